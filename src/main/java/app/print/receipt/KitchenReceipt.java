@@ -1,0 +1,374 @@
+package app.print.receipt;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextUtils;
+
+import app.settings.OrderItemUtil;
+import app.settings.OrderTotals;
+import app.settings.AmountCalculator;
+import app.date.DateFormatter;
+import app.date.DateUtil;
+import app.format.NumberFormatter;
+import app.util.ResourceNameHelper;
+
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.OrderModifier;
+import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.ixvovex.POSApp;
+import com.dormevo.ixvovex.server.R;
+
+import java.util.List;
+
+public class KitchenReceipt extends ReceiptBase {
+
+    private final Order order;
+    private final Customer customer;
+    private final boolean reprint;
+    private List<OrderItem> items;
+    private String printerName;
+    private final String kitchenBarcode;
+    private final String account;
+
+    private final int splitIndex;
+    private final String footer;
+
+    private Bitmap logo;
+
+    private KitchenReceipt(Context context, Order order, List<OrderItem> orderItems, POSPrinterSetting setting,
+                           boolean reprint, String kitchenBarcode, int splitIndex, String footer) {
+        super(context, setting);
+
+        this.order = order;
+        this.reprint = reprint;
+        this.splitIndex = splitIndex;
+        this.footer = footer;
+        customer = order.getCustomer();
+        printerName = setting.getPrinterName();
+
+        account = POSApp.getInstance().getUser().getAccount();
+
+        this.kitchenBarcode = kitchenBarcode;
+        if (orderItems.size() > 1) {
+
+            if (posSettings.isMergeItems()) {
+                items = OrderItemUtil.merge(orderItems);
+            } else {
+                items = orderItems;
+            }
+            if (posSettings.isCourseEnabled()) {
+                if (posSettings.isGroupByCourse() && order.getOrderType() == 0) {
+                    items = OrderItemUtil.groupByCourse(items);
+                } else {
+                    items = OrderItemUtil.sortBySequence(items);
+                }
+            } else {
+                items = OrderItemUtil.sortByKitchen(items);
+            }
+        } else {
+            items = orderItems;
+        }
+    }
+
+    public static Bitmap render(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting) {
+        return renderIndexed(context, order, items, setting, false, order.getKitchenBarcode(), 1);
+    }
+
+    public static Bitmap renderIndexed(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting,
+                                       boolean reprint, String kitchenBarcode, int splitIndex) {
+        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, splitIndex, "").create();
+    }
+
+    public static Bitmap renderWithFooter(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting,
+                                          boolean reprint, String kitchenBarcode, String footer) {
+        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, 0, footer).create();
+    }
+
+    @Override
+    public void drawBody() {
+        y = y + lineHeight;
+        canvas.drawLine(x, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
+        paint.setTextSize(textSize + 4);
+        namePaint.setTextSize(textSize + 4);
+
+
+        String prevCourse = "";
+        for (int i = 0; i < items.size(); i++) {
+            OrderItem item = items.get(i);
+            String englishName = null;
+            if (setting.isDisplayBothNames()) {
+                englishName = item.getItemName();
+            }
+            String itemName = item.getKitchenItemName();
+            if (TextUtils.isEmpty(itemName)) {
+                itemName = item.getItemName();
+                englishName = null;
+            }
+
+            if (TextUtils.isEmpty(itemName) && TextUtils.isEmpty(englishName)) {
+                    continue;
+            }
+            if (posSettings.isCourseEnabled() && posSettings.isPrintCourseName()) {
+                if (item.getCourseName() != null && !item.getCourseName().equals(prevCourse)) {
+                    if (!TextUtils.isEmpty(prevCourse)) {
+                        y = y + lineHeight;
+                    }
+                    prevCourse = item.getCourseName();
+                    y = y + lineHeight;
+                    canvas.drawText("---" + prevCourse + "---", x, y, paint);
+
+                }
+            }
+            if (!TextUtils.isEmpty(itemName)) {
+                canvas.save();
+                y += lineHeight * 0.5;
+                StaticLayout layout = new StaticLayout(NumberFormatter.format(item.getQty(), 2)+""+itemName, namePaint, width,
+                        Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+                canvas.translate(x, y);
+                layout.draw(canvas);
+                canvas.restore();
+                y = y + lineGap * layout.getLineCount();
+            }
+
+            if (!TextUtils.isEmpty(englishName)) {
+                canvas.save();
+                StaticLayout layout = new StaticLayout(englishName, namePaint, tableWidth,
+                        Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+                canvas.translate(x, y);
+                layout.draw(canvas);
+                canvas.restore();
+            }
+
+            if (setting.isDisplayKitchenAmount()) {
+                double price = item.getPrice() * item.getQty();
+                double discountAmt = item.getDiscountAmt();
+                if (discountAmt != 0) {
+                    price = AmountCalculator.discount(price, discountAmt);
+                }
+                String value = moneyFormat.format(price);
+                canvas.drawText(value, rightX, y, amountPaint);
+            }
+
+            if (!TextUtils.isEmpty(item.getRemark())) {
+                namePaint.setTextSize(textSize);
+                canvas.save();
+                StaticLayout layout = new StaticLayout("***" + item.getRemark(), namePaint, tableWidth,
+                        Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+                canvas.translate(x, y);
+                layout.draw(canvas);
+                canvas.restore();
+                y = y + lineGap * layout.getLineCount();
+                namePaint.setTextSize(textSize + 4);
+
+            }
+            List<OrderModifier> modifierList = item.getOrderModifiers();
+            if (modifierList != null) {
+                paint.setTextSize(textSize);
+
+                for (OrderModifier om : modifierList) {
+                    y = y + lineGap;
+                    canvas.drawText("--> " + om.getModifierName(), x + 16, y, paint);
+                }
+                paint.setTextSize(textSize + 4);
+            }
+
+            String itemStatus = null;
+            if (item.getStatus() == 1) {
+                if (TextUtils.isEmpty(item.getCancelReason())) {
+                    itemStatus = context.getString(R.string.lbVoid);
+                } else {
+                    itemStatus = context.getString(R.string.lbVoid) + ": " + item.getCancelReason();
+                }
+            } else if (item.getStatus() == 2) {
+                itemStatus = context.getString(R.string.lbHold);
+            } else if (item.getStatus() == 7) {
+                itemStatus = context.getString(R.string.lbUnhold);
+            } else if (item.getStatus() == 6) {
+                itemStatus = context.getString(R.string.lbFire);
+            }
+            if (!TextUtils.isEmpty(itemStatus)) {
+                y = y + lineGap;
+                canvas.drawText(itemStatus, x, y, paint);
+            }
+        }
+    }
+
+    @Override
+    protected void drawFooter() {
+        if (!TextUtils.isEmpty(order.getKitchenRemark())) {
+
+            y = y + lineHeight;
+            canvas.drawLine(x, y - lineHeight / 2, rightX, y - lineHeight / 2, linePaint);
+            y = y + lineHeight;
+            canvas.drawText(order.getKitchenRemark(), headerX, y, titlePaint);
+        }
+
+        if (order.getStatus() == 2) {
+            y = y + lineHeight;
+            String str = context.getString(R.string.lbVoid) + ": " + order.getCancelReason();
+            titlePaint.setTextSize(textSize + 4);
+            canvas.drawText(str, headerX, y, titlePaint);
+        }
+        if (order.getStatus() == 4) {
+            y = y + lineHeight;
+            String str = order.getRefundReason();
+            titlePaint.setTextSize(textSize + 4);
+            canvas.drawText(str, headerX, y, titlePaint);
+        }
+
+        if (logo != null) {
+            y = y + lineHeight;
+            canvas.drawBitmap(logo, (width - logo.getWidth()) / 2, y, paint);
+            y = y + logo.getHeight();
+
+            y = y + lineHeight;
+            canvas.drawText(kitchenBarcode, headerX, y, titlePaint);
+            y = y + lineHeight;
+        }
+        if (setting.isPrintSeparate()) {
+            y = y + lineHeight;
+            String orderSize = order.getOrderItems().size() + "-" + splitIndex;
+            canvas.drawText(orderSize, headerX, y, titlePaint);
+        } else if (posSettings.isPrintKitchenFooter() && !TextUtils.isEmpty(footer)) {
+            y = y + lineHeight;
+            canvas.drawLine(x, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
+            canvas.save();
+            StaticLayout layout = createLayout(footer);
+            canvas.translate(x, y);
+            layout.draw(canvas);
+            canvas.restore();
+            y = y + lineGap * layout.getLineCount();
+        }
+
+        y = y + footerSpace;
+    }
+
+    @Override
+    protected void drawHeader() {
+        titlePaint.setTextSize(textSize * 1.2f);
+        y = startY;
+        if (reprint) {
+            y = y + lineHeight;
+            canvas.drawText(context.getString(R.string.lbReprint), headerX, y, titlePaint);
+        }
+
+        if (order.getOrderCount() > 0) {
+            y = y + lineHeight;
+            printerName = printerName + " (" + context.getString(R.string.lbKitchenReceiptAdd) + " " + order.getOrderCount() + ")";
+        }
+
+        if (items.size() == 1) {
+            OrderItem item = items.get(0);
+            if (item.getStatus() == 1) {
+                y = y + lineHeight;
+                canvas.drawText(context.getString(R.string.lbVoid), headerX, y, titlePaint);
+            } else if (item.getStatus() == 6) {
+                y = y + lineHeight;
+                canvas.drawText(context.getString(R.string.lbFire), headerX, y, titlePaint);
+            } else if (item.getStatus() == 7) {
+                y = y + lineHeight;
+                canvas.drawText(context.getString(R.string.lbUnhold), headerX, y, titlePaint);
+            } else if (item.getStatus() == 2) {
+                y = y + lineHeight;
+                canvas.drawText(context.getString(R.string.lbHold), headerX, y, titlePaint);
+            }
+        }
+
+        y = y + lineHeight;
+        canvas.drawText("*** " + printerName + " ***", headerX, y, titlePaint);
+
+        // print table and guest
+        titlePaint.setTextSize(textSize * 1.5f);
+        if (setting.isDisplayTableName()) {
+            y = (int) (y + lineHeight * 1.5);
+            canvas.drawText(order.getTableName(), headerX, y, titlePaint);
+        }
+
+        if (order.getOrderType() == 0 && setting.isDisplayGuestNumber()) {
+            y = (int) (y + lineHeight * 1.5);
+            canvas.drawText(order.getPersonNum() + " " + context.getString(R.string.lbPersonNum), headerX, y, titlePaint);
+        }
+
+        if (setting.isDisplayOrderNumber()) {
+            y = (int) (y + lineHeight * 1.5);
+            canvas.drawText(order.getOrderNum(), headerX, y, titlePaint);
+
+        }
+        y = y + lineHeight;
+        canvas.drawLine(x, y - lineHeight / 2, rightX, y - lineHeight / 2, linePaint);
+
+        if (!TextUtils.isEmpty(order.getCustomerName()) && setting.isDisplayCustomerName()) {
+            y = y + lineHeight;
+            canvas.drawText(order.getCustomerName(), headerX, y, titlePaint);
+        }
+        if (customer != null && setting.isDisplayCustomerDetail()) {
+            titlePaint.setTextSize(textSize - 4);
+
+            if (!TextUtils.isEmpty(customer.getTel())) {
+                y = y + lineHeight;
+                canvas.drawText(customer.getTel(), headerX, y, titlePaint);
+            }
+            if (!TextUtils.isEmpty(customer.getAddress1())) {
+                y = y + lineHeight;
+                canvas.drawText(customer.getAddress1(), headerX, y, titlePaint);
+            }
+            if (!TextUtils.isEmpty(customer.getAddress2())) {
+                y = y + lineHeight;
+                canvas.drawText(customer.getAddress2(), headerX, y, titlePaint);
+            }
+            if (!TextUtils.isEmpty(customer.getAddress3())) {
+                y = y + lineHeight;
+                canvas.drawText(customer.getAddress3(), headerX, y, titlePaint);
+            }
+            if (!TextUtils.isEmpty(customer.getZipCode())) {
+                y = y + lineHeight;
+                canvas.drawText(customer.getZipCode(), headerX, y, titlePaint);
+            }
+        }
+        paint.setTextSize(textSize);
+        if ((setting.isDisplayCustomerDetail() || setting.isDisplayCustomerName())
+                && !TextUtils.isEmpty(order.getCustomerName())) {
+            y = y + lineHeight;
+            canvas.drawLine(x, y, rightX, y, linePaint);
+        }
+        paint.setTextSize(textSize - 4);
+
+        if (setting.isDisplayStaffName()) {
+            y = y + lineHeight;
+            String server = context.getString(R.string.lbPrintServerM) + " " + account;
+            canvas.drawText(server, x, y, paint);
+        }
+        if (setting.isDisplayOrderTime()) {
+            y = y + lineHeight;
+            String newDateFormat = ResourceNameHelper.getLabel(resourceUtil, dateFormat);
+            String printOrderTime = context.getString(R.string.lbPrintOrderTimeM) +
+                    " " + DateFormatter.format(DateUtil.now(), newDateFormat, timeFormat);
+            canvas.drawText(printOrderTime, x, y, paint);
+
+            if(order.getOrderType()==2 || order.getOrderType()==7){
+                y = y + lineHeight;
+                String arriveTimeStr;
+                if(TextUtils.isEmpty(order.getDeliveryArriveTime())){
+                    arriveTimeStr = context.getString(R.string.lbNow);
+                } else {
+                      arriveTimeStr = DateFormatter.formatDate(order.getDeliveryArriveDate()) + " "
+                        + DateFormatter.format(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat,timeFormat);
+                }
+                canvas.drawText(arriveTimeStr, x, y, paint);
+            }
+
+        }
+        if (setting.isDisplayKitchenAmount()) {
+            y = y + lineHeight;
+            Order newOrder = order.clone();
+            OrderTotals.calculate(newOrder, items);
+            String value = moneyFormat.format(newOrder.getAmount());
+            canvas.drawText(context.getString(R.string.lbPrintTotalM) +
+                    " " + value, x, y, paint);
+        }
+    }
+}

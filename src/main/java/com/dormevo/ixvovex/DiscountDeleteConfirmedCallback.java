@@ -1,0 +1,18 @@
+package com.dormevo.ixvovex;
+
+import k1.ConfirmDialog;
+
+class DiscountDeleteConfirmedCallback implements ConfirmDialog.ConfirmListener {
+    final DiscountDeleteCallback outer;
+
+    DiscountDeleteConfirmedCallback(DiscountDeleteCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onConfirm() {
+        // Deletion happens only on confirm; dismissing the dialog leaves the discount unchanged.
+        outer.activity.presenter.deleteDiscount(outer.discount);
+    }
+
+}

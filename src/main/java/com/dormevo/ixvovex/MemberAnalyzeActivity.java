@@ -1,0 +1,105 @@
+package com.dormevo.ixvovex;
+
+import presenter.MemberAnalyzePresenter;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dormevo.ixvovex.fragment.MemberAnalyzeFragment;
+import com.dormevo.ixvovex.server.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MemberAnalyzeActivity extends BaseActivity<MemberAnalyzeActivity, MemberAnalyzePresenter> {
+
+    private FragmentManager fragmentManager;
+    private MemberAnalyzeFragment analyzeFragment;
+    private int analyzeType;
+
+
+    /**
+     * The analyze type reaches the fragment under the same key it arrived with in the intent.
+     */
+    private void showAnalyzeFragment() {
+
+        FragmentTransaction transaction = fragmentManager.m();
+        // create analyze fragment
+        analyzeFragment = new MemberAnalyzeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("bundleCustomerAnalyzeType", analyzeType);
+        analyzeFragment.setArguments(bundle);
+        transaction.r(R.id.contentFragment, analyzeFragment);
+        transaction.i();
+    }
+
+    /**
+     * Passes a fresh empty list rather than null.
+     */
+    public void refreshEmptyData() {
+        List<Object> list = new ArrayList<>();
+        analyzeFragment.setData(list);
+    }
+
+    public void updateData(List<Object> objList) {
+        analyzeFragment.setData(objList);
+    }
+
+    @Override
+    protected MemberAnalyzePresenter createPresenter() {
+        return new MemberAnalyzePresenter(this);
+    }
+
+    /**
+     * Three cases on m0(): 0 finishes, 1 calls W0() and restores the screen title, and anything
+     * higher only calls W0().
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragmentManager.m0() == 0) {
+            finish();
+        } else if (fragmentManager.m0() == 1) {
+            fragmentManager.W0();
+            setTitle(R.string.memberAnalyze);
+        } else {
+            fragmentManager.W0();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+        // Defaults to 0 when the intent has no such extra. Must be read before
+        // showAnalyzeFragment, which passes it on.
+        analyzeType = getIntent().getIntExtra("bundleCustomerAnalyzeType", 0);
+        fragmentManager = getSupportFragmentManager();
+        showAnalyzeFragment();
+    }
+
+
+    /**
+     * Mirrors onBackPressed so the home arrow and the back key act the same. Returns true once
+     * handled.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (fragmentManager.m0() == 0) {
+                finish();
+            } else if (fragmentManager.m0() == 1) {
+                fragmentManager.W0();
+                setTitle(R.string.memberAnalyze);
+            } else {
+                fragmentManager.W0();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

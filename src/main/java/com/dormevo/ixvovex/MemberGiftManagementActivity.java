@@ -1,0 +1,120 @@
+package com.dormevo.ixvovex;
+
+import presenter.MemberGiftManagementPresenter;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dormevo.pos.bean.MemberGift;
+import com.dormevo.ixvovex.server.R;
+
+import java.util.List;
+
+import fragments.MemberGiftFragment;
+import fragments.MemberGiftListFragment;
+
+public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagementActivity, MemberGiftManagementPresenter> {
+
+    private boolean twoPane;
+    private FragmentManager fragmentManager;
+    private MemberGiftFragment leftFragment;
+    private MemberGiftListFragment rightFragment;
+    private List<MemberGift> gifts;
+
+    /**
+     * rightFragment stays null in single-pane mode until showGiftDetail runs.
+     */
+    private void setupFragments() {
+        FragmentTransaction ft = fragmentManager.m();
+        leftFragment = new MemberGiftFragment();
+        ft.r(R.id.leftFragment, leftFragment);
+        if (twoPane) {
+            rightFragment = new MemberGiftListFragment();
+            ft.r(R.id.rightFragment, rightFragment);
+        }
+        ft.i();
+    }
+
+    @Override
+    protected MemberGiftManagementPresenter createPresenter() {
+        return new MemberGiftManagementPresenter(this);
+    }
+
+    public void setGifts(List<MemberGift> gifts) {
+        leftFragment.setGifts(gifts);
+    }
+
+    /**
+     * A null gift yields a detail fragment with no arguments.
+     */
+    public void showGiftDetail(MemberGift gift) {
+        FragmentTransaction ft = fragmentManager.m();
+        rightFragment = new MemberGiftListFragment();
+        if (gift != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("bundleGift", gift);
+            rightFragment.setArguments(bundle);
+        }
+        // In single-pane mode the detail goes into the left container in place of the list. The
+        // home handling below acts only in that mode, using m0() and W0().
+        if (twoPane) {
+            ft.r(R.id.rightFragment, rightFragment);
+        } else {
+            ft.r(R.id.leftFragment, rightFragment);
+            ft.g(null);
+        }
+        ft.i();
+    }
+
+    public boolean isTwoPane() {
+        return twoPane;
+    }
+
+    public void updateGifts(List<MemberGift> gifts) {
+        leftFragment.updateGifts(gifts);
+    }
+
+    public void setGiftList(List<MemberGift> gifts) {
+        this.gifts = gifts;
+    }
+
+    /**
+     * rightFragment must exist. In single-pane mode that holds only after showGiftDetail.
+     */
+    public void refreshGiftDetail(List<MemberGift> gifts) {
+        this.gifts = gifts;
+        rightFragment.refreshGifts(gifts);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.giftManagement);
+        setContentView(R.layout.activity_fragment_left);
+        // setContentView must come first. twoPane is true only when the layout has
+        // R.id.rightFragment and that view is visible.
+        View rightLayout = findViewById(R.id.rightFragment);
+        twoPane = (rightLayout != null && (rightLayout.getVisibility() == View.VISIBLE));
+        fragmentManager = getSupportFragmentManager();
+        setupFragments();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home is consumed here only in single-pane mode with m0() above 0. Otherwise the
+        // superclass handles it.
+        if (item.getItemId() == android.R.id.home) {
+            if (!twoPane) {
+                if (fragmentManager.m0() > 0) {
+                    fragmentManager.W0();
+                    return true;
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

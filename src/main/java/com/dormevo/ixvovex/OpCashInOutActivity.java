@@ -1,0 +1,155 @@
+package com.dormevo.ixvovex;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dormevo.pos.bean.CashCloseOut;
+import com.dormevo.pos.bean.CashInOut;
+import com.dormevo.ixvovex.fragment.CashCloseOutFragment;
+import com.dormevo.ixvovex.fragment.CashInOutFragment;
+import com.dormevo.ixvovex.fragment.CashOrdersFragment;
+import com.dormevo.ixvovex.server.R;
+
+import e2.CashInOutPresenter;
+
+import java.util.List;
+
+/**
+ * Hosts the pay in/out, close-out and cash order fragments in one container, each pushed onto the
+ * back stack.
+ */
+public class OpCashInOutActivity extends BaseRestActivity<OpCashInOutActivity, CashInOutPresenter> {
+
+    private CashInOutFragment cashInOutFragment;
+    private CashCloseOutFragment cashCloseOutFragment;
+    private CashOrdersFragment cashOrdersFragment;
+    private FragmentManager fragmentManager;
+
+    /**
+     * The first fragment is also put on the back stack, so a count of 1 means only it is showing.
+     */
+    private void showInitialFragment() {
+
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction xx = fragmentManager.beginTransaction();
+        cashInOutFragment = new CashInOutFragment();
+        xx.replace(R.id.contentFragment, cashInOutFragment);
+        xx.addToBackStack(null);
+        xx.commit();
+    }
+
+    /**
+     * This and the refresh and update methods below dereference fragment fields that stay null
+     * until the matching show method has run.
+     */
+    public void refreshCashIn(CashInOut cashInOut) {
+
+        cashInOutFragment.setCashIn(cashInOut);
+
+    }
+
+    public void refreshCashCloseOuts(CashCloseOut currentOut, CashCloseOut lastOut) {
+        cashInOutFragment.setCashCloseOuts(currentOut, lastOut);
+    }
+
+    @Override
+    protected CashInOutPresenter createPresenter() {
+        return new CashInOutPresenter(this);
+    }
+
+    public void reloadCashList() {
+        cashOrdersFragment.reload();
+    }
+
+    public void refreshCashCloseOut() {
+        cashCloseOutFragment.refresh();
+    }
+
+    public void refreshCashInOut() {
+        cashInOutFragment.refresh();
+    }
+
+    public void updateCashInOut(CashCloseOut currentCashCloseOut) {
+        cashInOutFragment.setCashCloseOut(currentCashCloseOut);
+    }
+
+    public void showCashList(List<CashCloseOut> cashCloseOut) {
+        cashOrdersFragment.setCashList(cashCloseOut);
+    }
+
+    public void showCashCloseOut(CashCloseOut cashCloseOut) {
+        // Begin the transaction
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction vxx = fragmentManager.beginTransaction();
+        cashCloseOutFragment = new CashCloseOutFragment();
+        Bundle bundle = new Bundle();
+        // The close-out reaches the fragment under the key "closeOut".
+        bundle.putParcelable("closeOut", cashCloseOut);
+        cashCloseOutFragment.setArguments(bundle);
+
+        vxx.replace(R.id.contentFragment, cashCloseOutFragment);
+        vxx.addToBackStack(null);
+        vxx.commit();
+    }
+
+    public void showCashOrders() {
+
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction xx = fragmentManager.beginTransaction();
+
+        // Replace whatever is in the contentFragment view with this fragment,
+        // and add the transaction to the back stack
+        cashOrdersFragment = new CashOrdersFragment();
+        xx.replace(R.id.contentFragment, cashOrdersFragment);
+
+        // Commit the transaction
+        xx.addToBackStack(null);
+        xx.commit();
+    }
+
+    public void addCashInOut(CashInOut cashInOut) {
+        cashInOutFragment.addCashInOut(cashInOut);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With only the initial fragment left, the activity finishes instead of popping to an
+        // empty container. With an empty stack nothing happens, since super is not called.
+        if (fragmentManager.getBackStackEntryCount() == 1) {
+            finish();
+        } else if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(R.string.titlePayInOut);
+        setContentView(R.layout.activity_fragment);
+        showInitialFragment();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+        case android.R.id.home:
+            // After finish the call still falls through to super. Only a pop returns true
+            // directly.
+            if (fragmentManager.getBackStackEntryCount() == 1) {
+                finish();
+            } else if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
+                return true;
+            }
+            break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

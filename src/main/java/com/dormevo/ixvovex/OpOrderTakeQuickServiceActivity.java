@@ -1,0 +1,443 @@
+package com.dormevo.ixvovex;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import app.ixvovex.dialog.BaseSelectDialog;
+import app.ixvovex.dialog.TableSelectDialog;
+
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.MemberType;
+import com.dormevo.pos.bean.Table;
+import com.dormevo.ixvovex.fragment.EndOfDayFragment;
+import com.dormevo.ixvovex.server.R;
+
+import util.ActivityNavigator;
+import util.FeatureFlags;
+import util.MenuActionListener;
+
+import java.util.List;
+import java.util.Map;
+
+import mail.EmailHelper;
+import task.AsyncJob;
+import service.ExpenseUploader;
+
+/**
+ * Quick-service order screen. A "more" popup menu and a row of buttons drive the current order,
+ * which is held in roundingView.
+ */
+public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
+
+    private Button printReceiptButton;
+    private Button keepButton;
+    private Button retrieveButton;
+    private Button clearButton;
+    private Button discountButton;
+    private Button taxButton;
+    private Button customerButton;
+    private Button rewardButton;
+    private Button tableButton;
+    private Button deliveryButton;
+    private ImageButton noteButton, moreMenuButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.initActivity(savedInstanceState, R.layout.activity_op_order_take_quick_service);
+    }
+
+    @Override
+    protected void showMoreMenu(ImageButton button) {
+        // The popup is rebuilt on every tap, so permission and configuration changes show up the
+        // next time it opens.
+        PopupMenu pop = new PopupMenu(this, button);
+        pop.setOnMenuItemClickListener(
+                new MenuActionListener(discountItem) {
+                    @Override
+                    protected void onMenuItemSelected(MenuItem item) {
+                        int id = item.getItemId();
+                        // The home item and the logout item both log out.
+                        if (id == android.R.id.home) {
+                            logout();
+                        } else if (id == R.id.menuDrawer) {
+                            printReceiptFromMenu(OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuKeep) {
+                            keepOrder();
+                        } else if (id == R.id.menuClear) {
+                            // The list is cleared first and then redrawn, so the screen never
+                            // shows items that are gone.
+                            getOrderItems().clear();
+                            refreshOrderItems();
+                        } else if (id == R.id.menuCustomer) {
+                            // The customer can be picked only when canChooseCustomer allows it;
+                            // otherwise a toast explains why.
+                            if (canChooseCustomer()) {
+                                permissions.chooseCustomer();
+                            } else {
+                                Toast.makeText(
+                                                OpOrderTakeQuickServiceActivity.this,
+                                                R.string.msgIsChooseCustomer,
+                                                Toast.LENGTH_LONG)
+                                        .show();
+                            }
+                        } else if (id == R.id.menuRefund) {
+                            ActivityNavigator.startRefund(OpOrderTakeQuickServiceActivity.this, getString(R.string.lbRefund));
+                        } else if (id == R.id.menuPayInOut) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.feature.payinout",
+                                    OpCashInOutActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuExpense) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.report.expense",
+                                    OpExpenseListActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuManageCustomer) {
+                            ActivityNavigator.startCustomerManagement(OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuMember) {
+                            startActivity(
+                                    new Intent(
+                                            OpOrderTakeQuickServiceActivity.this,
+                                            MgrMemberCategoryActivity.class));
+                        } else if (id == R.id.menuPayLater) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.feature.paylater",
+                                    OpOrderPayLaterActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuReceipt) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.report.sales",
+                                    ReceiptListActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuReport) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.feature.companyreport",
+                                    ReportListActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuReportShift) {
+                            permissions.showShiftReport(1);
+                        } else if (id == R.id.menuEndOfDay) {
+                            endOfDayFromMenu(OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuReportTax) {
+                            ActivityNavigator.startTaxReport(OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuTimeClock) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.report.timeclock",
+                                    OpWorkingHourActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuSetting) {
+                            settingsFromMenu(OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuDatabase) {
+                            ActivityNavigator.startDatabase(OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuPurchase) {
+                            Intent intent = new Intent(OpOrderTakeQuickServiceActivity.this, PurchaseRetailActivity.class);
+                            startActivity(intent);
+                        } else if (id == R.id.menuInventory) {
+                            ActivityNavigator.startFeature(
+                                    "com.dormevo.ixvovex.inventory.analyze",
+                                    IsMainActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
+                        } else if (id == R.id.menuLogout) {
+                            logout();
+                        } else if (id == R.id.menuGiftCard) {
+                            startActivity(new Intent(OpOrderTakeQuickServiceActivity.this, OpGiftCardListActivity.class));
+                        } else if (id == R.id.menuRetrieve) {
+                            permissions.retrieveOrders();
+                        } else if (id == R.id.menuEmail) {
+                            EmailHelper.sendEmail(OpOrderTakeQuickServiceActivity.this);
+                        }
+                    }
+                });
+        // The menu must be inflated before hideUnauthorizedMenuItems runs, and trimmed before
+        // show(), so removed items never appear.
+        pop.getMenuInflater().inflate(R.menu.menu_btn_take_order_retail, pop.getMenu());
+        // remove menu by permission.
+        hideUnauthorizedMenuItems(pop.getMenu());
+
+        pop.show();
+    }
+
+    /**
+     * Static helper so the anonymous listener can reach the private printReceipt.
+     */
+    static void printReceiptFromMenu(
+            OpOrderTakeQuickServiceActivity activity) {
+        activity.printReceipt();
+    }
+
+    private void printReceipt() {
+        // Printing happens only when cashDiscountView is enabled; otherwise the user sees a
+        // no-printer message.
+        if (cashDiscountView.isEnable()) {
+            ExpenseUploader printerService = new ExpenseUploader(this, cashDiscountView);
+            // The thread-pool executor lets the job run in parallel with other AsyncTasks instead
+            // of waiting in the default serial queue.
+            new AsyncJob(printerService, this)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        } else {
+            Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+
+    static void endOfDayFromMenu(
+            OpOrderTakeQuickServiceActivity activity) {
+        activity.showEndOfDayDialog();
+    }
+
+    static void settingsFromMenu(OpOrderTakeQuickServiceActivity activity) {
+        activity.openSettings();
+    }
+
+    private void showEndOfDayDialog() {
+        EndOfDayFragment endOfDayFragment = new EndOfDayFragment();
+        // Shown as a dialog fragment under the tag "dialog".
+        endOfDayFragment.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /**
+     * Items are removed by id, and removing an id that is not in the menu has no effect. That lets
+     * the checks below run in any order, and several may target the same item.
+     */
+    private void hideUnauthorizedMenuItems(Menu menu) {
+        // The database, purchase, email and settlement items are always removed from this menu.
+        menu.removeItem(R.id.menuDatabase);
+        // Refund needs feature 1012 enabled and permission (1012, 4); failing either removes it.
+        if (FeatureFlags.isDisabled(1012)) {
+            menu.removeItem(R.id.menuRefund);
+        } else if (!permissionManager.hasPermission(1012, 4)) {
+            menu.removeItem(R.id.menuRefund);
+        }
+        menu.removeItem(R.id.menuPurchase);
+        menu.removeItem(R.id.menuEmail);
+        if (!permissionManager.hasPermission(1013, 1)) {
+            menu.removeItem(R.id.menuReport);
+        }
+        // End of day requires shifts to be enabled as well as the permission.
+        if (!systemConfig.isShiftEnabled() || !permissionManager.hasPermission(1013, 4)) {
+            menu.removeItem(R.id.menuEndOfDay);
+        }
+        if (!permissionManager.hasPermission(1014, 1)) {
+            menu.removeItem(R.id.menuReportStaff);
+        }
+        if (!taxConfig.isTaxEnable() || !permissionManager.hasPermission(1015, 1)) {
+            menu.removeItem(R.id.menuReportTax);
+        }
+        if (!systemConfig.isShiftEnabled() || !permissionManager.hasPermission(1014, 8)) {
+            menu.removeItem(R.id.menuReportShift);
+        }
+        if (!permissionManager.hasPermission(1011, 1)) {
+            menu.removeItem(R.id.menuTimeClock);
+        }
+        if (!permissionManager.hasPermission(1009, 1)) {
+            menu.removeItem(R.id.menuPayInOut);
+        }
+        if (!permissionManager.hasPermission(1008, 1)) {
+            menu.removeItem(R.id.menuExpense);
+        }
+        if (!permissionManager.hasPermission(1012, 1)) {
+            menu.removeItem(R.id.menuReceipt);
+        }
+        // Inventory stays only when feature 1022 is enabled and the service type is 1.
+        if (FeatureFlags.isDisabled(1022)
+                || systemConfig.getServiceType() != 1) {
+            menu.removeItem(R.id.menuInventory);
+        }
+        if (permissionManager.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+            menu.removeItem(R.id.menuPayLater);
+        }
+        if (!permissionManager.hasPermission(1010, 2)) {
+            menu.removeItem(R.id.menuCustomer);
+        }
+        if (FeatureFlags.isDisabled(1027)) {
+            menu.removeItem(R.id.menuMember);
+        }
+        if (FeatureFlags.isDisabled(1028)) {
+            menu.removeItem(R.id.menuGiftCard);
+        }
+        menu.removeItem(R.id.menuSettlement);
+        menu.removeItem(R.id.menuSettlementAll);
+        if (!permissionManager.hasPermission(1005, 1)) {
+            menu.removeItem(R.id.menuDrawer);
+        }
+
+        // The customer item may already be removed above
+        MenuItem menuItem = menu.findItem(R.id.menuCustomer);
+        // findItem returns null once the item has been removed, so the title is set only when the
+        // item survived.
+        if (menuItem != null) {
+            if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+                menuItem.setTitle(roundingView.getCustomerName());
+            } else {
+                menuItem.setTitle(getString(R.string.lbCustomer));
+            }
+        }
+        // Runs last. When reprintButton is set, keep and customer are dropped even if they were
+        // kept or renamed above.
+        if (reprintButton) {
+            menu.removeItem(R.id.menuKeep);
+            menu.removeItem(R.id.menuCustomer);
+        }
+    }
+
+    private void openSettings() {
+        ActivityNavigator.startSettings(this, 10);
+    }
+
+    private void sendOrder() {
+        // An empty order is not sent; a message is shown instead.
+        if (getOrderItems().size() == 0) {
+            showMessage(R.string.msgSendNoRecord);
+        } else {
+            permissions.sendOrder();
+        }
+    }
+
+    @Override
+    protected void updateCustomerInfo() {
+        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+            customerButton.setText(roundingView.getCustomerName());
+        } else {
+            customerButton.setText(getString(R.string.lbCustomer));
+        }
+        updateRewardVisibility(roundingView.getCustomer());
+    }
+
+    /**
+     * The reward button shows only for a customer whose member type is a reward type.
+     */
+    private void updateRewardVisibility(Customer customer) {
+        if (customer != null) {
+            MemberType memberType = customer.getMemberType();
+
+            if (memberType != null && memberType.getIsReward()) {
+                rewardButton.setVisibility(View.VISIBLE);
+            } else {
+                rewardButton.setVisibility(View.GONE);
+            }
+        } else {
+            rewardButton.setVisibility(View.GONE);
+        }
+
+        // This check runs last and overrides the visibility set above. Without permission flag 16
+        // the button stays hidden even for reward members.
+        if (!FeatureFlags.isFlagSet(getPermissionFlags(), 16)) {
+            rewardButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void showTransferTableDialog(final Map<String, Object> serviceData) {
+        // The base dialog logic runs first. The table list is read from the "serviceData" key and
+        // cast unchecked, so any other value type fails when it is used.
+        super.showTransferTableDialog(serviceData);
+        @SuppressWarnings("unchecked")
+        List<Table> list = (List<Table>) serviceData.get("serviceData");
+        TableSelectDialog dialog = new TableSelectDialog(this, list);
+        dialog.setTitle(R.string.titleSelectTransferTable);
+        dialog.setOnSelectListener(new BaseSelectDialog.OnSelectListener<Table>() {
+            @Override
+            public void onSelect(Table selectedTable) {
+                // Choosing a table switches the order to type 1 with one person, and the table
+                // name is copied onto the table button.
+                roundingView.setTableId(selectedTable.getId());
+                roundingView.setOrderType(1);
+                roundingView.setTableName(selectedTable.getName());
+                roundingView.setPersonNum(1);
+                tableButton.setText(selectedTable.getName());
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(
+            int requestCode, int resultCode, Intent intent) {
+        // Reopen this screen with the current order
+        if (requestCode == 10) {
+            // Request 10 comes back from both settings and the delivery screen, whatever the
+            // result code. The screen is restarted with the current order under "bundleOrder" so
+            // the order survives. finish() runs before startActivity so only one copy stays on the
+            // stack.
+            Intent ii = getIntent();
+            ii.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ii.putExtra("bundleOrder", roundingView);
+            finish();
+            startActivity(ii);
+        }
+
+        // Request 10 also reaches this switch and falls through to default.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 6:
+                    // On RESULT_OK this assumes the result intent is non-null and carries
+                    // "bundleCustomer".
+                    Bundle extras = intent.getExtras();
+                    Customer customer = extras
+                            .getParcelable("bundleCustomer");
+                    // The customer is added to quantityView before updateCustomers sees it.
+                    quantityView.add(customer);
+
+                    updateCustomers(quantityView, customer);
+                    break;
+                default:
+
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The base class handles its own views first; only the buttons declared here are matched
+        // below.
+        super.onClick(v);
+        if (v == printReceiptButton) {
+            printReceipt();
+        } else if (v == keepButton) {
+            keepOrder();
+        } else if (v == retrieveButton) {
+            permissions.retrieveOrders();
+        } else if (v == clearButton) {
+            getOrderItems().clear();
+            refreshOrderItems();
+        } else if (v == tableButton) {
+            // The table button sends the order rather than choosing a table.
+            sendOrder();
+        } else if (v == deliveryButton) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("bundleOrder", roundingView);
+            Intent intent = new Intent();
+            intent.putExtras(bundle);
+            intent.setClass(this, OpOrderDeliveryCustomerActivity.class);
+            // Request code 10 makes the screen restart with the order when the delivery screen
+            // returns.
+            startActivityForResult(intent, 10);
+        } else if (v == noteButton) {
+            showNoteMenu(v);
+        } else if (v == discountButton) {
+            showDiscountDialog();
+        } else if (v == taxButton) {
+            showTaxDialog();
+        } else if (v == moreMenuButton) {
+            showMoreMenu(moreMenuButton);
+        } else if (v == customerButton) {
+            if (canChooseCustomer()) {
+                permissions.chooseCustomer();
+            } else {
+                Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
+            }
+        } else if (v == rewardButton) {
+            permissions.showRewards();
+        }
+    }
+}

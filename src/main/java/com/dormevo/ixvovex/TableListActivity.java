@@ -1,0 +1,1143 @@
+package com.dormevo.ixvovex;
+
+import a2.TableListPresenter;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import b2.ErrorCodeResolver;
+import b2.ReceiptPrinter;
+
+import c2.AppNavigator;
+import c2.DejavooPaymentRequest;
+import c2.FeatureToggle;
+
+import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.PaymentGateway;
+import com.dormevo.pos.bean.PaymentSettlement;
+import com.dormevo.pos.bean.PrintJob;
+import com.dormevo.pos.bean.Table;
+import com.dormevo.pos.bean.TableGroup;
+import com.dormevo.ixvovex.fragment.LoadingDialogFragment;
+import com.dormevo.ixvovex.fragment.TableListFragment;
+import com.dormevo.ixvovex.server.R;
+import com.dvmms.dejapay.exception.DejavooThrowable;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import k1.ConfirmDialog;
+import k1.MessageDialog;
+import k3.PaymentCallback2;
+import l3.PaymentResponse;
+import n1.EmailSender;
+import n1.NumberUtils;
+import n1.WifiSignalMonitor;
+import s1.AsyncPrintTask;
+import s1.PrintCallback;
+import u1.DateUtils;
+import u1.ErrorLogger;
+import w1.TableGroupAdapter;
+import y1.PrintErrorDialog;
+import y1.PrinterListDialog;
+import z1.EndOfDayDialog;
+import z1.LeftFragmentListener;
+
+public class TableListActivity extends BaseActivity2<TableListActivity,
+        TableListPresenter> implements PopupMenu.OnMenuItemClickListener, AdapterView.OnItemSelectedListener,
+        LeftFragmentListener {
+
+    private List<TableGroup> tableGroups;
+    private Spinner tableGroupSpinner;
+    private PrintFailReceiver printFailReceiver;
+
+    /**
+     * Set once in onCreate. It decides which toolbar buttons and menu entries appear.
+     */
+    private boolean dualPane;
+
+    private TableListFragment leftFragment;
+    private TableGroup selectedTableGroup;
+    private WifiSignalMonitor wifiSignalMonitor;
+    private Handler wifiHandler;
+    private Timer wifiTimer;
+    private Button reservationButton;
+    private Button cashDrawerButton;
+    private Button printListButton;
+    private POSPrinterSetting printerSetting;
+    private Button tabButton;
+    private Button takeOutButton;
+    private Button orderButton;
+    private Button deliveryButton;
+    private ImageButton moreButton;
+    private Timer refreshTimer;
+    private LinearLayout connectAppLayout;
+    private LinearLayout wifiLayout;
+    private ImageView wifiImage;
+    private TextView wifiText;
+
+    private ReceiptPrinter receiptPrinter;
+
+
+    /**
+     * The activity finishes before login is started.
+     */
+    private void logout() {
+        finish();
+        AppNavigator.startLogin(this);
+    }
+
+    /**
+     * Called only from initViews during onCreate. Changed settings reach it through the restart in
+     * onActivityResult.
+     */
+    private void updateMenuButtons() {
+        tabButton.setText(config.getTabName());
+        takeOutButton.setText(config.getTakeOutName());
+        if(config.isTakeOutEnabled()) {
+            takeOutButton.setVisibility(View.VISIBLE);
+        } else {
+            takeOutButton.setVisibility(View.GONE);
+        }
+        if(config.isDeliveryEnabled()) {
+            deliveryButton.setVisibility(View.VISIBLE);
+        } else {
+            deliveryButton.setVisibility(View.GONE);
+        }
+        if(config.isTabEnabled()) {
+            tabButton.setVisibility(View.VISIBLE);
+        } else {
+            tabButton.setVisibility(View.GONE);
+        }
+        if(config.isReservationEnabled()) {
+            reservationButton.setVisibility(View.VISIBLE);
+        } else {
+            reservationButton.setVisibility(View.GONE);
+        }
+        // In single pane the drawer and reservation buttons are always hidden. In dual pane the
+        // drawer button also needs both the printer and its drawer enabled.
+        if (!dualPane) {
+            cashDrawerButton.setVisibility(View.GONE);
+            reservationButton.setVisibility(View.GONE);
+        } else if (!printerSetting.isEnable() || !printerSetting.isEnableDrawer()) {
+            cashDrawerButton.setVisibility(View.GONE);
+        }
+        // Starts hidden; updatePrintButton shows it once print jobs exist.
+        printListButton.setVisibility(View.GONE);
+
+        // From here on, permission and block checks only hide buttons. A button is visible only
+        // when its config flag and its permission both allow it.
+        if (!appData.hasPermission(1002, 1)) {
+            deliveryButton.setVisibility(View.GONE);
+        }
+        if (appData.isBlocked(12200) || !appData.hasPermission(1003, 1)) {
+            takeOutButton.setVisibility(View.GONE);
+        }
+        if (!appData.hasPermission(1004, 1)) {
+            tabButton.setVisibility(View.GONE);
+        }
+
+        // The order button disappears only when all three permissions are missing; any one of them
+        // keeps it.
+        if (!appData.hasPermission(1001, 32768)
+                && !appData.hasPermission(1002, 256)
+                && !appData.hasPermission(1004, 8192)) {
+            orderButton.setVisibility(View.GONE);
+        }
+        if (!appData.hasPermission(1007, 1)) {
+            reservationButton.setVisibility(View.GONE);
+        }
+        if (!appData.hasPermission(1005, 1)) {
+            cashDrawerButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The print task runs on the thread-pool executor, so it does not queue behind other
+     * AsyncTasks on the default serial executor.
+     */
+    private void openCashDrawer() {
+        v1.ReceiptPrinter receiptPrinter = new v1.ReceiptPrinter(this, printerSetting);
+        AsyncPrintTask asyncTask = new AsyncPrintTask(receiptPrinter, this);
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+    }
+
+    private void showEndOfDayDialog() {
+        EndOfDayDialog dialog = new EndOfDayDialog();
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    private void openStaffReport() {
+        Intent intent = new Intent();
+        intent.setClass(this, ReportListActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("bundleReportType", 1);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    /**
+     * Items are only ever removed, and removing an id that is absent does nothing. So these checks
+     * can run in any order and repeated removals are harmless. An item stays only if every check
+     * lets it through.
+     */
+    private void removeUnavailableMenuItems(Menu menu) {
+        menu.removeItem(R.id.menuServer);
+        // In dual pane the drawer and reservation are toolbar buttons, so they leave the menu. In
+        // single pane updateMenuButtons hides those buttons and the menu keeps them, subject to
+        // the checks below.
+        if(dualPane) {
+            menu.removeItem(R.id.menuDrawer);
+            menu.removeItem(R.id.menuReservation);
+        }
+        if (!printerSetting.isEnable() || !printerSetting.isEnableDrawer()) {
+            menu.removeItem(R.id.menuDrawer);
+        }
+
+        if (!appData.hasPermission(1007, 1)) {
+            menu.removeItem(R.id.menuReservation);
+
+        }
+        menu.removeItem(R.id.menuInviteFriends);
+        menu.removeItem(R.id.menuPrintError);
+
+        menu.removeItem(R.id.menuPurchase);
+        menu.removeItem(R.id.menuEmail);
+        menu.removeItem(R.id.menuEmail);
+
+
+        if (!config.isDeliveryEnabled() || !appData.hasPermission(1006, 1)) {
+            menu.removeItem(R.id.menuDeliveryOrder);
+        }
+
+        if (!config.isReservationEnabled() || !appData.hasPermission(1007, 1)) {
+            menu.removeItem(R.id.menuReservation);
+        }
+        if (appData.isBlocked(12101) || !appData.hasPermission(1020, 1)) {
+            menu.removeItem(R.id.menuPayLater);
+        }
+        if (!appData.hasPermission(1012, 1)) {
+            menu.removeItem(R.id.menuReceipt);
+        }
+
+        if (!appData.hasPermission(1013, 1)) {
+            menu.removeItem(R.id.menuReport);
+            menu.removeItem(R.id.menuReportVoid);
+        }
+        if (!config.isEndOfDayEnabled() || !appData.hasPermission(1013, 4)) {
+            menu.removeItem(R.id.menuEndOfDay);
+        }
+
+        if (!appData.hasPermission(1014, 1)) {
+            menu.removeItem(R.id.menuReportStaff);
+        }
+        if (!config.isEndOfDayEnabled() || !appData.hasPermission(1014, 8)) {
+            menu.removeItem(R.id.menuReportShift);
+        }
+        if (!appData.hasPermission(1015, 1)) {
+            menu.removeItem(R.id.menuReportTax);
+        }
+
+        if (FeatureToggle.isDisabled(1028)) {
+            menu.removeItem(R.id.menuGiftCard);
+        }
+
+        if (!appData.hasPermission(1009, 1)) {
+            menu.removeItem(R.id.menuPayInOut);
+        }
+        if (!appData.hasPermission(1011, 1)) {
+            menu.removeItem(R.id.menuTimeClock);
+        }
+
+        if(!appData.hasPermission(1008, 1)){
+            menu.removeItem(R.id.menuExpense);
+        }
+
+        if (!appData.hasPermission(1005, 1)) {
+            menu.removeItem(R.id.menuDrawer);
+        }
+
+        appData.hasPermission(1016, 1);
+        menu.removeItem(R.id.menuDatabase);
+
+
+        if(!appData.hasPermission(1010, 2)){
+            menu.removeItem(R.id.menuCustomer);
+        }
+        if(FeatureToggle.isDisabled(1027)){
+            menu.removeItem(R.id.menuMember);
+        }
+
+        // Inventory type 1 keeps only the simple inventory entry and type 2 only the full one; any
+        // other type removes both.
+        if (FeatureToggle.isDisabled(1022) || config.getInventoryType() != 1) {
+            menu.removeItem(R.id.menuSiInventory);
+        }
+        if (FeatureToggle.isDisabled(1023) || config.getInventoryType() != 2) {
+            menu.removeItem(R.id.menuInventory);
+        }
+        if (FeatureToggle.isDisabled(1029) || !appData.hasPermission(1029, 1)) {
+            menu.removeItem(R.id.menuScan);
+        }
+        menu.removeItem(R.id.menuScan);
+
+
+        if (FeatureToggle.isDisabled(1012) || !appData.hasPermission(1012, 4)) {
+            menu.removeItem(R.id.menuRefund);
+        }
+        menu.removeItem(R.id.menuRefund);
+        menu.removeItem(R.id.menuPreOrder);
+        menu.removeItem(R.id.menuCustomerAppOrder);
+        if (!appData.hasPermission(1001, 1)) {
+            menu.removeItem(R.id.menuPreOrder);
+        }
+        if (!taxSettings.isTaxEnable()) {
+            menu.removeItem(R.id.menuReportTax);
+        }
+        // The settlement and end-day entries are always removed from this popup.
+        menu.removeItem(R.id.menuSettlement);
+        menu.removeItem(R.id.menuSettlementHistory);
+        menu.removeItem(R.id.menuSettlementAll);
+        menu.removeItem(R.id.menuEndDay);
+        if(!config.isConsoleEnabled()){
+            menu.removeItem(R.id.menuKooxlConsole);
+        }
+        if (!config.isTakeOutEnabled()) {
+            menu.removeItem(R.id.menuTakeOut);
+        }
+        if (!config.isDeliveryEnabled()) {
+            menu.removeItem(R.id.menuDelivery);
+        }
+        if (!config.isTabEnabled()) {
+            menu.removeItem(R.id.menuTab);
+        }
+        if (!config.isReservationEnabled()) {
+            menu.removeItem(R.id.menuReservation);
+        }
+        menu.removeItem(R.id.menuPrintError);
+
+        if (!appData.hasPermission(1002, 1)) {
+            menu.removeItem(R.id.menuDelivery);
+        }
+        if (appData.isBlocked(12200) || !appData.hasPermission(1003, 1)) {
+            menu.removeItem(R.id.menuTakeOut);
+        }
+        if (!appData.hasPermission(1004, 1)) {
+            menu.removeItem(R.id.menuTab);
+        }
+
+        if (!appData.hasPermission(1001, 32768)
+                && !appData.hasPermission(1002, 256)
+                && !appData.hasPermission(1004, 8192)) {
+            menu.removeItem(R.id.menuUnpaid);
+        }
+        if (!appData.hasPermission(1007, 1)) {
+            menu.removeItem(R.id.menuReservation);
+        }
+        if (!appData.hasPermission(1005, 1)) {
+            menu.removeItem(R.id.menuDrawer);
+        }
+        if (!printerSetting.isEnable() || !printerSetting.isEnableDrawer()) {
+            menu.removeItem(R.id.menuDrawer);
+        }
+    }
+
+    private void openSettings() {
+        AppNavigator.startSettings(this, 1);
+    }
+
+    /**
+     * Builds one settlement record from the terminal response. NumTrans, TipAmt and TotalAmt come
+     * from the response's extended data, the batch number is turned into a string, and the staff
+     * name is the logged-in account. The record is saved, printed on the thread pool, and then
+     * posted once if posting is enabled.
+     */
+    private void saveSettlement(PaymentResponse dejavooTransactionResponse, PaymentGateway gateway) {
+        PaymentSettlement settlement = new PaymentSettlement();
+        settlement.setSettlementTime(DateUtils.currentTime());
+        Map<String, String> resultFields = dejavooTransactionResponse.getExtData("");
+        settlement.setBatchNum(dejavooTransactionResponse.getBatchNum("") + "");
+        settlement.setNumTrans(NumberUtils.toInt(resultFields.get("NumTrans")));
+        settlement.setTipAmt(NumberUtils.toDouble(resultFields.get("TipAmt")));
+        settlement.setTotalAmt(NumberUtils.toDouble(resultFields.get("TotalAmt")));
+        settlement.setPaymentGatewayId(gateway.getId());
+        settlement.setRegisterId(gateway.getRegisterId());
+        settlement.setStaffName(session.getAccount());
+        List<PaymentSettlement> paymentSettlements = new ArrayList<>();
+        paymentSettlements.add(settlement);
+        presenter.saveSettlements(paymentSettlements);
+        AsyncPrintTask asyncTask = new AsyncPrintTask(new SettlementCallback(settlement), this);
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+
+        // settlementSent is never reset, so postSettlement runs at most once per activity
+        // instance. When settleEnabledGateways settles several gateways, only the first successful
+        // response posts.
+        if(!settlementSent && config.isPostSettlementEnabled()){
+            presenter.postSettlement();
+            settlementSent = true;
+        }
+    }
+
+    /**
+     * Guards postSettlement in saveSettlement. It starts false and is only ever set to true.
+     */
+    private boolean settlementSent;
+
+    private void startWifiMonitor() {
+        wifiImage = findViewById(R.id.wifiImage);
+        wifiText = findViewById(R.id.wifiText);
+        // Cancelling the previous timer first keeps repeated onResume calls from stacking pollers.
+        if (wifiTimer != null) {
+            wifiTimer.cancel();
+        }
+        // Polls the Wi-Fi signal every five seconds after a one-second delay
+        wifiTimer = new Timer();
+        // Timer tasks run off the main thread, so the reading is packed into a Message and the
+        // views are updated in wifiHandler.
+        wifiTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                Bundle bundle = new Bundle();
+                if (wifiSignalMonitor.isConnected()) {
+                    bundle.putString("percentage", wifiSignalMonitor.getSignalPercent() + "%");
+                    bundle.putInt("level", Integer.parseInt(wifiSignalMonitor.getSignalPercent()));
+                } else {
+                    bundle.putString("percentage", "X");
+                    bundle.putInt("level", -1);
+                }
+                msg.setData(bundle);
+                wifiHandler.sendMessage(msg);
+            }
+        }, 1000, 5000);
+
+
+        // Built without a Looper argument, so it binds to the thread running startWifiMonitor,
+        // which is the main thread when called from onResume.
+        wifiHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle bundle = msg.getData();
+                String per = bundle.getString("percentage");
+                int level = bundle.getInt("level");
+                wifiText.setText(per);
+                // 81 to 100 shows full signal, 51 to 80 mid and 21 to 50 bad. 20 or below, and the
+                // -1 sent when disconnected, show no signal. For example, a reading of 65 shows
+                // wifi_mid.
+                if (level <= 100 && level > 80) {
+                    wifiImage.setImageResource(R.drawable.wifi);
+                } else if (level <= 80 && level > 50) {
+                    wifiImage.setImageResource(R.drawable.wifi_mid);
+                } else if (level <= 50 && level > 20) {
+                    wifiImage.setImageResource(R.drawable.wifi_bad);
+                } else {
+                    wifiImage.setImageResource(R.drawable.wifi_no);
+                }
+
+            }
+        };
+    }
+
+    /**
+     * Restores the saved group index, falling back to the first group when the saved index is past
+     * the end of the list. A new TableListFragment replaces the left pane each time. With no
+     * groups nothing is replaced and selectedTableGroup keeps its previous value.
+     */
+    private void refreshTableGroups() {
+        if (!tableGroups.isEmpty()) {
+            if (appData.getTableGroupIndex() < tableGroups.size()) {
+                tableGroupSpinner.setSelection(appData.getTableGroupIndex());
+                selectedTableGroup = tableGroups.get(appData.getTableGroupIndex());
+            } else {
+                tableGroupSpinner.setSelection(0);
+                selectedTableGroup = tableGroups.get(0);
+            }
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            TableListFragment tableListFragment = new TableListFragment();
+            tableListFragment.setListener(this);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("bundleTableGroup",
+                    selectedTableGroup);
+            tableListFragment.setArguments(bundle);
+            ft.replace(R.id.leftFragment, tableListFragment);
+            ft.commit();
+        }
+
+        // The group selector shows only when there is more than one group to choose from.
+        if (tableGroups.size() > 1) {
+            findViewById(R.id.tableGroupLayout).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.tableGroupLayout).setVisibility(View.GONE);
+        }
+    }
+
+    private void showMoreMenu(View v) {
+        PopupMenu popup = new PopupMenu(this, v);
+        popup.setOnMenuItemClickListener(this);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_btn_table, popup.getMenu());
+        removeUnavailableMenuItems(popup.getMenu());
+        popup.show();
+    }
+
+    private void inviteFriends() {
+    }
+
+    /**
+     * Each enabled gateway gets its own settle request and loading dialog, all added under the
+     * same tag. Success or failure is toasted per gateway, prefixed with its name.
+     */
+    private void settleEnabledGateways() {
+        List<PaymentGateway> paymentGateways = appData.getPaymentGateways();
+        for (PaymentGateway gateway : paymentGateways) {
+            if (gateway.isEnable()) {
+                new StringBuilder().append("===settle payment gateway:").append(gateway.getName());
+                final LoadingDialogFragment loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.terminalMsg));
+                loadingDialog.setCancelable(false);
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(loadingDialog,
+                                "loadingFragment").commit();
+
+                DejavooPaymentRequest dejavooPaymentRequest = new DejavooPaymentRequest(gateway);
+                dejavooPaymentRequest.getTerminal()
+                        .sendRequest(dejavooPaymentRequest.createSettleRequest(), new PaymentCallback2<PaymentResponse>() {
+
+                            @Override
+                            public void onError(DejavooThrowable error) {
+                                if (!isFinishing()) {
+                                    loadingDialog.dismiss();
+                                    Toast.makeText(TableListActivity.this, gateway.getName() + " " + getString(R.string.msgFail), Toast.LENGTH_LONG).show();
+                                }
+                                ErrorLogger.log(error);
+                            }
+
+                            @Override
+                            public void onResponse(PaymentResponse dejavooTransactionResponse) {
+                                // As with the default gateway, a response arriving while the
+                                // activity is finishing is neither shown nor saved.
+                                if (!isFinishing()) {
+                                    loadingDialog.dismiss();
+                                    if (dejavooTransactionResponse.getStatus() == PaymentResponse.Status.Failed) {
+                                        new StringBuilder().append("dejavooTransactionResponse fail:").append(dejavooTransactionResponse.getMessage());
+                                        Toast.makeText(TableListActivity.this, gateway.getName() + " " + getString(R.string.msgFail), Toast.LENGTH_LONG).show();
+                                    } else {
+                                        saveSettlement(dejavooTransactionResponse, gateway);
+                                        Toast.makeText(TableListActivity.this, gateway.getName() + " " + getString(R.string.msgSuccess), Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            }
+                        });
+            }
+        }
+    }
+
+    private void settleDefaultGateway() {
+        // Not cancelable, so the user waits for the terminal's answer. Either callback dismisses
+        // it unless the activity is finishing.
+        final LoadingDialogFragment loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.terminalMsg));
+        loadingDialog.setCancelable(false);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(loadingDialog,
+                        "loadingFragment").commit();
+        final PaymentGateway gateway = appData.getPaymentGateway();
+        DejavooPaymentRequest dejavooPaymentRequest = new DejavooPaymentRequest(gateway);
+
+        dejavooPaymentRequest.getTerminal().sendRequest(dejavooPaymentRequest.createSettleRequest(), new PaymentCallback2<PaymentResponse>() {
+            @Override
+            public void onError(DejavooThrowable error) {
+                if (!isFinishing()) {
+                    loadingDialog.dismiss();
+                    MessageDialog errorDialog = new MessageDialog(TableListActivity.this);
+                    errorDialog.setMessageText(getString(R.string.terminalException) + ": " + error);
+                    errorDialog.show();
+                }
+                ErrorLogger.log(error);
+            }
+
+            @Override
+            public void onResponse(PaymentResponse dejavooTransactionResponse) {
+                // Nothing is shown or saved once the activity is finishing, so a response that
+                // arrives after the screen closes leaves no settlement record. Errors are still
+                // logged in every case.
+                if (!isFinishing()) {
+                    loadingDialog.dismiss();
+                    if (dejavooTransactionResponse.getStatus() == PaymentResponse.Status.Failed) {
+                        new StringBuilder().append("dejavooTransactionResponse fail:").append(dejavooTransactionResponse.getMessage());
+                        MessageDialog errorDialog = new MessageDialog(TableListActivity.this);
+                        errorDialog.setMessageText(getString(R.string.terminalFail) + ": " + dejavooTransactionResponse.getMessage());
+                        errorDialog.show();
+                    } else {
+                        MessageDialog errorDialog = new MessageDialog(TableListActivity.this);
+                        errorDialog.setMessageText("dejavooTransactionResponse success");
+                        errorDialog.show();
+                        // saveSettlement also prints the settlement and may post it.
+                        saveSettlement(dejavooTransactionResponse, gateway);
+
+                    }
+                }
+            }
+        });
+    }
+
+    private void bindButtons() {
+        tabButton = findViewById(R.id.menu_tab);
+        deliveryButton = findViewById(R.id.menu_delivery);
+        takeOutButton = findViewById(R.id.menu_takeout);
+        orderButton = findViewById(R.id.menu_order);
+        reservationButton = findViewById(R.id.menu_reservation);
+        cashDrawerButton = findViewById(R.id.menu_cash_drawer);
+        printListButton = findViewById(R.id.menu_print_list);
+
+        moreButton = findViewById(R.id.menu_more);
+        tableGroupSpinner = findViewById(R.id.spTableGroup);
+        tableGroupSpinner.setOnItemSelectedListener(this);
+
+        deliveryButton.setOnClickListener(this);
+        tabButton.setOnClickListener(this);
+        takeOutButton.setOnClickListener(this);
+        orderButton.setOnClickListener(this);
+        reservationButton.setOnClickListener(this);
+        cashDrawerButton.setOnClickListener(this);
+        printListButton.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+
+    }
+
+
+    private void initViews() {
+        connectAppLayout = findViewById(R.id.connectAppLinear);
+        wifiLayout = findViewById(R.id.wifiLinear);
+        bindButtons();
+        updateMenuButtons();
+    }
+
+    public void openTable(Table table, String tableStatus) {
+        leftFragment.openTable(table);
+    }
+
+
+    @Override
+    protected TableListPresenter createPresenter() {
+        return new TableListPresenter(this);
+    }
+
+    /**
+     * Each entry may hold several comma-separated printer names. Empty entries and empty names are
+     * dropped, and duplicates are removed. For example, "K1,K2" and "K2,,Bar" give K1, K2 and Bar,
+     * in HashSet order rather than input order.
+     */
+    public void showDistinctPrintersDialog(List<String> printerJobs) {
+        List<String> list = new ArrayList<>();
+        for (String temp : printerJobs) {
+            if (!TextUtils.isEmpty(temp)) {
+                String[] toks = temp.split(",");
+                for (String value : toks) {
+                    if (!TextUtils.isEmpty(value)) {
+                        list.add(value);
+                    }
+                }
+            }
+        }
+        Set<String> uniquePrinters = new HashSet<>(list);
+        list.clear();
+        list.addAll(uniquePrinters);
+        Dialog mDialog = new PrinterListDialog(this, list);
+        mDialog.setCancelable(true);
+        mDialog.show();
+    }
+
+    public void onOrderDataLoaded(Map<String, Object> mapDatas) {
+        leftFragment.onOrderDataLoaded(mapDatas);
+    }
+
+    /**
+     * Visible exactly when there is at least one print job.
+     */
+    public void updatePrintButton(List<PrintJob> printJobs) {
+        if (printJobs.size() > 0) {
+            printListButton.setVisibility(View.VISIBLE);
+        } else {
+            printListButton.setVisibility(View.GONE);
+        }
+
+    }
+
+    public void onSummaryLoaded(Map<String, Object> mapDatas) {
+        leftFragment.onSummaryLoaded(mapDatas);
+    }
+
+
+
+    public String getStaffAccount(){
+        return session.getAccount();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode,
+                                    int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request code 1 is the one openSettings passes. The activity restarts itself with its own
+        // intent and no animation, so onCreate reads the printer setting and runs
+        // updateMenuButtons again with the new settings.
+        if (requestCode == 1) {
+            Intent openMainActivity = getIntent();
+            openMainActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            finish();
+            startActivity(openMainActivity);
+        } else if (requestCode == 8888) {
+            // -1 is Activity.RESULT_OK. Any other result, including a cancel, shows the failure
+            // toast.
+            if (resultCode != -1) {
+                Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Every attached TableListFragment becomes leftFragment, including each replacement from
+     * refreshTableGroups. The delegating methods therefore reach the pane currently shown.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof TableListFragment) {
+            leftFragment = (TableListFragment) fragment;
+        }
+    }
+
+    /**
+     * Back never returns to a previous screen; it logs out.
+     */
+    @Override
+    public void onBackPressed() {
+        logout();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == deliveryButton) {
+            AppNavigator.startDelivery(this);
+        } else if (v == takeOutButton) {
+            AppNavigator.startTakeOut(this, config.getTakeOutName());
+        } else if (v == tabButton) {
+            AppNavigator.startTab(this, config.getTabName());
+        } else if (v == orderButton) {
+            Intent intent = new Intent();
+            intent.setClass(this, UnpaidOrderListActivity.class);
+            startActivity(intent);
+
+        } else if (v == cashDrawerButton) {
+            openCashDrawer();
+        } else if (v == printListButton) {
+            Dialog mDialog = new PrintErrorDialog(this, presenter, dualPane);
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    presenter.refresh();
+                }
+            });
+            mDialog.show();
+
+
+        } else if (v == reservationButton) {
+            AppNavigator.startFeature("com.dormevo.ixvovex.feature.reservation", ReservationActivity.class, this);
+        } else if (v == moreButton) {
+            showMoreMenu(moreButton);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        wifiSignalMonitor = new WifiSignalMonitor(this);
+        IntentFilter filter = new IntentFilter("broadcastPrinterFail");
+        printFailReceiver = new PrintFailReceiver();
+        // RECEIVER_EXPORTED exists only from API 33; earlier versions use the two-argument form.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(printFailReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(printFailReceiver, filter);
+        }
+
+        setContentView(R.layout.activity_fragment_table_list);
+        View detailsFrame = findViewById(R.id.rightFragment);
+        // dualPane is true only when the inflated layout has a visible rightFragment, so it must
+        // be computed after setContentView.
+        dualPane = detailsFrame != null
+                && detailsFrame.getVisibility() == View.VISIBLE;
+
+        // Loaded before initViews because updateMenuButtons reads printerSetting.
+        printerSetting = appData.getPrinterSetting();
+        tableGroups = appData.getTableGroups();
+        receiptPrinter = new ReceiptPrinter(this);
+
+
+        initViews();
+
+
+        // The adapter is set before refreshTableGroups, which selects a spinner position.
+        TableGroupAdapter dataAdapter = new TableGroupAdapter(this, tableGroups, dualPane);
+        tableGroupSpinner.setAdapter(dataAdapter);
+
+
+        refreshTableGroups();
+
+
+
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+
+        // A shared plain-text item with non-empty text opens take-out, passing that text as the
+        // name.
+        if (Intent.ACTION_SEND.equals(action) && "text/plain".equals(type) &&
+                !TextUtils.isEmpty(sharedText)) {
+            AppNavigator.startTakeOut(this, sharedText);
+        }
+
+    }
+
+    /**
+     * Returns true without inflating anything; the actions live in the popup menu behind the more
+     * button.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        k0.BroadcastManager.getInstance(this).unregisterReceiver(printFailReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+                               long arg3) {
+        // The id check stops setSelection inside refreshTableGroups from rebuilding the pane when
+        // the spinner reports the group already shown. This includes the spinner's first callback
+        // after the adapter is set. selectedTableGroup is already set here, because
+        // refreshTableGroups assigns it whenever tableGroups is non-empty.
+        if (selectedTableGroup.getTableGroupId() != tableGroups.get(position).getTableGroupId()) {
+            appData.setTableGroupIndex(position);
+            selectedTableGroup = tableGroups.get(position);
+            refreshTableGroups();
+
+        }
+    }
+
+    @Override
+    public boolean onMenuItemClick(android.view.MenuItem item) {
+        // Base handling runs first, and the click is always reported as consumed.
+        super.handleMenuItem(item);
+        switch (item.getItemId()) {
+            case R.id.menuSetting: {
+                openSettings();
+            }
+            break;
+            case R.id.menuDrawer: {
+                openCashDrawer();
+            }
+            break;
+            case R.id.menuPayInOut:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", CashInOutActivity.class, this);
+                break;
+            case R.id.menuExpense:
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", ExpenseActivity.class, this);
+                break;
+            case R.id.menuTimeClock:
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.timeclock", WorkingHourActivity.class, this);
+                break;
+            case R.id.menuReportTax:
+                AppNavigator.startTaxReport(this);
+                break;
+            case R.id.menuReport:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
+                break;
+            case R.id.menuSiInventory:
+                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
+                break;
+            case R.id.menuReportStaff:
+                openStaffReport();
+                break;
+            case R.id.menuReportShift:
+                presenter.loadShiftReport(1);
+                break;
+            case R.id.menuReportVoid:
+                AppNavigator.startVoidReport(this);
+                break;
+            case R.id.menuEndOfDay:
+                showEndOfDayDialog();
+                break;
+            case R.id.menuLogout: {
+                logout();
+            }
+            break;
+            case R.id.menuInviteFriends: {
+                inviteFriends();
+            }
+            break;
+            case R.id.menuDeliveryOrder: {
+                startActivity(new Intent(this, DeliveryManageActivity.class));
+            }
+            break;
+            case R.id.menuReservation:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.reservation", ReservationActivity.class, this);
+                break;
+            case R.id.menuPayLater:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.paylater", PayLaterListActivity.class, this);
+                break;
+            case R.id.menuReceipt:
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this);
+                break;
+
+            case R.id.menuDatabase:
+                AppNavigator.startDatabase(this);
+                break;
+            case R.id.menuEmail:
+                EmailSender.sendEmail(this);
+                break;
+            case R.id.menuInventory:
+                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventoryMainActivity.class, this);
+                break;
+            case R.id.menuPrintError: {
+                Dialog mDialog = new PrintErrorDialog(this, presenter, dualPane);
+                mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        presenter.refresh();
+                    }
+                });
+                mDialog.show();
+            }
+            break;
+            case R.id.menuRefund:
+                AppNavigator.startRefund(this, getString(R.string.lbRefund));
+                break;
+            case R.id.menuPreOrder:
+                Intent intent = new Intent(this, PreOrderActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.menuCustomerAppOrder:
+                Intent customerAppOrderIntent = new Intent(this, CustomerAppOrderActivity.class);
+                startActivity(customerAppOrderIntent);
+                break;
+            case R.id.menuGiftCard: {
+                Intent giftCardIntent = new Intent(this, GiftCardActivity.class);
+                startActivity(giftCardIntent);
+            }
+            break;
+
+            case R.id.menuDelivery:
+                AppNavigator.startDelivery(this);
+                break;
+            case R.id.menuTakeOut:
+                AppNavigator.startTakeOut(this, config.getTakeOutName());
+                break;
+            case R.id.menuTab:
+                AppNavigator.startTab(this, config.getTabName());
+                break;
+            // menuServer falls through to menuPurchase, so both open PurchaseActivity.
+            case R.id.menuServer:
+            case R.id.menuPurchase:
+                Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
+                startActivity(purchaseIntent);
+                break;
+            case R.id.menuKooxlConsole:
+                EmailSender.openUrl(this, "https://restaurant.example");
+                break;
+            case R.id.menuSettlement: {
+                final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+                confirmDialog.setTitle(R.string.msgConfirmSettlement);
+                confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+
+                    @Override
+                    public void onConfirm() {
+                        settleDefaultGateway();
+                    }
+                });
+                confirmDialog.show();
+            }
+
+
+            break;
+            case R.id.menuSettlementAll:
+                final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+                confirmDialog.setTitle(R.string.msgConfirmSettlement);
+                confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+
+                    @Override
+                    public void onConfirm() {
+                        settleEnabledGateways();
+                    }
+                });
+                confirmDialog.show();
+                break;
+            case R.id.menuSettlementHistory:
+                AppNavigator.startSettlementHistory(this);
+                break;
+            case R.id.menuMember:
+                startActivity(new Intent(this, MemberMainActivity.class));
+                break;
+            case R.id.menuCustomer:
+                AppNavigator.startCustomer(this);
+                break;
+            case R.id.menuEndDay:
+                presenter.endDay();
+                break;
+            case R.id.menuScan:
+                presenter.scan();
+                break;
+            case R.id.menuUnpaid:
+                AppNavigator.startUnpaid(this);
+                break;
+
+            default:
+                break;
+
+        }
+        return true;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+
+    /**
+     * Toolbar items go through the same switch, and then the base class still gets the item.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        onMenuItemClick(item);
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Timers stop while paused so polling never runs in the background. onResume restarts the
+     * Wi-Fi poll.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (wifiTimer != null) {
+            wifiTimer.cancel();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+    }
+
+    /**
+     * The Wi-Fi indicator and its polling start only if Wi-Fi is connected at resume. Otherwise
+     * the indicator stays hidden until the next resume. The presenter reloads on every resume.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (wifiSignalMonitor.isConnected()) {
+            wifiLayout.setVisibility(View.VISIBLE);
+            startWifiMonitor();
+        } else {
+            wifiLayout.setVisibility(View.GONE);
+        }
+        connectAppLayout.setVisibility(View.GONE);
+
+        presenter.refresh();
+    }
+
+
+    public void updateTableStatus(Map<String, Object> mapDatas,
+                                  Table table, int tableStatus) {
+        leftFragment.updateTableStatus(mapDatas, table, tableStatus);
+    }
+
+    /**
+     * Any "broadcastPrinterFail" broadcast reloads the screen through the presenter.
+     */
+    private class PrintFailReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            presenter.refresh();
+        }
+    }
+
+    /**
+     * Print callback for one settlement. errorCode 0 means no error, and a failed print sets it
+     * from the exception. When the printer is disabled nothing is printed and errorCode stays 0,
+     * so no toast appears.
+     */
+    private class SettlementCallback implements PrintCallback {
+
+        private final PaymentSettlement settlement;
+        private int errorCode;
+
+        SettlementCallback(PaymentSettlement settlement) {
+            this.settlement = settlement;
+        }
+
+        @Override
+        public void showErrorToast() {
+            if (errorCode != 0) {
+                // With an int argument, Toast.makeText treats errorCode as a string resource id.
+                Toast.makeText(TableListActivity.this, errorCode, Toast.LENGTH_LONG).show();
+            }
+        }
+
+        // Prints the settlement on a copy of the printer setting with the drawer disabled
+        @Override
+        public void printSettlement() {
+            try {
+                if (printerSetting.isEnable()) {
+                    // Working on a clone leaves the activity's printerSetting, which still decides
+                    // the drawer button and menu entry, unchanged.
+                    POSPrinterSetting cloneSetting = printerSetting.clone();
+                    cloneSetting.setEnableDrawer(false);
+                    receiptPrinter.printSettlement(cloneSetting, settlement);
+                    errorCode = 0;
+                }
+            } catch (Exception e) {
+                errorCode = ErrorCodeResolver.resolve(e);
+                ErrorLogger.log(e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,487 @@
+package com.dormevo.ixvovex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import util.AppNavigator;
+import util.ClickAction;
+import util.DateTimePicker;
+import util.FeatureToggle;
+
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.MemberType;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.Table;
+import com.dormevo.ixvovex.fragment.DateTimePickerFragment;
+import com.dormevo.ixvovex.server.R;
+
+import ui.DialogCallbacks;
+
+import common.DateUtils;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import dialog.TableSelectDialog2;
+
+/**
+ * Take-order screen for delivery orders.
+ */
+public class TakeOrderDeliveryActivity extends BaseOrderActivity
+        implements PopupMenu.OnMenuItemClickListener {
+
+    private Button payExactlyButton, customerButton,
+            printReceiptButton, clearButton, redeemGiftButton;
+    private ImageButton searchButton, moreButton, personNumButton, backButton;
+
+    /**
+     * Initialization.
+     *
+     * @param savedInstanceState savedInstanceState
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // initContentView must run before initViews, which looks up buttons in the inflated
+        // layout; initMenuState then relies on those button fields being set.
+        super.initContentView(savedInstanceState, R.layout.activity_fragment_take_order);
+        // initialize the button bar
+        initViews();
+        // initialize menu state
+        initMenuState();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // No items are inflated into the options menu; order operations are reached through the
+        // popup built in showOperationMenu.
+        return true;
+    }
+
+    private void showArriveTimePicker(String orderArriveTime) {
+        DateTimePicker.show(orderArriveTime, this, new DateTimePickerFragment.OnDateTimeSetListener() {
+            @Override
+            public void onDateTimeSet(String date, String time) {
+                // The picked date and time are joined with a space so they parse the same way as
+                // the current date and time on the next line.
+                Date setDate = DateTimePicker.parseDateTime(date + " " + time);
+                Date curDate = DateTimePicker
+                        .parseDateTime(DateUtils.getDate() + " " + DateUtils.getTime());
+                // Only a time strictly earlier than now is rejected, so a time equal to the
+                // current one is saved.
+                if (setDate.before(curDate)) {
+                    Toast.makeText(TakeOrderDeliveryActivity.this, R.string.errorTimeEarlier,
+                            Toast.LENGTH_LONG).show();
+
+                } else {
+                    order.setDeliveryArriveDate(date);
+                    order.setDeliveryArriveTime(time);
+                    presenter.updateArriveTime(order);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Initialize menustate
+     */
+    private void initMenuState() {
+        // With a null menu only the button visibility rules apply; every menu removal below is
+        // skipped.
+        this.hideUnavailableMenuItems(null);
+
+        // A submitted order cannot be cleared here, while an order still being entered has nothing
+        // to pay, print or operate on.
+        if (isOrdered) {
+            clearButton.setVisibility(View.GONE);
+        } else {
+            payExactlyButton.setVisibility(View.GONE);
+            printReceiptButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
+        }
+
+        refreshCustomerInfo();
+    }
+
+    /**
+     * Update menu enable and visible in diff condition.
+     *
+     * @param menu order menu
+     */
+    private void hideUnavailableMenuItems(Menu menu) {
+        // The receipt button and menu item need an enabled receipt printer and flag 7 for this
+        // order type.
+        if (null == receiptPrinter || !receiptPrinter.isEnable()
+                || !FeatureToggle.hasFlag(getOrderTypeId(), 7)) {
+            printReceiptButton.setVisibility(View.GONE);
+            // print receipt
+            if (menu != null) {
+                menu.removeItem(R.id.menuPrintReceipt);
+            }
+        }
+        if (kitchenPrinters == null || kitchenPrinters.isEmpty()
+                || !FeatureToggle.hasFlag(getOrderTypeId(), 8)) {
+            // print kitchen
+            if (menu != null) {
+                menu.removeItem(R.id.menuPrintKitchen);
+            }
+        }
+        // void
+        if (order.getId() == 0 || !order.getOrderPayments().isEmpty()
+                || !FeatureToggle.hasFlag(getOrderTypeId(), 2)) {
+            if (menu != null) {
+                menu.removeItem(R.id.menuVoid);
+            }
+        }
+
+        // Quick pay needs the setting, flag 12, permission 1001/8192 and a submitted order; if any
+        // is missing the button and menu item are both hidden.
+        if (!(settings.isQuickPayEnabled()) || !FeatureToggle.hasFlag(getOrderTypeId(), 12)
+                || !permissionChecker.hasPermission(1001, 8192) || !isOrdered) {
+            payExactlyButton.setVisibility(View.GONE);
+            if (menu != null) {
+                menu.removeItem(R.id.menuQuickPay);
+            }
+        }
+
+        if (!FeatureToggle.hasFlag(order.getOrderType(), 18)) {
+            if (menu != null) {
+                menu.removeItem(R.id.menuFire);
+            }
+        }
+        if (!FeatureToggle.hasFlag(getOrderTypeId(), 20)) {
+            if (menu != null) {
+                menu.removeItem(R.id.menuNotifyPayment);
+            }
+        }
+
+        // The KDS time item is removed if either flag 0 or flag 21 is missing; removing an item
+        // that is already gone does nothing.
+        if (!FeatureToggle.hasFlag(getOrderTypeId(), 0)) {
+            if (menu != null) {
+                menu.removeItem(R.id.menuKdsTime);
+            }
+        }
+        if (!FeatureToggle.hasFlag(getOrderTypeId(), 0)) {
+            if (menu != null) {
+                menu.removeItem(R.id.menuChangeArrivedTime);
+                menu.removeItem(R.id.menuDineIn);
+            }
+        }
+
+        if (!FeatureToggle.hasFlag(getOrderTypeId(), 21)) {
+            if (menu != null) {
+                menu.removeItem(R.id.menuKdsTime);
+            }
+        }
+
+        // Dine-in is removed from every popup menu, whatever the flags.
+        if (menu != null) {
+            menu.removeItem(R.id.menuDineIn);
+        }
+    }
+
+    /**
+     * build menu.
+     *
+     * @param v the anchor view of the menu.
+     */
+    private void showOperationMenu(View v) {
+        PopupMenu popup = new PopupMenu(this, v);
+        popup.setOnMenuItemClickListener(this);
+
+        // Submitted and in-progress orders use different menu resources; both pass through the
+        // same hiding rules before showing.
+        if (isOrdered) {
+            popup.getMenuInflater().inflate(R.menu.menu_btn_take_ordered_delivery,
+                    popup.getMenu());
+            // Order type 7 shows the arrive-time item under a pickup-time label.
+            if (order.getOrderType() == 7) {
+                popup.getMenu().findItem(R.id.menuChangeArrivedTime).setTitle(R.string.lbPickupTime);
+            }
+        } else {
+            popup.getMenuInflater().inflate(R.menu.menu_btn_take_ordering_delivery,
+                    popup.getMenu());
+        }
+
+        hideUnavailableMenuItems(popup.getMenu());
+        popup.show();
+    }
+
+    private void initViews() {
+        LinearLayout layoutMenu = findViewById(R.id.layoutMenu);
+        LayoutInflater.from(this).inflate(R.layout.inc_menu_take_order_delivery,
+                layoutMenu, true);
+
+        payExactlyButton = findViewById(R.id.menu_pay_exactly);
+        customerButton = findViewById(R.id.menu_customer);
+        printReceiptButton = findViewById(R.id.menu_print_receipt);
+        clearButton = findViewById(R.id.menu_clear);
+        redeemGiftButton = findViewById(R.id.menu_redeemGift);
+        searchButton = findViewById(R.id.menu_search);
+        moreButton = findViewById(R.id.menu_more);
+        backButton = findViewById(R.id.menu_back);
+        personNumButton = findViewById(R.id.menu_personNum);
+
+        redeemGiftButton.setOnClickListener(this);
+        customerButton.setOnClickListener(this);
+        printReceiptButton.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        personNumButton.setOnClickListener(this);
+        payExactlyButton.setOnClickListener(new ClickAction() {
+            @Override
+            public void execute() {
+                // An order with no items cannot be paid; only a message is shown.
+                if (getOrderItemList().size() == 0) {
+
+                    showMessage(R.string.msgOrderEmpty);
+                    return;
+                }
+                orderHandler.payExactly(order);
+            }
+
+        });
+
+    }
+
+    private void showTransferTableDialog(List<Table> tables) {
+        // A null list means the tables are not loaded yet: loading them calls back into
+        // onTableListLoaded, which returns here with the list.
+        if (tables == null) {
+            presenter.loadTables();
+        } else if (tables.size() == 0) {
+            Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
+        } else {
+            TableSelectDialog2 dlg = new TableSelectDialog2(this, tables, true);
+            dlg.setTitle(R.string.selectTransferTable);
+            dlg.setItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+                @Override
+                public void onItemSelected(Object o) {
+                    Table t = (Table) o;
+                    order.setTableId(t.getId());
+                    order.setTableName(t.getName());
+                    // Moving the order to a table also switches its order type to 0 before the
+                    // transfer is handed on.
+                    order.setOrderType(0);
+                    orderHandler.transferTable(t);
+                }
+            });
+            dlg.show();
+        }
+    }
+
+    /**
+     * Refresh the top customer info.
+     */
+    @Override
+    protected void refreshCustomerInfo() {
+        if (!TextUtils.isEmpty(order.getCustomerName())) {
+            customerButton.setText(order.getCustomerName());
+        } else {
+            customerButton.setText(getString(R.string.customer));
+        }
+
+        Customer customer = order.getCustomer();
+        if (customer != null) {
+            MemberType customerType = customer.getMemberType();
+            // The redeem button needs a customer whose member type has rewards.
+            if (customerType != null && customerType.getIsReward()) {
+                redeemGiftButton.setVisibility(View.VISIBLE);
+            } else {
+                redeemGiftButton.setVisibility(View.GONE);
+            }
+        } else {
+            redeemGiftButton.setVisibility(View.GONE);
+        }
+        // This check runs last so a missing flag 16 hides the button even for a reward member.
+        if (!FeatureToggle.hasFlag(getOrderTypeId(), 16)) {
+            redeemGiftButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onTableListLoaded(Map<String, Object> result) {
+        List<Table> tables = (List<Table>) result.get("serviceData");
+        showTransferTableDialog(tables);
+    }
+
+    @Override
+    public void onOrderUpdated(Map<String, Object> result) {
+        order = (Order) result.get("serviceData");
+        refreshCustomerInfo();
+        refreshOrderView();
+    }
+
+    @Override
+    public void onOrderChangeSaved(Map<String, Object> result) {
+        order = (Order) result.get("serviceData");
+        Toast.makeText(this,
+                getString(R.string.changeSuccess), Toast.LENGTH_LONG).show();
+        refreshOrderView();
+        // Items are printed from the order returned by the save, not from the list on screen.
+        AppNavigator.printOrderItems(this, order.getOrderItems());
+    }
+
+    @Override
+    public void onSubmitOrder() {
+        // Items are marked status 1 and sent only when sending to the kitchen is on and kitchen
+        // printers exist; printing and opening the summary happen either way.
+        if (settings.isSendToKitchen() && !kitchenPrinters.isEmpty()) {
+            for (OrderItem oi : getOrderItemList()) {
+                oi.setStatus(1);
+            }
+            AppNavigator
+                    .sendOrder(this, order, getOrderItemList(), 4, false);
+        }
+        AppNavigator.printOrderItems(this, getOrderItemList());
+
+        AppNavigator.openOrderSummary(this);
+
+    }
+
+    public void setSearchButtonVisible(boolean v) {
+        if (v) {
+            searchButton.setVisibility(View.VISIBLE);
+        } else {
+            searchButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            // Request 7 returns an updated order: this screen closes and the order detail opens
+            // with it.
+            if (requestCode == 7) {
+                order = data.getExtras().getParcelable("bundleOrder");
+                finish();
+                AppNavigator.openOrderDetail(this, order, isOrdered);
+            } else if (requestCode == 6) {
+                Bundle extras = data.getExtras();
+                Customer selectedCustomer = extras.getParcelable("bundleCustomer");
+                // The chosen customer is appended to the list before updateCustomer selects it.
+                customers.add(selectedCustomer);
+                updateCustomer(customers, selectedCustomer);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == customerButton) {
+            if (canChooseCustomer()) {
+                presenter.chooseCustomer();
+            } else {
+                Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
+            }
+
+        } else if (v == redeemGiftButton) {
+            presenter.redeemGift();
+        } else if (v == printReceiptButton) {
+
+            printReceipt();
+        } else if (v == personNumButton) {
+            showPersonNumDialog();
+        } else if (v == clearButton) {
+            // Only the items still being entered are cleared.
+            getOrderingItems().clear();
+            refreshOrderItems();
+        } else if (v == searchButton) {
+            showSearch(v);
+        } else if (v == moreButton) {
+            showOperationMenu(moreButton);
+        } else if (v == backButton) {
+            goBack();
+        }
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        // Every item is first given to the shared handler, so an item it handles and that also
+        // appears below runs both actions.
+        handleCommonMenuItem(menuItem);
+        switch (menuItem.getItemId()) {
+            case R.id.menuClear:
+                // clear all ordered items
+                getOrderingItems().clear();
+                refreshOrderItems();
+                return true;
+            case R.id.menuSearch:
+                showSearch(findViewById(R.id.menuSearch));
+                return true;
+            case R.id.menuPersonNum:
+                showPersonNumDialog();
+                return true;
+            case R.id.menuCustomer:
+                if (canChooseCustomer()) {
+                    presenter.chooseCustomer();
+                } else {
+                    Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG)
+                            .show();
+                }
+                return true;
+            case R.id.menuChangeArrivedTime:
+                // Only the arrive time is checked for null; an existing time is shown together
+                // with the stored date, otherwise the picker starts at now.
+                if (order.getDeliveryArriveTime() != null) {
+                    showArriveTimePicker(order.getDeliveryArriveDate() + " " + order.getDeliveryArriveTime());
+                } else {
+                    showArriveTimePicker(DateUtils.getDate() + " " + DateUtils.getTime());
+                }
+                return true;
+            case R.id.menuPrintKitchen:
+                // print kitchen ticket
+                printKitchen(false);
+                return true;
+            case R.id.menuPrintReceipt:
+                // print bill
+                printReceipt();
+                return true;
+            case R.id.menuFire:
+                fireOrder();
+                return true;
+            case R.id.menuRedeem:
+                presenter.redeemGift();
+                return true;
+            case R.id.menuVoid:
+                // void order
+                voidOrder();
+                return true;
+            case R.id.menuKdsTime:
+                // kds preparation time
+                presenter.setKdsTime(order);
+                return true;
+            case android.R.id.home:
+                goBack();
+                return true;
+            default:
+                // Unknown items are still reported as handled.
+                return true;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Action bar items go through the same handling as the popup menu.
+        onMenuItemClick(item);
+        return true;
+    }
+
+}

@@ -1,0 +1,445 @@
+package com.dormevo.ixvovex;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import util.AppNavigator;
+import util.FeatureToggle;
+
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.MemberType;
+import com.dormevo.pos.bean.Table;
+import com.dormevo.ixvovex.server.R;
+
+import java.util.List;
+import java.util.Map;
+
+import listener.DialogCallbacks;
+import email.EmailSender;
+import task.AsyncPrintTask;
+import print.ReceiptPrinter;
+import dialog.TableSelectDialog;
+import fragment.EndOfDayDialog;
+
+public class TakeOrderQuickServiceActivity extends BaseOrderActivity
+        implements PopupMenu.OnMenuItemClickListener {
+
+    private ImageButton menuButton;
+    private ImageButton searchButton;
+    private Button deliveryButton;
+
+    private Button redeemButton;
+    private Button keepButton;
+    private Button customerButton;
+    private Button retrieveButton;
+
+    private Button payButton;
+    private Button printButton;
+    private Button tableButton;
+    private Button clearButton;
+    private Button splitButton;
+
+    private void openSettings() {
+        // Request code 10 makes onActivityResult reload this screen when settings close.
+        AppNavigator.startSetting(this, 10);
+
+    }
+
+    private void printReceipt() {
+        if (printer.isEnable()) {
+            // This uses the thread pool executor instead of AsyncTask's default serial one, so
+            // printing does not queue behind other tasks. Without an enabled receipt printer, only
+            // a message is shown.
+            new AsyncPrintTask(new ReceiptPrinter(this, printer), this)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        } else {
+            Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void showEndOfDayDialog() {
+        EndOfDayDialog endOfDayDialog = new EndOfDayDialog();
+        endOfDayDialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /**
+     * Trims the popup menu to what the shop state, settings, feature toggles and permissions
+     * allow. Items removed without a condition never appear on this screen. Removing an id that is
+     * already gone does nothing, so overlapping conditions do no harm.
+     */
+    private void filterMenu(Menu menu) {
+        menu.removeItem(R.id.menuDatabase);
+        if (FeatureToggle.isHidden(1012) || !permissions.hasPermission(1012, 4)) {
+            menu.removeItem(R.id.menuRefund);
+        }
+        menu.removeItem(R.id.menuPurchase);
+        menu.removeItem(R.id.menuEmail);
+        if (!permissions.hasPermission(1013, 1)) {
+            menu.removeItem(R.id.menuReport);
+        }
+
+        if (!shop.isShiftOpen() || !permissions.hasPermission(1013, 4)) {
+            menu.removeItem(R.id.menuEndOfDay);
+        }
+
+        if (!permissions.hasPermission(1014, 1)) {
+            menu.removeItem(R.id.menuReportStaff);
+        }
+
+        if (!settings.isTaxEnable() || !permissions.hasPermission(1015, 1)) {
+            menu.removeItem(R.id.menuReportTax);
+        }
+        if (!shop.isShiftOpen() || !permissions.hasPermission(1014, 8)) {
+            menu.removeItem(R.id.menuReportShift);
+        }
+        if (!permissions.hasPermission(1011, 1)) {
+            menu.removeItem(R.id.menuTimeClock);
+        }
+        if (!permissions.hasPermission(1009, 1)) {
+            menu.removeItem(R.id.menuPayInOut);
+        }
+        if (!permissions.hasPermission(1008, 1)) {
+            menu.removeItem(R.id.menuExpense);
+        }
+        if (!permissions.hasPermission(1012, 1)) {
+            menu.removeItem(R.id.menuReceipt);
+        }
+        if (FeatureToggle.isHidden(1022) || shop.getShiftMode() != 1) {
+            menu.removeItem(R.id.menuInventory);
+        }
+        if (permissions.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+            menu.removeItem(R.id.menuPayLater);
+        }
+        if (!permissions.hasPermission(1010, 2)) {
+            menu.removeItem(R.id.menuCustomer);
+        }
+        if (FeatureToggle.isHidden(1027)) {
+            menu.removeItem(R.id.menuMember);
+        }
+        if (FeatureToggle.isHidden(1028)) {
+            menu.removeItem(R.id.menuGiftCard);
+        }
+
+        menu.removeItem(R.id.menuSettlement);
+        menu.removeItem(R.id.menuSettlementAll);
+        if (!permissions.hasPermission(1005, 1)) {
+            menu.removeItem(R.id.menuDrawer);
+        }
+        if (!permissions.hasPermission(1003, 64)) {
+            menu.removeItem(R.id.menuStock);
+        }
+
+        //customer display on the menu
+        MenuItem customer = menu.findItem(R.id.menuCustomer);
+        // findItem returns null when the permission check above has already removed the customer
+        // entry.
+        if (customer != null) {
+            if (!TextUtils.isEmpty(order.getCustomerName())) {
+                customer.setTitle(order.getCustomerName());
+            } else {
+                customer.setTitle(getString(R.string.customer));
+            }
+        }
+
+        // Support reward point redemption
+        if (!FeatureToggle.hasFlag(getUserRole(), 16)) {
+            menu.removeItem(R.id.menuRedeem);
+        } else {
+            Customer customerItem = order.getCustomer();
+            if (customerItem != null) {
+                MemberType memberType = customerItem.getMemberType();
+                if (memberType == null || !memberType.getIsReward()) {
+                    menu.removeItem(R.id.menuRedeem);
+
+                }
+            } else {
+                menu.removeItem(R.id.menuRedeem);
+            }
+        }
+
+        // In keep mode the menu offers neither keeping again nor changing the customer.
+        if (isKeepMode) {
+            menu.removeItem(R.id.menuKeep);
+            menu.removeItem(R.id.menuCustomer);
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        int layout;
+        layout = R.layout.activity_fragment_take_order_quick_service;
+        super.initLayout(savedInstanceState, layout);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Request code 10 comes from both the settings screen and the delivery screen. Whatever
+        // the result, this activity finishes and restarts itself with the current order under
+        // "bundleOrder", so the order in progress survives the reload.
+        if (requestCode == 10) {
+            intent = getIntent();
+            // The no-animation flag makes the finish-and-restart look like an in-place refresh
+            // rather than a new screen opening.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.putExtra("bundleOrder", order);
+            finish();
+            startActivity(intent);
+        }
+        if (resultCode == RESULT_OK) {
+            // Request code 6 expects the result to carry the new customer under "bundleCustomer".
+            // It is added to the list before it is selected, so the selection points at an entry
+            // in that list.
+            if (requestCode == 6) {
+                Bundle extras = intent.getExtras();
+                Customer customer = extras.getParcelable("bundleCustomer");
+                customers.add(customer);
+                selectCustomer(customers, customer);
+            }
+        }
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // The base class handles shared items first. The switch covers this screen's items, and
+        // every click is reported as consumed.
+        handleCommonMenuItem(item);
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                logout();
+                break;
+            case R.id.menuReceipt:
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this);
+                break;
+            case R.id.menuTimeClock:
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.timeclock", WorkingHourActivity.class, this);
+                break;
+            case R.id.menuExpense:
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", ExpenseActivity.class, this);
+                break;
+            case R.id.menuReport:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
+                break;
+            case R.id.menuSetting:
+                openSettings();
+                break;
+            case R.id.menuPayInOut:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", CashInOutActivity.class, this);
+                break;
+            case R.id.menuEndOfDay:
+                showEndOfDayDialog();
+                break;
+            case R.id.menuDrawer:
+                printReceipt();
+                break;
+            case R.id.menuClear:
+                getOrderItems().clear();
+                refreshView();
+                break;
+            case R.id.menuDatabase:
+                AppNavigator.startDatabase(TakeOrderQuickServiceActivity.this);
+                break;
+            case R.id.menuRetrieve:
+                presenter.retrieve();
+                break;
+            case R.id.menuReportTax:
+                AppNavigator.startTaxReport(this);
+                break;
+            case R.id.menuSearch:
+                search(findViewById(R.id.menuSearch));
+                break;
+            case R.id.menuKeep:
+                keepOrder();
+                break;
+            case R.id.menuLogout:
+                logout();
+                break;
+            case R.id.menuReportShift:
+                presenter.showShiftReport(1);
+                break;
+            case R.id.menuCustomer:
+                if (!isCustomerChosen()) {
+                    Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
+                } else {
+                    presenter.chooseCustomer();
+                }
+                break;
+            case R.id.menuInventory:
+                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
+                break;
+            case R.id.menuPayLater:
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.paylater", PayLaterListActivity.class, this);
+                break;
+            case R.id.menuPurchase:
+                startActivity(new Intent(TakeOrderQuickServiceActivity.this, PurchaseRetailActivity.class));
+                break;
+            case R.id.menuManageCustomer:
+                AppNavigator.startManageCustomer(this);
+                break;
+            case R.id.menuEmail:
+                EmailSender.send(TakeOrderQuickServiceActivity.this);
+                break;
+            case R.id.menuMember:
+                Intent intentMember = new Intent(TakeOrderQuickServiceActivity.this, MemberMainActivity.class);
+                startActivity(intentMember);
+                break;
+            case R.id.menuGiftCard:
+                Intent intentGiftCard = new Intent(TakeOrderQuickServiceActivity.this, GiftCardActivity.class);
+                startActivity(intentGiftCard);
+                break;
+            case R.id.menuRefund:
+                AppNavigator.startRefund(this, getString(R.string.lbRefund));
+                break;
+            case R.id.menuRedeem:
+                presenter.redeem();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The base class sees every click first. The branches below only react to this screen's
+        // own buttons.
+        super.onClick(view);
+        if (view == printButton) {
+            // print
+            printReceipt();
+        } else if (view == keepButton) {
+            // keep
+            keepOrder();
+        } else if (view == retrieveButton) {
+            // retrieve order
+            presenter.retrieve();
+        } else if (view == clearButton) {
+            // clear
+            getOrderItems().clear();
+            refreshView();
+        } else if (view == tableButton) {
+
+            // order service
+            sendOrder();
+
+        } else if (view == deliveryButton) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("bundleOrder", order);
+            Intent intent = new Intent();
+            intent.putExtras(bundle);
+            intent.setClass(TakeOrderQuickServiceActivity.this,
+                    DeliveryOrderActivity.class);
+            // Request code 10 makes onActivityResult reload this screen with the order when the
+            // delivery screen returns.
+            startActivityForResult(intent, 10);
+        } else if (view == searchButton) {
+            // search
+            search(view);
+        } else if (view == payButton) {
+            // pay
+            pay();
+        } else if (view == splitButton) {
+            //split
+            split();
+        } else if (view == menuButton) {
+            showPopupMenu(view);
+        } else if (view == customerButton) {
+            // Choosing a customer goes to the presenter only when isCustomerChosen() returns true;
+            // otherwise a message is shown. The menu entry follows the same rule.
+            if (!isCustomerChosen()) {
+                Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
+            } else {
+                presenter.chooseCustomer();
+            }
+        } else if (view == redeemButton) {
+            presenter.redeem();
+        }
+    }
+
+    private void sendOrder() {
+        // An empty order is never sent; the user gets a message instead.
+        if (getOrderItems().size() == 0) {
+            showMessage(R.string.msgSendNoRecord);
+        } else {
+            presenter.send();
+        }
+    }
+
+    private void updateRedeemVisibility(Customer customer) {
+        if (customer != null) {
+            MemberType memberType = customer.getMemberType();
+            if (memberType != null && memberType.getIsReward()) {
+                redeemButton.setVisibility(View.VISIBLE);
+            } else {
+                redeemButton.setVisibility(View.GONE);
+            }
+        } else {
+            redeemButton.setVisibility(View.GONE);
+        }
+
+        // Hide the redeem button if the feature is not available
+        if (!FeatureToggle.hasFlag(getUserRole(), 16)) {
+            redeemButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void showPopupMenu(View view) {
+        PopupMenu popupMenu = new PopupMenu(this, view);
+        popupMenu.setOnMenuItemClickListener(this);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.menu_btn_take_order_retail, popupMenu.getMenu());
+        Menu menu = popupMenu.getMenu();
+        // Filtering runs every time the menu is built, so it reflects the current customer and
+        // permissions.
+        filterMenu(menu);
+        popupMenu.show();
+    }
+
+    @Override
+    protected void refreshCustomerView() {
+        // TextUtils.isEmpty treats null and "" alike, so both fall back to the generic label.
+        if (!TextUtils.isEmpty(order.getCustomerName())) {
+            customerButton.setText(order.getCustomerName());
+        } else {
+            customerButton.setText(getString(R.string.customer));
+        }
+        updateRedeemVisibility(order.getCustomer());
+    }
+
+
+    @Override
+    public void showTransferTableDialog(Map<String, Object> result) {
+        super.showTransferTableDialog(result);
+        // The result must hold the table list under "serviceData". The cast is unchecked, so a
+        // wrong element type only fails when an item is used.
+        List<Table> tables = (List<Table>) result.get("serviceData");
+        TableSelectDialog selectDialog = new TableSelectDialog(this, tables);
+        selectDialog.setTitle(R.string.selectTransferTable);
+        selectDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+            @Override
+            public void onItemSelected(Object object) {
+                Table selectedTable = (Table) object;
+                // Choosing a table moves the order onto it, sets order type 1 and resets the
+                // person count to 1, replacing the earlier values.
+                order.setTableId(selectedTable.getId());
+                order.setOrderType(1);
+                order.setTableName(selectedTable.getName());
+                order.setPersonNum(1);
+                tableButton.setText(selectedTable.getName());
+            }
+        });
+        selectDialog.show();
+    }
+
+}
