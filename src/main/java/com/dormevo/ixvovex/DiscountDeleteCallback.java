@@ -3,7 +3,7 @@ package com.dormevo.ixvovex;
 import com.dormevo.pos.bean.Discount;
 import com.dormevo.ixvovex.server.R;
 
-import k1.ConfirmDialog;
+import dialog.ConfirmDialog;
 import k1.DialogCallbacks;
 
 /**
@@ -24,7 +24,7 @@ class DiscountDeleteCallback implements DialogCallbacks.ConfirmDeleteCallback {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         // The discount's reason fills the placeholder in the localized confirm message.
         dialog.setMessage(String.format(activity.getString(R.string.dlgTitleConfirmDelete), discount.getReason()));
-        dialog.setConfirmListener(new DiscountDeleteConfirmedCallback(this));
+        dialog.setCallback(new DiscountDeleteConfirmedCallback(this));
         dialog.show();
     }
 

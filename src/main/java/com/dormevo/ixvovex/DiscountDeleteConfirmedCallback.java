@@ -1,8 +1,8 @@
 package com.dormevo.ixvovex;
 
-import k1.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-class DiscountDeleteConfirmedCallback implements ConfirmDialog.ConfirmListener {
+class DiscountDeleteConfirmedCallback implements ConfirmDialog.ConfirmCallback {
     final DiscountDeleteCallback outer;
 
     DiscountDeleteConfirmedCallback(DiscountDeleteCallback outer) {

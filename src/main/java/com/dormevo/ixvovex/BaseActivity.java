@@ -1,0 +1,31 @@
+package com.dormevo.ixvovex;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dormevo.pos.bean.Company;
+
+import common.PriceFormatter;
+
+/**
+ * Base of the screens that work through a presenter: the presenter is made in onCreate, so a
+ * subclass can use it right after super.onCreate.
+ */
+public abstract class BaseActivity<V, P> extends AppCompatActivity {
+
+    protected P presenter;
+
+    protected PriceFormatter currencyFormatter;
+
+    protected abstract P createPresenter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Company company = POSApp.getInstance().getCompany();
+        currencyFormatter = new PriceFormatter(company.getCurrencySign(), company.getCurrencyPosition(),
+                company.getDecimalPlace());
+        presenter = createPresenter();
+    }
+}

@@ -1,0 +1,72 @@
+package com.dormevo.ixvovex.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dormevo.ixvovex.POSApp;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * The POS server's own database. The schema holds a table for each kind of record the screens
+ * store; the first run adds the company row and the owner account.
+ */
+public class PosDatabase extends SQLiteOpenHelper {
+
+    private static final String NAME = "pos.db";
+    private static final int VERSION = 1;
+
+    public PosDatabase(Context context) {
+        super(context, NAME, null, VERSION);
+    }
+
+    /** The one helper of the running application. */
+    public static PosDatabase getInstance(Context context) {
+        return ((POSApp) context.getApplicationContext()).getDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE company (id INTEGER PRIMARY KEY, name TEXT, currency_sign TEXT,"
+                + " currency_position INTEGER, decimal_place INTEGER)");
+        db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT UNIQUE NOT NULL,"
+                + " password TEXT NOT NULL, role INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE discount (id INTEGER PRIMARY KEY AUTOINCREMENT, reason TEXT NOT NULL,"
+                + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
+
+        ContentValues company = new ContentValues();
+        company.put("id", 1);
+        company.put("name", "");
+        company.put("currency_sign", "$");
+        company.put("currency_position", 0);
+        company.put("decimal_place", 2);
+        db.insert("company", null, company);
+
+        ContentValues owner = new ContentValues();
+        owner.put("account", "admin");
+        owner.put("password", hash("000000"));
+        owner.put("role", 0);
+        db.insert("user", null, owner);
+    }
+
+    /** SHA-256 of a password, as the user table keeps it. */
+    public static String hash(String password) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,15 @@
+package k1;
+
+/** Callbacks of the edit dialogs. */
+public class DialogCallbacks {
+
+    /** Gets the entity that the dialog saved. */
+    public interface ItemSelectListener {
+        void onItemSelected(Object entity);
+    }
+
+    /** Runs when Delete is chosen in the dialog. */
+    public interface ConfirmDeleteCallback {
+        void onDelete();
+    }
+}
