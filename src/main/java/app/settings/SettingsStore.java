@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import common.BasePreferences;
-import common.NumberParser;
+import util.NumberParser;
 import util.ValueTypes;
 
 public class SettingsStore extends BasePreferences {
@@ -591,5 +591,9 @@ public class SettingsStore extends BasePreferences {
 
     public boolean isUseAutoResetOrderNum() {
         return preferences.getBoolean("prefUseAutoResetOrderNum", false);
+    }
+
+    public String getDateFormat() {
+        return preferences.getString("prefDateFormat", "yyyy-MM-dd");
     }
 }

@@ -1,21 +1,24 @@
 package com.dormevo.ixvovex;
 
 import android.app.Application;
-import android.database.Cursor;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.User;
 
+import helper.FeatureFlags;
+
 /**
- * The application: holds the company read from the database and the user who logged in.
+ * The application: the database, the company as the settings describe it, and the session of the
+ * user who logged in with that user's permissions.
  */
 public class POSApp extends Application {
 
     private static POSApp instance;
 
     private PosDatabase database;
-    private Company company;
     private User user;
 
     public static POSApp getInstance() {
@@ -35,19 +38,16 @@ public class POSApp extends Application {
         return database;
     }
 
+    /** The company from the company settings, read afresh so that edits show at once. */
     public Company getCompany() {
-        if (company == null) {
-            company = new Company();
-            try (Cursor c = getDatabase().getReadableDatabase().rawQuery(
-                    "SELECT name, currency_sign, currency_position, decimal_place FROM company", null)) {
-                if (c.moveToFirst()) {
-                    company.setName(c.getString(0));
-                    company.setCurrencySign(c.getString(1));
-                    company.setCurrencyPosition(c.getInt(2));
-                    company.setDecimalPlace(c.getInt(3));
-                }
-            }
-        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        Company company = new Company();
+        company.setName(prefs.getString("prefCompanyName", ""));
+        company.setCurrencySign(prefs.getString("prefCurrencySign", "$"));
+        company.setCurrencyPosition(Integer.parseInt(prefs.getString("prefCurrencyPosition", "0")));
+        company.setDecimalPlace(Integer.parseInt(prefs.getString("prefDecimalPlace", "2")));
+        company.setTaxEnable(prefs.getBoolean("prefTaxEnable", false));
+        company.setGratuityEnable(prefs.getBoolean("prefGratuityEnable", false));
         return company;
     }
 
@@ -57,5 +57,18 @@ public class POSApp extends Application {
 
     public void setCurrentUser(User user) {
         this.user = user;
+    }
+
+    /**
+     * Whether the user may use a module's function (bit). The owner may use all of them; no
+     * other role has permissions stored yet.
+     */
+    public boolean hasPermission(int module, int bit) {
+        return user != null && user.getRole() == 0;
+    }
+
+    /** Whether a function code is closed to this installation (see FeatureFlags). */
+    public boolean isRestricted(int code) {
+        return FeatureFlags.isDisabled(code);
     }
 }

@@ -7,13 +7,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dormevo.ixvovex.POSApp;
 
+import service.PrinterService;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
  * The POS server's own database. The schema holds a table for each kind of record the screens
- * store; the first run adds the company row and the owner account.
+ * store; the first run adds the owner account.
  */
 public class PosDatabase extends SQLiteOpenHelper {
 
@@ -31,20 +33,11 @@ public class PosDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE company (id INTEGER PRIMARY KEY, name TEXT, currency_sign TEXT,"
-                + " currency_position INTEGER, decimal_place INTEGER)");
         db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT UNIQUE NOT NULL,"
                 + " password TEXT NOT NULL, role INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE printer (" + PrinterService.COLUMNS + ")");
         db.execSQL("CREATE TABLE discount (id INTEGER PRIMARY KEY AUTOINCREMENT, reason TEXT NOT NULL,"
                 + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
-
-        ContentValues company = new ContentValues();
-        company.put("id", 1);
-        company.put("name", "");
-        company.put("currency_sign", "$");
-        company.put("currency_position", 0);
-        company.put("decimal_place", 2);
-        db.insert("company", null, company);
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

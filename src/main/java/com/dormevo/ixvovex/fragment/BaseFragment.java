@@ -10,10 +10,10 @@ import com.dormevo.ixvovex.POSApp;
 
 import base.AppBaseFragment;
 import common.PriceFormatter;
+import app.settings.SettingsStore;
 import app.ui.FragmentAttachListener;
 import res.ResourceNameHelper;
 import tools.ViewLogger;
-import util.PosSettings;
 
 /**
  * Base class for fragments. It loads the company, formatting and locale settings in onCreate from
@@ -25,14 +25,14 @@ public abstract class BaseFragment extends AppBaseFragment implements View.OnCli
 
     protected Company company;
 
-    protected PosSettings posSettings;
+    protected SettingsStore posSettings;
 
     protected int decimalPlaces;
 
     protected PriceFormatter priceFormatter;
     /**
-     * firstText holds the configured language and secondText the region. displayName is derived
-     * from the language.
+     * firstText holds the configured date format and secondText the time format. displayName is
+     * derived from the date format.
      */
     String firstText;
     String displayName;
@@ -81,9 +81,9 @@ public abstract class BaseFragment extends AppBaseFragment implements View.OnCli
         priceFormatter = new PriceFormatter(company.getCurrencySign()
                 , company.getCurrencyPosition()
                 , company.getDecimalPlace());
-        posSettings = new PosSettings(context);
-        firstText = posSettings.getLanguage();
+        posSettings = new SettingsStore(context);
+        firstText = posSettings.getDateFormat();
         displayName = ResourceNameHelper.getName(resources, firstText);
-        secondText = posSettings.getRegion();
+        secondText = posSettings.getShortTimeFormat();
     }
 }

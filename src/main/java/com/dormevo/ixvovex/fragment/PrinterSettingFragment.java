@@ -502,9 +502,9 @@ public abstract class PrinterSettingFragment extends BaseFragment {
 				// NumOfWifi is recomputed from all seven per-printer counts on every toggle,
 				// whatever the connection type. allWifiEnable is true only when that sum is
 				// positive.
-				wifiCount = posSettings.getPrinter1Count() + posSettings.getPrinter2Count()
-						+ posSettings.getPrinter3Count() + posSettings.getPrinter4Count() + posSettings.getPrinter5Count()
-						+ posSettings.getPrinter6Count() + posSettings.getPrinter7Count();
+				wifiCount = posSettings.getPrinter1() + posSettings.getPrinter2()
+						+ posSettings.getPrinter3() + posSettings.getPrinter4() + posSettings.getPrinter5()
+						+ posSettings.getPrinter6() + posSettings.getPrinter7();
 				posSettings.putInt("NumOfWifi", wifiCount);
 				if (wifiCount > 0) {
 					printerSetting.setAllWifiEnable(true);

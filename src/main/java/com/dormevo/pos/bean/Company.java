@@ -6,6 +6,8 @@ public class Company {
     private String currencySign = "$";
     private int currencyPosition;
     private int decimalPlace = 2;
+    private boolean taxEnable;
+    private boolean gratuityEnable;
 
     public String getName() {
         return name;
@@ -38,5 +40,21 @@ public class Company {
 
     public void setDecimalPlace(int decimalPlace) {
         this.decimalPlace = decimalPlace;
+    }
+
+    public boolean isTaxEnable() {
+        return taxEnable;
+    }
+
+    public void setTaxEnable(boolean taxEnable) {
+        this.taxEnable = taxEnable;
+    }
+
+    public boolean isGratuityEnable() {
+        return gratuityEnable;
+    }
+
+    public void setGratuityEnable(boolean gratuityEnable) {
+        this.gratuityEnable = gratuityEnable;
     }
 }

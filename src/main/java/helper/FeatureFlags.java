@@ -1,0 +1,14 @@
+package helper;
+
+/**
+ * Function codes (modules and functions such as bar tab, delivery, reservation, kiosk, barcode
+ * scanning) are opened by the licence's function type. Licence activation needs the maker's
+ * licence server, which this build cannot reach, so no installation holds a licence and every
+ * code stays closed.
+ */
+public class FeatureFlags {
+
+    public static boolean isDisabled(int code) {
+        return true;
+    }
+}
