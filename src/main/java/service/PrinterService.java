@@ -4,22 +4,57 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
+import com.dormevo.ixvovex.SettingPrinterActivity;
 import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.POSPrinterSetting;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-/** Keeps the printers' settings in the database. */
+import app.print.receipt.KitchenReceipt;
+import app.print.receipt.OrderItemReceipt;
+import app.print.receipt.ReceiptRenderer;
+import printer.EscPos;
+
+/**
+ * Keeps the printers' settings in the database and prints: a printout is rendered by the receipt
+ * classes, turned into ESC/POS bytes and sent over the printer's connection, a socket to its
+ * address and port for a LAN printer, the USB device it was attached as for a USB printer. Sending
+ * runs off the main thread; its outcome is shown as a toast.
+ */
 public class PrinterService {
+
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
+    private static final int TIMEOUT_MS = 5000;
 
     /** Columns of the printer table, one for each field of POSPrinterSetting. */
     public static final String COLUMNS = "id INTEGER PRIMARY KEY, printType INTEGER, printerType INTEGER, printerName TEXT, usbName TEXT, ip TEXT, port INTEGER, lang TEXT, fontSize INTEGER, printNum INTEGER, marginTop INTEGER, marginBottom INTEGER, marginLeft INTEGER, marginRight INTEGER, header TEXT, footer TEXT, logoName TEXT, bottomImageName TEXT, paperWidth INTEGER, paperHeight INTEGER, enable INTEGER, enableBeep INTEGER, enableDrawer INTEGER, rasterImage INTEGER, labelFormat INTEGER, allWifiEnable INTEGER, commInitial TEXT, commCut TEXT, commDrawer TEXT, commBeep TEXT, displayTableName INTEGER, displayGuestNumber INTEGER, displayOrderNumber INTEGER, enableTipGuide INTEGER, displayInvoiceNumber INTEGER, displayStaffName INTEGER, displayOrderTime INTEGER, displayTaxNumber INTEGER, displayCustomer INTEGER, displayBarCode INTEGER, displayItemZeroPrice INTEGER, displayKitchenNote INTEGER, displaySequence INTEGER, displayItemQty INTEGER, displayTotalQty INTEGER, displaySinglePrice INTEGER, displayQtyBeforeItem INTEGER, displayCustomerName INTEGER, displayCustomerDetail INTEGER, displayKitchenAmount INTEGER, displayBothNames INTEGER, printSeparate INTEGER";
 
+    private final Context context;
     private final SQLiteDatabase db;
 
     public PrinterService(Context context) {
+        this.context = context;
         db = PosDatabase.getInstance(context).getWritableDatabase();
     }
 
@@ -37,7 +72,20 @@ public class PrinterService {
         s.setId(id);
         s.setPrintType(printType);
         s.setPrinterType(printType == 4 ? 20 : 10);
+        s.setPrinterName(defaultName(id, printType));
         return s;
+    }
+
+    private String defaultName(int id, int printType) {
+        if (id >= 21 && id <= 25) {
+            return context.getString(R.string.printerNameKitchen, id - 20);
+        } else if (id == 26) {
+            return context.getString(R.string.printerNameBar);
+        } else if (id == 201 || id == 202) {
+            return context.getString(R.string.printerNameWristband, id - 200);
+        }
+        String[] names = context.getResources().getStringArray(R.array.printerRoleNames);
+        return printType < names.length ? names[printType] : "";
     }
 
     /** The saved printers of the given roles, by slot. */
@@ -168,5 +216,94 @@ public class PrinterService {
         s.setDisplayBothNames(c.getInt(50) != 0);
         s.setPrintSeparate(c.getInt(51) != 0);
         return s;
+    }
+
+    /** Prints the order on the printer as it is set up on its settings screen. */
+    public void testPrint(SettingPrinterActivity activity, POSPrinterSetting setting, Order order, List<OrderItem> items) {
+        print(setting, render(activity, setting, order, items));
+    }
+
+    /**
+     * The printout of an order for a printer's role: a label for the label printer (2), a kitchen
+     * ticket for the kitchen, order, pickup and wristband printers (4, 7, 8, 9), else the receipt.
+     */
+    public static Bitmap render(Context context, POSPrinterSetting setting, Order order, List<OrderItem> items) {
+        switch (setting.getPrintType()) {
+            case 2:
+                return OrderItemReceipt.render(context, order, items.get(0), setting, 1, items.size());
+            case 4:
+            case 7:
+            case 8:
+            case 9:
+                return KitchenReceipt.render(context, order, items, setting);
+            default:
+                return ReceiptRenderer.createReceiptBitmap(context, order, items, setting, false);
+        }
+    }
+
+    /** Sends the image, as many copies as the printer is set to print. */
+    public void print(POSPrinterSetting setting, Bitmap image) {
+        byte[] bytes = EscPos.encode(setting, image);
+        Handler main = new Handler(Looper.getMainLooper());
+        SENDER.execute(() -> {
+            int message = R.string.msgPrintSent;
+            try {
+                for (int i = 0; i < Math.max(1, setting.getPrintNum()); i++) {
+                    send(setting, bytes);
+                }
+            } catch (IOException e) {
+                message = R.string.msgPrintFailed;
+            }
+            int shown = message;
+            main.post(() -> Toast.makeText(context, shown, Toast.LENGTH_LONG).show());
+        });
+    }
+
+    private void send(POSPrinterSetting setting, byte[] bytes) throws IOException {
+        int type = setting.getPrinterType();
+        if (type == 11 || type == 21 || type == 51) {
+            sendUsb(setting.getUsbName(), bytes);
+            return;
+        }
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(setting.getIp(), setting.getPort()), TIMEOUT_MS);
+            OutputStream out = socket.getOutputStream();
+            out.write(bytes);
+            out.flush();
+        }
+    }
+
+    private void sendUsb(String deviceName, byte[] bytes) throws IOException {
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = manager.getDeviceList().get(deviceName);
+        if (device == null || !manager.hasPermission(device)) {
+            throw new IOException("USB printer not attached: " + deviceName);
+        }
+        for (int i = 0; i < device.getInterfaceCount(); i++) {
+            UsbInterface usbInterface = device.getInterface(i);
+            for (int e = 0; e < usbInterface.getEndpointCount(); e++) {
+                UsbEndpoint endpoint = usbInterface.getEndpoint(e);
+                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
+                        && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                    UsbDeviceConnection connection = manager.openDevice(device);
+                    if (connection == null) {
+                        throw new IOException("USB printer cannot be opened: " + deviceName);
+                    }
+                    try {
+                        connection.claimInterface(usbInterface, true);
+                        for (int offset = 0; offset < bytes.length; offset += 16384) {
+                            int length = Math.min(16384, bytes.length - offset);
+                            if (connection.bulkTransfer(endpoint, bytes, offset, length, TIMEOUT_MS) < 0) {
+                                throw new IOException("USB transfer failed");
+                            }
+                        }
+                    } finally {
+                        connection.close();
+                    }
+                    return;
+                }
+            }
+        }
+        throw new IOException("USB device has no bulk output: " + deviceName);
     }
 }

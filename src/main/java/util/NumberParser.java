@@ -10,4 +10,9 @@ public class NumberParser {
             return 0;
         }
     }
+
+    /** A margin in px: a whole number, never below zero. */
+    public static int parseMargin(String text) {
+        return Math.max(0, parseInt(text));
+    }
 }

@@ -9,7 +9,7 @@ import com.dormevo.ixvovex.server.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import app.feature.FeatureFlags;
+import helper.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class PrinterLayoutFragment extends PrinterSettingBaseFragment {
         final List<String> fieldName = Arrays.asList(resources.getStringArray(R.array.kitchenPrintField));
         List<String> data = new ArrayList<>(fieldName);
 
-        if (FeatureFlags.isRestricted(1029) || !permissions.hasPermission(1029, 1)) {
+        if (FeatureFlags.isDisabled(1029) || !permissions.hasPermission(1029, 1)) {
             removeItem(keys, "displayBarcode");
             removeItem(data, getString(R.string.displayBarCode));
         }

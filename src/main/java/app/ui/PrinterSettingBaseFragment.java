@@ -18,12 +18,12 @@ import com.dormevo.ixvovex.fragment.BaseFragment;
 import com.dormevo.ixvovex.server.R;
 
 import app.settings.IdListSerializer;
-import app.service.PrinterService;
+import service.PrinterService;
 import app.dialog.ChoiceDialog;
-import app.dialog.ItemPickListener;
+import o1.ItemPickListener;
 import app.util.LanguageUtils;
-import app.util.NumberParser;
-import app.util.QuantityStepper;
+import util.NumberParser;
+import util.QuantityStepper;
 
 import java.util.Map;
 
@@ -154,9 +154,6 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         saveButton = rootView.findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
         printerLangLayout = rootView.findViewById(R.id.printerLangLayout);
-        // The printer language row starts hidden. Subclasses have to show it to make the language
-        // picker reachable.
-        printerLangLayout.setVisibility(View.GONE);
         return rootView;
 
     }
@@ -166,7 +163,7 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The saver is taken from the activity attached in onAttach. It is fetched before
         // refreshData, so subclass population can rely on the activity being set.
-        settingsSaver = activity.getSettingsSaver();
+        settingsSaver = activity.getPrinterService();
         refreshData();
 
     }
@@ -225,7 +222,7 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         } else if (id == R.id.btnSave) {
             // validate user input
             if (validateAndSave()) {
-                settingsSaver.saveSetting(printerSetting);
+                settingsSaver.savePrinter(printerSetting);
             }
 
         }

@@ -20,6 +20,10 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
 
     protected abstract P createPresenter();
 
+    public P getPresenter() {
+        return presenter;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -113,24 +113,24 @@ public class DeviceActivity extends BaseActivity<DeviceActivity, DevicePresenter
             Bundle args = new Bundle();
             args.putInt("printerType", printerType);
             printerSettingFragment.setArguments(args);
-            getSupportFragmentManager().m()
-                    .r(android.R.id.content, printerSettingFragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, printerSettingFragment).commit();
         } else if (printerType == 2) {
             posPrinterFragment = new PosPrinterFragment();
-            getSupportFragmentManager().m()
-                    .r(android.R.id.content, posPrinterFragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, posPrinterFragment).commit();
         } else if (printerType == 9) {
             kitchenPrinterFragment = new KitchenPrinterFragment();
-            getSupportFragmentManager().m()
-                    .r(android.R.id.content, kitchenPrinterFragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, kitchenPrinterFragment).commit();
         } else if (printerType == 4) {
             kitchenDisplayFragment = new KitchenDisplayFragment();
-            getSupportFragmentManager().m()
-                    .r(android.R.id.content, kitchenDisplayFragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, kitchenDisplayFragment).commit();
         } else if (printerType == 5) {
             printerTypeFragment = new PrinterTypeFragment();
-            getSupportFragmentManager().m()
-                    .r(android.R.id.content, printerTypeFragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, printerTypeFragment).commit();
         }
 
     }

@@ -446,6 +446,7 @@ public abstract class PrinterSettingFragment extends BaseFragment {
 				if (type == 10 || type == 20
 						|| type == 31
 						|| type == 30) {
+					if (isChecked) {
 					if (printerSetting.getPrintType() == 1) {
 						posSettings.putInt("Printer1", 1);
 					}
@@ -469,6 +470,7 @@ public abstract class PrinterSettingFragment extends BaseFragment {
 
 					if (printerSetting.getId() == 26) {
 						posSettings.putInt("Printer7", 1);
+					}
 					} else {
 
 						if (printerSetting.getPrintType() == 1) {

@@ -1,0 +1,38 @@
+package app.settings;
+
+import com.dormevo.pos.bean.POSPrinterSetting;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A printer's kitchen-ticket toggles as a map by key, for the layout screens to edit. */
+public class IdListSerializer {
+
+    public static Map<String, Boolean> toMap(POSPrinterSetting s) {
+        Map<String, Boolean> map = new HashMap<>();
+        map.put("displayTableName", s.isDisplayTableName());
+        map.put("displayGuestNumber", s.isDisplayGuestNumber());
+        map.put("displayOrderNumber", s.isDisplayOrderNumber());
+        map.put("displayCustomerName", s.isDisplayCustomerName());
+        map.put("displayCustomerDetail", s.isDisplayCustomerDetail());
+        map.put("displayStaffName", s.isDisplayStaffName());
+        map.put("displayOrderTime", s.isDisplayOrderTime());
+        map.put("displayKitchenAmount", s.isDisplayKitchenAmount());
+        map.put("displayBothName", s.isDisplayBothNames());
+        map.put("displayPrintSeparate", s.isPrintSeparate());
+        return map;
+    }
+
+    public static void save(Map<String, Boolean> map, POSPrinterSetting s) {
+        s.setDisplayTableName(map.get("displayTableName"));
+        s.setDisplayGuestNumber(map.get("displayGuestNumber"));
+        s.setDisplayOrderNumber(map.get("displayOrderNumber"));
+        s.setDisplayCustomerName(map.get("displayCustomerName"));
+        s.setDisplayCustomerDetail(map.get("displayCustomerDetail"));
+        s.setDisplayStaffName(map.get("displayStaffName"));
+        s.setDisplayOrderTime(map.get("displayOrderTime"));
+        s.setDisplayKitchenAmount(map.get("displayKitchenAmount"));
+        s.setDisplayBothNames(map.get("displayBothName"));
+        s.setPrintSeparate(map.get("displayPrintSeparate"));
+    }
+}
