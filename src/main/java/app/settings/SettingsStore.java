@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import common.BasePreferences;
@@ -247,7 +250,7 @@ public class SettingsStore extends BasePreferences {
         editor.apply();
     }
 
-    public int getSessionAutoLogout() {
+    public int getSessionPeriod() {
         return Integer.parseInt(preferences.getString("prefSessionAutoLogout", "300"));
     }
 
@@ -595,5 +598,58 @@ public class SettingsStore extends BasePreferences {
 
     public String getDateFormat() {
         return preferences.getString("prefDateFormat", "yyyy-MM-dd");
+    }
+
+    /** Columns of the table list; 0 is as many as fit the screen width. */
+    public int getTableColumns() {
+        return preferences.getInt("prefDisplayTableColumns", 0);
+    }
+
+    /** Columns of the item list; 0 is as many as fit the screen width. */
+    public int getItemColumns() {
+        return preferences.getInt("prefDisplayItemColumns", 0);
+    }
+
+    public int getTakeOrderLeftWeight() {
+        return preferences.getInt("prefDisplayTakeOrderLeftWeight", 1);
+    }
+
+    public int getTakeOrderRightWeight() {
+        return preferences.getInt("prefDisplayTakeOrderRightWeight", 1);
+    }
+
+    public int getPaymentLeftWeight() {
+        return preferences.getInt("prefDisplayPaymentLeftWeight", 1);
+    }
+
+    public int getPaymentRightWeight() {
+        return preferences.getInt("prefDisplayPaymentRightWeight", 1);
+    }
+
+    public String getInvoicePath() {
+        return preferences.getString("prefInvoicePath", "");
+    }
+
+    public void setInvoicePath(String path) {
+        preferences.edit().putString("prefInvoicePath", path).apply();
+    }
+
+    /** The folder chosen for exports (a document tree Uri). */
+    public String getExportFolder() {
+        return preferences.getString("prefExportFolder", "");
+    }
+
+    public void setExportFolder(String folder) {
+        preferences.edit().putString("prefExportFolder", folder).apply();
+    }
+
+    /** The night mode of AppCompatDelegate; the app's theme is light unless set otherwise. */
+    public int getTheme() {
+        return preferences.getInt("prefTheme", AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /** The app's language code; the device's language until one is chosen. */
+    public String getLanguage() {
+        return preferences.getString("prefLang", Locale.getDefault().getLanguage());
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -17,16 +17,16 @@ import app.ixvovex.dialog.FontSizePickerDialog;
 import app.ixvovex.dialog.NumberPickerDialog;
 import app.ixvovex.dialog.PickerBaseDialog;
 import app.ixvovex.dialog.RatioPickerDialog;
-import app.choice.ChoiceBaseDialog;
-import app.choice.SingleChoiceDialog2;
-import app.task.UpdateCheckTask;
-import app.update.AppUpdateInfo;
-import app.utils.EmailHelper;
-import app.utils.LanguageUtils;
-import app.utils.NumberParser;
-import app.util.IndexUtils;
-import app.util.FileUtils;
-import app.image.ImagePickHandler;
+import choice.ChoiceBaseDialog;
+import choice.SingleChoiceDialog2;
+import task.UpdateCheckTask;
+import service.AppUpdateInfo;
+import util.EmailHelper;
+import util.LanguageUtils;
+import util.NumberParser;
+import common.IndexUtils;
+import files.FileUtils;
+import helper.ImagePickHandler;
 
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.server.R;
@@ -65,49 +65,49 @@ public class OtherSettingsFragment extends BasePreferenceFragment
      * not the clicked preference matched a branch.
      */
     @Override
-    public boolean b(Preference preference) {
-        super.b(preference);
+    public boolean onPreferenceTreeClick(Preference preference) {
+        super.onPreferenceTreeClick(preference);
         if (preference == itemFontSizePref) {
             FontSizePickerDialog fontSizeDialog = new FontSizePickerDialog(context, posSettings.getItemFontSize());
             fontSizeDialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<Integer>() {
                 @Override
                 public void onValueSet(Integer selectedNumber) {
-                    posSettings.putValue("prefItemFontSize", selectedNumber);
+                    posSettings.putInt("prefItemFontSize", selectedNumber);
                     String mSummaryQty = String.format(getString(R.string.prefItemFontSizeSummary), selectedNumber + "");
-                    itemFontSizePref.x0(mSummaryQty);
+                    itemFontSizePref.setSummary(mSummaryQty);
                 }
             });
             fontSizeDialog.show();
         } else if (preference == tableColumnsPref) {
-            NumberPickerDialog numberDialog = new NumberPickerDialog(dialogContext, posSettings.getTableColumns());
+            NumberPickerDialog numberDialog = new NumberPickerDialog(context, posSettings.getTableColumns());
             numberDialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<Integer>() {
                 @Override
                 public void onValueSet(Integer selectedNumber) {
-                    posSettings.putValue("prefDisplayTableColumns", selectedNumber);
+                    posSettings.putInt("prefDisplayTableColumns", selectedNumber);
                     // A column count of 0 is stored as is and shown as the fit-to-screen-width
                     // text instead of a number.
                     if (selectedNumber == 0) {
-                        tableColumnsPref.x0(getString(R.string.lbColumnsFitScreenWidth));
+                        tableColumnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
                     } else {
                         String mSummary = String.format(getString(R.string.msgCurrentNumber), selectedNumber + "");
-                        tableColumnsPref.x0(mSummary);
+                        tableColumnsPref.setSummary(mSummary);
                     }
                 }
 
             });
             numberDialog.show();
         } else if(preference==itemColumnsPref) {
-            NumberPickerDialog numberDialog = new NumberPickerDialog(dialogContext, posSettings.getItemColumns());
+            NumberPickerDialog numberDialog = new NumberPickerDialog(context, posSettings.getItemColumns());
             numberDialog.setTitle(R.string.prefDisplayItemColumns);
             numberDialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<Integer>() {
                 @Override
                 public void onValueSet(Integer selectedNumber) {
-                    posSettings.putValue("prefDisplayItemColumns", selectedNumber);
+                    posSettings.putInt("prefDisplayItemColumns", selectedNumber);
                     if (selectedNumber == 0) {
-                        itemColumnsPref.x0(getString(R.string.lbColumnsFitScreenWidth));
+                        itemColumnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
                     } else {
                         String mSummary = String.format(getString(R.string.msgCurrentNumber), selectedNumber + "");
-                        itemColumnsPref.x0(mSummary);
+                        itemColumnsPref.setSummary(mSummary);
                     }
                 }
             });
@@ -125,12 +125,12 @@ public class OtherSettingsFragment extends BasePreferenceFragment
                     // leaves both weights untouched. "3:2" stores 3 as the left weight and 2 as
                     // the right.
                     if (arr.length == 2) {
-                        posSettings.putValue("prefDisplayTakeOrderLeftWeight", NumberParser.toInt(arr[0]));
-                        posSettings.putValue("prefDisplayTakeOrderRightWeight", NumberParser.toInt(arr[1]));
+                        posSettings.putInt("prefDisplayTakeOrderLeftWeight", NumberParser.parseInt(arr[0]));
+                        posSettings.putInt("prefDisplayTakeOrderRightWeight", NumberParser.parseInt(arr[1]));
                         // The text is read back from posSettings after storing, so it shows the
                         // stored weights rather than the raw picker text.
                         String ratio = String.format(getString(R.string.ratio), posSettings.getTakeOrderLeftWeight(), posSettings.getTakeOrderRightWeight());
-                        takeOrderWeightPref.x0(ratio);
+                        takeOrderWeightPref.setSummary(ratio);
                     }
                 }
 
@@ -144,10 +144,10 @@ public class OtherSettingsFragment extends BasePreferenceFragment
                 public void onValueSet(String value) {
                     String[] arr = value.split(":");
                     if (arr.length == 2) {
-                        posSettings.putValue("prefDisplayPaymentLeftWeight", NumberParser.toInt(arr[0]));
-                        posSettings.putValue("prefDisplayPaymentRightWeight", NumberParser.toInt(arr[1]));
+                        posSettings.putInt("prefDisplayPaymentLeftWeight", NumberParser.parseInt(arr[0]));
+                        posSettings.putInt("prefDisplayPaymentRightWeight", NumberParser.parseInt(arr[1]));
                         String ratio = String.format(getString(R.string.ratio), posSettings.getPaymentLeftWeight(), posSettings.getPaymentRightWeight());
-                        paymentWeightPref.x0(ratio);
+                        paymentWeightPref.setSummary(ratio);
                     }
                 }
 
@@ -190,19 +190,19 @@ public class OtherSettingsFragment extends BasePreferenceFragment
             // the chosen index is mapped back to a value.
             int selectedIndex = IndexUtils.indexOf(themeValues, posSettings.getTheme());
             SingleChoiceDialog2 themeDialog = new SingleChoiceDialog2(context, themeNames, selectedIndex);
-            themeDialog.setTitleText(R.string.theme);
+            themeDialog.setTitle(R.string.theme);
             themeDialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
                 @Override
                 public void onChoiceSelected(Integer selectedPosition) {
                     // The new value is stored first, because both f_2.M and the text below read it
                     // back through posSettings.getTheme().
-                    posSettings.putValue("prefTheme", themeValues[selectedPosition]);
-                    f_2.M(posSettings.getTheme());
-                    themePref.x0(IndexUtils.getNameByValue(themeNames, themeValues,
+                    posSettings.putInt("prefTheme", themeValues[selectedPosition]);
+                    AppCompatDelegate.setDefaultNightMode(posSettings.getTheme());
+                    themePref.setSummary(IndexUtils.getNameByValue(themeNames, themeValues,
                             posSettings.getTheme()));
                 }
             });
-            themeDialog.showDialog();
+            themeDialog.show();
         }
         return true;
     }
@@ -212,7 +212,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         super.onActivityCreated(savedInstanceState);
         // Font size and session texts are set once here. The other texts are rebuilt in onResume.
         String mSummaryQty = String.format(getString(R.string.prefItemFontSizeSummary), posSettings.getItemFontSize() + "");
-        itemFontSizePref.x0(mSummaryQty);
+        itemFontSizePref.setSummary(mSummaryQty);
         updateSessionSummary();
     }
 
@@ -224,7 +224,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
             ImagePickHandler.handleFolderResult(context, data, posSettings);
             // The folder text is read from posSettings, so it reflects whatever handleFolderResult
             // stored.
-            exportFolderPref.x0(FileUtils.getDisplayPath(posSettings.getExportFolder()));
+            exportFolderPref.setSummary(FileUtils.getDisplayPath(posSettings.getExportFolder()));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -234,38 +234,38 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         super.onPause();
         // The listener is registered only between onResume and onPause. Changes made while paused
         // are not seen by onSharedPreferenceChanged.
-        taxOneView.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        taxOneView.getPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Texts are rebuilt on every resume, so values changed while the listener was unregistered
         // still show correctly.
-        actionAfterSendPref.x0(actionAfterSendPref.P0());
+        actionAfterSendPref.setSummary(actionAfterSendPref.getEntry());
         int numberColumn=posSettings.getTableColumns();
         // This follows the same rule as the column pickers in b: 0 shows the fit-to-width text.
         if(numberColumn==0){
-            tableColumnsPref.x0(getString(R.string.lbColumnsFitScreenWidth));
+            tableColumnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
         }else{
             String mSummary = String.format(getString(R.string.msgCurrentNumber), numberColumn+"");
-            tableColumnsPref.x0(mSummary);
+            tableColumnsPref.setSummary(mSummary);
         }
         numberColumn=posSettings.getItemColumns();
         if(numberColumn==0){
-            itemColumnsPref.x0(getString(R.string.lbColumnsFitScreenWidth));
+            itemColumnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
         }else{
             String mSummary = String.format(getString(R.string.msgCurrentNumber), numberColumn+"");
-            itemColumnsPref.x0(mSummary);
+            itemColumnsPref.setSummary(mSummary);
         }
-        langPref.x0(LanguageUtils.getLanguageName(context, posSettings.getLanguage()));
+        langPref.setSummary(LanguageUtils.getLanguageName(context, posSettings.getLanguage()));
         String ratio = String.format(getString(R.string.ratio), posSettings.getTakeOrderLeftWeight(), posSettings.getTakeOrderRightWeight());
-        takeOrderWeightPref.x0(ratio);
+        takeOrderWeightPref.setSummary(ratio);
         ratio = String.format(getString(R.string.ratio), posSettings.getPaymentLeftWeight(), posSettings.getPaymentRightWeight());
-        paymentWeightPref.x0(ratio);
-        exportFolderPref.x0(FileUtils.getDisplayPath(posSettings.getExportFolder()));
-        themePref.x0(IndexUtils.getNameByValue(themeNames, themeValues,
+        paymentWeightPref.setSummary(ratio);
+        exportFolderPref.setSummary(FileUtils.getDisplayPath(posSettings.getExportFolder()));
+        themePref.setSummary(IndexUtils.getNameByValue(themeNames, themeValues,
                 posSettings.getTheme()));
     }
 
@@ -273,11 +273,11 @@ public class OtherSettingsFragment extends BasePreferenceFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The instanceof check also filters out keys that have no ListPreference on this screen,
         // including a null result from d.
-        Preference pref = d(key);
+        Preference pref = findPreference(key);
         if (pref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) pref;
             if (listPref == langPref) {
-                taxTwoNameView.applyLanguage();
+                context.onLanguageChanged();
             } else if (listPref == sessionAutoLogoutPref) {
                 updateSessionSummary();
                 // The session period takes effect by restarting the application's timer right
@@ -285,7 +285,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
                 POSApp app = (POSApp) context.getApplication();
                 app.restartSessionTimer();
             } else if (listPref == actionAfterSendPref) {
-                actionAfterSendPref.x0(listPref.P0());
+                actionAfterSendPref.setSummary(listPref.getEntry());
             }
         }
     }
@@ -309,10 +309,10 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         }
         // A period that matches no entry keeps the fallback index and shows the never-logout text.
         if (index == 7) {
-            sessionAutoLogoutPref.x0(getString(R.string.sessionTimeValueNever));
+            sessionAutoLogoutPref.setSummary(getString(R.string.sessionTimeValueNever));
         } else {
             String summary = String.format(getString(R.string.prefSessionPeriodSummary), keys[index]);
-            sessionAutoLogoutPref.x0(summary);
+            sessionAutoLogoutPref.setSummary(summary);
         }
     }
 
@@ -321,53 +321,53 @@ public class OtherSettingsFragment extends BasePreferenceFragment
      * written in b.
      */
     private void initPreferences() {
-        actionAfterSendPref = (ListPreference) d("prefActionAfterSendOrder");
-        themePref = d("prefTheme");
-        themePref.u0(this);
-        itemFontSizePref = d("prefItemFontSize");
-        itemFontSizePref.u0(this);
-        tableColumnsPref=d("prefDisplayTableColumns");
-        tableColumnsPref.u0(this);
-        itemColumnsPref=d("prefDisplayItemColumns");
-        itemColumnsPref.u0(this);
-        takeOrderWeightPref=d("prefDisplayTakeOrderWeight");
-        takeOrderWeightPref.u0(this);
-        paymentWeightPref=d("prefDisplayPaymentWeight");
-        paymentWeightPref.u0(this);
-        exportFolderPref = d("prefExportFolder");
-        exportFolderPref.u0(this);
-        invoicePathPref = d("prefInvoicePath");
-        invoicePathPref.u0(this);
-        helpTranslatePref = d("prefHelpTranslate");
-        helpTranslatePref.u0(this);
-        translateErrorPref = d("prefTranslateError");
-        translateErrorPref.u0(this);
-        suggestionPref = d("prefSuggestion");
-        suggestionPref.u0(this);
+        actionAfterSendPref = (ListPreference) findPreference("prefActionAfterSendOrder");
+        themePref = findPreference("prefTheme");
+        themePref.setOnPreferenceClickListener(this);
+        itemFontSizePref = findPreference("prefItemFontSize");
+        itemFontSizePref.setOnPreferenceClickListener(this);
+        tableColumnsPref=findPreference("prefDisplayTableColumns");
+        tableColumnsPref.setOnPreferenceClickListener(this);
+        itemColumnsPref=findPreference("prefDisplayItemColumns");
+        itemColumnsPref.setOnPreferenceClickListener(this);
+        takeOrderWeightPref=findPreference("prefDisplayTakeOrderWeight");
+        takeOrderWeightPref.setOnPreferenceClickListener(this);
+        paymentWeightPref=findPreference("prefDisplayPaymentWeight");
+        paymentWeightPref.setOnPreferenceClickListener(this);
+        exportFolderPref = findPreference("prefExportFolder");
+        exportFolderPref.setOnPreferenceClickListener(this);
+        invoicePathPref = findPreference("prefInvoicePath");
+        invoicePathPref.setOnPreferenceClickListener(this);
+        helpTranslatePref = findPreference("prefHelpTranslate");
+        helpTranslatePref.setOnPreferenceClickListener(this);
+        translateErrorPref = findPreference("prefTranslateError");
+        translateErrorPref.setOnPreferenceClickListener(this);
+        suggestionPref = findPreference("prefSuggestion");
+        suggestionPref.setOnPreferenceClickListener(this);
         // The language and session list preferences, like actionAfterSendPref, are handled in
         // onSharedPreferenceChanged rather than in b.
-        langPref = (ListPreference) d("prefLang");
-        sessionAutoLogoutPref = (ListPreference) d("prefSessionAutoLogout");
+        langPref = (ListPreference) findPreference("prefLang");
+        sessionAutoLogoutPref = (ListPreference) findPreference("prefSessionAutoLogout");
 
-        updateVersionPref = d("prefUpdateVersion");
-        updateVersionPref.u0(this);
-        checkVersionPref = d("prefCheckVersion");
-        checkVersionPref.u0(this);
-        receiptAdvertisePref = d("prefReceiptAdvertise");
+        updateVersionPref = findPreference("prefUpdateVersion");
+        updateVersionPref.setOnPreferenceClickListener(this);
+        checkVersionPref = findPreference("prefCheckVersion");
+        checkVersionPref.setOnPreferenceClickListener(this);
+        receiptAdvertisePref = findPreference("prefReceiptAdvertise");
 
-        PreferenceGroup otherGroup = (PreferenceCategory) d("prefCategoryOther");
-        otherGroup.Q0(invoicePathPref);
+        PreferenceGroup otherGroup = (PreferenceCategory) findPreference("prefCategoryOther");
+        otherGroup.removePreference(invoicePathPref);
         // Only role 0 passes true to receiptAdvertisePref.B0. Every other role passes false to
         // both B0 and l0.
-        if (FeatureFlags.getUser().getRole() != 0) {
-            receiptAdvertisePref.B0(false);
-            receiptAdvertisePref.l0(false);
+        if (posApp.getCurrentUser().getRole() != 0) {
+            receiptAdvertisePref.setVisible(false);
+            receiptAdvertisePref.setEnabled(false);
         } else {
-            receiptAdvertisePref.B0(true);
+            receiptAdvertisePref.setVisible(true);
         }
-        otherGroup.Q0(updateVersionPref);
-        otherGroup.Q0(checkVersionPref);
-        otherGroup.Q0(themePref);
+        otherGroup.removePreference(updateVersionPref);
+        otherGroup.removePreference(checkVersionPref);
+        otherGroup.removePreference(themePref);
     }
 
     /**
@@ -375,9 +375,9 @@ public class OtherSettingsFragment extends BasePreferenceFragment
      * before initPreferences and onResume use them.
      */
     @Override
-    public void q(Bundle savedInstanceState, String rootKey) {
-        i(R.xml.preference_setting_other);
-        super.q(savedInstanceState, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preference_setting_other);
+        super.onCreatePreferences(savedInstanceState, rootKey);
         themeNames = resources.getStringArray(R.array.themeName);
         themeValues = resources.getIntArray(R.array.themeValue);
         initPreferences();

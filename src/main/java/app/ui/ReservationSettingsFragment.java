@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import app.ixvovex.dialog.PickerBaseDialog;
 import app.ixvovex.dialog.TimePickerDialog;
-import app.utils.NumberParser;
+import util.NumberParser;
 
 import com.dormevo.ixvovex.server.R;
 
@@ -17,8 +17,8 @@ public class ReservationSettingsFragment extends BasePreferenceFragment {
 
     private Preference reservationTimePref;
     @Override
-    public boolean b(Preference preference) {
-        super.b(preference);
+    public boolean onPreferenceTreeClick(Preference preference) {
+        super.onPreferenceTreeClick(preference);
         if (preference == reservationTimePref) {
             // The stored int is passed to the picker as text. The picked text is parsed back with
             // NumberParser.toInt before storing, so "90" becomes 90.
@@ -27,11 +27,11 @@ public class ReservationSettingsFragment extends BasePreferenceFragment {
             reservationTimeSelectDialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<String>() {
                 @Override
                 public void onValueSet(String selectedNumber) {
-                    posSettings.putValue("prefReservationTime", NumberParser.toInt(selectedNumber));
+                    posSettings.putInt("prefReservationTime", NumberParser.parseInt(selectedNumber));
                     // This text uses the picked string as is, while onActivityCreated formats the
                     // stored int.
                     String mSummary = String.format(getString(R.string.prefReservationTimeSummary), selectedNumber);
-                    reservationTimePref.x0(mSummary);
+                    reservationTimePref.setSummary(mSummary);
                 }
 
             });
@@ -43,15 +43,15 @@ public class ReservationSettingsFragment extends BasePreferenceFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String mSummary = String.format(getString(R.string.prefReservationTimeSummary), posSettings.getReservationTime() + "");
-        reservationTimePref.x0(mSummary);
+        reservationTimePref.setSummary(mSummary);
     }
 
     @Override
-    public void q(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The XML is inflated before super.q and before the d lookup that depends on it.
-        i(R.xml.preference_setting_reservation);
-        super.q(savedInstanceState, rootKey);
-        reservationTimePref=d("prefReservationTime");
-        reservationTimePref.u0(this);
+        addPreferencesFromResource(R.xml.preference_setting_reservation);
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        reservationTimePref=findPreference("prefReservationTime");
+        reservationTimePref.setOnPreferenceClickListener(this);
     }
 }

@@ -91,7 +91,7 @@ public class SettingsCategoryFragment extends SettingsBaseFragment {
 
                 // Support, full version and help have their own listeners, so they skip the
                 // selection logic in onClick.
-                EmailHelper.compose(activity);
+                EmailHelper.sendEmail(activity);
             }
         });
 

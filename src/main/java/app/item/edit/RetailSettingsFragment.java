@@ -25,7 +25,7 @@ import com.dormevo.ixvovex.AboutActivity;
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.server.R;
 
-import handler.ImagePickHandler;
+import helper.ImagePickHandler;
 
 import choice.ChoiceBaseDialog;
 import choice.SingleChoiceDialog2;
@@ -36,8 +36,8 @@ import util.NumberParser;
 
 import task.UpdateCheckTask;
 
-import core.FileUtils;
-import core.IndexUtils;
+import files.FileUtils;
+import common.IndexUtils;
 
 /**
  * Settings screen for the retail mode. It listens to shared-preference changes only between
@@ -71,7 +71,7 @@ public class RetailSettingsFragment extends BasePreferenceFragment
      * for example, a match at value 2 shows key 2. The two arrays must line up.
      */
     private void updateSessionSummary() {
-        int timeout = appSettings.getSessionPeriod();
+        int timeout = posSettings.getSessionPeriod();
         String[] valueArray = resources.getStringArray(R.array.sessionPeriodValue);
         String[] keyArray = resources.getStringArray(R.array.sessionPeriodKey);
         int selectedIndex = 7;
@@ -82,10 +82,10 @@ public class RetailSettingsFragment extends BasePreferenceFragment
             }
         }
         if (selectedIndex == 7) {
-            sessionLogoutPref.x0(getString(R.string.sessionTimeValueNever));
+            sessionLogoutPref.setSummary(getString(R.string.sessionTimeValueNever));
         } else {
             String timeoutLabel = String.format(getString(R.string.prefSessionPeriodSummary), keyArray[selectedIndex]);
-            sessionLogoutPref.x0(timeoutLabel);
+            sessionLogoutPref.setSummary(timeoutLabel);
         }
     }
 
@@ -95,55 +95,55 @@ public class RetailSettingsFragment extends BasePreferenceFragment
      */
     private void bindPreferences() {
         themePref = findPreference("prefTheme");
-        themePref.u0(this);
+        themePref.setOnPreferenceClickListener(this);
 
         fontSizePref = findPreference("prefItemFontSize");
-        fontSizePref.u0(this);
+        fontSizePref.setOnPreferenceClickListener(this);
 
         languagePref = (ListPreference) findPreference("prefLang");
         sessionLogoutPref = (ListPreference) findPreference("prefSessionAutoLogout");
 
         updateVersionPref = findPreference("prefUpdateVersion");
-        updateVersionPref.u0(this);
+        updateVersionPref.setOnPreferenceClickListener(this);
 
         aboutPref = findPreference("prefAbout");
-        aboutPref.u0(this);
+        aboutPref.setOnPreferenceClickListener(this);
 
         helpTranslatePref = findPreference("prefHelpTranslate");
-        helpTranslatePref.u0(this);
+        helpTranslatePref.setOnPreferenceClickListener(this);
 
         translateErrorPref = findPreference("prefTranslateError");
-        translateErrorPref.u0(this);
+        translateErrorPref.setOnPreferenceClickListener(this);
 
         suggestionPref = findPreference("prefSuggestion");
-        suggestionPref.u0(this);
+        suggestionPref.setOnPreferenceClickListener(this);
 
         columnsPref = findPreference("prefDisplayItemColumns");
-        columnsPref.u0(this);
+        columnsPref.setOnPreferenceClickListener(this);
 
         takeOrderWeightPref = findPreference("prefDisplayTakeOrderWeight");
-        takeOrderWeightPref.u0(this);
+        takeOrderWeightPref.setOnPreferenceClickListener(this);
 
         paymentWeightPref = findPreference("prefDisplayPaymentWeight");
-        paymentWeightPref.u0(this);
+        paymentWeightPref.setOnPreferenceClickListener(this);
         exportFolderPref = findPreference("prefExportFolder");
-        exportFolderPref.u0(this);
+        exportFolderPref.setOnPreferenceClickListener(this);
 
         // receipt
         receiptAdvertisePref = findPreference("prefReceiptAdvertise");
         // The receipt advertise entry is configured by user role: role 0 takes one branch, every
         // other role the other.
-        if (posApp.getUser().getRole() != 0) {
-            receiptAdvertisePref.B0(false);
-            receiptAdvertisePref.l0(false);
+        if (posApp.getCurrentUser().getRole() != 0) {
+            receiptAdvertisePref.setVisible(false);
+            receiptAdvertisePref.setEnabled(false);
         } else {
-            receiptAdvertisePref.B0(true);
+            receiptAdvertisePref.setVisible(true);
         }
 
         PreferenceCategory secondCat = (PreferenceCategory) findPreference("prefCategoryOther");
-        secondCat.Q0(aboutPref);
-        secondCat.Q0(updateVersionPref);
-        secondCat.Q0(themePref);
+        secondCat.removePreference(aboutPref);
+        secondCat.removePreference(updateVersionPref);
+        secondCat.removePreference(themePref);
     }
 
     @Override
@@ -151,14 +151,14 @@ public class RetailSettingsFragment extends BasePreferenceFragment
         // Every click is reported as handled, whether or not a branch below matched.
         super.onPreferenceTreeClick(preference);
         if (preference == fontSizePref) {
-            FontSizePickerDialog dialog = new FontSizePickerDialog(context, appSettings.getItemFontSize());
+            FontSizePickerDialog dialog = new FontSizePickerDialog(context, posSettings.getItemFontSize());
             dialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<Integer>() {
                 @Override
                 public void onValueSet(Integer value) {
                     // The value is saved first; the summary is then built from the picked value.
-                    appSettings.put("prefItemFontSize", value);
+                    posSettings.putInt("prefItemFontSize", value);
                     String s = String.format(getString(R.string.prefItemFontSizeSummaryRetail), value + "");
-                    fontSizePref.x0(s);
+                    fontSizePref.setSummary(s);
                 }
             });
             dialog.show();
@@ -183,24 +183,24 @@ public class RetailSettingsFragment extends BasePreferenceFragment
             suggestIntent.setData(Uri.parse("https://support.example/pos-retail/"));
             context.startActivity(suggestIntent);
         } else if (preference == columnsPref) {
-            NumberPickerDialog dialog = new NumberPickerDialog(currencyFormat, appSettings.getDisplayItemColumns());
+            NumberPickerDialog dialog = new NumberPickerDialog(context, posSettings.getItemColumns());
             dialog.setTitle(R.string.prefDisplayItemColumns);
             dialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<Integer>() {
                 @Override
                 public void onValueSet(Integer value) {
-                    appSettings.put("prefDisplayItemColumns", value);
+                    posSettings.putInt("prefDisplayItemColumns", value);
                     // 0 columns means fit to screen width; onResume applies the same rule.
                     if (value == 0) {
-                        columnsPref.x0(getString(R.string.lbColumnsFitScreenWidth));
+                        columnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
                     } else {
                         String desStr = String.format(getString(R.string.msgCurrentNumber), value + "");
-                        columnsPref.x0(desStr);
+                        columnsPref.setSummary(desStr);
                     }
                 }
             });
             dialog.show();
         } else if (preference == takeOrderWeightPref) {
-            RatioPickerDialog dialog = new RatioPickerDialog(context, appSettings.getTakeOrderLeftWeight() + ":" + appSettings.getTakeOrderRightWeight());
+            RatioPickerDialog dialog = new RatioPickerDialog(context, posSettings.getTakeOrderLeftWeight() + ":" + posSettings.getTakeOrderRightWeight());
             dialog.setTitle(R.string.prefDisplayTakeOrderWeight);
             dialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<String>() {
 
@@ -211,17 +211,17 @@ public class RetailSettingsFragment extends BasePreferenceFragment
                     // re-read from the settings after saving.
                     String[] ratioValue = value.split(":");
                     if (ratioValue.length == 2) {
-                        appSettings.put("prefDisplayTakeOrderLeftWeight", NumberParser.parseInt(ratioValue[0]));
-                        appSettings.put("prefDisplayTakeOrderRightWeight", NumberParser.parseInt(ratioValue[1]));
-                        takeOrderWeightPref.x0(String.format(getString(R.string.ratio),
-                                appSettings.getTakeOrderLeftWeight(),
-                                appSettings.getTakeOrderRightWeight()));
+                        posSettings.putInt("prefDisplayTakeOrderLeftWeight", NumberParser.parseInt(ratioValue[0]));
+                        posSettings.putInt("prefDisplayTakeOrderRightWeight", NumberParser.parseInt(ratioValue[1]));
+                        takeOrderWeightPref.setSummary(String.format(getString(R.string.ratio),
+                                posSettings.getTakeOrderLeftWeight(),
+                                posSettings.getTakeOrderRightWeight()));
                     }
                 }
             });
             dialog.show();
         } else if (preference == paymentWeightPref) {
-            RatioPickerDialog dialog = new RatioPickerDialog(context, appSettings.getPaymentLeftWeight() + ":" + appSettings.getPaymentRightWeight());
+            RatioPickerDialog dialog = new RatioPickerDialog(context, posSettings.getPaymentLeftWeight() + ":" + posSettings.getPaymentRightWeight());
             dialog.setTitle(R.string.prefDisplayPaymentWeight);
             dialog.setOnValueSetListener(new PickerBaseDialog.OnValueSetListener<String>() {
                 @Override
@@ -229,32 +229,32 @@ public class RetailSettingsFragment extends BasePreferenceFragment
                     // Same "left:right" rule as the take-order weights.
                     String[] ratioValue = value.split(":");
                     if (ratioValue.length == 2) {
-                        appSettings.put("prefDisplayPaymentLeftWeight", NumberParser.parseInt(ratioValue[0]));
-                        appSettings.put("prefDisplayPaymentRightWeight", NumberParser.parseInt(ratioValue[1]));
-                        paymentWeightPref.x0(String.format(getString(R.string.ratio),
-                                appSettings.getPaymentLeftWeight(),
-                                appSettings.getPaymentRightWeight()));
+                        posSettings.putInt("prefDisplayPaymentLeftWeight", NumberParser.parseInt(ratioValue[0]));
+                        posSettings.putInt("prefDisplayPaymentRightWeight", NumberParser.parseInt(ratioValue[1]));
+                        paymentWeightPref.setSummary(String.format(getString(R.string.ratio),
+                                posSettings.getPaymentLeftWeight(),
+                                posSettings.getPaymentRightWeight()));
                     }
                 }
             });
             dialog.show();
         } else if (preference == exportFolderPref) {
-            EmailHelper.openFolder(context, appSettings.getExportFolder());
+            EmailHelper.openFolder(context, posSettings.getExportFolder());
         } else if (preference == themePref) {
             // themeValues and themeNames must have the same order and length: the stored value is
             // turned into an index for the dialog, and the chosen index maps back through
             // themeValues.
-            int index = IndexUtils.indexOf(themeValues, appSettings.getTheme());
+            int index = IndexUtils.indexOf(themeValues, posSettings.getTheme());
             SingleChoiceDialog2 dialog = new SingleChoiceDialog2(context, themeNames, index);
             dialog.setTitle(R.string.theme);
             dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
                 @Override
                 public void onChoiceSelected(Integer data) {
-                    appSettings.put("prefTheme", themeValues[data]);
+                    posSettings.putInt("prefTheme", themeValues[data]);
                     // The stored theme value is passed as the night mode at once, so the change
                     // shows without a restart.
-                    AppCompatDelegate.setDefaultNightMode(appSettings.getTheme());
-                    themePref.x0(IndexUtils.getNameByValue(themeNames, themeValues, appSettings.getTheme()));
+                    AppCompatDelegate.setDefaultNightMode(posSettings.getTheme());
+                    themePref.setSummary(IndexUtils.getNameByValue(themeNames, themeValues, posSettings.getTheme()));
                 }
             });
             dialog.show();
@@ -265,8 +265,8 @@ public class RetailSettingsFragment extends BasePreferenceFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String s = String.format(getString(R.string.prefItemFontSizeSummaryRetail), appSettings.getItemFontSize() + "");
-        fontSizePref.x0(s);
+        String s = String.format(getString(R.string.prefItemFontSizeSummaryRetail), posSettings.getItemFontSize() + "");
+        fontSizePref.setSummary(s);
         updateSessionSummary();
     }
 
@@ -277,9 +277,9 @@ public class RetailSettingsFragment extends BasePreferenceFragment
         if (requestCode == 202) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getData() != null) {
-                    ImagePickHandler.handleResult(context, data, appSettings);
-                    String path = FileUtils.getDisplayPath(appSettings.getExportFolder());
-                    exportFolderPref.x0(path);
+                    ImagePickHandler.handleFolderResult(context, data, posSettings);
+                    String path = FileUtils.getDisplayPath(posSettings.getExportFolder());
+                    exportFolderPref.setSummary(path);
                 }
             }
         }
@@ -300,27 +300,27 @@ public class RetailSettingsFragment extends BasePreferenceFragment
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // Summaries are refreshed on every resume so values changed elsewhere show up.
-        languagePref.x0(LanguageUtils.getDisplayName(context,
-                appSettings.getLanguage()));
+        languagePref.setSummary(LanguageUtils.getLanguageName(context,
+                posSettings.getLanguage()));
 
-        int posTotalColumn = appSettings.getDisplayItemColumns();
+        int posTotalColumn = posSettings.getItemColumns();
         if (posTotalColumn == 0) {
-            columnsPref.x0(getString(R.string.lbColumnsFitScreenWidth));
+            columnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
         } else {
             String desStr = String.format(getString(R.string.msgCurrentNumber), posTotalColumn + "");
-            columnsPref.x0(desStr);
+            columnsPref.setSummary(desStr);
 
         }
-        takeOrderWeightPref.x0(String.format(getString(R.string.ratio),
-                appSettings.getTakeOrderLeftWeight(),
-                appSettings.getTakeOrderRightWeight()));
-        paymentWeightPref.x0(String.format(getString(R.string.ratio),
-                appSettings.getPaymentLeftWeight(),
-                appSettings.getPaymentRightWeight()));
+        takeOrderWeightPref.setSummary(String.format(getString(R.string.ratio),
+                posSettings.getTakeOrderLeftWeight(),
+                posSettings.getTakeOrderRightWeight()));
+        paymentWeightPref.setSummary(String.format(getString(R.string.ratio),
+                posSettings.getPaymentLeftWeight(),
+                posSettings.getPaymentRightWeight()));
 
-        String path = FileUtils.getDisplayPath(appSettings.getExportFolder());
-        exportFolderPref.x0(path);
-        themePref.x0(IndexUtils.getNameByValue(themeNames, themeValues, appSettings.getTheme()));
+        String path = FileUtils.getDisplayPath(posSettings.getExportFolder());
+        exportFolderPref.setSummary(path);
+        themePref.setSummary(IndexUtils.getNameByValue(themeNames, themeValues, posSettings.getTheme()));
     }
 
     @Override
@@ -331,11 +331,11 @@ public class RetailSettingsFragment extends BasePreferenceFragment
         if (connectionPref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) connectionPref;
             if (listPref == languagePref) {
-                hostActivity.onLanguageChanged();
+                context.onLanguageChanged();
             } else if (listPref == sessionLogoutPref) {
                 updateSessionSummary();
                 POSApp application = ((POSApp) context.getApplication());
-                application.resetSessionTimer();
+                application.restartSessionTimer();
             }
         }
     }

@@ -17,5 +17,7 @@ public class MainActivity extends AppCompatActivity {
         setTitle(getString(R.string.titleMainMenu, POSApp.getInstance().getCurrentUser().getAccount()));
         findViewById(R.id.btnDiscount).setOnClickListener(
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
+        findViewById(R.id.btnSetting).setOnClickListener(
+                v -> startActivity(new Intent(this, SettingActivity.class)));
     }
 }

@@ -1,13 +1,17 @@
 package com.dormevo.ixvovex;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.User;
 
+import app.settings.SettingsStore;
 import helper.FeatureFlags;
 
 /**
@@ -70,5 +74,25 @@ public class POSApp extends Application {
     /** Whether a function code is closed to this installation (see FeatureFlags). */
     public boolean isRestricted(int code) {
         return FeatureFlags.isDisabled(code);
+    }
+
+    private final Handler sessionHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable sessionExpiry = () -> {
+        user = null;
+        startActivity(new Intent(this, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    };
+
+    /**
+     * Starts the auto-logout period of the settings afresh; when it runs out, the session ends and
+     * the login screen shows. Period 0 is never.
+     */
+    public void restartSessionTimer() {
+        sessionHandler.removeCallbacks(sessionExpiry);
+        int minutes = new SettingsStore(this).getSessionPeriod();
+        if (minutes > 0) {
+            sessionHandler.postDelayed(sessionExpiry, minutes * 60000L);
+        }
     }
 }

@@ -1,0 +1,103 @@
+package com.dormevo.ixvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.ui.OtherSettingsFragment;
+import app.ui.SettingsCategoryFragment;
+import app.ui.SimpleSettingsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    public static SettingActivity start(int role, Intent intent) {
+        User user = new User();
+        user.setAccount("admin");
+        user.setRole(role);
+        POSApp.getInstance().setCurrentUser(user);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static Fragment shown(SettingActivity activity, int container) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    @Test
+    public void onePaneReplacesTheListAndBackReturnsToIt() {
+        POSApp.getInstance().setCurrentUser(new User());
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu.findViewById(R.id.btnSetting).performClick();
+        SettingActivity activity = start(0, shadowOf(menu).getNextStartedActivity());
+        assertFalse(activity.isTwoPane());
+        assertTrue(shown(activity, R.id.settingList) instanceof SettingsCategoryFragment);
+
+        activity.findViewById(R.id.btnCompany).performClick();
+        Fragment company = shown(activity, R.id.settingList);
+        assertTrue(company instanceof SimpleSettingsFragment);
+        assertEquals("Company", activity.getTitle().toString());
+        assertEquals("$", ((SimpleSettingsFragment) company).findPreference("prefCurrencySign").getSummary());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(activity, R.id.settingList) instanceof SettingsCategoryFragment);
+        assertEquals("Settings", activity.getTitle().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void twoPaneOpensTheFirstCategoryBesideTheListAndMovesTheSelection() {
+        SettingActivity activity = start(0, null);
+        assertTrue(activity.isTwoPane());
+        assertTrue(shown(activity, R.id.settingDetail) instanceof SimpleSettingsFragment);
+        assertTrue(activity.findViewById(R.id.btnPOSDetail).isSelected());
+
+        activity.findViewById(R.id.btnPreference).performClick();
+        assertTrue(shown(activity, R.id.settingDetail) instanceof OtherSettingsFragment);
+        assertTrue(activity.findViewById(R.id.btnPreference).isSelected());
+        assertFalse(activity.findViewById(R.id.btnPOSDetail).isSelected());
+        assertTrue(shown(activity, R.id.settingList) instanceof SettingsCategoryFragment);
+    }
+
+    @Test
+    public void staffSeeNeitherOwnerNorPermissionCategories() {
+        SettingActivity activity = start(1, null);
+        for (int id : new int[] {R.id.btnPOSDetail, R.id.btnCompany, R.id.btnDineIn, R.id.btnAdvance,
+                R.id.btnSupport, R.id.btnHelp, R.id.btnReservation, R.id.btnDevice, R.id.btnTakeout}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPreference).getVisibility());
+    }
+
+    @Test
+    public void supportWritesAnEmailAndHelpOpensTheHelpPage() {
+        SettingActivity activity = start(0, null);
+        activity.findViewById(R.id.btnSupport).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+
+        activity.findViewById(R.id.btnHelp).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("https://help.example/pos-restaurant/", help.getDataString());
+    }
+}
