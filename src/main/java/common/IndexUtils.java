@@ -1,9 +1,9 @@
 package common;
 
-/** Positions in the parallel name/value arrays of the resources. */
+/** Lookups in parallel arrays of values and names. */
 public class IndexUtils {
 
-    /** The index of value in values, or 0 (the first entry) when it is not there. */
+    /** The index of value in values, or 0 when it is not there. */
     public static int indexOf(int[] values, int value) {
         for (int i = 0; i < values.length; i++) {
             if (values[i] == value) {
@@ -11,5 +11,9 @@ public class IndexUtils {
             }
         }
         return 0;
+    }
+
+    public static String getNameByValue(String[] names, int[] values, int value) {
+        return names[indexOf(values, value)];
     }
 }
