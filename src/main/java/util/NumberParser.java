@@ -10,4 +10,12 @@ public class NumberParser {
             return 0;
         }
     }
+
+    public static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
 }

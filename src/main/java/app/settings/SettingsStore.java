@@ -596,4 +596,19 @@ public class SettingsStore extends BasePreferences {
     public String getDateFormat() {
         return preferences.getString("prefDateFormat", "yyyy-MM-dd");
     }
+
+    /** Kitchen tickets of dine-in orders list the items course by course. */
+    public boolean isGroupByCourse() {
+        return preferences.getBoolean("prefGroupByCourse", false);
+    }
+
+    /** Kitchen tickets print a heading for each course. */
+    public boolean isPrintCourseName() {
+        return preferences.getBoolean("prefPrintCourseName", true);
+    }
+
+    /** Receipts of tax-inclusive prices print a VAT table instead of one line per tax. */
+    public boolean isVatSummary() {
+        return preferences.getBoolean("prefVatSummary", false);
+    }
 }

@@ -101,7 +101,7 @@ public class ExpenseReceipt extends ReceiptBase {
             final Matrix matrix = new Matrix();
             // Height uses the width factor to keep the aspect ratio, e.g. a 600x200 logo with
             // logoWidth 300 scales by 0.5 and advances y by 100.
-            float logoScale = (float) logoWidth / logo.getWidth();
+            float logoScale = (float) contentWidth / logo.getWidth();
             matrix.postScale(logoScale, logoScale);
             matrix.postTranslate(left, y);
             canvas.drawBitmap(logo, matrix, textPaint);

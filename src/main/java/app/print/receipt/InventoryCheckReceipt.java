@@ -11,7 +11,7 @@ import com.dormevo.ixvovex.server.R;
 import java.util.List;
 
 import dates.DateFormatter;
-import numbers.NumberFormatter;
+import util.NumberFormatter;
 
 /**
  * Receipt for an inventory check: the bill name and time go in the header, and each item shows the

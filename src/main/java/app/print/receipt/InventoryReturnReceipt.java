@@ -3,8 +3,8 @@ package app.print.receipt;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.date.DateFormatter;
-import app.format.NumberFormatter;
+import dates.DateFormatter;
+import util.NumberFormatter;
 
 import com.dormevo.pos.bean.InventoryOperationItem;
 import com.dormevo.pos.bean.InventoryReturn;
@@ -27,53 +27,53 @@ public class InventoryReturnReceipt extends ReceiptBase {
 
     public static Bitmap render(Context context, POSPrinterSetting setting, InventoryReturn inventoryReturn,
                                 List<InventoryOperationItem> items) {
-        return new InventoryReturnReceipt(context, setting, inventoryReturn, items).create();
+        return new InventoryReturnReceipt(context, setting, inventoryReturn, items).build();
     }
 
     @Override
     protected void drawBody() {
         for (InventoryOperationItem item : items) {
             y = y + lineHeight;
-            canvas.drawLine(x, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
+            canvas.drawLine(left, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
             y = y + lineHeight;
-            paint.setTextSize(textSize);
-            canvas.drawText(item.getItemName(), x, y, paint);
+            textPaint.setTextSize(textSize);
+            canvas.drawText(item.getItemName(), left, y, textPaint);
 
             y = y + lineHeight;
-            paint.setTextSize(textSize);
+            textPaint.setTextSize(textSize);
             String beforeReturn = NumberFormatter.format(item.getAnalysis().getQty(), 2);
-            canvas.drawText(context.getString(R.string.beforeReturnM) + " " + beforeReturn, x, y, paint);
+            canvas.drawText(context.getString(R.string.beforeReturnM) + " " + beforeReturn, left, y, textPaint);
             y = y + lineHeight;
 
             String returnQuantity = NumberFormatter.format(item.getQuantity(), 2);
-            canvas.drawText(context.getString(R.string.returnQuantityM) + " " + returnQuantity, x, y, paint);
+            canvas.drawText(context.getString(R.string.returnQuantityM) + " " + returnQuantity, left, y, textPaint);
             y = y + lineHeight;
 
             String afterReturn = NumberFormatter.format(item.getAnalysis().getQty() - item.getQuantity(), 2);
-            canvas.drawText(context.getString(R.string.afterReturnM) + " " + afterReturn, x, y, paint);
+            canvas.drawText(context.getString(R.string.afterReturnM) + " " + afterReturn, left, y, textPaint);
         }
     }
 
     @Override
     protected void drawFooter() {
         y = y + lineHeight;
-        canvas.drawLine(x, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
+        canvas.drawLine(left, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
         y = y + footerSpace;
     }
 
     @Override
     protected void drawHeader() {
-        y = y + startY;
+        y = y + headerSpace;
         y = y + lineHeight;
         titlePaint.setTextSize(textSize);
-        canvas.drawText(context.getString(R.string.returnBill), headerX, y, titlePaint);
+        canvas.drawText(context.getString(R.string.returnBill), centerX, y, titlePaint);
 
         y = y + lineHeight;
-        paint.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
 
         String printOrderTime = context.getString(R.string.lbPrintOrderTimeM) +
                 " " + DateFormatter.format(inventoryReturn.getReturnDate(), dateFormat, timeFormat);
-        canvas.drawText(printOrderTime, x, y, paint);
+        canvas.drawText(printOrderTime, left, y, textPaint);
     }
 
 }

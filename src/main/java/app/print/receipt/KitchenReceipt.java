@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import app.settings.OrderItemUtil;
 import app.settings.OrderTotals;
 import app.settings.AmountCalculator;
-import app.date.DateFormatter;
-import app.date.DateUtil;
-import app.format.NumberFormatter;
-import app.util.ResourceNameHelper;
+import dates.DateFormatter;
+import datetime.DateUtil;
+import util.NumberFormatter;
+import res.ResourceNameHelper;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Order;
@@ -21,6 +21,9 @@ import com.dormevo.pos.bean.OrderModifier;
 import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.server.R;
+import com.google.zxing.WriterException;
+
+import common.ErrorLogger;
 
 import java.util.List;
 
@@ -50,17 +53,24 @@ public class KitchenReceipt extends ReceiptBase {
         customer = order.getCustomer();
         printerName = setting.getPrinterName();
 
-        account = POSApp.getInstance().getUser().getAccount();
+        account = POSApp.getInstance().getCurrentUser().getAccount();
 
         this.kitchenBarcode = kitchenBarcode;
+        if (!TextUtils.isEmpty(kitchenBarcode)) {
+            try {
+                logo = ReceiptRenderer.createBarcodeBitmap(kitchenBarcode, contentWidth * 3 / 4, pageWidth / 8);
+            } catch (WriterException e) {
+                ErrorLogger.log(e);
+            }
+        }
         if (orderItems.size() > 1) {
 
-            if (posSettings.isMergeItems()) {
-                items = OrderItemUtil.merge(orderItems);
+            if (posSettings.isCombineKitchenItem()) {
+                items = OrderItemUtil.combineItems(orderItems);
             } else {
                 items = orderItems;
             }
-            if (posSettings.isCourseEnabled()) {
+            if (posSettings.isCourse()) {
                 if (posSettings.isGroupByCourse() && order.getOrderType() == 0) {
                     items = OrderItemUtil.groupByCourse(items);
                 } else {
@@ -80,19 +90,19 @@ public class KitchenReceipt extends ReceiptBase {
 
     public static Bitmap renderIndexed(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting,
                                        boolean reprint, String kitchenBarcode, int splitIndex) {
-        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, splitIndex, "").create();
+        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, splitIndex, "").build();
     }
 
     public static Bitmap renderWithFooter(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting,
                                           boolean reprint, String kitchenBarcode, String footer) {
-        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, 0, footer).create();
+        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, 0, footer).build();
     }
 
     @Override
     public void drawBody() {
         y = y + lineHeight;
-        canvas.drawLine(x, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
-        paint.setTextSize(textSize + 4);
+        canvas.drawLine(left, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
+        textPaint.setTextSize(textSize + 4);
         namePaint.setTextSize(textSize + 4);
 
 
@@ -112,23 +122,23 @@ public class KitchenReceipt extends ReceiptBase {
             if (TextUtils.isEmpty(itemName) && TextUtils.isEmpty(englishName)) {
                     continue;
             }
-            if (posSettings.isCourseEnabled() && posSettings.isPrintCourseName()) {
+            if (posSettings.isCourse() && posSettings.isPrintCourseName()) {
                 if (item.getCourseName() != null && !item.getCourseName().equals(prevCourse)) {
                     if (!TextUtils.isEmpty(prevCourse)) {
                         y = y + lineHeight;
                     }
                     prevCourse = item.getCourseName();
                     y = y + lineHeight;
-                    canvas.drawText("---" + prevCourse + "---", x, y, paint);
+                    canvas.drawText("---" + prevCourse + "---", left, y, textPaint);
 
                 }
             }
             if (!TextUtils.isEmpty(itemName)) {
                 canvas.save();
                 y += lineHeight * 0.5;
-                StaticLayout layout = new StaticLayout(NumberFormatter.format(item.getQty(), 2)+""+itemName, namePaint, width,
+                StaticLayout layout = new StaticLayout(NumberFormatter.format(item.getQty(), 2)+""+itemName, namePaint, pageWidth,
                         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-                canvas.translate(x, y);
+                canvas.translate(left, y);
                 layout.draw(canvas);
                 canvas.restore();
                 y = y + lineGap * layout.getLineCount();
@@ -136,9 +146,9 @@ public class KitchenReceipt extends ReceiptBase {
 
             if (!TextUtils.isEmpty(englishName)) {
                 canvas.save();
-                StaticLayout layout = new StaticLayout(englishName, namePaint, tableWidth,
+                StaticLayout layout = new StaticLayout(englishName, namePaint, contentWidth,
                         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-                canvas.translate(x, y);
+                canvas.translate(left, y);
                 layout.draw(canvas);
                 canvas.restore();
             }
@@ -147,18 +157,18 @@ public class KitchenReceipt extends ReceiptBase {
                 double price = item.getPrice() * item.getQty();
                 double discountAmt = item.getDiscountAmt();
                 if (discountAmt != 0) {
-                    price = AmountCalculator.discount(price, discountAmt);
+                    price = AmountCalculator.subtract(price, discountAmt);
                 }
-                String value = moneyFormat.format(price);
-                canvas.drawText(value, rightX, y, amountPaint);
+                String value = moneyFormatter.format(price);
+                canvas.drawText(value, rightX, y, rightPaint);
             }
 
             if (!TextUtils.isEmpty(item.getRemark())) {
                 namePaint.setTextSize(textSize);
                 canvas.save();
-                StaticLayout layout = new StaticLayout("***" + item.getRemark(), namePaint, tableWidth,
+                StaticLayout layout = new StaticLayout("***" + item.getRemark(), namePaint, contentWidth,
                         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-                canvas.translate(x, y);
+                canvas.translate(left, y);
                 layout.draw(canvas);
                 canvas.restore();
                 y = y + lineGap * layout.getLineCount();
@@ -167,13 +177,13 @@ public class KitchenReceipt extends ReceiptBase {
             }
             List<OrderModifier> modifierList = item.getOrderModifiers();
             if (modifierList != null) {
-                paint.setTextSize(textSize);
+                textPaint.setTextSize(textSize);
 
                 for (OrderModifier om : modifierList) {
                     y = y + lineGap;
-                    canvas.drawText("--> " + om.getModifierName(), x + 16, y, paint);
+                    canvas.drawText("--> " + om.getModifierName(), left + 16, y, textPaint);
                 }
-                paint.setTextSize(textSize + 4);
+                textPaint.setTextSize(textSize + 4);
             }
 
             String itemStatus = null;
@@ -192,7 +202,7 @@ public class KitchenReceipt extends ReceiptBase {
             }
             if (!TextUtils.isEmpty(itemStatus)) {
                 y = y + lineGap;
-                canvas.drawText(itemStatus, x, y, paint);
+                canvas.drawText(itemStatus, left, y, textPaint);
             }
         }
     }
@@ -202,43 +212,43 @@ public class KitchenReceipt extends ReceiptBase {
         if (!TextUtils.isEmpty(order.getKitchenRemark())) {
 
             y = y + lineHeight;
-            canvas.drawLine(x, y - lineHeight / 2, rightX, y - lineHeight / 2, linePaint);
+            canvas.drawLine(left, y - lineHeight / 2, rightX, y - lineHeight / 2, linePaint);
             y = y + lineHeight;
-            canvas.drawText(order.getKitchenRemark(), headerX, y, titlePaint);
+            canvas.drawText(order.getKitchenRemark(), centerX, y, titlePaint);
         }
 
         if (order.getStatus() == 2) {
             y = y + lineHeight;
             String str = context.getString(R.string.lbVoid) + ": " + order.getCancelReason();
             titlePaint.setTextSize(textSize + 4);
-            canvas.drawText(str, headerX, y, titlePaint);
+            canvas.drawText(str, centerX, y, titlePaint);
         }
         if (order.getStatus() == 4) {
             y = y + lineHeight;
             String str = order.getRefundReason();
             titlePaint.setTextSize(textSize + 4);
-            canvas.drawText(str, headerX, y, titlePaint);
+            canvas.drawText(str, centerX, y, titlePaint);
         }
 
         if (logo != null) {
             y = y + lineHeight;
-            canvas.drawBitmap(logo, (width - logo.getWidth()) / 2, y, paint);
+            canvas.drawBitmap(logo, (pageWidth - logo.getWidth()) / 2, y, textPaint);
             y = y + logo.getHeight();
 
             y = y + lineHeight;
-            canvas.drawText(kitchenBarcode, headerX, y, titlePaint);
+            canvas.drawText(kitchenBarcode, centerX, y, titlePaint);
             y = y + lineHeight;
         }
         if (setting.isPrintSeparate()) {
             y = y + lineHeight;
             String orderSize = order.getOrderItems().size() + "-" + splitIndex;
-            canvas.drawText(orderSize, headerX, y, titlePaint);
-        } else if (posSettings.isPrintKitchenFooter() && !TextUtils.isEmpty(footer)) {
+            canvas.drawText(orderSize, centerX, y, titlePaint);
+        } else if (posSettings.isKitchenPrintFooter() && !TextUtils.isEmpty(footer)) {
             y = y + lineHeight;
-            canvas.drawLine(x, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
+            canvas.drawLine(left, y - lineHeight / 2 + 2, rightX, y - lineHeight / 2 + 2, linePaint);
             canvas.save();
             StaticLayout layout = createLayout(footer);
-            canvas.translate(x, y);
+            canvas.translate(left, y);
             layout.draw(canvas);
             canvas.restore();
             y = y + lineGap * layout.getLineCount();
@@ -250,10 +260,10 @@ public class KitchenReceipt extends ReceiptBase {
     @Override
     protected void drawHeader() {
         titlePaint.setTextSize(textSize * 1.2f);
-        y = startY;
+        y = headerSpace;
         if (reprint) {
             y = y + lineHeight;
-            canvas.drawText(context.getString(R.string.lbReprint), headerX, y, titlePaint);
+            canvas.drawText(context.getString(R.string.lbReprint), centerX, y, titlePaint);
         }
 
         if (order.getOrderCount() > 0) {
@@ -265,89 +275,89 @@ public class KitchenReceipt extends ReceiptBase {
             OrderItem item = items.get(0);
             if (item.getStatus() == 1) {
                 y = y + lineHeight;
-                canvas.drawText(context.getString(R.string.lbVoid), headerX, y, titlePaint);
+                canvas.drawText(context.getString(R.string.lbVoid), centerX, y, titlePaint);
             } else if (item.getStatus() == 6) {
                 y = y + lineHeight;
-                canvas.drawText(context.getString(R.string.lbFire), headerX, y, titlePaint);
+                canvas.drawText(context.getString(R.string.lbFire), centerX, y, titlePaint);
             } else if (item.getStatus() == 7) {
                 y = y + lineHeight;
-                canvas.drawText(context.getString(R.string.lbUnhold), headerX, y, titlePaint);
+                canvas.drawText(context.getString(R.string.lbUnhold), centerX, y, titlePaint);
             } else if (item.getStatus() == 2) {
                 y = y + lineHeight;
-                canvas.drawText(context.getString(R.string.lbHold), headerX, y, titlePaint);
+                canvas.drawText(context.getString(R.string.lbHold), centerX, y, titlePaint);
             }
         }
 
         y = y + lineHeight;
-        canvas.drawText("*** " + printerName + " ***", headerX, y, titlePaint);
+        canvas.drawText("*** " + printerName + " ***", centerX, y, titlePaint);
 
         // print table and guest
         titlePaint.setTextSize(textSize * 1.5f);
         if (setting.isDisplayTableName()) {
             y = (int) (y + lineHeight * 1.5);
-            canvas.drawText(order.getTableName(), headerX, y, titlePaint);
+            canvas.drawText(order.getTableName(), centerX, y, titlePaint);
         }
 
         if (order.getOrderType() == 0 && setting.isDisplayGuestNumber()) {
             y = (int) (y + lineHeight * 1.5);
-            canvas.drawText(order.getPersonNum() + " " + context.getString(R.string.lbPersonNum), headerX, y, titlePaint);
+            canvas.drawText(order.getPersonNum() + " " + context.getString(R.string.lbPersonNum), centerX, y, titlePaint);
         }
 
         if (setting.isDisplayOrderNumber()) {
             y = (int) (y + lineHeight * 1.5);
-            canvas.drawText(order.getOrderNum(), headerX, y, titlePaint);
+            canvas.drawText(order.getOrderNum(), centerX, y, titlePaint);
 
         }
         y = y + lineHeight;
-        canvas.drawLine(x, y - lineHeight / 2, rightX, y - lineHeight / 2, linePaint);
+        canvas.drawLine(left, y - lineHeight / 2, rightX, y - lineHeight / 2, linePaint);
 
         if (!TextUtils.isEmpty(order.getCustomerName()) && setting.isDisplayCustomerName()) {
             y = y + lineHeight;
-            canvas.drawText(order.getCustomerName(), headerX, y, titlePaint);
+            canvas.drawText(order.getCustomerName(), centerX, y, titlePaint);
         }
         if (customer != null && setting.isDisplayCustomerDetail()) {
             titlePaint.setTextSize(textSize - 4);
 
             if (!TextUtils.isEmpty(customer.getTel())) {
                 y = y + lineHeight;
-                canvas.drawText(customer.getTel(), headerX, y, titlePaint);
+                canvas.drawText(customer.getTel(), centerX, y, titlePaint);
             }
             if (!TextUtils.isEmpty(customer.getAddress1())) {
                 y = y + lineHeight;
-                canvas.drawText(customer.getAddress1(), headerX, y, titlePaint);
+                canvas.drawText(customer.getAddress1(), centerX, y, titlePaint);
             }
             if (!TextUtils.isEmpty(customer.getAddress2())) {
                 y = y + lineHeight;
-                canvas.drawText(customer.getAddress2(), headerX, y, titlePaint);
+                canvas.drawText(customer.getAddress2(), centerX, y, titlePaint);
             }
             if (!TextUtils.isEmpty(customer.getAddress3())) {
                 y = y + lineHeight;
-                canvas.drawText(customer.getAddress3(), headerX, y, titlePaint);
+                canvas.drawText(customer.getAddress3(), centerX, y, titlePaint);
             }
             if (!TextUtils.isEmpty(customer.getZipCode())) {
                 y = y + lineHeight;
-                canvas.drawText(customer.getZipCode(), headerX, y, titlePaint);
+                canvas.drawText(customer.getZipCode(), centerX, y, titlePaint);
             }
         }
-        paint.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
         if ((setting.isDisplayCustomerDetail() || setting.isDisplayCustomerName())
                 && !TextUtils.isEmpty(order.getCustomerName())) {
             y = y + lineHeight;
-            canvas.drawLine(x, y, rightX, y, linePaint);
+            canvas.drawLine(left, y, rightX, y, linePaint);
         }
-        paint.setTextSize(textSize - 4);
+        textPaint.setTextSize(textSize - 4);
 
         if (setting.isDisplayStaffName()) {
             y = y + lineHeight;
             String server = context.getString(R.string.lbPrintServerM) + " " + account;
-            canvas.drawText(server, x, y, paint);
+            canvas.drawText(server, left, y, textPaint);
         }
         if (setting.isDisplayOrderTime()) {
             y = y + lineHeight;
-            String newDateFormat = ResourceNameHelper.getLabel(resourceUtil, dateFormat);
+            String newDateFormat = ResourceNameHelper.getName(resources, dateFormat);
             String printOrderTime = context.getString(R.string.lbPrintOrderTimeM) +
                     " " + DateFormatter.format(DateUtil.now(), newDateFormat, timeFormat);
-            canvas.drawText(printOrderTime, x, y, paint);
+            canvas.drawText(printOrderTime, left, y, textPaint);
 
             if(order.getOrderType()==2 || order.getOrderType()==7){
                 y = y + lineHeight;
@@ -358,7 +368,7 @@ public class KitchenReceipt extends ReceiptBase {
                       arriveTimeStr = DateFormatter.formatDate(order.getDeliveryArriveDate()) + " "
                         + DateFormatter.format(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat,timeFormat);
                 }
-                canvas.drawText(arriveTimeStr, x, y, paint);
+                canvas.drawText(arriveTimeStr, left, y, textPaint);
             }
 
         }
@@ -366,9 +376,9 @@ public class KitchenReceipt extends ReceiptBase {
             y = y + lineHeight;
             Order newOrder = order.clone();
             OrderTotals.calculate(newOrder, items);
-            String value = moneyFormat.format(newOrder.getAmount());
+            String value = moneyFormatter.format(newOrder.getAmount());
             canvas.drawText(context.getString(R.string.lbPrintTotalM) +
-                    " " + value, x, y, paint);
+                    " " + value, left, y, textPaint);
         }
     }
 }

@@ -40,7 +40,7 @@ public class OrderItemReceipt extends ReceiptBase {
 
     public static Bitmap render(Context context, Order order, OrderItem item, POSPrinterSetting setting,
                                 int itemIndex, int itemCount) {
-        return new OrderItemReceipt(context, order, item, setting, itemIndex, itemCount).create();
+        return new OrderItemReceipt(context, order, item, setting, itemIndex, itemCount).build();
     }
 
     private String tableLabel(int orderType) {
@@ -53,35 +53,35 @@ public class OrderItemReceipt extends ReceiptBase {
 
     @Override
     public void drawBody() {
-        paint.setTextSize(textSize);
-        amountPaint.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
+        rightPaint.setTextSize(textSize);
 
         String tableName = String.format(context.getString(R.string.order_number), order.getOrderNum());
-        paint.setTextSize(textSize * 1.7f);
+        textPaint.setTextSize(textSize * 1.7f);
 
         Rect r = new Rect();
-        paint.getTextBounds(tableName, 0, tableName.length(), r);
+        textPaint.getTextBounds(tableName, 0, tableName.length(), r);
         y = y + r.height();
-        canvas.drawText(tableName, x, y, paint);
-        float tableX = x + paint.measureText(tableName + "_");
+        canvas.drawText(tableName, left, y, textPaint);
+        float tableX = left + textPaint.measureText(tableName + "_");
         String type = tableLabel(order.getOrderType());
-        paint.setTextSize(textSize * 1.2f);
-        canvas.drawText(type, tableX, y, paint);
-        amountPaint.setTextSize(textSize * 1.2f);
-        canvas.drawText(itemCount + "-" + itemIndex, width - rightMargin, y, amountPaint);
+        textPaint.setTextSize(textSize * 1.2f);
+        canvas.drawText(type, tableX, y, textPaint);
+        rightPaint.setTextSize(textSize * 1.2f);
+        canvas.drawText(itemCount + "-" + itemIndex, pageWidth - rightMargin, y, rightPaint);
 
         canvas.save();
         y = (int) (y + lineHeight * 1.5f);
 
-        paint.setTextSize(textSize * 1.2f);
+        textPaint.setTextSize(textSize * 1.2f);
         namePaint.setTextSize(textSize * 1.2f);
-        canvas.drawText(item.getItemName(), x, y, paint);
+        canvas.drawText(item.getItemName(), left, y, textPaint);
 
         if (!TextUtils.isEmpty(item.getRemark())) {
             canvas.save();
-            StaticLayout layout = new StaticLayout("***" + item.getRemark(), namePaint, tableWidth,
+            StaticLayout layout = new StaticLayout("***" + item.getRemark(), namePaint, contentWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-            canvas.translate(x, y);
+            canvas.translate(left, y);
             layout.draw(canvas);
             canvas.restore();
             y = (int) (y + lineHeight * 1.2f * layout.getLineCount());
@@ -94,33 +94,33 @@ public class OrderItemReceipt extends ReceiptBase {
         if (!TextUtils.isEmpty(mdfname)) {
             mdfname = TextUtil.stripPrefix(mdfname);
             canvas.save();
-            StaticLayout layout = new StaticLayout("--> " + mdfname, namePaint, tableWidth,
+            StaticLayout layout = new StaticLayout("--> " + mdfname, namePaint, contentWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-            canvas.translate(x, y);
+            canvas.translate(left, y);
             layout.draw(canvas);
             canvas.restore();
             y = (int) (y + lineHeight * 1.2f * layout.getLineCount());
         }
 
         y = (int) (y + lineHeight * 1.2f);
-        paint.setTextSize(textSize);
-        amountPaint.setTextSize(textSize);
-        canvas.drawText(order.getOrderTime(), x, y, paint);
+        textPaint.setTextSize(textSize);
+        rightPaint.setTextSize(textSize);
+        canvas.drawText(order.getOrderTime(), left, y, textPaint);
 
         if (setting.isDisplayKitchenAmount()) {
-            amountPaint.setTextSize(textSize * 1.2f);
-            String value = moneyFormat.format(order.getAmount());
-            canvas.drawText(value, rightX, y, amountPaint);
+            rightPaint.setTextSize(textSize * 1.2f);
+            String value = moneyFormatter.format(order.getAmount());
+            canvas.drawText(value, rightX, y, rightPaint);
         }
 
         if (!TextUtils.isEmpty(order.getCustomerName()) && setting.isDisplayCustomerName()) {
             y = y + lineHeight;
-            canvas.drawText(order.getCustomerName(), x, y, paint);
+            canvas.drawText(order.getCustomerName(), left, y, textPaint);
 
             if (customer != null && setting.isDisplayCustomerDetail()) {
                 if (!TextUtils.isEmpty(customer.getTel())) {
-                    amountPaint.setTextSize(textSize);
-                    canvas.drawText(customer.getTel(), rightX, y, amountPaint);
+                    rightPaint.setTextSize(textSize);
+                    canvas.drawText(customer.getTel(), rightX, y, rightPaint);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class OrderItemReceipt extends ReceiptBase {
 
             if (!TextUtils.isEmpty(add)) {
                 y = y + lineHeight;
-                canvas.drawText(add, x, y, paint);
+                canvas.drawText(add, left, y, textPaint);
             }
 
         }
@@ -153,9 +153,9 @@ public class OrderItemReceipt extends ReceiptBase {
     protected void drawFooter() {
         if (!TextUtils.isEmpty(setting.getFooter())) {
             y = y + lineHeight;
-            paint.setTextSize(textSize);
-            amountPaint.setTextSize(textSize);
-            canvas.drawText(setting.getFooter(), x, y, paint);
+            textPaint.setTextSize(textSize);
+            rightPaint.setTextSize(textSize);
+            canvas.drawText(setting.getFooter(), left, y, textPaint);
 
         }
 
@@ -164,6 +164,6 @@ public class OrderItemReceipt extends ReceiptBase {
 
     @Override
     protected void drawHeader() {
-        y = startY;
+        y = headerSpace;
     }
 }

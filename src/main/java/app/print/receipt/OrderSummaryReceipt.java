@@ -113,9 +113,9 @@ public class OrderSummaryReceipt extends ReceiptBase {
     @Override
     protected void drawBody() {
 
-        if (!TextUtils.isEmpty(taxOneNameView.getName())) {
+        if (!TextUtils.isEmpty(company.getName())) {
             y = y + lineHeight;
-            canvas.drawText(taxOneNameView.getName(), centerX, y, titlePaint);
+            canvas.drawText(company.getName(), centerX, y, titlePaint);
         }
 
         // Two line heights leave a blank line above the banner.
@@ -145,10 +145,10 @@ public class OrderSummaryReceipt extends ReceiptBase {
             final String addressInfo = formatAddress(item.getCustomer());
             // Measured as one unbroken line; used only to decide whether the first payment fits
             // beside the address.
-            int customLength = (int) itemPaint.measureText(addressInfo);
+            int customLength = (int) namePaint.measureText(addressInfo);
             // Wraps the address to the content width minus both margins.
             StaticLayout nameCustomer = new StaticLayout(addressInfo,
-                    itemPaint, (contentWidth - left * 2),
+                    namePaint, (contentWidth - left * 2),
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
             // save/restore keeps this translation from shifting anything drawn after the address.
@@ -164,7 +164,7 @@ public class OrderSummaryReceipt extends ReceiptBase {
                 final String paymentName = String.format(resources.getString(R.string.semicolon), orderPayment.getPaymentMethodName());
 
                 final String addItemPrice = paymentName + amount;
-                final int amountLength = (int) amountPaint.measureText(addItemPrice);
+                final int amountLength = (int) rightPaint.measureText(addItemPrice);
 
                 if (i == 0) {
                     // the first payment goes below the address when it does not fit beside it
@@ -181,7 +181,7 @@ public class OrderSummaryReceipt extends ReceiptBase {
                 } else {
                     y = y + lineHeight;
                 }
-                canvas.drawText(addItemPrice, rightX, y, amountPaint);
+                canvas.drawText(addItemPrice, rightX, y, rightPaint);
                 // Small gap after each payment; the next one advances a full line.
                 y = y + lineHeight / 8;
             }
@@ -197,7 +197,7 @@ public class OrderSummaryReceipt extends ReceiptBase {
             canvas.drawText(entry.getKey(), left, y, textPaint);
 
             final String amount = moneyFormatter.format(entry.getValue());
-            canvas.drawText(amount, rightX, y, amountPaint);
+            canvas.drawText(amount, rightX, y, rightPaint);
         }
 
         y = y + lineHeight;

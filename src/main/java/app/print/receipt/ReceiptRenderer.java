@@ -26,10 +26,11 @@ import com.google.zxing.common.BitMatrix;
 import app.settings.AmountCalculator;
 import app.settings.OrderItemUtil;
 import app.settings.OrderTotals;
-import common.DateFormatter;
+import dates.DateFormatter;
 import common.ErrorLogger;
-import format.NumberFormatter;
-import storage.FileUtils;
+import util.NumberFormatter;
+import files.FileUtils;
+import n1.NumberUtils2;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -69,7 +70,7 @@ public class ReceiptRenderer extends ReceiptBase {
         this.printType = ReceiptBase.PrintType.RECEIPT;
         this.memberTypes = dataService.getMemberTypes();
         this.lineOffset = lineHeight / 2 + 2;
-        if (posSettings.isCombineItems()) {
+        if (posSettings.isCombineReceiptItem()) {
             this.items = OrderItemUtil.combineItems(oiList);
         } else {
             this.items = oiList;
@@ -133,7 +134,7 @@ public class ReceiptRenderer extends ReceiptBase {
         qtyWidth = itemWidths[2];
     }
 
-    private Bitmap createBarcodeBitmap(String barcodeValue, int width, int height) throws WriterException {
+    static Bitmap createBarcodeBitmap(String barcodeValue, int width, int height) throws WriterException {
         if (barcodeValue == null) {
             return null;
         }
@@ -174,7 +175,7 @@ public class ReceiptRenderer extends ReceiptBase {
     }
 
     public static Bitmap createReceiptBitmap(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting, boolean reprint) {
-        return new ReceiptRenderer(context, order, items, setting, reprint).render();
+        return new ReceiptRenderer(context, order, items, setting, reprint).build();
     }
 
     /**
@@ -197,17 +198,17 @@ public class ReceiptRenderer extends ReceiptBase {
     @Override
     protected void drawBody() {
         rightPaint.setTextSize(textSize);
-        leftPaint.setTextSize(textSize);
-        currentY += lineHeight + lineHeight / 2;
+        textPaint.setTextSize(textSize);
+        y += lineHeight + lineHeight / 2;
         // define x location
-        int textX2 = leftX;
+        int textX2 = left;
         if (setting.isDisplayItemQty() && setting.isDisplayQtyBeforeItem()) {
             textX2 = textX2 + qtyWidth + gap;
         }
 
         // draw head name
-        canvas.drawText(titleRow.getName(), textX2, currentY, leftPaint);
-        canvas.drawText(titleRow.getAmount(), rightX, currentY, rightPaint);
+        canvas.drawText(titleRow.getName(), textX2, y, textPaint);
+        canvas.drawText(titleRow.getAmount(), rightX, y, rightPaint);
 
         //Items
         int priceX;
@@ -215,7 +216,7 @@ public class ReceiptRenderer extends ReceiptBase {
         int itemsPrintWidth;
         if (setting.isDisplaySinglePrice()) {
             priceX = pageWidth - rightMargin - priceWidth - gap;
-            canvas.drawText(titleRow.getPrice(), priceX, currentY, rightPaint);
+            canvas.drawText(titleRow.getPrice(), priceX, y, rightPaint);
             qtyX = pageWidth - rightMargin - priceWidth - gap - amountWidth - gap;
             itemsPrintWidth = contentWidth - priceWidth - gap - amountWidth - gap;
         } else {
@@ -227,15 +228,15 @@ public class ReceiptRenderer extends ReceiptBase {
         if (setting.isDisplayItemQty()) {
             itemsPrintWidth = itemsPrintWidth - qtyWidth - gap;
             if (setting.isDisplayQtyBeforeItem()) {
-                canvas.drawText(titleRow.getNum(), leftX, currentY, leftPaint);
+                canvas.drawText(titleRow.getNum(), left, y, textPaint);
             } else {
-                canvas.drawText(titleRow.getNum(), qtyX, currentY, rightPaint);
+                canvas.drawText(titleRow.getNum(), qtyX, y, rightPaint);
             }
         }
 
-        currentY = currentY + lineHeight;
+        y = y + lineHeight;
         // draw divide line
-        canvas.drawLine(leftX, currentY - lineOffset, rightX, currentY - lineOffset, linePaint);
+        canvas.drawLine(left, y - lineOffset, rightX, y - lineOffset, linePaint);
 
         // for print each item
         for (OrderItemDisplay item : itemDisplays) {
@@ -244,98 +245,98 @@ public class ReceiptRenderer extends ReceiptBase {
             canvas.save();
             //draw item name
             StaticLayout nameLayout = createLayout(item.getName());
-            canvas.translate(textX2, currentY);
+            canvas.translate(textX2, y);
             nameLayout.draw(canvas);
             canvas.restore();
 
             if (measure && !item.isVoid()) {
-                currentY = currentY + textSize * (nameLayout.getLineCount() + 1) + (lineHeight / 4);
+                y = y + textSize * (nameLayout.getLineCount() + 1) + (lineHeight / 4);
             } else {
-                currentY = currentY + textSize * nameLayout.getLineCount();
+                y = y + textSize * nameLayout.getLineCount();
             }
-            canvas.drawText(item.getAmount(), rightX, currentY, rightPaint);
-            canvas.drawText(item.getPrice(), priceX, currentY, rightPaint);
+            canvas.drawText(item.getAmount(), rightX, y, rightPaint);
+            canvas.drawText(item.getPrice(), priceX, y, rightPaint);
             if (setting.isDisplayItemQty()) {
                 if (setting.isDisplayQtyBeforeItem()) {
-                    canvas.drawText(item.getNum(), leftX, currentY, leftPaint);
+                    canvas.drawText(item.getNum(), left, y, textPaint);
                 } else {
-                    canvas.drawText(item.getNum(), qtyX, currentY, rightPaint);
+                    canvas.drawText(item.getNum(), qtyX, y, rightPaint);
                 }
             }
             if (!TextUtils.isEmpty(item.getRemark())) {
                 canvas.save();
                 StaticLayout remarkLayout = createLayout(item.getRemark());
-                canvas.translate(textX2 + 16, currentY);
+                canvas.translate(textX2 + 16, y);
                 remarkLayout.draw(canvas);
                 canvas.restore();
-                currentY = currentY + remarkLineHeight * remarkLayout.getLineCount();
+                y = y + lineGap * remarkLayout.getLineCount();
             }
             // for print modifier names and prices
             for (OrderModifierDisplay orderModifierDisplay : item.getModifierList()) {
                 //draw modifiers
                 StaticLayout modifierLayout = createLayout(orderModifierDisplay.getName());
                 canvas.save();
-                canvas.translate(textX2 + 16, currentY);
+                canvas.translate(textX2 + 16, y);
                 modifierLayout.draw(canvas);
                 canvas.restore();
-                currentY = currentY + lineHeight * modifierLayout.getLineCount();
-                canvas.drawText(orderModifierDisplay.getAmount(), rightX, currentY, rightPaint);
+                y = y + lineHeight * modifierLayout.getLineCount();
+                canvas.drawText(orderModifierDisplay.getAmount(), rightX, y, rightPaint);
             }
             String discountName = item.getDiscount();
             if (!TextUtils.isEmpty(discountName)) {
                 StaticLayout discountLayout = createLayout(discountName);
                 canvas.save();
-                canvas.translate(textX2 + 16, currentY);
+                canvas.translate(textX2 + 16, y);
                 discountLayout.draw(canvas);
                 canvas.restore();
-                currentY = currentY + lineHeight * discountLayout.getLineCount();
+                y = y + lineHeight * discountLayout.getLineCount();
             }
-            currentY += textSize / 3;
+            y += textSize / 3;
         }
-        currentY = currentY + lineHeight;
+        y = y + lineHeight;
         // draw line for footer
-        canvas.drawLine(leftX, currentY - lineOffset, rightX, currentY - lineOffset, linePaint);
+        canvas.drawLine(left, y - lineOffset, rightX, y - lineOffset, linePaint);
         // for print total count
-        leftPaint.setTextSize(textSize);
-        int qtyTempY = currentY;
-        int tempLen = (int) leftPaint.measureText(context.getString(R.string.lbPrinterItemNum));
-        int qtyLen = (int) leftPaint.measureText(context.getString(R.string.lbPrinterItemQty));
+        textPaint.setTextSize(textSize);
+        int qtyTempY = y;
+        int tempLen = (int) textPaint.measureText(context.getString(R.string.lbPrinterItemNum));
+        int qtyLen = (int) textPaint.measureText(context.getString(R.string.lbPrinterItemQty));
         int iqLen = 0;
         if (setting.isDisplayItemQty() && setting.isDisplayTotalQty()) {
             iqLen = Math.max(tempLen, qtyLen);
         }
         if (setting.isDisplayItemQty()) {
             qtyTempY = qtyTempY + lineHeight;
-            canvas.drawText(context.getString(R.string.lbPrinterItemNum), leftX, qtyTempY,
-                    leftPaint);
+            canvas.drawText(context.getString(R.string.lbPrinterItemNum), left, qtyTempY,
+                    textPaint);
             iqLen = Math.max(tempLen, iqLen);
-            canvas.drawText(NumberFormatter.format(OrderItemUtil.countItems(items), 0), leftX + iqLen + gap / 2, qtyTempY,
-                    leftPaint);
+            canvas.drawText(NumberFormatter.format(OrderItemUtil.countItems(items), 0), left + iqLen + gap / 2, qtyTempY,
+                    textPaint);
         }
 
         if (setting.isDisplayTotalQty()) {
             qtyTempY = qtyTempY + lineHeight;
-            canvas.drawText(context.getString(R.string.lbPrinterItemQty), leftX, qtyTempY,
-                    leftPaint);
+            canvas.drawText(context.getString(R.string.lbPrinterItemQty), left, qtyTempY,
+                    textPaint);
             iqLen = Math.max(qtyLen, iqLen);
-            canvas.drawText(NumberFormatter.format(OrderItemUtil.sumQty(items), 2), leftX + iqLen + gap / 2, qtyTempY,
-                    leftPaint);
+            canvas.drawText(NumberFormatter.format(OrderItemUtil.sumQty(items), 2), left + iqLen + gap / 2, qtyTempY,
+                    textPaint);
         }
 
         //for print all appended names and values of the order
-        currentY += lineHeight;
+        y += lineHeight;
         String valStr;
         int colon = (int) rightPaint.measureText("00");
         String subTotalTitle = context.getString(R.string.lbSubTotalM);
         colon = pageWidth - rightMargin - priceWidth - colon;
-        canvas.drawText(subTotalTitle, colon, currentY, rightPaint);
+        canvas.drawText(subTotalTitle, colon, y, rightPaint);
         valStr = moneyFormatter.format(order.getSubTotal());
-        canvas.drawText(valStr, rightX, currentY, rightPaint);
+        canvas.drawText(valStr, rightX, y, rightPaint);
 
         // print discount
         double discount = order.getDiscountAmt();
         if (discount != 0) {
-            currentY += lineHeight;
+            y += lineHeight;
             String discountReason = order.getDiscountReason();
             if (TextUtils.isEmpty(order.getDiscountReason())) {
                 discountReason = context.getString(R.string.lbDiscount);
@@ -346,143 +347,143 @@ public class ReceiptRenderer extends ReceiptBase {
                             discountReason
                     ),
                     colon,
-                    currentY, rightPaint);
+                    y, rightPaint);
             valStr = moneyFormatter.format(-discount);
-            canvas.drawText(valStr, rightX, currentY, rightPaint);
+            canvas.drawText(valStr, rightX, y, rightPaint);
         }
         // print service fee
         double orderServiceCharge = order.getServiceAmt();
         if (orderServiceCharge != 0) {
-            currentY += lineHeight;
-            canvas.drawText(String.format(context.getString(R.string.semicolon), order.getServiceFeeName()), colon, currentY, rightPaint);
+            y += lineHeight;
+            canvas.drawText(String.format(context.getString(R.string.semicolon), order.getServiceFeeName()), colon, y, rightPaint);
             valStr = moneyFormatter.format(orderServiceCharge);
-            canvas.drawText(valStr, rightX, currentY, rightPaint);
+            canvas.drawText(valStr, rightX, y, rightPaint);
         }
 
         double delivery = order.getDeliveryFee();
         if (delivery != 0) {
-            currentY += lineHeight;
+            y += lineHeight;
             subTotalTitle = context.getString(R.string.lbDeliveryFeeM);
-            canvas.drawText(subTotalTitle, colon, currentY, rightPaint);
+            canvas.drawText(subTotalTitle, colon, y, rightPaint);
             valStr = moneyFormatter.format(delivery);
-            canvas.drawText(valStr, rightX, currentY, rightPaint);
+            canvas.drawText(valStr, rightX, y, rightPaint);
         }
         // print tax title if needed
         if (!itemPriceIncludeTax) {
             // for print tax1
             double tax1 = order.getTax1Amt();
             if (tax1 != 0) {
-                currentY += lineHeight;
-                canvas.drawText(String.format(context.getString(R.string.semicolon), order.getTax1Name()), colon, currentY, rightPaint);
+                y += lineHeight;
+                canvas.drawText(String.format(context.getString(R.string.semicolon), order.getTax1Name()), colon, y, rightPaint);
                 valStr = moneyFormatter.format(tax1);
-                canvas.drawText(valStr, rightX, currentY, rightPaint);
+                canvas.drawText(valStr, rightX, y, rightPaint);
             }
             //for print tax2
             double tax2 = order.getTax2Amt();
             if (tax2 != 0) {
-                currentY += lineHeight;
-                canvas.drawText(String.format(context.getString(R.string.semicolon), order.getTax2Name()), colon, currentY, rightPaint);
+                y += lineHeight;
+                canvas.drawText(String.format(context.getString(R.string.semicolon), order.getTax2Name()), colon, y, rightPaint);
                 valStr = moneyFormatter.format(tax2);
-                canvas.drawText(valStr, rightX, currentY, rightPaint);
+                canvas.drawText(valStr, rightX, y, rightPaint);
             }
             //for print tax3
             double tax3 = order.getTax3Amt();
             if (tax3 != 0) {
-                currentY += lineHeight;
-                canvas.drawText(String.format(context.getString(R.string.semicolon), order.getTax3Name()), colon, currentY, rightPaint);
+                y += lineHeight;
+                canvas.drawText(String.format(context.getString(R.string.semicolon), order.getTax3Name()), colon, y, rightPaint);
                 valStr = moneyFormatter.format(tax3);
-                canvas.drawText(valStr, rightX, currentY, rightPaint);
+                canvas.drawText(valStr, rightX, y, rightPaint);
             }
         }
 
         //for print rounding
         if (order.getRounding() != 0) {
-            currentY = currentY + lineHeight;
-            canvas.drawText(context.getString(R.string.lbRoundingM), colon, currentY, rightPaint);
+            y = y + lineHeight;
+            canvas.drawText(context.getString(R.string.lbRoundingM), colon, y, rightPaint);
             valStr = moneyFormatter.format(order.getRounding());
-            canvas.drawText(valStr, rightX, currentY, rightPaint);
+            canvas.drawText(valStr, rightX, y, rightPaint);
         }
 
         if (order.getMinimumCharge() != 0) {
-            currentY = currentY + lineHeight;
-            canvas.drawText(context.getString(R.string.lbMinimumChargeM), colon, currentY, rightPaint);
+            y = y + lineHeight;
+            canvas.drawText(context.getString(R.string.lbMinimumChargeM), colon, y, rightPaint);
             valStr = moneyFormatter.format(order.getMinimumCharge());
-            canvas.drawText(valStr, rightX, currentY, rightPaint);
+            canvas.drawText(valStr, rightX, y, rightPaint);
         }
-        if (currentY < qtyTempY) {
-            currentY = qtyTempY;
+        if (y < qtyTempY) {
+            y = qtyTempY;
         }
-        currentY += lineHeight;
+        y += lineHeight;
         //for print total amount
         rightPaint.setTextSize(textSize + 10);
-        leftPaint.setTextSize(textSize + 10);
+        textPaint.setTextSize(textSize + 10);
         valStr = moneyFormatter.format(order.getAmount());
         tempLen = (int) rightPaint.measureText(
                 context.getString(R.string.lbTotalM) + "000" + valStr);
-        canvas.drawLine(pageWidth - rightMargin - tempLen, currentY - lineHeight / 2, rightX, currentY - lineHeight / 2,
+        canvas.drawLine(pageWidth - rightMargin - tempLen, y - lineHeight / 2, rightX, y - lineHeight / 2,
                 linePaint);
-        currentY += lineHeight;
+        y += lineHeight;
         subTotalTitle = context.getString(R.string.lbTotalM);
         int totalColon = (int) rightPaint.measureText(valStr + "000");
         totalColon = pageWidth - rightMargin - totalColon;
-        canvas.drawText(subTotalTitle, totalColon, currentY, rightPaint);
-        canvas.drawText(valStr, rightX, currentY, rightPaint);
+        canvas.drawText(subTotalTitle, totalColon, y, rightPaint);
+        canvas.drawText(valStr, rightX, y, rightPaint);
 
         if (order.isPrintReceipt()) {
             if (order.getGratuityAmount() != 0) {
-                currentY = currentY + lineHeight;
+                y = y + lineHeight;
                 String gName = order.getGratuityName();
                 if (TextUtils.isEmpty(gName)) {
                     gName = context.getString(R.string.lbGratuity);
                 }
                 canvas.drawText(String.format(context.getString(R.string.semicolon), gName),
                         totalColon,
-                        currentY,
+                        y,
                         rightPaint);
                 valStr = moneyFormatter.format(order.getGratuityAmount());
                 canvas.drawText(valStr,
                         rightX,
-                        currentY,
+                        y,
                         rightPaint);
                 String note = order.getGratuityNote();
 
                 if (!TextUtils.isEmpty(note)) {
-                    currentY = currentY + lineHeight;
+                    y = y + lineHeight;
                     canvas.drawText(note,
                             totalColon,
-                            currentY,
+                            y,
                             rightPaint);
                 }
             }
         } else {
             for (OrderPayment op : payments) {
-                currentY += lineHeight + lineHeight / 4;
+                y += lineHeight + lineHeight / 4;
                 canvas.drawText(String.format(context.getString(R.string.semicolon),
-                        op.getPaymentMethodName()), totalColon, currentY, rightPaint);
+                        op.getPaymentMethodName()), totalColon, y, rightPaint);
                 valStr = moneyFormatter.format(op.getPaidAmt());
-                canvas.drawText(valStr, rightX, currentY, rightPaint);
+                canvas.drawText(valStr, rightX, y, rightPaint);
                 if (op.getGratuityAmount() != 0) {
-                    currentY = currentY + lineHeight;
+                    y = y + lineHeight;
                     String gName = op.getGratuityName();
                     if (TextUtils.isEmpty(gName)) {
                         gName = context.getString(R.string.lbGratuity);
                     }
                     canvas.drawText(String.format(context.getString(R.string.semicolon), gName),
-                            colon, currentY, rightPaint);
+                            colon, y, rightPaint);
                     valStr = moneyFormatter.format(op.getGratuityAmount());
-                    canvas.drawText(valStr, rightX, currentY, rightPaint);
+                    canvas.drawText(valStr, rightX, y, rightPaint);
                     String note = op.getGratuityNote();
                     if (!TextUtils.isEmpty(note)) {
-                        currentY = currentY + lineHeight;
-                        canvas.drawText(note, colon, currentY, rightPaint);
+                        y = y + lineHeight;
+                        canvas.drawText(note, colon, y, rightPaint);
                     }
                 }
                 if (op.getChangeAmt() != 0) {
-                    currentY += lineHeight + lineHeight / 4;
-                    canvas.drawText(context.getString(R.string.lbChangeM), totalColon, currentY,
+                    y += lineHeight + lineHeight / 4;
+                    canvas.drawText(context.getString(R.string.lbChangeM), totalColon, y,
                             rightPaint);
                     valStr = moneyFormatter.format(op.getChangeAmt());
-                    canvas.drawText(valStr, rightX, currentY, rightPaint);
+                    canvas.drawText(valStr, rightX, y, rightPaint);
                 }
             }
 
@@ -492,61 +493,61 @@ public class ReceiptRenderer extends ReceiptBase {
                 double amountDue = AmountCalculator.subtract(order.getAmount(), paidAmount);
                 if (amountDue > 0) {
                     rightPaint.setTextSize(textSize + 6);
-                    currentY += lineHeight + lineHeight / 4;
-                    canvas.drawText(context.getString(R.string.lbAmountDue), totalColon, currentY,
+                    y += lineHeight + lineHeight / 4;
+                    canvas.drawText(context.getString(R.string.lbAmountDue), totalColon, y,
                             rightPaint);
                     valStr = moneyFormatter.format(amountDue);
-                    canvas.drawText(valStr, rightX, currentY, rightPaint);
+                    canvas.drawText(valStr, rightX, y, rightPaint);
                 }
             }
 
             rightPaint.setTextSize(textSize);
-            leftPaint.setTextSize(textSize);
+            textPaint.setTextSize(textSize);
             if (!order.getGiftCardLogs().isEmpty()) {
-                currentY += lineHeight + lineHeight / 4;
+                y += lineHeight + lineHeight / 4;
                 canvas.drawText(
                         String.format(
                                 context.getString(R.string.semicolon),
                                 context.getString(R.string.lbGiftCardBalancePayment)
                         ),
-                        totalColon, currentY,
+                        totalColon, y,
                         rightPaint);
                 valStr = moneyFormatter.format(order.getGiftCardLogs().get(0).getBalance());
-                canvas.drawText(valStr, rightX, currentY, rightPaint);
+                canvas.drawText(valStr, rightX, y, rightPaint);
             }
         }
         // for print tax price
         rightPaint.setTextSize(textSize);
-        leftPaint.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
         if (!posSettings.isVatSummary()) {
             //for print tax listed
             if (itemPriceIncludeTax) {
                 // for print tax1
                 double tax1 = order.getTax1Amt();
                 if (tax1 != 0) {
-                    currentY += lineHeight + lineHeight;
+                    y += lineHeight + lineHeight;
                     subTotalTitle = String.format(context.getString(R.string.msgReceiptTaxInclude), order.getTax1Name());
-                    canvas.drawText(String.format(context.getString(R.string.semicolon), subTotalTitle), leftX, currentY, leftPaint);
+                    canvas.drawText(String.format(context.getString(R.string.semicolon), subTotalTitle), left, y, textPaint);
                     valStr = moneyFormatter.format(tax1);
-                    canvas.drawText(valStr, rightX, currentY, rightPaint);
+                    canvas.drawText(valStr, rightX, y, rightPaint);
                 }
                 //for print tax2
                 double tax2 = order.getTax2Amt();
                 if (tax2 != 0) {
-                    currentY += lineHeight;
+                    y += lineHeight;
                     subTotalTitle = String.format(context.getString(R.string.msgReceiptTaxInclude), order.getTax2Name());
-                    canvas.drawText(String.format(context.getString(R.string.semicolon), subTotalTitle), leftX, currentY, leftPaint);
+                    canvas.drawText(String.format(context.getString(R.string.semicolon), subTotalTitle), left, y, textPaint);
                     valStr = moneyFormatter.format(tax2);
-                    canvas.drawText(valStr, rightX, currentY, rightPaint);
+                    canvas.drawText(valStr, rightX, y, rightPaint);
                 }
                 //for print tax3
                 double tax3 = order.getTax3Amt();
                 if (tax3 != 0) {
-                    currentY += lineHeight;
+                    y += lineHeight;
                     subTotalTitle = String.format(context.getString(R.string.msgReceiptTaxInclude), order.getTax3Name());
-                    canvas.drawText(String.format(context.getString(R.string.semicolon), subTotalTitle), leftX, currentY, leftPaint);
+                    canvas.drawText(String.format(context.getString(R.string.semicolon), subTotalTitle), left, y, textPaint);
                     valStr = moneyFormatter.format(tax3);
-                    canvas.drawText(valStr, rightX, currentY, rightPaint);
+                    canvas.drawText(valStr, rightX, y, rightPaint);
                 }
             }
         } else {
@@ -556,7 +557,7 @@ public class ReceiptRenderer extends ReceiptBase {
                 double tax2 = order.getTax2Amt();
                 double tax3 = order.getTax3Amt();
                 if (tax1 != 0 || tax2 != 0 || tax3 != 0) {
-                    currentY += lineHeight + lineHeight;
+                    y += lineHeight + lineHeight;
                     // get the width firstly
                     String lbNet = context.getString(R.string.lbNet);
                     String lbExcl = context.getString(R.string.lbExcl);
@@ -590,51 +591,51 @@ public class ReceiptRenderer extends ReceiptBase {
                     column2X = column1X - column1Width - gap;
                     column3X = column2X - column2Width - gap;
                     // row 1
-                    canvas.drawText(context.getString(R.string.lbTotal), column0X, currentY, rightPaint);
-                    canvas.drawText(context.getString(R.string.lbExcl), column1X, currentY, rightPaint);
-                    canvas.drawText(context.getString(R.string.lbNet), column2X, currentY, rightPaint);
-                    canvas.drawText(context.getString(R.string.lbVat), column3X, currentY, rightPaint);
+                    canvas.drawText(context.getString(R.string.lbTotal), column0X, y, rightPaint);
+                    canvas.drawText(context.getString(R.string.lbExcl), column1X, y, rightPaint);
+                    canvas.drawText(context.getString(R.string.lbNet), column2X, y, rightPaint);
+                    canvas.drawText(context.getString(R.string.lbVat), column3X, y, rightPaint);
                     if (tax1 != 0) {
-                        currentY = currentY + lineHeight;
+                        y = y + lineHeight;
                         valStr = moneyFormatter.format(order.getTax1TotalAmt());
-                        canvas.drawText(valStr, column0X, currentY, rightPaint);
+                        canvas.drawText(valStr, column0X, y, rightPaint);
                         valStr = moneyFormatter.format(AmountCalculator.subtract(order.getTax1TotalAmt(), order.getTax1Amt()));
-                        canvas.drawText(valStr, column1X, currentY, rightPaint);
+                        canvas.drawText(valStr, column1X, y, rightPaint);
                         valStr = moneyFormatter.format(order.getTax1Amt());
-                        canvas.drawText(valStr, column2X, currentY, rightPaint);
-                        canvas.drawText(order.getTax1Name(), column3X, currentY, rightPaint);
+                        canvas.drawText(valStr, column2X, y, rightPaint);
+                        canvas.drawText(order.getTax1Name(), column3X, y, rightPaint);
                     }
                     if (tax2 != 0) {
-                        currentY = currentY + lineHeight;
+                        y = y + lineHeight;
                         valStr = moneyFormatter.format(order.getTax2TotalAmt());
-                        canvas.drawText(valStr, column0X, currentY, rightPaint);
+                        canvas.drawText(valStr, column0X, y, rightPaint);
                         valStr = moneyFormatter.format(AmountCalculator.subtract(order.getTax2TotalAmt(), order.getTax2Amt()));
-                        canvas.drawText(valStr, column1X, currentY, rightPaint);
+                        canvas.drawText(valStr, column1X, y, rightPaint);
                         valStr = moneyFormatter.format(order.getTax2Amt());
-                        canvas.drawText(valStr, column2X, currentY, rightPaint);
-                        canvas.drawText(order.getTax2Name(), column3X, currentY, rightPaint);
+                        canvas.drawText(valStr, column2X, y, rightPaint);
+                        canvas.drawText(order.getTax2Name(), column3X, y, rightPaint);
                     }
                     if (tax3 != 0) {
-                        currentY = currentY + lineHeight;
+                        y = y + lineHeight;
                         valStr = moneyFormatter.format(order.getTax3TotalAmt());
-                        canvas.drawText(valStr, column0X, currentY, rightPaint);
+                        canvas.drawText(valStr, column0X, y, rightPaint);
                         valStr = moneyFormatter.format(AmountCalculator.subtract(order.getTax3TotalAmt(), order.getTax3Amt()));
-                        canvas.drawText(valStr, column1X, currentY, rightPaint);
+                        canvas.drawText(valStr, column1X, y, rightPaint);
                         valStr = moneyFormatter.format(order.getTax3Amt());
-                        canvas.drawText(valStr, column2X, currentY, rightPaint);
-                        canvas.drawText(order.getTax3Name(), column3X, currentY, rightPaint);
+                        canvas.drawText(valStr, column2X, y, rightPaint);
+                        canvas.drawText(order.getTax3Name(), column3X, y, rightPaint);
                     }
                 }
             }
         }
 
-        canvas.drawLine(leftX, currentY + lineHeight / 2, rightX, currentY + lineHeight / 2,
+        canvas.drawLine(left, y + lineHeight / 2, rightX, y + lineHeight / 2,
                 linePaint);
     }
 
     @Override
     protected void drawFooter() {
-        currentY += lineHeight;
+        y += lineHeight;
         String statusStr = "";
         // status 2: void, 3: transferred, 7: combined
         if (order.getStatus() == 2) {
@@ -654,25 +655,25 @@ public class ReceiptRenderer extends ReceiptBase {
             }
         }
         if (!TextUtils.isEmpty(statusStr)) {
-            centerPaint.setTextSize(textSize);
-            currentY = currentY + lineHeight;
-            canvas.drawText(statusStr.toUpperCase(), centerX, currentY, centerPaint);
+            titlePaint.setTextSize(textSize);
+            y = y + lineHeight;
+            canvas.drawText(statusStr.toUpperCase(), centerX, y, titlePaint);
         }
         // print footer
         if (footer != null) {
-            centerPaint.setTextSize(textSize);
+            titlePaint.setTextSize(textSize);
             Scanner scanner = new Scanner(footer);
             while (scanner.hasNextLine()) {
-                currentY = currentY + lineHeight;
-                canvas.drawText(scanner.nextLine(), centerX, currentY, centerPaint);
+                y = y + lineHeight;
+                canvas.drawText(scanner.nextLine(), centerX, y, titlePaint);
             }
             scanner.close();
         }
         //for print Tip Guide
         if (company.isGratuityEnable() && setting.isEnableTipGuide()) {
-            centerPaint.setTextSize(textSize);
-            currentY = currentY + lineHeight + lineHeight;
-            canvas.drawText(context.getString(R.string.printTipGuide), centerX, currentY, centerPaint);
+            titlePaint.setTextSize(textSize);
+            y = y + lineHeight + lineHeight;
+            canvas.drawText(context.getString(R.string.printTipGuide), centerX, y, titlePaint);
             double percent1 = company.getGratuityPercentage1();
             double percent2 = company.getGratuityPercentage2();
             double percent3 = company.getGratuityPercentage3();
@@ -680,8 +681,8 @@ public class ReceiptRenderer extends ReceiptBase {
             statusStr = NumberFormatter.format(percent1, 2) + "%=" + statusStr + "  ";
             statusStr = statusStr + NumberFormatter.format(percent2, 2) + "%=" + moneyFormatter.format(AmountCalculator.percentOf(order.getAmount(), percent2)) + "  ";
             statusStr = statusStr + NumberFormatter.format(percent3, 2) + "%=" + moneyFormatter.format(AmountCalculator.percentOf(order.getAmount(), percent3));
-            currentY = currentY + lineHeight;
-            canvas.drawText(statusStr, centerX, currentY, centerPaint);
+            y = y + lineHeight;
+            canvas.drawText(statusStr, centerX, y, titlePaint);
         }
         // barcode
         if (setting.isDisplayBarCode() && !TextUtils.isEmpty(order.getInvoiceNum())) {
@@ -693,77 +694,77 @@ public class ReceiptRenderer extends ReceiptBase {
         }
         Bitmap bitmap = barcodeBitmap;
         if (bitmap != null) {
-            currentY = currentY + lineHeight;
-            canvas.drawBitmap(bitmap, leftX + pageWidth / 8, currentY, leftPaint);
-            currentY = currentY + barcodeBitmap.getHeight() + lineHeight;
+            y = y + lineHeight;
+            canvas.drawBitmap(bitmap, left + pageWidth / 8, y, textPaint);
+            y = y + barcodeBitmap.getHeight() + lineHeight;
         }
         // for wno
-        if (posSettings.isShowPoweredBy()) {
-            currentY = currentY + (lineHeight - 6) + (lineHeight - 6);
-            centerPaint.setTextSize(textSize - 6);
-            canvas.drawText(context.getString(R.string.textPoweredByWNO), centerX, currentY, centerPaint);
-            currentY = currentY + lineHeight - 6;
-            canvas.drawText(context.getString(R.string.wnoUrl), centerX, currentY, centerPaint);
+        if (posSettings.isReceiptAdvertise()) {
+            y = y + (lineHeight - 6) + (lineHeight - 6);
+            titlePaint.setTextSize(textSize - 6);
+            canvas.drawText(context.getString(R.string.textPoweredByWNO), centerX, y, titlePaint);
+            y = y + lineHeight - 6;
+            canvas.drawText(context.getString(R.string.wnoUrl), centerX, y, titlePaint);
         }
         // bottom image
         if (bottomBitmap != null) {
-            currentY += lineHeight;
+            y += lineHeight;
             float scalePic = (float) contentWidth / bottomBitmap.getWidth();
             Matrix matrix = new Matrix();
             matrix.postScale(scalePic, scalePic);
-            matrix.postTranslate(leftX, currentY);
-            centerPaint.setColorFilter(imageFilter);
-            canvas.drawBitmap(bottomBitmap, matrix, centerPaint);
-            currentY = (int) (currentY + bottomBitmap.getHeight() * scalePic) + lineHeight;
+            matrix.postTranslate(left, y);
+            titlePaint.setColorFilter(imageFilter);
+            canvas.drawBitmap(bottomBitmap, matrix, titlePaint);
+            y = (int) (y + bottomBitmap.getHeight() * scalePic) + lineHeight;
         }
-        currentY += bottomMargin;
+        y += footerSpace;
     }
 
     @Override
     protected void drawHeader() {
-        currentY += topMargin;
+        y += headerSpace;
         // large order number for order type 1
         if (setting.isDisplayOrderNumber() && !TextUtils.isEmpty(order.getOrderNum())
                 && order.getOrderType() == 1) {
-            currentY = (int) (currentY + lineHeight * 2f);
-            centerPaint.setTextSize(textSize * 2f);
-            canvas.drawText(order.getOrderNum(), centerX, currentY, centerPaint);
-            centerPaint.setTextSize(textSize);
+            y = (int) (y + lineHeight * 2f);
+            titlePaint.setTextSize(textSize * 2f);
+            canvas.drawText(order.getOrderNum(), centerX, y, titlePaint);
+            titlePaint.setTextSize(textSize);
         }
         // draw logo
         if (logoBitmap != null) {
-            currentY += lineHeight;
+            y += lineHeight;
             float scalePic = (float) contentWidth / logoBitmap.getWidth();
             Matrix matrix = new Matrix();
             matrix.postScale(scalePic, scalePic);
-            matrix.postTranslate(leftX, currentY);
-            centerPaint.setColorFilter(imageFilter);
-            canvas.drawBitmap(logoBitmap, matrix, centerPaint);
-            centerPaint.setColorFilter(normalFilter);
-            currentY = (int) (currentY + logoBitmap.getHeight() * scalePic);
+            matrix.postTranslate(left, y);
+            titlePaint.setColorFilter(imageFilter);
+            canvas.drawBitmap(logoBitmap, matrix, titlePaint);
+            titlePaint.setColorFilter(normalFilter);
+            y = (int) (y + logoBitmap.getHeight() * scalePic);
         }
 
-        centerPaint.setTextSize(textSize + 2);
+        titlePaint.setTextSize(textSize + 2);
         Scanner scanner = new Scanner(header);
         while (scanner.hasNextLine()) {
-            currentY = currentY + lineHeight;
-            canvas.drawText(scanner.nextLine(), centerX, currentY, centerPaint);
+            y = y + lineHeight;
+            canvas.drawText(scanner.nextLine(), centerX, y, titlePaint);
         }
         scanner.close();
-        currentY = currentY + lineHeight;
+        y = y + lineHeight;
         // draw divide line
-        canvas.drawLine(leftX, currentY - lineOffset, rightX, currentY - lineOffset, linePaint);
+        canvas.drawLine(left, y - lineOffset, rightX, y - lineOffset, linePaint);
 
         // for print customer info.
         if (customer != null && setting.isDisplayCustomer()) {
-            centerPaint.setTextSize(textSize);
+            titlePaint.setTextSize(textSize);
             if (!TextUtils.isEmpty(customer.getName())) {
-                currentY = currentY + lineHeight;
-                canvas.drawText(customer.getName(), centerX, currentY, centerPaint);
+                y = y + lineHeight;
+                canvas.drawText(customer.getName(), centerX, y, titlePaint);
             }
             if (!TextUtils.isEmpty(customer.getAddress1())) {
-                currentY += lineHeight;
-                canvas.drawText(customer.getAddress1(), centerX, currentY, centerPaint);
+                y += lineHeight;
+                canvas.drawText(customer.getAddress1(), centerX, y, titlePaint);
             }
             String addressStr = null;
             // for address info.
@@ -779,54 +780,54 @@ public class ReceiptRenderer extends ReceiptBase {
             }
 
             if (!TextUtils.isEmpty(addressStr)) {
-                currentY = currentY + lineHeight;
-                canvas.drawText(addressStr, centerX, currentY, centerPaint);
+                y = y + lineHeight;
+                canvas.drawText(addressStr, centerX, y, titlePaint);
             }
             if (!TextUtils.isEmpty(customer.getTel())) {
-                currentY = currentY + lineHeight;
-                canvas.drawText(customer.getTel(), centerX, currentY, centerPaint);
+                y = y + lineHeight;
+                canvas.drawText(customer.getTel(), centerX, y, titlePaint);
             }
             // reward point
             int memberType = customer.getMemberTypeId();
             if (memberType != 0) {
                 MemberType mt = OrderItemUtil.findMemberType(memberTypes, memberType);
                 if (mt != null && mt.getIsReward()) {
-                    currentY += lineHeight;
+                    y += lineHeight;
                     canvas.drawText(
-                            context.getString(R.string.giftReward) + ":  " + NumberFormatter.formatPoint(customer.getRewardPoint()),
-                            centerX, currentY, centerPaint);
+                            context.getString(R.string.giftReward) + ":  " + NumberUtils2.formatNumber(customer.getRewardPoint()),
+                            centerX, y, titlePaint);
                 }
             }
 
             // order types 2 and 7 carry a delivery time
             if (order.getOrderType() == 2 || order.getOrderType() == 7) {
-                currentY += lineHeight;
+                y += lineHeight;
                 String tmp = "";
                 if (TextUtils.isEmpty(order.getDeliveryArriveTime())) {
                     tmp = context.getString(R.string.lbNow);
                 } else {
                     tmp = DateFormatter.formatDate(order.getDeliveryArriveDate());
-                    tmp = tmp + " " + DateFormatter.formatDateTime(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat, timeFormat);
+                    tmp = tmp + " " + DateFormatter.format(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat, timeFormat);
                 }
-                canvas.drawText(tmp, centerX, currentY, centerPaint);
+                canvas.drawText(tmp, centerX, y, titlePaint);
             }
             // draw divide line
-            currentY += lineHeight;
-            canvas.drawLine(leftX, currentY - lineOffset, rightX, currentY - lineOffset, linePaint);
+            y += lineHeight;
+            canvas.drawLine(left, y - lineOffset, rightX, y - lineOffset, linePaint);
 
         } else if (!TextUtils.isEmpty(order.getCustomerName()) && setting.isDisplayCustomer()) {
-            centerPaint.setTextSize(textSize);
-            currentY = currentY + lineHeight;
-            canvas.drawText(order.getCustomerName(), centerX, currentY,
-                    centerPaint);
+            titlePaint.setTextSize(textSize);
+            y = y + lineHeight;
+            canvas.drawText(order.getCustomerName(), centerX, y,
+                    titlePaint);
             if (!TextUtils.isEmpty(order.getDeliveryArriveTime())) {
-                currentY += lineHeight;
-                String tmp = DateFormatter.formatDateTime(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat, timeFormat);
-                canvas.drawText(tmp, centerX, currentY, centerPaint);
+                y += lineHeight;
+                String tmp = DateFormatter.format(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat, timeFormat);
+                canvas.drawText(tmp, centerX, y, titlePaint);
             }
             // draw divide line
-            currentY += lineHeight;
-            canvas.drawLine(leftX, currentY - lineOffset, rightX, currentY - lineOffset, linePaint);
+            y += lineHeight;
+            canvas.drawLine(left, y - lineOffset, rightX, y - lineOffset, linePaint);
         }
 
         String tempStr;
@@ -846,53 +847,53 @@ public class ReceiptRenderer extends ReceiptBase {
                 tempStr = tempStr + order.getPersonNum() + " " + context.getString(R.string.lbPersonNum);
             }
             if (!TextUtils.isEmpty(tempStr)) {
-                currentY = currentY + lineHeight;
-                canvas.drawText(tempStr, leftX, currentY,
-                        leftPaint);
-                leftPaint.setTextSize(textSize);
+                y = y + lineHeight;
+                canvas.drawText(tempStr, left, y,
+                        textPaint);
+                textPaint.setTextSize(textSize);
             }
         }
 
         // for print invoice number
         if (setting.isDisplayInvoiceNumber() && !TextUtils.isEmpty(order.getInvoiceNum())) {
-            currentY += lineHeight;
+            y += lineHeight;
             tempStr = context.getString(R.string.lbInvoiceNumM) + " " + order.getInvoiceNum();
-            canvas.drawText(tempStr, leftX, currentY, leftPaint);
+            canvas.drawText(tempStr, left, y, textPaint);
         }
 
         // for print order number
         if (setting.isDisplayOrderNumber() && order.getOrderType() != 1) {
-            currentY = currentY + lineHeight;
+            y = y + lineHeight;
             tempStr = context.getString(R.string.lbOrderNumM) + " " + order.getOrderNum();
-            canvas.drawText(tempStr, leftX, currentY, leftPaint);
+            canvas.drawText(tempStr, left, y, textPaint);
         }
 
         // for print server
         if (setting.isDisplayStaffName()) {
-            currentY += lineHeight;
+            y += lineHeight;
             tempStr = context.getString(R.string.lbPrintServerM) + " " + order.getWaiterName();
-            canvas.drawText(tempStr, leftX, currentY, leftPaint);
+            canvas.drawText(tempStr, left, y, textPaint);
         }
 
         // for order time
         if (setting.isDisplayOrderTime()) {
-            currentY += lineHeight;
+            y += lineHeight;
             tempStr = context.getString(R.string.lbPrintOrderTimeM) + " "
-                    + DateFormatter.formatDateTime(order.getEndTime(), dateFormat, timeFormat);
-            canvas.drawText(tempStr, leftX, currentY, leftPaint);
+                    + DateFormatter.format(order.getEndTime(), dateFormat, timeFormat);
+            canvas.drawText(tempStr, left, y, textPaint);
         }
 
         // tax number
         if (company.isTaxEnable() && setting.isDisplayTaxNumber()) {
             if (!TextUtils.isEmpty(company.getTaxNumber())) {
-                currentY += lineHeight;
-                canvas.drawText(company.getTaxNumber(), leftX, currentY, leftPaint);
+                y += lineHeight;
+                canvas.drawText(company.getTaxNumber(), left, y, textPaint);
             }
         }
         if (!TextUtils.isEmpty(order.getReceiptNote())) {
-            currentY += lineHeight;
+            y += lineHeight;
             tempStr = context.getString(R.string.lbNoteM) + " " + order.getReceiptNote();
-            canvas.drawText(tempStr, leftX, currentY, leftPaint);
+            canvas.drawText(tempStr, left, y, textPaint);
         }
     }
 

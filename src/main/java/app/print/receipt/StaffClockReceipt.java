@@ -92,7 +92,7 @@ public class StaffClockReceipt extends ReceiptBase {
             final Matrix matrix = new Matrix();
             // Width is scaled to logoWidth and height by the same factor to keep the aspect ratio,
             // e.g. a 600x200 logo with logoWidth 300 gives 0.5 and advances y by 100.
-            logoScale = (float) logoWidth / logo.getWidth();
+            logoScale = (float) contentWidth / logo.getWidth();
             matrix.postScale(logoScale, logoScale);
             matrix.postTranslate(left, y);
             canvas.drawBitmap(logo, matrix, textPaint);

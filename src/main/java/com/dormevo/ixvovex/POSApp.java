@@ -9,6 +9,7 @@ import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.User;
 
 import helper.FeatureFlags;
+import util.NumberParser;
 
 /**
  * The application: the database, the company as the settings describe it, and the session of the
@@ -48,6 +49,11 @@ public class POSApp extends Application {
         company.setDecimalPlace(Integer.parseInt(prefs.getString("prefDecimalPlace", "2")));
         company.setTaxEnable(prefs.getBoolean("prefTaxEnable", false));
         company.setGratuityEnable(prefs.getBoolean("prefGratuityEnable", false));
+        company.setItemPriceIncludeTax(prefs.getBoolean("prefItemPriceIncludeTax", false));
+        company.setGratuityPercentage1(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage1", "15")));
+        company.setGratuityPercentage2(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage2", "18")));
+        company.setGratuityPercentage3(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage3", "20")));
+        company.setTaxNumber(prefs.getString("prefTaxNumber", ""));
         return company;
     }
 

@@ -38,6 +38,8 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE printer (" + PrinterService.COLUMNS + ")");
         db.execSQL("CREATE TABLE discount (id INTEGER PRIMARY KEY AUTOINCREMENT, reason TEXT NOT NULL,"
                 + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " is_reward INTEGER NOT NULL)");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

@@ -57,4 +57,52 @@ public class Company {
     public void setGratuityEnable(boolean gratuityEnable) {
         this.gratuityEnable = gratuityEnable;
     }
+
+    /** Whether item prices already contain the taxes. */
+    public boolean isItemPriceIncludeTax() {
+        return itemPriceIncludeTax;
+    }
+
+    public void setItemPriceIncludeTax(boolean itemPriceIncludeTax) {
+        this.itemPriceIncludeTax = itemPriceIncludeTax;
+    }
+
+    /** The three gratuity percentages a receipt's tip guide offers. */
+    public double getGratuityPercentage1() {
+        return gratuityPercentage1;
+    }
+
+    public void setGratuityPercentage1(double gratuityPercentage1) {
+        this.gratuityPercentage1 = gratuityPercentage1;
+    }
+
+    public double getGratuityPercentage2() {
+        return gratuityPercentage2;
+    }
+
+    public void setGratuityPercentage2(double gratuityPercentage2) {
+        this.gratuityPercentage2 = gratuityPercentage2;
+    }
+
+    public double getGratuityPercentage3() {
+        return gratuityPercentage3;
+    }
+
+    public void setGratuityPercentage3(double gratuityPercentage3) {
+        this.gratuityPercentage3 = gratuityPercentage3;
+    }
+
+    public String getTaxNumber() {
+        return taxNumber;
+    }
+
+    public void setTaxNumber(String taxNumber) {
+        this.taxNumber = taxNumber;
+    }
+
+    private boolean itemPriceIncludeTax;
+    private double gratuityPercentage1;
+    private double gratuityPercentage2;
+    private double gratuityPercentage3;
+    private String taxNumber = "";
 }

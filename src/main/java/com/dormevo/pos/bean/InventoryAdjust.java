@@ -1,0 +1,10 @@
+package com.dormevo.pos.bean;
+
+public class InventoryAdjust {
+
+    private String adjustDate;
+
+    public String getAdjustDate() {
+        return adjustDate;
+    }
+}

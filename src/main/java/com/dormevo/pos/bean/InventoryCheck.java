@@ -1,0 +1,10 @@
+package com.dormevo.pos.bean;
+
+public class InventoryCheck {
+
+    private String checkDate;
+
+    public String getCheckDate() {
+        return checkDate;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dormevo.pos.bean;
+
+public class InventoryPurchase {
+
+    private String purchaseDate;
+
+    public String getPurchaseDate() {
+        return purchaseDate;
+    }
+}

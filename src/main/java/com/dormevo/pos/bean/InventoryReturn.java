@@ -1,0 +1,10 @@
+package com.dormevo.pos.bean;
+
+public class InventoryReturn {
+
+    private String returnDate;
+
+    public String getReturnDate() {
+        return returnDate;
+    }
+}

@@ -1,0 +1,311 @@
+package com.dormevo.pos.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An order: its lines, payments, totals and the people and places it belongs to. */
+public class Order implements Cloneable {
+
+    private double amount;
+    private double subTotal;
+    private double discountAmt;
+    private double serviceAmt;
+    private double deliveryFee;
+    private double tax1Amt;
+    private double tax2Amt;
+    private double tax3Amt;
+    private double tax1TotalAmt;
+    private double tax2TotalAmt;
+    private double tax3TotalAmt;
+    private double rounding;
+    private double minimumCharge;
+    private double gratuityAmount;
+    private String discountReason;
+    private String serviceFeeName;
+    private String tax1Name;
+    private String tax2Name;
+    private String tax3Name;
+    private String gratuityName;
+    private String gratuityNote;
+    private String customerName;
+    private String invoiceNum;
+    private String orderNum;
+    private String cancelReason;
+    private String refundReason;
+    private String remark;
+    private String tableName;
+    private String waiterName;
+    private String endTime;
+    private String orderTime;
+    private String receiptNote;
+    private String kitchenBarcode;
+    private String kitchenRemark;
+    private String deliveryArriveDate;
+    private String deliveryArriveTime;
+    private int orderType;
+    private int status;
+    private int personNum;
+    private int orderCount;
+    private boolean printReceipt;
+    private Customer customer;
+    private List<OrderItem> orderItems = new ArrayList<>();
+    private List<OrderPayment> orderPayments = new ArrayList<>();
+    private List<GiftCardLog> giftCardLogs = new ArrayList<>();
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public double getSubTotal() {
+        return subTotal;
+    }
+
+    public void setSubTotal(double subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public double getDiscountAmt() {
+        return discountAmt;
+    }
+
+    public void setDiscountAmt(double discountAmt) {
+        this.discountAmt = discountAmt;
+    }
+
+    public double getServiceAmt() {
+        return serviceAmt;
+    }
+
+    public double getDeliveryFee() {
+        return deliveryFee;
+    }
+
+    public double getTax1Amt() {
+        return tax1Amt;
+    }
+
+    public double getTax2Amt() {
+        return tax2Amt;
+    }
+
+    public double getTax3Amt() {
+        return tax3Amt;
+    }
+
+    public double getTax1TotalAmt() {
+        return tax1TotalAmt;
+    }
+
+    public double getTax2TotalAmt() {
+        return tax2TotalAmt;
+    }
+
+    public double getTax3TotalAmt() {
+        return tax3TotalAmt;
+    }
+
+    public double getRounding() {
+        return rounding;
+    }
+
+    public double getMinimumCharge() {
+        return minimumCharge;
+    }
+
+    public double getGratuityAmount() {
+        return gratuityAmount;
+    }
+
+    public String getDiscountReason() {
+        return discountReason;
+    }
+
+    public String getServiceFeeName() {
+        return serviceFeeName;
+    }
+
+    public String getTax1Name() {
+        return tax1Name;
+    }
+
+    public String getTax2Name() {
+        return tax2Name;
+    }
+
+    public String getTax3Name() {
+        return tax3Name;
+    }
+
+    public String getGratuityName() {
+        return gratuityName;
+    }
+
+    public String getGratuityNote() {
+        return gratuityNote;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public String getInvoiceNum() {
+        return invoiceNum;
+    }
+
+    public void setInvoiceNum(String invoiceNum) {
+        this.invoiceNum = invoiceNum;
+    }
+
+    public String getOrderNum() {
+        return orderNum;
+    }
+
+    public void setOrderNum(String orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public String getCancelReason() {
+        return cancelReason;
+    }
+
+    public void setCancelReason(String cancelReason) {
+        this.cancelReason = cancelReason;
+    }
+
+    public String getRefundReason() {
+        return refundReason;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getWaiterName() {
+        return waiterName;
+    }
+
+    public void setWaiterName(String waiterName) {
+        this.waiterName = waiterName;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getOrderTime() {
+        return orderTime;
+    }
+
+    public void setOrderTime(String orderTime) {
+        this.orderTime = orderTime;
+    }
+
+    public String getReceiptNote() {
+        return receiptNote;
+    }
+
+    public String getKitchenBarcode() {
+        return kitchenBarcode;
+    }
+
+    public String getKitchenRemark() {
+        return kitchenRemark;
+    }
+
+    public String getDeliveryArriveDate() {
+        return deliveryArriveDate;
+    }
+
+    public String getDeliveryArriveTime() {
+        return deliveryArriveTime;
+    }
+
+    public int getOrderType() {
+        return orderType;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getPersonNum() {
+        return personNum;
+    }
+
+    public void setPersonNum(int personNum) {
+        this.personNum = personNum;
+    }
+
+    public int getOrderCount() {
+        return orderCount;
+    }
+
+    public boolean isPrintReceipt() {
+        return printReceipt;
+    }
+
+    public Customer getCustomer() {
+        return customer;
+    }
+
+    public void setCustomer(Customer customer) {
+        this.customer = customer;
+    }
+
+    public List<OrderItem> getOrderItems() {
+        return orderItems;
+    }
+
+    public List<OrderPayment> getOrderPayments() {
+        return orderPayments;
+    }
+
+    public List<GiftCardLog> getGiftCardLogs() {
+        return giftCardLogs;
+    }
+
+    /** A copy with copies of its lines and lists of its own, so the copy can be changed alone. */
+    @Override
+    public Order clone() {
+        try {
+            Order copy = (Order) super.clone();
+            copy.orderItems = new ArrayList<>();
+            for (OrderItem item : orderItems) {
+                copy.orderItems.add(item.clone());
+            }
+            copy.orderPayments = new ArrayList<>(orderPayments);
+            copy.giftCardLogs = new ArrayList<>(giftCardLogs);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

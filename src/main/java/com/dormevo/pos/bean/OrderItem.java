@@ -1,0 +1,117 @@
+package com.dormevo.pos.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A line of an order. Status 1 is void, 2 hold, 6 fire, 7 unhold. */
+public class OrderItem implements Cloneable {
+
+    private String itemName;
+    private String kitchenItemName;
+    private String courseName;
+    private String remark;
+    private String cancelReason;
+    private String discountName;
+    private double qty;
+    private double price;
+    private double discountAmt;
+    private long categoryId;
+    private int sequence;
+    private int status;
+    private List<OrderModifier> orderModifiers = new ArrayList<>();
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public String getKitchenItemName() {
+        return kitchenItemName;
+    }
+
+    public String getCourseName() {
+        return courseName;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getCancelReason() {
+        return cancelReason;
+    }
+
+    public void setCancelReason(String cancelReason) {
+        this.cancelReason = cancelReason;
+    }
+
+    public String getDiscountName() {
+        return discountName;
+    }
+
+    public double getQty() {
+        return qty;
+    }
+
+    public void setQty(double qty) {
+        this.qty = qty;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public double getDiscountAmt() {
+        return discountAmt;
+    }
+
+    public void setDiscountAmt(double discountAmt) {
+        this.discountAmt = discountAmt;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public List<OrderModifier> getOrderModifiers() {
+        return orderModifiers;
+    }
+
+    /** A copy with copies of its modifiers. */
+    @Override
+    public OrderItem clone() {
+        try {
+            OrderItem copy = (OrderItem) super.clone();
+            copy.orderModifiers = new ArrayList<>();
+            for (OrderModifier modifier : orderModifiers) {
+                copy.orderModifiers.add(modifier.clone());
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

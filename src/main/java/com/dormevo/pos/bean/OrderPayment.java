@@ -1,0 +1,58 @@
+package com.dormevo.pos.bean;
+
+/** A payment of an order: the amount applied, the amount tendered and the change given. */
+public class OrderPayment {
+
+    private String paymentMethodName;
+    private String gratuityName;
+    private String gratuityNote;
+    private String acntLast4;
+    private double amount;
+    private double paidAmt;
+    private double changeAmt;
+    private double gratuityAmount;
+
+    public String getPaymentMethodName() {
+        return paymentMethodName;
+    }
+
+    public void setPaymentMethodName(String paymentMethodName) {
+        this.paymentMethodName = paymentMethodName;
+    }
+
+    public String getGratuityName() {
+        return gratuityName;
+    }
+
+    public String getGratuityNote() {
+        return gratuityNote;
+    }
+
+    public String getAcntLast4() {
+        return acntLast4;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public double getPaidAmt() {
+        return paidAmt;
+    }
+
+    public void setPaidAmt(double paidAmt) {
+        this.paidAmt = paidAmt;
+    }
+
+    public double getChangeAmt() {
+        return changeAmt;
+    }
+
+    public double getGratuityAmount() {
+        return gratuityAmount;
+    }
+}

@@ -1,0 +1,13 @@
+package util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/** Numbers as text. */
+public class NumberFormatter {
+
+    /** The value rounded half up to the given number of decimals, all of them shown: 7.5 with 2 gives "7.50". */
+    public static String format(double value, int decimals) {
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+    }
+}
