@@ -2,8 +2,14 @@ package files;
 
 import android.net.Uri;
 
-/** File and folder helpers. */
+import java.io.File;
+
+/** Files and folders on the device. */
 public class FileUtils {
+
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
 
     /** A stored folder as the user reads it: a chosen document tree shows as e.g. "primary:POS". */
     public static String getDisplayPath(String folder) {

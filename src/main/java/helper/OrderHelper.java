@@ -7,7 +7,6 @@ import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -26,14 +25,13 @@ public class OrderHelper {
         order.setPersonNum(2);
         order.setWaiterName(activity.getString(R.string.sampleStaff));
         order.setOrderTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-        List<OrderItem> items = new ArrayList<>();
+        List<OrderItem> items = order.getOrderItems();
         items.add(sampleItem(activity.getString(R.string.sampleItem1), 2, 3.5));
         items.add(sampleItem(activity.getString(R.string.sampleItem2), 1, 8));
         double total = 0;
         for (OrderItem item : items) {
             total += item.getQty() * item.getPrice();
         }
-        order.setOrderItems(items);
         order.setSubTotal(total);
         order.setAmount(total);
         return order;
@@ -42,10 +40,8 @@ public class OrderHelper {
     private static OrderItem sampleItem(String name, double qty, double price) {
         OrderItem item = new OrderItem();
         item.setItemName(name);
-        item.setKitchenItemName(name);
         item.setQty(qty);
         item.setPrice(price);
-        item.setAmount(qty * price);
         return item;
     }
 }

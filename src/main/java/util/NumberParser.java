@@ -15,4 +15,12 @@ public class NumberParser {
     public static int parseMargin(String text) {
         return Math.max(0, parseInt(text));
     }
+
+    public static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
 }

@@ -19,9 +19,9 @@ import com.dormevo.ixvovex.server.R;
 
 import app.settings.IdListSerializer;
 import service.PrinterService;
-import app.dialog.ChoiceDialog;
-import o1.ItemPickListener;
-import app.util.LanguageUtils;
+import choice.ChoiceBaseDialog;
+import choice.SingleChoiceDialog2;
+import util.LanguageUtils;
 import util.NumberParser;
 import util.QuantityStepper;
 
@@ -252,11 +252,11 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         // R.array.lang and R.array.langValue are parallel arrays. The picked index selects the
         // display name and the stored value at the same position, so both arrays must keep the
         // same order and length.
-        ChoiceDialog calculator = new ChoiceDialog(this.activity, langName, selected);
+        SingleChoiceDialog2 calculator = new SingleChoiceDialog2(this.activity, langName, selected);
         calculator.setTitle(R.string.prefLangTitle);
-        calculator.setCallback(new ItemPickListener.CalculatorCallback<Integer>() {
+        calculator.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
-            public void onSelect(Integer selected) {
+            public void onChoiceSelected(Integer selected) {
                 String lang = values[selected];
                 printerSetting.setLang(lang);
                 String name = langName[selected];

@@ -83,8 +83,9 @@ public class SettingActivity extends AppCompatActivity {
                 ? new RetailSettingsFragment() : new OtherSettingsFragment());
     }
 
-    /** The device screens come with the printer settings. */
+    /** The device screens, starting at the kinds of printer; they report back whether a setting changed. */
     public void openDevice() {
+        startActivityForResult(new Intent(this, DeviceActivity.class).putExtra("printerType", 5), 1);
     }
 
     // Always hidden by the category list (licence function codes or fixed): no screen.

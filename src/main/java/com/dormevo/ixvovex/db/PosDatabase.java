@@ -36,8 +36,11 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT UNIQUE NOT NULL,"
                 + " password TEXT NOT NULL, role INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE printer (" + PrinterService.COLUMNS + ")");
+        db.execSQL("CREATE TABLE kitchen_display (id INTEGER PRIMARY KEY, name TEXT NOT NULL, ip TEXT NOT NULL)");
         db.execSQL("CREATE TABLE discount (id INTEGER PRIMARY KEY AUTOINCREMENT, reason TEXT NOT NULL,"
                 + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " is_reward INTEGER NOT NULL)");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

@@ -33,13 +33,13 @@ import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.ixvovex.SettingPrinterActivity;
 import com.dormevo.ixvovex.server.R;
+import common.ErrorLogger;
 import common.IndexUtils;
 import common.NumberRangeFilter;
 import dialog.ConfirmDialog;
 import helper.ActivityNavigator;
 import helper.OrderHelper;
 import service.PrinterService;
-import tools.ErrorLogger;
 import tools.LanUtils;
 import util.NetworkUtils;
 import util.NumberParser;
@@ -647,13 +647,13 @@ public abstract class PrinterSettingFragment extends BaseFragment {
 				// no source stream is ever opened, so this read fails
 				input.read();
 			} catch (Exception e) {
-				ErrorLogger.logError(e);
+				ErrorLogger.log(e);
 			} finally {
 				try {
 					input.close();
 					output.close();
 				} catch (IOException e) {
-					ErrorLogger.logError(e);
+					ErrorLogger.log(e);
 				}
 			}
 		}
