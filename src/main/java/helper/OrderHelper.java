@@ -24,7 +24,9 @@ public class OrderHelper {
         order.setTableName("1");
         order.setPersonNum(2);
         order.setWaiterName(activity.getString(R.string.sampleStaff));
-        order.setOrderTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        order.setOrderTime(now);
+        order.setEndTime(now);
         List<OrderItem> items = order.getOrderItems();
         items.add(sampleItem(activity.getString(R.string.sampleItem1), 2, 3.5));
         items.add(sampleItem(activity.getString(R.string.sampleItem2), 1, 8));
