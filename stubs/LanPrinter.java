@@ -2,7 +2,7 @@
  * Stand-in for a LAN receipt printer (a device, so not part of the app). It listens on a TCP port
  * of this machine as a network ESC/POS printer does (port 9100 by default) and keeps each print
  * it receives in a folder: print-N.bin holds the bytes as received and print-N.png the printed
- * image, decoded from the GS v 0 raster and ESC * column images in them, so that a print can be
+ * image (complete once it appears), decoded from the GS v 0 raster and ESC * column images in them, so that a print can be
  * looked at. It prints the port it listens on, then one line per print received.
  *
  * Run: java stubs/LanPrinter.java [port (0 = any free port)] [folder (default target/printer)]
@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -36,7 +37,10 @@ public class LanPrinter {
                 Files.write(new File(folder, "print-" + n + ".bin").toPath(), data);
                 List<boolean[][]> parts = decode(data);
                 if (!parts.isEmpty()) {
-                    ImageIO.write(toImage(parts), "png", new File(folder, "print-" + n + ".png"));
+                    File part = new File(folder, "print-" + n + ".png.part");
+                    ImageIO.write(toImage(parts), "png", part);
+                    Files.move(part.toPath(), new File(folder, "print-" + n + ".png").toPath(),
+                            StandardCopyOption.ATOMIC_MOVE);
                 }
                 System.out.println("print " + n + " " + data.length + " bytes");
                 System.out.flush();
