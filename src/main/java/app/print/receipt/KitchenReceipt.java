@@ -136,7 +136,7 @@ public class KitchenReceipt extends ReceiptBase {
             if (!TextUtils.isEmpty(itemName)) {
                 canvas.save();
                 y += lineHeight * 0.5;
-                StaticLayout layout = new StaticLayout(NumberFormatter.format(item.getQty(), 2)+""+itemName, namePaint, pageWidth,
+                StaticLayout layout = new StaticLayout(NumberFormatter.format(item.getQty(), 2)+" "+itemName, namePaint, pageWidth,
                         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                 canvas.translate(left, y);
                 layout.draw(canvas);
