@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -86,22 +85,6 @@ public class PrinterService {
         }
         String[] names = context.getResources().getStringArray(R.array.printerRoleNames);
         return printType < names.length ? names[printType] : "";
-    }
-
-    /** The saved printers of the given roles, by slot. */
-    public List<POSPrinterSetting> getPrinters(int... printTypes) {
-        List<POSPrinterSetting> list = new ArrayList<>();
-        try (Cursor c = db.query("printer", null, null, null, null, null, "id")) {
-            while (c.moveToNext()) {
-                POSPrinterSetting s = read(c);
-                for (int type : printTypes) {
-                    if (s.getPrintType() == type) {
-                        list.add(s);
-                    }
-                }
-            }
-        }
-        return list;
     }
 
     public void savePrinter(POSPrinterSetting s) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,9 +58,12 @@ public class PrinterLayoutScreensTest {
         return field;
     }
 
-    private static POSPrinterSetting stored(int id, int printType) {
-        return new PrinterService(POSApp.getInstance()).getPrinters(printType).stream()
-                .filter(p -> p.getId() == id).findFirst().orElse(null);
+    /** The printer saved in a slot, or null when none is. */
+    private static POSPrinterSetting stored(int id) {
+        try (Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT id FROM printer WHERE id = ?", new String[] {String.valueOf(id)})) {
+            return c.moveToFirst() ? new PrinterService(POSApp.getInstance()).getPrinter(id, 0) : null;
+        }
     }
 
     @Test
@@ -76,7 +80,7 @@ public class PrinterLayoutScreensTest {
         field(view, R.id.printFooter, "Thanks");
         view.findViewById(R.id.btnSave).performClick();
 
-        POSPrinterSetting saved = stored(1, 1);
+        POSPrinterSetting saved = stored(1);
         assertEquals(30, saved.getFontSize());
         assertEquals(2, saved.getPrintNum());
         assertEquals(5, saved.getMarginLeft());
@@ -103,13 +107,13 @@ public class PrinterLayoutScreensTest {
         EditText margin = field(view, R.id.etMarginRight, "21");
         view.findViewById(R.id.btnSave).performClick();
         assertEquals("The value must not be larger than 20", margin.getError().toString());
-        assertNull(stored(1, 1));
+        assertNull(stored(1));
 
         View wristband = start(9, 201);
         EditText wide = field(wristband, R.id.etMarginLeft, "300");
         wristband.findViewById(R.id.btnSave).performClick();
         assertNull(wide.getError());
-        assertEquals(300, stored(201, 9).getMarginLeft());
+        assertEquals(300, stored(201).getMarginLeft());
         assertEquals(View.GONE, wristband.findViewById(R.id.printerLangLayout).getVisibility());
     }
 
@@ -122,7 +126,7 @@ public class PrinterLayoutScreensTest {
         ((Chip) chips.getChildAt(1)).setChecked(false);
         ((CheckBox) view.findViewById(R.id.cb_separate_item)).setChecked(true);
         view.findViewById(R.id.btnSave).performClick();
-        POSPrinterSetting saved = stored(21, 4);
+        POSPrinterSetting saved = stored(21);
         assertFalse(saved.isDisplayGuestNumber());
         assertTrue(saved.isPrintSeparate());
         assertTrue(saved.isDisplayTableName());
@@ -135,7 +139,7 @@ public class PrinterLayoutScreensTest {
         assertEquals(View.GONE, view.findViewById(R.id.chipGroupShowField).getVisibility());
         field(view, R.id.printFontSize, "20");
         view.findViewById(R.id.btnSave).performClick();
-        assertEquals(20, stored(2, 2).getFontSize());
+        assertEquals(20, stored(2).getFontSize());
     }
 
     @Test
@@ -163,6 +167,6 @@ public class PrinterLayoutScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Portuguese (PC860)", language.getText().toString());
         view.findViewById(R.id.btnSave).performClick();
-        assertEquals("3", stored(1, 1).getLang());
+        assertEquals("3", stored(1).getLang());
     }
 }

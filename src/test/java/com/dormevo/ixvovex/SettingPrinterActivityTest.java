@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
@@ -91,9 +92,12 @@ public class SettingPrinterActivityTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** The printer saved in a slot, or null when none is. */
     private static POSPrinterSetting stored(int id) {
-        return new PrinterService(POSApp.getInstance()).getPrinters(1, 2, 4, 9).stream()
-                .filter(p -> p.getId() == id).findFirst().orElse(null);
+        try (Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT id FROM printer WHERE id = ?", new String[] {String.valueOf(id)})) {
+            return c.moveToFirst() ? new PrinterService(POSApp.getInstance()).getPrinter(id, 0) : null;
+        }
     }
 
     /** Starts the LAN printer stand-in on a free port of this machine; returns the port. */
