@@ -87,6 +87,17 @@ public class PrinterService {
         return printType < names.length ? names[printType] : "";
     }
 
+    /**
+     * Stores a layout screen's edits. The Enabled switch keeps its stored value: only the connection
+     * screen stores it, behind its add-on check.
+     */
+    public void saveLayout(POSPrinterSetting s) {
+        boolean enable = s.isEnable();
+        s.setEnable(getPrinter(s.getId(), s.getPrintType()).isEnable());
+        savePrinter(s);
+        s.setEnable(enable);
+    }
+
     public void savePrinter(POSPrinterSetting s) {
         ContentValues v = new ContentValues();
         v.put("id", s.getId());

@@ -3,6 +3,7 @@ package y1;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -49,6 +50,7 @@ public class DiscountEditDialog extends AppCompatDialog implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_discount_edit);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         reasonInput = findViewById(R.id.etReason);
         amountInput = findViewById(R.id.etAmount);
         percentageBox = findViewById(R.id.cbPercentage);

@@ -26,6 +26,12 @@ public class KitchenDisplayFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferenceScreen(getPreferenceManager().createPreferenceScreen(requireContext()));
+    }
+
+    /** The activity's presenter exists only once its onCreate is over, which a restored fragment precedes. */
+    @Override
+    public void onResume() {
+        super.onResume();
         presenter = ((DeviceActivity) requireActivity()).getPresenter();
         presenter.loadKitchenDisplays();
     }

@@ -222,7 +222,7 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         } else if (id == R.id.btnSave) {
             // validate user input
             if (validateAndSave()) {
-                settingsSaver.savePrinter(printerSetting);
+                settingsSaver.saveLayout(printerSetting);
             }
 
         }

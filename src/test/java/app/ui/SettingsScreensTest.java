@@ -130,6 +130,14 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void storedThemeIsAppliedAtStart() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putInt("prefTheme", AppCompatDelegate.MODE_NIGHT_YES).commit();
+        POSApp.getInstance().onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
     public void languageIsAppliedToTheApp() {
         PreferenceFragmentCompat other = open(false, () -> activity.openPreference());
         ((ListPreference) other.findPreference("prefLang")).setValue("de");

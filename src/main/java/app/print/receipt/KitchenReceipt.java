@@ -151,6 +151,7 @@ public class KitchenReceipt extends ReceiptBase {
                 canvas.translate(left, y);
                 layout.draw(canvas);
                 canvas.restore();
+                y = y + lineGap * layout.getLineCount();
             }
 
             if (setting.isDisplayKitchenAmount()) {

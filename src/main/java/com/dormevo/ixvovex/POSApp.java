@@ -1,18 +1,25 @@
 package com.dormevo.ixvovex;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.WindowCallbackWrapper;
 
 import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.User;
 
 import app.settings.SettingsStore;
-import helper.FeatureFlags;
 import util.NumberParser;
 
 /**
@@ -34,6 +41,8 @@ public class POSApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppCompatDelegate.setDefaultNightMode(new SettingsStore(this).getTheme());
+        registerActivityLifecycleCallbacks(new UseWatcher());
     }
 
     public synchronized PosDatabase getDatabase() {
@@ -67,6 +76,7 @@ public class POSApp extends Application {
 
     public void setCurrentUser(User user) {
         this.user = user;
+        restartSessionTimer();
     }
 
     /**
@@ -77,9 +87,9 @@ public class POSApp extends Application {
         return user != null && user.getRole() == 0;
     }
 
-    /** Whether a function code is closed to this installation (see FeatureFlags). */
+    /** Whether a role rule (such as 12200, no takeout) applies to the user: the owner is restricted in none. */
     public boolean isRestricted(int code) {
-        return FeatureFlags.isDisabled(code);
+        return user == null || user.getRole() != 0;
     }
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());
@@ -92,13 +102,59 @@ public class POSApp extends Application {
 
     /**
      * Starts the auto-logout period of the settings afresh; when it runs out, the session ends and
-     * the login screen shows. Period 0 is never.
+     * the login screen shows. Period 0 is never; without a user there is no session.
      */
     public void restartSessionTimer() {
         sessionHandler.removeCallbacks(sessionExpiry);
         int minutes = new SettingsStore(this).getSessionPeriod();
-        if (minutes > 0) {
+        if (minutes > 0 && user != null) {
             sessionHandler.postDelayed(sessionExpiry, minutes * 60000L);
+        }
+    }
+
+    /** Each touch or key on any screen is use: the auto-logout period starts afresh. */
+    private final class UseWatcher implements ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            Window window = activity.getWindow();
+            window.setCallback(new WindowCallbackWrapper(window.getCallback()) {
+                @Override
+                public boolean dispatchTouchEvent(MotionEvent event) {
+                    restartSessionTimer();
+                    return super.dispatchTouchEvent(event);
+                }
+
+                @Override
+                public boolean dispatchKeyEvent(KeyEvent event) {
+                    restartSessionTimer();
+                    return super.dispatchKeyEvent(event);
+                }
+            });
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 }

@@ -13,6 +13,7 @@ import com.dormevo.ixvovex.server.R;
 import app.item.edit.RetailSettingsFragment;
 import app.settings.SettingsStore;
 import app.ui.OtherSettingsFragment;
+import app.ui.PaymentGatewayFragment;
 import app.ui.ReservationSettingsFragment;
 import app.ui.SettingsCategoryFragment;
 import app.ui.SimpleSettingsFragment;
@@ -33,7 +34,8 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        setTitle(R.string.titleSettings);
+        // After a recreate the open page keeps its title.
+        setTitle(savedInstanceState == null ? getString(R.string.titleSettings) : savedInstanceState.getCharSequence("title"));
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setTitle(R.string.titleSettings);
@@ -43,6 +45,12 @@ public class SettingActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.settingList, new SettingsCategoryFragment()).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", getTitle());
     }
 
     public boolean isTwoPane() {
@@ -88,23 +96,29 @@ public class SettingActivity extends AppCompatActivity {
         startActivityForResult(new Intent(this, DeviceActivity.class).putExtra("printerType", 5), 1);
     }
 
-    // Always hidden by the category list (licence function codes or fixed): no screen.
+    /** The menu management screens. */
     public void openMenu() {
+        show(SimpleSettingsFragment.newInstance(R.xml.preference_setting_menu));
     }
 
     public void openTakeout() {
+        show(SimpleSettingsFragment.newInstance(R.xml.preference_setting_takeout));
     }
 
     public void openDelivery() {
+        show(SimpleSettingsFragment.newInstance(R.xml.preference_setting_delivery));
     }
 
     public void openBarTab() {
-    }
-
-    public void openKiosk() {
+        show(SimpleSettingsFragment.newInstance(R.xml.preference_setting_bar_tab));
     }
 
     public void openTerminal() {
+        show(new PaymentGatewayFragment());
+    }
+
+    // Always hidden by the category list: no screen.
+    public void openKiosk() {
     }
 
     public void openMailServer() {

@@ -39,7 +39,13 @@ public class SettingPrinterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_printer);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        printerService = new PrinterService(this);
+        printerService = new PrinterService(this) {
+            @Override
+            public void savePrinter(POSPrinterSetting s) {
+                super.savePrinter(s);
+                setResult(RESULT_OK);
+            }
+        };
         int printType = getIntent().getIntExtra("printerType", 1);
         setting = printerService.getPrinter(getIntent().getIntExtra("printerId", printType), printType);
         preview = findViewById(R.id.ivPreview);

@@ -110,4 +110,13 @@ public class KitchenReceiptTest {
         assertEquals(99, order.getAmount(), 0);
         assertEquals(Arrays.asList(1.0, 1.0), Arrays.asList(items.get(0).getQty(), items.get(1).getQty()));
     }
+
+    @Test
+    public void bothNamesTakeALineEach() {
+        List<OrderItem> one = Collections.singletonList(item("Burger"));
+        int single = ticket(one, false, null).getHeight();
+        org.robolectric.util.ReflectionHelpers.setField(one.get(0), "kitchenItemName", "Hamburger");
+        setting.setDisplayBothNames(true);
+        assertEquals(single + WRAPPED_LINE, ticket(one, false, null).getHeight());
+    }
 }

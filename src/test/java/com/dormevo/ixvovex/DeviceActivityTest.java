@@ -95,7 +95,9 @@ public class DeviceActivityTest {
         assertEquals("Grill", first.getTitle().toString());
         assertEquals("127.0.0.1", first.getSummary().toString());
 
-        assertEquals("Grill", screen(start(4)).getPreference(0).getTitle().toString());
+        DeviceActivity recreated = Robolectric.buildActivity(DeviceActivity.class,
+                new Intent().putExtra("printerType", 4)).setup().recreate().get();
+        assertEquals("Grill", screen(recreated).getPreference(0).getTitle().toString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -3,6 +3,7 @@ package com.dormevo.ixvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -120,6 +122,7 @@ public class DiscountActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void editsDiscountByTappingIt() {
         insert("Staff", 10, true);
         DiscountActivity activity = start();
@@ -128,6 +131,9 @@ public class DiscountActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText amount = dialog.findViewById(R.id.etAmount);
         assertEquals("10", amount.getText().toString());
+        ShadowLooper.idleMainLooper();
+        TextView save = dialog.findViewById(R.id.btnSave);
+        assertTrue(save.getWidth() >= save.getMinWidth() && save.getLineCount() == 1);
         amount.setText("3");
         ((CheckBox) dialog.findViewById(R.id.cbPercentage)).setChecked(false);
         dialog.findViewById(R.id.btnSave).performClick();

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.User;
@@ -18,7 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dormevo.pos.bean.PaymentGateway;
+
+import java.util.List;
+
+import service.PaymentGatewayService;
 
 import app.ui.OtherSettingsFragment;
 import app.ui.SettingsCategoryFragment;
@@ -99,5 +110,66 @@ public class SettingActivityTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals("https://help.example/pos-restaurant/", help.getDataString());
+    }
+
+    @Test
+    public void ownerOpensTakeoutAndThePageKeepsItsTitleWhenRecreated() {
+        User owner = new User();
+        owner.setRole(0);
+        POSApp.getInstance().setCurrentUser(owner);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.btnTakeout).getVisibility());
+        controller.get().findViewById(R.id.btnTakeout).performClick();
+        assertTrue(((PreferenceFragmentCompat) shown(controller.get(), R.id.settingList)).findPreference("prefTakeOut") != null);
+        controller.recreate();
+        assertEquals("Takeout", controller.get().getTitle().toString());
+        assertTrue(((PreferenceFragmentCompat) shown(controller.get(), R.id.settingList)).findPreference("prefTakeOut") != null);
+    }
+
+    @Test
+    public void posDetailsStoreTheStartNumbersAsWritten() {
+        SettingActivity activity = start(0, null);
+        activity.findViewById(R.id.btnPOSDetail).performClick();
+        shown(activity, R.id.settingList);
+        assertEquals("00001", PreferenceManager.getDefaultSharedPreferences(activity).getString("prefInvoiceNumInitial", null));
+    }
+
+    @Test
+    public void licencedCategoriesOpenTheirScreensBehindTheirCheck() {
+        SettingActivity activity = start(0, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.btnDelivery).getVisibility());
+        activity.openDelivery();
+        assertTrue(((PreferenceFragmentCompat) shown(activity, R.id.settingList)).findPreference("prefDeliveryDefaultPickup") != null);
+        activity.openBarTab();
+        assertTrue(((PreferenceFragmentCompat) shown(activity, R.id.settingList)).findPreference("prefTabName") != null);
+        activity.openMenu();
+        ((PreferenceFragmentCompat) shown(activity, R.id.settingList)).findPreference("menuDiscount").performClick();
+        assertEquals(DiscountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void saveGateway(SettingActivity activity, int position, String name, boolean isDefault) {
+        ((PreferenceFragmentCompat) shown(activity, R.id.settingList)).getPreferenceScreen().getPreference(position).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.etName)).setText(name);
+        ((android.widget.CheckBox) dialog.findViewById(R.id.cbEnable)).setChecked(true);
+        ((android.widget.CheckBox) dialog.findViewById(R.id.cbDefault)).setChecked(isDefault);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void paymentTerminalsAreAddedWithOneDefault() {
+        SettingActivity activity = start(0, null);
+        activity.openTerminal();
+        saveGateway(activity, 0, "", true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        saveGateway(activity, 0, "Front", true);
+        saveGateway(activity, 1, "Bar", true);
+        List<PaymentGateway> gateways = new PaymentGatewayService(activity).getPaymentGateways();
+        assertEquals(2, gateways.size());
+        assertFalse(gateways.get(0).isDefaultGateway());
+        assertTrue(gateways.get(1).isDefaultGateway() && gateways.get(1).isEnable());
+        assertEquals("Bar", ((PreferenceFragmentCompat) shown(activity, R.id.settingList)).getPreferenceScreen()
+                .getPreference(1).getTitle().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -180,6 +181,7 @@ public class SettingPrinterActivityTest {
         assertNotNull(((EditText) view.findViewById(R.id.etIp)).getError());
         type(view, R.id.etIp, "127.0.0.1");
         view.findViewById(R.id.btnTestConnect).performClick();
+        assertNull(((EditText) view.findViewById(R.id.etIp)).getError());
         for (int i = 0; i < 100 && !activity.getString(R.string.msgPrintFailed).equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -202,6 +204,15 @@ public class SettingPrinterActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Kitchen printer 1", stored(21).getPrinterName());
         assertFalse(stored(21).isEnable());
+    }
+
+    @Test
+    public void layoutSaveStoresNoSwitchThatTheAddOnCheckRefused() {
+        SettingPrinterActivity activity = start(1, 1);
+        ((CompoundButton) connection(activity).findViewById(R.id.cbEnable)).setChecked(true);
+        layout(activity).findViewById(R.id.btnSave).performClick();
+        assertFalse(stored(1).isEnable());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " is_reward INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE payment_gateway (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " type INTEGER NOT NULL, register_id TEXT, enable INTEGER NOT NULL, is_default INTEGER NOT NULL)");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

@@ -45,6 +45,9 @@ public class LanPrinterFragment extends SettingsBaseFragment {
 
     @Override
     boolean validateInputs() {
+        printNameText.setError(null);
+        ipText.setError(null);
+        portText.setError(null);
         if (TextUtils.isEmpty(printNameText.getText().toString())) {
             printNameText.setError(getString(R.string.errorEmpty));
             printNameText.requestFocus();
