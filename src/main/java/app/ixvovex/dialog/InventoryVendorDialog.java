@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.dormevo.pos.bean.InventoryVendor;
 import com.dormevo.ixvovex.server.R;
 
-import app.ixvovex.util.ValidationPatterns;
+import util.ValidationPatterns;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -1,6 +1,7 @@
 package com.dormevo.ixvovex;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,5 +32,18 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
         currencyFormatter = new PriceFormatter(company.getCurrencySign(), company.getCurrencyPosition(),
                 company.getDecimalPlace());
         presenter = createPresenter();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /** The up arrow closes the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

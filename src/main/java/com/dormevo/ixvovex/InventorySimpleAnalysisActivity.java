@@ -70,9 +70,9 @@ public class InventorySimpleAnalysisActivity extends BaseActivity<InventorySimpl
 
         // setup fragments
         analysisFragment = new InventorySimpleAnalysisFragment();
-        getSupportFragmentManager().m()
-                .r(R.id.frameLayout, analysisFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameLayout, analysisFragment)
+                .commit();
 
         if (categories.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyCategory, Toast.LENGTH_LONG).show();

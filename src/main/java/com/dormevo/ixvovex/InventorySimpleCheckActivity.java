@@ -64,9 +64,9 @@ public class InventorySimpleCheckActivity extends BaseActivity<InventorySimpleCh
 
         // setup fragments
         checkFragment = new InventorySimpleCheckFragment();
-        getSupportFragmentManager().m()
-                .r(R.id.frameLayout, checkFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameLayout, checkFragment)
+                .commit();
     }
 
 
@@ -91,7 +91,7 @@ public class InventorySimpleCheckActivity extends BaseActivity<InventorySimpleCh
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog(this);
                     confirmDialog.setMessage(R.string.exitWithData);
-                    confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             finish();

@@ -73,8 +73,8 @@ public class InventorySimpleLocationActivity extends BaseActivity<InventorySimpl
     public void showLocationFragment(List<Field> fields) {
         this.fields = fields;
         locationFragment = new InventorySimpleLocationFragment();
-        fragmentManager.m().s(R.id.frameLayout, locationFragment,
-                locationFragment.getClass().getSimpleName()).j();
+        fragmentManager.beginTransaction().replace(R.id.frameLayout, locationFragment,
+                locationFragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     /**
@@ -88,9 +88,9 @@ public class InventorySimpleLocationActivity extends BaseActivity<InventorySimpl
         } else {
             buildCategoryNameMap();
             categoryFragment = new InventorySimpleLocationCategoryFragment();
-            fragmentManager.m().s(R.id.frameLayout, categoryFragment,
+            fragmentManager.beginTransaction().replace(R.id.frameLayout, categoryFragment,
                     categoryFragment.getClass().getSimpleName())
-                    .g(categoryFragment.getClass().getSimpleName()).j();
+                    .addToBackStack(categoryFragment.getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 

@@ -56,8 +56,8 @@ public class InventorySimpleMainActivity extends BaseActivity<InventorySimpleMai
 
     private void showLeftFragment(InventoryMainFragment leftFragment) {
         if (leftFragment != null) {
-            fragmentManager.m().s(R.id.inventoryLeft, leftFragment, leftFragment.getClass()
-                    .getSimpleName()).g(leftFragment.getClass().getSimpleName()).j();
+            fragmentManager.beginTransaction().replace(R.id.inventoryLeft, leftFragment, leftFragment.getClass()
+                    .getSimpleName()).addToBackStack(leftFragment.getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 

@@ -60,8 +60,8 @@ public class InventorySimplePurchaseActivity extends
 
         // setup fragments
         purchaseFragment = new InventorySimplePurchaseFragment();
-        getSupportFragmentManager().m().s(R.id.frameLayout, purchaseFragment,
-                purchaseFragment.getClass().getSimpleName()).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, purchaseFragment,
+                purchaseFragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class InventorySimplePurchaseActivity extends
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog(this);
                     confirmDialog.setMessage(R.string.exitWithData);
-                    confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             finish();

@@ -58,8 +58,8 @@ public class InventorySimpleRecordActivity extends BaseActivity<InventorySimpleR
 
         // setup fragments
         recordFragment = new InventorySimpleRecordFragment();
-        getSupportFragmentManager().m()
-                .r(R.id.frameLayout, recordFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameLayout, recordFragment)
+                .commit();
     }
 }

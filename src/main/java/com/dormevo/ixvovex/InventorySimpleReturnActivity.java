@@ -53,9 +53,9 @@ public class InventorySimpleReturnActivity extends BaseActivity<InventorySimpleR
 
         // setup fragments
         returnFragment = new InventorySimpleReturnFragment();
-        getSupportFragmentManager().m().s(R.id.frameLayout, returnFragment,
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, returnFragment,
                 returnFragment.getClass().getSimpleName())
-                .j();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class InventorySimpleReturnActivity extends BaseActivity<InventorySimpleR
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog(this);
                     confirmDialog.setMessage(R.string.exitWithData);
-                    confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             finish();

@@ -46,9 +46,9 @@ public class InventorySimpleVendorActivity extends BaseActivity<InventorySimpleV
     public void showVendorFragment(List<InventoryVendor> vendors) {
         this.vendors = vendors;
         vendorFragment = new InventorySimpleVendorFragment();
-        fragmentManager.m()
-                .s(R.id.frameLayout, vendorFragment, vendorFragment.getClass().getSimpleName())
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.frameLayout, vendorFragment, vendorFragment.getClass().getSimpleName())
+                .commitAllowingStateLoss();
     }
 
     @Override

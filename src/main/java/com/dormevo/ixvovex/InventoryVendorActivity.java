@@ -31,7 +31,7 @@ public class InventoryVendorActivity extends BaseActivity<InventoryVendorActivit
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_inventory_vendor);
 		vendorFragment = (InventoryVendorFragment) getSupportFragmentManager()
-				.h0(R.id.fragment_inventory_vendor);
+				.findFragmentById(R.id.fragment_inventory_vendor);
 	}
 
 }

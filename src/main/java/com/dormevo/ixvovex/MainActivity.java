@@ -7,8 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dormevo.ixvovex.server.R;
 
+import helper.ActivityNavigator;
+
 /** The main menu: one button for each back-office screen. */
 public class MainActivity extends AppCompatActivity {
+
+    /** The add-on that opens the inventory screens. */
+    private static final String INVENTORY_FEATURE = "com.dormevo.ixvovex.inventory.analyze";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,6 +22,13 @@ public class MainActivity extends AppCompatActivity {
         setTitle(getString(R.string.titleMainMenu, POSApp.getInstance().getCurrentUser().getAccount()));
         findViewById(R.id.btnDiscount).setOnClickListener(
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
+        findViewById(R.id.btnInventory).setOnClickListener(v -> {
+            if (ActivityNavigator.isFeatureInstalled(INVENTORY_FEATURE, this, null)) {
+                startActivity(new Intent(this, InventorySimpleMainActivity.class));
+            } else {
+                ActivityNavigator.promptInstall(this, INVENTORY_FEATURE);
+            }
+        });
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
     }

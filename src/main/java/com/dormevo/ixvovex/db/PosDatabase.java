@@ -42,6 +42,21 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " is_reward INTEGER NOT NULL)");
 
+        // simple inventory: items are referred to by their id and name
+        db.execSQL("CREATE TABLE inventory_location (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE inventory_vendor (id INTEGER PRIMARY KEY AUTOINCREMENT, company_name TEXT NOT NULL,"
+                + " contact_person TEXT, phone TEXT, email TEXT, address TEXT)");
+        db.execSQL("CREATE TABLE inventory_item (item_id INTEGER PRIMARY KEY, name TEXT NOT NULL,"
+                + " category_id INTEGER NOT NULL, category TEXT NOT NULL, qty REAL NOT NULL DEFAULT 0,"
+                + " cost REAL NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE inventory_category_location (category_id INTEGER PRIMARY KEY,"
+                + " location_id INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE inventory_op (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL,"
+                + " vendor_id INTEGER NOT NULL, vendor TEXT, op_date TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE inventory_op_item (op_id INTEGER NOT NULL, item_id INTEGER NOT NULL,"
+                + " item_name TEXT NOT NULL, before_qty REAL NOT NULL, before_cost REAL NOT NULL,"
+                + " quantity REAL NOT NULL)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

@@ -7,4 +7,8 @@ public class InventoryAdjust {
     public String getAdjustDate() {
         return adjustDate;
     }
+
+    public void setAdjustDate(String adjustDate) {
+        this.adjustDate = adjustDate;
+    }
 }

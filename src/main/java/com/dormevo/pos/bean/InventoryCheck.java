@@ -7,4 +7,8 @@ public class InventoryCheck {
     public String getCheckDate() {
         return checkDate;
     }
+
+    public void setCheckDate(String checkDate) {
+        this.checkDate = checkDate;
+    }
 }

@@ -35,4 +35,8 @@ public class InventoryOperationItem {
     public double getCheckNum() {
         return checkNum;
     }
+
+    public void setCheckNum(double checkNum) {
+        this.checkNum = checkNum;
+    }
 }

@@ -7,4 +7,8 @@ public class InventoryPurchase {
     public String getPurchaseDate() {
         return purchaseDate;
     }
+
+    public void setPurchaseDate(String purchaseDate) {
+        this.purchaseDate = purchaseDate;
+    }
 }

@@ -7,4 +7,8 @@ public class InventoryReturn {
     public String getReturnDate() {
         return returnDate;
     }
+
+    public void setReturnDate(String returnDate) {
+        this.returnDate = returnDate;
+    }
 }
