@@ -25,14 +25,14 @@ import com.dormevo.ixvovex.fragment.BaseFragment;
 import com.dormevo.ixvovex.server.R;
 import adapter.InventoryAnalysisAdapter;
 import common.CategoryClickListener;
-import common.CsvWriter;
 import helper.ActivityNavigator;
 import helper.ImagePickHandler;
 import helper.RecyclerViewUtil;
 import presenter.InventoryAnalysisPresenter;
-import util.DateFormatter;
-import util.DateUtil;
-import util.ErrorLogger;
+import common.ErrorLogger;
+import dates.DateFormatter;
+import datetime.DateUtil;
+import util.CsvWriter;
 import validation.Validator;
 
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class InventoryAnalysisFragment extends BaseFragment {
         if (item.getItemId() == R.id.menu_export) {
             // Without a valid export setting, the export setting screen is opened instead of
             // exporting.
-            if (Validator.isValid(posSettings.getExportSetting())) {
+            if (Validator.isValid(posSettings.getExportFolder())) {
                 exportCsv();
             } else {
                 ImagePickHandler.showExportSetting(activity);
@@ -106,7 +106,7 @@ public class InventoryAnalysisFragment extends BaseFragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // activity is already set here, because onAttach runs before onCreateView.
-        RecyclerViewUtil.setupList(recyclerView, activity);
+        RecyclerViewUtil.setup(recyclerView, activity);
 
         emptyView = (TextView) rootView.findViewById(R.id.emptyView);
 

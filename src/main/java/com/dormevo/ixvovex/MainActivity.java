@@ -22,13 +22,10 @@ public class MainActivity extends AppCompatActivity {
         setTitle(getString(R.string.titleMainMenu, POSApp.getInstance().getCurrentUser().getAccount()));
         findViewById(R.id.btnDiscount).setOnClickListener(
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
-        findViewById(R.id.btnInventory).setOnClickListener(v -> {
-            if (ActivityNavigator.isFeatureInstalled(INVENTORY_FEATURE, this, null)) {
-                startActivity(new Intent(this, InventorySimpleMainActivity.class));
-            } else {
-                ActivityNavigator.promptInstall(this, INVENTORY_FEATURE);
-            }
-        });
+        findViewById(R.id.btnInventory).setOnClickListener(
+                v -> ActivityNavigator.openFeature(INVENTORY_FEATURE, InventorySimpleMainActivity.class, this));
+        findViewById(R.id.btnInventoryAnalysis).setOnClickListener(
+                v -> ActivityNavigator.openFeature(INVENTORY_FEATURE, IaMainActivity.class, this));
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
     }

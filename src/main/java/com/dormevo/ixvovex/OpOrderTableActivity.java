@@ -620,7 +620,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
                 } else if (menuItemId == R.id.menuSiInventory) {
                     ActivityNavigator.openFeature(
                             "com.dormevo.ixvovex.inventory.analyze",
-                            IsMainActivity.class, OpOrderTableActivity.this);
+                            InventorySimpleMainActivity.class, OpOrderTableActivity.this);
                 } else if (menuItemId == R.id.menuInventory) {
                     ActivityNavigator.openFeature(
                             "com.dormevo.ixvovex.inventory.analyze",

@@ -145,7 +145,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                         } else if (id == R.id.menuInventory) {
                             ActivityNavigator.startFeature(
                                     "com.dormevo.ixvovex.inventory.analyze",
-                                    IsMainActivity.class,
+                                    InventorySimpleMainActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuLogout) {
                             logout();

@@ -404,7 +404,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         Intent intent = new Intent(opOrderTakeRetailActivity3, PurchaseRetailActivity.class);
                         opOrderTakeRetailActivity3.startActivity(intent);
                     } else if (itemId == R.id.menuInventory) {
-                        ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", IsMainActivity.class, OpOrderTakeRetailActivity.this);
+                        ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuGiftCard) {
                         OpOrderTakeRetailActivity opOrderTakeRetailActivity4 = OpOrderTakeRetailActivity.this;
                         opOrderTakeRetailActivity4.startActivity(new Intent(opOrderTakeRetailActivity4, OpGiftCardListActivity.class));

@@ -58,6 +58,7 @@ public class POSApp extends Application {
         company.setGratuityPercentage2(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage2", "18")));
         company.setGratuityPercentage3(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage3", "20")));
         company.setTaxNumber(prefs.getString("prefTaxNumber", ""));
+        company.setEmail(prefs.getString("prefCompanyEmail", ""));
         return company;
     }
 

@@ -936,7 +936,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 EmailSender.sendEmail(this);
                 break;
             case R.id.menuInventory:
-                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventoryMainActivity.class, this);
+                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
                 break;
             case R.id.menuPrintError: {
                 Dialog mDialog = new PrintErrorDialog(this, presenter, dualPane);

@@ -1,6 +1,7 @@
 package com.dormevo.pos.bean;
 
 public class Company {
+    private String email;
 
     private String name = "";
     private String currencySign = "$";
@@ -105,4 +106,12 @@ public class Company {
     private double gratuityPercentage2;
     private double gratuityPercentage3;
     private String taxNumber = "";
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }
