@@ -1,5 +1,6 @@
 package com.dormevo.ixvovex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.POSPrinterSetting;
@@ -39,10 +44,11 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.settings.SettingsStore;
 import service.PrinterService;
 
 @RunWith(RobolectricTestRunner.class)
-public class InventorySimpleTest {
+public class InventoryTest {
 
     private Process printer;
 
@@ -312,5 +318,60 @@ public class InventorySimpleTest {
         ((Spinner) activity.findViewById(R.id.spLocation)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static IaOtherAnalysisActivity openAnalysis() {
+        IaMainActivity menu = Robolectric.buildActivity(IaMainActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.listView);
+        list.performItemClick(null, 1, 0);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        IaOtherAnalysisActivity activity = Robolectric.buildActivity(IaOtherAnalysisActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void analysisHidesItemsOutOfStockAndExportsCsvByEmail() throws Exception {
+        seedLists();
+        db().execSQL("INSERT INTO inventory_item VALUES (1, 'Coffee', 1, 'Drinks', 4, 2.5), (2, 'Tea', 1, 'Drinks', 0, 1)");
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putString("prefCompanyEmail", "boss@shop.com").commit();
+        IaOtherAnalysisActivity activity = openAnalysis();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ((CheckBox) activity.findViewById(R.id.cbZero)).setChecked(false);
+        activity.findViewById(R.id.btnSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_export);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivity().getAction());
+        new SettingsStore(activity).setExportFolder("content://folder");
+        shadowOf(activity).clickMenuItem(R.id.menu_export);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[] {"boss@shop.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        File[] csv = activity.getCacheDir().listFiles((dir, name) -> name.startsWith("Inventory_Analysis_"));
+        List<String> lines = Files.readAllLines(csv[0].toPath());
+        assertEquals("Name,Stock,Cost,Amount,Category,Location", lines.get(0));
+        assertEquals("Coffee,4.0,2.5,10.0,Drinks,", lines.get(1));
+        assertEquals(2, lines.size());
+    }
+
+    @Test
+    public void vendorListIsFilteredBySearchText() {
+        seedLists();
+        db().execSQL("INSERT INTO inventory_vendor (company_name, phone) VALUES ('Best', '6')");
+        IaMainActivity menu = Robolectric.buildActivity(IaMainActivity.class).setup().get();
+        ((ListView) menu.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        InventoryVendorActivity activity = Robolectric.buildActivity(InventoryVendorActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("6");
+        activity.findViewById(R.id.btnSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Best", list.getAdapter().getItem(0).toString());
     }
 }
