@@ -7,8 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dormevo.ixvovex.server.R;
 
+import helper.ActivityNavigator;
+
 /** The main menu: one button for each back-office screen. */
 public class MainActivity extends AppCompatActivity {
+
+    /** The add-on that opens the inventory screens. */
+    private static final String INVENTORY_FEATURE = "com.dormevo.ixvovex.inventory.analyze";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,6 +22,10 @@ public class MainActivity extends AppCompatActivity {
         setTitle(getString(R.string.titleMainMenu, POSApp.getInstance().getCurrentUser().getAccount()));
         findViewById(R.id.btnDiscount).setOnClickListener(
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
+        findViewById(R.id.btnInventory).setOnClickListener(
+                v -> ActivityNavigator.openFeature(INVENTORY_FEATURE, InventorySimpleMainActivity.class, this));
+        findViewById(R.id.btnInventoryAnalysis).setOnClickListener(
+                v -> ActivityNavigator.openFeature(INVENTORY_FEATURE, IaMainActivity.class, this));
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
     }
