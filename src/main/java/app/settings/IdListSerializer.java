@@ -3,10 +3,20 @@ package app.settings;
 import com.dormevo.pos.bean.POSPrinterSetting;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A printer's kitchen-ticket toggles as a map by key, for the layout screens to edit. */
 public class IdListSerializer {
+
+    /** Ids as one comma-separated string, for an Intent extra. */
+    public static String serialize(List<Long> ids) {
+        StringBuilder text = new StringBuilder();
+        for (Long id : ids) {
+            text.append(text.length() == 0 ? "" : ",").append(id);
+        }
+        return text.toString();
+    }
 
     public static Map<String, Boolean> toMap(POSPrinterSetting s) {
         Map<String, Boolean> map = new HashMap<>();

@@ -16,10 +16,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.choice.ConfirmDialog;
+import dialog.ConfirmDialog;
 import app.service.MemberGiftService;
 import app.settings.IdListSerializer;
-import app.utils.NumberFormatter;
+import util.NumberFormatter;
 
 import com.dormevo.pos.bean.Item;
 import com.dormevo.pos.bean.MemberGift;
@@ -149,14 +149,14 @@ public class MemberGiftFragment extends BaseFragment implements android.widget.A
             return true;
         } else if (item.getItemId() == R.id.menu_delete_all) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-            confirmDialog.setTitleText(R.string.msgconfirmDeleteAll);
-            confirmDialog.setConfirmCallback(new ConfirmDialog.ConfirmCallback() {
+            confirmDialog.setMessage(R.string.msgconfirmDeleteAll);
+            confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     giftService.deleteAllGifts();
                 }
             });
-            confirmDialog.showDialog();
+            confirmDialog.show();
             return true;
         }
         return super.onOptionsItemSelected(item);

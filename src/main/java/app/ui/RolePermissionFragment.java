@@ -124,7 +124,6 @@ public class RolePermissionFragment extends BaseFragment {
             holder.roleNameView.setText(us.getName());
             if (selectedPosition == position) {
                 holder.roleLayout.setBackgroundResource(R.color.item_selected);
-                selectedPosition = 0;
             } else {
                 holder.roleLayout.setBackgroundResource(android.R.color.transparent);
             }

@@ -19,5 +19,17 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
+        findViewById(R.id.btnUsers).setOnClickListener(
+                v -> startActivity(new Intent(this, MgrUserActivity.class)));
+        findViewById(R.id.btnRoles).setOnClickListener(
+                v -> startActivity(new Intent(this, MgrRolePermissionActivity.class)));
+        findViewById(R.id.btnWorkTime).setOnClickListener(
+                v -> startActivity(new Intent(this, WorkTimeActivity.class)));
+        findViewById(R.id.btnMemberAnalyze).setOnClickListener(
+                v -> startActivity(new Intent(this, MemberAnalyzeActivity.class)));
+        findViewById(R.id.btnMemberGift).setOnClickListener(
+                v -> startActivity(new Intent(this, MemberGiftManagementActivity.class)));
+        findViewById(R.id.btnMgrMemberGift).setOnClickListener(
+                v -> startActivity(new Intent(this, MgrMemberGiftManagementActivity.class)));
     }
 }

@@ -26,14 +26,14 @@ public class MemberAnalyzeActivity extends BaseActivity<MemberAnalyzeActivity, M
      */
     private void showAnalyzeFragment() {
 
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // create analyze fragment
         analyzeFragment = new MemberAnalyzeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("bundleCustomerAnalyzeType", analyzeType);
         analyzeFragment.setArguments(bundle);
-        transaction.r(R.id.contentFragment, analyzeFragment);
-        transaction.i();
+        transaction.replace(R.id.contentFragment, analyzeFragment);
+        transaction.commit();
     }
 
     /**
@@ -59,13 +59,13 @@ public class MemberAnalyzeActivity extends BaseActivity<MemberAnalyzeActivity, M
      */
     @Override
     public void onBackPressed() {
-        if (fragmentManager.m0() == 0) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             finish();
-        } else if (fragmentManager.m0() == 1) {
-            fragmentManager.W0();
+        } else if (fragmentManager.getBackStackEntryCount() == 1) {
+            fragmentManager.popBackStack();
             setTitle(R.string.memberAnalyze);
         } else {
-            fragmentManager.W0();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -89,13 +89,13 @@ public class MemberAnalyzeActivity extends BaseActivity<MemberAnalyzeActivity, M
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (fragmentManager.m0() == 0) {
+            if (fragmentManager.getBackStackEntryCount() == 0) {
                 finish();
-            } else if (fragmentManager.m0() == 1) {
-                fragmentManager.W0();
+            } else if (fragmentManager.getBackStackEntryCount() == 1) {
+                fragmentManager.popBackStack();
                 setTitle(R.string.memberAnalyze);
             } else {
-                fragmentManager.W0();
+                fragmentManager.popBackStack();
             }
             return true;
         }

@@ -29,14 +29,14 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
      * rightFragment stays null in single-pane mode until showGiftDetail runs.
      */
     private void setupFragments() {
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         leftFragment = new MemberGiftFragment();
-        ft.r(R.id.leftFragment, leftFragment);
+        ft.replace(R.id.leftFragment, leftFragment);
         if (twoPane) {
             rightFragment = new MemberGiftListFragment();
-            ft.r(R.id.rightFragment, rightFragment);
+            ft.replace(R.id.rightFragment, rightFragment);
         }
-        ft.i();
+        ft.commit();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
      * A null gift yields a detail fragment with no arguments.
      */
     public void showGiftDetail(MemberGift gift) {
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         rightFragment = new MemberGiftListFragment();
         if (gift != null) {
             Bundle bundle = new Bundle();
@@ -62,12 +62,12 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
         // In single-pane mode the detail goes into the left container in place of the list. The
         // home handling below acts only in that mode, using m0() and W0().
         if (twoPane) {
-            ft.r(R.id.rightFragment, rightFragment);
+            ft.replace(R.id.rightFragment, rightFragment);
         } else {
-            ft.r(R.id.leftFragment, rightFragment);
-            ft.g(null);
+            ft.replace(R.id.leftFragment, rightFragment);
+            ft.addToBackStack(null);
         }
-        ft.i();
+        ft.commit();
     }
 
     public boolean isTwoPane() {
@@ -109,8 +109,8 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
         // superclass handles it.
         if (item.getItemId() == android.R.id.home) {
             if (!twoPane) {
-                if (fragmentManager.m0() > 0) {
-                    fragmentManager.W0();
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack();
                     return true;
                 }
             }

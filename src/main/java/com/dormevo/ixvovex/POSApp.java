@@ -12,7 +12,7 @@ import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.User;
 
 import app.settings.SettingsStore;
-import helper.FeatureFlags;
+import service.RoleService;
 import util.NumberParser;
 
 /**
@@ -70,16 +70,16 @@ public class POSApp extends Application {
     }
 
     /**
-     * Whether the user may use a module's function (bit). The owner may use all of them; no
-     * other role has permissions stored yet.
+     * Whether the user's role holds the right to a module's function (bit), as the roles screen
+     * stores it; the owner holds all of them.
      */
     public boolean hasPermission(int module, int bit) {
-        return user != null && user.getRole() == 0;
+        return user != null && new RoleService(this).isGranted(user.getRole(), module, bit);
     }
 
-    /** Whether a function code is closed to this installation (see FeatureFlags). */
+    /** Whether a function code is closed to the user's role: open only where the role holds it. */
     public boolean isRestricted(int code) {
-        return FeatureFlags.isDisabled(code);
+        return !hasPermission(code, 0);
     }
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());

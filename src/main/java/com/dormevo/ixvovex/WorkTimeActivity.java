@@ -2,7 +2,7 @@ package com.dormevo.ixvovex;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dormevo.pos.bean.User;
 import com.dormevo.pos.bean.WorkTime;
@@ -15,7 +15,7 @@ import presenter.WorkTimePresenter;
 
 import helper.WorkTimeDialogHelper;
 
-public class WorkTimeActivity extends AppBaseActivity<WorkTimeActivity, WorkTimePresenter> {
+public class WorkTimeActivity extends BaseActivity<WorkTimeActivity, WorkTimePresenter> {
 
     /**
      * Assigned only in onCreate, and the forwarding methods below dereference it, so they must not
@@ -60,11 +60,11 @@ public class WorkTimeActivity extends AppBaseActivity<WorkTimeActivity, WorkTime
 
         dialogHelper = new WorkTimeDialogHelper(this);
 
-        r_2 transaction = s().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         workTimeFragment = new WorkTimeFragment();
         // This runs after setContentView so that the R.layout.activity_fragment content is set
         // before the fragment is placed into R.id.contentFragment.
-        transaction.r(R.id.contentFragment, workTimeFragment);
-        transaction.i();
+        transaction.replace(R.id.contentFragment, workTimeFragment);
+        transaction.commit();
     }
 }

@@ -34,13 +34,26 @@ public class PosDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT UNIQUE NOT NULL,"
-                + " password TEXT NOT NULL, role INTEGER NOT NULL)");
+                + " password TEXT NOT NULL, role INTEGER NOT NULL, name TEXT)");
         db.execSQL("CREATE TABLE printer (" + PrinterService.COLUMNS + ")");
         db.execSQL("CREATE TABLE kitchen_display (id INTEGER PRIMARY KEY, name TEXT NOT NULL, ip TEXT NOT NULL)");
         db.execSQL("CREATE TABLE discount (id INTEGER PRIMARY KEY AUTOINCREMENT, reason TEXT NOT NULL,"
                 + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " is_reward INTEGER NOT NULL)");
+
+        // Staff and members: roles and the rights each holds (a restriction code is allowed as bit 0),
+        // clock records, customers and member gifts.
+        db.execSQL("CREATE TABLE role (id INTEGER PRIMARY KEY, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE role_right (role INTEGER NOT NULL, module INTEGER NOT NULL, bit INTEGER NOT NULL,"
+                + " PRIMARY KEY (role, module, bit))");
+        db.execSQL("CREATE TABLE work_time (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL,"
+                + " punch_in TEXT NOT NULL, punch_out TEXT)");
+        db.execSQL("CREATE TABLE customer (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, tel TEXT,"
+                + " member_type_id INTEGER NOT NULL DEFAULT 0, reward_point REAL NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE member_gift (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " reward_point REAL NOT NULL, enable INTEGER NOT NULL, item_id INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO role (id, name) VALUES (0, ?)", new Object[] {"Owner"});
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

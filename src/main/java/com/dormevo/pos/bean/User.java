@@ -5,6 +5,8 @@ public class User {
     private long id;
     private String account;
     private int role;
+    private String name;
+    private String roleName;
 
     public long getId() {
         return id;
@@ -29,5 +31,21 @@ public class User {
 
     public void setRole(int role) {
         this.role = role;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 }

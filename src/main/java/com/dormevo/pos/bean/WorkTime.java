@@ -26,4 +26,8 @@ public class WorkTime {
     public String getPunchOut() {
         return punchOut;
     }
+
+    public void setPunchOut(String punchOut) {
+        this.punchOut = punchOut;
+    }
 }
