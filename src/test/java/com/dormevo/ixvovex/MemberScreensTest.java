@@ -34,11 +34,11 @@ import java.util.ArrayList;
 @Config(qualifiers = "w820dp-h600dp")
 public class MemberScreensTest {
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> ActivityController<T> open(int button, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> open(int button, Class<T> screen) {
         POSApp.getInstance().setCurrentUser(new User());
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu.findViewById(button).performClick();

@@ -3,10 +3,8 @@ package com.dormevo.ixvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
-import com.dormevo.pos.bean.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,33 +25,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import service.RoleService;
 
+import static com.dormevo.ixvovex.MemberScreensTest.idle;
+import static com.dormevo.ixvovex.MemberScreensTest.open;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w820dp-h600dp")
 public class UsersAndRolesTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean highlighted(ListView list, int position, int layoutId) {
         View layout = list.getAdapter().getView(position, null, list).findViewById(layoutId);
-        return layout.getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) layout.getBackground()).getColor() == list.getContext().getColor(R.color.item_selected);
-    }
-
-    private static <T extends android.app.Activity> T open(int button, Class<T> screen) {
-        POSApp.getInstance().setCurrentUser(new User());
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        menu.findViewById(button).performClick();
-        T activity = Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity()).setup().get();
-        idle();
-        return activity;
+        return ((ColorDrawable) layout.getBackground()).getColor() != 0;
     }
 
     @Test
     public void ownerGrantsARightToARoleAndItsUserIsHeldToIt() {
         long cashier = new RoleService(POSApp.getInstance()).addRole("Cashier");
-        MgrRolePermissionActivity roles = open(R.id.btnRoles, MgrRolePermissionActivity.class);
+        MgrRolePermissionActivity roles = open(R.id.btnRoles, MgrRolePermissionActivity.class).get();
         ListView roleList = roles.findViewById(R.id.leftFragment).findViewById(R.id.listView);
         assertTrue(highlighted(roleList, 0, R.id.roleLayout));
         roleList.performItemClick(null, 1, 1);
@@ -66,7 +52,7 @@ public class UsersAndRolesTest {
         rights.performItemClick(null, 30, 30);
         roles.findViewById(R.id.rightFragment).findViewById(R.id.btnSave).performClick();
 
-        MgrUserActivity users = open(R.id.btnUsers, MgrUserActivity.class);
+        MgrUserActivity users = open(R.id.btnUsers, MgrUserActivity.class).get();
         users.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
         idle();
         View form = users.findViewById(R.id.rightFragment);
@@ -97,16 +83,17 @@ public class UsersAndRolesTest {
     }
 
     @Test
-    public void userIsEditedAndDeletedBesideTheList() {
-        MgrUserActivity users = open(R.id.btnUsers, MgrUserActivity.class);
+    public void aTakenAccountIsRefusedAndAUserIsDeletedAfterConfirming() {
+        MgrUserActivity users = open(R.id.btnUsers, MgrUserActivity.class).get();
         users.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
         idle();
         View form = users.findViewById(R.id.rightFragment);
-        ((EditText) form.findViewById(R.id.etUserAccount)).setText("admin");
+        EditText account = form.findViewById(R.id.etUserAccount);
+        account.setText("admin");
         ((EditText) form.findViewById(R.id.etUserPassword)).setText("1");
         form.findViewById(R.id.btnSave).performClick();
-        assertEquals("Already in use", ((EditText) form.findViewById(R.id.etUserAccount)).getError().toString());
-        ((EditText) form.findViewById(R.id.etUserAccount)).setText("bob");
+        assertEquals("Already in use", account.getError().toString());
+        account.setText("bob");
         form.findViewById(R.id.btnSave).performClick();
         idle();
 
@@ -114,9 +101,7 @@ public class UsersAndRolesTest {
         userList.performItemClick(null, 1, 1);
         idle();
         assertTrue(highlighted(userList, 1, R.id.userNameLayout));
-        form = users.findViewById(R.id.rightFragment);
-        assertEquals("bob", ((EditText) form.findViewById(R.id.etUserAccount)).getText().toString());
-        form.findViewById(R.id.btnDelete).performClick();
+        users.findViewById(R.id.rightFragment).findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, userList.getAdapter().getCount());

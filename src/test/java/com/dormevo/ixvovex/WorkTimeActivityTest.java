@@ -3,22 +3,18 @@ package com.dormevo.ixvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.POSPrinterSetting;
-import com.dormevo.pos.bean.User;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +48,7 @@ public class WorkTimeActivityTest {
     private static void clockAdmin(WorkTimeActivity activity) {
         activity.findViewById(R.id.btnClock).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MemberScreensTest.idle();
     }
 
     @Test
@@ -69,11 +65,7 @@ public class WorkTimeActivityTest {
         receipt.setEnable(true);
         printers.savePrinter(receipt);
 
-        POSApp.getInstance().setCurrentUser(new User());
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        menu.findViewById(R.id.btnWorkTime).performClick();
-        ActivityController<WorkTimeActivity> controller =
-                Robolectric.buildActivity(WorkTimeActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<WorkTimeActivity> controller = MemberScreensTest.open(R.id.btnWorkTime, WorkTimeActivity.class);
         clockAdmin(controller.get());
         assertEquals(null, punchOut());
         File slip = new File(folder, "print-1.png");
