@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class RoleService {
 
-    /** The (module, bit) rights and restriction codes (bit 0) the screens check. */
+    /** The (module, bit) rights and restriction codes (bit 0) the screens check; arrays_staff.xml names them. */
     public static final int[][] RIGHTS = {
             {1001, 1}, {1001, 8192}, {1001, 32768}, {1002, 1}, {1002, 256}, {1003, 1}, {1003, 4}, {1003, 64},
             {1004, 1}, {1004, 8192}, {1005, 1}, {1006, 1}, {1007, 1}, {1008, 1}, {1008, 2}, {1008, 4},

@@ -41,11 +41,7 @@ public class RoleRightsFragment extends Fragment {
         roleId = requireArguments().getLong("roleId");
         boolean editable = activity.canEdit() && roleId != 0;
 
-        List<String> labels = new ArrayList<>();
-        for (int[] right : RoleService.RIGHTS) {
-            labels.add(right[1] == 0 ? getString(R.string.rightCode, right[0])
-                    : getString(R.string.rightModule, right[0], right[1]));
-        }
+        String[] labels = getResources().getStringArray(R.array.roleRightNames);
         listView = view.findViewById(R.id.listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_multiple_choice, labels) {

@@ -48,7 +48,7 @@ public class UsersAndRolesTest {
         assertTrue(highlighted(roleList, 1, R.id.roleLayout));
         assertFalse(highlighted(roleList, 0, R.id.roleLayout));
         ListView rights = roles.findViewById(R.id.rightFragment).findViewById(R.id.listView);
-        assertEquals("Module 1017, function 1", rights.getAdapter().getItem(30));
+        assertEquals("Settings: company and order types", rights.getAdapter().getItem(30));
         rights.performItemClick(null, 30, 30);
         roles.findViewById(R.id.rightFragment).findViewById(R.id.btnSave).performClick();
 
