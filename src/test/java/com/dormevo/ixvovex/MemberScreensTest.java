@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -63,12 +62,7 @@ public class MemberScreensTest {
     public void analysisCountsMembersAndPointsPerMemberType() {
         SQLiteDatabase db = POSApp.getInstance().getDatabase().getWritableDatabase();
         db.execSQL("INSERT INTO member_type (id, name, is_reward) VALUES (1, 'Gold', 1)");
-        for (double points : new double[] {10, 20.5}) {
-            ContentValues v = new ContentValues();
-            v.put("member_type_id", 1);
-            v.put("reward_point", points);
-            db.insert("customer", null, v);
-        }
+        db.execSQL("INSERT INTO customer (member_type_id, reward_point) VALUES (1, 10), (1, 20.5)");
         ActivityController<MemberAnalyzeActivity> controller = open(R.id.btnMemberAnalyze, MemberAnalyzeActivity.class);
         controller.recreate();
         idle();
@@ -94,9 +88,7 @@ public class MemberScreensTest {
 
     @Test
     public void giftManagerMakesGiftsOfPickedItems() {
-        ActivityController<MgrMemberGiftManagementActivity> controller =
-                open(R.id.btnMgrMemberGift, MgrMemberGiftManagementActivity.class);
-        MgrMemberGiftManagementActivity activity = controller.get();
+        MgrMemberGiftManagementActivity activity = open(R.id.btnMgrMemberGift, MgrMemberGiftManagementActivity.class).get();
         shadowOf(activity).clickMenuItem(R.id.menu_modify_gift);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MgrItemPickerActivity.class.getName(), picker.getComponent().getClassName());
