@@ -45,8 +45,11 @@ public class MgrUserActivity extends BaseActivity<MgrUserActivity, MgrUserPresen
         return twoPane;
     }
 
+    /** Under a user's form in one pane the list has no view; it loads afresh when it shows again. */
     public void onUsersLoaded(Map<String, Object> map) {
-        listFragment.onDataLoaded(map);
+        if (listFragment.getView() != null) {
+            listFragment.onDataLoaded(map);
+        }
     }
 
     public void selectUser(User user) {
