@@ -20,6 +20,7 @@ import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.User;
 
 import app.settings.SettingsStore;
+import service.RoleService;
 import util.NumberParser;
 
 /**
@@ -81,16 +82,16 @@ public class POSApp extends Application {
     }
 
     /**
-     * Whether the user may use a module's function (bit). The owner may use all of them; no
-     * other role has permissions stored yet.
+     * Whether the user's role holds the right to a module's function (bit), as the roles screen
+     * stores it; the owner holds all of them.
      */
     public boolean hasPermission(int module, int bit) {
-        return user != null && user.getRole() == 0;
+        return user != null && new RoleService(this).isGranted(user.getRole(), module, bit);
     }
 
-    /** Whether a role rule (such as 12200, no takeout) applies to the user: the owner is restricted in none. */
+    /** Whether a function code is closed to the user's role: open only where the role holds it. */
     public boolean isRestricted(int code) {
-        return user == null || user.getRole() != 0;
+        return !hasPermission(code, 0);
     }
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());
