@@ -33,6 +33,22 @@ public class DateFormatter {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(parsed);
     }
 
+    /**
+     * A stored date, date-time or time ("HH:mm:ss" or "HH:mm") in one pattern, e.g. "yyyy_MM_dd" for
+     * a file name. Text that holds no such value comes back unchanged.
+     */
+    public static String format(String value, String pattern) {
+        if (value == null) {
+            return "";
+        }
+        String text = value.trim();
+        Date parsed = text.length() <= 8 ? parse(text, text.length() == 5 ? "HH:mm" : "HH:mm:ss")
+                : text.length() == DATE.length() ? parse(text, DATE)
+                : parse(text.substring(0, DATE.length()) + " " + text.substring(DATE.length()).trim(),
+                        text.length() <= 16 ? DATE + " HH:mm" : DATE + " HH:mm:ss");
+        return parsed == null ? value : new SimpleDateFormat(pattern, Locale.getDefault()).format(parsed);
+    }
+
     /** The weekday of a stored date, e.g. "Friday"; empty when there is no date. */
     public static String formatDate(String date) {
         Date parsed = date == null || date.length() < DATE.length() ? null : parse(date.substring(0, DATE.length()), DATE);

@@ -11,4 +11,13 @@ public class ErrorDialog extends MessageDialog {
         super(context);
         setTitle(context.getString(R.string.titleError));
     }
+
+    public interface ConfirmDialogListener {
+        void onConfirm();
+    }
+
+    /** OK then runs the listener. */
+    public void setConfirmListener(ConfirmDialogListener listener) {
+        setPositiveListener(listener::onConfirm);
+    }
 }

@@ -19,12 +19,22 @@ public class MessageDialog {
         this.title = title;
     }
 
+    private Runnable positiveListener;
+
+    protected void setPositiveListener(Runnable listener) {
+        this.positiveListener = listener;
+    }
+
     public void setMessage(int resId) {
         this.message = context.getString(resId);
     }
 
     public void show() {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, null).show();
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    if (positiveListener != null) {
+                        positiveListener.run();
+                    }
+                }).show();
     }
 }

@@ -242,7 +242,7 @@ public class PrinterService {
         });
     }
 
-    private void send(POSPrinterSetting setting, byte[] bytes) throws IOException {
+    public void send(POSPrinterSetting setting, byte[] bytes) throws IOException {
         int type = setting.getPrinterType();
         if (type == 11 || type == 21 || type == 51) {
             sendUsb(setting.getUsbName(), bytes);

@@ -16,6 +16,10 @@ public class NumberParser {
         return Math.max(0, parseInt(text));
     }
 
+    public static float parseFloat(String text) {
+        return (float) parseDouble(text);
+    }
+
     public static double parseDouble(String text) {
         try {
             return Double.parseDouble(text.trim());

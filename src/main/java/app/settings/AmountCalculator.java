@@ -1,9 +1,35 @@
 package app.settings;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /** Money arithmetic in decimal, so that amounts add up to the cent. */
 public class AmountCalculator {
+
+    /** The cash a drawer should hold: start + paid in - paid out + cash sales. */
+    public static double calculateExpectedCash(double start, double in, double out, double cashSales) {
+        return sum(new double[] {start, in, -out, cashSales});
+    }
+
+    public static double calculateOverShort(double counted, double expected) {
+        return subtract(counted, expected);
+    }
+
+    /** An amount scaled by a rate in percent; 100 leaves it as it is. */
+    public static double applyRate(double amount, float rate) {
+        return BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(rate))
+                .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * The tax of a rate in percent on a base: contained in it when prices include tax (base * r /
+     * (100 + r)), else on top of it (base * r / 100).
+     */
+    public static double calculateTax(double base, double ratePercent, boolean included) {
+        BigDecimal divisor = BigDecimal.valueOf(100).add(included ? BigDecimal.valueOf(ratePercent) : BigDecimal.ZERO);
+        return BigDecimal.valueOf(base).multiply(BigDecimal.valueOf(ratePercent))
+                .divide(divisor, 2, RoundingMode.HALF_UP).doubleValue();
+    }
 
     public static double subtract(double minuend, double subtrahend) {
         return BigDecimal.valueOf(minuend).subtract(BigDecimal.valueOf(subtrahend)).doubleValue();

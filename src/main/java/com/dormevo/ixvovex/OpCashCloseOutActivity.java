@@ -20,21 +20,21 @@ import com.dormevo.ixvovex.server.R;
 
 import e2.CashCloseOutPresenter;
 
-import o1.ConfirmDialog;
-import o1.ItemPickListener;
+import dialog.ConfirmDialog;
+import dialog.ItemPickListener;
 
-import r1.DatePickerHelper;
-import r1.NumberParser;
-import r1.TimePickerHelper;
+import common.DatePickerHelper;
+import util.NumberParser;
+import common.TimePickerHelper;
 
 import app.settings.AmountCalculator;
 
 import w1.AsyncJob;
 
-import y0.DecimalInputFilter;
+import common.DecimalInputFilter;
 
-import y1.DateFormatter;
-import y1.DateUtil;
+import dates.DateFormatter;
+import datetime.DateUtil;
 
 import z1.ExpenseUploader;
 
@@ -90,8 +90,8 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         closeOut.setInAmount(inAmount);
         closeOut.setOutAmount(outAmount);
 
-        double nextStartAmount = NumberParser.parse(nextCashTotalText.getText().toString());
-        double endCashTotal = NumberParser.parse(endCashTotalText.getText().toString());
+        double nextStartAmount = NumberParser.parseDouble(nextCashTotalText.getText().toString());
+        double endCashTotal = NumberParser.parseDouble(endCashTotalText.getText().toString());
 
         closeOut.setStartAmount(closeOut.getStartAmount());
         // The amount entered for the next shift is stored as this close-out's end amount.
@@ -106,11 +106,11 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         closeOut.setOrderIds(orderIds);
         // Drawer and user are read from the application at save time, not from the printerSetting
         // field captured in onCreate.
-        closeOut.setDrawerId(mApp.getPrinterSetting().getId());
-        closeOut.setDrawerName(mApp.getPrinterSetting().getPrinterName());
-        closeOut.setWaiterName(mApp.getCurrentUser().getAccount());
+        closeOut.setDrawerId(appConfig.getPrinterSetting().getId());
+        closeOut.setDrawerName(appConfig.getPrinterSetting().getPrinterName());
+        closeOut.setWaiterName(appConfig.getCurrentUser().getAccount());
 
-        mPresenter.saveCloseOut(closeOut);
+        presenter.saveCloseOut(closeOut);
     }
 
     /**
@@ -133,8 +133,8 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
      * gives -20. The expected value computed here is not written back to expectedCash.
      */
     private void updateBalance() {
-        double endCashTotal = NumberParser.parse(endCashTotalText.getText().toString());
-        double nextStartAmount = NumberParser.parse(nextCashTotalText.getText().toString());
+        double endCashTotal = NumberParser.parseDouble(endCashTotalText.getText().toString());
+        double nextStartAmount = NumberParser.parseDouble(nextCashTotalText.getText().toString());
 
         double cashExpected =
                 AmountCalculator.calculateExpectedCash(closeOut.getStartAmount(), inAmount, outAmount, cashSaleAmount);
@@ -143,8 +143,8 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         double cashDeposit = AmountCalculator.calculateOverShort(endCashTotal, nextStartAmount);
         double overShort = endCashTotal - cashExpected;
 
-        balanceTotalText.setText(mAmountFormatter.format(overShort));
-        cashDepositText.setText(mAmountFormatter.format(cashDeposit));
+        balanceTotalText.setText(currencyFormatter.format(overShort));
+        cashDepositText.setText(currencyFormatter.format(cashDeposit));
 
         overShortAmount = overShort;
     }
@@ -157,13 +157,13 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         double cashExpected =
                 AmountCalculator.calculateExpectedCash(closeOut.getStartAmount(), inAmount, outAmount, cashSaleAmount);
         expectedCash = cashExpected;
-        cashExpectedText.setText(mAmountFormatter.format(cashExpected));
+        cashExpectedText.setText(currencyFormatter.format(cashExpected));
         // setText fires AmountTextWatcher, which runs updateBalance. The two lines below then
         // force the difference back to zero.
-        endCashTotalText.setText(r1.NumberFormatter.formatFixed(expectedCash, 2));
+        endCashTotalText.setText(util.NumberFormatter.formatFixed(expectedCash, 2));
         // Keeps the cursor at the end of the prefilled amount.
-        endCashTotalText.setSelection(r1.NumberFormatter.formatFixed(expectedCash, 2).length());
-        balanceTotalText.setText(mAmountFormatter.format(0));
+        endCashTotalText.setSelection(util.NumberFormatter.formatFixed(expectedCash, 2).length());
+        balanceTotalText.setText(currencyFormatter.format(0));
         overShortAmount = 0;
     }
 
@@ -179,17 +179,17 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
                 // Target 1 is the start cash, 2 the counted end total, 3 the amount kept for the
                 // next start.
                 if (target == 1) {
-                    startCashNumText.setText(r1.NumberFormatter.formatInput(value));
+                    startCashNumText.setText(util.NumberFormatter.formatInput(value));
                     resetEndCashTotal();
                     updateBalance();
                 } else if (target == 2) {
                     // This setText already triggers updateBalance through the watcher, so the
                     // explicit call below runs it a second time.
-                    endCashTotalText.setText(r1.NumberFormatter.formatInput(value));
-                    endCashTotalText.setSelection(r1.NumberFormatter.formatInput(value).length());
+                    endCashTotalText.setText(util.NumberFormatter.formatInput(value));
+                    endCashTotalText.setSelection(util.NumberFormatter.formatInput(value).length());
                     updateBalance();
                 } else if (target == 3) {
-                    nextCashTotalText.setText(r1.NumberFormatter.formatInput(value));
+                    nextCashTotalText.setText(util.NumberFormatter.formatInput(value));
                     updateBalance();
                 }
             }
@@ -218,7 +218,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         // Date and time are joined with one space, the same way startDateTime is built, so the two
         // strings compare consistently.
         endDateTime = closeOut.getEndDate() + " " + closeOut.getEndTime();
-        mPresenter.loadCashTotals(startDateTime, endDateTime, closeOut.getId(), printerSetting.getId());
+        presenter.loadCashTotals(startDateTime, endDateTime, closeOut.getId(), printerSetting.getId());
     }
 
     @Override
@@ -226,7 +226,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         super.onClick(v);
         switch (v.getId()) {
         case R.id.endDate:
-            DatePickerHelper.showDatePicker(this, closeOut.getEndDate(), new DatePickerHelper.DateSelectListener() {
+            DatePickerHelper.show(this, closeOut.getEndDate(), new DatePickerHelper.DateSelectListener() {
                 @Override
                 public void onDateSelected(String date) {
                     closeOut.setEndDate(date);
@@ -248,7 +248,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
             confirmDialog.setMessage(R.string.msgConfirmCashCloseOut);
             confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
-                public void onConfirmed() {
+                public void onConfirm() {
                     endDateTime = closeOut.getEndDate() + " " + closeOut.getEndTime();
                     // Plain string comparison. It orders correctly only while the date and time
                     // strings are fixed-width with the largest unit first. An end equal to the
@@ -289,17 +289,17 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
 
         cashDrawerText.setText(closeOut.getDrawerName());
         lastEndDateTimeText.setText(
-                DateFormatter.formatDate(closeOut.getStartDate(), mDateFormat) + " " + DateFormatter.formatTime(closeOut
-                        .getStartTime(), mTimeFormat));
+                DateFormatter.format(closeOut.getStartDate(), dateFormat) + " " + DateFormatter.format(closeOut
+                        .getStartTime(), timeFormat));
 
-        endDateText.setText(DateFormatter.formatDate(closeOut.getEndDate(), mDateFormat));
-        endTimeText.setText(DateFormatter.formatTime(closeOut.getEndTime(), mTimeFormat));
-        startCashNumText.setText(mAmountFormatter.format(closeOut.getStartAmount()));
+        endDateText.setText(DateFormatter.format(closeOut.getEndDate(), dateFormat));
+        endTimeText.setText(DateFormatter.format(closeOut.getEndTime(), timeFormat));
+        startCashNumText.setText(currencyFormatter.format(closeOut.getStartAmount()));
 
-        paidInCashText.setText(mAmountFormatter.format(in));
-        paidOutCashText.setText(mAmountFormatter.format(out));
-        cashOrdersText.setText(mAmountFormatter.format(cash));
-        cashDepositText.setText(mAmountFormatter.format(0));
+        paidInCashText.setText(currencyFormatter.format(in));
+        paidOutCashText.setText(currencyFormatter.format(out));
+        cashOrdersText.setText(currencyFormatter.format(cash));
+        cashDepositText.setText(currencyFormatter.format(0));
 
         // resetEndCashTotal must run first, because updateBalance reads the counted total it
         // writes.
@@ -392,9 +392,9 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         setContentView(R.layout.activity_op_cash_close_out);
         setTitle(R.string.titleCloseOut);
         // Must be assigned before any totals load, since refreshCashCloseOut reads its id.
-        printerSetting = mApp.getPrinterSetting();
+        printerSetting = appConfig.getPrinterSetting();
         bindViews();
-        mPresenter.loadDrawer(mApp.getPrinterSetting().getId());
+        presenter.loadDrawer(appConfig.getPrinterSetting().getId());
 
     }
 }

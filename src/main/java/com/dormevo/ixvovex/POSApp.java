@@ -8,12 +8,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Company;
+import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.User;
 
 import app.settings.SettingsStore;
 import helper.FeatureFlags;
+import service.PrinterService;
 import util.NumberParser;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The application: the database, the company as the settings describe it, and the session of the
@@ -58,7 +64,26 @@ public class POSApp extends Application {
         company.setGratuityPercentage2(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage2", "18")));
         company.setGratuityPercentage3(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage3", "20")));
         company.setTaxNumber(prefs.getString("prefTaxNumber", ""));
+        company.setEmail(prefs.getString("prefCompanyEmail", ""));
+        company.setTax1Name(prefs.getString("prefTax1Name", ""));
+        company.setTax2Name(prefs.getString("prefTax2Name", ""));
+        company.setTax3Name(prefs.getString("prefTax3Name", ""));
+        company.setTax1(NumberParser.parseDouble(prefs.getString("prefTax1", "0")));
+        company.setTax2(NumberParser.parseDouble(prefs.getString("prefTax2", "0")));
+        company.setTax3(NumberParser.parseDouble(prefs.getString("prefTax3", "0")));
+        company.setTimeIn(prefs.getString("prefTimeIn", "00:00"));
+        company.setTimeOut(prefs.getString("prefTimeOut", "23:59"));
         return company;
+    }
+
+    /** This station's receipt printer, which the cash drawer hangs on. */
+    public POSPrinterSetting getPrinterSetting() {
+        return new PrinterService(this).getPrinter(1, 1);
+    }
+
+    /** The payment methods, by the names the payments of an order carry. */
+    public List<String> getPaymentMethods() {
+        return Arrays.asList(getResources().getStringArray(R.array.paymentMethods));
     }
 
     public User getCurrentUser() {

@@ -42,6 +42,32 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " is_reward INTEGER NOT NULL)");
 
+        // Cash drawer periods and their pay in/out, expenses, and the orders and payments the
+        // cash and the reports read.
+        db.execSQL("CREATE TABLE cash_close_out (id INTEGER PRIMARY KEY AUTOINCREMENT, drawerId INTEGER NOT NULL,"
+                + " drawerName TEXT, startDate TEXT NOT NULL, startTime TEXT NOT NULL, endDate TEXT, endTime TEXT,"
+                + " startAmount REAL NOT NULL DEFAULT 0, endAmount REAL NOT NULL DEFAULT 0, inAmount REAL NOT NULL DEFAULT 0,"
+                + " outAmount REAL NOT NULL DEFAULT 0, cashSaleAmount REAL NOT NULL DEFAULT 0, cashExpected REAL NOT NULL DEFAULT 0,"
+                + " overShortAmount REAL NOT NULL DEFAULT 0, endCashTotal REAL NOT NULL DEFAULT 0, note TEXT, orderIds TEXT,"
+                + " waiterName TEXT)");
+        db.execSQL("CREATE TABLE cash_in_out (id INTEGER PRIMARY KEY AUTOINCREMENT, closeOutId INTEGER NOT NULL,"
+                + " type INTEGER NOT NULL, amount REAL NOT NULL, reason TEXT, time TEXT NOT NULL, account TEXT)");
+        db.execSQL("CREATE TABLE expense_category (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE expense_item (id INTEGER PRIMARY KEY AUTOINCREMENT, categoryId INTEGER NOT NULL,"
+                + " name TEXT NOT NULL, payInOut INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE expense (id INTEGER PRIMARY KEY AUTOINCREMENT, itemName TEXT NOT NULL,"
+                + " categoryName TEXT NOT NULL, amount REAL NOT NULL, note TEXT, time TEXT NOT NULL,"
+                + " payInOut INTEGER NOT NULL DEFAULT 0, closeOutId INTEGER NOT NULL DEFAULT 0, account TEXT)");
+        db.execSQL("CREATE TABLE orders (id INTEGER PRIMARY KEY AUTOINCREMENT, invoiceNum TEXT, orderNum TEXT,"
+                + " orderType INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, amount REAL NOT NULL DEFAULT 0,"
+                + " subTotal REAL NOT NULL DEFAULT 0, tax1Amt REAL NOT NULL DEFAULT 0, tax2Amt REAL NOT NULL DEFAULT 0,"
+                + " tax3Amt REAL NOT NULL DEFAULT 0, tax1TotalAmt REAL NOT NULL DEFAULT 0, tax2TotalAmt REAL NOT NULL DEFAULT 0,"
+                + " tax3TotalAmt REAL NOT NULL DEFAULT 0, orderTime TEXT, endTime TEXT, tableName TEXT, waiterName TEXT,"
+                + " cancelPerson TEXT, cancelReason TEXT)");
+        db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
+                + " paymentMethodName TEXT NOT NULL, amount REAL NOT NULL, paidAmt REAL NOT NULL DEFAULT 0,"
+                + " changeAmt REAL NOT NULL DEFAULT 0)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

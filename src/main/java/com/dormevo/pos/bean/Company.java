@@ -1,6 +1,15 @@
 package com.dormevo.pos.bean;
 
 public class Company {
+    private String email;
+    private String tax1Name;
+    private String tax2Name;
+    private String tax3Name;
+    private double tax1;
+    private double tax2;
+    private double tax3;
+    private String timeIn;
+    private String timeOut;
 
     private String name = "";
     private String currencySign = "$";
@@ -105,4 +114,76 @@ public class Company {
     private double gratuityPercentage2;
     private double gratuityPercentage3;
     private String taxNumber = "";
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getTax1Name() {
+        return tax1Name;
+    }
+
+    public void setTax1Name(String tax1Name) {
+        this.tax1Name = tax1Name;
+    }
+
+    public String getTax2Name() {
+        return tax2Name;
+    }
+
+    public void setTax2Name(String tax2Name) {
+        this.tax2Name = tax2Name;
+    }
+
+    public String getTax3Name() {
+        return tax3Name;
+    }
+
+    public void setTax3Name(String tax3Name) {
+        this.tax3Name = tax3Name;
+    }
+
+    public double getTax1() {
+        return tax1;
+    }
+
+    public void setTax1(double tax1) {
+        this.tax1 = tax1;
+    }
+
+    public double getTax2() {
+        return tax2;
+    }
+
+    public void setTax2(double tax2) {
+        this.tax2 = tax2;
+    }
+
+    public double getTax3() {
+        return tax3;
+    }
+
+    public void setTax3(double tax3) {
+        this.tax3 = tax3;
+    }
+
+    public String getTimeIn() {
+        return timeIn;
+    }
+
+    public void setTimeIn(String timeIn) {
+        this.timeIn = timeIn;
+    }
+
+    public String getTimeOut() {
+        return timeOut;
+    }
+
+    public void setTimeOut(String timeOut) {
+        this.timeOut = timeOut;
+    }
 }

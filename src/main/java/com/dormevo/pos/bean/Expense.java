@@ -2,7 +2,10 @@ package com.dormevo.pos.bean;
 
 public class Expense {
 
+    private long id;
     private double amount;
+    private String note;
+    private boolean payInOut;
     private String categoryName;
     private String itemName;
     private String time;
@@ -13,6 +16,34 @@ public class Expense {
 
     public void setAmount(double amount) {
         this.amount = amount;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public boolean isPayInOut() {
+        return payInOut;
+    }
+
+    public void setPayInOut(boolean payInOut) {
+        this.payInOut = payInOut;
     }
 
     public String getCategoryName() {

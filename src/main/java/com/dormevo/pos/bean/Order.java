@@ -6,6 +6,8 @@ import java.util.List;
 /** An order: its lines, payments, totals and the people and places it belongs to. */
 public class Order implements Cloneable {
 
+    private long id;
+    private String cancelPerson;
     private double amount;
     private double subTotal;
     private double discountAmt;
@@ -154,6 +156,22 @@ public class Order implements Cloneable {
 
     public void setCustomerName(String customerName) {
         this.customerName = customerName;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getCancelPerson() {
+        return cancelPerson;
+    }
+
+    public void setCancelPerson(String cancelPerson) {
+        this.cancelPerson = cancelPerson;
     }
 
     public String getInvoiceNum() {
@@ -307,5 +325,36 @@ public class Order implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
+    }
+    public void setTax1Amt(double tax1Amt) {
+        this.tax1Amt = tax1Amt;
+    }
+
+    public void setTax2Amt(double tax2Amt) {
+        this.tax2Amt = tax2Amt;
+    }
+
+    public void setTax3Amt(double tax3Amt) {
+        this.tax3Amt = tax3Amt;
+    }
+
+    public void setTax1TotalAmt(double tax1TotalAmt) {
+        this.tax1TotalAmt = tax1TotalAmt;
+    }
+
+    public void setTax2TotalAmt(double tax2TotalAmt) {
+        this.tax2TotalAmt = tax2TotalAmt;
+    }
+
+    public void setTax3TotalAmt(double tax3TotalAmt) {
+        this.tax3TotalAmt = tax3TotalAmt;
+    }
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setOrderPayments(List<OrderPayment> orderPayments) {
+        this.orderPayments = orderPayments;
     }
 }

@@ -1,0 +1,29 @@
+package app.print.receipt;
+
+import android.content.Context;
+
+import com.dormevo.pos.bean.Expense;
+import com.dormevo.pos.bean.POSPrinterSetting;
+
+import java.io.IOException;
+
+import printer.EscPos;
+import service.PrinterService;
+
+/** Prints an expense slip on a printer, as many copies as it is set to print; waits for the sending. */
+public class ExpenseHelper {
+
+    private final Context context;
+
+    public ExpenseHelper(Context context) {
+        this.context = context;
+    }
+
+    public void save(POSPrinterSetting setting, Expense expense, String account) throws IOException {
+        byte[] bytes = EscPos.encode(setting, ExpenseReceipt.create(context, setting, expense, account));
+        PrinterService service = new PrinterService(context);
+        for (int i = 0; i < Math.max(1, setting.getPrintNum()); i++) {
+            service.send(setting, bytes);
+        }
+    }
+}
