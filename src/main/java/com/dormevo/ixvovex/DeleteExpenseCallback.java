@@ -5,7 +5,7 @@ import app.ixvovex.dialog.BaseEditDialog;
 import com.dormevo.pos.bean.Expense;
 import com.dormevo.ixvovex.server.R;
 
-import o1.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Asks for confirmation before deleting, then delegates to the activity so the current filter is
@@ -27,7 +27,7 @@ class DeleteExpenseCallback implements BaseEditDialog.DeleteListener {
     public void onDelete() {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(R.string.msgTitleExpenseDelete);
-        dialog.setConfirmCallback(new ConfirmDialog.ConfirmCallback() {
+        dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 activity.handleExpenseDeletion(expense);

@@ -30,7 +30,7 @@ import com.dormevo.pos.bean.Expense;
 import com.dormevo.pos.bean.ExpenseCategory;
 import com.dormevo.pos.bean.ExpenseItem;
 import com.dormevo.pos.bean.POSPrinterSetting;
-import com.dormevo.ixvovex.fragment.DateTimeDialog;
+import com.dormevo.ixvovex.fragment.DateTimePickerFragment;
 import com.dormevo.ixvovex.server.R;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -39,21 +39,21 @@ import e2.OpExpensePresenter;
 import app.print.receipt.ErrorCodeParser;
 import app.print.receipt.ExpenseHelper;
 
-import g2.ActivityNavigator;
-import g2.DateRangeUtil;
-import g2.RecyclerViewUtil;
-import g2.ViewUtil;
+import helper.ActivityNavigator;
+import helper.DateRangeUtil;
+import helper.RecyclerViewUtil;
+import helper.ViewUtil;
 
-import o1.ConfirmDialog;
-import o1.ErrorDialog;
+import dialog.ConfirmDialog;
+import dialog.ErrorDialog;
 
-import r1.CsvWriter;
+import util.CsvWriter;
 
 import w1.AsyncCallback;
 import w1.AsyncJob;
 
-import y1.DateFormatter;
-import y1.ErrorLogger;
+import dates.DateFormatter;
+import common.ErrorLogger;
 
 import z1.ExpenseUploader;
 
@@ -146,7 +146,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
             try {
                 // Only the start date names the file, so exports sharing a start date use the same
                 // path.
-                String time = DateFormatter.formatDate(startDate, "yyyy_MM_dd");
+                String time = DateFormatter.format(startDate, "yyyy_MM_dd");
                 String fileName = "Expense_" + time;
                 String reportFilePath = getCacheDir().getPath() + "/" + fileName + ".csv";
                 CsvWriter.write(reportFilePath, null, data);
@@ -207,20 +207,20 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
      * onNeedEndDate reopens this picker until a valid end is chosen.
      */
     private void showEndDatePicker() {
-        DateRangeUtil.showDatePicker(endDate, this, new DateTimeDialog.OnDateTimeSetListener() {
+        DateRangeUtil.pickDateTime(endDate, this, new DateTimePickerFragment.OnDateTimeSetListener() {
             @Override
             public void onDateTimeSet(final String date, final String time) {
-                DateRangeUtil.checkRange(date + " " + time, startDate,
+                DateRangeUtil.checkEndDate(date + " " + time, startDate,
                         OpExpenseListActivity.this, new DateRangeUtil.RangeCallback() {
                             @Override
-                            public void onNeedEndDate() {
+                            public void onInvalidRange() {
                                 showEndDatePicker();
                             }
 
                             @Override
-                            public void onRangeSet() {
+                            public void onValidRange() {
                                 endDate = date + " " + time;
-                                endDateTimeView.setText(DateFormatter.formatDateTime(
+                                endDateTimeView.setText(DateFormatter.format(
                                         endDate, dateFormat, timeFormat));
                             }
                         });
@@ -278,11 +278,11 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
             showEndDatePicker();
 
         } else if (i == R.id.startDateTime) {
-            DateRangeUtil.showDatePicker(startDate, this, new DateTimeDialog.OnDateTimeSetListener() {
+            DateRangeUtil.pickDateTime(startDate, this, new DateTimePickerFragment.OnDateTimeSetListener() {
                 @Override
                 public void onDateTimeSet(String date, String time) {
                     startDate = date + " " + time;
-                    startDateTimeView.setText(DateFormatter.formatDateTime(
+                    startDateTimeView.setText(DateFormatter.format(
                             startDate, dateFormat, timeFormat));
                 }
             });
@@ -302,7 +302,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
 
         printerSetting = appConfig.getPrinterSetting();
         expenseHelper = new ExpenseHelper(this);
-        account = getSession().getAccount();
+        account = appConfig.getCurrentUser().getAccount();
         categoryNames = new ArrayList<>();
 
         initViews();
@@ -312,8 +312,8 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         String[] dateRange = DateRangeUtil.getDefaultRange();
         startDate = dateRange[0];
         endDate = dateRange[1];
-        startDateTimeView.setText(DateFormatter.formatDateTime(startDate, dateFormat, timeFormat));
-        endDateTimeView.setText(DateFormatter.formatDateTime(endDate, dateFormat, timeFormat));
+        startDateTimeView.setText(DateFormatter.format(startDate, dateFormat, timeFormat));
+        endDateTimeView.setText(DateFormatter.format(endDate, dateFormat, timeFormat));
     }
 
     @Override
@@ -374,7 +374,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         } else if (item.getItemId() == R.id.menu_delete_all) {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage(R.string.msgTitleExpenseDeleteAll);
-            dialog.setConfirmCallback(new ConfirmDialog.ConfirmCallback() {
+            dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     String category = "";
@@ -500,7 +500,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
             ViewUtil.refreshLayout(flexboxLayout);
 
             totalLayout.setVisibility(View.VISIBLE);
-            amountView.setText(numberFormatter.format(total));
+            amountView.setText(currencyFormatter.format(total));
         } else {
             flexboxLayout.setVisibility(View.GONE);
             totalLayout.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
             expenseListAdapter.setOnItemClickListener(new RecyclerViewEvents.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    showExpenseEditor(expenses.get(position));
+                    OpExpenseListActivity.this.onItemClick(null, view, position, position);
                 }
             });
         } else {
@@ -537,7 +537,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         // The printer setting sync runs after every add. The expense itself is uploaded only when
         // the runtime flag and the printer setting are both enabled.
         syncPrinterSetting();
-        if (runtimeConfig.isExpenseUploadEnabled() && printerSetting.isEnable()) {
+        if (runtimeConfig.isUseExpensePrint() && printerSetting.isEnable()) {
             syncExpense(newExpense);
         }
     }
@@ -549,7 +549,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         // triggers no sync or upload.
         if (expense.getAmount() != lastAmount) {
             syncPrinterSetting();
-            if (runtimeConfig.isExpenseUploadEnabled() && printerSetting.isEnable()) {
+            if (runtimeConfig.isUseExpensePrint() && printerSetting.isEnable()) {
                 syncExpense(expense);
             }
         }

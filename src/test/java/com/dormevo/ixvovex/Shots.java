@@ -12,11 +12,13 @@ final class Shots {
 
     static void shot(View window, String name) {
         try {
-            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, window.getWidth(), window.getHeight());
+            int w = window.getWidth() > 0 ? window.getWidth() : 320;
+            int h = window.getHeight() > 0 ? window.getHeight() : 400;
+            window.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, w, h);
             new File("target/shots").mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+            Bitmap bitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/shots/" + name + ".png")) {
