@@ -32,17 +32,17 @@ import helper.ActivityNavigator;
 import helper.DateRangeUtil;
 import helper.PaymentMethodUtil;
 
-import adapter.ContextAdapter;
+import adapter.BaseListAdapter;
 
-import common.CsvWriter;
+import util.CsvWriter;
 import common.DatePickerHelper;
-import common.NumberParser;
-import common.TimeRangeUtil;
+import util.NumberParser;
+import util.TimeRangeUtil;
 
 import app.settings.AmountCalculator;
 
-import util.DateFormatter;
-import util.ErrorLogger;
+import dates.DateFormatter;
+import common.ErrorLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,13 +83,13 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
      */
     private void exportCsv() {
         if (orders.size() > 0) {
-            TextUtils.isEmpty(appSettings.getTax1Name());
+            boolean isTax1Exist = !TextUtils.isEmpty(appSettings.getTax1Name());
             boolean isTax2Exist = !TextUtils.isEmpty(appSettings.getTax2Name());
             boolean isTax3Exist = !TextUtils.isEmpty(appSettings.getTax3Name());
             List<String[]> data = new ArrayList<>();
             data.add(new String[]{getString(R.string.pmTaxReport)});
-            data.add(new String[]{getString(R.string.rpFrom) + DateFormatter.format(startDate, getController)});
-            data.add(new String[]{getString(R.string.rpTo) + DateFormatter.format(endDate, getController)});
+            data.add(new String[]{getString(R.string.rpFrom) + DateFormatter.format(startDate, dateFormat)});
+            data.add(new String[]{getString(R.string.rpTo) + DateFormatter.format(endDate, dateFormat)});
             data.add(new String[]{String.format(getString(R.string.semicolon), getString(R.string.lbOperationHour)) + timeIn + " - " + timeOut});
             data.add(new String[]{"", "", "", "", ""});
 
@@ -99,15 +99,17 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
             List<String> headerList = new ArrayList<>();
             headerList.add(getString(R.string.lbDate));
             headerList.add(getString(R.string.amount));
-            headerList.add(appSettings.getTax1Name());
-            headerList.add(discountItem.getString(R.string.lbTotal));
+            if (isTax1Exist) {
+                headerList.add(appSettings.getTax1Name());
+                headerList.add(getString(R.string.lbTotal));
+            }
             if (isTax2Exist) {
                 headerList.add(appSettings.getTax2Name());
-                headerList.add(discountItem.getString(R.string.lbTotal));
+                headerList.add(getString(R.string.lbTotal));
             }
             if (isTax3Exist) {
                 headerList.add(appSettings.getTax3Name());
-                headerList.add(discountItem.getString(R.string.lbTotal));
+                headerList.add(getString(R.string.lbTotal));
             }
             // The per-row payment cells come from getOrderPayments(), which calculateReport fills
             // in paymentMethodNames order. That is why they fall under these headers.
@@ -126,10 +128,12 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
                 String tax3AmtStr = "" + AmountCalculator.applyRate(o.getTax3Amt(), taxRate);
 
                 List<String> orderList = new ArrayList<>();
-                orderList.add(DateFormatter.format(o.getEndTime(), getController));
+                orderList.add(DateFormatter.format(o.getEndTime(), dateFormat));
                 orderList.add(amountStr);
-                orderList.add(tax1AmtStr);
-                orderList.add("" + o.getTax1TotalAmt());
+                if (isTax1Exist) {
+                    orderList.add(tax1AmtStr);
+                    orderList.add("" + o.getTax1TotalAmt());
+                }
                 if (isTax2Exist) {
                     orderList.add(tax2AmtStr);
                     orderList.add("" + o.getTax2TotalAmt());
@@ -154,8 +158,10 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
             List<String> footList = new ArrayList<>();
             footList.add(getString(R.string.lbTotal));
             footList.add("" + AmountCalculator.applyRate(totalAmount, taxRate));
-            footList.add("" + AmountCalculator.applyRate(totalTax1Amt, taxRate));
-            footList.add("" + totalTax1TotalAmt);
+            if (isTax1Exist) {
+                footList.add("" + AmountCalculator.applyRate(totalTax1Amt, taxRate));
+                footList.add("" + totalTax1TotalAmt);
+            }
             if (isTax2Exist) {
                 footList.add("" + AmountCalculator.applyRate(totalTax2Amt, taxRate));
                 footList.add("" + totalTax2TotalAmt);
@@ -204,7 +210,7 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
                     @Override
                     public void onValidRange() {
                         endDate = selectedDate;
-                        endDateEdit.setText(DateFormatter.format(endDate, getController));
+                        endDateEdit.setText(DateFormatter.format(endDate, dateFormat));
                     }
 
                     @Override
@@ -266,6 +272,7 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
         startDateEdit.setOnClickListener(this);
         endDateEdit.setOnClickListener(this);
         searchButton.setOnClickListener(this);
+        hideButton.setOnClickListener(this);
 
         totalAmountText = findViewById(R.id.tvTotalAmount);
         totalTax1Text = findViewById(R.id.tvTotalTax1Amt);
@@ -426,15 +433,15 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
         }
         // Only the amount total is scaled by taxRate here. Each tax total shows the derived tax on
         // the first line and the base sum on the second.
-        totalAmountText.setText(numberFormatter.format(AmountCalculator.applyRate(totalAmount, taxRate)));
-        String totalTax1AmtString = numberFormatter.format(totalTax1Amt) + "\n" +
-                numberFormatter.format(totalTax1TotalAmt);
+        totalAmountText.setText(currencyFormatter.format(AmountCalculator.applyRate(totalAmount, taxRate)));
+        String totalTax1AmtString = currencyFormatter.format(totalTax1Amt) + "\n" +
+                currencyFormatter.format(totalTax1TotalAmt);
         totalTax1Text.setText(totalTax1AmtString);
-        String totalTax2AmtString = numberFormatter.format(totalTax2Amt) + "\n" +
-                numberFormatter.format(totalTax2TotalAmt);
+        String totalTax2AmtString = currencyFormatter.format(totalTax2Amt) + "\n" +
+                currencyFormatter.format(totalTax2TotalAmt);
         totalTax2Text.setText(totalTax2AmtString);
-        String totalTax3AmtString = numberFormatter.format(totalTax3Amt) + "\n" +
-                numberFormatter.format(totalTax3TotalAmt);
+        String totalTax3AmtString = currencyFormatter.format(totalTax3Amt) + "\n" +
+                currencyFormatter.format(totalTax3TotalAmt);
         totalTax3Text.setText(totalTax3AmtString);
     }
 
@@ -450,7 +457,7 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
                 // The rate is stored so onCreate reloads it. The report is then rebuilt from the
                 // raw loaded list, because this.orders already holds daily rows.
                 taxRate = NumberParser.parseFloat(r);
-                runtimeConfig.putFloat("prefReportTaxRate", taxRate);
+                runtimeConfig.saveFloat("prefReportTaxRate", taxRate);
                 showOrders(orderList);
             }
         });
@@ -518,7 +525,7 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
                     @Override
                     public void onDateSelected(String selectedDate) {
                         startDate = selectedDate;
-                        startDateEdit.setText(DateFormatter.format(startDate, getController));
+                        startDateEdit.setText(DateFormatter.format(startDate, dateFormat));
                     }
                 });
                 break;
@@ -566,8 +573,8 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
             endDate = TimeRangeUtil.nextDay(endDate);
         }
 
-        startDateEdit.setText(DateFormatter.format(startDate, getController));
-        endDateEdit.setText(DateFormatter.format(endDate, getController));
+        startDateEdit.setText(DateFormatter.format(startDate, dateFormat));
+        endDateEdit.setText(DateFormatter.format(endDate, dateFormat));
         String s = String.format(getString(R.string.hintTaxReport), timeIn, timeOut);
         hintText.setText(s);
         // Must be set before search(), since grouping and export build their payment columns from
@@ -607,7 +614,7 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
     /**
      * adapter for tax report.
      */
-    class OrderAdapter extends ContextAdapter {
+    class OrderAdapter extends BaseListAdapter {
         private final List<Order> items;
 
 
@@ -644,13 +651,13 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
                 holder.tax3View = convertView.findViewById(R.id.tvTax3);
                 // Visibility is set only when a row is inflated. Recycled rows keep what was set
                 // then.
-                if (appConfig.getTax1Name() == null || appConfig.getTax1Name().isEmpty()) {
+                if (appSettings.getTax1Name() == null || appSettings.getTax1Name().isEmpty()) {
                     holder.tax1View.setVisibility(View.GONE);
                 }
-                if (appConfig.getTax2Name() == null || appConfig.getTax2Name().isEmpty()) {
+                if (appSettings.getTax2Name() == null || appSettings.getTax2Name().isEmpty()) {
                     holder.tax2View.setVisibility(View.GONE);
                 }
-                if (appConfig.getTax3Name() == null || appConfig.getTax3Name().isEmpty()) {
+                if (appSettings.getTax3Name() == null || appSettings.getTax3Name().isEmpty()) {
                     holder.tax3View.setVisibility(View.GONE);
                 }
 

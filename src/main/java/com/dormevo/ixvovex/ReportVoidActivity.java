@@ -48,10 +48,10 @@ public class ReportVoidActivity extends BaseRestActivity<ReportVoidActivity, Rep
         setContentView(R.layout.activity_fragment);
         setTitle(R.string.titleReportVoid);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         reportFragment = new VoidReportFragment();
-        ft.r(R.id.contentFragment, reportFragment);
-        ft.i();
+        ft.replace(R.id.contentFragment, reportFragment);
+        ft.commit();
     }
 
     @Override

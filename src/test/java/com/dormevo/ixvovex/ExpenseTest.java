@@ -56,6 +56,9 @@ public class ExpenseTest {
         User user = new User();
         user.setAccount("admin");
         POSApp.getInstance().setCurrentUser(user);
+        // FileProvider keeps the data folder of the first test that shared a file.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     @After

@@ -18,14 +18,14 @@ import com.dormevo.ixvovex.ReportVoidActivity;
 import com.dormevo.ixvovex.server.R;
 
 import adapter.BaseListAdapter;
-import common.DateFormatter;
+import dates.DateFormatter;
 import common.ErrorLogger;
 import helper.ActivityNavigator;
 import helper.AmountComparator;
 import helper.DateComparator;
 import helper.DateRangeUtil;
 import helper.InvoiceComparator;
-import presenter.VoidReportPresenter;
+import presenter.ReportVoidPresenter;
 import util.CsvWriter;
 import util.TimeRangeUtil;
 
@@ -54,7 +54,7 @@ public class VoidReportFragment extends BaseReportFragment {
 
 
     private VoidReportAdapter adapter;
-    private VoidReportPresenter presenter;
+    private ReportVoidPresenter presenter;
 
     public void setOrders(List<Order> orders) {
         this.orders = orders;
@@ -66,8 +66,8 @@ public class VoidReportFragment extends BaseReportFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The dates are shown with the base fragment's date and time formats.
-        startDateInput.setText(DateFormatter.formatDateTime(startDate, firstText, secondText));
-        endDateInput.setText(DateFormatter.formatDateTime(endDate, firstText, secondText));
+        startDateInput.setText(DateFormatter.format(startDate, firstText, secondText));
+        endDateInput.setText(DateFormatter.format(endDate, firstText, secondText));
         presenter = activity.getPresenter();
     }
 
@@ -87,7 +87,7 @@ public class VoidReportFragment extends BaseReportFragment {
                 public void onDateTimeSet(String date, String time) {
                     // The stored date-time is the picked date and time joined by one space.
                     startDate = date + " " + time;
-                    startDateInput.setText(DateFormatter.formatDateTime(startDate, firstText, secondText));
+                    startDateInput.setText(DateFormatter.format(startDate, firstText, secondText));
 
                 }
             });
@@ -109,17 +109,17 @@ public class VoidReportFragment extends BaseReportFragment {
             @Override
             public void onDateTimeSet(final String date, final String time) {
                 final String dateTime = date + " " + time;
-                DateRangeUtil.checkEndTime(dateTime, startDate,
-                        activity, new DateRangeUtil.Callback() {
+                DateRangeUtil.checkEndDate(dateTime, startDate,
+                        activity, new DateRangeUtil.RangeCallback() {
                             @Override
-                            public void onInvalid() {
+                            public void onInvalidRange() {
                                 pickEndTime();
                             }
 
                             @Override
-                            public void onValid() {
+                            public void onValidRange() {
                                 endDate = date + " " + time;
-                                endDateInput.setText(DateFormatter.formatDateTime(endDate, firstText, secondText));
+                                endDateInput.setText(DateFormatter.format(endDate, firstText, secondText));
 
                             }
                         });
@@ -198,7 +198,6 @@ public class VoidReportFragment extends BaseReportFragment {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
-        totalLayout.setVisibility(View.GONE);
         // create the adapter once
         if (adapter == null) {
             adapter = new VoidReportAdapter(activity, orders);
@@ -313,7 +312,7 @@ public class VoidReportFragment extends BaseReportFragment {
             holder.invoiceText.setText(order.getInvoiceNum());
             // The cancel person and the reason are shown on separate lines.
             holder.reasonText.setText(order.getCancelPerson() + "\n" + order.getCancelReason());
-            holder.dateText.setText(DateFormatter.formatDateTime(order.getEndTime(), dateFormat,
+            holder.dateText.setText(DateFormatter.format(order.getEndTime(), dateFormat,
                     timeFormat));
             holder.amountText.setText(priceFormatter.format(order.getSubTotal()));
             return convertView;

@@ -326,6 +326,7 @@ public class Order implements Cloneable {
             throw new AssertionError(e);
         }
     }
+
     public void setTax1Amt(double tax1Amt) {
         this.tax1Amt = tax1Amt;
     }

@@ -55,4 +55,8 @@ public class OrderPayment {
     public double getGratuityAmount() {
         return gratuityAmount;
     }
+
+    public void setChangeAmt(double changeAmt) {
+        this.changeAmt = changeAmt;
+    }
 }

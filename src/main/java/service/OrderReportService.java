@@ -1,0 +1,77 @@
+package service;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderPayment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The orders that ended in a period (orders, status 1 paid, 2 voided) with their payments
+ * (order_payment), as the reports read them.
+ */
+public class OrderReportService {
+
+    private final SQLiteDatabase db;
+
+    public OrderReportService(Context context) {
+        db = PosDatabase.getInstance(context).getReadableDatabase();
+    }
+
+    /** Orders of a status that ended in [start, end]; type -1 is every order type. */
+    public List<Order> getOrders(int status, String start, String end, int type) {
+        String to = end.length() == 16 ? end + ":59" : end;
+        String where = "status = ? AND endTime >= ? AND endTime <= ?" + (type == -1 ? "" : " AND orderType = ?");
+        String[] args = type == -1 ? new String[] {String.valueOf(status), start, to}
+                : new String[] {String.valueOf(status), start, to, String.valueOf(type)};
+        List<Order> list = new ArrayList<>();
+        try (Cursor c = db.query("orders", null, where, args, null, null, "endTime, id")) {
+            while (c.moveToNext()) {
+                Order o = new Order();
+                o.setId(c.getLong(c.getColumnIndexOrThrow("id")));
+                o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoiceNum")));
+                o.setOrderNum(c.getString(c.getColumnIndexOrThrow("orderNum")));
+                o.setOrderType(c.getInt(c.getColumnIndexOrThrow("orderType")));
+                o.setStatus(status);
+                o.setAmount(c.getDouble(c.getColumnIndexOrThrow("amount")));
+                o.setSubTotal(c.getDouble(c.getColumnIndexOrThrow("subTotal")));
+                o.setTax1Amt(c.getDouble(c.getColumnIndexOrThrow("tax1Amt")));
+                o.setTax2Amt(c.getDouble(c.getColumnIndexOrThrow("tax2Amt")));
+                o.setTax3Amt(c.getDouble(c.getColumnIndexOrThrow("tax3Amt")));
+                o.setTax1TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax1TotalAmt")));
+                o.setTax2TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax2TotalAmt")));
+                o.setTax3TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax3TotalAmt")));
+                o.setOrderTime(c.getString(c.getColumnIndexOrThrow("orderTime")));
+                o.setEndTime(c.getString(c.getColumnIndexOrThrow("endTime")));
+                o.setTableName(c.getString(c.getColumnIndexOrThrow("tableName")));
+                o.setWaiterName(c.getString(c.getColumnIndexOrThrow("waiterName")));
+                o.setCancelPerson(c.getString(c.getColumnIndexOrThrow("cancelPerson")));
+                o.setCancelReason(c.getString(c.getColumnIndexOrThrow("cancelReason")));
+                o.setOrderPayments(getPayments(o.getId()));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private List<OrderPayment> getPayments(long orderId) {
+        List<OrderPayment> list = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT paymentMethodName, amount, paidAmt, changeAmt FROM order_payment"
+                + " WHERE orderId = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
+            while (c.moveToNext()) {
+                OrderPayment p = new OrderPayment();
+                p.setPaymentMethodName(c.getString(0));
+                p.setAmount(c.getDouble(1));
+                p.setPaidAmt(c.getDouble(2));
+                p.setChangeAmt(c.getDouble(3));
+                list.add(p);
+            }
+        }
+        return list;
+    }
+}
