@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
 
 import java.util.ArrayList;
@@ -54,6 +55,25 @@ public class OrderReportService {
                 o.setCancelReason(c.getString(c.getColumnIndexOrThrow("cancelReason")));
                 o.setOrderPayments(getPayments(o.getId()));
                 list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** The lines of an order, in the order taken. */
+    public List<OrderItem> getItems(long orderId) {
+        List<OrderItem> list = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT itemName, qty, price, discountAmt, status, remark FROM order_item"
+                + " WHERE orderId = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
+            while (c.moveToNext()) {
+                OrderItem item = new OrderItem();
+                item.setItemName(c.getString(0));
+                item.setQty(c.getDouble(1));
+                item.setPrice(c.getDouble(2));
+                item.setDiscountAmt(c.getDouble(3));
+                item.setStatus(c.getInt(4));
+                item.setRemark(c.getString(5));
+                list.add(item);
             }
         }
         return list;

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dormevo.ixvovex.server.R;
 
+import helper.ActivityNavigator;
+
 /** The main menu: one button for each back-office screen. */
 public class MainActivity extends AppCompatActivity {
 
@@ -19,5 +21,17 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
+        findViewById(R.id.btnPayInOut).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this));
+        findViewById(R.id.btnExpense).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this));
+        findViewById(R.id.btnReportCompany).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this));
+        findViewById(R.id.btnReceiptList).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this));
+        findViewById(R.id.btnReportTax).setOnClickListener(
+                v -> startActivity(new Intent(this, ReportTaxActivity.class)));
+        findViewById(R.id.btnReportVoid).setOnClickListener(
+                v -> startActivity(new Intent(this, ReportVoidActivity.class)));
     }
 }

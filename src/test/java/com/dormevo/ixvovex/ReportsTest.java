@@ -167,4 +167,41 @@ public class ReportsTest {
         report.findViewById(R.id.btnSearch).performClick();
         assertEquals(report.getString(R.string.msgTimePeriodLimitMonth), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void companyReportAndSalesReceiptsOpenFromTheMenuWithTheirAddOns() {
+        order(1, 0, "A1", "12:00:00", 110, 100, "Cash");
+        order(1, 1, "A2", "13:00:00", 55, 50, "Card");
+        POSApp.getInstance().getDatabase().getWritableDatabase().execSQL(
+                "INSERT INTO order_item (orderId, itemName, qty, price) VALUES (1, 'Tea', 2, 55)");
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu.findViewById(R.id.btnReportCompany).performClick();
+        assertEquals("market://details?id=com.dormevo.ixvovex.feature.companyreport",
+                shadowOf(menu).getNextStartedActivity().getDataString());
+        for (String addOn : new String[] {"com.dormevo.ixvovex.feature.companyreport", "com.dormevo.ixvovex.report.sales"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = addOn;
+            shadowOf(menu.getPackageManager()).installPackage(info);
+        }
+        menu.findViewById(R.id.btnReportCompany).performClick();
+        ReportListActivity company = Robolectric.buildActivity(ReportListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView rows = company.findViewById(R.id.listView);
+        assertEquals("$165.00", text(rows.getAdapter().getView(1, null, rows), R.id.tvAmount));
+        assertEquals("GST", text(rows.getAdapter().getView(2, null, rows), R.id.tvName));
+        assertEquals("$55.00", text(rows.getAdapter().getView(4, null, rows), R.id.tvAmount));
+        Shots.shot(company.getWindow().getDecorView(), "report_company");
+
+        menu.findViewById(R.id.btnReceiptList).performClick();
+        ActivityController<ReceiptListActivity> controller = Robolectric.buildActivity(ReceiptListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        controller.recreate();
+        ListView receipts = controller.get().findViewById(R.id.listView);
+        assertEquals(2, receipts.getAdapter().getCount());
+        receipts.performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ImageView image = dialog.findViewById(R.id.ivReceipt);
+        assertTrue(image.getDrawable().getIntrinsicHeight() > 200);
+        Shots.shot(dialog.getWindow().getDecorView(), "receipt");
+    }
 }

@@ -64,6 +64,9 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " tax3Amt REAL NOT NULL DEFAULT 0, tax1TotalAmt REAL NOT NULL DEFAULT 0, tax2TotalAmt REAL NOT NULL DEFAULT 0,"
                 + " tax3TotalAmt REAL NOT NULL DEFAULT 0, orderTime TEXT, endTime TEXT, tableName TEXT, waiterName TEXT,"
                 + " cancelPerson TEXT, cancelReason TEXT)");
+        db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
+                + " itemName TEXT NOT NULL, qty REAL NOT NULL, price REAL NOT NULL, discountAmt REAL NOT NULL DEFAULT 0,"
+                + " status INTEGER NOT NULL DEFAULT 0, remark TEXT)");
         db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
                 + " paymentMethodName TEXT NOT NULL, amount REAL NOT NULL, paidAmt REAL NOT NULL DEFAULT 0,"
                 + " changeAmt REAL NOT NULL DEFAULT 0)");
