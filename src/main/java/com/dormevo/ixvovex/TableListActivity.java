@@ -878,10 +878,10 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
             }
             break;
             case R.id.menuPayInOut:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", CashInOutActivity.class, this);
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this);
                 break;
             case R.id.menuExpense:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", ExpenseActivity.class, this);
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this);
                 break;
             case R.id.menuTimeClock:
                 AppNavigator.startFeature("com.dormevo.ixvovex.report.timeclock", WorkingHourActivity.class, this);

@@ -226,7 +226,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 AppNavigator.startFeature("com.dormevo.ixvovex.report.timeclock", WorkingHourActivity.class, this);
                 break;
             case R.id.menuExpense:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", ExpenseActivity.class, this);
+                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this);
                 break;
             case R.id.menuReport:
                 AppNavigator.startFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
@@ -235,7 +235,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 openSettings();
                 break;
             case R.id.menuPayInOut:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", CashInOutActivity.class, this);
+                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this);
                 break;
             case R.id.menuEndOfDay:
                 showEndOfDayDialog();

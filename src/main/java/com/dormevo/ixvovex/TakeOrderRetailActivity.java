@@ -451,11 +451,11 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 break;
             case R.id.menuPayInOut:
                 AppNavigator.openFeature("com.dormevo.ixvovex.feature.payinout",
-                        CashInOutActivity.class, this);
+                        OpCashInOutActivity.class, this);
                 break;
             case R.id.menuExpense:
                 AppNavigator.openFeature("com.dormevo.ixvovex.report.expense",
-                        ExpenseActivity.class, this);
+                        OpExpenseListActivity.class, this);
                 break;
             case R.id.menuReceipt:
                 AppNavigator.openFeature("com.dormevo.ixvovex.report.sales",

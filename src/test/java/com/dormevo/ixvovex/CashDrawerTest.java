@@ -90,7 +90,6 @@ public class CashDrawerTest {
         ListView entries = cash.findViewById(R.id.listView);
         assertEquals(2, entries.getAdapter().getCount());
         assertTrue(entries.getAdapter().getItem(1).toString().startsWith("Pay out  $5.00  Taxi"));
-        Shots.shot(cash.getWindow().getDecorView(), "cash_in_out");
         controller.recreate();
         idle();
         cash = controller.get();
@@ -111,7 +110,6 @@ public class CashDrawerTest {
         ((EditText) close.findViewById(R.id.nextCashTotal)).setText("100");
         assertEquals("$-5.00", text(close, R.id.balanceTotal));
         assertEquals("$40.00", text(close, R.id.cashDeposit));
-        Shots.shot(close.getWindow().getDecorView(), "cash_close_out");
         closeController.recreate();
         close = closeController.get();
         ((EditText) close.findViewById(R.id.endCashTotal)).setText("140");
@@ -140,7 +138,6 @@ public class CashDrawerTest {
         idle();
         String detail = text(cash, R.id.tvNote);
         assertTrue(detail, detail.contains("Counted cash: $140.00") && detail.contains("Over / short: $-5.00"));
-        Shots.shot(cash.getWindow().getDecorView(), "cash_close_out_detail");
     }
 
     @Test

@@ -113,7 +113,6 @@ public class ExpenseTest {
         OpExpenseListActivity activity = controller.get();
         assertEquals("2", text(activity, R.id.tvCount));
         assertEquals("$12.50", text(activity, R.id.tvAmount));
-        Shots.shot(activity.getWindow().getDecorView(), "expense_list");
         controller.recreate();
         activity = controller.get();
         ((Spinner) activity.findViewById(R.id.spCategory)).setSelection(1);
@@ -167,7 +166,6 @@ public class ExpenseTest {
         button(DialogInterface.BUTTON_POSITIVE);
         ListView rows = screen.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
-        Shots.shot(screen.getWindow().getDecorView(), "expense_settings");
         rows.performItemClick(null, 1, 1);
         button(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(1, rows.getAdapter().getCount());
@@ -206,7 +204,6 @@ public class ExpenseTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_expense));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etAmount)).setText("3.5");
-        Shots.shot(dialog.getWindow().getDecorView(), "expense_edit");
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1003.5, sum("amount = 3.5 AND account = 'admin'"), 0.001);
 

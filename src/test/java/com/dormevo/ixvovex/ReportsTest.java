@@ -103,7 +103,6 @@ public class ReportsTest {
         assertEquals("$165.00", text(day, R.id.tvAmount));
         assertEquals("$15.00\n$150.00", text(day, R.id.tvTax1));
         assertEquals(View.GONE, day.findViewById(R.id.tvTax2).getVisibility());
-        Shots.shot(report.getWindow().getDecorView(), "report_tax");
         controller.recreate();
         report = controller.get();
 
@@ -140,7 +139,6 @@ public class ReportsTest {
         assertEquals("A1", ((com.dormevo.pos.bean.Order) list.getAdapter().getItem(0)).getInvoiceNum());
         assertEquals("2", text(report.findViewById(R.id.totalLayout), R.id.tvCount));
         assertEquals("$80.00", text(report.findViewById(R.id.totalLayout), R.id.tvAmount));
-        Shots.shot(report.getWindow().getDecorView(), "report_void");
 
         report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_amount));
         assertEquals("A1", ((com.dormevo.pos.bean.Order) list.getAdapter().getItem(0)).getInvoiceNum());
@@ -190,7 +188,6 @@ public class ReportsTest {
         assertEquals("$165.00", text(rows.getAdapter().getView(1, null, rows), R.id.tvAmount));
         assertEquals("GST", text(rows.getAdapter().getView(2, null, rows), R.id.tvName));
         assertEquals("$55.00", text(rows.getAdapter().getView(4, null, rows), R.id.tvAmount));
-        Shots.shot(company.getWindow().getDecorView(), "report_company");
 
         menu.findViewById(R.id.btnReceiptList).performClick();
         ActivityController<ReceiptListActivity> controller = Robolectric.buildActivity(ReceiptListActivity.class,
@@ -202,6 +199,5 @@ public class ReportsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         android.widget.ImageView image = dialog.findViewById(R.id.ivReceipt);
         assertTrue(image.getDrawable().getIntrinsicHeight() > 200);
-        Shots.shot(dialog.getWindow().getDecorView(), "receipt");
     }
 }
