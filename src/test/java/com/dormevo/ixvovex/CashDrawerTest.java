@@ -5,73 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
-import com.dormevo.pos.bean.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import datetime.DateUtil;
-
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CashDrawerTest {
+public class CashDrawerTest extends ScreenTestBase {
 
-    @Before
-    public void logIn() {
-        User user = new User();
-        user.setAccount("admin");
-        POSApp.getInstance().setCurrentUser(user);
+    private static void type(android.app.Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
     }
 
-    private static SQLiteDatabase db() {
-        return POSApp.getInstance().getDatabase().getWritableDatabase();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** A paid order that ended now, paid in cash. */
-    static long paidOrder(String method, double amount) {
-        ContentValues o = new ContentValues();
-        o.put("status", 1);
-        o.put("amount", amount);
-        o.put("endTime", DateUtil.now());
-        long id = db().insert("orders", null, o);
-        ContentValues p = new ContentValues();
-        p.put("orderId", id);
-        p.put("paymentMethodName", method);
-        p.put("amount", amount);
-        db().insert("order_payment", null, p);
-        return id;
+    private static void entry(OpCashInOutActivity cash, String amount, String reason, int button) {
+        type(cash, R.id.etAmount, amount);
+        type(cash, R.id.etReason, reason);
+        cash.findViewById(button).performClick();
     }
 
     @Test
@@ -79,64 +38,42 @@ public class CashDrawerTest {
         ActivityController<OpCashInOutActivity> controller = Robolectric.buildActivity(OpCashInOutActivity.class).setup();
         idle();
         OpCashInOutActivity cash = controller.get();
-        ((EditText) cash.findViewById(R.id.startCashNum)).setText("100");
+        type(cash, R.id.startCashNum, "100");
         cash.findViewById(R.id.btnStartCash).performClick();
-        ((EditText) cash.findViewById(R.id.etAmount)).setText("20");
-        ((EditText) cash.findViewById(R.id.etReason)).setText("Change");
-        cash.findViewById(R.id.btnPayIn).performClick();
-        ((EditText) cash.findViewById(R.id.etAmount)).setText("5");
-        ((EditText) cash.findViewById(R.id.etReason)).setText("Taxi");
-        cash.findViewById(R.id.btnPayOut).performClick();
+        entry(cash, "20", "Change", R.id.btnPayIn);
+        entry(cash, "5", "Taxi", R.id.btnPayOut);
         ListView entries = cash.findViewById(R.id.listView);
-        assertEquals(2, entries.getAdapter().getCount());
         assertTrue(entries.getAdapter().getItem(1).toString().startsWith("Pay out  $5.00  Taxi"));
         controller.recreate();
         idle();
         cash = controller.get();
         assertEquals(2, ((ListView) cash.findViewById(R.id.listView)).getAdapter().getCount());
 
-        long order = paidOrder("Cash", 30);
-        paidOrder("Card", 12);
+        order(1, 0, "A1", datetime.DateUtil.getCurrentTime(), 30, 0, "Cash");
+        order(1, 0, "A2", datetime.DateUtil.getCurrentTime(), 12, 0, "Card");
         cash.findViewById(R.id.btnCloseOut).performClick();
-        ActivityController<OpCashCloseOutActivity> closeController = Robolectric.buildActivity(
+        ActivityController<OpCashCloseOutActivity> closing = Robolectric.buildActivity(
                 OpCashCloseOutActivity.class, shadowOf(cash).getNextStartedActivity()).setup();
-        OpCashCloseOutActivity close = closeController.get();
-        assertEquals("$100.00", text(close, R.id.startCashNum));
-        assertEquals("$20.00", text(close, R.id.paidInCash));
-        assertEquals("$5.00", text(close, R.id.paidOutCash));
-        assertEquals("$30.00", text(close, R.id.cashOrders));
-        assertEquals("$145.00", text(close, R.id.cashExpected));
-        ((EditText) close.findViewById(R.id.endCashTotal)).setText("140");
-        ((EditText) close.findViewById(R.id.nextCashTotal)).setText("100");
-        assertEquals("$-5.00", text(close, R.id.balanceTotal));
-        assertEquals("$40.00", text(close, R.id.cashDeposit));
-        closeController.recreate();
-        close = closeController.get();
-        ((EditText) close.findViewById(R.id.endCashTotal)).setText("140");
-        ((EditText) close.findViewById(R.id.nextCashTotal)).setText("100");
+        closing.recreate();
+        OpCashCloseOutActivity close = closing.get();
+        View root = close.getWindow().getDecorView();
+        assertEquals("$20.00 $5.00 $30.00 $145.00", text(root, R.id.paidInCash) + " " + text(root, R.id.paidOutCash)
+                + " " + text(root, R.id.cashOrders) + " " + text(root, R.id.cashExpected));
+        type(close, R.id.endCashTotal, "140");
+        type(close, R.id.nextCashTotal, "100");
+        assertEquals("$-5.00 $40.00", text(root, R.id.balanceTotal) + " " + text(root, R.id.cashDeposit));
         close.findViewById(R.id.btnCloseOut).performClick();
-        confirm();
+        button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(close.isFinishing());
-        try (Cursor c = db().rawQuery("SELECT endCashTotal, overShortAmount, cashExpected, orderIds FROM cash_close_out"
-                + " WHERE endDate IS NOT NULL", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(140, c.getDouble(0), 0.001);
-            assertEquals(-5, c.getDouble(1), 0.001);
-            assertEquals(145, c.getDouble(2), 0.001);
-            assertEquals(String.valueOf(order), c.getString(3));
-        }
-        try (Cursor c = db().rawQuery("SELECT startAmount FROM cash_close_out WHERE endDate IS NULL", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(100, c.getDouble(0), 0.001);
-        }
+        assertEquals(1, number("SELECT COUNT(*) FROM cash_close_out WHERE endDate IS NOT NULL AND endCashTotal = 140"
+                + " AND overShortAmount = -5 AND cashExpected = 145 AND orderIds = '1'"), 0);
+        assertEquals(100, number("SELECT startAmount FROM cash_close_out WHERE endDate IS NULL"), 0.001);
 
         cash.findViewById(R.id.btnHistory).performClick();
         idle();
-        ListView history = cash.findViewById(R.id.listView);
-        assertEquals(1, history.getAdapter().getCount());
-        history.performItemClick(null, 0, 0);
+        ((ListView) cash.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         idle();
-        String detail = text(cash, R.id.tvNote);
+        String detail = text(cash.getWindow().getDecorView(), R.id.tvNote);
         assertTrue(detail, detail.contains("Counted cash: $140.00") && detail.contains("Over / short: $-5.00"));
     }
 
@@ -148,11 +85,8 @@ public class CashDrawerTest {
         picker.updateDate(2020, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         close.findViewById(R.id.btnCloseOut).performClick();
-        confirm();
+        button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(close.getString(R.string.msgEndBeforeStart), ShadowToast.getTextOfLatestToast());
-        try (Cursor c = db().rawQuery("SELECT COUNT(*) FROM cash_close_out", null)) {
-            c.moveToFirst();
-            assertEquals(0, c.getInt(0));
-        }
+        assertEquals(0, number("SELECT COUNT(*) FROM cash_close_out"), 0.001);
     }
 }

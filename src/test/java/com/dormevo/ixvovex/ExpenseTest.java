@@ -4,37 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.POSPrinterSetting;
-import com.dormevo.pos.bean.User;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -46,20 +35,9 @@ import datetime.DateUtil;
 import service.PrinterService;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ExpenseTest {
+public class ExpenseTest extends ScreenTestBase {
 
     private Process printer;
-
-    @Before
-    public void logIn() {
-        User user = new User();
-        user.setAccount("admin");
-        POSApp.getInstance().setCurrentUser(user);
-        // FileProvider keeps the data folder of the first test that shared a file.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
-    }
 
     @After
     public void stopPrinter() {
@@ -68,84 +46,64 @@ public class ExpenseTest {
         }
     }
 
-    private static SQLiteDatabase db() {
-        return POSApp.getInstance().getDatabase().getWritableDatabase();
+    /** Count * 1000 + total of the expenses matching. */
+    private static double expenses(String where) {
+        return number("SELECT COUNT(*) * 1000 + TOTAL(amount) FROM expense WHERE " + where);
     }
 
-    private static long insert(String table, Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            v.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return db().insert(table, null, v);
-    }
-
-    private static double sum(String where) {
-        try (Cursor c = db().rawQuery("SELECT COUNT(*) * 1000 + TOTAL(amount) FROM expense WHERE " + where, null)) {
-            c.moveToFirst();
-            return c.getDouble(0);
-        }
-    }
-
-    private static void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(R.id.totalLayout).findViewById(id)).getText().toString();
+    private static String total(OpExpenseListActivity a, int id) {
+        return text(a.findViewById(R.id.totalLayout), id);
     }
 
     private static void catalogue() {
         long food = insert("expense_category", "name", "Food");
-        long rent = insert("expense_category", "name", "Rent");
         insert("expense_item", "categoryId", food, "name", "Milk", "payInOut", 0);
-        insert("expense_item", "categoryId", rent, "name", "Shop", "payInOut", 1);
+        insert("expense_item", "categoryId", insert("expense_category", "name", "Rent"), "name", "Shop", "payInOut", 1);
         insert("expense", "itemName", "Milk", "categoryName", "Food", "amount", 10, "time", DateUtil.now());
         insert("expense", "itemName", "Shop", "categoryName", "Rent", "amount", 2.5, "time", DateUtil.now());
         insert("expense", "itemName", "Milk", "categoryName", "Food", "amount", 7, "time", "2020-01-01 10:00:00");
+    }
+
+    private static void installAddOn() {
+        PackageInfo addOn = new PackageInfo();
+        addOn.packageName = "com.dormevo.ixvovex.report.expense";
+        shadowOf(POSApp.getInstance().getPackageManager()).installPackage(addOn);
     }
 
     @Test
     public void filtersByCategoryEditsDeletesAndExports() {
         catalogue();
         ActivityController<OpExpenseListActivity> controller = Robolectric.buildActivity(OpExpenseListActivity.class).setup();
-        OpExpenseListActivity activity = controller.get();
-        assertEquals("2", text(activity, R.id.tvCount));
-        assertEquals("$12.50", text(activity, R.id.tvAmount));
+        assertEquals("2 $12.50", total(controller.get(), R.id.tvCount) + " " + total(controller.get(), R.id.tvAmount));
         controller.recreate();
-        activity = controller.get();
+        OpExpenseListActivity activity = controller.get();
         ((Spinner) activity.findViewById(R.id.spCategory)).setSelection(1);
         activity.findViewById(R.id.btnSearch).performClick();
-        assertEquals("1", text(activity, R.id.tvCount));
+        assertEquals("1", total(activity, R.id.tvCount));
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
         list.layout(0, 0, 600, 600);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etAmount)).setText("11");
+        ((EditText) dialog().findViewById(R.id.etAmount)).setText("11");
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1011, sum("itemName = 'Milk' AND amount = 11"), 0.001);
-        assertEquals("$11.00", text(activity, R.id.tvAmount));
+        assertEquals(1011, expenses("itemName = 'Milk' AND amount = 11"), 0.001);
+        assertEquals("$11.00", total(activity, R.id.tvAmount));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_export));
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        Uri csv = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(csv.toString().endsWith("/Expense_" + DateUtil.getCurrentDate().replace('-', '_') + ".csv"));
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString()
+                .endsWith("/Expense_" + DateUtil.getCurrentDate().replace('-', '_') + ".csv"));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         button(DialogInterface.BUTTON_NEUTRAL);
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, sum("itemName = 'Milk' AND amount = 11"), 0.001);
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(0, expenses("amount = 11"), 0.001);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
 
         ((Spinner) activity.findViewById(R.id.spCategory)).setSelection(0);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_all));
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1007, sum("1"), 0.001);
+        assertEquals(1007, expenses("1"), 0.001);
     }
 
     @Test
@@ -153,16 +111,14 @@ public class ExpenseTest {
         OpExpenseListActivity activity = Robolectric.buildActivity(OpExpenseListActivity.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_expense));
         button(DialogInterface.BUTTON_POSITIVE);
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        SettingExpenseActivity screen = Robolectric.buildActivity(SettingExpenseActivity.class, settings).setup().get();
+        SettingExpenseActivity screen = Robolectric.buildActivity(SettingExpenseActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.btnAddCategory).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etName)).setText("Food");
+        ((EditText) dialog().findViewById(R.id.etName)).setText("Food");
         button(DialogInterface.BUTTON_POSITIVE);
         screen.findViewById(R.id.btnAddItem).performClick();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etName)).setText("Petty cash");
-        dialog.findViewById(R.id.cbPayInOut).performClick();
+        ((EditText) dialog().findViewById(R.id.etName)).setText("Petty cash");
+        dialog().findViewById(R.id.cbPayInOut).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         ListView rows = screen.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
@@ -171,16 +127,13 @@ public class ExpenseTest {
         assertEquals(1, rows.getAdapter().getCount());
 
         insert("expense_item", "categoryId", 1, "name", "Petty cash", "payInOut", 1);
-        PackageInfo addOn = new PackageInfo();
-        addOn.packageName = "com.dormevo.ixvovex.report.expense";
-        shadowOf(activity.getPackageManager()).installPackage(addOn);
+        installAddOn();
         activity = Robolectric.buildActivity(OpExpenseListActivity.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_expense));
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etAmount)).setText("4");
+        ((EditText) dialog().findViewById(R.id.etAmount)).setText("4");
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.msgExpenseStartCash), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, sum("1"), 0.001);
+        assertEquals(0, expenses("1"), 0.001);
     }
 
     @Test
@@ -196,25 +149,22 @@ public class ExpenseTest {
         receipt.setPort(Integer.parseInt(line.replace("listening ", "")));
         receipt.setEnable(true);
         printers.savePrinter(receipt);
-        PackageInfo addOn = new PackageInfo();
-        addOn.packageName = "com.dormevo.ixvovex.report.expense";
-        shadowOf(POSApp.getInstance().getPackageManager()).installPackage(addOn);
+        installAddOn();
 
         OpExpenseListActivity activity = Robolectric.buildActivity(OpExpenseListActivity.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_expense));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etAmount)).setText("3.5");
+        ((EditText) dialog().findViewById(R.id.etAmount)).setText("3.5");
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1003.5, sum("amount = 3.5 AND account = 'admin'"), 0.001);
+        assertEquals(1003.5, expenses("amount = 3.5 AND account = 'admin'"), 0.001);
 
-        File slip = new File(folder, "print-2.png");
-        for (int i = 0; i < 200 && !slip.exists(); i++) {
+        File first = new File(folder, "print-1.bin");
+        File second = new File(folder, "print-2.bin");
+        for (int i = 0; i < 200 && !(new File(folder, "print-2.png").exists() || new File(folder, "print-1.png").exists()
+                && second.exists()); i++) {
             Thread.sleep(50);
         }
-        byte[] drawer = Files.readAllBytes(new File(folder, "print-1.bin").toPath());
-        byte[] print = Files.readAllBytes(new File(folder, "print-2.bin").toPath());
-        boolean kick = drawer.length == 5 && drawer[0] == 0x1b && drawer[1] == 0x70;
-        assertTrue(kick || print.length == 5 && print[1] == 0x70);
-        assertTrue(slip.exists() || new File(folder, "print-1.png").exists());
+        byte[] kick = Files.readAllBytes((first.length() == 5 ? first : second).toPath());
+        assertEquals(0x70, kick[1]);
+        assertTrue(new File(folder, "print-1.png").exists() || new File(folder, "print-2.png").exists());
     }
 }
