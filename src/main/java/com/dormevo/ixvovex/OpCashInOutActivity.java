@@ -3,6 +3,7 @@ package com.dormevo.ixvovex;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -131,7 +132,25 @@ public class OpCashInOutActivity extends BaseRestActivity<OpCashInOutActivity, C
 
         setTitle(R.string.titlePayInOut);
         setContentView(R.layout.activity_fragment);
-        showInitialFragment();
+        // After a recreate the fragment manager brings back the fragments and their back stack.
+        if (savedInstanceState == null) {
+            showInitialFragment();
+        } else {
+            fragmentManager = getSupportFragmentManager();
+        }
+    }
+
+    /** The fragments brought back after a recreate are the ones the callbacks go to. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof CashInOutFragment) {
+            cashInOutFragment = (CashInOutFragment) fragment;
+        } else if (fragment instanceof CashOrdersFragment) {
+            cashOrdersFragment = (CashOrdersFragment) fragment;
+        } else if (fragment instanceof CashCloseOutFragment) {
+            cashCloseOutFragment = (CashCloseOutFragment) fragment;
+        }
     }
 
     @Override

@@ -71,10 +71,19 @@ public class CashDrawerTest extends ScreenTestBase {
 
         cash.findViewById(R.id.btnHistory).performClick();
         idle();
+        controller.recreate();
+        idle();
+        cash = controller.get();
         ((ListView) cash.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         idle();
         String detail = text(cash.getWindow().getDecorView(), R.id.tvNote);
         assertTrue(detail, detail.contains("Counted cash: $140.00") && detail.contains("Over / short: $-5.00"));
+        cash.onBackPressed();
+        cash.onBackPressed();
+        idle();
+        assertEquals(0, ((ListView) cash.findViewById(R.id.listView)).getAdapter().getCount());
+        cash.onBackPressed();
+        assertTrue(cash.isFinishing());
     }
 
     @Test
