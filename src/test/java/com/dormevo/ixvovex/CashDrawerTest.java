@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,6 +60,13 @@ public class CashDrawerTest extends ScreenTestBase {
         View root = close.getWindow().getDecorView();
         assertEquals("$20.00 $5.00 $30.00 $145.00", text(root, R.id.paidInCash) + " " + text(root, R.id.paidOutCash)
                 + " " + text(root, R.id.cashOrders) + " " + text(root, R.id.cashExpected));
+        close.findViewById(R.id.endCashTotalImage).performClick();
+        ViewGroup keys = (ViewGroup) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        for (int key : new int[] {8, 4, 12, 15, 8, 12}) {
+            ((ViewGroup) keys.getChildAt(1)).getChildAt(key).performClick();
+        }
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("150", text(root, R.id.endCashTotal));
         type(close, R.id.endCashTotal, "140");
         type(close, R.id.nextCashTotal, "100");
         assertEquals("$-5.00 $40.00", text(root, R.id.balanceTotal) + " " + text(root, R.id.cashDeposit));
