@@ -40,5 +40,17 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, MemberGiftManagementActivity.class)));
         findViewById(R.id.btnMgrMemberGift).setOnClickListener(
                 v -> startActivity(new Intent(this, MgrMemberGiftManagementActivity.class)));
+        findViewById(R.id.btnPayInOut).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this));
+        findViewById(R.id.btnExpense).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this));
+        findViewById(R.id.btnReportCompany).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this));
+        findViewById(R.id.btnReceiptList).setOnClickListener(v -> ActivityNavigator.openFeature(
+                "com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this));
+        findViewById(R.id.btnReportTax).setOnClickListener(
+                v -> startActivity(new Intent(this, ReportTaxActivity.class)));
+        findViewById(R.id.btnReportVoid).setOnClickListener(
+                v -> startActivity(new Intent(this, ReportVoidActivity.class)));
     }
 }

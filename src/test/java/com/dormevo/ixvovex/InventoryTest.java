@@ -57,6 +57,9 @@ public class InventoryTest {
         User user = new User();
         user.setAccount("admin");
         POSApp.getInstance().setCurrentUser(user);
+        // FileProvider keeps the data folder of the first test that shared a file.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     @After
