@@ -34,13 +34,13 @@ import app.ixvovex.dialog.RewardAdjustDialog;
 import dialog.ConfirmDialog;
 import data.ZipcodeRepository;
 import data.ZipcodeRepositoryProvider;
-import controller.CustomerController;
+import e2.CustomerController;
 import adapter.NamedArrayAdapter;
 import util.NumberFormatter;
 import util.NumberParser;
 import util.ValidationPatterns;
-import date.DateUtil;
-import filter.DecimalInputFilter;
+import datetime.DateUtil;
+import common.DecimalInputFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class CustomerEditFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_history) {
-            activity.showHistory();
+            activity.showOrderFragment();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -230,7 +230,7 @@ public class CustomerEditFragment extends BaseFragment {
                 // For example, 30 to 45 logs +15 with 45 remaining.
                 customer.setRewardPoint(newReward);
                 memberRewardLog.setCustomerPhone(customer.getTel());
-                rewardPointView.setText(NumberFormatter.formatDecimal(newReward, 2));
+                rewardPointView.setText(NumberFormatter.format(newReward, 2));
                 memberRewardLog.setOperationTime(DateUtil.now());
 
                 memberRewardLog.setCustomerId(customer.getId());
@@ -282,12 +282,12 @@ public class CustomerEditFragment extends BaseFragment {
         address2Input.setText(this.customer.getAddress2());
         address3Input.setText(this.customer.getAddress3());
         zipcodeInput.setText(this.customer.getZipCode());
-        deliveryFeeInput.setText(NumberFormatter.formatPrice(this.customer.getDeliveryFee(), decimalPlaces));
+        deliveryFeeInput.setText(NumberFormatter.format(this.customer.getDeliveryFee(), decimalPlaces));
         phoneInput.setText(this.customer.getTel());
         emailInput.setText(this.customer.getEmail());
         memberTypeSpinner.setSelection(this.customer.getMemberTypeId());
-        prepaidAmountView.setText(currencyFormatter.format(this.customer.getPrepaidAmount()));
-        rewardPointView.setText(NumberFormatter.formatDecimal(this.customer.getRewardPoint(), 2));
+        prepaidAmountView.setText(priceFormatter.format(this.customer.getPrepaidAmount()));
+        rewardPointView.setText(NumberFormatter.format(this.customer.getRewardPoint(), 2));
     }
 
     /**
@@ -406,7 +406,7 @@ public class CustomerEditFragment extends BaseFragment {
         }
 
         //telephone must be unique
-        for (Customer c : activity.getAllCustomers()) {
+        for (Customer c : activity.getCustomers()) {
             // The number must match exactly after trimming. The customer's own record is skipped
             // by id, so re-saving an unchanged number passes.
             if (c.getTel() != null && c.getTel().equals(telStr) && c.getId() != this.customer.getId()) {
@@ -443,7 +443,7 @@ public class CustomerEditFragment extends BaseFragment {
         customer.setAddress2(address2);
         customer.setAddress3(address3);
         customer.setZipCode(zipCode);
-        customer.setDeliveryFee(NumberParser.parse(deliveryFeeStr));
+        customer.setDeliveryFee(NumberParser.parseDouble(deliveryFeeStr));
         customer.setTel(telStr);
         customer.setEmail(email);
         return true;
@@ -455,7 +455,7 @@ public class CustomerEditFragment extends BaseFragment {
         // Runs here because the views from onCreateView exist by now. It also replaces a null
         // customer before the controller loads.
         bindCustomer(customer);
-        customerController = activity.getCustomerController();
+        customerController = activity.getPresenter();
         customerController.load();
     }
 
@@ -500,7 +500,7 @@ public class CustomerEditFragment extends BaseFragment {
         zipcodeInput.setText(selectedZipcode.getZipCode());
         address3Input.setText(selectedZipcode.getCityName());
         address2Input.setText(selectedZipcode.getStreetName());
-        deliveryFeeInput.setText(NumberFormatter.formatPrice(selectedZipcode.getDeliveryFee(), decimalPlaces));
+        deliveryFeeInput.setText(NumberFormatter.format(selectedZipcode.getDeliveryFee(), decimalPlaces));
     }
 
 }

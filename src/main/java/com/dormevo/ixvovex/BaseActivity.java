@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dormevo.pos.bean.Company;
+import com.dormevo.pos.bean.User;
 
 import common.PriceFormatter;
 
@@ -23,6 +24,11 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
 
     public P getPresenter() {
         return presenter;
+    }
+
+    /** The user logged in. */
+    public User getLoginUser() {
+        return POSApp.getInstance().getCurrentUser();
     }
 
     @Override

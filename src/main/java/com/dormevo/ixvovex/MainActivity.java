@@ -52,5 +52,9 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, ReportTaxActivity.class)));
         findViewById(R.id.btnReportVoid).setOnClickListener(
                 v -> startActivity(new Intent(this, ReportVoidActivity.class)));
+        findViewById(R.id.btnCustomers).setOnClickListener(
+                v -> startActivity(new Intent(this, MemberMainActivity.class)));
+        findViewById(R.id.btnMemberCategory).setOnClickListener(
+                v -> startActivity(new Intent(this, MgrMemberCategoryActivity.class)));
     }
 }

@@ -60,7 +60,7 @@ public class OpCustomerDetailActivity extends BaseRestActivity<OpCustomerDetailA
     }
 
     public void setMemberTypes(List<MemberType> memberTypes) {
-        customerInfoFragment.setMemberTypes(memberTypes);
+        customerInfoFragment.populateMemberTypes(memberTypes);
     }
 
     public void showOrder(Order order) {
@@ -75,7 +75,7 @@ public class OpCustomerDetailActivity extends BaseRestActivity<OpCustomerDetailA
      * Clears the fragment's customer before finishing.
      */
     public void dismissDetail() {
-        customerInfoFragment.setCustomer(null);
+        customerInfoFragment.bindCustomer(null);
         finish();
     }
 
@@ -107,8 +107,21 @@ public class OpCustomerDetailActivity extends BaseRestActivity<OpCustomerDetailA
         fragmentManager = getSupportFragmentManager();
         customer = this.getIntent().getParcelableExtra("bundleCustomer");
         // customers stays null until setCustomers is called.
-        mPresenter.loadCustomers();
-        showDetailFragment();
+        presenter.loadCustomers();
+        if (savedInstanceState == null) {
+            showDetailFragment();
+        }
+    }
+
+    /** After a recreate the restored fragments are the ones the calls go to. */
+    @Override
+    public void onAttachFragment(androidx.fragment.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof CustomerEditFragment) {
+            customerInfoFragment = (CustomerEditFragment) fragment;
+        } else if (fragment instanceof CustomerHistoryFragment) {
+            customerHistoryFragment = (CustomerHistoryFragment) fragment;
+        }
     }
 
     public void setCustomers(List<Customer> customers) {

@@ -40,7 +40,7 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE discount (id INTEGER PRIMARY KEY AUTOINCREMENT, reason TEXT NOT NULL,"
                 + " amount REAL NOT NULL, percentage INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
-                + " is_reward INTEGER NOT NULL)");
+                + " is_reward INTEGER NOT NULL, is_prepaid INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE payment_gateway (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " type INTEGER NOT NULL, register_id TEXT, enable INTEGER NOT NULL, is_default INTEGER NOT NULL)");
 
@@ -67,7 +67,9 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE work_time (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL,"
                 + " punch_in TEXT NOT NULL, punch_out TEXT)");
         db.execSQL("CREATE TABLE customer (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, tel TEXT,"
-                + " member_type_id INTEGER NOT NULL DEFAULT 0, reward_point REAL NOT NULL DEFAULT 0)");
+                + " member_type_id INTEGER NOT NULL DEFAULT 0, reward_point REAL NOT NULL DEFAULT 0,"
+                + " address1 TEXT, address2 TEXT, address3 TEXT, zip_code TEXT, email TEXT,"
+                + " delivery_fee REAL NOT NULL DEFAULT 0, prepaid_amount REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE member_gift (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " reward_point REAL NOT NULL, enable INTEGER NOT NULL, item_id INTEGER NOT NULL)");
         db.execSQL("INSERT INTO role (id, name) VALUES (0, ?)", new Object[] {"Owner"});
@@ -93,13 +95,20 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " subTotal REAL NOT NULL DEFAULT 0, tax1Amt REAL NOT NULL DEFAULT 0, tax2Amt REAL NOT NULL DEFAULT 0,"
                 + " tax3Amt REAL NOT NULL DEFAULT 0, tax1TotalAmt REAL NOT NULL DEFAULT 0, tax2TotalAmt REAL NOT NULL DEFAULT 0,"
                 + " tax3TotalAmt REAL NOT NULL DEFAULT 0, orderTime TEXT, endTime TEXT, tableName TEXT, waiterName TEXT,"
-                + " cancelPerson TEXT, cancelReason TEXT)");
+                + " cancelPerson TEXT, cancelReason TEXT, customerId INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
                 + " itemName TEXT NOT NULL, qty REAL NOT NULL, price REAL NOT NULL, discountAmt REAL NOT NULL DEFAULT 0,"
                 + " status INTEGER NOT NULL DEFAULT 0, remark TEXT)");
         db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
                 + " paymentMethodName TEXT NOT NULL, amount REAL NOT NULL, paidAmt REAL NOT NULL DEFAULT 0,"
                 + " changeAmt REAL NOT NULL DEFAULT 0)");
+
+        // Customers: their reward point changes and the zip codes that fill their addresses.
+        db.execSQL("CREATE TABLE member_reward_log (id INTEGER PRIMARY KEY AUTOINCREMENT, customer_id INTEGER NOT NULL,"
+                + " customer_name TEXT, customer_phone TEXT, member_type_name TEXT, operation TEXT, operator TEXT,"
+                + " operation_time TEXT, notes TEXT, reward_point REAL NOT NULL, remaining_reward_point REAL NOT NULL)");
+        db.execSQL("CREATE TABLE customer_zipcode (zip_code TEXT PRIMARY KEY, street_name TEXT, city_name TEXT,"
+                + " delivery_fee REAL NOT NULL DEFAULT 0)");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

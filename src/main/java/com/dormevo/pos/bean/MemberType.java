@@ -1,10 +1,11 @@
 package com.dormevo.pos.bean;
 
-public class MemberType {
+public class MemberType implements java.io.Serializable {
 
     private int id;
     private String name;
     private boolean isReward;
+    private boolean isPrepaid;
 
     public int getId() {
         return id;
@@ -28,5 +29,13 @@ public class MemberType {
 
     public void setIsReward(boolean isReward) {
         this.isReward = isReward;
+    }
+
+    public boolean getIsPrepaid() {
+        return isPrepaid;
+    }
+
+    public void setIsPrepaid(boolean isPrepaid) {
+        this.isPrepaid = isPrepaid;
     }
 }

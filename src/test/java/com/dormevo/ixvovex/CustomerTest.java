@@ -1,0 +1,153 @@
+package com.dormevo.ixvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dormevo.ixvovex.server.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h800dp")
+public class CustomerTest extends ScreenTestBase {
+
+    static MainActivity menu() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screen the last tap on the given activity started. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
+        idle();
+        return controller;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String customers() {
+        StringBuilder s = new StringBuilder();
+        try (android.database.Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase().rawQuery(
+                "SELECT name, tel, address2, address3, delivery_fee FROM customer ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                s.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2))
+                        .append(' ').append(c.getString(3)).append(' ').append(c.getDouble(4)).append(';');
+            }
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void customersAreAddedFoundEditedByZipCodeAndDeleted() {
+        insert("customer_zipcode", "zip_code", "1000", "street_name", "Main St", "city_name", "Oslo", "delivery_fee", 4.5);
+        MainActivity main = menu();
+        main.findViewById(R.id.btnCustomers).performClick();
+        ActivityController<MemberMainActivity> manager = next(main, MemberMainActivity.class);
+        for (String[] c : new String[][] {{"Ann", "555"}, {"Bob", "555"}, {"Bob", "556"}}) {
+            manager.get().findViewById(R.id.btnAdd).performClick();
+            ActivityController<OpCustomerDetailActivity> detail = next(manager.get(), OpCustomerDetailActivity.class);
+            detail.recreate();
+            idle();
+            type(detail.get(), R.id.etName, c[0]);
+            type(detail.get(), R.id.etPhone, c[1]);
+            detail.get().findViewById(R.id.btnSave).performClick();
+            assertEquals(c[0].equals("Bob") && c[1].equals("555"), !detail.get().isFinishing());
+        }
+        assertEquals("Ann 555   0.0;Bob 556   0.0;", customers());
+
+        manager.resume();
+        type(manager.get(), R.id.etSearch, "bo");
+        ListView list = manager.get().findViewById(R.id.lvCustomers);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        OpCustomerDetailActivity bob = next(manager.get(), OpCustomerDetailActivity.class).get();
+        assertEquals("Bob", ((EditText) bob.findViewById(R.id.etName)).getText().toString());
+        AutoCompleteTextView zip = bob.findViewById(R.id.atvZipCode);
+        ListView choices = new ListView(bob);
+        choices.setAdapter(zip.getAdapter());
+        zip.getOnItemClickListener().onItemClick(choices, null, 0, 0);
+        bob.findViewById(R.id.btnSave).performClick();
+        assertEquals("Ann 555   0.0;Bob 556 Main St Oslo 4.5;", customers());
+
+        type(manager.get(), R.id.etSearch, "555");
+        list.performItemClick(null, 0, 0);
+        OpCustomerDetailActivity ann = next(manager.get(), OpCustomerDetailActivity.class).get();
+        ann.findViewById(R.id.btnDelete).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Bob 556 Main St Oslo 4.5;", customers());
+    }
+
+    @Test
+    public void rewardPointsAreAdjustedWithAReasonAndTheHistoryListsTheOrders() {
+        insert("member_type", "name", "Gold", "is_reward", 1);
+        long id = insert("customer", "name", "Ann", "tel", "555", "member_type_id", 1, "reward_point", 30);
+        long order = insert("orders", "invoiceNum", "A17", "orderTime", "2026-12-01 12:00", "amount", 12.5, "customerId", id);
+        insert("order_item", "orderId", order, "itemName", "Soup", "qty", 2, "price", 6.25);
+        MainActivity main = menu();
+        main.findViewById(R.id.btnCustomers).performClick();
+        MemberMainActivity manager = next(main, MemberMainActivity.class).get();
+        ((ListView) manager.findViewById(R.id.lvCustomers)).performItemClick(null, 0, 0);
+        OpCustomerDetailActivity detail = next(manager, OpCustomerDetailActivity.class).get();
+
+        detail.findViewById(R.id.btnAdjustReward).performClick();
+        Dialog adjust = ShadowDialog.getLatestDialog();
+        ((EditText) adjust.findViewById(R.id.etReward)).setText("45");
+        ((EditText) adjust.findViewById(R.id.etReason)).setText("Birthday");
+        adjust.findViewById(R.id.btnSave).performClick();
+        assertEquals("45.00", text(detail.findViewById(R.id.contentFragment), R.id.tvReward));
+        assertEquals(45, number("SELECT reward_point FROM customer"), 0);
+        assertEquals(15, number("SELECT reward_point FROM member_reward_log WHERE notes = 'Birthday'"
+                + " AND remaining_reward_point = 45 AND member_type_name = 'Gold' AND operator = 'admin'"), 0);
+
+        shadowOf(detail).clickMenuItem(R.id.menu_history);
+        idle();
+        ListView orders = detail.findViewById(R.id.lvOrders);
+        assertEquals("2026-12-01 12:00   #A17   $12.50", orders.getAdapter().getItem(0));
+        orders.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith("2 x Soup   $12.50"));
+    }
+
+    @Test
+    public void memberCategoriesAreAddedEditedAndDeleted() {
+        MainActivity main = menu();
+        main.findViewById(R.id.btnMemberCategory).performClick();
+        ActivityController<MgrMemberCategoryActivity> controller = next(main, MgrMemberCategoryActivity.class);
+        controller.get().findViewById(R.id.btnAdd).performClick();
+        ((EditText) dialog().findViewById(R.id.etName)).setText("Gold");
+        ((CheckBox) dialog().findViewById(R.id.cbReward)).setChecked(true);
+        button(DialogInterface.BUTTON_POSITIVE);
+        controller.recreate();
+        ListView list = controller.get().findViewById(R.id.lvMemberTypes);
+        assertEquals("Gold  (Reward points)", list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        ((EditText) dialog().findViewById(R.id.etName)).setText("Silver");
+        ((CheckBox) dialog().findViewById(R.id.cbPrepaid)).setChecked(true);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Silver  (Reward points, Prepaid balance)", list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        button(DialogInterface.BUTTON_NEUTRAL);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
