@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberRewardLog;
 import com.dormevo.pos.bean.MemberType;
@@ -121,5 +123,62 @@ public class CustomerService {
             }
         }
         return list;
+    }
+
+    /**
+     * The orders received from the customer app (order types 4 table, 5 pickup, 6 delivery) with
+     * their lines and payments: the incoming ones (customer order status 0) or the past ones.
+     */
+    public List<Order> getAppOrders(boolean incoming) {
+        OrderReportService orders = new OrderReportService(context);
+        Company company = POSApp.getInstance().getCompany();
+        List<Order> list = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT * FROM orders WHERE orderType IN (4, 5, 6) AND customerOrderStatus"
+                + (incoming ? " = 0" : " <> 0") + " ORDER BY orderTime DESC, id DESC", null)) {
+            while (c.moveToNext()) {
+                Order o = new Order();
+                o.setId(c.getLong(c.getColumnIndexOrThrow("id")));
+                o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoiceNum")));
+                o.setOrderType(c.getInt(c.getColumnIndexOrThrow("orderType")));
+                o.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
+                o.setCustomerOrderStatus(c.getInt(c.getColumnIndexOrThrow("customerOrderStatus")));
+                o.setAmount(c.getDouble(c.getColumnIndexOrThrow("amount")));
+                o.setSubTotal(c.getDouble(c.getColumnIndexOrThrow("subTotal")));
+                o.setDiscountAmt(c.getDouble(c.getColumnIndexOrThrow("discountAmt")));
+                o.setTax1Amt(c.getDouble(c.getColumnIndexOrThrow("tax1Amt")));
+                o.setTax2Amt(c.getDouble(c.getColumnIndexOrThrow("tax2Amt")));
+                o.setTax3Amt(c.getDouble(c.getColumnIndexOrThrow("tax3Amt")));
+                o.setTax1Name(company.getTax1Name());
+                o.setTax2Name(company.getTax2Name());
+                o.setTax3Name(company.getTax3Name());
+                o.setOrderTime(c.getString(c.getColumnIndexOrThrow("orderTime")));
+                o.setTableName(c.getString(c.getColumnIndexOrThrow("tableName")));
+                o.setPersonNum(c.getInt(c.getColumnIndexOrThrow("personNum")));
+                o.setCustomerName(c.getString(c.getColumnIndexOrThrow("customerName")));
+                o.setReceiptNote(c.getString(c.getColumnIndexOrThrow("receiptNote")));
+                o.setDeliveryArriveTime(c.getString(c.getColumnIndexOrThrow("deliveryArriveTime")));
+                o.setRefundTime(c.getString(c.getColumnIndexOrThrow("refundTime")));
+                o.getOrderItems().addAll(orders.getItems(o.getId()));
+                o.setOrderPayments(orders.getPayments(o.getId()));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** Accepts (customer order status 1) or refuses (2) customer-app orders. */
+    public void confirmOrders(List<Order> orders, boolean accept) {
+        for (Order order : orders) {
+            order.setCustomerOrderStatus(accept ? 1 : 2);
+            db.execSQL("UPDATE orders SET customerOrderStatus = ? WHERE id = ?", new Object[] {accept ? 1 : 2, order.getId()});
+        }
+    }
+
+    /** Deletes an order with its lines and payments. */
+    public void deleteOrder(Order order) {
+        String[] id = {String.valueOf(order.getId())};
+        db.delete("order_item", "orderId = ?", id);
+        db.delete("order_payment", "orderId = ?", id);
+        db.delete("orders", "id = ?", id);
     }
 }

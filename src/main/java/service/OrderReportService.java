@@ -79,7 +79,7 @@ public class OrderReportService {
         return list;
     }
 
-    private List<OrderPayment> getPayments(long orderId) {
+    public List<OrderPayment> getPayments(long orderId) {
         List<OrderPayment> list = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT paymentMethodName, amount, paidAmt, changeAmt FROM order_payment"
                 + " WHERE orderId = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {

@@ -17,8 +17,8 @@ import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.ixvovex.CustomerAppOrderActivity;
 import com.dormevo.ixvovex.server.R;
 import e2.OrderConfirmService;
-import r1.NumberFormatter;
-import y1.DateFormatter;
+import util.NumberFormatter;
+import dates.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +67,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
         this.order = o;
         this.company = comp;
         this.inflater = LayoutInflater.from(this.context);
-        featureFlags.begin();
         this.orderService = this.activity.getOrderService();
-        featureFlags.end();
         bindViews();
         bindOrder();
     }
@@ -114,7 +112,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
                 price = currencyFormat.format(orderItem.getPrice() * numInt);
             }
             // NumberFormatter keeps a fractional quantity such as 1.5 instead of truncating it.
-            qty = "" + NumberFormatter.format(numInt);
+            qty = "" + NumberFormatter.formatInput(numInt);
             valName.setText(itemName);
             valNum.setText(qty);
             valPrice.setText(price);
@@ -128,7 +126,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             } else if (orderItem.isGift() && orderItem.getStatus() != 1) {
                 // Reward points are multiplied by item quantity the same way as the discount.
                 String remark = activity.getString(R.string.lbReward) + "(-"
-                        + NumberFormatter.format(orderItem.getGiftRewardPoint() * numInt) + ")";
+                        + NumberFormatter.formatInput(orderItem.getGiftRewardPoint() * numInt) + ")";
                 valRemark.setText(remark);
                 valRemark.setVisibility(View.VISIBLE);
             } else {
@@ -170,7 +168,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
                         }
                     }
                     valName1.setText(orderModifier.getModifierName());
-                    valNum1.setText(prefix + NumberFormatter.format(orderModifier.getQty()));
+                    valNum1.setText(prefix + NumberFormatter.formatInput(orderModifier.getQty()));
                     valPrice1.setText(price);
                     modifierLayout.addView(itemLayout);
                 }
@@ -230,8 +228,8 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
         LinearLayout layButton=(LinearLayout)findViewById(R.id.layButton);
         // The whole Accept/Refuse row is hidden when flag (1030, 1) is on and (1030, 2) is off; in
         // every other combination the buttons stay.
-        if (featureFlags.isEnabled(1030, 1)
-                && !featureFlags.isEnabled(1030, 2)){
+        if (featureFlags.hasPermission(1030, 1)
+                && !featureFlags.hasPermission(1030, 2)){
             layButton.setVisibility(View.GONE);
         }
     }

@@ -18,9 +18,9 @@ import com.dormevo.ixvovex.CustomerAppOrderHistoryActivity;
 import com.dormevo.ixvovex.server.R;
 
 import app.ixvovex.presenter.OrderPresenter;
-import app.ixvovex.widget.ConfirmDialog;
-import app.ixvovex.util.NumberFormatter;
-import app.ixvovex.datetime.DateFormatter;
+import dialog.ConfirmDialog;
+import util.NumberFormatter;
+import dates.DateFormatter;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Read-only detail view of one customer app order: items, totals, taxes, payments and status
  * remarks. Its only action is deleting the order. Accept and refuse are always hidden.
  */
-public class CustomerOrderDetailDialog extends BaseDialog {
+public class CustomerOrderDetailDialog extends BaseDetailDialog {
 
     private final CustomerAppOrderHistoryActivity activity;
     private final LayoutInflater inflater;
@@ -88,11 +88,9 @@ public class CustomerOrderDetailDialog extends BaseDialog {
         this.activity=(CustomerAppOrderHistoryActivity) activity;
         o=order;
         this.company = company;
-        FeatureFlags.load();
         // The inflater must exist before fillOrderInfo, because fillItems and fillPayments inflate
         // a row per entry.
         inflater = LayoutInflater.from(context);
-        FeatureFlags.refresh();
         presenter=this.activity.getPresenter();
         // Views are bound before filling, since every fill step writes into these fields.
         bindViews();
@@ -134,24 +132,24 @@ public class CustomerOrderDetailDialog extends BaseDialog {
                 name = oi.getItemName() + "(" + context.getString(R.string.lbRefund) + ")";
                 // Line price is unit price times quantity: 4.50 x 2 shows "-9.00" for a refund and
                 // "9.00" otherwise.
-                price = "-" + CurrencyFormat.format(oi.getPrice() * itemQty);
+                price = "-" + currencyFormat.format(oi.getPrice() * itemQty);
             }else {
                 name = oi.getItemName();
-                price = CurrencyFormat.format(oi.getPrice() * itemQty);
+                price = currencyFormat.format(oi.getPrice() * itemQty);
             }
             valNameTv.setText(name);
-            valNumTv.setText(NumberFormatter.format(itemQty) + "");
+            valNumTv.setText(NumberFormatter.formatInput(itemQty) + "");
             valPriceTv.setText(price);
 
             // A discount takes precedence over a gift reward: an item with both shows only the
             // discount. Discount and reward points are per unit, so 1.00 x 3 shows "(-3.00)".
             if (oi.getDiscountAmt() != 0 && oi.getStatus() != 1) {
-                valComboTv.setText(oi.getDiscountName() + " (-" + CurrencyFormat
+                valComboTv.setText(oi.getDiscountName() + " (-" + currencyFormat
                         .format(oi.getDiscountAmt() * itemQty) + ")");
                 valComboTv.setVisibility(View.VISIBLE);
             } else if (oi.isGift() && oi.getStatus() != 1) {
                 valComboTv.setText(activity.getString(R.string.lbReward) + "(-"
-                        + NumberFormatter.format(oi.getGiftRewardPoint() * itemQty) + ")");
+                        + NumberFormatter.formatInput(oi.getGiftRewardPoint() * itemQty) + ")");
                 valComboTv.setVisibility(View.VISIBLE);
             } else {
                 valComboTv.setVisibility(View.GONE);
@@ -181,15 +179,15 @@ public class CustomerOrderDetailDialog extends BaseDialog {
                         mPrice = "-";
                     } else if (status == 5) {
                         if (om.getType() == 1) {
-                            mPrice = "-" + CurrencyFormat.format(om.getPrice() * om.getQty());
+                            mPrice = "-" + currencyFormat.format(om.getPrice() * om.getQty());
                         } else {
-                            mPrice = CurrencyFormat.format(om.getPrice() * om.getQty());
+                            mPrice = currencyFormat.format(om.getPrice() * om.getQty());
                         }
                     } else {
                         if (om.getType() == 1) {
-                            mPrice = CurrencyFormat.format(om.getPrice() * om.getQty());
+                            mPrice = currencyFormat.format(om.getPrice() * om.getQty());
                         } else {
-                            mPrice = "-" + CurrencyFormat.format(om.getPrice() * om.getQty());
+                            mPrice = "-" + currencyFormat.format(om.getPrice() * om.getQty());
                         }
                     }
                     valModifierNameTv.setText(om.getModifierName());
@@ -273,8 +271,8 @@ public class CustomerOrderDetailDialog extends BaseDialog {
         LinearLayout buttonLayout=(LinearLayout) findViewById(R.id.layButton);
         // The whole button bar, including delete, is hidden when permission 1030 grants level 1
         // but not level 2.
-        if(FeatureFlags.hasPermission(1030, 1)
-                &&!FeatureFlags.hasPermission(1030, 2)){
+        if(featureFlags.hasPermission(1030, 1)
+                &&!featureFlags.hasPermission(1030, 2)){
             buttonLayout.setVisibility(View.GONE);
         }
 
@@ -341,7 +339,7 @@ public class CustomerOrderDetailDialog extends BaseDialog {
             findViewById(R.id.layoutNote).setVisibility(View.GONE);
         }
 
-        totalText.setText(CurrencyFormat.format(o.getAmount()));
+        totalText.setText(currencyFormat.format(o.getAmount()));
 
         splitText.setVisibility(View.GONE);
 
@@ -353,19 +351,19 @@ public class CustomerOrderDetailDialog extends BaseDialog {
                 || o.getTax2Amt() != 0 || o.getTax3Amt() != 0) || o.getMinimumCharge() != 0
                 || o.getRounding() != 0)) {
             findViewById(R.id.layoutSubTotal).setVisibility(View.VISIBLE);
-            subTotalText.setText(CurrencyFormat.format(o.getSubTotal()));
+            subTotalText.setText(currencyFormat.format(o.getSubTotal()));
         } else {
             findViewById(R.id.layoutSubTotal).setVisibility(View.GONE);
         }
 
         minimumChargeLayout.setVisibility(o.getMinimumCharge() == 0 ? View.GONE : View.VISIBLE);
         // The text is set even when the row is hidden.
-        minimumChargeText.setText(CurrencyFormat.format(o.getMinimumCharge()));
+        minimumChargeText.setText(currencyFormat.format(o.getMinimumCharge()));
 
         if (o.getDiscountAmt() != 0) {
             findViewById(R.id.layoutDiscount).setVisibility(View.VISIBLE);
             // Shown negated: a discount amount of 5 displays as -5.
-            discountText.setText(CurrencyFormat.format(-o.getDiscountAmt()));
+            discountText.setText(currencyFormat.format(-o.getDiscountAmt()));
             if (!TextUtils.isEmpty(o.getDiscountReason())) {
                 discountReasonText.setText(o.getDiscountReason() + ":");
             } else {
@@ -380,7 +378,7 @@ public class CustomerOrderDetailDialog extends BaseDialog {
         if ((!itemPriceIncludeTax) && o.getTax1Amt() != 0) {
             findViewById(R.id.layoutTax1).setVisibility(View.VISIBLE);
             tax1NameText.setText(o.getTax1Name() + ":");
-            tax1AmountText.setText(CurrencyFormat.format(o.getTax1Amt()));
+            tax1AmountText.setText(currencyFormat.format(o.getTax1Amt()));
         } else {
             findViewById(R.id.layoutTax1).setVisibility(View.GONE);
         }
@@ -388,7 +386,7 @@ public class CustomerOrderDetailDialog extends BaseDialog {
         if ((!itemPriceIncludeTax) && o.getTax2Amt() != 0) {
             findViewById(R.id.layoutTax2).setVisibility(View.VISIBLE);
             tax2NameText.setText(o.getTax2Name() + ":");
-            tax2AmountText.setText(CurrencyFormat.format(o.getTax2Amt()));
+            tax2AmountText.setText(currencyFormat.format(o.getTax2Amt()));
         } else {
             findViewById(R.id.layoutTax2).setVisibility(View.GONE);
         }
@@ -396,14 +394,14 @@ public class CustomerOrderDetailDialog extends BaseDialog {
         if ((!itemPriceIncludeTax) && o.getTax3Amt() != 0) {
             findViewById(R.id.layoutTax3).setVisibility(View.VISIBLE);
             tax3NameText.setText(o.getTax3Name() + ":");
-            tax3AmountText.setText(CurrencyFormat.format(o.getTax3Amt()));
+            tax3AmountText.setText(currencyFormat.format(o.getTax3Amt()));
         } else {
             findViewById(R.id.layoutTax3).setVisibility(View.GONE);
         }
 
         if (o.getServiceAmt() != 0) {
             findViewById(R.id.layoutServiceFee).setVisibility(View.VISIBLE);
-            serviceFeeText.setText(CurrencyFormat.format(o.getServiceAmt()));
+            serviceFeeText.setText(currencyFormat.format(o.getServiceAmt()));
             if (!TextUtils.isEmpty(o.getServiceFeeName())) {
                 serviceFeeNameText.setText(o.getServiceFeeName() + ":");
             } else {
@@ -415,7 +413,7 @@ public class CustomerOrderDetailDialog extends BaseDialog {
 
         if (o.getDeliveryFee() != 0) {
             findViewById(R.id.layoutDeliveryFee).setVisibility(View.VISIBLE);
-            deliveryFeeText.setText(CurrencyFormat.format(o.getDeliveryFee()));
+            deliveryFeeText.setText(currencyFormat.format(o.getDeliveryFee()));
         } else {
             findViewById(R.id.layoutDeliveryFee).setVisibility(View.GONE);
         }
@@ -427,7 +425,7 @@ public class CustomerOrderDetailDialog extends BaseDialog {
             String tax1Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
                     .getTax1Name());
             tax1ExcludeNameText.setText(tax1Name + ":");
-            tax1ExcludeAmountText.setText(CurrencyFormat.format(o.getTax1Amt()));
+            tax1ExcludeAmountText.setText(currencyFormat.format(o.getTax1Amt()));
         } else {
             findViewById(R.id.layoutTax1Exclude).setVisibility(View.GONE);
         }
@@ -437,7 +435,7 @@ public class CustomerOrderDetailDialog extends BaseDialog {
             String tax1Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
                     .getTax2Name());
             tax2ExcludeNameText.setText(tax1Name + ":");
-            tax2ExcludeAmountText.setText(CurrencyFormat.format(o.getTax2Amt()));
+            tax2ExcludeAmountText.setText(currencyFormat.format(o.getTax2Amt()));
         } else {
             findViewById(R.id.layoutTax2Exclude).setVisibility(View.GONE);
         }
@@ -447,14 +445,14 @@ public class CustomerOrderDetailDialog extends BaseDialog {
             String tax1Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
                     .getTax3Name());
             tax3ExcludeNameText.setText(tax1Name + ":");
-            tax3ExcludeAmountText.setText(CurrencyFormat.format(o.getTax3Amt()));
+            tax3ExcludeAmountText.setText(currencyFormat.format(o.getTax3Amt()));
         } else {
             findViewById(R.id.layoutTax3Exclude).setVisibility(View.GONE);
         }
 
         if (o.getRounding() != 0) {
             findViewById(R.id.layoutRounding).setVisibility(View.VISIBLE);
-            roundingText.setText(CurrencyFormat.format(o.getRounding()));
+            roundingText.setText(currencyFormat.format(o.getRounding()));
         } else {
             findViewById(R.id.layoutRounding).setVisibility(View.GONE);
         }
@@ -513,11 +511,11 @@ public class CustomerOrderDetailDialog extends BaseDialog {
             LinearLayout changeLayout = (LinearLayout) view.findViewById(R.id.layoutChange);
 
             valNameTv.setText(op.getPaymentMethodName() + ":");
-            valAmountTv.setText(CurrencyFormat.format(op.getPaidAmt()));
+            valAmountTv.setText(currencyFormat.format(op.getPaidAmt()));
             if (op.getChangeAmt() != 0) {
                 changeLayout.setVisibility(View.VISIBLE);
                 valChangeNameTv.setText(context.getString(R.string.lbChangeM));
-                valChangeAmountTv.setText(CurrencyFormat.format(op.getChangeAmt()));
+                valChangeAmountTv.setText(currencyFormat.format(op.getChangeAmt()));
             } else {
                 changeLayout.setVisibility(View.GONE);
             }

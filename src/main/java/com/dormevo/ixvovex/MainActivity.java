@@ -56,5 +56,9 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, MemberMainActivity.class)));
         findViewById(R.id.btnMemberCategory).setOnClickListener(
                 v -> startActivity(new Intent(this, MgrMemberCategoryActivity.class)));
+        findViewById(R.id.btnCustomerAppOrders).setOnClickListener(
+                v -> startActivity(new Intent(this, CustomerAppOrderActivity.class)));
+        findViewById(R.id.btnCustomerAppOrderHistory).setOnClickListener(
+                v -> startActivity(new Intent(this, CustomerAppOrderHistoryActivity.class)));
     }
 }

@@ -150,4 +150,40 @@ public class CustomerTest extends ScreenTestBase {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void customerAppOrdersAreAcceptedRefusedAndDeleted() {
+        for (String invoice : new String[] {"C1", "C2", "C3"}) {
+            long id = insert("orders", "invoiceNum", invoice, "orderType", 5, "amount", 9, "customerName", "Ann",
+                    "orderTime", "2026-12-01 12:0" + invoice.charAt(1), "customerOrderStatus", invoice.equals("C3") ? 1 : 0);
+            insert("order_item", "orderId", id, "itemName", "Soup", "qty", 1, "price", 9);
+        }
+        MainActivity main = menu();
+        main.findViewById(R.id.btnCustomerAppOrders).performClick();
+        ActivityController<CustomerAppOrderActivity> incoming = next(main, CustomerAppOrderActivity.class);
+        incoming.recreate();
+        ListView list = incoming.get().findViewById(R.id.lvOrders);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Soup", text(detail.findViewById(R.id.layoutItems), R.id.valName));
+        detail.findViewById(R.id.btnAccept).performClick();
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRefuse).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, number("SELECT customerOrderStatus FROM orders WHERE invoiceNum = 'C2'"), 0);
+        assertEquals(2, number("SELECT customerOrderStatus FROM orders WHERE invoiceNum = 'C1'"), 0);
+
+        main.findViewById(R.id.btnCustomerAppOrderHistory).performClick();
+        ActivityController<CustomerAppOrderHistoryActivity> history = next(main, CustomerAppOrderHistoryActivity.class);
+        history.recreate();
+        list = history.get().findViewById(R.id.lvOrders);
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, number("SELECT COUNT(*) FROM orders"), 0);
+        assertEquals(0, number("SELECT COUNT(*) FROM orders WHERE invoiceNum = 'C3'"), 0);
+    }
 }

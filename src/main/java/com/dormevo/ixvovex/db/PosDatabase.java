@@ -95,7 +95,9 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " subTotal REAL NOT NULL DEFAULT 0, tax1Amt REAL NOT NULL DEFAULT 0, tax2Amt REAL NOT NULL DEFAULT 0,"
                 + " tax3Amt REAL NOT NULL DEFAULT 0, tax1TotalAmt REAL NOT NULL DEFAULT 0, tax2TotalAmt REAL NOT NULL DEFAULT 0,"
                 + " tax3TotalAmt REAL NOT NULL DEFAULT 0, orderTime TEXT, endTime TEXT, tableName TEXT, waiterName TEXT,"
-                + " cancelPerson TEXT, cancelReason TEXT, customerId INTEGER NOT NULL DEFAULT 0)");
+                + " cancelPerson TEXT, cancelReason TEXT, customerId INTEGER NOT NULL DEFAULT 0, customerName TEXT,"
+                + " customerOrderStatus INTEGER NOT NULL DEFAULT 0, personNum INTEGER NOT NULL DEFAULT 0, receiptNote TEXT,"
+                + " deliveryArriveTime TEXT, refundTime TEXT, discountAmt REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
                 + " itemName TEXT NOT NULL, qty REAL NOT NULL, price REAL NOT NULL, discountAmt REAL NOT NULL DEFAULT 0,"
                 + " status INTEGER NOT NULL DEFAULT 0, remark TEXT)");

@@ -30,6 +30,8 @@ public class Order implements Cloneable {
     private String gratuityName;
     private String gratuityNote;
     private String customerName;
+    private String refundTime;
+    private int customerOrderStatus;
     private String invoiceNum;
     private String orderNum;
     private String cancelReason;
@@ -156,6 +158,43 @@ public class Order implements Cloneable {
 
     public void setCustomerName(String customerName) {
         this.customerName = customerName;
+    }
+
+    /** Where a customer-app order stands: 0 received, 1 accepted, 2 refused; 4 to 6 refunded. */
+    public int getCustomerOrderStatus() {
+        return customerOrderStatus;
+    }
+
+    public void setCustomerOrderStatus(int customerOrderStatus) {
+        this.customerOrderStatus = customerOrderStatus;
+    }
+
+    public String getRefundTime() {
+        return refundTime;
+    }
+
+    public void setRefundTime(String refundTime) {
+        this.refundTime = refundTime;
+    }
+
+    public void setReceiptNote(String receiptNote) {
+        this.receiptNote = receiptNote;
+    }
+
+    public void setDeliveryArriveTime(String deliveryArriveTime) {
+        this.deliveryArriveTime = deliveryArriveTime;
+    }
+
+    public void setTax1Name(String tax1Name) {
+        this.tax1Name = tax1Name;
+    }
+
+    public void setTax2Name(String tax2Name) {
+        this.tax2Name = tax2Name;
+    }
+
+    public void setTax3Name(String tax3Name) {
+        this.tax3Name = tax3Name;
     }
 
     public long getId() {

@@ -19,6 +19,8 @@ public class OrderItem implements Cloneable {
     private int sequence;
     private int status;
     private List<OrderModifier> orderModifiers = new ArrayList<>();
+    private boolean gift;
+    private double giftRewardPoint;
 
     public String getItemName() {
         return itemName;
@@ -70,6 +72,15 @@ public class OrderItem implements Cloneable {
 
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    /** Whether the line is a member gift paid with reward points. */
+    public boolean isGift() {
+        return gift;
+    }
+
+    public double getGiftRewardPoint() {
+        return giftRewardPoint;
     }
 
     public double getDiscountAmt() {
