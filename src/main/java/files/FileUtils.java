@@ -1,5 +1,7 @@
 package files;
 
+import java.nio.file.Files;
+import java.io.IOException;
 import android.net.Uri;
 
 import java.io.File;
@@ -17,5 +19,10 @@ public class FileUtils {
             return Uri.parse(folder).getLastPathSegment();
         }
         return folder;
+    }
+
+    /** The bytes of a file; null for no path. */
+    public static byte[] readBytes(String path) throws IOException {
+        return path == null ? null : Files.readAllBytes(new File(path).toPath());
     }
 }

@@ -3,8 +3,18 @@ package helper;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.dormevo.pos.bean.Item;
+import com.dormevo.pos.bean.ModifierGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import app.settings.SettingsStore;
+import util.NumberParser;
 
 /** Takes the results of the pickers started for the settings. */
 public class ImagePickHandler {
@@ -15,5 +25,57 @@ public class ImagePickHandler {
         context.getContentResolver().takePersistableUriPermission(uri,
                 data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         settings.setExportFolder(uri.toString());
+    }
+
+    /** The names of the modifier groups whose ids the list holds ("2,5"), joined with ", ". */
+    public static String getModifierGroupNames(String ids, Map<Integer, ?> groups) {
+        StringBuilder names = new StringBuilder();
+        for (String id : ids.split(",")) {
+            Object group = groups.get(NumberParser.parseInt(id));
+            if (group != null) {
+                if (names.length() > 0) {
+                    names.append(", ");
+                }
+                names.append(group instanceof ModifierGroup ? ((ModifierGroup) group).getName() : group.toString());
+            }
+        }
+        return names.toString();
+    }
+
+    /** Stores the ids of the picked groups on the item, joined with ",". */
+    public static void setModifierGroupIds(Item item, List<ModifierGroup> groups) {
+        StringBuilder ids = new StringBuilder();
+        for (ModifierGroup group : groups) {
+            if (group.isPicked()) {
+                if (ids.length() > 0) {
+                    ids.append(",");
+                }
+                ids.append(group.getId());
+            }
+        }
+        item.setModifierGroupIds(ids.toString());
+    }
+
+    /** One tick per id of the list: whether the id list text ("1,3") holds it. */
+    public static boolean[] toCheckedArray(String ids, List<Integer> allIds) {
+        List<String> chosen = TextUtils.isEmpty(ids) ? new ArrayList<>() : Arrays.asList(ids.split(","));
+        boolean[] checked = new boolean[allIds.size()];
+        for (int i = 0; i < checked.length; i++) {
+            checked[i] = chosen.contains(String.valueOf(allIds.get(i)));
+        }
+        return checked;
+    }
+
+    /** The groups, each picked when the item holds its id. */
+    public static List<ModifierGroup> initModifierGroups(Item item, List<ModifierGroup> groups) {
+        List<Integer> ids = new ArrayList<>();
+        for (ModifierGroup group : groups) {
+            ids.add(group.getId());
+        }
+        boolean[] checked = toCheckedArray(item.getModifierGroupIds(), ids);
+        for (int i = 0; i < checked.length; i++) {
+            groups.get(i).setPicked(checked[i]);
+        }
+        return groups;
     }
 }

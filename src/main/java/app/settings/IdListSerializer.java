@@ -5,6 +5,8 @@ import com.dormevo.pos.bean.POSPrinterSetting;
 import java.util.HashMap;
 import java.util.Map;
 
+import util.NumberParser;
+
 /** A printer's kitchen-ticket toggles as a map by key, for the layout screens to edit. */
 public class IdListSerializer {
 
@@ -34,5 +36,20 @@ public class IdListSerializer {
         s.setDisplayKitchenAmount(map.get("displayKitchenAmount"));
         s.setDisplayBothNames(map.get("displayBothName"));
         s.setPrintSeparate(map.get("displayPrintSeparate"));
+    }
+
+    /** The names of the ids in an id list ("1,3"), joined with ", "; unknown ids are left out. */
+    public static String toNames(String ids, Map<Integer, String> names) {
+        StringBuilder text = new StringBuilder();
+        for (String id : ids.split(",")) {
+            String name = names.get(NumberParser.parseInt(id));
+            if (name != null) {
+                if (text.length() > 0) {
+                    text.append(", ");
+                }
+                text.append(name);
+            }
+        }
+        return text.toString();
     }
 }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.dormevo.pos.bean.Field;
+import com.dormevo.pos.bean.Department;
 import android.text.TextUtils;
 
 import com.dormevo.ixvovex.POSApp;
@@ -131,5 +133,31 @@ public class OrderItemUtil {
             }
         }
         return null;
+    }
+
+    public static String[] toNameArray(List<Department> departments) {
+        String[] names = new String[departments.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = departments.get(i).getName();
+        }
+        return names;
+    }
+
+    public static String getDepartmentName(List<Department> departments, int id) {
+        for (Department d : departments) {
+            if (d.getId() == id) {
+                return d.getName();
+            }
+        }
+        return "";
+    }
+
+    public static String getLocationName(int id, List<Field> locations) {
+        for (Field f : locations) {
+            if (f.getId() == id) {
+                return f.getName();
+            }
+        }
+        return "";
     }
 }

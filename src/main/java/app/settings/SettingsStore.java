@@ -667,4 +667,34 @@ public class SettingsStore extends BasePreferences {
     public boolean isVatSummary() {
         return preferences.getBoolean("prefVatSummary", false);
     }
+
+    public int getCategoryFontSize() {
+        return preferences.getInt("prefCategoryFontSize", 14);
+    }
+
+    public boolean isCourseEnable() {
+        return preferences.getBoolean("prefCourse", false);
+    }
+
+    public boolean isSimpleInventory() {
+        return preferences.getBoolean("prefSimpleInventory", false);
+    }
+
+    public boolean isBarCodeEnable() {
+        return preferences.getBoolean("prefItemUseBarcode", false);
+    }
+
+    /** The item list offers the choice of barcode search when items use barcodes. */
+    public boolean isNameSearchEnabled() {
+        return isBarCodeEnable();
+    }
+
+    /** Whether the item list searches by barcode (checked) rather than by name. */
+    public boolean isSearchByName() {
+        return preferences.getBoolean("prefMgrItemSearchName", false);
+    }
+
+    public void put(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
 }

@@ -50,29 +50,28 @@ import app.settings.OrderItemUtil;
 
 import app.service.ItemService;
 
-import app.common.MenuActionListener;
-import app.common.ImagePickHandler;
-import app.common.FeatureFlags;
+import util.MenuActionListener;
+import helper.ImagePickHandler;
+import helper.FeatureFlags;
 
-import app.dialog.ChoiceBaseDialog;
-import app.dialog.ConfirmDialog;
-import app.dialog.MultiChoiceCallback;
-import app.dialog.MultiChoiceDialog;
-import app.dialog.SingleChoiceDialog;
+import choice.ChoiceBaseDialog;
+import dialog.ConfirmDialog;
+import ui.AbstractMultiChoiceDialog;
+import ui.MultiChoiceDialog;
+import choice.SingleChoiceDialog2;
 
-import app.util.QuantityStepper;
-import app.util.NumberParser;
+import util.QuantityStepper;
+import util.NumberParser;
 import app.util.BarCodeUtil;
-import app.util.ColorParser;
-import app.util.NumberFormatter;
-import app.util.CameraUtil;
+import util.ColorParser;
+import util.NumberFormatter;
+import util.CameraUtil;
 
-import app.lib.DecimalInputFilter;
-import app.lib.FileUtils;
-import app.log.ErrorLogger;
+import common.DecimalInputFilter;
+import files.FileUtils;
+import common.ErrorLogger;
 
-import yuku.ambilwarna.a_2;
-import yuku.ambilwarna.c_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,7 +192,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             // handleCropResult fills them once an image is set.
             if (item.getImage() != null) {
                 nameText.setText(nameEdit.getText().toString());
-                String str = priceFormatter.format(NumberParser.toDouble(priceEdit.getText().toString()));
+                String str = priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString()));
                 priceText.setText(str);
             }
         }
@@ -212,15 +211,15 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         // The item name fills the placeholder in the confirm-delete string.
         String msg = String.format(hostActivity.getString(R.string.dlgTitleConfirmDelete),
                 item.getName());
-        dialog.setMessageText(msg);
+        dialog.setMessage(msg);
         ConfirmDialog.ConfirmCallback callback = new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 itemService.deleteItem(item.getId());
             }
         };
-        dialog.setConfirmCallback(callback);
-        dialog.display();
+        dialog.setCallback(callback);
+        dialog.show();
     }
 
     private void duplicate() {
@@ -249,7 +248,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         if (TextUtils.isEmpty(printerIdList) || printerIdList.equals("0")) {
             return hostActivity.getString(R.string.lbNoPrint);
         } else {
-            return IdListSerializer.getNames(printerIdList, hostActivity.getPrinters());
+            return IdListSerializer.toNames(printerIdList, hostActivity.getPrinters());
         }
     }
 
@@ -304,11 +303,11 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             catArray[i] = categories.get(i).getName();
         }
 
-        SingleChoiceDialog dialog = new SingleChoiceDialog(hostActivity, catArray);
-        dialog.setTitleRes(R.string.titleChooseCategory);
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(hostActivity, catArray, -1);
+        dialog.setTitle(R.string.titleChooseCategory);
         ChoiceBaseDialog.OnChoiceSelectedListener<Integer> listener = new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
-            public void onSelected(Integer i) {
+            public void onChoiceSelected(Integer i) {
                 // The dialog index maps back into the same list the names came from. The choice is
                 // written to the item right away, not on save.
                 Category c = categories.get(i);
@@ -316,8 +315,8 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                 categoryEdit.setText(c.getName());
             }
         };
-        dialog.setOnSelectedListener(listener);
-        dialog.display();
+        dialog.setOnChoiceSelectedListener(listener);
+        dialog.show();
     }
 
     private void chooseLocation() {
@@ -326,11 +325,11 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             lacArray[i] = locations.get(i).getName();
         }
 
-        SingleChoiceDialog dialog = new SingleChoiceDialog(hostActivity, lacArray);
-        dialog.setTitleRes(R.string.inventoryLocationTitle);
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(hostActivity, lacArray, -1);
+        dialog.setTitle(R.string.inventoryLocationTitle);
         ChoiceBaseDialog.OnChoiceSelectedListener<Integer> listener = new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
-            public void onSelected(Integer i) {
+            public void onChoiceSelected(Integer i) {
                 // Same rule as for categories: the index maps into locations, and the id is
                 // narrowed to int for the item.
                 Field s = locations.get(i);
@@ -338,8 +337,8 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                 locationEdit.setText(s.getName());
             }
         };
-        dialog.setOnSelectedListener(listener);
-        dialog.display();
+        dialog.setOnChoiceSelectedListener(listener);
+        dialog.show();
     }
 
     private void choosePrinters() {
@@ -349,10 +348,10 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         }
         MultiChoiceDialog dialog = new MultiChoiceDialog(hostActivity, printerArray,
                 ImagePickHandler.toCheckedArray(item.getPrinterIds(), printerIds));
-        dialog.setTitleRes(R.string.titleChoosePrinter);
-        MultiChoiceCallback.MultiChoiceSelected<boolean[]> callback = new MultiChoiceCallback.MultiChoiceSelected<boolean[]>() {
+        dialog.setDialogTitle(R.string.titleChoosePrinter);
+        AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]> callback = new AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]>() {
             @Override
-            public void onChecked(boolean[] checkState) {
+            public void onSelected(boolean[] checkState) {
                 StringBuilder selectedPrinterNames = new StringBuilder();
                 StringBuilder selectedPrinterIds = new StringBuilder();
                 for (int i = 0; i < printerArray.length; i++) {
@@ -381,8 +380,8 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                 wristbandPrinterEdit.setText(names);
             }
         };
-        dialog.setOnCheckedListener(callback);
-        dialog.display();
+        dialog.setOnSelectedListener(callback);
+        dialog.showDialog();
     }
 
     /**
@@ -390,10 +389,10 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
      */
     private void chooseTax() {
         MultiChoiceDialog dialog = new MultiChoiceDialog(hostActivity, taxNames, taxChecked);
-        dialog.setTitleRes(R.string.titleChooseTax);
-        MultiChoiceCallback.MultiChoiceSelected<boolean[]> callback = new MultiChoiceCallback.MultiChoiceSelected<boolean[]>() {
+        dialog.setDialogTitle(R.string.titleChooseTax);
+        AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]> callback = new AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]>() {
             @Override
-            public void onChecked(boolean[] t) {
+            public void onSelected(boolean[] t) {
                 // Tax slots map to fixed ids: slot one stores 1, slot two stores 2, slot three
                 // stores 3, and 0 means not applied. populateForm and bindItem read the same ids
                 // back. The names of the checked taxes are joined with ", ", so taxes one and
@@ -432,15 +431,16 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                 taxEdit.setText(taxName);
             }
         };
-        dialog.setOnCheckedListener(callback);
-        dialog.display();
+        dialog.setOnSelectedListener(callback);
+        dialog.showDialog();
     }
 
     private void pickBackgroundColor() {
-        c_2 listener = new c_2() {
+        AmbilWarnaDialog.OnAmbilWarnaListener listener = new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void a(a_2 dialog, String newColor) {
-                int color = ColorParser.parseColor(newColor);
+            public void onOk(AmbilWarnaDialog dialog, int picked) {
+                String newColor = ColorParser.toText(picked);
+                int color = ColorParser.parse(newColor);
                 // set new color
                 background = newColor;
                 backgroundButton.setBackgroundColor(color);
@@ -449,14 +449,13 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
             }
         };
 
         FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
-        a_2 dialog = a_2.y(ColorParser.parseColor(background));
-        dialog.C(listener);
-        dialog.show(ft, "color_picker_dialog");
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(hostActivity, ColorParser.parse(background), listener);
+        dialog.show();
     }
 
     private void resetColors() {
@@ -464,22 +463,23 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         // form is next filled.
         background = defaultBackground;
         fontColor = defaultFontColor;
-        backgroundButton.setBackgroundColor(ColorParser.parseColor(background));
-        fontColorButton.setBackgroundColor(ColorParser.parseColor(defaultFontColor));
-        previewButton.setBackgroundColor(ColorParser.parseColor(background));
-        previewButton.setTextColor(ColorParser.parseColor(defaultFontColor));
-        nameText.setTextColor(ColorParser.parseColor(defaultFontColor));
-        priceText.setTextColor(ColorParser.parseColor(defaultFontColor));
+        backgroundButton.setBackgroundColor(ColorParser.parse(background));
+        fontColorButton.setBackgroundColor(ColorParser.parse(defaultFontColor));
+        previewButton.setBackgroundColor(ColorParser.parse(background));
+        previewButton.setTextColor(ColorParser.parse(defaultFontColor));
+        nameText.setTextColor(ColorParser.parse(defaultFontColor));
+        priceText.setTextColor(ColorParser.parse(defaultFontColor));
         fontText.setText(defaultFontColor);
         backgroundText.setText(defaultBackground);
     }
 
     private void pickFontColor() {
-        c_2 listener = new c_2() {
+        AmbilWarnaDialog.OnAmbilWarnaListener listener = new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             @Override
-            public void a(a_2 dialog, String newColor) {
-                int color = ColorParser.parseColor(newColor);
+            public void onOk(AmbilWarnaDialog dialog, int picked) {
+                String newColor = ColorParser.toText(picked);
+                int color = ColorParser.parse(newColor);
                 // set new color
                 fontColor = newColor;
                 fontColorButton.setBackgroundColor(color);
@@ -490,14 +490,13 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
             }
         };
 
         FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
-        a_2 dialog = a_2.z(ColorParser.parseColor(fontColor), R.style.AppTheme);
-        dialog.C(listener);
-        dialog.show(ft, "color_picker_dialog");
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(hostActivity, ColorParser.parse(fontColor), listener);
+        dialog.show();
     }
 
     /**
@@ -521,13 +520,13 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         item.setBackground(background);
         item.setFontColor(fontColor);
         item.setName(nameEdit.getText().toString());
-        item.setPrice(NumberParser.toDouble(priceEdit.getText().toString()));
-        item.setMemberPrice1(NumberParser.toDouble(memberPrice1Edit.getText().toString()));
-        item.setMemberPrice2(NumberParser.toDouble(memberPrice2Edit.getText().toString()));
-        item.setMemberPrice3(NumberParser.toDouble(memberPrice3Edit.getText().toString()));
-        item.setCost(NumberParser.toDouble(costEdit.getText().toString()));
-        item.setQty(NumberParser.toDouble(qtyEdit.getText().toString()));
-        item.setWarnQty(NumberParser.toDouble(warnQtyEdit.getText().toString()));
+        item.setPrice(NumberParser.parseDouble(priceEdit.getText().toString()));
+        item.setMemberPrice1(NumberParser.parseDouble(memberPrice1Edit.getText().toString()));
+        item.setMemberPrice2(NumberParser.parseDouble(memberPrice2Edit.getText().toString()));
+        item.setMemberPrice3(NumberParser.parseDouble(memberPrice3Edit.getText().toString()));
+        item.setCost(NumberParser.parseDouble(costEdit.getText().toString()));
+        item.setQty(NumberParser.parseDouble(qtyEdit.getText().toString()));
+        item.setWarnQty(NumberParser.parseDouble(warnQtyEdit.getText().toString()));
         item.setBarCode1(barCode1Edit.getText().toString());
         item.setBarCode2(barCode2Edit.getText().toString());
         item.setBarCode3(barCode3Edit.getText().toString());
@@ -539,8 +538,8 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         Category category = hostActivity.getCategory();
         categoryEdit.setText(category.getName());
 
-        if (posSettings.getInventoryMode() == 1) {
-            locationEdit.setText(OrderItemUtil.getFieldName(item.getLocationId(), locations));
+        if (posSettings.getInventoryManageModule() == 1) {
+            locationEdit.setText(OrderItemUtil.getLocationName(item.getLocationId(), locations));
         }
 
         priceEdit.setText(NumberFormatter.format(item.getPrice(), decimalPlaces));
@@ -591,7 +590,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
         }
         taxEdit.setText(taxName);
-        if (posSettings.getInventoryMode() == 1) {
+        if (posSettings.getInventoryManageModule() == 1) {
             locationEdit.setText(getFieldName(item.getLocationId()));
         }
 
@@ -603,12 +602,12 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             itemImageView.setImageBitmap(bitmap);
         }
         // bindItem sets the color fields before this runs, and a new item uses the defaults.
-        backgroundButton.setBackgroundColor(ColorParser.parseColor(background));
-        fontColorButton.setBackgroundColor(ColorParser.parseColor(fontColor));
-        previewButton.setBackgroundColor(ColorParser.parseColor(background));
-        previewButton.setTextColor(ColorParser.parseColor(fontColor));
-        nameText.setTextColor(ColorParser.parseColor(fontColor));
-        priceText.setTextColor(ColorParser.parseColor(fontColor));
+        backgroundButton.setBackgroundColor(ColorParser.parse(background));
+        fontColorButton.setBackgroundColor(ColorParser.parse(fontColor));
+        previewButton.setBackgroundColor(ColorParser.parse(background));
+        previewButton.setTextColor(ColorParser.parse(fontColor));
+        nameText.setTextColor(ColorParser.parse(fontColor));
+        priceText.setTextColor(ColorParser.parse(fontColor));
         backgroundText.setText(background);
         fontText.setText(fontColor);
     }
@@ -617,7 +616,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         PopupMenu popup = new PopupMenu(hostActivity, itemImageView);
         MenuActionListener listener = new MenuActionListener(resources) {
             @Override
-            protected void onItemClick(MenuItem item) {
+            protected void onMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.menuAdd) {
                     if (CameraUtil.hasCamera()) {
                         if (ContextCompat.checkSelfPermission(hostActivity,
@@ -665,7 +664,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         int height = (int) resources.getDimension(R.dimen.item_grid_column_height);
         int width = (int) resources.getDimension(R.dimen.item_grid_column_width);
 
-        Crop.of(sourceUri, destinationUri).k(width, height).j(width, height).start(hostActivity);
+        Crop.of(sourceUri, destinationUri).withAspect(width, height).withMaxSize(width, height).start(hostActivity);
     }
 
     public void handleCropResult(int resultCode, Intent data) {
@@ -690,7 +689,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                         itemImageView.setImageBitmap(bitmap);
 
                         nameText.setText(nameEdit.getText().toString());
-                        String str = priceFormatter.format(NumberParser.toDouble(priceEdit.getText().toString()));
+                        String str = priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString()));
                         priceText.setText(str);
                     }
                 }
@@ -817,7 +816,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             // The mode check must come first, because locations is loaded only in inventory mode 1
             // and is null otherwise. A new item defaults to the first location, or to none when
             // the list is empty.
-            if (posSettings.getInventoryMode() == 1 && locations.size() > 0) {
+            if (posSettings.getInventoryManageModule() == 1 && locations.size() > 0) {
                 item.setLocationId((int) locations.get(0).getId());
             }
             deleteButton.setVisibility(View.GONE);
@@ -867,7 +866,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
         // Outside inventory mode 1, locations stays null, so every use of it sits behind the same
         // mode check.
-        if (posSettings.getInventoryMode() == 1) {
+        if (posSettings.getInventoryManageModule() == 1) {
             locations = hostActivity.getLocations();
         }
 
@@ -911,7 +910,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         } else if (v == warnQtyAddButton) {
             QuantityStepper.add(warnQtyEdit, decimalPlaces);
         } else if (v == warnQtySubtractButton) {
-            QuantityStepper.decrease(warnQtyEdit, decimalPlaces);
+            QuantityStepper.subtractNonNegative(warnQtyEdit, decimalPlaces);
         } else if (v == priceAddButton) {
             QuantityStepper.add(priceEdit, decimalPlaces);
         } else if (v == priceSubtractButton) {
@@ -919,7 +918,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         } else if (v == costAddButton) {
             QuantityStepper.add(costEdit, decimalPlaces);
         } else if (v == costSubtractButton) {
-            QuantityStepper.decrease(costEdit, decimalPlaces);
+            QuantityStepper.subtractNonNegative(costEdit, decimalPlaces);
         } else if (v == taxEdit) {
             chooseTax();
         } else if (v == locationEdit) {
@@ -931,15 +930,15 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         } else if (v == priceOneAddButton) {
             QuantityStepper.add(memberPrice1Edit, decimalPlaces);
         } else if (v == priceOneSubtractButton) {
-            QuantityStepper.decrease(memberPrice1Edit, decimalPlaces);
+            QuantityStepper.subtractNonNegative(memberPrice1Edit, decimalPlaces);
         } else if (v == priceTwoAddButton) {
             QuantityStepper.add(memberPrice2Edit, decimalPlaces);
         } else if (v == priceTwoSubtractButton) {
-            QuantityStepper.decrease(memberPrice2Edit, decimalPlaces);
+            QuantityStepper.subtractNonNegative(memberPrice2Edit, decimalPlaces);
         } else if (v == priceThreeAddButton) {
             QuantityStepper.add(memberPrice3Edit, decimalPlaces);
         } else if (v == priceThreeSubtractButton) {
-            QuantityStepper.decrease(memberPrice3Edit, decimalPlaces);
+            QuantityStepper.subtractNonNegative(memberPrice3Edit, decimalPlaces);
         } else if (v == wristbandPrinterEdit) {
             choosePrinters();
         } else if (v == scaleChip) {
@@ -1131,7 +1130,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
         locationEdit = (EditText) view.findViewById(R.id.etLocation);
         // In inventory mode 1, cost and quantity are read-only here and their steppers are hidden.
-        if (posSettings.getInventoryMode() == 1) {
+        if (posSettings.getInventoryManageModule() == 1) {
             invMsgRow.setVisibility(View.VISIBLE);
             rl_location.setVisibility(View.VISIBLE);
             locationEdit.setOnClickListener(this);
@@ -1141,14 +1140,14 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             costSubtractButton.setVisibility(View.GONE);
             qtyAddButton.setVisibility(View.GONE);
             qtySubtractButton.setVisibility(View.GONE);
-            if (FeatureFlags.isEnabled(1022)) {
+            if (!FeatureFlags.isDisabled(1022)) {
                 rl_location.setVisibility(View.GONE);
                 invMsgRow.setVisibility(View.GONE);
             }
         } else {
             // When stock is hidden, the stop-sale chip and the warning quantity row are hidden as
             // well.
-            if (posSettings.isStockHidden()) {
+            if (posSettings.isSimpleInventory()) {
                 stopSaleChip.setVisibility(View.GONE);
                 warnQtyRow.setVisibility(View.GONE);
             }
@@ -1156,7 +1155,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             invMsgRow.setVisibility(View.GONE);
         }
 
-        if (app.isDisabled(11201)) {
+        if (app.isRestricted(11201)) {
             view.findViewById(R.id.layMemberPrice1).setVisibility(View.GONE);
             view.findViewById(R.id.layMemberPrice2).setVisibility(View.GONE);
             view.findViewById(R.id.layMemberPrice3).setVisibility(View.GONE);

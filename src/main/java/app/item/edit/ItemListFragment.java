@@ -1,7 +1,7 @@
 package app.item.edit;
 
-import adapter.SearchItemAdapter;
-import adapter.SortableItemAdapter;
+import adapter.DragSortItemAdapter;
+import adapter.SpinnerSearchAdapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -38,16 +38,16 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.settings.ItemNameComparator;
 
-import controller.ItemController;
+import app.service.ItemService;
 
 import handler.BarcodeSearchHandler;
 
-import k3.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import l3.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.ColorParser;
-import util.GridUtils;
+import util.GridColumnHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,11 +63,11 @@ import java.util.Map;
 public class ItemListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private MgrItemRetailActivity activity;
-    private ItemController itemController;
+    private ItemService itemController;
     private List<Category> categories;
     private List<Item> items;
     private CategoryAdapter categoryAdapter;
-    private SortableItemAdapter<Item> itemAdapter;
+    private DragSortItemAdapter<Item> itemAdapter;
     private HorizontalScrollView categoryScroll;
     private GridView categoryGrid;
     private DragSortListView itemListView;
@@ -128,7 +128,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             searchTypeSwitch.setText(resources.getString(R.string.lbName));
             barcodeLayout.setVisibility(View.GONE);
             nameSearch.setVisibility(View.VISIBLE);
-            SearchItemAdapter itemListAdapter = new SearchItemAdapter(activity,
+            SpinnerSearchAdapter itemListAdapter = new SpinnerSearchAdapter(activity,
                     R.layout.adapter_spinner_search, allItems);
             nameSearch.setAdapter(itemListAdapter);
             nameSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,9 +150,9 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
     private void setupItemList() {
         if (items.size() > 0) {
             // sort item list
-            itemAdapter = new SortableItemAdapter<Item>(activity, items) {
+            itemAdapter = new DragSortItemAdapter<Item>(activity, items) {
                 @Override
-                public void saveOrder() {
+                public void updateSequence() {
                     int size = items.size();
                     Map<String, Integer> seqMap = new HashMap<>();
                     for (int i = 0; i < items.size(); i++) {
@@ -168,7 +168,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
                 }
 
                 @Override
-                public void bindView(Item item, View view) {
+                public void bindItem(Item item, View view) {
                     // Relies on the row's tag holding the ItemViewHolder; the highlight compares
                     // against selectedItemId.
                     final ItemViewHolder holder = (ItemViewHolder) view.getTag();
@@ -177,10 +177,10 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
                     } else {
                         holder.selectLayout.setBackgroundResource(R.color.transparent);
                     }
-                    holder.nameText.setText(item.getName());
-                    holder.backgroundLayout.setBackgroundColor(
+                    holder.label.setText(item.getName());
+                    holder.layout.setBackgroundColor(
                             ColorParser.parse(item.getBackground()));
-                    holder.nameText.setTextColor(ColorParser.parse(item.getFontColor()));
+                    holder.label.setTextColor(ColorParser.parse(item.getFontColor()));
                 }
             };
 
@@ -194,8 +194,8 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
                     if (from != to) {
                         Item item = (Item) itemAdapter.getItem(from);
                         itemAdapter.removeAt(from);
-                        itemAdapter.insert(item, to);
-                        itemAdapter.saveOrder();
+                        itemAdapter.insertAt(item, to);
+                        itemAdapter.updateSequence();
                     }
                 }
             });
@@ -233,7 +233,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
      */
     public void setSelectedItem(int itemId) {
         if (itemAdapter != null) {
-            itemAdapter.setSelected(itemId);
+            itemAdapter.setSelectedItemId(itemId);
             itemAdapter.notifyDataSetChanged();
         }
     }
@@ -335,7 +335,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
     public void setupCategories() {
         categories = activity.loadCategories();
         categoryAdapter = new CategoryAdapter();
-        GridUtils.setupColumns(activity, categoryGrid, categories.size());
+        GridColumnHelper.setNumColumns(activity, categoryGrid, categories.size());
         categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setOnItemClickListener(this);
 
@@ -419,9 +419,9 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             if (category.getImage() != null) {
                 CategoryViewHolder viewHolder = holder;
                 // load the category image as the background of the category layout
-                Glide.with(activity).asBitmap().load(categoryImg).into(new g_2<Bitmap>() {
+                Glide.with(activity).asBitmap().load(categoryImg).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         viewHolder.categoryLayout.setBackgroundDrawable(drawable);
                     }

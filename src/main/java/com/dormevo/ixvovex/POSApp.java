@@ -58,6 +58,9 @@ public class POSApp extends Application {
         company.setGratuityPercentage2(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage2", "18")));
         company.setGratuityPercentage3(NumberParser.parseDouble(prefs.getString("prefGratuityPercentage3", "20")));
         company.setTaxNumber(prefs.getString("prefTaxNumber", ""));
+        company.setTax1Name(prefs.getString("prefTax1Name", ""));
+        company.setTax2Name(prefs.getString("prefTax2Name", ""));
+        company.setTax3Name(prefs.getString("prefTax3Name", ""));
         return company;
     }
 
@@ -80,6 +83,14 @@ public class POSApp extends Application {
     /** Whether a function code is closed to this installation (see FeatureFlags). */
     public boolean isRestricted(int code) {
         return FeatureFlags.isDisabled(code);
+    }
+
+    /**
+     * Whether a function of a licence module (a bit of its function code) is open; licence
+     * functions stay closed as FeatureFlags says.
+     */
+    public boolean isFunctionEnabled(int function, int bit) {
+        return !FeatureFlags.isDisabled(function);
     }
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());

@@ -42,6 +42,21 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE member_type (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " is_reward INTEGER NOT NULL)");
 
+        // Items and their categories
+        db.execSQL("CREATE TABLE category (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " background_color TEXT, font_color TEXT, image BLOB, sequence INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE item (id INTEGER PRIMARY KEY AUTOINCREMENT, category_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL, background TEXT, font_color TEXT, description TEXT, kitchen_item_name TEXT,"
+                + " bar_code1 TEXT, bar_code2 TEXT, bar_code3 TEXT, printer_ids TEXT, kitchen_display_ids TEXT,"
+                + " kitchen_note_group_ids TEXT, modifier_group_ids TEXT, unit TEXT, price REAL, member_price1 REAL,"
+                + " member_price2 REAL, member_price3 REAL, cost REAL, qty REAL, warn_qty REAL, take_out_price REAL,"
+                + " delivery_price REAL, tax1_id INTEGER, tax2_id INTEGER, tax3_id INTEGER, takeout_tax1_id INTEGER,"
+                + " takeout_tax2_id INTEGER, takeout_tax3_id INTEGER, course_id INTEGER, department_id INTEGER,"
+                + " location_id INTEGER, sequence INTEGER, ask_price INTEGER, ask_quantity INTEGER, scale INTEGER,"
+                + " kitchen_note_must INTEGER, modifier_popup INTEGER, discountable INTEGER, hide_info INTEGER,"
+                + " display_item_number INTEGER, display_picture INTEGER, customer_app INTEGER, local_printer INTEGER,"
+                + " enable INTEGER, price_embed INTEGER, stop_sale INTEGER, image BLOB)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

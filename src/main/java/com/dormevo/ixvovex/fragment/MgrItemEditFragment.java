@@ -49,23 +49,23 @@ import com.google.android.material.chip.Chip;
 import com.soundcloud.android.crop.Crop;
 
 import common.DecimalInputFilter;
-import common.FileUtils;
+import files.FileUtils;
 import app.ixvovex.dialog.KitchenNoteDialog;
 import app.ixvovex.dialog.ModifierGroupDialog;
 import helper.FeatureFlags;
 import helper.ImagePickHandler;
-import helper.MenuActionListener;
-import log.ErrorLogger;
+import util.MenuActionListener;
+import common.ErrorLogger;
 import presenter.ItemPresenter;
 import app.settings.CourseOrderComparator;
 import app.settings.IdListSerializer;
 import app.settings.OrderItemUtil;
-import ui.AbstractChoiceDialog;
+import choice.ChoiceBaseDialog;
 import ui.AbstractListDialog;
 import ui.AbstractMultiChoiceDialog;
-import ui.ConfirmDialog;
+import dialog.ConfirmDialog;
 import ui.MultiChoiceDialog;
-import ui.SingleChoiceDialog;
+import choice.SingleChoiceDialog2;
 import util.CameraUtil;
 import util.ColorParser;
 import util.NumberFormatter;
@@ -172,15 +172,15 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
      */
     private void confirmDelete() {
         ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setMessageText(
+        dialog.setMessage(
                 String.format(getString(R.string.dlgTitleConfirmDelete), item.getName()));
-        dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 presenter.delete(item);
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void duplicateItem() {
@@ -329,9 +329,9 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         for (int i = 0; i < categories.size(); i++) {
             items[i] = categories.get(i).getName();
         }
-        SingleChoiceDialog dialog = new SingleChoiceDialog(activity, items);
-        dialog.setDialogTitle(R.string.titleChooseCategory);
-        dialog.setOnChoiceSelectedListener(new AbstractChoiceDialog.OnChoiceSelectedListener<Integer>() {
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(activity, items, -1);
+        dialog.setTitle(R.string.titleChooseCategory);
+        dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer data) {
                 Category c = categories.get(data);
@@ -344,7 +344,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                 }
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showCourseDialog() {
@@ -357,9 +357,9 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         for (int i = 0; i < courses.size(); i++) {
             courseNames[i + 1] = courses.get(i).getName();
         }
-        SingleChoiceDialog dialog = new SingleChoiceDialog(activity, courseNames);
-        dialog.setDialogTitle(R.string.titleChooseCourse);
-        dialog.setOnChoiceSelectedListener(new AbstractChoiceDialog.OnChoiceSelectedListener<Integer>() {
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(activity, courseNames, -1);
+        dialog.setTitle(R.string.titleChooseCourse);
+        dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer data) {
                 // Position 0 is the added "same category" entry, so course positions shift by one:
@@ -374,15 +374,15 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                 }
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showDepartmentDialog() {
         final List<Department> departments = activity.getDepartments();
         String[] items = OrderItemUtil.toNameArray(departments);
-        SingleChoiceDialog dialog = new SingleChoiceDialog(activity, items);
-        dialog.setDialogTitle(R.string.prefDepartmentTitle);
-        dialog.setOnChoiceSelectedListener(new AbstractChoiceDialog.OnChoiceSelectedListener<Integer>() {
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(activity, items, -1);
+        dialog.setTitle(R.string.prefDepartmentTitle);
+        dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer data) {
                 Department d = departments.get(data);
@@ -390,7 +390,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                 departmentEdit.setText(d.getName());
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showKitchenDisplayDialog() {
@@ -448,9 +448,9 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         for (int i = 0; i < locations.size(); i++) {
             items[i] = locations.get(i).getName();
         }
-        SingleChoiceDialog dialog = new SingleChoiceDialog(activity, items);
-        dialog.setDialogTitle(R.string.inventoryLocationTitle);
-        dialog.setOnChoiceSelectedListener(new AbstractChoiceDialog.OnChoiceSelectedListener<Integer>() {
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(activity, items, -1);
+        dialog.setTitle(R.string.inventoryLocationTitle);
+        dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer data) {
                 Field d = locations.get(data);
@@ -459,7 +459,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                 locationEdit.setText(d.getName());
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showPrinterDialog() {
@@ -591,9 +591,10 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
      * collectItem.
      */
     private void showBackgroundColorPicker() {
-        yuku.ambilwarna.c_2 listener = new yuku.ambilwarna.c_2() {
+        yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener listener = new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void a(yuku.ambilwarna.a_2 dialog, String color) {
+            public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int picked) {
+                String color = ColorParser.toText(picked);
                 int c = ColorParser.parse(color);
                 background = color;
                 backgroundButton.setBackgroundColor(c);
@@ -602,14 +603,13 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             }
 
             @Override
-            public void b(yuku.ambilwarna.a_2 dialog) {
+            public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
             }
         };
         FragmentTransaction pm = activity.getSupportFragmentManager().beginTransaction();
-        yuku.ambilwarna.a_2 cp = yuku.ambilwarna.a_2
-                .y(ColorParser.parse(background));
-        cp.C(listener);
-        cp.show(pm, "color_picker_dialog");
+        yuku.ambilwarna.AmbilWarnaDialog cp = new yuku.ambilwarna.AmbilWarnaDialog(activity,
+                ColorParser.parse(background), listener);
+        cp.show();
     }
 
     /**
@@ -631,9 +631,10 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
     }
 
     private void showFontColorPicker() {
-        yuku.ambilwarna.c_2 listener = new yuku.ambilwarna.c_2() {
+        yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener listener = new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void a(yuku.ambilwarna.a_2 dialog, String color) {
+            public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int picked) {
+                String color = ColorParser.toText(picked);
                 int c = ColorParser.parse(color);
                 fontColor = color;
                 fontColorButton.setBackgroundColor(c);
@@ -642,14 +643,13 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             }
 
             @Override
-            public void b(yuku.ambilwarna.a_2 dialog) {
+            public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
             }
         };
         FragmentTransaction pm = activity.getSupportFragmentManager().beginTransaction();
-        yuku.ambilwarna.a_2 cp = yuku.ambilwarna.a_2
-                .y(ColorParser.parse(fontColor));
-        cp.C(listener);
-        cp.show(pm, "color_picker_dialog");
+        yuku.ambilwarna.AmbilWarnaDialog cp = new yuku.ambilwarna.AmbilWarnaDialog(activity,
+                ColorParser.parse(fontColor), listener);
+        cp.show();
     }
 
     /**
@@ -701,15 +701,15 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         item.setName(itemNameEdit.getText().toString());
         item.setDescription(descriptionEdit.getText().toString());
         item.setKitchenItemName(kitchenNameEdit.getText().toString());
-        item.setPrice(NumberParser.parse(priceEdit.getText().toString()));
-        item.setMemberPrice1(NumberParser.parse(memberPrice1Edit.getText().toString()));
-        item.setMemberPrice2(NumberParser.parse(memberPrice2Edit.getText().toString()));
-        item.setMemberPrice3(NumberParser.parse(memberPrice3Edit.getText().toString()));
-        item.setCost(NumberParser.parse(costEdit.getText().toString()));
-        item.setQty(NumberParser.parse(qtyEdit.getText().toString()));
-        item.setWarnQty(NumberParser.parse(warnQtyEdit.getText().toString()));
-        item.setTakeOutPrice(NumberParser.parse(takeOutPriceEdit.getText().toString()));
-        item.setDeliveryPrice(NumberParser.parse(deliveryPriceEdit.getText().toString()));
+        item.setPrice(NumberParser.parseDouble(priceEdit.getText().toString()));
+        item.setMemberPrice1(NumberParser.parseDouble(memberPrice1Edit.getText().toString()));
+        item.setMemberPrice2(NumberParser.parseDouble(memberPrice2Edit.getText().toString()));
+        item.setMemberPrice3(NumberParser.parseDouble(memberPrice3Edit.getText().toString()));
+        item.setCost(NumberParser.parseDouble(costEdit.getText().toString()));
+        item.setQty(NumberParser.parseDouble(qtyEdit.getText().toString()));
+        item.setWarnQty(NumberParser.parseDouble(warnQtyEdit.getText().toString()));
+        item.setTakeOutPrice(NumberParser.parseDouble(takeOutPriceEdit.getText().toString()));
+        item.setDeliveryPrice(NumberParser.parseDouble(deliveryPriceEdit.getText().toString()));
         item.setBarCode1((itemNumEdit.getText().toString()));
         item.setEnable((enableSwitch.isChecked()));
     }
@@ -719,7 +719,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         // Shows the name of the activity's current category, not one looked up from the item's
         // category id.
         categoryEdit.setText(activity.getCategory().getName());
-        if (posSettings.getInventoryType() == 1) {
+        if (posSettings.getInventoryManageModule() == 1) {
             String text = OrderItemUtil.getLocationName(item.getLocationId(), locations);
             locationEdit.setText(text);
         }
@@ -919,8 +919,8 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         int height = (int) resources.getDimension(R.dimen.item_grid_column_height);
         int width = (int) resources.getDimension(R.dimen.item_grid_column_width);
         Crop.of(uri, outputUri)
-                .k(width, height)
-                .j(width, height).start(activity);
+                .withAspect(width, height)
+                .withMaxSize(width, height).start(activity);
     }
 
     /**
@@ -991,7 +991,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             item.setFontColor(defaultFontColor);
             // locations is loaded only under inventory type 1. The type check must stay first so
             // size() is never called on a null list.
-            if (posSettings.getInventoryType() == 1
+            if (posSettings.getInventoryManageModule() == 1
                     && locations.size() > 0) {
                 item.setLocationId((int) locations.get(0).getId());
             }
@@ -1048,7 +1048,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         taxNames = items.toArray(new String[items.size()]);
         // locations stays null for every other inventory type. loadItem, bindItem and the location
         // dialog reach it only under type 1.
-        if (posSettings.getInventoryType() == 1) {
+        if (posSettings.getInventoryManageModule() == 1) {
             locations = activity.getLocations();
         }
         presenter = activity.getItemPresenter();
@@ -1349,7 +1349,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
 
         // Inventory type 1 makes cost and quantity read-only and shows the message and location
         // rows. When flag 1022 is active, both rows are hidden again.
-        if (posSettings.getInventoryType() == 1) {
+        if (posSettings.getInventoryManageModule() == 1) {
             costEdit.setEnabled(false);
             qtyEdit.setEnabled(false);
             costAddButton.setVisibility(View.GONE);
@@ -1361,7 +1361,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             // The location field is clickable only under inventory type 1, the only case where
             // locations is loaded.
             locationEdit.setOnClickListener(this);
-            if (FeatureFlags.isActive(1022)) {
+            if (!FeatureFlags.isDisabled(1022)) {
                 tr6.setVisibility(View.GONE);
                 tr5.setVisibility(View.GONE);
             }
@@ -1371,7 +1371,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         }
 
         // Type 2 hides cost, quantity, warning quantity and stop sale, and shows the message row.
-        if (posSettings.getInventoryType() == 2) {
+        if (posSettings.getInventoryManageModule() == 2) {
             tr1.setVisibility(View.GONE);
             tr2.setVisibility(View.GONE);
             tr3.setVisibility(View.GONE);
@@ -1381,7 +1381,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         }
         // Type 0 never shows the message or location rows. Simple inventory also hides stop sale
         // and warning quantity.
-        if (posSettings.getInventoryType() == 0) {
+        if (posSettings.getInventoryManageModule() == 0) {
             if (posSettings.isSimpleInventory()) {
                 stopSaleChip.setVisibility(View.GONE);
                 tr3.setVisibility(View.GONE);
@@ -1391,14 +1391,14 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         }
         // When permission 11201 is restricted, the member price rows are hidden. Their fields
         // still exist and are still validated and saved.
-        if (permissionChecker.isRestricted(11201)) {
+        if (permissions.isRestricted(11201)) {
             v.findViewById(R.id.layMemberPrice1).setVisibility(View.GONE);
             v.findViewById(R.id.layMemberPrice2).setVisibility(View.GONE);
             v.findViewById(R.id.layMemberPrice3).setVisibility(View.GONE);
         }
         // With flag 1002, the delivery price row is hidden and the shared tax label reads as
         // take-out tax only.
-        if (FeatureFlags.isActive(1002)) {
+        if (!FeatureFlags.isDisabled(1002)) {
             v.findViewById(R.id.layDeliveryPrice).setVisibility(View.GONE);
             ((TextView) v.findViewById(R.id.tvDeliveryTakeoutTax))
                     .setText(getString(R.string.menuTakeoutTax));

@@ -371,13 +371,13 @@ public class MgrItemFragment extends BaseFragment implements AdapterView.OnItemC
             if (temp.getImage() != null) {
                 // The category image bytes are loaded into a bitmap, and the callback sets it as
                 // the tile background once it arrives.
-                com.bumptech.glide.b_2.u(activity)
-                        .j()
-                        .t0(image)
-                        .n0(new k3.g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
+                        .load(image)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void c(Bitmap resource, l3.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         BitmapDrawable drawable = new BitmapDrawable(resource);
                         viewHolder.layout.setBackgroundDrawable(drawable);
                     }

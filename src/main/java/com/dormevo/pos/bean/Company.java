@@ -8,6 +8,9 @@ public class Company {
     private int decimalPlace = 2;
     private boolean taxEnable;
     private boolean gratuityEnable;
+    private String tax1Name = "";
+    private String tax2Name = "";
+    private String tax3Name = "";
 
     public String getName() {
         return name;
@@ -105,4 +108,28 @@ public class Company {
     private double gratuityPercentage2;
     private double gratuityPercentage3;
     private String taxNumber = "";
+
+    public String getTax1Name() {
+        return tax1Name;
+    }
+
+    public void setTax1Name(String tax1Name) {
+        this.tax1Name = tax1Name;
+    }
+
+    public String getTax2Name() {
+        return tax2Name;
+    }
+
+    public void setTax2Name(String tax2Name) {
+        this.tax2Name = tax2Name;
+    }
+
+    public String getTax3Name() {
+        return tax3Name;
+    }
+
+    public void setTax3Name(String tax3Name) {
+        this.tax3Name = tax3Name;
+    }
 }

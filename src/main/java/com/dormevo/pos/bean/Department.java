@@ -1,0 +1,24 @@
+package com.dormevo.pos.bean;
+
+/** A department that items belong to. */
+public class Department {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

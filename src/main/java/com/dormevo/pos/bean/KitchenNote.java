@@ -1,0 +1,24 @@
+package com.dormevo.pos.bean;
+
+/** A group of kitchen notes an item can offer. */
+public class KitchenNote {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,22 @@
+package util;
+
+import android.view.MenuItem;
+
+/** A menu's click listener that hands each chosen entry to onMenuItemSelected. */
+public abstract class MenuActionListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener,
+        android.widget.PopupMenu.OnMenuItemClickListener, MenuItem.OnMenuItemClickListener {
+
+    protected final Object target;
+
+    public MenuActionListener(Object target) {
+        this.target = target;
+    }
+
+    protected abstract void onMenuItemSelected(MenuItem item);
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        onMenuItemSelected(item);
+        return true;
+    }
+}
