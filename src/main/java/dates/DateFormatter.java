@@ -39,6 +39,12 @@ public class DateFormatter {
         return parsed == null ? "" : new SimpleDateFormat("EEEE", Locale.getDefault()).format(parsed);
     }
 
+    /** A stored time ("HH:mm") in the given time format; other text comes back unchanged. */
+    public static String formatTime(String time, String timeFormat) {
+        Date parsed = time == null ? null : parse(time, "HH:mm");
+        return parsed == null ? (time == null ? "" : time) : new SimpleDateFormat(timeFormat, Locale.getDefault()).format(parsed);
+    }
+
     private static Date parse(String text, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setLenient(false);

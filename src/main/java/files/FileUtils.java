@@ -1,10 +1,10 @@
 package files;
 
-import java.nio.file.Files;
-import java.io.IOException;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** Files and folders on the device. */
 public class FileUtils {

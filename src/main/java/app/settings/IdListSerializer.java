@@ -2,7 +2,9 @@ package app.settings;
 
 import com.dormevo.pos.bean.POSPrinterSetting;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import util.NumberParser;
@@ -43,6 +45,43 @@ public class IdListSerializer {
         StringBuilder text = new StringBuilder();
         for (String id : ids.split(",")) {
             String name = names.get(NumberParser.parseInt(id));
+            if (name != null) {
+                if (text.length() > 0) {
+                    text.append(", ");
+                }
+                text.append(name);
+            }
+        }
+        return text.toString();
+    }
+
+    /** Ids as "1,2". */
+    public static String serialize(List<Long> ids) {
+        StringBuilder text = new StringBuilder();
+        for (Long id : ids) {
+            if (text.length() > 0) {
+                text.append(",");
+            }
+            text.append(id);
+        }
+        return text.toString();
+    }
+
+    public static List<Long> deserialize(String text) {
+        List<Long> ids = new ArrayList<>();
+        if (text != null && !text.isEmpty()) {
+            for (String id : text.split(",")) {
+                ids.add(Long.parseLong(id.trim()));
+            }
+        }
+        return ids;
+    }
+
+    /** The names of the items, joined with ", "; unknown ids are left out. */
+    public static String getItemNames(List<Long> ids, Map<Long, String> names) {
+        StringBuilder text = new StringBuilder();
+        for (Long id : ids) {
+            String name = names.get(id);
             if (name != null) {
                 if (text.length() > 0) {
                     text.append(", ");

@@ -1,10 +1,10 @@
 package app.settings;
 
-import com.dormevo.pos.bean.Field;
-import com.dormevo.pos.bean.Department;
 import android.text.TextUtils;
 
 import com.dormevo.ixvovex.POSApp;
+import com.dormevo.pos.bean.Department;
+import com.dormevo.pos.bean.Field;
 import com.dormevo.pos.bean.MemberType;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderModifier;

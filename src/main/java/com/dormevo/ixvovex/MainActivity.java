@@ -17,6 +17,10 @@ public class MainActivity extends AppCompatActivity {
         setTitle(getString(R.string.titleMainMenu, POSApp.getInstance().getCurrentUser().getAccount()));
         findViewById(R.id.btnDiscount).setOnClickListener(
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
+        findViewById(R.id.btnItemRetail).setOnClickListener(
+                v -> startActivity(new Intent(this, MgrItemRetailActivity.class)));
+        findViewById(R.id.btnPromotionDiscount).setOnClickListener(
+                v -> startActivity(new Intent(this, IxvoVexActivity.class)));
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
     }

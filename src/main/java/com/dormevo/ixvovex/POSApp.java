@@ -61,6 +61,8 @@ public class POSApp extends Application {
         company.setTax1Name(prefs.getString("prefTax1Name", ""));
         company.setTax2Name(prefs.getString("prefTax2Name", ""));
         company.setTax3Name(prefs.getString("prefTax3Name", ""));
+        company.setTimeIn(prefs.getString("prefTimeIn", "00:00"));
+        company.setTimeOut(prefs.getString("prefTimeOut", "23:59"));
         return company;
     }
 

@@ -57,6 +57,12 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " display_item_number INTEGER, display_picture INTEGER, customer_app INTEGER, local_printer INTEGER,"
                 + " enable INTEGER, price_embed INTEGER, stop_sale INTEGER, image BLOB)");
 
+        // Promotion discount schedules; item ids as "1,2"
+        db.execSQL("CREATE TABLE promotion_discount (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " enable INTEGER, customer_app INTEGER, start_date TEXT, end_date TEXT, start_time TEXT,"
+                + " end_time TEXT, discount_type INTEGER, promotion_type INTEGER, amt_rate REAL, days TEXT,"
+                + " item_ids TEXT, item_discount_ids TEXT)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

@@ -28,17 +28,18 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.tabs.TabLayout;
 
-import datetime.DateHelper;
-import datetime.DisplayFormat;
+import dates.DateFormatter;
+import datetime.DateUtil;
 import dialog.ConfirmDialog;
 import dialog.ErrorDialog;
-import inputfilter.DecimalInputFilter;
+import common.DecimalInputFilter;
 import presenter.PromotionDiscountManager;
 import app.settings.IdListSerializer;
 import util.DatePickerHelper;
 import util.DateTimeUtil;
-import util.FormatUtil;
-import util.NumberUtil;
+import n1.NumberUtils2;
+import util.NumberFormatter;
+import util.NumberParser;
 import util.TimePickerHelper;
 
 import java.util.HashMap;
@@ -135,30 +136,30 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         amountRateInput = rootView.findViewById(R.id.etAmtRate);
         tabLayout = rootView.findViewById(R.id.tableLayout);
 
-        tabLayout.h(
-                tabLayout.D().t(getString(R.string.lbPercentage)).s(0));
-        tabLayout.h(
-                tabLayout.D().t(getString(R.string.amount)).s(1));
-        tabLayout.h(
-                tabLayout.D().t(getString(R.string.lbPrice)).s(2));
+        tabLayout.addTab(
+                tabLayout.newTab().setText(getString(R.string.lbPercentage)).setTag(0));
+        tabLayout.addTab(
+                tabLayout.newTab().setText(getString(R.string.amount)).setTag(1));
+        tabLayout.addTab(
+                tabLayout.newTab().setText(getString(R.string.lbPrice)).setTag(2));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions do not equal the stored type codes: tab 0 sets type 1
                 // (percentage), tab 1 sets type 0 (amount), tab 2 sets type 2 (fixed price). The
                 // cast assumes an Integer.
-                int itemIndex = (Integer) tab.i();
+                int itemIndex = (Integer) tab.getTag();
                 if (itemIndex == 0) {
                     getAmountRateInput(PromotionDiscountEditFragment.this).setHint(R.string.hintPromotionDiscountPercentage);
                     promotionDiscount.setDiscountType(1);
@@ -213,7 +214,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         discountService = activity.getPromotionDiscountManager();
 
         dayNames = resources.getStringArray(R.array.checkBoxDays);
-        defaultDate = DateHelper.getCurrentDate();
+        defaultDate = DateUtil.now().substring(0, 10);
         dayCheckedMap = new HashMap<>();
 
         dayPrefKeys = new String[]{"prefCbSuns", "prefCbMons", "prefCbTues",
@@ -286,7 +287,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         } else if (id == R.id.btnDelete) {
             ConfirmDialog dialog = new ConfirmDialog(activity);
             dialog.setMessage(R.string.msgConfirmDelete);
-            dialog.setConfirmCallback(new ConfirmDialog.ConfirmCallback() {
+            dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     // promotionDiscount is read when the user confirms, not when the dialog is
@@ -317,7 +318,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
                         } else if (index == 1) {
                             promotionDiscount.setEndDate(date);
                         }
-                        input.setText(DisplayFormat.formatDate(date, firstText));
+                        input.setText(DateFormatter.format(date, firstText, ""));
                     }
                 });
     }
@@ -334,7 +335,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
                 } else if (index == 1) {
                     promotionDiscount.setEndTime(time);
                 }
-                view.setText(DisplayFormat.formatTime(time, secondText));
+                view.setText(DateFormatter.formatTime(time, secondText));
             }
         });
     }
@@ -386,7 +387,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         String amountRateStr = amountRateInput.getText().toString();
         // Reads the text field rather than getAmtRate(), because saveInputs copies the amount into
         // promotionDiscount separately.
-        double amountRate = NumberUtil.parseDouble(amountRateStr);
+        double amountRate = NumberParser.parseDouble(amountRateStr);
         //if it is fixed amount or fixed price
         if (promotionDiscount.getDiscountType() == 0
                 || promotionDiscount.getDiscountType() == 2) {
@@ -497,7 +498,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         promotionDiscount.setName(nameInput.getText().toString());
         promotionDiscount.setEnable(enableSwitch.isChecked());
         promotionDiscount.setCustomerApp(customerAppCheckBox.isChecked());
-        promotionDiscount.setAmtRate(NumberUtil.parseDouble(amountRateInput.getText().toString()));
+        promotionDiscount.setAmtRate(NumberParser.parseDouble(amountRateInput.getText().toString()));
 
         // Each get is unboxed, so all seven keys must be present. loadDiscount puts them.
         promotionDiscount.setSun(dayCheckedMap.get("prefCbSuns"));
@@ -528,28 +529,28 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         nameInput.setText(promotionDiscount.getName());
 
         //date
-        startDateInput.setText(DisplayFormat.formatDate(promotionDiscount.getStartDate(), firstText));
-        endDateInput.setText(DisplayFormat.formatDate(promotionDiscount.getEndDate(), firstText));
+        startDateInput.setText(DateFormatter.format(promotionDiscount.getStartDate(), firstText, ""));
+        endDateInput.setText(DateFormatter.format(promotionDiscount.getEndDate(), firstText, ""));
 
         //time
-        startTimeInput.setText(DisplayFormat.formatTime(promotionDiscount.getStartTime(), secondText));
-        endTimeInput.setText(DisplayFormat.formatTime(promotionDiscount.getEndTime(), secondText));
+        startTimeInput.setText(DateFormatter.formatTime(promotionDiscount.getStartTime(), secondText));
+        endTimeInput.setText(DateFormatter.formatTime(promotionDiscount.getEndTime(), secondText));
 
         //Amount or rate
         int discountType = promotionDiscount.getDiscountType();
         if (discountType == 1) {
-            amountRateInput.setText(FormatUtil.formatNumber(promotionDiscount.getAmtRate()));
+            amountRateInput.setText(NumberUtils2.formatNumber(promotionDiscount.getAmtRate()));
             amountRateInput.setHint(R.string.hintPromotionDiscountPercentage);
-            tabLayout.A(0).m();
+            tabLayout.getTabAt(0).select();
         } else if (discountType == 0) {
-            amountRateInput.setText(FormatUtil.formatNumber(promotionDiscount.getAmtRate()));
+            amountRateInput.setText(NumberUtils2.formatNumber(promotionDiscount.getAmtRate()));
             amountRateInput.setHint(R.string.hintPromotionDiscountAmount);
-            tabLayout.A(1).m();
+            tabLayout.getTabAt(1).select();
         } else if (discountType == 2) {
             // Fixed price is formatted with decimalPlaces. The other two types use formatNumber.
-            amountRateInput.setText(FormatUtil.formatAmount(promotionDiscount.getAmtRate(), decimalPlaces));
+            amountRateInput.setText(NumberFormatter.format(promotionDiscount.getAmtRate(), decimalPlaces));
             amountRateInput.setHint(R.string.hintPromotionDiscountAmount);
-            tabLayout.A(2).m();
+            tabLayout.getTabAt(2).select();
         }
 
         //enable

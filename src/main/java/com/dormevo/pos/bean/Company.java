@@ -11,6 +11,8 @@ public class Company {
     private String tax1Name = "";
     private String tax2Name = "";
     private String tax3Name = "";
+    private String timeIn = "";
+    private String timeOut = "";
 
     public String getName() {
         return name;
@@ -131,5 +133,22 @@ public class Company {
 
     public void setTax3Name(String tax3Name) {
         this.tax3Name = tax3Name;
+    }
+
+    /** Business hours, "HH:mm". */
+    public String getTimeIn() {
+        return timeIn;
+    }
+
+    public void setTimeIn(String timeIn) {
+        this.timeIn = timeIn;
+    }
+
+    public String getTimeOut() {
+        return timeOut;
+    }
+
+    public void setTimeOut(String timeOut) {
+        this.timeOut = timeOut;
     }
 }

@@ -2,6 +2,7 @@ package com.dormevo.pos.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import java.util.Arrays;
 import java.util.Objects;
 
