@@ -86,6 +86,15 @@ public class ItemPresenter {
         }
     }
 
+    /** Gives every item the chosen taxes ("tax") or take-out taxes ("takeout_tax"): slot n holds id n or 0. */
+    public static void setAllTaxes(SQLiteDatabase db, String column, boolean[] checked) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < 3; i++) {
+            v.put(column + (i + 1) + "_id", checked[i] ? i + 1 : 0);
+        }
+        db.update("item", v, null, null);
+    }
+
     private static Item readItem(Cursor c) {
         Item item = new Item();
         item.setId(c.getLong(c.getColumnIndexOrThrow("id")));

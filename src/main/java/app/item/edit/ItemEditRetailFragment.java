@@ -530,6 +530,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         item.setBarCode1(barCode1Edit.getText().toString());
         item.setBarCode2(barCode2Edit.getText().toString());
         item.setBarCode3(barCode3Edit.getText().toString());
+        item.setEnable(enableSwitch.isChecked());
     }
 
     private void populateForm() {

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
 
@@ -28,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -111,6 +115,17 @@ public class MgrItemActivityTest {
         click(a, R.id.btnDelete);
         confirm();
         assertEquals("1", value("SELECT COUNT(*) FROM item WHERE name = 'Green tea'"));
+    }
+
+    @Test
+    public void setsTaxesOfAllItems() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putBoolean("prefTaxEnable", true).putString("prefTax2Name", "VAT").commit();
+        MgrItemActivity a = start();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_tax));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        confirm();
+        assertEquals("3", value("SELECT COUNT(*) FROM item WHERE tax1_id = 0 AND tax2_id = 2 AND tax3_id = 0"));
     }
 
     @Test
