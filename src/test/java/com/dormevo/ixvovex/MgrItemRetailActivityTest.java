@@ -3,6 +3,9 @@ package com.dormevo.ixvovex;
 import static com.dormevo.ixvovex.ItemScreens.*;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -13,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MgrItemRetailActivityTest {
@@ -42,6 +49,22 @@ public class MgrItemRetailActivityTest {
         assertEquals("Boots", text(a, R.id.etItemName));
         controller.recreate();
         assertEquals("Boots", text(controller.get(), R.id.etItemName));
+    }
+
+    @Test
+    public void exportsAndImportsItems() throws Exception {
+        File folder = Files.createTempDirectory("export").toFile();
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putString("prefExportFolder", folder.getPath()).commit();
+        MgrItemRetailActivity a = controller.get();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_export));
+        db().delete("item", null, null);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_import));
+        Intent open = Shadows.shadowOf(a).getNextStartedActivity();
+        Shadows.shadowOf(a).receiveResult(open, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(folder, "items.csv"))));
+        assertEquals("222", value("SELECT bar_code1 FROM item WHERE name = 'Sandals'"));
+        assertEquals(2, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
