@@ -91,6 +91,20 @@ public class IxvoVexActivity extends BaseActivity<IxvoVexActivity, PromotionDisc
         }
     }
 
+    /** Leaving the screen asks first whether to drop the editor's unsaved changes. */
+    @Override
+    public void onBackPressed() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("edit");
+        if (f != null && ((PromotionDiscountEditFragment) f).isModified()) {
+            ConfirmDialog dialog = new ConfirmDialog(this);
+            dialog.setMessage(R.string.msgDiscardChanges);
+            dialog.setCallback(super::onBackPressed);
+            dialog.show();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** The schedules read afresh after a change; the saved one stays open. */
     public void showDiscounts(List<PromotionDiscount> list, PromotionDiscount saved) {
         showList(list);

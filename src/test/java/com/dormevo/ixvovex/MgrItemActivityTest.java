@@ -3,7 +3,9 @@ package com.dormevo.ixvovex;
 import static com.dormevo.ixvovex.ItemScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -137,6 +139,11 @@ public class MgrItemActivityTest {
         assertEquals("Changed", text(a, R.id.etItemName));
         confirm();
         assertEquals("Cola", text(a, R.id.etItemName));
+        type(a, R.id.etItemName, "Changed again");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        confirm();
+        assertTrue(a.isFinishing());
     }
 
     @Test
