@@ -26,6 +26,10 @@ public class MainActivity extends AppCompatActivity {
                 v -> ActivityNavigator.openFeature(INVENTORY_FEATURE, InventorySimpleMainActivity.class, this));
         findViewById(R.id.btnInventoryAnalysis).setOnClickListener(
                 v -> ActivityNavigator.openFeature(INVENTORY_FEATURE, IaMainActivity.class, this));
+        findViewById(R.id.btnItemRetail).setOnClickListener(
+                v -> startActivity(new Intent(this, MgrItemRetailActivity.class)));
+        findViewById(R.id.btnPromotionDiscount).setOnClickListener(
+                v -> startActivity(new Intent(this, IxvoVexActivity.class)));
         findViewById(R.id.btnSetting).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingActivity.class)));
         findViewById(R.id.btnUsers).setOnClickListener(

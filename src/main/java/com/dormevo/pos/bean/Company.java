@@ -2,14 +2,9 @@ package com.dormevo.pos.bean;
 
 public class Company {
     private String email;
-    private String tax1Name;
-    private String tax2Name;
-    private String tax3Name;
     private double tax1;
     private double tax2;
     private double tax3;
-    private String timeIn;
-    private String timeOut;
 
     private String name = "";
     private String currencySign = "$";
@@ -17,6 +12,11 @@ public class Company {
     private int decimalPlace = 2;
     private boolean taxEnable;
     private boolean gratuityEnable;
+    private String tax1Name = "";
+    private String tax2Name = "";
+    private String tax3Name = "";
+    private String timeIn = "";
+    private String timeOut = "";
 
     public String getName() {
         return name;
@@ -171,6 +171,7 @@ public class Company {
         this.tax3 = tax3;
     }
 
+    /** Business hours, "HH:mm". */
     public String getTimeIn() {
         return timeIn;
     }
