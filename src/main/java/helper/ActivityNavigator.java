@@ -5,6 +5,21 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dormevo.ixvovex.OpOrderTakeActivity;
+import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.POSPrinterSetting;
+
+import java.util.List;
+
+import app.settings.SettingsStore;
+import datetime.DateUtil;
+import service.PrinterService;
 
 /** Starts screens and add-on checks. */
 public class ActivityNavigator {
@@ -38,5 +53,53 @@ public class ActivityNavigator {
     /** Offers the full version of the app in the app store. */
     public static void openFullVersion(Activity activity) {
         promptInstall(activity, activity.getPackageName());
+    }
+
+    /** Opens the order-taking screen on the order; ordered: the order was already placed. */
+    public static void startOrderActivity(Activity activity, Order order, boolean ordered) {
+        activity.startActivity(new Intent(activity, OpOrderTakeActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered));
+    }
+
+    /** Opens a new order at the same table, of the same type, as the given one. */
+    public static void startNewOrderActivity(Activity activity, Order order, SettingsStore settings) {
+        Order next = new Order();
+        next.setOrderType(order.getOrderType());
+        next.setTableId(order.getTableId());
+        next.setTableName(order.getTableName());
+        next.setPersonNum(settings.getTableDefaultPersonNumber());
+        startOrderActivity(activity, next, false);
+    }
+
+    /** Leaves the order-taking screen. */
+    public static void exitOrder(Activity activity) {
+        activity.finish();
+    }
+
+    /** Prints the lines on each enabled kitchen printer (type 4). */
+    public static void printOrderItems(Context context, Order order, List<OrderItem> items, int printType, boolean isFire) {
+        PrinterService printers = new PrinterService(context);
+        for (int slot = 21; slot <= 26; slot++) {
+            POSPrinterSetting printer = printers.getPrinter(slot, printType);
+            if (printer.isEnable()) {
+                printers.print(printer, PrinterService.render(context, printer, order, items));
+            }
+        }
+    }
+
+    /** Hands the lines to the kitchen displays: each line's row is stored afresh. */
+    public static void syncOrderItems(Context context, List<OrderItem> items) {
+        SQLiteDatabase db = PosDatabase.getInstance(context).getWritableDatabase();
+        for (OrderItem item : items) {
+            db.delete("kds_item", "order_item_id = ?", new String[] {String.valueOf(item.getId())});
+            ContentValues v = new ContentValues();
+            v.put("order_item_id", item.getId());
+            v.put("order_id", item.getOrderId());
+            v.put("item_name", item.getItemName());
+            v.put("qty", item.getQty());
+            v.put("status", item.getStatus());
+            v.put("time", DateUtil.now());
+            db.insert("kds_item", null, v);
+        }
     }
 }

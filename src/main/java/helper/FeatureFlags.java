@@ -11,4 +11,9 @@ public class FeatureFlags {
     public static boolean isDisabled(int code) {
         return true;
     }
+
+    /** Per order type function switches: nothing turns one off, so each is on. */
+    public static boolean isEnabled(int orderType, int function) {
+        return true;
+    }
 }

@@ -29,4 +29,9 @@ public class EmailHelper {
         }
         ((Activity) context).startActivityForResult(intent, 202);
     }
+
+    /** The store page of the barcode scanner app. */
+    public static void openBarcodeScannerPage(Activity activity) {
+        helper.ActivityNavigator.promptInstall(activity, "com.google.zxing.client.android");
+    }
 }

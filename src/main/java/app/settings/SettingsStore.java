@@ -667,4 +667,54 @@ public class SettingsStore extends BasePreferences {
     public boolean isVatSummary() {
         return preferences.getBoolean("prefVatSummary", false);
     }
+
+    /** Whether keeping an order asks first. */
+    public boolean isKeepOrderConfirm() {
+        return preferences.getBoolean("prefKeepOrderConfirm", false);
+    }
+
+    /** Whether a new takeout order asks for its customer on opening. */
+    public boolean isAskCustomer() {
+        return preferences.getBoolean("prefAskCustomer", false);
+    }
+
+    /** Categories as a grid rather than a list. */
+    public boolean isCategoryGridLayout() {
+        return preferences.getBoolean("prefCategoryGrid", true);
+    }
+
+    /** Share of the screen width of the item picking, against that of the order lines. */
+    public float getOrderTakeWidth() {
+        return preferences.getFloat("prefOrderTakeWidth", 3);
+    }
+
+    public float getCheckoutWidth() {
+        return preferences.getFloat("prefCheckoutWidth", 2);
+    }
+
+    public float getCategoryFontSize() {
+        return preferences.getFloat("prefCategoryFontSize", 18);
+    }
+
+    /** Columns of the category and item grids; 0 fits them to the width. */
+    public int getGridColumns() {
+        return preferences.getInt("prefGridColumns", 0);
+    }
+
+    /** The category last chosen on the order screens. */
+    public int getCategoryIndex() {
+        return preferences.getInt("prefCategoryIndex", 0);
+    }
+
+    public void setSelection(int index) {
+        putInt("prefCategoryIndex", index);
+    }
+
+    public void setOrderNum(String orderNum) {
+        preferences.edit().putString("prefOrderNum", orderNum).apply();
+    }
+
+    public void setInvoiceNum(String invoiceNum) {
+        preferences.edit().putString("prefInvoiceNum", invoiceNum).apply();
+    }
 }

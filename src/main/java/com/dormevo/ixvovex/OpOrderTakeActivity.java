@@ -37,28 +37,27 @@ import com.dormevo.ixvovex.server.R;
 
 import app.settings.OrderTotals;
 
-import e2.MenuData;
+import data.MenuData;
 
-import g2.ActivityNavigator;
-import g2.FeatureFlags;
-import g2.MenuActionListener;
-import g2.OrderCalculator;
-import g2.SendClickListener;
-import g2.MessageUtil;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
+import util.MenuActionListener;
+import util.SendClickListener;
+import util.MessageUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import o1.ConfirmDialog;
-import o1.ErrorDialog;
-import o1.ItemPickListener;
-import o1.MessageDialog;
+import dialog.ConfirmDialog;
+import dialog.ErrorDialog;
+import dialog.ItemPickListener;
+import dialog.MessageDialog;
 
-import r1.EmailHelper;
+import util.EmailHelper;
 
-import y1.DateUtil;
+import datetime.DateUtil;
 
 /**
  * Order-taking screen. tableView picks which overflow menu is inflated and which bottom buttons
@@ -203,9 +202,9 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         splitOrder.setReceiptPrinterId(taxTwoNameView);
         splitOrder.setPersonNum(1);
         splitOrder.setWaiterName(currentUser.getAccount());
-        OrderCalculator.calculate(splitOrder, currentOrderItems);
+        OrderTotals.calculate(splitOrder, currentOrderItems);
 
-        OrderCalculator.calculate(roundingView, splitItems);
+        OrderTotals.calculate(roundingView, splitItems);
         Order currSplitOrder = roundingView;
         ((MenuData) Permissions)
                 .splitOrder(splitOrder, currSplitOrder, currentOrderItems, splitItems, splitDialog, isFlag);
@@ -272,7 +271,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
             confirmDialog.setMessage(R.string.msgBarCodeDownload);
-            confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmCallback() {
+            confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     EmailHelper.openBarcodeScannerPage(OpOrderTakeActivity.this);
@@ -290,7 +289,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             Toast.makeText(this, R.string.msgPrintNoRecord, Toast.LENGTH_LONG).show();
         } else if (processFeeNameView.isEnable()) {
             // The end time is stamped on the order before it is printed.
-            roundingView.setEndTime(DateUtil.getCurrentTime());
+            roundingView.setEndTime(DateUtil.now());
             ((MenuData) Permissions).printOrder(roundingView, getAllItems(), 3, false);
         } else {
             Toast.makeText(this, R.string.msgNoOrderPrinter, Toast.LENGTH_LONG).show();
@@ -471,17 +470,17 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
         // Pay exactly needs the runtime setting, feature flag 12, option bit 8192 of 1001, and the
         // table view all at once.
-        if (!RuntimeConfig.isShowPayExactly() || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
-                || !AppConfig.isOptionSet(1001, 8192) || !tableView) {
+        if (!RuntimeConfig.isQuickPay() || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
+                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
             secondLayout.setVisibility(View.GONE);
         }
-        if (!RuntimeConfig.isEnableCourse() || roundingView.getOrderType() != 0
-                || AppConfig.isRuleSet(12001)) {
+        if (!RuntimeConfig.isCourse() || roundingView.getOrderType() != 0
+                || AppConfig.isRestricted(12001)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCourse);
             }
         }
-        if (!RuntimeConfig.isEnableHold() || roundingView.getOrderType() != 0) {
+        if (!RuntimeConfig.isHold() || roundingView.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuHold);
             }
@@ -581,7 +580,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                             OpOrderTakeActivity.this.confirmKeepOrder();
                         } else {
                             roundingView.setOrderItems(getOrderingItems());
-                            OrderTotals.calculateTotals(roundingView, roundingView.getOrderItems());
+                            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
                             Permissions.keepOrder(roundingView, null, currentUser.getAccount());
                         }
                     } else {
@@ -702,7 +701,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     @Override
     public void onSubmitOrder() {
         // mark all items and print them when the setting is on and kitchen printers exist
-        if (RuntimeConfig.isAutoPrintKitchen() && !orderNumView.isEmpty()) {
+        if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
             for (OrderItem item : getAllItems()) {
                 item.setStatus(1);
             }
@@ -792,8 +791,8 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                         item.setKitchenBarcode("");
                     }
                     order2.getOrderItems().addAll(roundingView.getOrderItems());
-                    OrderCalculator.calculate(roundingView, new ArrayList<>(0));
-                    OrderCalculator.calculate(order2, order2.getOrderItems());
+                    OrderTotals.calculate(roundingView, new ArrayList<>(0));
+                    OrderTotals.calculate(order2, order2.getOrderItems());
                     roundingView.setRemark(order2.getInvoiceNum());
                     roundingView.setStatus(7);
                     Permissions.combineOrder(roundingView, order2, currentUser.getAccount());

@@ -1270,13 +1270,13 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         builder.q(R.string.msgCreditCardSignature);
         builder.g(R.string.msgCreditCardSignatureConfirm);
         // OK continues the session with no parameter; Cancel cancels the transaction.
-        builder.m(R.string.btnOk, new DialogInterface.OnClickListener() {
+        builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 session.nextWithParameter(null);
             }
         });
-        builder.j(R.string.btnCancel, new DialogInterface.OnClickListener() {
+        builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 session.cancel();

@@ -35,7 +35,6 @@ import com.dormevo.pos.bean.Item;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.ixvovex.OpOrderBaseActivity;
 import com.dormevo.ixvovex.OpOrderTakeActivity;
-import com.dormevo.ixvovex.OpOrderTakeDeliveryActivity;
 import com.dormevo.ixvovex.server.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -48,7 +47,8 @@ import data.MenuData;
 import helper.ImagePickHandler;
 import helper.ItemFinder;
 import helper.SimpleTextWatcher;
-import g6.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import util.BarcodeInputFilter;
 import util.CategoryClickListener;
 import util.ColorParser;
@@ -106,20 +106,18 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
         searchButton.setOnClickListener(new SearchListener());
         scanButton = (Button) rootView.findViewById(R.id.btnScan);
         scanButton.setOnClickListener(this);
-        if (!appSettings.isShowScanButton()) {
+        if (!appSettings.isBarcodeScanner()) {
             scanButton.setVisibility(View.GONE);
         }
 
         if (!activity.isDualPane()) {
             if (activity instanceof OpOrderTakeActivity) {
                 ((OpOrderTakeActivity) activity).refreshLayout(true);
-            } else if (activity instanceof OpOrderTakeDeliveryActivity) {
-                ((OpOrderTakeDeliveryActivity) activity).refreshLayout(true);
             }
         }
         LinearLayout barcodeLayout = rootView.findViewById(R.id.ll_barcode_search);
 
-        if (appSettings.isBarcodeSearch()) {
+        if (appSettings.isItemUseBarcode()) {
             barcodeLayout.setVisibility(View.VISIBLE);
             barcodeInput = rootView.findViewById(R.id.menu_autoComp);
             barcodeInput.setHint(R.string.hintRestaurantBarcode);
@@ -330,7 +328,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                     // starts with "x" is searched as a whole.
                     int index = line.indexOf("x");
                     if (index > 0) {
-                        qty = NumberParser.toInt(line.substring(0, index));
+                        qty = NumberParser.parseInt(line.substring(0, index));
                         line = line.substring(index + 1).trim();
                     }
                     // A quantity that parses to 0 becomes 1.
@@ -388,10 +386,10 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
         // 21 must match the request code passed to startActivityForResult in onClick. Any other
         // request code goes to the superclass.
         if (requestCode == 21) {
-            b_2 result = g6.a_2.h(49374,
+            IntentResult result = IntentIntegrator.parseActivityResult(49374,
                     resultCode, intent);
             if (result != null) {
-                String contents = result.a();
+                String contents = result.getContents();
                 if (!TextUtils.isEmpty(contents)) {
                     Item item = findItemByBarcode(contents);
                     // A scanned code always adds a quantity of 1; the "*" quantity form applies
@@ -420,13 +418,13 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                 Toast.makeText(activity, R.string.msgNoOrderingItem, Toast.LENGTH_LONG).show();
             }
         } else if (v == scanButton) {
-            g6.a_2 scanIntegrator = g6.a_2.d(this);
-            scanIntegrator.m(g6.a_2.h);
-            scanIntegrator.l(0);
-            scanIntegrator.k(true);
-            scanIntegrator.n(true);
-            scanIntegrator.j(true);
-            Intent intent = scanIntegrator.c();
+            IntentIntegrator scanIntegrator = IntentIntegrator.forSupportFragment(this);
+            scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+            scanIntegrator.setCameraId(0);
+            scanIntegrator.setBeepEnabled(true);
+            scanIntegrator.setOrientationLocked(true);
+            scanIntegrator.setBarcodeImageEnabled(true);
+            Intent intent = scanIntegrator.createScanIntent();
             activity.startActivityForResult(intent, 21);
         } else if (v == clearImage) {
             clearBarcodeInput();
@@ -659,7 +657,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
             view.setOnClickListener(new CategoryClickListener(resourceUtil) {
                 @Override
                 protected void onClicked() {
-                    selectedCategoryIndex = viewHolder.o();
+                    selectedCategoryIndex = viewHolder.getAdapterPosition();
                     categorySelector.setSelection(selectedCategoryIndex);
                     // Rebinding every row moves the selection highlight to the clicked category
                     // before that category's items are shown.
@@ -702,8 +700,8 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                         });
                 holder.getNameView().setTextColor(resourceUtil.getColor(R.color.white));
             } else {
-                holder.getCategoryLayout().setBackgroundColor(ColorParser.parseColor(category.getBackgroundColor()));
-                holder.getNameView().setTextColor(ColorParser.parseColor(category.getFontColor()));
+                holder.getCategoryLayout().setBackgroundColor(ColorParser.parse(category.getBackgroundColor()));
+                holder.getNameView().setTextColor(ColorParser.parse(category.getFontColor()));
             }
 
             holder.getNameView().setTextSize(appSettings.getCategoryFontSize());

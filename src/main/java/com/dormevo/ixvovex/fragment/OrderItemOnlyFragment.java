@@ -53,7 +53,7 @@ public class OrderItemOnlyFragment extends BaseOrderTakeFragment {
     @Override
     public void initItemViews() {
         // check if selected category index less than categoryList size
-       selectedCategoryIndex = app.getCategoryIndex();
+       selectedCategoryIndex = posSettings.getCategoryIndex();
         // if selected category is large than categoryList size, selects the first one
         if (selectedCategoryIndex > categories.size() - 1) {
             // A stored index past the end of the list falls back to the first category. With an
@@ -73,15 +73,15 @@ public class OrderItemOnlyFragment extends BaseOrderTakeFragment {
         categoryView.setVisibility(View.VISIBLE);
         categoryView.setLayoutManager(new GridLayoutManager(activity, columnCount));
         // 0 and 1 are DividerItemDecoration's horizontal and vertical orientations.
-        categoryView.j(new DividerItemDecoration(activity, 0));
-        categoryView.j(new DividerItemDecoration(activity, 1));
+        categoryView.addItemDecoration(new DividerItemDecoration(activity, 0));
+        categoryView.addItemDecoration(new DividerItemDecoration(activity, 1));
         categoryAdapter = new CategoryAdapter(categories);
         categoryView.setAdapter(categoryAdapter);
 
         itemView = (RecyclerView) rootView.findViewById(R.id.gridview_item);
         itemView.setLayoutManager(new GridLayoutManager(activity, columnCount));
-        itemView.j(new DividerItemDecoration(activity, 0));
-        itemView.j(new DividerItemDecoration(activity, 1));
+        itemView.addItemDecoration(new DividerItemDecoration(activity, 0));
+        itemView.addItemDecoration(new DividerItemDecoration(activity, 1));
         itemView.setVisibility(View.GONE);
         // Initialize ItemList view
         if (categories.size() > 0) {

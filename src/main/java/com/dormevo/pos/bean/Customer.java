@@ -1,6 +1,6 @@
 package com.dormevo.pos.bean;
 
-public class Customer {
+public class Customer implements java.io.Serializable, android.os.Parcelable {
 
     private String name;
     private String tel;
@@ -58,4 +58,26 @@ public class Customer {
     public void setRewardPoint(double rewardPoint) {
         this.rewardPoint = rewardPoint;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<Customer> CREATOR = new Creator<Customer>() {
+        @Override
+        public Customer createFromParcel(android.os.Parcel in) {
+            return (Customer) in.readSerializable();
+        }
+
+        @Override
+        public Customer[] newArray(int size) {
+            return new Customer[size];
+        }
+    };
 }

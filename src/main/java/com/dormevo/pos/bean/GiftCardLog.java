@@ -1,7 +1,7 @@
 package com.dormevo.pos.bean;
 
 /** A gift-card transaction; type 1 is a top-up, 5 a withdrawal. */
-public class GiftCardLog {
+public class GiftCardLog implements java.io.Serializable {
 
     private int transactionType;
     private double amount;

@@ -1,6 +1,6 @@
 package com.dormevo.pos.bean;
 
-public class MemberType {
+public class MemberType implements java.io.Serializable {
 
     private int id;
     private String name;

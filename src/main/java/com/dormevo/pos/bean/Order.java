@@ -4,7 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** An order: its lines, payments, totals and the people and places it belongs to. */
-public class Order implements Cloneable {
+public class Order implements Cloneable, java.io.Serializable, android.os.Parcelable {
+
+    private long id;
+    private long tableId;
+    private long receiptPrinterId;
+    private double servicePercentage;
+    private double discountPercentage;
+    private String scanValue;
 
     private double amount;
     private double subTotal;
@@ -291,6 +298,94 @@ public class Order implements Cloneable {
     public List<GiftCardLog> getGiftCardLogs() {
         return giftCardLogs;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getTableId() {
+        return tableId;
+    }
+
+    public void setTableId(long tableId) {
+        this.tableId = tableId;
+    }
+
+    public void setReceiptPrinterId(long receiptPrinterId) {
+        this.receiptPrinterId = receiptPrinterId;
+    }
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setServiceAmt(double serviceAmt) {
+        this.serviceAmt = serviceAmt;
+    }
+
+    public double getServicePercentage() {
+        return servicePercentage;
+    }
+
+    public void setServicePercentage(double servicePercentage) {
+        this.servicePercentage = servicePercentage;
+    }
+
+    public double getDiscountPercentage() {
+        return discountPercentage;
+    }
+
+    public void setDiscountPercentage(double discountPercentage) {
+        this.discountPercentage = discountPercentage;
+    }
+
+    public void setTax1Amt(double tax1Amt) {
+        this.tax1Amt = tax1Amt;
+    }
+
+    public String getScanValue() {
+        return scanValue;
+    }
+
+    public void setOrderItems(List<OrderItem> orderItems) {
+        this.orderItems = orderItems;
+    }
+
+    /** Whether a line is held back from the kitchen (status 2). */
+    public boolean isHasHoldItem() {
+        for (OrderItem item : orderItems) {
+            if (item.getStatus() == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<Order> CREATOR = new Creator<Order>() {
+        @Override
+        public Order createFromParcel(android.os.Parcel in) {
+            return (Order) in.readSerializable();
+        }
+
+        @Override
+        public Order[] newArray(int size) {
+            return new Order[size];
+        }
+    };
 
     /** A copy with copies of its lines and lists of its own, so the copy can be changed alone. */
     @Override

@@ -4,7 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A line of an order. Status 1 is void, 2 hold, 6 fire, 7 unhold. */
-public class OrderItem implements Cloneable {
+public class OrderItem implements Cloneable, java.io.Serializable, android.os.Parcelable {
+
+    private long id;
+    private long orderId;
+    private long itemId;
+    private String kitchenBarcode;
 
     private String itemName;
     private String kitchenItemName;
@@ -99,6 +104,72 @@ public class OrderItem implements Cloneable {
     public List<OrderModifier> getOrderModifiers() {
         return orderModifiers;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(long orderId) {
+        this.orderId = orderId;
+    }
+
+    public long getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(long itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getKitchenBarcode() {
+        return kitchenBarcode;
+    }
+
+    public void setKitchenBarcode(String kitchenBarcode) {
+        this.kitchenBarcode = kitchenBarcode;
+    }
+
+    public void setKitchenItemName(String kitchenItemName) {
+        this.kitchenItemName = kitchenItemName;
+    }
+
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
+    }
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<OrderItem> CREATOR = new Creator<OrderItem>() {
+        @Override
+        public OrderItem createFromParcel(android.os.Parcel in) {
+            return (OrderItem) in.readSerializable();
+        }
+
+        @Override
+        public OrderItem[] newArray(int size) {
+            return new OrderItem[size];
+        }
+    };
 
     /** A copy with copies of its modifiers. */
     @Override

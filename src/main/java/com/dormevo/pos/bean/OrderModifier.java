@@ -1,12 +1,20 @@
 package com.dormevo.pos.bean;
 
 /** A modifier of an order line; type 2 takes its price off. */
-public class OrderModifier implements Cloneable {
+public class OrderModifier implements Cloneable, java.io.Serializable {
 
     private String modifierName;
     private double price;
     private double qty;
     private int type;
+
+    public void setModifierName(String modifierName) {
+        this.modifierName = modifierName;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public String getModifierName() {
         return modifierName;

@@ -1,7 +1,7 @@
 package com.dormevo.pos.bean;
 
 /** A payment of an order: the amount applied, the amount tendered and the change given. */
-public class OrderPayment {
+public class OrderPayment implements java.io.Serializable {
 
     private String paymentMethodName;
     private String gratuityName;

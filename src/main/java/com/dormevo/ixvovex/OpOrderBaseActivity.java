@@ -1,0 +1,495 @@
+package com.dormevo.ixvovex;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.dormevo.ixvovex.fragment.OrderItemOnlyFragment;
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import app.settings.OrderTotals;
+import app.settings.SettingsStore;
+import app.ixvovex.dialog.SplitOrderDialog;
+import data.MenuData;
+import data.OrderHandler;
+import dialog.ConfirmDialog;
+import helper.ActivityNavigator;
+import service.PrinterService;
+import util.NumberFormatter;
+import util.NumberParser;
+
+/**
+ * Base of the order-taking screens: the order being taken ("bundleOrder"), its lines already
+ * sent and those not yet sent, the presenter, the printers and settings, the item picking
+ * fragment and the list of lines.
+ */
+public abstract class OpOrderBaseActivity extends AppCompatActivity implements View.OnClickListener {
+
+    /** The order being taken. */
+    protected Order roundingView;
+    /** Whether the order was already placed (opened from its table). */
+    protected boolean tableView;
+    protected MenuData Permissions;
+    protected OrderHandler orderHelper;
+    protected SettingsStore RuntimeConfig;
+    protected POSApp AppConfig;
+    protected Resources discountItem;
+    /** Receipt printer. */
+    protected POSPrinterSetting cashDiscountView;
+    /** Kitchen printers that are enabled. */
+    protected List<POSPrinterSetting> orderNumView;
+    /** Order printer. */
+    protected POSPrinterSetting processFeeNameView;
+    /** Course names. */
+    protected List<String> processFeeView;
+    /** Receipt printer id. */
+    protected long taxTwoNameView;
+    /** Customer of the order. */
+    protected View tax3NameView;
+    /** Dine-in button: moves the order to a table. */
+    protected View refreshAfterChange;
+    protected List<Customer> quantityView = new ArrayList<>();
+    protected User currentUser;
+
+    private final List<OrderItem> orderingItems = new ArrayList<>();
+    private TextView orderInfoView;
+    private TextView totalView;
+    private ListView linesView;
+    private View sendButton;
+    private ImageButton moreButton;
+    private OrderItemOnlyFragment itemFragment;
+
+    /** Sets up the screen with its layout, the order of the intent and the presenter. */
+    protected void setupContentView(Bundle savedInstanceState, int layout) {
+        super.onCreate(savedInstanceState);
+        setContentView(layout);
+        Bundle extras = getIntent().getExtras();
+        roundingView = extras == null ? null : extras.getParcelable("bundleOrder");
+        if (roundingView == null) {
+            roundingView = new Order();
+        }
+        tableView = getIntent().getBooleanExtra("isOrdered", false);
+        if (savedInstanceState != null) {
+            roundingView = savedInstanceState.getParcelable("bundleOrder");
+            List<OrderItem> saved = (List<OrderItem>) savedInstanceState.getSerializable("orderingItems");
+            orderingItems.addAll(saved);
+        }
+        AppConfig = POSApp.getInstance();
+        currentUser = AppConfig.getCurrentUser();
+        RuntimeConfig = new SettingsStore(this);
+        discountItem = getResources();
+        Permissions = new MenuData(this);
+        orderHelper = new OrderHandler(this);
+        PrinterService printers = new PrinterService(this);
+        cashDiscountView = printers.getPrinter(1, 1);
+        taxTwoNameView = cashDiscountView.getId();
+        processFeeNameView = printers.getPrinter(7, 7);
+        orderNumView = new ArrayList<>();
+        for (int slot = 21; slot <= 26; slot++) {
+            POSPrinterSetting kitchen = printers.getPrinter(slot, 4);
+            if (kitchen.isEnable()) {
+                orderNumView.add(kitchen);
+            }
+        }
+        processFeeView = Arrays.asList(getResources().getStringArray(R.array.courseNames));
+
+        orderInfoView = findViewById(R.id.tvOrderInfo);
+        totalView = findViewById(R.id.tvTotal);
+        linesView = findViewById(R.id.lvOrderItems);
+        tax3NameView = findViewById(R.id.tvCustomer);
+        refreshAfterChange = findViewById(R.id.btnDineIn);
+        refreshAfterChange.setOnClickListener(this);
+        sendButton = findViewById(R.id.btnSend);
+        sendButton.setOnClickListener(this);
+        moreButton = findViewById(R.id.menu_more);
+        moreButton.setOnClickListener(this);
+        linesView.setOnItemClickListener((parent, view, position, id) -> editLine(position));
+
+        if (savedInstanceState == null) {
+            itemFragment = new OrderItemOnlyFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.itemFragment, itemFragment).commitNow();
+        } else {
+            itemFragment = (OrderItemOnlyFragment) getSupportFragmentManager().findFragmentById(R.id.itemFragment);
+        }
+        refreshOrderingItems();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("bundleOrder", roundingView);
+        outState.putSerializable("orderingItems", new ArrayList<>(orderingItems));
+    }
+
+    public MenuData getMenuData() {
+        return Permissions;
+    }
+
+    /** Both the item picking and the order lines show side by side. */
+    public boolean isDualPane() {
+        return true;
+    }
+
+    public void refreshLayout(boolean itemsOnly) {
+    }
+
+    public Order getOrder() {
+        return roundingView;
+    }
+
+    public Order getCurrentOrder() {
+        return roundingView;
+    }
+
+    /** Lines not yet sent; new items go here. */
+    public List<OrderItem> getOrderItems() {
+        return orderingItems;
+    }
+
+    protected List<OrderItem> getOrderingItems() {
+        return orderingItems;
+    }
+
+    /** The order's sent lines and those not yet sent. */
+    protected List<OrderItem> getAllItems() {
+        List<OrderItem> all = new ArrayList<>(roundingView.getOrderItems());
+        all.addAll(orderingItems);
+        return all;
+    }
+
+    /** The price list the items are sold at: 0 the item's price. */
+    public int getPriceType() {
+        return 0;
+    }
+
+    /** An item was added: the lines are redrawn and the item picking goes back to the categories. */
+    public void hideImageButton(OrderItem orderItem) {
+        refreshOrderingItems();
+        if (itemFragment != null) {
+            itemFragment.onDataRefresh();
+        }
+    }
+
+    /** Sends the lines not yet sent: they join the order, which is stored. */
+    public void takeOrder() {
+        roundingView.getOrderItems().addAll(orderingItems);
+        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+        if (roundingView.getWaiterName() == null && currentUser != null) {
+            roundingView.setWaiterName(currentUser.getAccount());
+        }
+        Permissions.submitOrder(roundingView);
+        orderingItems.clear();
+        onSubmitOrder();
+    }
+
+    public void onSubmitOrder() {
+    }
+
+    protected int getCurrentOrderType() {
+        return roundingView.getOrderType();
+    }
+
+    protected void showMessage(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+    }
+
+    protected void initBottomMenu() {
+    }
+
+    /** Redraws the order's table, guests, waiter and total. */
+    protected void updateOrderInfo() {
+        String table = roundingView.getTableName() == null ? "" : roundingView.getTableName();
+        setTitle(table);
+        orderInfoView.setText(getString(R.string.lbOrderInfo, table, roundingView.getPersonNum(),
+                roundingView.getWaiterName() == null ? "" : roundingView.getWaiterName()));
+        ((TextView) tax3NameView).setText(roundingView.getCustomerName() == null ? "" : roundingView.getCustomerName());
+        updateTotal();
+    }
+
+    protected void updateTotal() {
+        Order total = roundingView.clone();
+        OrderTotals.calculate(total, getAllItems());
+        totalView.setText(getString(R.string.lbOrderTotal, NumberFormatter.format(total.getAmount(), 2)));
+    }
+
+    protected void reloadOrderItems() {
+        refreshOrderingItems();
+    }
+
+    protected void refreshOrderItems() {
+        refreshOrderingItems();
+    }
+
+    protected void onOrderingCleared() {
+        refreshOrderingItems();
+    }
+
+    /** Redraws the list of lines: sent ones first, then those not yet sent. */
+    protected void refreshOrderingItems() {
+        List<String> rows = new ArrayList<>();
+        for (OrderItem item : getAllItems()) {
+            rows.add(lineText(item));
+        }
+        linesView.setAdapter(new ArrayAdapter<>(this, R.layout.adapter_order_line, R.id.tvLine, rows));
+        updateOrderInfo();
+    }
+
+    private static String qtyText(double qty) {
+        return qty == (long) qty ? String.valueOf((long) qty) : String.valueOf(qty);
+    }
+
+    private String lineText(OrderItem item) {
+        StringBuilder text = new StringBuilder();
+        text.append(qtyText(item.getQty())).append(" x ").append(item.getItemName())
+                .append("  ").append(NumberFormatter.format(item.getPrice() * item.getQty(), 2));
+        for (int i = 0; i < item.getOrderModifiers().size(); i++) {
+            text.append("\n  + ").append(item.getOrderModifiers().get(i).getModifierName());
+        }
+        if (item.getDiscountAmt() != 0) {
+            text.append("\n  - ").append(NumberFormatter.format(item.getDiscountAmt(), 2));
+        }
+        if (item.getRemark() != null && !item.getRemark().isEmpty()) {
+            text.append("\n  ").append(item.getRemark());
+        }
+        if (item.getCourseName() != null && !item.getCourseName().isEmpty()) {
+            text.append("\n  [").append(item.getCourseName()).append("]");
+        }
+        if (item.getStatus() == 1) {
+            text.append("\n  ").append(getString(R.string.lbVoid));
+            if (item.getCancelReason() != null) {
+                text.append(": ").append(item.getCancelReason());
+            }
+        } else if (item.getStatus() == 2) {
+            text.append("\n  ").append(getString(R.string.lbHold));
+        } else if (!orderingItems.contains(item)) {
+            text.append("\n  ").append(getString(R.string.lbSent));
+        }
+        return text.toString();
+    }
+
+    /**
+     * A line not yet sent: its quantity, price, discount and kitchen note are edited. A sent line
+     * is voided with a reason.
+     */
+    private void editLine(int position) {
+        List<OrderItem> all = getAllItems();
+        OrderItem item = all.get(position);
+        if (orderingItems.contains(item)) {
+            View view = LayoutInflater.from(this).inflate(R.layout.dialog_order_line, null);
+            EditText qty = view.findViewById(R.id.etQty);
+            EditText price = view.findViewById(R.id.etPrice);
+            EditText discount = view.findViewById(R.id.etDiscount);
+            EditText note = view.findViewById(R.id.etNote);
+            qty.setText(qtyText(item.getQty()));
+            price.setText(String.valueOf(item.getPrice()));
+            discount.setText(String.valueOf(item.getDiscountAmt()));
+            note.setText(item.getRemark());
+            new AlertDialog.Builder(this).setTitle(item.getItemName()).setView(view)
+                    .setPositiveButton(android.R.string.ok, (d, w) -> {
+                        double newQty = NumberParser.parseDouble(qty.getText().toString());
+                        if (newQty <= 0) {
+                            orderingItems.remove(item);
+                        } else {
+                            item.setQty(newQty);
+                        }
+                        item.setPrice(NumberParser.parseDouble(price.getText().toString()));
+                        item.setDiscountAmt(NumberParser.parseDouble(discount.getText().toString()));
+                        item.setRemark(note.getText().toString());
+                        refreshOrderingItems();
+                    })
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        } else if (item.getStatus() != 1) {
+            EditText reason = new EditText(this);
+            reason.setInputType(InputType.TYPE_CLASS_TEXT);
+            reason.setHint(R.string.hintVoidReason);
+            new AlertDialog.Builder(this).setTitle(getString(R.string.titleVoidItem, item.getItemName())).setView(reason)
+                    .setPositiveButton(android.R.string.ok, (d, w) -> {
+                        item.setStatus(1);
+                        item.setCancelReason(reason.getText().toString());
+                        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+                        Permissions.submitOrder(roundingView);
+                        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+                        refreshOrderingItems();
+                    })
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
+    }
+
+    /** Voids the whole order with its lines and leaves it. */
+    protected void voidOrder() {
+        ConfirmDialog confirm = new ConfirmDialog(this);
+        confirm.setMessage(R.string.msgVoidOrder);
+        confirm.setCallback(() -> {
+            for (OrderItem item : roundingView.getOrderItems()) {
+                item.setStatus(1);
+            }
+            roundingView.setStatus(2);
+            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            Permissions.submitOrder(roundingView);
+            ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+            ActivityNavigator.exitOrder(this);
+        });
+        confirm.show();
+    }
+
+    /** Prints the order's lines on the kitchen printers. */
+    protected void printKitchen(boolean isFire) {
+        if (getAllItems().isEmpty()) {
+            showMessage(R.string.msgPrintNoRecord);
+        } else {
+            ActivityNavigator.printOrderItems(this, roundingView, getAllItems(), 4, isFire);
+        }
+    }
+
+    /** Keeps (parks) the order with its lines not yet sent after the user confirms. */
+    protected void confirmKeepOrder() {
+        ConfirmDialog confirm = new ConfirmDialog(this);
+        confirm.setMessage(R.string.msgKeepOrder);
+        confirm.setCallback(() -> {
+            roundingView.setOrderItems(getOrderingItems());
+            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            Permissions.keepOrder(roundingView, null, currentUser.getAccount());
+        });
+        confirm.show();
+    }
+
+    /** The kitchen is told to start the order: its lines are printed marked fire. */
+    protected void fireOrder() {
+        List<OrderItem> fired = new ArrayList<>();
+        for (OrderItem item : roundingView.getOrderItems()) {
+            if (item.getStatus() == 0) {
+                OrderItem copy = item.clone();
+                copy.setStatus(6);
+                fired.add(copy);
+            }
+        }
+        if (fired.isEmpty()) {
+            showMessage(R.string.msgNoOrderingItem);
+        } else {
+            ActivityNavigator.printOrderItems(this, roundingView, fired, 4, true);
+        }
+    }
+
+    protected void showCourseStatus() {
+    }
+
+    /** Asks the number of guests of the order and stores it. */
+    protected void showPersonNumDialog() {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setText(String.valueOf(roundingView.getPersonNum()));
+        new AlertDialog.Builder(this).setTitle(R.string.titlePersonNum).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    int num = NumberParser.parseInt(input.getText().toString());
+                    if (num > 0) {
+                        roundingView.setPersonNum(num);
+                        if (roundingView.getId() != 0) {
+                            Permissions.submitOrder(roundingView);
+                        }
+                        updateOrderInfo();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** Prints the bill of the order on the receipt printer. */
+    protected void printReceipt() {
+        if (getAllItems().isEmpty()) {
+            showMessage(R.string.msgPrintNoRecord);
+        } else {
+            Order bill = roundingView.clone();
+            OrderTotals.calculate(bill, getAllItems());
+            new PrinterService(this).print(cashDiscountView, PrinterService.render(this, cashDiscountView, bill, getAllItems()));
+        }
+    }
+
+    protected void onHomeSelected() {
+        ActivityNavigator.exitOrder(this);
+    }
+
+    protected boolean canChooseCustomer() {
+        return true;
+    }
+
+    /** A customer was added: it is chosen for the order. */
+    protected void setCustomer(List<Customer> customers, Customer customer) {
+        roundingView.setCustomer(customer);
+        roundingView.setCustomerName(customer.getName());
+        updateOrderInfo();
+    }
+
+    /** The "more" popup of the screen. */
+    protected void showOverflowMenu(ImageButton button) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == sendButton) {
+            if (orderingItems.isEmpty()) {
+                showMessage(R.string.msgNoOrderingItem);
+            } else {
+                takeOrder();
+            }
+        } else if (v == moreButton) {
+            showOverflowMenu(moreButton);
+        } else if (v == refreshAfterChange) {
+            Permissions.loadAllTables();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 21 && itemFragment != null) {
+            itemFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void onSplitOrderSucceeded(Map<String, Object> result, SplitOrderDialog splitDialog, boolean isJustSplitList) {
+    }
+
+    public void onOrderTransferred(Map<String, Object> result) {
+    }
+
+    public void onOrderChanged(Map<String, Object> result) {
+    }
+
+    public void onTableListLoaded(Map<String, Object> result) {
+    }
+
+    public void onWaiterNameChanged(Map<String, Object> result) {
+    }
+
+    public void onOrderRefreshed(Map<String, Object> result) {
+    }
+
+    public void onOrderTableTransferred(Map<String, Object> result) {
+    }
+
+    public void onCombineOrdersLoaded(Map<String, Object> result) {
+    }
+}

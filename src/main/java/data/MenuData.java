@@ -1,0 +1,459 @@
+package data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dormevo.ixvovex.OpOrderBaseActivity;
+import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Category;
+import com.dormevo.pos.bean.Item;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.OrderModifier;
+import com.dormevo.pos.bean.OrderPayment;
+import com.dormevo.pos.bean.Table;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.ixvovex.dialog.BaseSelectDialog;
+import app.ixvovex.dialog.SingleOrderDialog;
+import app.ixvovex.dialog.SplitOrderDialog;
+import app.settings.SettingsStore;
+import datetime.DateUtil;
+import helper.ActivityNavigator;
+import service.PrinterService;
+
+/**
+ * Presenter of the order-taking screens on the app's database: the menu (categories with their
+ * items), the orders with their lines, modifiers and payments, and the tables. Answers reach the
+ * screen as a map with "serviceStatus" ("1") and "serviceData".
+ */
+public class MenuData {
+
+    private final OpOrderBaseActivity view;
+    private final SQLiteDatabase db;
+
+    public MenuData(OpOrderBaseActivity view) {
+        this.view = view;
+        db = PosDatabase.getInstance(view).getWritableDatabase();
+    }
+
+    private static Map<String, Object> result(Object data) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("serviceStatus", "1");
+        map.put("serviceData", data);
+        return map;
+    }
+
+    /** The categories in their order, each with its items on sale. */
+    public List<Category> getCategories() {
+        List<Category> categories = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, name, background_color, font_color, image FROM category"
+                + " ORDER BY sequence, id", null)) {
+            while (c.moveToNext()) {
+                Category category = new Category();
+                category.setId(c.getLong(0));
+                category.setName(c.getString(1));
+                category.setBackgroundColor(c.getString(2));
+                category.setFontColor(c.getString(3));
+                category.setImage(c.getBlob(4));
+                category.setItemList(loadItems(category.getId()));
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    private List<Item> loadItems(long categoryId) {
+        List<Item> items = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, name, kitchen_item_name, bar_code1, bar_code2, bar_code3, price,"
+                + " take_out_price, delivery_price, modifier_group_ids, modifier_popup, background, font_color"
+                + " FROM item WHERE category_id = ? AND (enable IS NULL OR enable != 0)"
+                + " AND (stop_sale IS NULL OR stop_sale = 0) ORDER BY sequence, id",
+                new String[] {String.valueOf(categoryId)})) {
+            while (c.moveToNext()) {
+                Item item = new Item();
+                item.setId(c.getLong(0));
+                item.setCategoryId(categoryId);
+                item.setName(c.getString(1));
+                item.setKitchenItemName(c.getString(2));
+                item.setBarCode1(c.getString(3));
+                item.setBarCode2(c.getString(4));
+                item.setBarCode3(c.getString(5));
+                item.setPrice(c.getDouble(6));
+                item.setTakeOutPrice(c.getDouble(7));
+                item.setDeliveryPrice(c.getDouble(8));
+                item.setModifierGroupIds(c.getString(9));
+                item.setModifierPopup(c.getInt(10) != 0);
+                item.setBackground(c.getString(11));
+                item.setFontColor(c.getString(12));
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Stores the order with its lines (a new order gets its id and invoice number). */
+    public void submitOrder(Order order) {
+        saveOrder(order, false);
+    }
+
+    private void saveOrder(Order order, boolean kept) {
+        ContentValues v = new ContentValues();
+        v.put("order_num", order.getOrderNum());
+        v.put("order_type", order.getOrderType());
+        v.put("status", order.getStatus());
+        v.put("table_id", order.getTableId());
+        v.put("table_name", order.getTableName());
+        v.put("waiter_name", order.getWaiterName());
+        v.put("person_num", order.getPersonNum());
+        v.put("customer_name", order.getCustomerName());
+        v.put("end_time", order.getEndTime());
+        v.put("remark", order.getRemark());
+        v.put("sub_total", order.getSubTotal());
+        v.put("discount_amt", order.getDiscountAmt());
+        v.put("service_amt", order.getServiceAmt());
+        v.put("amount", order.getAmount());
+        v.put("kept", kept ? 1 : 0);
+        db.beginTransaction();
+        try {
+            if (order.getId() == 0) {
+                order.setOrderTime(DateUtil.now());
+                v.put("order_time", order.getOrderTime());
+                order.setId(db.insert("orders", null, v));
+                SettingsStore settings = new SettingsStore(view);
+                String invoiceNum = next(settings.getInvoiceNum(), settings.getInvoiceNumInitial());
+                settings.setInvoiceNum(invoiceNum);
+                order.setInvoiceNum(settings.getInvoiceNumPrefix() + invoiceNum + settings.getInvoiceNumSuffix());
+                if (order.getOrderNum() == null) {
+                    order.setOrderNum(next(settings.getOrderNum(), settings.getOrderNumInitial()));
+                    settings.setOrderNum(order.getOrderNum());
+                }
+                ContentValues invoice = new ContentValues();
+                invoice.put("invoice_num", order.getInvoiceNum());
+                invoice.put("order_num", order.getOrderNum());
+                db.update("orders", invoice, "id = ?", new String[] {String.valueOf(order.getId())});
+            } else {
+                db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
+            }
+            saveLines(order);
+            for (OrderPayment payment : order.getOrderPayments()) {
+                ContentValues p = new ContentValues();
+                p.put("order_id", order.getId());
+                p.put("payment_name", payment.getPaymentMethodName());
+                p.put("amount", payment.getAmount());
+                p.put("paid_amt", payment.getPaidAmt());
+                db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
+                db.insert("order_payment", null, p);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The number after the last one given, as wide; the initial number when none was given yet. */
+    private static String next(String last, String initial) {
+        if (last == null || last.isEmpty()) {
+            return initial;
+        }
+        return String.format("%0" + last.length() + "d", util.NumberParser.parseInt(last) + 1);
+    }
+
+    private void saveLines(Order order) {
+        String[] id = {String.valueOf(order.getId())};
+        db.delete("order_modifier", "order_item_id IN (SELECT id FROM order_item WHERE order_id = ?)", id);
+        db.delete("order_item", "order_id = ?", id);
+        int sequence = 0;
+        for (OrderItem item : order.getOrderItems()) {
+            ContentValues v = new ContentValues();
+            v.put("order_id", order.getId());
+            v.put("item_id", item.getItemId());
+            v.put("category_id", item.getCategoryId());
+            v.put("item_name", item.getItemName());
+            v.put("kitchen_item_name", item.getKitchenItemName());
+            v.put("course_name", item.getCourseName());
+            v.put("remark", item.getRemark());
+            v.put("cancel_reason", item.getCancelReason());
+            v.put("qty", item.getQty());
+            v.put("price", item.getPrice());
+            v.put("discount_amt", item.getDiscountAmt());
+            v.put("status", item.getStatus());
+            v.put("sequence", sequence++);
+            v.put("kitchen_barcode", item.getKitchenBarcode());
+            item.setOrderId(order.getId());
+            item.setId(db.insert("order_item", null, v));
+            for (OrderModifier modifier : item.getOrderModifiers()) {
+                ContentValues m = new ContentValues();
+                m.put("order_item_id", item.getId());
+                m.put("name", modifier.getModifierName());
+                m.put("price", modifier.getPrice());
+                m.put("qty", modifier.getQty());
+                m.put("type", modifier.getType());
+                db.insert("order_modifier", null, m);
+            }
+        }
+    }
+
+    /** The order as stored, with its lines. */
+    public Order loadOrder(long id) {
+        List<Order> orders = loadOrders("id = ?", new String[] {String.valueOf(id)});
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    private List<Order> loadOrders(String where, String[] args) {
+        List<Order> orders = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
+                + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
+                + " service_amt, amount FROM orders WHERE " + where + " ORDER BY id", args)) {
+            while (c.moveToNext()) {
+                Order order = new Order();
+                order.setId(c.getLong(0));
+                order.setInvoiceNum(c.getString(1));
+                order.setOrderNum(c.getString(2));
+                order.setOrderType(c.getInt(3));
+                order.setStatus(c.getInt(4));
+                order.setTableId(c.getLong(5));
+                order.setTableName(c.getString(6));
+                order.setWaiterName(c.getString(7));
+                order.setPersonNum(c.getInt(8));
+                order.setCustomerName(c.getString(9));
+                order.setOrderTime(c.getString(10));
+                order.setEndTime(c.getString(11));
+                order.setRemark(c.getString(12));
+                order.setSubTotal(c.getDouble(13));
+                order.setDiscountAmt(c.getDouble(14));
+                order.setServiceAmt(c.getDouble(15));
+                order.setAmount(c.getDouble(16));
+                order.getOrderItems().addAll(loadLines(order.getId()));
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    private List<OrderItem> loadLines(long orderId) {
+        List<OrderItem> lines = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, item_id, category_id, item_name, kitchen_item_name, course_name, remark,"
+                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode FROM order_item"
+                + " WHERE order_id = ? ORDER BY sequence", new String[] {String.valueOf(orderId)})) {
+            while (c.moveToNext()) {
+                OrderItem item = new OrderItem();
+                item.setId(c.getLong(0));
+                item.setOrderId(orderId);
+                item.setItemId(c.getLong(1));
+                item.setCategoryId(c.getLong(2));
+                item.setItemName(c.getString(3));
+                item.setKitchenItemName(c.getString(4));
+                item.setCourseName(c.getString(5));
+                item.setRemark(c.getString(6));
+                item.setCancelReason(c.getString(7));
+                item.setQty(c.getDouble(8));
+                item.setPrice(c.getDouble(9));
+                item.setDiscountAmt(c.getDouble(10));
+                item.setStatus(c.getInt(11));
+                item.setKitchenBarcode(c.getString(12));
+                try (Cursor m = db.rawQuery("SELECT name, price, qty, type FROM order_modifier WHERE order_item_id = ?",
+                        new String[] {String.valueOf(item.getId())})) {
+                    while (m.moveToNext()) {
+                        OrderModifier modifier = new OrderModifier();
+                        modifier.setModifierName(m.getString(0));
+                        modifier.setPrice(m.getDouble(1));
+                        modifier.setQty(m.getDouble(2));
+                        modifier.setType(m.getInt(3));
+                        item.getOrderModifiers().add(modifier);
+                    }
+                }
+                lines.add(item);
+            }
+        }
+        return lines;
+    }
+
+    /** The customer's name is typed for the order. */
+    public void chooseCustomer() {
+        EditText input = new EditText(view);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setText(view.getOrder().getCustomerName());
+        new AlertDialog.Builder(view).setTitle(R.string.titleCustomer).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    view.getOrder().setCustomerName(input.getText().toString().trim());
+                    if (view.getOrder().getId() != 0) {
+                        submitOrder(view.getOrder());
+                    }
+                    view.onOrderRefreshed(result(view.getOrder()));
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** Parks the order with its lines until it is retrieved, and leaves the screen. */
+    public void keepOrder(Order order, Object customer, String account) {
+        if (order.getWaiterName() == null) {
+            order.setWaiterName(account);
+        }
+        saveOrder(order, true);
+        Toast.makeText(view, R.string.msgOrderKept, Toast.LENGTH_LONG).show();
+        ActivityNavigator.exitOrder(view);
+    }
+
+    /** Offers the kept orders; the chosen one's lines join the order being taken, unsent. */
+    public void retrieveOrders() {
+        List<Order> kept = loadOrders("kept = 1", null);
+        if (kept.isEmpty()) {
+            Toast.makeText(view, R.string.empty, Toast.LENGTH_LONG).show();
+            return;
+        }
+        SingleOrderDialog dialog = new SingleOrderDialog(view, kept);
+        dialog.setTitle(view.getString(R.string.titleRetrieveOrder));
+        dialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
+            @Override
+            public void onSelect(Order order) {
+                String[] id = {String.valueOf(order.getId())};
+                db.delete("order_modifier", "order_item_id IN (SELECT id FROM order_item WHERE order_id = ?)", id);
+                db.delete("order_item", "order_id = ?", id);
+                db.delete("orders", "id = ?", id);
+                for (OrderItem item : order.getOrderItems()) {
+                    item.setId(0);
+                    view.getOrderItems().add(item);
+                }
+                view.onOrderRefreshed(result(view.getOrder()));
+            }
+        });
+        dialog.show();
+    }
+
+    /** Tells the kitchen displays the order is being paid. */
+    public void notifyPayment(Order order) {
+        ContentValues v = new ContentValues();
+        v.put("order_item_id", 0);
+        v.put("order_id", order.getId());
+        v.put("item_name", view.getString(R.string.lbPaymentNotice));
+        v.put("status", 9);
+        v.put("time", DateUtil.now());
+        db.insert("kds_item", null, v);
+        Toast.makeText(view, R.string.msgChangeSuccess, Toast.LENGTH_LONG).show();
+    }
+
+    /** The order's lines on the kitchen displays start their time afresh. */
+    public void updateKdsTime(Order order) {
+        ContentValues v = new ContentValues();
+        v.put("time", DateUtil.now());
+        db.update("kds_item", v, "order_id = ?", new String[] {String.valueOf(order.getId())});
+        Toast.makeText(view, R.string.msgChangeSuccess, Toast.LENGTH_LONG).show();
+    }
+
+    /** Offers the staff accounts; the chosen one becomes the order's waiter. */
+    public void changeWaiter() {
+        List<String> accounts = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT account FROM user ORDER BY account", null)) {
+            while (c.moveToNext()) {
+                accounts.add(c.getString(0));
+            }
+        }
+        new AlertDialog.Builder(view).setTitle(R.string.titleChangeWaiter)
+                .setItems(accounts.toArray(new String[0]), (d, which) -> {
+                    Order order = view.getOrder();
+                    order.setWaiterName(accounts.get(which));
+                    if (order.getId() != 0) {
+                        submitOrder(order);
+                    }
+                    view.onWaiterNameChanged(result(order));
+                }).show();
+    }
+
+    private List<Table> loadTableList(long exceptId) {
+        List<Table> tables = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, table_group_id, name FROM dining_table WHERE id != ? ORDER BY id",
+                new String[] {String.valueOf(exceptId)})) {
+            while (c.moveToNext()) {
+                Table table = new Table();
+                table.setId(c.getLong(0));
+                table.setTableGroupId(c.getLong(1));
+                table.setName(c.getString(2));
+                tables.add(table);
+            }
+        }
+        return tables;
+    }
+
+    public void loadAllTables() {
+        view.onTableListLoaded(result(loadTableList(-1)));
+    }
+
+    /** The tables the order may move to: all but its own. */
+    public void loadTables(long tableId, String account) {
+        view.onTableListLoaded(result(loadTableList(tableId)));
+    }
+
+    /** Stores the order at its new table. */
+    public void transferTable(Order order) {
+        submitOrder(order);
+        view.onOrderTableTransferred(result(loadOrder(order.getId())));
+    }
+
+    /** The other open orders the order may be combined into. */
+    public void loadCombineOrders(long id) {
+        view.onCombineOrdersLoaded(result(loadOrders("kept = 0 AND status = 0 AND id != ?",
+                new String[] {String.valueOf(id)})));
+    }
+
+    /** Stores the order combined away and the order that took its lines, and leaves the screen. */
+    public void combineOrder(Order current, Order target, String account) {
+        current.getOrderItems().clear();
+        submitOrder(current);
+        submitOrder(target);
+        ActivityNavigator.syncOrderItems(view, target.getOrderItems());
+        ActivityNavigator.exitOrder(view);
+    }
+
+    /** Stores the order split off (new) and the order left, and answers with both. */
+    public void splitOrder(Order newOrder, Order current, List<OrderItem> newLines, List<OrderItem> currentLines,
+                           SplitOrderDialog dialog, boolean isJustSplitList) {
+        newOrder.setId(0);
+        view.getOrderItems().clear();
+        newOrder.setOrderItems(new ArrayList<>(newLines));
+        current.setOrderItems(new ArrayList<>(currentLines));
+        submitOrder(current);
+        submitOrder(newOrder);
+        List<Order> orders = new ArrayList<>();
+        orders.add(loadOrder(current.getId()));
+        orders.add(loadOrder(newOrder.getId()));
+        view.onSplitOrderSucceeded(result(orders), dialog, isJustSplitList);
+    }
+
+    /** Prints the order's lines on the order printer (type 3: the order slip). */
+    public void printOrder(Order order, List<OrderItem> lines, int type, boolean isFire) {
+        PrinterService printers = new PrinterService(view);
+        com.dormevo.pos.bean.POSPrinterSetting printer = printers.getPrinter(7, 7);
+        printers.print(printer, PrinterService.render(view, printer, order, lines));
+    }
+
+    /** The chosen held lines go to the kitchen and are held no more. */
+    public void sendHoldItems(Order order, List<OrderItem> lines) {
+        List<OrderItem> sent = new ArrayList<>();
+        for (OrderItem chosen : lines) {
+            for (OrderItem item : order.getOrderItems()) {
+                if (item.getId() == chosen.getId() && item.getStatus() == 2) {
+                    item.setStatus(0);
+                    OrderItem printed = item.clone();
+                    printed.setStatus(7);
+                    sent.add(printed);
+                }
+            }
+        }
+        submitOrder(order);
+        ActivityNavigator.printOrderItems(view, order, sent, 4, false);
+        ActivityNavigator.syncOrderItems(view, order.getOrderItems());
+        view.onOrderRefreshed(result(order));
+    }
+}

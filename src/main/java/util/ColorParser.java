@@ -1,0 +1,21 @@
+package util;
+
+import android.graphics.Color;
+
+/** Colours kept as text ("#ffffffff"). */
+public class ColorParser {
+
+    /** A colour that is missing or not valid gives light grey. */
+    public static int parse(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | NullPointerException e) {
+            return Color.LTGRAY;
+        }
+    }
+
+    /** A colour as the item and the colour defaults keep it, e.g. "#ff336699". */
+    public static String toText(int color) {
+        return String.format("#%08x", color);
+    }
+}
