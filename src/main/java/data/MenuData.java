@@ -171,9 +171,13 @@ public class MenuData {
     }
 
     private void saveLines(Order order) {
+        StringBuilder kept = new StringBuilder("0");
+        for (OrderItem item : order.getOrderItems()) {
+            kept.append(',').append(item.getId());
+        }
         String[] id = {String.valueOf(order.getId())};
         db.delete("order_modifier", "order_item_id IN (SELECT id FROM order_item WHERE order_id = ?)", id);
-        db.delete("order_item", "order_id = ?", id);
+        db.delete("order_item", "order_id = ? AND id NOT IN (" + kept + ")", id);
         int sequence = 0;
         for (OrderItem item : order.getOrderItems()) {
             ContentValues v = new ContentValues();
@@ -191,8 +195,12 @@ public class MenuData {
             v.put("status", item.getStatus());
             v.put("sequence", sequence++);
             v.put("kitchen_barcode", item.getKitchenBarcode());
-            item.setOrderId(order.getId());
-            item.setId(db.insert("order_item", null, v));
+            if (item.getId() != 0 && item.getOrderId() == order.getId()) {
+                db.update("order_item", v, "id = ?", new String[] {String.valueOf(item.getId())});
+            } else {
+                item.setOrderId(order.getId());
+                item.setId(db.insert("order_item", null, v));
+            }
             for (OrderModifier modifier : item.getOrderModifiers()) {
                 ContentValues m = new ContentValues();
                 m.put("order_item_id", item.getId());

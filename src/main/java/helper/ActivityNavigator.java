@@ -76,8 +76,30 @@ public class ActivityNavigator {
         activity.finish();
     }
 
-    /** Prints the lines on each enabled kitchen printer (type 4). */
-    public static void printOrderItems(Context context, Order order, List<OrderItem> items, int printType, boolean isFire) {
+    /**
+     * Prints the lines on each enabled kitchen printer (type 4): held lines stay back, and a line
+     * the kitchen already has (handed to the kitchen displays) is not printed again unless it is
+     * fired or released from hold.
+     */
+    public static void printOrderItems(Context context, Order order, List<OrderItem> lines, int printType, boolean isFire) {
+        SQLiteDatabase db = PosDatabase.getInstance(context).getReadableDatabase();
+        List<OrderItem> items = new java.util.ArrayList<>();
+        for (OrderItem item : lines) {
+            if (item.getStatus() == 0 || item.getStatus() == 1) {
+                try (android.database.Cursor c = db.rawQuery("SELECT 1 FROM kds_item WHERE order_item_id = ? AND status = ?",
+                        new String[] {String.valueOf(item.getId()), String.valueOf(item.getStatus())})) {
+                    if (c.moveToFirst()) {
+                        continue;
+                    }
+                }
+            } else if (item.getStatus() == 2) {
+                continue;
+            }
+            items.add(item);
+        }
+        if (items.isEmpty()) {
+            return;
+        }
         PrinterService printers = new PrinterService(context);
         for (int slot = 21; slot <= 26; slot++) {
             POSPrinterSetting printer = printers.getPrinter(slot, printType);

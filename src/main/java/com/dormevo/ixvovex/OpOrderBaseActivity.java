@@ -356,12 +356,15 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         confirm.show();
     }
 
-    /** Prints the order's lines on the kitchen printers. */
+    /** Prints all the order's lines again on the kitchen printers. */
     protected void printKitchen(boolean isFire) {
         if (getAllItems().isEmpty()) {
             showMessage(R.string.msgPrintNoRecord);
         } else {
-            ActivityNavigator.printOrderItems(this, roundingView, getAllItems(), 4, isFire);
+            PrinterService printers = new PrinterService(this);
+            for (POSPrinterSetting kitchen : orderNumView) {
+                printers.print(kitchen, PrinterService.render(this, kitchen, roundingView, getAllItems()));
+            }
         }
     }
 

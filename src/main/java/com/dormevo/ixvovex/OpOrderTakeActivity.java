@@ -702,9 +702,6 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     public void onSubmitOrder() {
         // mark all items and print them when the setting is on and kitchen printers exist
         if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
-            for (OrderItem item : getAllItems()) {
-                item.setStatus(1);
-            }
             ActivityNavigator.printOrderItems(this, roundingView, getAllItems(), 4, false);
         }
         ActivityNavigator.syncOrderItems(this, getAllItems());

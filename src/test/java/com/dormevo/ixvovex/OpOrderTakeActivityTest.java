@@ -7,7 +7,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,11 +39,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.List;
+
+import data.MenuData;
 
 import service.PrinterService;
 
@@ -60,6 +71,7 @@ public class OpOrderTakeActivityTest {
         insert("item", "category_id", drinks, "name", "Tea", "price", 2.0, "bar_code1", "222",
                 "modifier_group_ids", "1", "modifier_popup", 1);
         insert("modifier", "group_id", 1, "name", "Lemon", "price", 0.5);
+        insert("dining_table", "table_group_id", 1, "name", "T1");
         insert("dining_table", "table_group_id", 1, "name", "T2");
     }
 
@@ -92,17 +104,17 @@ public class OpOrderTakeActivityTest {
         return folder;
     }
 
-    private static File awaitPrint(File folder) throws Exception {
-        File png = new File(folder, "print-1.png");
+    private static File awaitPrint(File folder, int n) throws Exception {
+        File png = new File(folder, "print-" + n + ".png");
         for (int i = 0; i < 200 && !png.exists(); i++) {
             Thread.sleep(50);
         }
         return png;
     }
 
-    static OpOrderTakeActivity start(Order order) {
+    static OpOrderTakeActivity start(Order order, boolean ordered) {
         Intent intent = new Intent(POSApp.getInstance(), OpOrderTakeActivity.class)
-                .putExtra("bundleOrder", (Parcelable) order).putExtra("isOrdered", false);
+                .putExtra("bundleOrder", (Parcelable) order).putExtra("isOrdered", ordered);
         return Robolectric.buildActivity(OpOrderTakeActivity.class, intent).setup().visible().get();
     }
 
@@ -122,6 +134,72 @@ public class OpOrderTakeActivityTest {
         barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Chooses an entry of the screen's "more" popup. */
+    private static void menu(OpOrderTakeActivity activity, int id) {
+        activity.findViewById(R.id.menu_more).performClick();
+        ShadowLooper.idleMainLooper();
+        List<View> roots = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
+        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry of the dialog's list, then OK when asked. */
+    private static void pick(int position, boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), ListView.class).performItemClick(null, position, 0);
+        ShadowLooper.idleMainLooper();
+        if (ok) {
+            ok(dialog);
+        }
+    }
+
+    private static void ok(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void typeAndOk(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        ok(dialog);
+    }
+
+    /** An order of table T1 sent with the scanned items, as stored. */
+    private Order sentOrder(String code) {
+        Order order = new Order();
+        order.setTableName("T1");
+        order.setTableId(1);
+        OpOrderTakeActivity activity = start(order, false);
+        scan(activity, code);
+        activity.findViewById(R.id.btnSend).performClick();
+        return new MenuData(activity).loadOrder(count("SELECT MAX(id) FROM orders"));
+    }
+
+    private String text(String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
     private int count(String sql, String... args) {
         try (Cursor c = db.rawQuery(sql, args)) {
             c.moveToFirst();
@@ -136,16 +214,13 @@ public class OpOrderTakeActivityTest {
         order.setTableName("T1");
         order.setTableId(1);
         order.setPersonNum(2);
-        OpOrderTakeActivity activity = start(order);
+        OpOrderTakeActivity activity = start(order, false);
 
         tap(activity, R.id.gridview_category, 0);
         tap(activity, R.id.gridview_item, 0);
         tap(activity, R.id.gridview_category, 0);
         tap(activity, R.id.gridview_item, 1);
-        AlertDialog modifiers = (AlertDialog) ShadowDialog.getLatestDialog();
-        modifiers.getListView().performItemClick(null, 0, 0);
-        modifiers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        pick(0, true);
         scan(activity, "111*3");
         scan(activity, "999");
         assertEquals(activity.getString(R.string.msgNotFindItem), ShadowToast.getTextOfLatestToast());
@@ -159,7 +234,115 @@ public class OpOrderTakeActivityTest {
         assertEquals(4, count("SELECT SUM(qty) FROM order_item WHERE item_name = 'Cola'"));
         assertEquals(1, count("SELECT COUNT(*) FROM order_modifier WHERE name = 'Lemon'"));
         assertEquals(3, count("SELECT COUNT(*) FROM kds_item"));
-        assertTrue(awaitPrint(kitchen).exists());
+        assertTrue(awaitPrint(kitchen, 1).exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linesAreEditedBeforeSendingAndASentLineIsVoidedWithItsReason() {
+        OpOrderTakeActivity activity = start(new Order(), false);
+        scan(activity, "111");
+        ((ListView) activity.findViewById(R.id.lvOrderItems)).performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etQty)).setText("2");
+        ((EditText) dialog.findViewById(R.id.etPrice)).setText("3");
+        ((EditText) dialog.findViewById(R.id.etDiscount)).setText("1");
+        ((EditText) dialog.findViewById(R.id.etNote)).setText("no ice");
+        ok(dialog);
+        assertEquals(activity.getString(R.string.lbOrderTotal, "5.00"),
+                ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("2.0 3.0 1.0 no ice", text("SELECT qty || ' ' || price || ' ' || discount_amt || ' ' || remark FROM order_item"));
+
+        OpOrderTakeActivity sent = start(new MenuData(activity).loadOrder(1), true);
+        ((ListView) sent.findViewById(R.id.lvOrderItems)).performItemClick(null, 0, 0);
+        typeAndOk("spilled");
+        assertEquals("1 spilled", text("SELECT status || ' ' || cancel_reason FROM order_item"));
+        assertEquals(0, count("SELECT amount FROM orders"));
+    }
+
+    @Test
+    public void keptOrderIsRetrievedAndItsLinesGetCoursesAndAreHeldThenSent() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance());
+        prefs.edit().putBoolean("prefHold", true).putBoolean("prefCourse", true).apply();
+        OpOrderTakeActivity kept = start(new Order(), false);
+        scan(kept, "111");
+        menu(kept, R.id.menuKeep);
+        assertEquals(1, count("SELECT COUNT(*) FROM orders WHERE kept = 1"));
+        assertTrue(kept.isFinishing());
+
+        OpOrderTakeActivity activity = start(new Order(), false);
+        menu(activity, R.id.menuRetrieve);
+        pick(0, false);
+        assertEquals(0, count("SELECT COUNT(*) FROM orders"));
+        scan(activity, "222");
+        menu(activity, R.id.menuCourse);
+        Dialog courses = ShadowDialog.getLatestDialog();
+        pick(0, false);
+        pick(1, false);
+        ok(courses);
+        menu(activity, R.id.menuHold);
+        pick(1, true);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("Cola Main 0,Tea  2", text("SELECT GROUP_CONCAT(item_name || ' ' || IFNULL(course_name, '') || ' ' || status)"
+                + " FROM order_item"));
+
+        OpOrderTakeActivity held = start(new MenuData(activity).loadOrder(2), false);
+        menu(held, R.id.menuUnhold);
+        pick(0, true);
+        assertEquals(0, count("SELECT COUNT(*) FROM order_item WHERE status = 2"));
+    }
+
+    @Test
+    public void orderIsSplitInTwoMovedToAnotherTableCombinedAndVoided() {
+        OpOrderTakeActivity activity = start(sentOrder("111*2"), false);
+        menu(activity, R.id.menuSplit);
+        Dialog split = ShadowDialog.getLatestDialog();
+        ((ListView) split.findViewById(R.id.lvRight)).performItemClick(null, 0, 0);
+        split.findViewById(R.id.btnDone).performClick();
+        pick(0, false);
+        assertEquals("1.0,1.0", text("SELECT GROUP_CONCAT(qty) FROM order_item"));
+        assertEquals(2, count("SELECT COUNT(DISTINCT order_id) FROM order_item"));
+
+        menu(activity, R.id.menuTransfer);
+        pick(0, false);
+        assertEquals("T2", text("SELECT table_name FROM orders WHERE id = 1"));
+        assertEquals("T2", activity.getTitle().toString());
+
+        menu(activity, R.id.menuCombine);
+        pick(0, false);
+        assertEquals("7 00002", text("SELECT status || ' ' || remark FROM orders WHERE id = 1"));
+        assertEquals("2,2", text("SELECT GROUP_CONCAT(order_id) FROM order_item"));
+
+        OpOrderTakeActivity other = start(new MenuData(activity).loadOrder(2), false);
+        menu(other, R.id.menuVoid);
+        ok(ShadowDialog.getLatestDialog());
+        assertEquals("2 1,1", text("SELECT o.status || ' ' || GROUP_CONCAT(i.status) FROM orders o, order_item i"
+                + " WHERE o.id = 2 AND i.order_id = 2"));
+    }
+
+    @Test
+    public void guestsAndWaiterAreChangedAndTheBillAndOrderSlipArePrinted() throws Exception {
+        File folder = startPrinter(1, 1);
+        PrinterService printers = new PrinterService(POSApp.getInstance());
+        POSPrinterSetting slip = printers.getPrinter(7, 7);
+        slip.setIp("127.0.0.1");
+        slip.setPort(printers.getPrinter(1, 1).getPort());
+        slip.setEnable(true);
+        printers.savePrinter(slip);
+        insert("user", "account", "bob", "password", "x", "role", 1);
+        OpOrderTakeActivity activity = start(sentOrder("111"), true);
+
+        activity.findViewById(R.id.menu_personNum).performClick();
+        typeAndOk("4");
+        activity.findViewById(R.id.menu_change_waiter).performClick();
+        pick(1, false);
+        assertEquals("4 bob", text("SELECT person_num || ' ' || waiter_name FROM orders"));
+        assertEquals("bob", ((TextView) activity.findViewById(R.id.menu_change_waiter)).getText().toString());
+
+        activity.findViewById(R.id.menu_print_receipt).performClick();
+        assertTrue(awaitPrint(folder, 1).exists());
+        menu(activity, R.id.menuPrintOrder);
+        assertTrue(awaitPrint(folder, 2).exists());
     }
 }
