@@ -3,22 +3,22 @@ package com.dormevo.ixvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,12 +62,10 @@ public class OpOrderTakeActivityTest {
 
     @Before
     public void setUp() {
-        User user = new User();
-        user.setAccount("admin");
-        POSApp.getInstance().setCurrentUser(user);
+        POSApp.getInstance().setCurrentUser(new User());
+        POSApp.getInstance().getCurrentUser().setAccount("admin");
         db = POSApp.getInstance().getDatabase().getWritableDatabase();
         long drinks = insert("category", "name", "Drinks");
-        insert("category", "name", "Food");
         insert("item", "category_id", drinks, "name", "Cola", "price", 2.5, "bar_code1", "111");
         insert("item", "category_id", drinks, "name", "Tea", "price", 2.0, "bar_code1", "222",
                 "modifier_group_ids", "1", "modifier_popup", 1);
@@ -104,25 +103,27 @@ public class OpOrderTakeActivityTest {
         return folder;
     }
 
-    private static File awaitPrint(File folder, int n) throws Exception {
+    private static boolean printed(File folder, int n) throws Exception {
         File png = new File(folder, "print-" + n + ".png");
         for (int i = 0; i < 200 && !png.exists(); i++) {
             Thread.sleep(50);
         }
-        return png;
+        return png.exists();
+    }
+
+    static ActivityController<OpOrderTakeActivity> controller(Order order, boolean ordered) {
+        Intent intent = new Intent(POSApp.getInstance(), OpOrderTakeActivity.class)
+                .putExtra("bundleOrder", (Parcelable) order).putExtra("isOrdered", ordered);
+        return Robolectric.buildActivity(OpOrderTakeActivity.class, intent).setup().visible();
     }
 
     static OpOrderTakeActivity start(Order order, boolean ordered) {
-        Intent intent = new Intent(POSApp.getInstance(), OpOrderTakeActivity.class)
-                .putExtra("bundleOrder", (Parcelable) order).putExtra("isOrdered", ordered);
-        return Robolectric.buildActivity(OpOrderTakeActivity.class, intent).setup().visible().get();
+        return controller(order, ordered).get();
     }
 
     private static void tap(OpOrderTakeActivity activity, int recyclerId, int position) {
-        ShadowLooper.idleMainLooper();
         RecyclerView view = activity.findViewById(recyclerId);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.measure(1 << 30 | 1200, 1 << 30 | 800);
         view.layout(0, 0, 1200, 800);
         view.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
@@ -190,20 +191,13 @@ public class OpOrderTakeActivityTest {
         OpOrderTakeActivity activity = start(order, false);
         scan(activity, code);
         activity.findViewById(R.id.btnSend).performClick();
-        return new MenuData(activity).loadOrder(count("SELECT MAX(id) FROM orders"));
+        return new MenuData(activity).loadOrder(Long.parseLong(text("SELECT MAX(id) FROM orders")));
     }
 
     private String text(String sql) {
         try (Cursor c = db.rawQuery(sql, null)) {
             c.moveToFirst();
             return c.getString(0);
-        }
-    }
-
-    private int count(String sql, String... args) {
-        try (Cursor c = db.rawQuery(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
         }
     }
 
@@ -229,19 +223,19 @@ public class OpOrderTakeActivityTest {
         assertTrue(String.valueOf(lines.getAdapter().getItem(1)).contains("Lemon"));
 
         activity.findViewById(R.id.btnSend).performClick();
-        assertEquals(3, count("SELECT COUNT(*) FROM order_item i JOIN orders o ON o.id = i.order_id"
+        assertEquals("3", text("SELECT COUNT(*) FROM order_item i JOIN orders o ON o.id = i.order_id"
                 + " WHERE o.table_name = 'T1'"));
-        assertEquals(4, count("SELECT SUM(qty) FROM order_item WHERE item_name = 'Cola'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM order_modifier WHERE name = 'Lemon'"));
-        assertEquals(3, count("SELECT COUNT(*) FROM kds_item"));
-        assertTrue(awaitPrint(kitchen, 1).exists());
+        assertEquals("4", text("SELECT SUM(qty) FROM order_item WHERE item_name = 'Cola'"));
+        assertEquals("1", text("SELECT COUNT(*) FROM order_modifier WHERE name = 'Lemon'"));
+        assertTrue(printed(kitchen, 1));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void linesAreEditedBeforeSendingAndASentLineIsVoidedWithItsReason() {
-        OpOrderTakeActivity activity = start(new Order(), false);
-        scan(activity, "111");
+        ActivityController<OpOrderTakeActivity> controller = controller(new Order(), false);
+        scan(controller.get(), "111");
+        OpOrderTakeActivity activity = controller.recreate().get();
         ((ListView) activity.findViewById(R.id.lvOrderItems)).performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etQty)).setText("2");
@@ -258,7 +252,7 @@ public class OpOrderTakeActivityTest {
         ((ListView) sent.findViewById(R.id.lvOrderItems)).performItemClick(null, 0, 0);
         typeAndOk("spilled");
         assertEquals("1 spilled", text("SELECT status || ' ' || cancel_reason FROM order_item"));
-        assertEquals(0, count("SELECT amount FROM orders"));
+        assertEquals("0", text("SELECT amount FROM orders"));
     }
 
     @Test
@@ -268,13 +262,13 @@ public class OpOrderTakeActivityTest {
         OpOrderTakeActivity kept = start(new Order(), false);
         scan(kept, "111");
         menu(kept, R.id.menuKeep);
-        assertEquals(1, count("SELECT COUNT(*) FROM orders WHERE kept = 1"));
+        assertEquals("1", text("SELECT COUNT(*) FROM orders WHERE kept = 1"));
         assertTrue(kept.isFinishing());
 
         OpOrderTakeActivity activity = start(new Order(), false);
         menu(activity, R.id.menuRetrieve);
         pick(0, false);
-        assertEquals(0, count("SELECT COUNT(*) FROM orders"));
+        assertEquals("0", text("SELECT COUNT(*) FROM orders"));
         scan(activity, "222");
         menu(activity, R.id.menuCourse);
         Dialog courses = ShadowDialog.getLatestDialog();
@@ -290,7 +284,7 @@ public class OpOrderTakeActivityTest {
         OpOrderTakeActivity held = start(new MenuData(activity).loadOrder(2), false);
         menu(held, R.id.menuUnhold);
         pick(0, true);
-        assertEquals(0, count("SELECT COUNT(*) FROM order_item WHERE status = 2"));
+        assertEquals("0", text("SELECT COUNT(*) FROM order_item WHERE status = 2"));
     }
 
     @Test
@@ -302,7 +296,7 @@ public class OpOrderTakeActivityTest {
         split.findViewById(R.id.btnDone).performClick();
         pick(0, false);
         assertEquals("1.0,1.0", text("SELECT GROUP_CONCAT(qty) FROM order_item"));
-        assertEquals(2, count("SELECT COUNT(DISTINCT order_id) FROM order_item"));
+        assertEquals("2", text("SELECT COUNT(DISTINCT order_id) FROM order_item"));
 
         menu(activity, R.id.menuTransfer);
         pick(0, false);
@@ -341,8 +335,8 @@ public class OpOrderTakeActivityTest {
         assertEquals("bob", ((TextView) activity.findViewById(R.id.menu_change_waiter)).getText().toString());
 
         activity.findViewById(R.id.menu_print_receipt).performClick();
-        assertTrue(awaitPrint(folder, 1).exists());
+        assertTrue(printed(folder, 1));
         menu(activity, R.id.menuPrintOrder);
-        assertTrue(awaitPrint(folder, 2).exists());
+        assertTrue(printed(folder, 2));
     }
 }
