@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.OrderItem;
@@ -100,7 +101,7 @@ public class SplitOrderDialog extends Dialog {
     }
 
     public void setTitle(String title) {
-        super.setTitle(title);
+        ((TextView) findViewById(R.id.tvTitle)).setText(title);
     }
 
     public void setOnSplitListener(SplitListener listener) {
