@@ -7,4 +7,8 @@ public class ItemPickListener {
     public interface CalculatorCallback<T> {
         void onCalculatorValue(T value);
     }
+
+    public interface PickCallback<T> {
+        void onPick(T item);
+    }
 }

@@ -37,8 +37,8 @@ public class CashCloseOutPresenter {
         double cash = 0;
         StringBuilder ids = new StringBuilder();
         String cashName = POSApp.getInstance().getPaymentMethods().get(0);
-        try (Cursor c = db.rawQuery("SELECT o.id, TOTAL(p.amount) FROM orders o JOIN order_payment p ON p.orderId = o.id"
-                + " WHERE o.status = 1 AND o.endTime >= ? AND o.endTime <= ? AND p.paymentMethodName = ?"
+        try (Cursor c = db.rawQuery("SELECT o.id, TOTAL(p.amount) FROM orders o JOIN order_payment p ON p.order_id = o.id"
+                + " WHERE o.status = 1 AND o.end_time >= ? AND o.end_time <= ? AND p.payment_name = ?"
                 + " GROUP BY o.id ORDER BY o.id", new String[] {startDateTime, endDateTime, cashName})) {
             while (c.moveToNext()) {
                 ids.append(ids.length() == 0 ? "" : ",").append(c.getLong(0));

@@ -27,32 +27,32 @@ public class OrderReportService {
     /** Orders of a status that ended in [start, end]; type -1 is every order type. */
     public List<Order> getOrders(int status, String start, String end, int type) {
         String to = end.length() == 16 ? end + ":59" : end;
-        String where = "status = ? AND endTime >= ? AND endTime <= ?" + (type == -1 ? "" : " AND orderType = ?");
+        String where = "status = ? AND end_time >= ? AND end_time <= ?" + (type == -1 ? "" : " AND order_type = ?");
         String[] args = type == -1 ? new String[] {String.valueOf(status), start, to}
                 : new String[] {String.valueOf(status), start, to, String.valueOf(type)};
         List<Order> list = new ArrayList<>();
-        try (Cursor c = db.query("orders", null, where, args, null, null, "endTime, id")) {
+        try (Cursor c = db.query("orders", null, where, args, null, null, "end_time, id")) {
             while (c.moveToNext()) {
                 Order o = new Order();
                 o.setId(c.getLong(c.getColumnIndexOrThrow("id")));
-                o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoiceNum")));
-                o.setOrderNum(c.getString(c.getColumnIndexOrThrow("orderNum")));
-                o.setOrderType(c.getInt(c.getColumnIndexOrThrow("orderType")));
+                o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoice_num")));
+                o.setOrderNum(c.getString(c.getColumnIndexOrThrow("order_num")));
+                o.setOrderType(c.getInt(c.getColumnIndexOrThrow("order_type")));
                 o.setStatus(status);
                 o.setAmount(c.getDouble(c.getColumnIndexOrThrow("amount")));
-                o.setSubTotal(c.getDouble(c.getColumnIndexOrThrow("subTotal")));
-                o.setTax1Amt(c.getDouble(c.getColumnIndexOrThrow("tax1Amt")));
-                o.setTax2Amt(c.getDouble(c.getColumnIndexOrThrow("tax2Amt")));
-                o.setTax3Amt(c.getDouble(c.getColumnIndexOrThrow("tax3Amt")));
-                o.setTax1TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax1TotalAmt")));
-                o.setTax2TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax2TotalAmt")));
-                o.setTax3TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax3TotalAmt")));
-                o.setOrderTime(c.getString(c.getColumnIndexOrThrow("orderTime")));
-                o.setEndTime(c.getString(c.getColumnIndexOrThrow("endTime")));
-                o.setTableName(c.getString(c.getColumnIndexOrThrow("tableName")));
-                o.setWaiterName(c.getString(c.getColumnIndexOrThrow("waiterName")));
-                o.setCancelPerson(c.getString(c.getColumnIndexOrThrow("cancelPerson")));
-                o.setCancelReason(c.getString(c.getColumnIndexOrThrow("cancelReason")));
+                o.setSubTotal(c.getDouble(c.getColumnIndexOrThrow("sub_total")));
+                o.setTax1Amt(c.getDouble(c.getColumnIndexOrThrow("tax1_amt")));
+                o.setTax2Amt(c.getDouble(c.getColumnIndexOrThrow("tax2_amt")));
+                o.setTax3Amt(c.getDouble(c.getColumnIndexOrThrow("tax3_amt")));
+                o.setTax1TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax1_total_amt")));
+                o.setTax2TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax2_total_amt")));
+                o.setTax3TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax3_total_amt")));
+                o.setOrderTime(c.getString(c.getColumnIndexOrThrow("order_time")));
+                o.setEndTime(c.getString(c.getColumnIndexOrThrow("end_time")));
+                o.setTableName(c.getString(c.getColumnIndexOrThrow("table_name")));
+                o.setWaiterName(c.getString(c.getColumnIndexOrThrow("waiter_name")));
+                o.setCancelPerson(c.getString(c.getColumnIndexOrThrow("cancel_person")));
+                o.setCancelReason(c.getString(c.getColumnIndexOrThrow("cancel_reason")));
                 o.setOrderPayments(getPayments(o.getId()));
                 list.add(o);
             }
@@ -63,8 +63,8 @@ public class OrderReportService {
     /** The lines of an order, in the order taken. */
     public List<OrderItem> getItems(long orderId) {
         List<OrderItem> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT itemName, qty, price, discountAmt, status, remark FROM order_item"
-                + " WHERE orderId = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
+        try (Cursor c = db.rawQuery("SELECT item_name, qty, price, discount_amt, status, remark FROM order_item"
+                + " WHERE order_id = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderItem item = new OrderItem();
                 item.setItemName(c.getString(0));
@@ -81,8 +81,8 @@ public class OrderReportService {
 
     private List<OrderPayment> getPayments(long orderId) {
         List<OrderPayment> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT paymentMethodName, amount, paidAmt, changeAmt FROM order_payment"
-                + " WHERE orderId = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
+        try (Cursor c = db.rawQuery("SELECT payment_name, amount, paid_amt, change_amt FROM order_payment"
+                + " WHERE order_id = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderPayment p = new OrderPayment();
                 p.setPaymentMethodName(c.getString(0));

@@ -12,11 +12,17 @@ public abstract class MenuActionListener implements androidx.appcompat.widget.Po
         this.target = target;
     }
 
-    protected abstract void onMenuItemSelected(MenuItem item);
+    protected void onMenuItemSelected(MenuItem item) {
+    }
+
+    /** The same hook under the name other screens override. */
+    protected void onItemSelected(MenuItem item) {
+    }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         onMenuItemSelected(item);
+        onItemSelected(item);
         return true;
     }
 }

@@ -128,7 +128,7 @@ public class ReportsTest extends ScreenTestBase {
     public void companyReportAndSalesReceiptsOpenFromTheMenuWithTheirAddOns() {
         order(1, 0, "A1", "12:00:00", 110, 100, "Cash");
         order(1, 1, "A2", "13:00:00", 55, 50, "Card");
-        insert("order_item", "orderId", 1, "itemName", "Tea", "qty", 2, "price", 55);
+        insert("order_item", "order_id", 1, "item_name", "Tea", "qty", 2, "price", 55);
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu.findViewById(R.id.btnReportCompany).performClick();
         assertEquals("market://details?id=com.dormevo.ixvovex.feature.companyreport",

@@ -72,8 +72,7 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " reward_point REAL NOT NULL, enable INTEGER NOT NULL, item_id INTEGER NOT NULL)");
         db.execSQL("INSERT INTO role (id, name) VALUES (0, ?)", new Object[] {"Owner"});
 
-        // Cash drawer periods and their pay in/out, expenses, and the orders and payments the
-        // cash and the reports read.
+        // Cash drawer periods and their pay in/out, and expenses.
         db.execSQL("CREATE TABLE cash_close_out (id INTEGER PRIMARY KEY AUTOINCREMENT, drawerId INTEGER NOT NULL,"
                 + " drawerName TEXT, startDate TEXT NOT NULL, startTime TEXT NOT NULL, endDate TEXT, endTime TEXT,"
                 + " startAmount REAL NOT NULL DEFAULT 0, endAmount REAL NOT NULL DEFAULT 0, inAmount REAL NOT NULL DEFAULT 0,"
@@ -88,18 +87,6 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE expense (id INTEGER PRIMARY KEY AUTOINCREMENT, itemName TEXT NOT NULL,"
                 + " categoryName TEXT NOT NULL, amount REAL NOT NULL, note TEXT, time TEXT NOT NULL,"
                 + " payInOut INTEGER NOT NULL DEFAULT 0, closeOutId INTEGER NOT NULL DEFAULT 0, account TEXT)");
-        db.execSQL("CREATE TABLE orders (id INTEGER PRIMARY KEY AUTOINCREMENT, invoiceNum TEXT, orderNum TEXT,"
-                + " orderType INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, amount REAL NOT NULL DEFAULT 0,"
-                + " subTotal REAL NOT NULL DEFAULT 0, tax1Amt REAL NOT NULL DEFAULT 0, tax2Amt REAL NOT NULL DEFAULT 0,"
-                + " tax3Amt REAL NOT NULL DEFAULT 0, tax1TotalAmt REAL NOT NULL DEFAULT 0, tax2TotalAmt REAL NOT NULL DEFAULT 0,"
-                + " tax3TotalAmt REAL NOT NULL DEFAULT 0, orderTime TEXT, endTime TEXT, tableName TEXT, waiterName TEXT,"
-                + " cancelPerson TEXT, cancelReason TEXT)");
-        db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
-                + " itemName TEXT NOT NULL, qty REAL NOT NULL, price REAL NOT NULL, discountAmt REAL NOT NULL DEFAULT 0,"
-                + " status INTEGER NOT NULL DEFAULT 0, remark TEXT)");
-        db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
-                + " paymentMethodName TEXT NOT NULL, amount REAL NOT NULL, paidAmt REAL NOT NULL DEFAULT 0,"
-                + " changeAmt REAL NOT NULL DEFAULT 0)");
 
         // Items and their categories
         db.execSQL("CREATE TABLE category (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
@@ -121,6 +108,29 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " enable INTEGER, customer_app INTEGER, start_date TEXT, end_date TEXT, start_time TEXT,"
                 + " end_time TEXT, discount_type INTEGER, promotion_type INTEGER, amt_rate REAL, days TEXT,"
                 + " item_ids TEXT, item_discount_ids TEXT)");
+
+        // Orders taken, their lines with modifiers, the tables they sit at, and the lines sent to the kitchen displays
+        db.execSQL("CREATE TABLE modifier (id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL, price REAL NOT NULL)");
+        db.execSQL("CREATE TABLE dining_table (id INTEGER PRIMARY KEY AUTOINCREMENT, table_group_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE orders (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_num TEXT, order_num TEXT,"
+                + " order_type INTEGER, status INTEGER, table_id INTEGER, table_name TEXT, waiter_name TEXT,"
+                + " person_num INTEGER, customer_name TEXT, order_time TEXT, end_time TEXT, remark TEXT,"
+                + " sub_total REAL, discount_amt REAL, service_amt REAL, amount REAL, kept INTEGER NOT NULL DEFAULT 0,"
+                + " tax1_amt REAL NOT NULL DEFAULT 0, tax2_amt REAL NOT NULL DEFAULT 0, tax3_amt REAL NOT NULL DEFAULT 0,"
+                + " tax1_total_amt REAL NOT NULL DEFAULT 0, tax2_total_amt REAL NOT NULL DEFAULT 0,"
+                + " tax3_total_amt REAL NOT NULL DEFAULT 0, cancel_person TEXT, cancel_reason TEXT)");
+        db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
+                + " item_id INTEGER, category_id INTEGER, item_name TEXT, kitchen_item_name TEXT, course_name TEXT,"
+                + " remark TEXT, cancel_reason TEXT, qty REAL, price REAL, discount_amt REAL, status INTEGER,"
+                + " sequence INTEGER, kitchen_barcode TEXT)");
+        db.execSQL("CREATE TABLE order_modifier (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
+                + " name TEXT, price REAL, qty REAL, type INTEGER)");
+        db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
+                + " payment_name TEXT, amount REAL, paid_amt REAL, change_amt REAL NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
+                + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

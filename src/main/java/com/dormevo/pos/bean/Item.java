@@ -2,7 +2,6 @@ package com.dormevo.pos.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -58,6 +57,8 @@ public class Item implements Parcelable, Cloneable {
     private boolean priceEmbed;
     private boolean stopSale;
     private byte[] image;
+    private String modifierGroupMinQtys = "";
+    private double orderQty;
 
     public Item() {
     }
@@ -454,6 +455,24 @@ public class Item implements Parcelable, Cloneable {
         this.image = image;
     }
 
+
+    /** The least number of modifiers to pick from each of the item's modifier groups, comma separated. */
+    public String getModifierGroupMinQtys() {
+        return modifierGroupMinQtys;
+    }
+
+    public void setModifierGroupMinQtys(String modifierGroupMinQtys) {
+        this.modifierGroupMinQtys = modifierGroupMinQtys;
+    }
+
+    /** How many of the item the order being taken holds. */
+    public double getOrderQty() {
+        return orderQty;
+    }
+
+    public void setOrderQty(double orderQty) {
+        this.orderQty = orderQty;
+    }
 
     @Override
     public Item clone() {
