@@ -34,8 +34,9 @@ public class InventoryService {
     public static final int CHECK = 4;
     public static final int ADJUST_COST = 5;
 
-    private static final String ITEM_QUERY = "SELECT i.item_id, i.name, i.category, l.name, i.qty, i.cost"
-            + " FROM inventory_item i LEFT JOIN inventory_category_location c ON c.category_id = i.category_id"
+    private static final String ITEM_QUERY = "SELECT i.id, i.name, g.name, l.name, IFNULL(i.qty, 0), IFNULL(i.cost, 0)"
+            + " FROM item i JOIN category g ON g.id = i.category_id"
+            + " LEFT JOIN inventory_category_location c ON c.category_id = i.category_id"
             + " LEFT JOIN inventory_location l ON l.id = c.location_id";
 
     private final SQLiteDatabase db;
@@ -73,8 +74,8 @@ public class InventoryService {
     /** The categories of the items in stock. */
     public List<Category> getCategories() {
         List<Category> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT category_id, MIN(category) FROM inventory_item GROUP BY category_id"
-                + " ORDER BY category_id", null)) {
+        try (Cursor c = db.rawQuery("SELECT DISTINCT g.id, g.name FROM category g JOIN item i ON i.category_id = g.id"
+                + " ORDER BY g.id", null)) {
             while (c.moveToNext()) {
                 Category category = new Category();
                 category.setId(c.getLong(0));
@@ -226,16 +227,16 @@ public class InventoryService {
                 switch (type) {
                     case PURCHASE:
                     case ADJUST_QTY:
-                        db.execSQL("UPDATE inventory_item SET qty = qty + ? WHERE item_id = ?", args);
+                        db.execSQL("UPDATE item SET qty = IFNULL(qty, 0) + ? WHERE id = ?", args);
                         break;
                     case RETURN:
-                        db.execSQL("UPDATE inventory_item SET qty = qty - ? WHERE item_id = ?", args);
+                        db.execSQL("UPDATE item SET qty = IFNULL(qty, 0) - ? WHERE id = ?", args);
                         break;
                     case CHECK:
-                        db.execSQL("UPDATE inventory_item SET qty = ? WHERE item_id = ?", args);
+                        db.execSQL("UPDATE item SET qty = ? WHERE id = ?", args);
                         break;
                     default:
-                        db.execSQL("UPDATE inventory_item SET cost = ? WHERE item_id = ?", args);
+                        db.execSQL("UPDATE item SET cost = ? WHERE id = ?", args);
                         break;
                 }
             }

@@ -80,8 +80,9 @@ public class InventoryTest {
     }
 
     private static void seedStock() {
-        db().execSQL("INSERT INTO inventory_item VALUES (1, 'Coffee', 1, 'Drinks', 4, 2.5), (2, 'Tea', 1, 'Drinks', 10, 1),"
-                + " (3, 'Flour', 2, 'Baking', 3, 0.8)");
+        db().execSQL("INSERT INTO category (id, name) VALUES (1, 'Drinks'), (2, 'Baking')");
+        db().execSQL("INSERT INTO item (id, category_id, name, qty, cost) VALUES (1, 1, 'Coffee', 4, 2.5), (2, 1, 'Tea', 10, 1),"
+                + " (3, 2, 'Flour', 3, 0.8)");
     }
 
     private static void seedLists() {
@@ -252,7 +253,7 @@ public class InventoryTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(activity.isFinishing());
         save(activity);
-        assertEquals("10.0,12.0", query("SELECT group_concat(qty) FROM inventory_item WHERE category_id = 1"));
+        assertEquals("10.0,12.0", query("SELECT group_concat(qty) FROM item WHERE category_id = 1"));
         assertEquals("1 Acme 2", query("SELECT type || ' ' || vendor || ' ' || (SELECT COUNT(*) FROM inventory_op_item)"
                 + " FROM inventory_op"));
         File png = new File(folder, "print-1.png");
@@ -270,7 +271,7 @@ public class InventoryTest {
         InventorySimpleReturnActivity activity = start(InventorySimpleReturnActivity.class);
         enter(activity, null, "1");
         save(activity);
-        assertEquals("9.0", query("SELECT qty || '' FROM inventory_item WHERE item_id = 2"));
+        assertEquals("9.0", query("SELECT qty || '' FROM item WHERE id = 2"));
 
         InventorySimpleRecordActivity records = start(InventorySimpleRecordActivity.class);
         Spinner vendor = records.findViewById(R.id.spVendor);
@@ -295,12 +296,12 @@ public class InventoryTest {
             enter(activity, type == InventorySimpleAdjustQtyActivity.class ? "-1.5" : "3");
             save(activity);
         }
-        assertEquals("2.5 3.0", query("SELECT qty || ' ' || cost FROM inventory_item WHERE item_id = 1"));
+        assertEquals("2.5 3.0", query("SELECT qty || ' ' || cost FROM item WHERE id = 1"));
 
         InventorySimpleCheckActivity check = start(InventorySimpleCheckActivity.class);
         enter(check, null, "7");
         save(check);
-        assertEquals("7.0", query("SELECT qty || '' FROM inventory_item WHERE item_id = 2"));
+        assertEquals("7.0", query("SELECT qty || '' FROM item WHERE id = 2"));
         assertEquals("10.0 7.0", query("SELECT before_qty || ' ' || quantity FROM inventory_op_item WHERE op_id = 3"));
         ViewGroup rows = check.findViewById(R.id.itemsLayout);
         assertEquals("", ((EditText) rows.getChildAt(1).findViewById(R.id.etQuantity)).getText().toString());
@@ -336,7 +337,8 @@ public class InventoryTest {
     @Test
     public void analysisHidesItemsOutOfStockAndExportsCsvByEmail() throws Exception {
         seedLists();
-        db().execSQL("INSERT INTO inventory_item VALUES (1, 'Coffee', 1, 'Drinks', 4, 2.5), (2, 'Tea', 1, 'Drinks', 0, 1)");
+        db().execSQL("INSERT INTO category (id, name) VALUES (1, 'Drinks')");
+        db().execSQL("INSERT INTO item (id, category_id, name, qty, cost) VALUES (1, 1, 'Coffee', 4, 2.5), (2, 1, 'Tea', 0, 1)");
         PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
                 .putString("prefCompanyEmail", "boss@shop.com").commit();
         IaOtherAnalysisActivity activity = openAnalysis();

@@ -44,13 +44,10 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE payment_gateway (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " type INTEGER NOT NULL, register_id TEXT, enable INTEGER NOT NULL, is_default INTEGER NOT NULL)");
 
-        // simple inventory: items are referred to by their id and name
+        // simple inventory: the stock and cost of each item are kept on the item
         db.execSQL("CREATE TABLE inventory_location (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
         db.execSQL("CREATE TABLE inventory_vendor (id INTEGER PRIMARY KEY AUTOINCREMENT, company_name TEXT NOT NULL,"
                 + " contact_person TEXT, phone TEXT, email TEXT, address TEXT)");
-        db.execSQL("CREATE TABLE inventory_item (item_id INTEGER PRIMARY KEY, name TEXT NOT NULL,"
-                + " category_id INTEGER NOT NULL, category TEXT NOT NULL, qty REAL NOT NULL DEFAULT 0,"
-                + " cost REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE inventory_category_location (category_id INTEGER PRIMARY KEY,"
                 + " location_id INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE inventory_op (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL,"
