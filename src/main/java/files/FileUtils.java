@@ -3,6 +3,8 @@ package files;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** Files and folders on the device. */
 public class FileUtils {
@@ -17,5 +19,10 @@ public class FileUtils {
             return Uri.parse(folder).getLastPathSegment();
         }
         return folder;
+    }
+
+    /** The bytes of a file; null for no path. */
+    public static byte[] readBytes(String path) throws IOException {
+        return path == null ? null : Files.readAllBytes(new File(path).toPath());
     }
 }

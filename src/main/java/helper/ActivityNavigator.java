@@ -6,6 +6,21 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dormevo.ixvovex.OpOrderTakeActivity;
+import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.POSPrinterSetting;
+
+import java.util.List;
+
+import app.settings.SettingsStore;
+import datetime.DateUtil;
+import service.PrinterService;
 
 import androidx.core.content.FileProvider;
 
@@ -79,5 +94,75 @@ public class ActivityNavigator {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, subject));
+    }
+
+    /** Opens the order-taking screen on the order; ordered: the order was already placed. */
+    public static void startOrderActivity(Activity activity, Order order, boolean ordered) {
+        activity.startActivity(new Intent(activity, OpOrderTakeActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered));
+    }
+
+    /** Opens a new order at the same table, of the same type, as the given one. */
+    public static void startNewOrderActivity(Activity activity, Order order, SettingsStore settings) {
+        Order next = new Order();
+        next.setOrderType(order.getOrderType());
+        next.setTableId(order.getTableId());
+        next.setTableName(order.getTableName());
+        next.setPersonNum(settings.getTableDefaultPersonNumber());
+        startOrderActivity(activity, next, false);
+    }
+
+    /** Leaves the order-taking screen. */
+    public static void exitOrder(Activity activity) {
+        activity.finish();
+    }
+
+    /**
+     * Prints the lines on each enabled kitchen printer (type 4): held lines stay back, and a line
+     * the kitchen already has (handed to the kitchen displays) is not printed again unless it is
+     * fired or released from hold.
+     */
+    public static void printOrderItems(Context context, Order order, List<OrderItem> lines, int printType, boolean isFire) {
+        SQLiteDatabase db = PosDatabase.getInstance(context).getReadableDatabase();
+        List<OrderItem> items = new java.util.ArrayList<>();
+        for (OrderItem item : lines) {
+            if (item.getStatus() == 0 || item.getStatus() == 1) {
+                try (android.database.Cursor c = db.rawQuery("SELECT 1 FROM kds_item WHERE order_item_id = ? AND status = ?",
+                        new String[] {String.valueOf(item.getId()), String.valueOf(item.getStatus())})) {
+                    if (c.moveToFirst()) {
+                        continue;
+                    }
+                }
+            } else if (item.getStatus() == 2) {
+                continue;
+            }
+            items.add(item);
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        PrinterService printers = new PrinterService(context);
+        for (int slot = 21; slot <= 26; slot++) {
+            POSPrinterSetting printer = printers.getPrinter(slot, printType);
+            if (printer.isEnable()) {
+                printers.print(printer, PrinterService.render(context, printer, order, items));
+            }
+        }
+    }
+
+    /** Hands the lines to the kitchen displays: each line's row is stored afresh. */
+    public static void syncOrderItems(Context context, List<OrderItem> items) {
+        SQLiteDatabase db = PosDatabase.getInstance(context).getWritableDatabase();
+        for (OrderItem item : items) {
+            db.delete("kds_item", "order_item_id = ?", new String[] {String.valueOf(item.getId())});
+            ContentValues v = new ContentValues();
+            v.put("order_item_id", item.getId());
+            v.put("order_id", item.getOrderId());
+            v.put("item_name", item.getItemName());
+            v.put("qty", item.getQty());
+            v.put("status", item.getStatus());
+            v.put("time", DateUtil.now());
+            db.insert("kds_item", null, v);
+        }
     }
 }

@@ -4,6 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.dormevo.pos.bean.Item;
+import com.dormevo.pos.bean.ModifierGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import com.dormevo.pos.bean.Field;
 
@@ -12,6 +21,11 @@ import java.util.List;
 
 import app.settings.SettingsStore;
 import util.EmailHelper;
+import util.NumberParser;
+
+import com.dormevo.pos.bean.Category;
+import com.dormevo.pos.bean.Item;
+import com.dormevo.pos.bean.OrderItem;
 
 /** Takes the results of the pickers started for the settings. */
 public class ImagePickHandler {
@@ -36,5 +50,90 @@ public class ImagePickHandler {
             names.add(field.getName());
         }
         return names;
+    }
+
+    /** The names of the modifier groups whose ids the list holds ("2,5"), joined with ", ". */
+    public static String getModifierGroupNames(String ids, Map<Integer, ?> groups) {
+        StringBuilder names = new StringBuilder();
+        for (String id : ids.split(",")) {
+            Object group = groups.get(NumberParser.parseInt(id));
+            if (group != null) {
+                if (names.length() > 0) {
+                    names.append(", ");
+                }
+                names.append(group instanceof ModifierGroup ? ((ModifierGroup) group).getName() : group.toString());
+            }
+        }
+        return names.toString();
+    }
+
+    /** Stores the ids of the picked groups on the item, joined with ",". */
+    public static void setModifierGroupIds(Item item, List<ModifierGroup> groups) {
+        StringBuilder ids = new StringBuilder();
+        for (ModifierGroup group : groups) {
+            if (group.isPicked()) {
+                if (ids.length() > 0) {
+                    ids.append(",");
+                }
+                ids.append(group.getId());
+            }
+        }
+        item.setModifierGroupIds(ids.toString());
+    }
+
+    /** One tick per id of the list: whether the id list text ("1,3") holds it. */
+    public static boolean[] toCheckedArray(String ids, List<Integer> allIds) {
+        List<String> chosen = TextUtils.isEmpty(ids) ? new ArrayList<>() : Arrays.asList(ids.split(","));
+        boolean[] checked = new boolean[allIds.size()];
+        for (int i = 0; i < checked.length; i++) {
+            checked[i] = chosen.contains(String.valueOf(allIds.get(i)));
+        }
+        return checked;
+    }
+
+    /** The groups, each picked when the item holds its id. */
+    public static List<ModifierGroup> initModifierGroups(Item item, List<ModifierGroup> groups) {
+        List<Integer> ids = new ArrayList<>();
+        for (ModifierGroup group : groups) {
+            ids.add(group.getId());
+        }
+        boolean[] checked = toCheckedArray(item.getModifierGroupIds(), ids);
+        for (int i = 0; i < checked.length; i++) {
+            groups.get(i).setPicked(checked[i]);
+        }
+        return groups;
+    }
+
+    /** A new order line of the item from its category. */
+    public static OrderItem createOrderItem(Category category, Item item, int qty) {
+        OrderItem orderItem = new OrderItem();
+        orderItem.setItemId(item.getId());
+        orderItem.setCategoryId(category.getId());
+        orderItem.setItemName(item.getName());
+        orderItem.setKitchenItemName(item.getKitchenItemName());
+        orderItem.setQty(qty);
+        return orderItem;
+    }
+
+    /** The item's price in a price list: 1 takeout, 2 delivery, else its price. */
+    public static double getPrice(int priceType, Item item) {
+        if (priceType == 1) {
+            return item.getTakeOutPrice();
+        } else if (priceType == 2) {
+            return item.getDeliveryPrice();
+        }
+        return item.getPrice();
+    }
+
+    /** Whether one of the modifier group minimums (comma separated) asks for a modifier. */
+    public static boolean hasRequiredModifiers(String minQtys) {
+        if (minQtys != null) {
+            for (String min : minQtys.split(",")) {
+                if (util.NumberParser.parseInt(min) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

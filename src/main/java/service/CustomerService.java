@@ -108,8 +108,8 @@ public class CustomerService {
     public List<Order> getOrders(long customerId) {
         OrderReportService orders = new OrderReportService(context);
         List<Order> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT id, invoiceNum, orderTime, amount, status, waiterName FROM orders"
-                + " WHERE customerId = ? ORDER BY orderTime DESC, id DESC", new String[] {String.valueOf(customerId)})) {
+        try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_time, amount, status, waiter_name FROM orders"
+                + " WHERE customer_id = ? ORDER BY order_time DESC, id DESC", new String[] {String.valueOf(customerId)})) {
             while (c.moveToNext()) {
                 Order o = new Order();
                 o.setId(c.getLong(0));
@@ -133,31 +133,31 @@ public class CustomerService {
         OrderReportService orders = new OrderReportService(context);
         Company company = POSApp.getInstance().getCompany();
         List<Order> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT * FROM orders WHERE orderType IN (4, 5, 6) AND customerOrderStatus"
-                + (incoming ? " = 0" : " <> 0") + " ORDER BY orderTime DESC, id DESC", null)) {
+        try (Cursor c = db.rawQuery("SELECT * FROM orders WHERE order_type IN (4, 5, 6) AND customer_order_status"
+                + (incoming ? " = 0" : " <> 0") + " ORDER BY order_time DESC, id DESC", null)) {
             while (c.moveToNext()) {
                 Order o = new Order();
                 o.setId(c.getLong(c.getColumnIndexOrThrow("id")));
-                o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoiceNum")));
-                o.setOrderType(c.getInt(c.getColumnIndexOrThrow("orderType")));
+                o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoice_num")));
+                o.setOrderType(c.getInt(c.getColumnIndexOrThrow("order_type")));
                 o.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-                o.setCustomerOrderStatus(c.getInt(c.getColumnIndexOrThrow("customerOrderStatus")));
+                o.setCustomerOrderStatus(c.getInt(c.getColumnIndexOrThrow("customer_order_status")));
                 o.setAmount(c.getDouble(c.getColumnIndexOrThrow("amount")));
-                o.setSubTotal(c.getDouble(c.getColumnIndexOrThrow("subTotal")));
-                o.setDiscountAmt(c.getDouble(c.getColumnIndexOrThrow("discountAmt")));
-                o.setTax1Amt(c.getDouble(c.getColumnIndexOrThrow("tax1Amt")));
-                o.setTax2Amt(c.getDouble(c.getColumnIndexOrThrow("tax2Amt")));
-                o.setTax3Amt(c.getDouble(c.getColumnIndexOrThrow("tax3Amt")));
+                o.setSubTotal(c.getDouble(c.getColumnIndexOrThrow("sub_total")));
+                o.setDiscountAmt(c.getDouble(c.getColumnIndexOrThrow("discount_amt")));
+                o.setTax1Amt(c.getDouble(c.getColumnIndexOrThrow("tax1_amt")));
+                o.setTax2Amt(c.getDouble(c.getColumnIndexOrThrow("tax2_amt")));
+                o.setTax3Amt(c.getDouble(c.getColumnIndexOrThrow("tax3_amt")));
                 o.setTax1Name(company.getTax1Name());
                 o.setTax2Name(company.getTax2Name());
                 o.setTax3Name(company.getTax3Name());
-                o.setOrderTime(c.getString(c.getColumnIndexOrThrow("orderTime")));
-                o.setTableName(c.getString(c.getColumnIndexOrThrow("tableName")));
-                o.setPersonNum(c.getInt(c.getColumnIndexOrThrow("personNum")));
-                o.setCustomerName(c.getString(c.getColumnIndexOrThrow("customerName")));
-                o.setReceiptNote(c.getString(c.getColumnIndexOrThrow("receiptNote")));
-                o.setDeliveryArriveTime(c.getString(c.getColumnIndexOrThrow("deliveryArriveTime")));
-                o.setRefundTime(c.getString(c.getColumnIndexOrThrow("refundTime")));
+                o.setOrderTime(c.getString(c.getColumnIndexOrThrow("order_time")));
+                o.setTableName(c.getString(c.getColumnIndexOrThrow("table_name")));
+                o.setPersonNum(c.getInt(c.getColumnIndexOrThrow("person_num")));
+                o.setCustomerName(c.getString(c.getColumnIndexOrThrow("customer_name")));
+                o.setReceiptNote(c.getString(c.getColumnIndexOrThrow("receipt_note")));
+                o.setDeliveryArriveTime(c.getString(c.getColumnIndexOrThrow("delivery_arrive_time")));
+                o.setRefundTime(c.getString(c.getColumnIndexOrThrow("refund_time")));
                 o.getOrderItems().addAll(orders.getItems(o.getId()));
                 o.setOrderPayments(orders.getPayments(o.getId()));
                 list.add(o);
@@ -170,15 +170,15 @@ public class CustomerService {
     public void confirmOrders(List<Order> orders, boolean accept) {
         for (Order order : orders) {
             order.setCustomerOrderStatus(accept ? 1 : 2);
-            db.execSQL("UPDATE orders SET customerOrderStatus = ? WHERE id = ?", new Object[] {accept ? 1 : 2, order.getId()});
+            db.execSQL("UPDATE orders SET customer_order_status = ? WHERE id = ?", new Object[] {accept ? 1 : 2, order.getId()});
         }
     }
 
     /** Deletes an order with its lines and payments. */
     public void deleteOrder(Order order) {
         String[] id = {String.valueOf(order.getId())};
-        db.delete("order_item", "orderId = ?", id);
-        db.delete("order_payment", "orderId = ?", id);
+        db.delete("order_item", "order_id = ?", id);
+        db.delete("order_payment", "order_id = ?", id);
         db.delete("orders", "id = ?", id);
     }
 }

@@ -5,30 +5,42 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.pos.bean.Company;
+import com.dormevo.pos.bean.OrderItem;
 
 import app.settings.SettingsStore;
 import common.PriceFormatter;
 
+import java.util.List;
+
 /**
- * Base of the dialogs that show one record from a layout: the user's rights (featureFlags), the
- * currency and the user's date and time formats.
+ * Base of the detail dialogs. Made with a layout, it shows one record from that layout with the
+ * user's rights (featureFlags), the currency and the user's date and time formats. Made with order
+ * lines, it ticks lines and OK hands the result to the listener.
  */
-public class BaseDetailDialog extends AppCompatDialog implements View.OnClickListener {
+public class BaseDetailDialog<T> extends AppCompatDialog implements View.OnClickListener {
+
+    public interface OnSelectListener<T> {
+        void onSelect(T result);
+    }
 
     public interface OnResultListener<T> {
         void onResult(T value);
     }
 
     protected final Context context;
-    protected final Resources resources;
-    protected final POSApp featureFlags;
-    protected final PriceFormatter currencyFormat;
-    protected final String dateFormat;
-    protected final String timeFormat;
+    protected Resources resources;
+    protected POSApp featureFlags;
+    protected PriceFormatter currencyFormat;
+    protected String dateFormat;
+    protected String timeFormat;
+    protected List<OrderItem> lines;
+    protected boolean[] checked;
+    private OnSelectListener<T> listener;
 
     public BaseDetailDialog(Context context, int layoutRes) {
         super(context);
@@ -44,7 +56,49 @@ public class BaseDetailDialog extends AppCompatDialog implements View.OnClickLis
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
+    protected BaseDetailDialog(Context context, List<OrderItem> lines) {
+        super(context);
+        this.context = context;
+        this.lines = lines;
+        checked = new boolean[lines.size()];
+    }
+
+    /** The title of the line ticking. */
+    protected int getTitle() {
+        return 0;
+    }
+
+    /** The result of the ticks. */
+    protected T getResult() {
+        return null;
+    }
+
+    public void setOnSelectListener(OnSelectListener<T> listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    public void show() {
+        if (lines == null) {
+            super.show();
+            return;
+        }
+        String[] labels = new String[lines.size()];
+        for (int i = 0; i < labels.length; i++) {
+            OrderItem line = lines.get(i);
+            labels[i] = util.NumberFormatter.format(line.getQty(), 0) + " x " + line.getItemName();
+        }
+        new AlertDialog.Builder(context).setTitle(getTitle())
+                .setMultiChoiceItems(labels, checked, (d, which, isChecked) -> checked[which] = isChecked)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    if (listener != null) {
+                        listener.onSelect(getResult());
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

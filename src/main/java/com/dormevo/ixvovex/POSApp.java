@@ -22,6 +22,7 @@ import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.User;
 
 import app.settings.SettingsStore;
+import helper.FeatureFlags;
 import service.RoleService;
 import service.PrinterService;
 import util.NumberParser;
@@ -116,6 +117,14 @@ public class POSApp extends Application {
     /** Whether a function code is closed to the user's role: open only where the role holds it. */
     public boolean isRestricted(int code) {
         return !hasPermission(code, 0);
+    }
+
+    /**
+     * Whether a function of a licence module (a bit of its function code) is open; licence
+     * functions stay closed as FeatureFlags says.
+     */
+    public boolean isFunctionEnabled(int function, int bit) {
+        return !FeatureFlags.isDisabled(function);
     }
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());

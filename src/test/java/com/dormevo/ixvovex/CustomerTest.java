@@ -98,8 +98,8 @@ public class CustomerTest extends ScreenTestBase {
     public void rewardPointsAreAdjustedWithAReasonAndTheHistoryListsTheOrders() {
         insert("member_type", "name", "Gold", "is_reward", 1);
         long id = insert("customer", "name", "Ann", "tel", "555", "member_type_id", 1, "reward_point", 30);
-        long order = insert("orders", "invoiceNum", "A17", "orderTime", "2026-12-01 12:00", "amount", 12.5, "customerId", id);
-        insert("order_item", "orderId", order, "itemName", "Soup", "qty", 2, "price", 6.25);
+        long order = insert("orders", "invoice_num", "A17", "order_time", "2026-12-01 12:00", "amount", 12.5, "customer_id", id);
+        insert("order_item", "order_id", order, "item_name", "Soup", "qty", 2, "price", 6.25);
         MainActivity main = menu();
         main.findViewById(R.id.btnCustomers).performClick();
         MemberMainActivity manager = next(main, MemberMainActivity.class).get();
@@ -154,9 +154,9 @@ public class CustomerTest extends ScreenTestBase {
     @Test
     public void customerAppOrdersAreAcceptedRefusedAndDeleted() {
         for (String invoice : new String[] {"C1", "C2", "C3"}) {
-            long id = insert("orders", "invoiceNum", invoice, "orderType", 5, "amount", 9, "customerName", "Ann",
-                    "orderTime", "2026-12-01 12:0" + invoice.charAt(1), "customerOrderStatus", invoice.equals("C3") ? 1 : 0);
-            insert("order_item", "orderId", id, "itemName", "Soup", "qty", 1, "price", 9);
+            long id = insert("orders", "invoice_num", invoice, "order_type", 5, "amount", 9, "customer_name", "Ann",
+                    "order_time", "2026-12-01 12:0" + invoice.charAt(1), "customer_order_status", invoice.equals("C3") ? 1 : 0);
+            insert("order_item", "order_id", id, "item_name", "Soup", "qty", 1, "price", 9);
         }
         MainActivity main = menu();
         main.findViewById(R.id.btnCustomerAppOrders).performClick();
@@ -171,8 +171,8 @@ public class CustomerTest extends ScreenTestBase {
         list.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRefuse).performClick();
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(1, number("SELECT customerOrderStatus FROM orders WHERE invoiceNum = 'C2'"), 0);
-        assertEquals(2, number("SELECT customerOrderStatus FROM orders WHERE invoiceNum = 'C1'"), 0);
+        assertEquals(1, number("SELECT customer_order_status FROM orders WHERE invoice_num = 'C2'"), 0);
+        assertEquals(2, number("SELECT customer_order_status FROM orders WHERE invoice_num = 'C1'"), 0);
 
         main.findViewById(R.id.btnCustomerAppOrderHistory).performClick();
         ActivityController<CustomerAppOrderHistoryActivity> history = next(main, CustomerAppOrderHistoryActivity.class);
@@ -184,6 +184,6 @@ public class CustomerTest extends ScreenTestBase {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, number("SELECT COUNT(*) FROM orders"), 0);
-        assertEquals(0, number("SELECT COUNT(*) FROM orders WHERE invoiceNum = 'C3'"), 0);
+        assertEquals(0, number("SELECT COUNT(*) FROM orders WHERE invoice_num = 'C3'"), 0);
     }
 }

@@ -46,10 +46,10 @@ abstract class ScreenTestBase {
 
     /** An order that ended today at a time, with one payment. */
     static void order(int status, int type, String invoice, String time, double amount, double taxBase, String method) {
-        long id = insert("orders", "status", status, "orderType", type, "invoiceNum", invoice, "amount", amount,
-                "subTotal", amount, "tax1TotalAmt", taxBase, "endTime", datetime.DateUtil.getCurrentDate() + " " + time,
-                "cancelPerson", "admin", "cancelReason", "Wrong");
-        insert("order_payment", "orderId", id, "paymentMethodName", method, "amount", amount);
+        long id = insert("orders", "status", status, "order_type", type, "invoice_num", invoice, "amount", amount,
+                "sub_total", amount, "tax1_total_amt", taxBase, "end_time", datetime.DateUtil.getCurrentDate() + " " + time,
+                "cancel_person", "admin", "cancel_reason", "Wrong");
+        insert("order_payment", "order_id", id, "payment_name", method, "amount", amount);
     }
 
     static void idle() {

@@ -143,7 +143,10 @@ public class SettingActivityTest {
         activity.openBarTab();
         assertTrue(((PreferenceFragmentCompat) shown(activity, R.id.settingList)).findPreference("prefTabName") != null);
         activity.openMenu();
-        ((PreferenceFragmentCompat) shown(activity, R.id.settingList)).findPreference("menuDiscount").performClick();
+        PreferenceFragmentCompat menu = (PreferenceFragmentCompat) shown(activity, R.id.settingList);
+        menu.findPreference("menuItem").performClick();
+        assertEquals(MgrItemActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu.findPreference("menuDiscount").performClick();
         assertEquals(DiscountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

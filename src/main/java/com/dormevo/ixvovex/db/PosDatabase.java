@@ -44,13 +44,10 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE payment_gateway (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " type INTEGER NOT NULL, register_id TEXT, enable INTEGER NOT NULL, is_default INTEGER NOT NULL)");
 
-        // simple inventory: items are referred to by their id and name
+        // simple inventory: the stock and cost of each item are kept on the item
         db.execSQL("CREATE TABLE inventory_location (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
         db.execSQL("CREATE TABLE inventory_vendor (id INTEGER PRIMARY KEY AUTOINCREMENT, company_name TEXT NOT NULL,"
                 + " contact_person TEXT, phone TEXT, email TEXT, address TEXT)");
-        db.execSQL("CREATE TABLE inventory_item (item_id INTEGER PRIMARY KEY, name TEXT NOT NULL,"
-                + " category_id INTEGER NOT NULL, category TEXT NOT NULL, qty REAL NOT NULL DEFAULT 0,"
-                + " cost REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE inventory_category_location (category_id INTEGER PRIMARY KEY,"
                 + " location_id INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE inventory_op (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL,"
@@ -74,8 +71,7 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " reward_point REAL NOT NULL, enable INTEGER NOT NULL, item_id INTEGER NOT NULL)");
         db.execSQL("INSERT INTO role (id, name) VALUES (0, ?)", new Object[] {"Owner"});
 
-        // Cash drawer periods and their pay in/out, expenses, and the orders and payments the
-        // cash and the reports read.
+        // Cash drawer periods and their pay in/out, and expenses.
         db.execSQL("CREATE TABLE cash_close_out (id INTEGER PRIMARY KEY AUTOINCREMENT, drawerId INTEGER NOT NULL,"
                 + " drawerName TEXT, startDate TEXT NOT NULL, startTime TEXT NOT NULL, endDate TEXT, endTime TEXT,"
                 + " startAmount REAL NOT NULL DEFAULT 0, endAmount REAL NOT NULL DEFAULT 0, inAmount REAL NOT NULL DEFAULT 0,"
@@ -90,20 +86,52 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE expense (id INTEGER PRIMARY KEY AUTOINCREMENT, itemName TEXT NOT NULL,"
                 + " categoryName TEXT NOT NULL, amount REAL NOT NULL, note TEXT, time TEXT NOT NULL,"
                 + " payInOut INTEGER NOT NULL DEFAULT 0, closeOutId INTEGER NOT NULL DEFAULT 0, account TEXT)");
-        db.execSQL("CREATE TABLE orders (id INTEGER PRIMARY KEY AUTOINCREMENT, invoiceNum TEXT, orderNum TEXT,"
-                + " orderType INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, amount REAL NOT NULL DEFAULT 0,"
-                + " subTotal REAL NOT NULL DEFAULT 0, tax1Amt REAL NOT NULL DEFAULT 0, tax2Amt REAL NOT NULL DEFAULT 0,"
-                + " tax3Amt REAL NOT NULL DEFAULT 0, tax1TotalAmt REAL NOT NULL DEFAULT 0, tax2TotalAmt REAL NOT NULL DEFAULT 0,"
-                + " tax3TotalAmt REAL NOT NULL DEFAULT 0, orderTime TEXT, endTime TEXT, tableName TEXT, waiterName TEXT,"
-                + " cancelPerson TEXT, cancelReason TEXT, customerId INTEGER NOT NULL DEFAULT 0, customerName TEXT,"
-                + " customerOrderStatus INTEGER NOT NULL DEFAULT 0, personNum INTEGER NOT NULL DEFAULT 0, receiptNote TEXT,"
-                + " deliveryArriveTime TEXT, refundTime TEXT, discountAmt REAL NOT NULL DEFAULT 0)");
-        db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
-                + " itemName TEXT NOT NULL, qty REAL NOT NULL, price REAL NOT NULL, discountAmt REAL NOT NULL DEFAULT 0,"
-                + " status INTEGER NOT NULL DEFAULT 0, remark TEXT)");
-        db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, orderId INTEGER NOT NULL,"
-                + " paymentMethodName TEXT NOT NULL, amount REAL NOT NULL, paidAmt REAL NOT NULL DEFAULT 0,"
-                + " changeAmt REAL NOT NULL DEFAULT 0)");
+
+        // Items and their categories
+        db.execSQL("CREATE TABLE category (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " background_color TEXT, font_color TEXT, image BLOB, sequence INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE item (id INTEGER PRIMARY KEY AUTOINCREMENT, category_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL, background TEXT, font_color TEXT, description TEXT, kitchen_item_name TEXT,"
+                + " bar_code1 TEXT, bar_code2 TEXT, bar_code3 TEXT, printer_ids TEXT, kitchen_display_ids TEXT,"
+                + " kitchen_note_group_ids TEXT, modifier_group_ids TEXT, unit TEXT, price REAL, member_price1 REAL,"
+                + " member_price2 REAL, member_price3 REAL, cost REAL, qty REAL, warn_qty REAL, take_out_price REAL,"
+                + " delivery_price REAL, tax1_id INTEGER, tax2_id INTEGER, tax3_id INTEGER, takeout_tax1_id INTEGER,"
+                + " takeout_tax2_id INTEGER, takeout_tax3_id INTEGER, course_id INTEGER, department_id INTEGER,"
+                + " location_id INTEGER, sequence INTEGER, ask_price INTEGER, ask_quantity INTEGER, scale INTEGER,"
+                + " kitchen_note_must INTEGER, modifier_popup INTEGER, discountable INTEGER, hide_info INTEGER,"
+                + " display_item_number INTEGER, display_picture INTEGER, customer_app INTEGER, local_printer INTEGER,"
+                + " enable INTEGER, price_embed INTEGER, stop_sale INTEGER, image BLOB)");
+
+        // Promotion discount schedules; item ids as "1,2"
+        db.execSQL("CREATE TABLE promotion_discount (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " enable INTEGER, customer_app INTEGER, start_date TEXT, end_date TEXT, start_time TEXT,"
+                + " end_time TEXT, discount_type INTEGER, promotion_type INTEGER, amt_rate REAL, days TEXT,"
+                + " item_ids TEXT, item_discount_ids TEXT)");
+
+        // Orders taken, their lines with modifiers, the tables they sit at, and the lines sent to the kitchen displays
+        db.execSQL("CREATE TABLE modifier (id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL, price REAL NOT NULL)");
+        db.execSQL("CREATE TABLE dining_table (id INTEGER PRIMARY KEY AUTOINCREMENT, table_group_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE orders (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_num TEXT, order_num TEXT,"
+                + " order_type INTEGER, status INTEGER, table_id INTEGER, table_name TEXT, waiter_name TEXT,"
+                + " person_num INTEGER, customer_name TEXT, order_time TEXT, end_time TEXT, remark TEXT,"
+                + " sub_total REAL, discount_amt REAL, service_amt REAL, amount REAL, kept INTEGER NOT NULL DEFAULT 0,"
+                + " tax1_amt REAL NOT NULL DEFAULT 0, tax2_amt REAL NOT NULL DEFAULT 0, tax3_amt REAL NOT NULL DEFAULT 0,"
+                + " tax1_total_amt REAL NOT NULL DEFAULT 0, tax2_total_amt REAL NOT NULL DEFAULT 0,"
+                + " tax3_total_amt REAL NOT NULL DEFAULT 0, cancel_person TEXT, cancel_reason TEXT,"
+                + " customer_id INTEGER NOT NULL DEFAULT 0, customer_order_status INTEGER NOT NULL DEFAULT 0,"
+                + " receipt_note TEXT, delivery_arrive_time TEXT, refund_time TEXT)");
+        db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
+                + " item_id INTEGER, category_id INTEGER, item_name TEXT, kitchen_item_name TEXT, course_name TEXT,"
+                + " remark TEXT, cancel_reason TEXT, qty REAL, price REAL, discount_amt REAL, status INTEGER,"
+                + " sequence INTEGER, kitchen_barcode TEXT)");
+        db.execSQL("CREATE TABLE order_modifier (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
+                + " name TEXT, price REAL, qty REAL, type INTEGER)");
+        db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
+                + " payment_name TEXT, amount REAL, paid_amt REAL, change_amt REAL NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
+                + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
 
         // Customers: their reward point changes and the zip codes that fill their addresses.
         db.execSQL("CREATE TABLE member_reward_log (id INTEGER PRIMARY KEY AUTOINCREMENT, customer_id INTEGER NOT NULL,"

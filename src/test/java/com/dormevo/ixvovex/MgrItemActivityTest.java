@@ -1,0 +1,176 @@
+package com.dormevo.ixvovex;
+
+import static com.dormevo.ixvovex.ItemScreens.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dormevo.ixvovex.server.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp")
+public class MgrItemActivityTest {
+
+    private long drinks;
+    private ActivityController<MgrItemActivity> controller;
+
+    @Before
+    public void setUp() {
+        drinks = insert("category", "name", "Drinks", "sequence", 2);
+        long food = insert("category", "name", "Food", "sequence", 1);
+        insert("item", "category_id", drinks, "name", "Tea", "price", 2, "sequence", 2);
+        insert("item", "category_id", drinks, "name", "Cola", "price", 3, "sequence", 1);
+        insert("item", "category_id", food, "name", "Noodles", "price", 9.5);
+    }
+
+    private MgrItemActivity start() {
+        controller = Robolectric.buildActivity(MgrItemActivity.class).setup();
+        return controller.get();
+    }
+
+    private static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView popupList() {
+        View v = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(v instanceof ListView)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        return (ListView) v;
+    }
+
+    @Test
+    public void browsesReordersAndFindsByName() throws Exception {
+        MgrItemActivity a = start();
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        drag(a.findViewById(R.id.listView), 1, 0);
+        assertEquals("2", value("SELECT sequence FROM item WHERE name = 'Cola'"));
+        ((GridView) a.findViewById(R.id.gridview_category)).performItemClick(null, 1, 1);
+        assertEquals("Food", a.getCategory().getName());
+        assertEquals(1, list.getAdapter().getCount());
+
+        AutoCompleteTextView search = a.findViewById(R.id.etSearch);
+        search.setText("te");
+        ShadowLooper.idleMainLooper();
+        search.showDropDown();
+        pick(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 0);
+        assertEquals("Drinks", a.getCategory().getName());
+        assertEquals("Tea", text(a, R.id.etItemName));
+        assertEquals("2.00", text(a, R.id.etPrice));
+        controller.recreate();
+        assertEquals("Tea", text(controller.get(), R.id.etItemName));
+    }
+
+    @Test
+    public void createsEditsDuplicatesAndDeletes() {
+        MgrItemActivity a = start();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        click(a, R.id.btnSave);
+        assertEquals(a.getString(R.string.errorEmpty), error(a, R.id.etItemName));
+        type(a, R.id.etItemName, "Coffee");
+        type(a, R.id.etPrice, "4.5");
+        type(a, R.id.etMemberPrice1, "4");
+        click(a, R.id.btnSave);
+        assertEquals("4", value("SELECT member_price1 FROM item WHERE name = 'Coffee' AND price = 4.5 AND category_id = " + drinks));
+
+        pick(a.findViewById(R.id.listView), 0);
+        type(a, R.id.etItemName, "Green tea");
+        click(a, R.id.btnSave);
+        click(a, R.id.btnDuplicate);
+        assertEquals("2", value("SELECT COUNT(*) FROM item WHERE name = 'Green tea' AND price = 2"));
+        click(a, R.id.btnDelete);
+        confirm();
+        assertEquals("1", value("SELECT COUNT(*) FROM item WHERE name = 'Green tea'"));
+    }
+
+    @Test
+    public void setsTaxesOfAllItems() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putBoolean("prefTaxEnable", true).putString("prefTax2Name", "VAT").commit();
+        MgrItemActivity a = start();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_tax));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        confirm();
+        assertEquals("3", value("SELECT COUNT(*) FROM item WHERE tax1_id = 0 AND tax2_id = 2 AND tax3_id = 0"));
+    }
+
+    @Test
+    public void asksBeforeDroppingUnsavedChanges() {
+        MgrItemActivity a = start();
+        pick(a.findViewById(R.id.listView), 0);
+        type(a, R.id.etItemName, "Changed");
+        pick(a.findViewById(R.id.listView), 1);
+        assertEquals("Changed", text(a, R.id.etItemName));
+        confirm();
+        assertEquals("Cola", text(a, R.id.etItemName));
+        type(a, R.id.etItemName, "Changed again");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        confirm();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void setsPictureThroughCropAndRemovesIt() throws Exception {
+        MgrItemActivity a = start();
+        pick(a.findViewById(R.id.listView), 0);
+        click(a, R.id.ivItemImage);
+        pick(popupList(), 1);
+        Intent gallery = Shadows.shadowOf(a).getNextStartedActivity();
+        Uri picked = Uri.parse("content://media/picked.jpg");
+        Shadows.shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(picked, crop.getData());
+        File cropped = new File(a.getCacheDir(), "cropImage.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        click(a, R.id.btnSave);
+        try (Cursor c = db().rawQuery("SELECT image FROM item WHERE name = 'Tea'", null)) {
+            c.moveToFirst();
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), c.getBlob(0));
+        }
+
+        click(a, R.id.ivItemImage);
+        pick(popupList(), 2);
+        click(a, R.id.btnSave);
+        assertNull(value("SELECT image FROM item WHERE name = 'Tea'"));
+    }
+}
