@@ -10,6 +10,7 @@ public class MessageDialog {
     protected final Context context;
     private CharSequence title;
     private CharSequence message;
+    private boolean cancelable = true;
 
     public MessageDialog(Context context) {
         this.context = context;
@@ -29,8 +30,17 @@ public class MessageDialog {
         this.message = context.getString(resId);
     }
 
+    public void setMessage(CharSequence message) {
+        this.message = message;
+    }
+
+    /** Whether back and outside touches close the dialog without OK. */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
     public void show() {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     if (positiveListener != null) {
                         positiveListener.run();

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dormevo.ixvovex.LoginActivity;
 import com.dormevo.ixvovex.OpOrderTakeActivity;
 import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.pos.bean.Order;
@@ -94,6 +95,11 @@ public class ActivityNavigator {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, subject));
+    }
+
+    /** Back to the login screen, the screens above closed. */
+    public static void navigateToLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Opens the order-taking screen on the order; ordered: the order was already placed. */

@@ -130,11 +130,19 @@ public class CustomerService {
      * their lines and payments: the incoming ones (customer order status 0) or the past ones.
      */
     public List<Order> getAppOrders(boolean incoming) {
+        return getOrders("order_type IN (4, 5, 6) AND pre_order = 0 AND customer_order_status" + (incoming ? " = 0" : " <> 0"));
+    }
+
+    /** The pre-orders received from the customer app, to be sent into the open orders. */
+    public List<Order> getPreOrders() {
+        return getOrders("pre_order = 1");
+    }
+
+    private List<Order> getOrders(String where) {
         OrderReportService orders = new OrderReportService(context);
         Company company = POSApp.getInstance().getCompany();
         List<Order> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT * FROM orders WHERE order_type IN (4, 5, 6) AND customer_order_status"
-                + (incoming ? " = 0" : " <> 0") + " ORDER BY order_time DESC, id DESC", null)) {
+        try (Cursor c = db.rawQuery("SELECT * FROM orders WHERE " + where + " ORDER BY order_time DESC, id DESC", null)) {
             while (c.moveToNext()) {
                 Order o = new Order();
                 o.setId(c.getLong(c.getColumnIndexOrThrow("id")));
@@ -153,6 +161,7 @@ public class CustomerService {
                 o.setTax3Name(company.getTax3Name());
                 o.setOrderTime(c.getString(c.getColumnIndexOrThrow("order_time")));
                 o.setTableName(c.getString(c.getColumnIndexOrThrow("table_name")));
+                o.setWaiterName(c.getString(c.getColumnIndexOrThrow("waiter_name")));
                 o.setPersonNum(c.getInt(c.getColumnIndexOrThrow("person_num")));
                 o.setCustomerName(c.getString(c.getColumnIndexOrThrow("customer_name")));
                 o.setReceiptNote(c.getString(c.getColumnIndexOrThrow("receipt_note")));

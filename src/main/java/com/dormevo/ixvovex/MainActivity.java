@@ -64,5 +64,7 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, CustomerAppOrderActivity.class)));
         findViewById(R.id.btnCustomerAppOrderHistory).setOnClickListener(
                 v -> startActivity(new Intent(this, CustomerAppOrderHistoryActivity.class)));
+        findViewById(R.id.btnPreOrders).setOnClickListener(
+                v -> startActivity(new Intent(this, CustomerAppPreOrderActivity.class)));
     }
 }

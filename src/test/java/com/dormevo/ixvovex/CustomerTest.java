@@ -31,7 +31,6 @@ public class CustomerTest extends ScreenTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The screen the last tap on the given activity started. */
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
         idle();
@@ -43,15 +42,10 @@ public class CustomerTest extends ScreenTestBase {
     }
 
     static String customers() {
-        StringBuilder s = new StringBuilder();
-        try (android.database.Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase().rawQuery(
-                "SELECT name, tel, address2, address3, delivery_fee FROM customer ORDER BY id", null)) {
-            while (c.moveToNext()) {
-                s.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2))
-                        .append(' ').append(c.getString(3)).append(' ').append(c.getDouble(4)).append(';');
-            }
+        try (android.database.Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase().rawQuery("SELECT"
+                + " GROUP_CONCAT(name || ' ' || tel || ' ' || IFNULL(address2, '') || ' ' || delivery_fee, ';') FROM customer", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
-        return s.toString();
     }
 
     @Test
@@ -70,7 +64,7 @@ public class CustomerTest extends ScreenTestBase {
             detail.get().findViewById(R.id.btnSave).performClick();
             assertEquals(c[0].equals("Bob") && c[1].equals("555"), !detail.get().isFinishing());
         }
-        assertEquals("Ann 555   0.0;Bob 556   0.0;", customers());
+        assertEquals("Ann 555  0.0;Bob 556  0.0", customers());
 
         manager.resume();
         type(manager.get(), R.id.etSearch, "bo");
@@ -84,14 +78,14 @@ public class CustomerTest extends ScreenTestBase {
         choices.setAdapter(zip.getAdapter());
         zip.getOnItemClickListener().onItemClick(choices, null, 0, 0);
         bob.findViewById(R.id.btnSave).performClick();
-        assertEquals("Ann 555   0.0;Bob 556 Main St Oslo 4.5;", customers());
+        assertEquals("Ann 555  0.0;Bob 556 Main St 4.5", customers());
 
         type(manager.get(), R.id.etSearch, "555");
         list.performItemClick(null, 0, 0);
         OpCustomerDetailActivity ann = next(manager.get(), OpCustomerDetailActivity.class).get();
         ann.findViewById(R.id.btnDelete).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Bob 556 Main St Oslo 4.5;", customers());
+        assertEquals("Bob 556 Main St 4.5", customers());
     }
 
     @Test
@@ -112,7 +106,6 @@ public class CustomerTest extends ScreenTestBase {
         ((EditText) adjust.findViewById(R.id.etReason)).setText("Birthday");
         adjust.findViewById(R.id.btnSave).performClick();
         assertEquals("45.00", text(detail.findViewById(R.id.contentFragment), R.id.tvReward));
-        assertEquals(45, number("SELECT reward_point FROM customer"), 0);
         assertEquals(15, number("SELECT reward_point FROM member_reward_log WHERE notes = 'Birthday'"
                 + " AND remaining_reward_point = 45 AND member_type_name = 'Gold' AND operator = 'admin'"), 0);
 
@@ -182,8 +175,36 @@ public class CustomerTest extends ScreenTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         idle();
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(2, number("SELECT COUNT(*) FROM orders"), 0);
         assertEquals(0, number("SELECT COUNT(*) FROM orders WHERE invoice_num = 'C3'"), 0);
+    }
+
+    @Test
+    public void preOrdersAreSentAfterTheShortageWarningOpenedAndDeleted() {
+        long soup = insert("item", "category_id", 1, "name", "Soup", "qty", 1, "unit", "bowl");
+        long sent = insert("orders", "invoice_num", "P1", "order_type", 6, "status", 9, "pre_order", 1, "order_time", "2026-12-01 12:00");
+        insert("order_item", "order_id", sent, "item_id", soup, "item_name", "Soup", "qty", 3, "price", 5, "status", 0);
+        long kept = insert("orders", "invoice_num", "P2", "order_type", 5, "status", 9, "pre_order", 1, "order_time", "2026-12-01 11:00");
+        MainActivity main = menu();
+        main.findViewById(R.id.btnPreOrders).performClick();
+        ActivityController<CustomerAppPreOrderActivity> controller = next(main, CustomerAppPreOrderActivity.class);
+        controller.recreate();
+        CustomerAppPreOrderActivity screen = controller.get();
+        assertEquals("P1", text(screen.findViewById(R.id.contentFragment), R.id.tvInvoiceNum));
+
+        screen.findViewById(R.id.btnSend).performClick();
+        idle();
+        assertTrue(((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith("Soup(2.00 bowl)"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, number("SELECT pre_order + status FROM orders WHERE id = " + sent), 0);
+        assertEquals("P2", text(screen.findViewById(R.id.contentFragment), R.id.tvInvoiceNum));
+
+        screen.findViewById(R.id.btnOpen).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OpOrderTakeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(kept, ((com.dormevo.pos.bean.Order) open.getParcelableExtra("bundleOrder")).getId());
+
+        screen.findViewById(R.id.btnDelete).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
     }
 }

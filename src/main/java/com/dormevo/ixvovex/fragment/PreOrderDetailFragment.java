@@ -21,12 +21,12 @@ import com.dormevo.pos.bean.OrderModifier;
 import com.dormevo.ixvovex.CustomerAppPreOrderActivity;
 import com.dormevo.ixvovex.server.R;
 
-import datetime.DateFormatter;
-import format.NumberFormatter;
+import dates.DateFormatter;
+import util.NumberFormatter;
 import service.OrderService;
-import util.ActivityNavigator;
+import helper.ActivityNavigator;
 import util.ReceiptPrinter;
-import widget.ErrorDialog;
+import dialog.ErrorDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                 priceValue = currencyFormat.format(orderItem.getPrice() * itemQty);
             }
             nameText.setText(name);
-            qtyText.setText(NumberFormatter.format(itemQty));
+            qtyText.setText(NumberFormatter.formatInput(itemQty));
             priceText.setText(priceValue);
             // The discount is per unit, so it is multiplied by quantity. For example, 0.50 off
             // with qty 3 shows "(-1.50)".
@@ -160,7 +160,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     }
 
                     modifierName.setText(orderModifier.getModifierName());
-                    modifierQtyText.setText(symbol + NumberFormatter.format(orderModifier.getQty()));
+                    modifierQtyText.setText(symbol + NumberFormatter.formatInput(orderModifier.getQty()));
                     priceValu.setText(modifierPriceValue);
                     layoutModifier.addView(orderModifierView);
                 }
@@ -186,7 +186,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
     private void showInsufficientStockDialog(Map<String, InventoryDishRecipe> inventoryDishRecipeMap) {
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry entry : inventoryDishRecipeMap.entrySet()) {
-            stringBuilder.append(entry.getKey()).append("(").append(NumberFormatter.formatDecimal(((InventoryDishRecipe) entry.getValue()).getQty(), 2)).append(" ").append(((InventoryDishRecipe) entry.getValue()).getUnit()).append(") \n");
+            stringBuilder.append(entry.getKey()).append("(").append(NumberFormatter.format(((InventoryDishRecipe) entry.getValue()).getQty(), 2)).append(" ").append(((InventoryDishRecipe) entry.getValue()).getUnit()).append(") \n");
         }
         ErrorDialog dialog = new ErrorDialog(activity);
         dialog.setCancelable(false);
@@ -235,14 +235,14 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
 
         this.invoiceNumText.setText("" + order.getInvoiceNum());
         // The invoice number row is hidden only when r0() is true and the order type is 1.
-        if(this.AppSettings.r0() && order.getOrderType() == 1) {
+        if(this.AppSettings.isHideOrderInfo() && order.getOrderType() == 1) {
             this.rootView.findViewById(R.id.llInvoiceNum).setVisibility(View.GONE);
         }
 
         // This overwrites the order's end time with its order time, so the time shown is always
         // the order time. It changes the order object that was passed in.
         order.setEndTime(order.getOrderTime());
-        this.orderTimeText.setText(DateFormatter.formatDateTime(order.getEndTime(), this.dateFormat, this.timeFormat));
+        this.orderTimeText.setText(DateFormatter.format(order.getEndTime(), this.dateFormat, this.timeFormat));
         if(!TextUtils.isEmpty(this.taxNumber)) {
             this.rootView.findViewById(R.id.layoutTaxNum).setVisibility(View.VISIBLE);
             this.taxNumText.setText(this.taxNumber);
@@ -468,7 +468,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                 break;
             case R.id.btnOpen:
                 if(this.order != null) {
-                    ActivityNavigator.openOrder(this.activity, this.order, false);
+                    ActivityNavigator.startOrderActivity(this.activity, this.order, false);
                 } else {
                     Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
                 }

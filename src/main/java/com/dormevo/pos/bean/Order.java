@@ -38,6 +38,8 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
     private String customerName;
     private String refundTime;
     private int customerOrderStatus;
+    private long customerId;
+    private java.util.Map<String, InventoryDishRecipe> inventoryDishRecipeMap;
     private String invoiceNum;
     private String orderNum;
     private String cancelReason;
@@ -189,6 +191,23 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
 
     public void setDeliveryArriveTime(String deliveryArriveTime) {
         this.deliveryArriveTime = deliveryArriveTime;
+    }
+
+    public long getCustomerId() {
+        return customerId;
+    }
+
+    public void setCustomerId(long customerId) {
+        this.customerId = customerId;
+    }
+
+    /** The stock the order's lines lack, by item name; null or empty when none is short. */
+    public java.util.Map<String, InventoryDishRecipe> getInventoryDishRecipeMap() {
+        return inventoryDishRecipeMap;
+    }
+
+    public void setInventoryDishRecipeMap(java.util.Map<String, InventoryDishRecipe> inventoryDishRecipeMap) {
+        this.inventoryDishRecipeMap = inventoryDishRecipeMap;
     }
 
     public void setTax1Name(String tax1Name) {

@@ -25,6 +25,7 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
     private int status;
     private List<OrderModifier> orderModifiers = new ArrayList<>();
     private boolean gift;
+    private String discountableName;
     private double giftRewardPoint;
 
     public String getItemName() {
@@ -77,6 +78,11 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
 
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    /** The promotion the line's price comes from, shown under its name. */
+    public String getDiscountableName() {
+        return discountableName;
     }
 
     /** Whether the line is a member gift paid with reward points. */
