@@ -12,7 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.dormevo.ixvovex.OpOrderBaseActivity;
 import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.ixvovex.server.R;
+import com.dormevo.ixvovex.POSApp;
 import com.dormevo.pos.bean.Category;
+import com.dormevo.pos.bean.Discount;
+import com.dormevo.pos.bean.Note;
 import com.dormevo.pos.bean.Item;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
@@ -28,6 +31,7 @@ import java.util.Map;
 import app.ixvovex.dialog.BaseSelectDialog;
 import app.ixvovex.dialog.SingleOrderDialog;
 import app.ixvovex.dialog.SplitOrderDialog;
+import app.settings.OrderTotals;
 import app.settings.SettingsStore;
 import datetime.DateUtil;
 import helper.ActivityNavigator;
@@ -77,8 +81,8 @@ public class MenuData {
     private List<Item> loadItems(long categoryId) {
         List<Item> items = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, name, kitchen_item_name, bar_code1, bar_code2, bar_code3, price,"
-                + " take_out_price, delivery_price, modifier_group_ids, modifier_popup, background, font_color"
-                + " FROM item WHERE category_id = ? AND (enable IS NULL OR enable != 0)"
+                + " take_out_price, delivery_price, modifier_group_ids, modifier_popup, background, font_color,"
+                + " printer_ids, tax1_id, tax2_id, tax3_id FROM item WHERE category_id = ? AND (enable IS NULL OR enable != 0)"
                 + " AND (stop_sale IS NULL OR stop_sale = 0) ORDER BY sequence, id",
                 new String[] {String.valueOf(categoryId)})) {
             while (c.moveToNext()) {
@@ -97,6 +101,10 @@ public class MenuData {
                 item.setModifierPopup(c.getInt(10) != 0);
                 item.setBackground(c.getString(11));
                 item.setFontColor(c.getString(12));
+                item.setPrinterIds(c.getString(13));
+                item.setTax1Id(c.getInt(14));
+                item.setTax2Id(c.getInt(15));
+                item.setTax3Id(c.getInt(16));
                 items.add(item);
             }
         }
@@ -125,6 +133,12 @@ public class MenuData {
         v.put("service_amt", order.getServiceAmt());
         v.put("amount", order.getAmount());
         v.put("kept", kept ? 1 : 0);
+        v.put("tax1_amt", order.getTax1Amt());
+        v.put("tax2_amt", order.getTax2Amt());
+        v.put("tax3_amt", order.getTax3Amt());
+        v.put("tax1_total_amt", order.getTax1TotalAmt());
+        v.put("tax2_total_amt", order.getTax2TotalAmt());
+        v.put("tax3_total_amt", order.getTax3TotalAmt());
         db.beginTransaction();
         try {
             if (order.getId() == 0) {
@@ -195,6 +209,10 @@ public class MenuData {
             v.put("status", item.getStatus());
             v.put("sequence", sequence++);
             v.put("kitchen_barcode", item.getKitchenBarcode());
+            v.put("printer_ids", item.getPrinterIds());
+            v.put("tax1_id", item.getTax1Id());
+            v.put("tax2_id", item.getTax2Id());
+            v.put("tax3_id", item.getTax3Id());
             if (item.getId() != 0 && item.getOrderId() == order.getId()) {
                 db.update("order_item", v, "id = ?", new String[] {String.valueOf(item.getId())});
             } else {
@@ -223,7 +241,8 @@ public class MenuData {
         List<Order> orders = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
-                + " service_amt, amount FROM orders WHERE " + where + " ORDER BY id", args)) {
+                + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt"
+                + " FROM orders WHERE " + where + " ORDER BY id", args)) {
             while (c.moveToNext()) {
                 Order order = new Order();
                 order.setId(c.getLong(0));
@@ -243,6 +262,12 @@ public class MenuData {
                 order.setDiscountAmt(c.getDouble(14));
                 order.setServiceAmt(c.getDouble(15));
                 order.setAmount(c.getDouble(16));
+                order.setTax1Amt(c.getDouble(17));
+                order.setTax2Amt(c.getDouble(18));
+                order.setTax3Amt(c.getDouble(19));
+                order.setTax1TotalAmt(c.getDouble(20));
+                order.setTax2TotalAmt(c.getDouble(21));
+                order.setTax3TotalAmt(c.getDouble(22));
                 order.getOrderItems().addAll(loadLines(order.getId()));
                 orders.add(order);
             }
@@ -253,7 +278,7 @@ public class MenuData {
     private List<OrderItem> loadLines(long orderId) {
         List<OrderItem> lines = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, item_id, category_id, item_name, kitchen_item_name, course_name, remark,"
-                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode FROM order_item"
+                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode, printer_ids, tax1_id, tax2_id, tax3_id FROM order_item"
                 + " WHERE order_id = ? ORDER BY sequence", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderItem item = new OrderItem();
@@ -271,6 +296,10 @@ public class MenuData {
                 item.setDiscountAmt(c.getDouble(10));
                 item.setStatus(c.getInt(11));
                 item.setKitchenBarcode(c.getString(12));
+                item.setPrinterIds(c.getString(13));
+                item.setTax1Id(c.getInt(14));
+                item.setTax2Id(c.getInt(15));
+                item.setTax3Id(c.getInt(16));
                 try (Cursor m = db.rawQuery("SELECT name, price, qty, type FROM order_modifier WHERE order_item_id = ?",
                         new String[] {String.valueOf(item.getId())})) {
                     while (m.moveToNext()) {
@@ -463,5 +492,131 @@ public class MenuData {
         ActivityNavigator.printOrderItems(view, order, sent, 4, false);
         ActivityNavigator.syncOrderItems(view, order.getOrderItems());
         view.onOrderRefreshed(result(order));
+    }
+
+    /** Stores the order with the lines being sent, which join it; the answer goes to the lines fragment. */
+    public void placeOrder(Order order, List<OrderItem> items, boolean kept) {
+        order.getOrderItems().addAll(items);
+        OrderTotals.calculate(order, order.getOrderItems());
+        if (order.getWaiterName() == null && POSApp.getInstance().getCurrentUser() != null) {
+            order.setWaiterName(POSApp.getInstance().getCurrentUser().getAccount());
+        }
+        submitOrder(order);
+        items.clear();
+        view.onOrderPlaced(result(order));
+    }
+
+    /** The sent order goes to the kitchen (its tickets were printed as it was placed): the screen is left. */
+    public void sendOrder(long orderId) {
+        ActivityNavigator.exitOrder(view);
+    }
+
+    /** The lines join the order, which is stored; the screen is left. */
+    public void submitItems(List<OrderItem> items) {
+        placeOrder(view.getOrder(), items, false);
+    }
+
+    /** The staff button of the lines being ordered is never shown. */
+    public void showStaffDialog(OrderItem item) {
+    }
+
+    /** The discounts of the settings. */
+    public List<Discount> getDiscounts() {
+        List<Discount> discounts = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, reason, amount, percentage FROM discount ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                Discount discount = new Discount();
+                discount.setId(c.getLong(0));
+                discount.setReason(c.getString(1));
+                discount.setAmount(c.getDouble(2));
+                discount.setPercentage(c.getInt(3) != 0);
+                discounts.add(discount);
+            }
+        }
+        return discounts;
+    }
+
+    /** The reasons lines were voided with before. */
+    public List<Note> getCancelReasons() {
+        List<Note> notes = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT DISTINCT cancel_reason FROM order_item WHERE cancel_reason IS NOT NULL"
+                + " AND cancel_reason != '' ORDER BY cancel_reason", null)) {
+            while (c.moveToNext()) {
+                notes.add(new Note(c.getString(0)));
+            }
+        }
+        return notes;
+    }
+
+    /** Stores the order whose sent lines changed and redraws them. */
+    private void saveSentLines(Order order, List<OrderItem> changed) {
+        submitOrder(order);
+        ActivityNavigator.syncOrderItems(view, changed);
+        view.getOrderedItemsFragment().onServiceDataUpdated(result(order));
+    }
+
+    public void updateItemPrice(Order order, OrderItem item) {
+        saveSentLines(order, java.util.Collections.singletonList(item));
+    }
+
+    public void applyItemDiscount(Order order, OrderItem item) {
+        saveSentLines(order, java.util.Collections.singletonList(item));
+    }
+
+    public void deleteItem(Order order, OrderItem item) {
+        saveSentLines(order, new ArrayList<>());
+    }
+
+    public void updateItemStatus(Order order, List<OrderItem> items) {
+        saveSentLines(order, items);
+    }
+
+    /** The void line joins the order; the kitchen gets its ticket when tickets print as orders are sent. */
+    public void voidItem(Order order, OrderItem voidLine) {
+        voidLine.setId(0);
+        order.getOrderItems().add(voidLine);
+        submitOrder(order);
+        if (new SettingsStore(view).isAutoPrintOrder()) {
+            ActivityNavigator.printOrderItems(view, order, java.util.Collections.singletonList(voidLine), 4, false);
+        }
+        saveSentLines(order, java.util.Collections.singletonList(voidLine));
+    }
+
+    /** A copy of the line joins the order as a new line. */
+    public void duplicateItem(OrderItem item) {
+        Order order = view.getCurrentOrder();
+        item.setId(0);
+        order.getOrderItems().add(item);
+        OrderTotals.calculate(order, order.getOrderItems());
+        submitOrder(order);
+        view.getOrderedItemsFragment().addItemFromService(result(order), item);
+    }
+
+    /** The other open orders the line may move to. */
+    public void transferOrderItem(long orderId, OrderItem item) {
+        view.getOrderedItemsFragment().transferItemToOrder(result(loadOrders("kept = 0 AND status = 0 AND id != ?",
+                new String[] {String.valueOf(orderId)})), item);
+    }
+
+    /** Stores the order that took the line and the order it left. */
+    public void moveItem(Order target, OrderItem item, Order current) {
+        submitOrder(target);
+        submitOrder(current);
+        List<OrderItem> moved = java.util.Collections.singletonList(item);
+        if (new SettingsStore(view).isAutoPrintOrder()) {
+            view.getOrderedItemsFragment().applyOrderChange(current, moved);
+        } else {
+            ActivityNavigator.syncOrderItems(view, moved);
+            view.getOrderedItemsFragment().refreshAfterChange(current, moved);
+        }
+    }
+
+    /** The order is paid with the payment, stored closed, and the screen is left. */
+    public void payOrder(Order order, OrderPayment payment, List<OrderItem> items) {
+        order.getOrderPayments().add(payment);
+        order.setStatus(1);
+        order.setEndTime(DateUtil.now());
+        submitOrder(order);
+        ActivityNavigator.exitOrder(view);
     }
 }

@@ -25,12 +25,22 @@ public class MessageDialog {
         this.positiveListener = listener;
     }
 
+    private boolean cancelable = true;
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public void setMessage(CharSequence message) {
+        this.message = message;
+    }
+
     public void setMessage(int resId) {
         this.message = context.getString(resId);
     }
 
     public void show() {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     if (positiveListener != null) {
                         positiveListener.run();

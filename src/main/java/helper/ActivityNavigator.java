@@ -165,4 +165,27 @@ public class ActivityNavigator {
             db.insert("kds_item", null, v);
         }
     }
+
+    /** After an order is sent: back to the table map the order screen was opened from. */
+    public static void navigateToTableMap(Activity activity) {
+        exitOrder(activity);
+    }
+
+    /** After an order is sent: the main menu. */
+    public static void navigateToMainMenu(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        exitOrder(activity);
+    }
+
+    /** Opens the payment of the order ("bundleOrder"); the payment screen returns it with request code 7. */
+    public static void navigateToPayment(Activity activity, Order order) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.dormevo.ixvovex.OpOrderPaymentActivity")
+                .putExtra("bundleOrder", (android.os.Parcelable) order), 7);
+    }
+
+    /** An order left without lines: its screen is left. */
+    public static void closeIfEmpty(Activity activity) {
+        exitOrder(activity);
+    }
 }

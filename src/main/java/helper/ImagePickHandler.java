@@ -25,7 +25,9 @@ import util.NumberParser;
 
 import com.dormevo.pos.bean.Category;
 import com.dormevo.pos.bean.Item;
+import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.OrderPayment;
 
 /** Takes the results of the pickers started for the settings. */
 public class ImagePickHandler {
@@ -112,6 +114,11 @@ public class ImagePickHandler {
         orderItem.setItemName(item.getName());
         orderItem.setKitchenItemName(item.getKitchenItemName());
         orderItem.setQty(qty);
+        orderItem.setModifierGroupIds(item.getModifierGroupIds());
+        orderItem.setPrinterIds(item.getPrinterIds());
+        orderItem.setTax1Id(item.getTax1Id());
+        orderItem.setTax2Id(item.getTax2Id());
+        orderItem.setTax3Id(item.getTax3Id());
         return orderItem;
     }
 
@@ -135,5 +142,14 @@ public class ImagePickHandler {
             }
         }
         return false;
+    }
+
+    /** A payment in cash of the whole amount of the order. */
+    public static OrderPayment createPayment(Order order, List<?> paymentList) {
+        OrderPayment payment = new OrderPayment();
+        payment.setPaymentMethodName(String.valueOf(paymentList.get(0)));
+        payment.setAmount(order.getAmount());
+        payment.setPaidAmt(order.getAmount());
+        return payment;
     }
 }

@@ -160,4 +160,9 @@ public class OrderItemUtil {
         }
         return "";
     }
+
+    /** Takes the line out of the list. */
+    public static void removeItem(List<OrderItem> items, OrderItem item) {
+        items.remove(item);
+    }
 }

@@ -370,6 +370,15 @@ public class SettingsStore extends BasePreferences {
         return preferences.getString("prefActionAfterSendOrder", "0");
     }
 
+    /** Whether a process fee is charged on orders, under its name. */
+    public boolean isProcessFeeEnabled() {
+        return preferences.getBoolean("prefProcessFee", false);
+    }
+
+    public String getProcessFeeName() {
+        return preferences.getString("prefProcessFeeName", "");
+    }
+
     public boolean isHideOrderInfo() {
         return preferences.getBoolean("prefIsHideOrderInfo", true);
     }

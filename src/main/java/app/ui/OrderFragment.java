@@ -25,21 +25,21 @@ import com.dormevo.ixvovex.OpOrderBaseActivity;
 import com.dormevo.ixvovex.fragment.BaseOpOrderPaymentFragment;
 import com.dormevo.ixvovex.server.R;
 
-import app.ixvovex.dialog.DialogCallbacks;
+import app.ixvovex.dialog.BaseItemDialog;
 import app.ixvovex.dialog.DiscountDialog;
 import app.ixvovex.dialog.OptionDialog;
 import app.ixvovex.dialog.PriceInputDialog;
 import app.ixvovex.dialog.QuantityInputDialog;
 
 import app.adapter.OrderItemAdapter3;
-import app.service.MenuData;
-import app.util.ActivityNavigator;
-import app.util.FeatureFlags;
-import app.util.OrderCalculator;
-import app.util.SendClickListener;
-import app.core.ErrorDialog;
-import app.format.NumberFormatter;
-import app.time.DateUtil;
+import data.MenuData;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
+import app.settings.OrderTotals;
+import util.SendClickListener;
+import dialog.ErrorDialog;
+import util.NumberFormatter;
+import datetime.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	 */
 	private void showPriceDialog(final OrderItem orderItem) {
 		PriceInputDialog msg = new PriceInputDialog(activity, orderItem);
-		msg.setResultCallback(new DialogCallbacks.ItemResultCallback<Float>() {
+		msg.setCallback(new BaseItemDialog.ItemResultCallback<Float>() {
 
 			@Override
 			public void onResult(Float price) {
@@ -194,7 +194,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	 */
 	private void showQuantityDialog() {
 		QuantityInputDialog msg = new QuantityInputDialog(activity, selectedItem);
-		msg.setResultCallback(new DialogCallbacks.ItemResultCallback<OrderItem>() {
+		msg.setResultCallback(new BaseItemDialog.ItemResultCallback<OrderItem>() {
 
 			@Override
 			public void onResult(OrderItem orderItem) {
@@ -245,7 +245,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 			discountButton.setOnClickListener(this);
 			priceButton = v.findViewById(R.id.menuItemPrice);
 			staffButton = v.findViewById(R.id.menuStaff);
-			if (!FeatureFlags.isAllowed(order.getOrderType(), 6)) {
+			if (!FeatureFlags.isEnabled(order.getOrderType(), 6)) {
 				discountButton.setVisibility(View.GONE);
 			}
 		} else {
@@ -256,7 +256,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 			sendButton = v.findViewById(R.id.btnSend);
 			sendButton.setOnClickListener(new SendClickListener() {
 				@Override
-				public void onSendClick() {
+				public void onAction() {
 					if (activity.getOrderItems().size() > 0) {
 						orderService.placeOrder(order, activity.getOrderItems(), false);
 					} else {
@@ -289,7 +289,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 
 		// This runs after both branches, so feature 1 controls the price button for every order
 		// type.
-		if(!FeatureFlags.isAllowed(order.getOrderType(),1)){
+		if(!FeatureFlags.isEnabled(order.getOrderType(),1)){
 			priceButton.setVisibility(View.GONE);
 		}
 	}
@@ -314,7 +314,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		List<Discount> discounts = orderService.getDiscounts();
 		DiscountDialog msg = new DiscountDialog(activity, discounts, orderItem);
 		msg.setTitle(R.string.titleDiscount);
-		msg.setResultCallback(new DialogCallbacks.ItemResultCallback<OrderItem>() {
+		msg.setCallback(new BaseItemDialog.ItemResultCallback<OrderItem>() {
 			@Override
 			public void onResult(OrderItem orderItem) {
 				activity.updateOrderItem(orderItem);
@@ -326,10 +326,10 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	private void sendOrder() {
 		// With order mode "0" the user goes to the table map, and with "2" to the main menu.
 		// Otherwise, and always for order type 1, the order is sent by id.
-		if ("0".equals(appSettings.getOrderMode())
+		if ("0".equals(appSettings.getActionAfterSendOrder())
 				&& order.getOrderType() != 1) {
 			ActivityNavigator.navigateToTableMap(activity);
-		} else if ("2".equals(appSettings.getOrderMode())
+		} else if ("2".equals(appSettings.getActionAfterSendOrder())
 				&& order.getOrderType() != 1) {
 			ActivityNavigator.navigateToMainMenu(activity);
 		} else {
@@ -352,7 +352,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		// button.
 		msg.setCancelable(false);
 		msg.setMessage(ss + activity.getString(R.string.msgWarnQty));
-		msg.setPositiveListener(new ErrorDialog.ConfirmDialogListener() {
+		msg.setConfirmListener(new ErrorDialog.ConfirmDialogListener() {
 			@Override
 			public void onConfirm() {
 				sendOrder();
@@ -367,7 +367,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	private void refreshSummary() {
 		// This recalculates every total on the order from the current items. It must come first,
 		// because every getter read below depends on it.
-		OrderCalculator.calculate(order, activity.getOrderItems());
+		OrderTotals.calculate(order, activity.getOrderItems());
 		// show/hide order discount
 		if (order.getDiscountAmt() != 0 && order.getDiscountPercentage() != 0) {
 			discountText.setText(currencyFormatter.format(-order.getDiscountAmt()));
@@ -501,7 +501,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	 * show or hide the summary layout according to the saved setting.
 	 */
 	private void updateInfoVisibility() {
-		boolean isHide = appSettings.isOrderInfoHidden();
+		boolean isHide = appSettings.isHideOrderInfo();
 		if (!isHide) {
 			hideInfoImage.setImageDrawable(resources.getDrawable(R.drawable.ic_order_down));
 			summaryLayout.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		}
 
 		// Feature 17 overrides the stored setting for the total summary block.
-		if (!FeatureFlags.isAllowed(activity.getOrderType(), 17)) {
+		if (!FeatureFlags.isEnabled(activity.getOrderType(), 17)) {
 			totalSummaryLayout.setVisibility(View.GONE);
 		} else {
 			totalSummaryLayout.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		} else if (v == hideInfoImage) {
 			// The stored hide flag is toggled first, and the view is then redrawn from the new
 			// value.
-			appSettings.putBoolean("prefIsHideOrderInfo", !appSettings.isOrderInfoHidden());
+			appSettings.putBoolean("prefIsHideOrderInfo", !appSettings.isHideOrderInfo());
 			updateInfoVisibility();
 		} else if (v == staffButton) {
 			orderService.showStaffDialog(selectedItem);
@@ -746,7 +746,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 
 		// Without feature 17 for this order type, both the summary and its show/hide toggle are
 		// hidden.
-		if (!FeatureFlags.isAllowed(activity.getOrderType(), 17)) {
+		if (!FeatureFlags.isEnabled(activity.getOrderType(), 17)) {
 			summaryLayout.setVisibility(View.GONE);
 			hideInfoImage.setVisibility(View.GONE);
 		}
@@ -783,7 +783,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		menuLayout.setVisibility(View.GONE);
 		orderDetailLayout.setVisibility(View.VISIBLE);
 		if (sendButton != null) {
-			if (FeatureFlags.isAllowed(order.getOrderType(), 0)) {
+			if (FeatureFlags.isEnabled(order.getOrderType(), 0)) {
 				sendButton.setVisibility(View.VISIBLE);
 			} else {
 				sendButton.setVisibility(View.GONE);

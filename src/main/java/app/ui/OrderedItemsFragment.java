@@ -14,27 +14,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.OrderItemAdapter2;
-import common.DateUtil;
+import app.adapter.OrderItemAdapter3;
+import datetime.DateUtil;
 import common.ErrorLogger;
-import controller.MenuData;
+import data.MenuData;
 import app.ixvovex.dialog.BaseSelectDialog;
-import app.ixvovex.dialog.DialogCallbacks;
+import app.ixvovex.dialog.BaseItemDialog;
 import app.ixvovex.dialog.DiscountDialog;
-import dialog.OrderSelectDialog;
+import app.ixvovex.dialog.OrderSelectDialog;
 import app.ixvovex.dialog.PriceInputDialog;
 import app.ixvovex.dialog.VoidItemDialog;
 import app.print.receipt.ErrorCodeParser;
-import format.NumberFormatter;
-import popup.ConfirmDialog;
-import popup.ErrorDialog;
-import popup.MessageDialog;
+import util.NumberFormatter;
+import dialog.ConfirmDialog;
+import dialog.ErrorDialog;
+import dialog.MessageDialog;
 import app.settings.AmountCalculator;
 import app.settings.OrderItemUtil;
-import util.ActivityNavigator;
-import util.FeatureFlags;
-import util.ImagePickHandler;
-import util.OrderCalculator;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
+import helper.ImagePickHandler;
+import app.settings.OrderTotals;
 
 import com.dormevo.pos.bean.Discount;
 import com.dormevo.pos.bean.Note;
@@ -43,7 +43,6 @@ import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.ixvovex.OpOrderBaseActivity;
 import com.dormevo.ixvovex.OpOrderTakeActivity;
-import com.dormevo.ixvovex.OpOrderTakeDeliveryActivity;
 import com.dormevo.ixvovex.fragment.BaseOpOrderPaymentFragment;
 import com.dormevo.ixvovex.server.R;
 
@@ -57,7 +56,7 @@ import java.util.Map;
  */
 public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
 
-    private OrderItemAdapter2 itemAdapter;
+    private OrderItemAdapter3 itemAdapter;
     private TextView emptyView;
     private TextView orderNumView;
     private TextView tableView;
@@ -188,7 +187,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
 
     private void changeItemPrice(final Order order, final OrderItem item) {
         PriceInputDialog d = new PriceInputDialog(activity, item);
-        d.setCallback(new DialogCallbacks.ItemResultCallback<Float>() {
+        d.setCallback(new BaseItemDialog.ItemResultCallback<Float>() {
             @Override
             public void onResult(Float price) {
                 // set new price
@@ -204,7 +203,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
                 item.setCurrentOrderTime(DateUtil.now());
 
                 // calculate order
-                OrderCalculator.calculate(order, order.getOrderItems());
+                OrderTotals.calculate(order, order.getOrderItems());
                 orderController.updateItemPrice(order, item);
             }
         });
@@ -251,7 +250,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
                 item.setCurrentOrderTime(DateUtil.now());
 
                 // calculate order
-                OrderCalculator.calculate(order, order.getOrderItems());
+                OrderTotals.calculate(order, order.getOrderItems());
                 orderController.voidItem(order, voidedItem);
             }
         });
@@ -269,7 +268,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
                 // The item is removed before recalculation so the totals no longer include it.
                 OrderItemUtil.removeItem(order.getOrderItems(), item);
                 // calculate order
-                OrderCalculator.calculate(order, order.getOrderItems());
+                OrderTotals.calculate(order, order.getOrderItems());
                 item.setCurrentOrderTime(DateUtil.now());
                 orderController.deleteItem(order, item);
             }
@@ -282,12 +281,12 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         List<Discount> discounts = orderController.getDiscounts();
         DiscountDialog d = new DiscountDialog(activity, discounts, item);
         d.setTitle(R.string.titleDiscount);
-        d.setCallback(new DialogCallbacks.ItemResultCallback<OrderItem>() {
+        d.setCallback(new BaseItemDialog.ItemResultCallback<OrderItem>() {
             @Override
             public void onResult(OrderItem i) {
                 // The dialog has already applied the discount to the returned item, so only the
                 // order totals are recalculated here.
-                OrderCalculator.calculate(order, order.getOrderItems());
+                OrderTotals.calculate(order, order.getOrderItems());
                 i.setCurrentOrderTime(DateUtil.now());
                 orderController.applyItemDiscount(order, i);
             }
@@ -322,7 +321,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         Order order = activity.getCurrentOrder();
         // Totals are recalculated from the cart items on every refresh, so this view always shows
         // freshly computed values rather than values from an earlier calculation.
-        OrderCalculator.calculate(order, activity.getCartItems());
+        OrderTotals.calculate(order, activity.getCartItems());
 
         // show table name for table order
         String tableName = order.getTableName();
@@ -489,7 +488,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
     }
 
     private void updateSummaryToggle() {
-        if (!appSettings.isOrderInfoHidden()) {
+        if (!appSettings.isHideOrderInfo()) {
             hideImageButton.setImageDrawable(resources.getDrawable(R.drawable.ic_order_down));
             summaryDetailLayout.setVisibility(View.VISIBLE);
         } else {
@@ -517,7 +516,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             itemListView.setVisibility(View.VISIBLE);
             // A new adapter is built on every refresh, which is why the scroll state saved in
             // updateItemMenu is restored at the end.
-            itemAdapter = new OrderItemAdapter2(activity, this, activity.getCartItems());
+            itemAdapter = new OrderItemAdapter3(activity, this, activity.getCartItems());
             itemListView.setAdapter(itemAdapter);
             itemListView.setGroupIndicator(null);
             itemListView.setChildIndicator(null);
@@ -605,7 +604,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         // send the moved item to kitchen
         int msgCode = 0;
         try {
-            ActivityNavigator.sendToKitchen(activity, order, transferItems, 5, false);
+            ActivityNavigator.printOrderItems(activity, order, transferItems, 5, false);
         } catch (Exception e) {
             msgCode = ErrorCodeParser.parse(e);
             ErrorLogger.log(e);
@@ -614,7 +613,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             Toast.makeText(activity, msgCode, Toast.LENGTH_LONG).show();
         }
         // update order items
-        ActivityNavigator.updateOrderItems(activity, transferItems);
+        ActivityNavigator.syncOrderItems(activity, transferItems);
 
         // if no items left, close
         if (order.getOrderItems().size() == 0) {
@@ -639,7 +638,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         updateSummary();
 
         // update order items
-        ActivityNavigator.updateOrderItems(activity, transferItems);
+        ActivityNavigator.syncOrderItems(activity, transferItems);
 
         // if no items left, close
         if (order.getOrderItems().size() == 0) {
@@ -662,10 +661,10 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         items.add(item);
 
         // send the moved item to kitchen
-        if (appSettings.isAutoPrintEnabled()) {
+        if (appSettings.isAutoPrintOrder()) {
             int msgCode = 0;
             try {
-                ActivityNavigator.sendToKitchen(activity, order, items, 5, false);
+                ActivityNavigator.printOrderItems(activity, order, items, 5, false);
             } catch (Exception e) {
                 msgCode = ErrorCodeParser.parse(e);
                 ErrorLogger.log(e);
@@ -675,7 +674,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             }
         }
         // update order items
-        ActivityNavigator.updateOrderItems(activity, items);
+        ActivityNavigator.syncOrderItems(activity, items);
 
         // if no items left, close
         if (order.getOrderItems().size() == 0) {
@@ -718,7 +717,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             OrderSelectDialog d = new OrderSelectDialog(activity, orders, false);
             d.setTitle(getString(R.string.titleSelectOrder));
 
-            d.setCallback(new BaseSelectDialog.OnSelectListener<Order>() {
+            d.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
                 @Override
                 public void onSelect(Order targetOrder) {
 
@@ -731,8 +730,8 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
                     OrderItemUtil.removeItem(currentOrder.getOrderItems(), item);
 
                     // calculate both orders
-                    OrderCalculator.calculate(targetOrder, targetOrder.getOrderItems());
-                    OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                    OrderTotals.calculate(targetOrder, targetOrder.getOrderItems());
+                    OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
                     orderController.moveItem(targetOrder, item, currentOrder);
                 }
             });
@@ -759,8 +758,6 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         // Both activity types get editing turned off when the order is not locked.
         if (!activity.isOrderLocked()) {
             if (activity instanceof OpOrderTakeActivity) {
-                activity.setAllowEdit(false);
-            } else if (activity instanceof OpOrderTakeDeliveryActivity) {
                 activity.setAllowEdit(false);
             }
         }
@@ -813,13 +810,13 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             // in both directions.
             if (selectedItem.getStatus() != 4) {
                 selectedItem.setStatus(4);
-                selectedItem.setOrderTime(DateUtil.currentTime());
+                selectedItem.setOrderTime(DateUtil.getCurrentTime());
                 List<OrderItem> items = new ArrayList<>();
                 items.add(selectedItem);
                 orderController.updateItemStatus(activity.getCurrentOrder(), items);
             } else {
                 selectedItem.setStatus(0);
-                selectedItem.setOrderTime(DateUtil.currentTime());
+                selectedItem.setOrderTime(DateUtil.getCurrentTime());
                 List<OrderItem> items = new ArrayList<>();
                 items.add(selectedItem);
                 orderController.updateItemStatus(activity.getCurrentOrder(), items);
@@ -833,7 +830,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             orderController.duplicateItem(duplicateOrderItem);
         } else if (view == paymentButton) {
             if (activity.getCurrentOrder().getOrderItems().size() > 0) {
-                ActivityNavigator.openPayment(activity, activity.getCurrentOrder());
+                ActivityNavigator.navigateToPayment(activity, activity.getCurrentOrder());
             } else {
                 Toast.makeText(activity, R.string.msgNoOrderingItem, Toast.LENGTH_LONG).show();
             }
@@ -841,7 +838,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             activity.addOrder();
         } else if (view == hideImageButton) {
             // save the hiding mode.
-            appSettings.setBoolean("prefIsHideOrderInfo", !appSettings.isOrderInfoHidden());
+            appSettings.putBoolean("prefIsHideOrderInfo", !appSettings.isHideOrderInfo());
             updateSummaryToggle();
         }
 
@@ -956,7 +953,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
      */
     public void payOrder(Order order) {
         // calculate order
-        OrderCalculator.calculate(order, activity.getCartItems());
+        OrderTotals.calculate(order, activity.getCartItems());
         // create payment
         OrderPayment orderPayment = ImagePickHandler.createPayment(order, activity.getPaymentList());
         orderController.payOrder(order, orderPayment, activity.getCartItems());

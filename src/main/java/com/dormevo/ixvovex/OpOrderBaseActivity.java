@@ -4,13 +4,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.dormevo.ixvovex.fragment.ModifierDialog;
 import com.dormevo.ixvovex.fragment.OrderItemOnlyFragment;
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Customer;
@@ -32,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.settings.OrderTotals;
+import app.ui.OrderFragment;
+import app.ui.OrderedItemsFragment;
 import app.settings.SettingsStore;
 import app.ixvovex.dialog.SplitOrderDialog;
 import data.MenuData;
@@ -77,9 +76,6 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     private final List<OrderItem> orderingItems = new ArrayList<>();
     private TextView orderInfoView;
-    private TextView totalView;
-    private ListView linesView;
-    private View sendButton;
     private ImageButton moreButton;
     private OrderItemOnlyFragment itemFragment;
 
@@ -118,24 +114,23 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         processFeeView = Arrays.asList(getResources().getStringArray(R.array.courseNames));
 
         orderInfoView = findViewById(R.id.tvOrderInfo);
-        totalView = findViewById(R.id.tvTotal);
-        linesView = findViewById(R.id.lvOrderItems);
         tax3NameView = findViewById(R.id.tvCustomer);
         refreshAfterChange = findViewById(R.id.btnDineIn);
         refreshAfterChange.setOnClickListener(this);
-        sendButton = findViewById(R.id.btnSend);
-        sendButton.setOnClickListener(this);
         moreButton = findViewById(R.id.menu_more);
         moreButton.setOnClickListener(this);
-        linesView.setOnItemClickListener((parent, view, position, id) -> editLine(position));
 
         if (savedInstanceState == null) {
             itemFragment = new OrderItemOnlyFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.itemFragment, itemFragment).commitNow();
+            // The sent lines of a placed order show with their actions; new lines are taken in the lines being ordered.
+            Fragment lines = roundingView.getOrderItems().isEmpty() || !orderingItems.isEmpty()
+                    ? new OrderFragment() : new OrderedItemsFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.itemFragment, itemFragment)
+                    .replace(R.id.orderFragment, lines).commitNow();
         } else {
             itemFragment = (OrderItemOnlyFragment) getSupportFragmentManager().findFragmentById(R.id.itemFragment);
         }
-        refreshOrderingItems();
+        updateOrderInfo();
     }
 
     @Override
@@ -227,13 +222,11 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         orderInfoView.setText(getString(R.string.lbOrderInfo, table, roundingView.getPersonNum(),
                 roundingView.getWaiterName() == null ? "" : roundingView.getWaiterName()));
         ((TextView) tax3NameView).setText(roundingView.getCustomerName() == null ? "" : roundingView.getCustomerName());
-        updateTotal();
     }
 
+    /** The totals show in the lines fragment: it is redrawn. */
     protected void updateTotal() {
-        Order total = roundingView.clone();
-        OrderTotals.calculate(total, getAllItems());
-        totalView.setText(getString(R.string.lbOrderTotal, NumberFormatter.format(total.getAmount(), 2)));
+        refreshOrderingItems();
     }
 
     protected void reloadOrderItems() {
@@ -248,95 +241,128 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         refreshOrderingItems();
     }
 
-    /** Redraws the list of lines: sent ones first, then those not yet sent. */
+    /** Redraws the lines fragment shown: the lines being ordered or the sent lines. */
     protected void refreshOrderingItems() {
-        List<String> rows = new ArrayList<>();
-        for (OrderItem item : getAllItems()) {
-            rows.add(lineText(item));
+        Fragment lines = getSupportFragmentManager().findFragmentById(R.id.orderFragment);
+        if (lines instanceof OrderFragment) {
+            ((OrderFragment) lines).refreshOrder();
+        } else if (lines instanceof OrderedItemsFragment) {
+            ((OrderedItemsFragment) lines).refreshIfLoaded();
         }
-        linesView.setAdapter(new ArrayAdapter<>(this, R.layout.adapter_order_line, R.id.tvLine, rows));
         updateOrderInfo();
     }
 
-    private static String qtyText(double qty) {
-        return qty == (long) qty ? String.valueOf((long) qty) : String.valueOf(qty);
+    public OrderedItemsFragment getOrderedItemsFragment() {
+        Fragment lines = getSupportFragmentManager().findFragmentById(R.id.orderFragment);
+        return lines instanceof OrderedItemsFragment ? (OrderedItemsFragment) lines : null;
     }
 
-    private String lineText(OrderItem item) {
-        StringBuilder text = new StringBuilder();
-        text.append(qtyText(item.getQty())).append(" x ").append(item.getItemName())
-                .append("  ").append(NumberFormatter.format(item.getPrice() * item.getQty(), 2));
-        for (int i = 0; i < item.getOrderModifiers().size(); i++) {
-            text.append("\n  + ").append(item.getOrderModifiers().get(i).getModifierName());
+    /** The order was placed with the lines being ordered: kitchen tickets, then the lines fragment's answer. */
+    public void onOrderPlaced(Map<String, Object> result) {
+        onSubmitOrder();
+        Fragment lines = getSupportFragmentManager().findFragmentById(R.id.orderFragment);
+        if (lines instanceof OrderFragment) {
+            ((OrderFragment) lines).handleServiceResponse(result);
         }
-        if (item.getDiscountAmt() != 0) {
-            text.append("\n  - ").append(NumberFormatter.format(item.getDiscountAmt(), 2));
-        }
-        if (item.getRemark() != null && !item.getRemark().isEmpty()) {
-            text.append("\n  ").append(item.getRemark());
-        }
-        if (item.getCourseName() != null && !item.getCourseName().isEmpty()) {
-            text.append("\n  [").append(item.getCourseName()).append("]");
-        }
-        if (item.getStatus() == 1) {
-            text.append("\n  ").append(getString(R.string.lbVoid));
-            if (item.getCancelReason() != null) {
-                text.append(": ").append(item.getCancelReason());
-            }
-        } else if (item.getStatus() == 2) {
-            text.append("\n  ").append(getString(R.string.lbHold));
-        } else if (!orderingItems.contains(item)) {
-            text.append("\n  ").append(getString(R.string.lbSent));
-        }
-        return text.toString();
     }
 
-    /**
-     * A line not yet sent: its quantity, price, discount and kitchen note are edited. A sent line
-     * is voided with a reason.
-     */
-    private void editLine(int position) {
-        List<OrderItem> all = getAllItems();
-        OrderItem item = all.get(position);
-        if (orderingItems.contains(item)) {
-            View view = LayoutInflater.from(this).inflate(R.layout.dialog_order_line, null);
-            EditText qty = view.findViewById(R.id.etQty);
-            EditText price = view.findViewById(R.id.etPrice);
-            EditText discount = view.findViewById(R.id.etDiscount);
-            EditText note = view.findViewById(R.id.etNote);
-            qty.setText(qtyText(item.getQty()));
-            price.setText(String.valueOf(item.getPrice()));
-            discount.setText(String.valueOf(item.getDiscountAmt()));
-            note.setText(item.getRemark());
-            new AlertDialog.Builder(this).setTitle(item.getItemName()).setView(view)
-                    .setPositiveButton(android.R.string.ok, (d, w) -> {
-                        double newQty = NumberParser.parseDouble(qty.getText().toString());
-                        if (newQty <= 0) {
-                            orderingItems.remove(item);
-                        } else {
-                            item.setQty(newQty);
-                        }
-                        item.setPrice(NumberParser.parseDouble(price.getText().toString()));
-                        item.setDiscountAmt(NumberParser.parseDouble(discount.getText().toString()));
-                        item.setRemark(note.getText().toString());
-                        refreshOrderingItems();
-                    })
-                    .setNegativeButton(android.R.string.cancel, null).show();
-        } else if (item.getStatus() != 1) {
-            EditText reason = new EditText(this);
-            reason.setInputType(InputType.TYPE_CLASS_TEXT);
-            reason.setHint(R.string.hintVoidReason);
-            new AlertDialog.Builder(this).setTitle(getString(R.string.titleVoidItem, item.getItemName())).setView(reason)
-                    .setPositiveButton(android.R.string.ok, (d, w) -> {
-                        item.setStatus(1);
-                        item.setCancelReason(reason.getText().toString());
-                        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-                        Permissions.submitOrder(roundingView);
-                        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
-                        refreshOrderingItems();
-                    })
-                    .setNegativeButton(android.R.string.cancel, null).show();
+    public int getOrderType() {
+        return roundingView.getOrderType();
+    }
+
+    public int getOrderMode() {
+        return roundingView.getOrderType();
+    }
+
+    /** Nothing loads in the background: the order is at hand. */
+    public boolean isLoading() {
+        return false;
+    }
+
+    /** A line being ordered changed (or one was removed): the lines are redrawn. */
+    public void updateOrderItem(OrderItem item) {
+        refreshOrderingItems();
+    }
+
+    public void notifyItemChanged(OrderItem item) {
+        refreshOrderingItems();
+    }
+
+    /** There are lines to pay. */
+    public boolean canPay() {
+        return !orderingItems.isEmpty();
+    }
+
+    /** The kitchen note of a line being ordered is typed. */
+    public void showKitchenNote(OrderItem item) {
+        EditText note = new EditText(this);
+        note.setInputType(InputType.TYPE_CLASS_TEXT);
+        note.setHint(R.string.lbNote);
+        note.setText(item.getRemark());
+        new AlertDialog.Builder(this).setTitle(item.getItemName()).setView(note)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    item.setRemark(note.getText().toString());
+                    refreshOrderingItems();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The modifiers of a line being ordered are chosen afresh from its item's groups. */
+    public void showModifierDialog(OrderItem item) {
+        OrderItem copy = item.clone();
+        copy.getOrderModifiers().clear();
+        Bundle args = new Bundle();
+        args.putParcelable("bundleOrderItem", copy);
+        ModifierDialog dialog = new ModifierDialog();
+        dialog.setArguments(args);
+        dialog.setCallback(() -> {
+            item.getOrderModifiers().clear();
+            item.getOrderModifiers().addAll(copy.getOrderModifiers());
+            refreshOrderingItems();
+        });
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    public void setCurrentOrder(Order order) {
+        roundingView = order;
+        updateOrderInfo();
+    }
+
+    /** The order's sent lines. */
+    public List<OrderItem> getCartItems() {
+        return roundingView.getOrderItems();
+    }
+
+    /** A paid, voided or combined order takes no more lines. */
+    public boolean isOrderLocked() {
+        return roundingView.getStatus() != 0;
+    }
+
+    /** Whether items are picked: the item picking shows or not. */
+    public void setAllowEdit(boolean allowEdit) {
+        findViewById(R.id.itemFragment).setVisibility(allowEdit ? View.VISIBLE : View.GONE);
+    }
+
+    public List<POSPrinterSetting> getPrinters() {
+        return orderNumView;
+    }
+
+    /** Prints the lines on the kitchen printers (again, when reprinted). */
+    public void printOrderItems(Order order, List<OrderItem> items, boolean reprint) {
+        PrinterService printers = new PrinterService(this);
+        for (POSPrinterSetting kitchen : orderNumView) {
+            printers.print(kitchen, PrinterService.render(this, kitchen, order, items));
         }
+    }
+
+    /** More lines are added to the placed order: the item picking and the lines being ordered show. */
+    public void addOrder() {
+        setAllowEdit(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.orderFragment, new OrderFragment()).commitNow();
+    }
+
+    public List<?> getPaymentList() {
+        return AppConfig.getPaymentMethods();
     }
 
     /** Voids the whole order with its lines and leaves it. */
@@ -451,13 +477,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     @Override
     public void onClick(View v) {
-        if (v == sendButton) {
-            if (orderingItems.isEmpty()) {
-                showMessage(R.string.msgNoOrderingItem);
-            } else {
-                takeOrder();
-            }
-        } else if (v == moreButton) {
+        if (v == moreButton) {
             showOverflowMenu(moreButton);
         } else if (v == refreshAfterChange) {
             Permissions.loadAllTables();

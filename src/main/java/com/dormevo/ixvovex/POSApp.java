@@ -87,6 +87,18 @@ public class POSApp extends Application {
         return company;
     }
 
+    /** The kitchen printers that are on. */
+    public List<POSPrinterSetting> getPrinters() {
+        List<POSPrinterSetting> printers = new java.util.ArrayList<>();
+        for (int slot = 21; slot <= 26; slot++) {
+            POSPrinterSetting printer = new PrinterService(this).getPrinter(slot, 4);
+            if (printer.isEnable()) {
+                printers.add(printer);
+            }
+        }
+        return printers;
+    }
+
     /** This station's receipt printer, which the cash drawer hangs on. */
     public POSPrinterSetting getPrinterSetting() {
         return new PrinterService(this).getPrinter(1, 1);

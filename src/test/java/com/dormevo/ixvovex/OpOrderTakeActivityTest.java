@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderModifier;
 import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.User;
 
@@ -218,9 +221,10 @@ public class OpOrderTakeActivityTest {
         scan(activity, "111*3");
         scan(activity, "999");
         assertEquals(activity.getString(R.string.msgNotFindItem), ShadowToast.getTextOfLatestToast());
-        ListView lines = activity.findViewById(R.id.lvOrderItems);
-        assertEquals(3, lines.getAdapter().getCount());
-        assertTrue(String.valueOf(lines.getAdapter().getItem(1)).contains("Lemon"));
+        ExpandableListAdapter lines = ((ExpandableListView) activity.findViewById(R.id.expandableListView))
+                .getExpandableListAdapter();
+        assertEquals(3, lines.getGroupCount());
+        assertEquals("Lemon", ((OrderModifier) lines.getChild(1, 0)).getModifierName());
 
         activity.findViewById(R.id.btnSend).performClick();
         assertEquals("3", text("SELECT COUNT(*) FROM order_item i JOIN orders o ON o.id = i.order_id"
@@ -231,27 +235,55 @@ public class OpOrderTakeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Taps the line: the lines being ordered take the tap on the row, the sent lines through the list. */
+    private static void line(OpOrderTakeActivity activity, int position) {
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
+        list.measure(1 << 30 | 400, 1 << 30 | 600);
+        list.layout(0, 0, 400, 600);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position));
+        if (!list.getChildAt(flat).performClick()) {
+            list.performItemClick(list.getChildAt(flat), flat, 0);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void button(OpOrderTakeActivity activity, int line, int id) {
+        line(activity, line);
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String shown(OpOrderTakeActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void linesAreEditedBeforeSendingAndASentLineIsVoidedWithItsReason() {
+        insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
         ActivityController<OpOrderTakeActivity> controller = controller(new Order(), false);
         scan(controller.get(), "111");
+        scan(controller.get(), "222");
         OpOrderTakeActivity activity = controller.recreate().get();
-        ((ListView) activity.findViewById(R.id.lvOrderItems)).performItemClick(null, 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etQty)).setText("2");
-        ((EditText) dialog.findViewById(R.id.etPrice)).setText("3");
-        ((EditText) dialog.findViewById(R.id.etDiscount)).setText("1");
-        ((EditText) dialog.findViewById(R.id.etNote)).setText("no ice");
-        ok(dialog);
-        assertEquals(activity.getString(R.string.lbOrderTotal, "5.00"),
-                ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
+        button(activity, 0, R.id.menuItemQty);
+        typeAndOk("2");
+        button(activity, 0, R.id.menuKitchenNote);
+        typeAndOk("no ice");
+        button(activity, 1, R.id.menuClear);
+        assertEquals("$5.00", shown(activity, R.id.tvTotal));
         activity.findViewById(R.id.btnSend).performClick();
-        assertEquals("2.0 3.0 1.0 no ice", text("SELECT qty || ' ' || price || ' ' || discount_amt || ' ' || remark FROM order_item"));
+        assertEquals("2.0 no ice", text("SELECT qty || ' ' || remark FROM order_item"));
 
         OpOrderTakeActivity sent = start(new MenuData(activity).loadOrder(1), true);
-        ((ListView) sent.findViewById(R.id.lvOrderItems)).performItemClick(null, 0, 0);
+        assertEquals(View.GONE, sent.findViewById(R.id.itemFragment).getVisibility());
+        button(sent, 0, R.id.menuChangeItemPrice);
+        typeAndOk("3");
+        button(sent, 0, R.id.menuItemDiscount);
+        pick(0, false);
+        assertEquals("$5.40", shown(sent, R.id.tvTotal));
+        assertEquals("3.0 0.6 5.4", text("SELECT price || ' ' || i.discount_amt || ' ' || amount FROM order_item i, orders"));
+        button(sent, 0, R.id.menuVoidOrderItem);
         typeAndOk("spilled");
-        assertEquals("1 spilled", text("SELECT status || ' ' || cancel_reason FROM order_item"));
+        assertEquals("1 spilled 2.0", text("SELECT status || ' ' || cancel_reason || ' ' || qty FROM order_item WHERE id = 2"));
         assertEquals("0", text("SELECT amount FROM orders"));
     }
 

@@ -376,6 +376,44 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
         return false;
     }
 
+    private long customerId;
+    private double processFee;
+    private double cashDiscount;
+    /** Recipe ingredients short in stock for the lines sent, by name. */
+    private java.util.Map<String, InventoryDishRecipe> inventoryDishRecipeMap;
+
+    public void setTax1Name(String tax1Name) {
+        this.tax1Name = tax1Name;
+    }
+
+    public void setTax2Name(String tax2Name) {
+        this.tax2Name = tax2Name;
+    }
+
+    public void setTax3Name(String tax3Name) {
+        this.tax3Name = tax3Name;
+    }
+
+    public void setCustomerId(long customerId) {
+        this.customerId = customerId;
+    }
+
+    public long getCustomerId() {
+        return customerId;
+    }
+
+    public double getProcessFee() {
+        return processFee;
+    }
+
+    public double getCashDiscount() {
+        return cashDiscount;
+    }
+
+    public java.util.Map<String, InventoryDishRecipe> getInventoryDishRecipeMap() {
+        return inventoryDishRecipeMap;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -149,6 +149,104 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
         this.categoryId = categoryId;
     }
 
+    private String modifierGroupIds;
+    private String printerIds;
+    private String orderTime;
+    private String currentOrderTime;
+    private int discountType;
+    private double discountPercentage;
+    private double remainingQty;
+    private boolean gift;
+    private boolean discountable = true;
+    /** 1 when the item's tax 1 (2, 3) of the company applies to the line. */
+    private int tax1Id;
+    private int tax2Id;
+    private int tax3Id;
+
+    public String getModifierGroupIds() {
+        return modifierGroupIds;
+    }
+
+    public void setModifierGroupIds(String modifierGroupIds) {
+        this.modifierGroupIds = modifierGroupIds;
+    }
+
+    public String getPrinterIds() {
+        return printerIds;
+    }
+
+    public void setPrinterIds(String printerIds) {
+        this.printerIds = printerIds;
+    }
+
+    public void setDiscountName(String discountName) {
+        this.discountName = discountName;
+    }
+
+    public void setOrderTime(String orderTime) {
+        this.orderTime = orderTime;
+    }
+
+    public String getOrderTime() {
+        return orderTime;
+    }
+
+    public void setCurrentOrderTime(String currentOrderTime) {
+        this.currentOrderTime = currentOrderTime;
+    }
+
+    public int getDiscountType() {
+        return discountType;
+    }
+
+    public void setDiscountType(int discountType) {
+        this.discountType = discountType;
+    }
+
+    public double getDiscountPercentage() {
+        return discountPercentage;
+    }
+
+    public void setDiscountPercentage(double discountPercentage) {
+        this.discountPercentage = discountPercentage;
+    }
+
+    public void setRemainingQty(double remainingQty) {
+        this.remainingQty = remainingQty;
+    }
+
+    public boolean isGift() {
+        return gift;
+    }
+
+    public boolean isDiscountable() {
+        return discountable;
+    }
+
+    public int getTax1Id() {
+        return tax1Id;
+    }
+
+    public void setTax1Id(int tax1Id) {
+        this.tax1Id = tax1Id;
+    }
+
+    public int getTax2Id() {
+        return tax2Id;
+    }
+
+    public void setTax2Id(int tax2Id) {
+        this.tax2Id = tax2Id;
+    }
+
+    public int getTax3Id() {
+        return tax3Id;
+    }
+
+    public void setTax3Id(int tax3Id) {
+        this.tax3Id = tax3Id;
+    }
+
     @Override
     public int describeContents() {
         return 0;
