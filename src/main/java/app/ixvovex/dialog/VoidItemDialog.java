@@ -60,6 +60,7 @@ public class VoidItemDialog {
         reason.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, names));
         EditText qty = new EditText(context);
         qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        qty.setHint(R.string.lbQty);
         qty.setText(NumberFormatter.formatInput(item.getQty()));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);

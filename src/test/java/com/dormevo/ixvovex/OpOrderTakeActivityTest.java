@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -268,6 +269,10 @@ public class OpOrderTakeActivityTest {
         typeAndOk("2");
         button(activity, 0, R.id.menuKitchenNote);
         typeAndOk("no ice");
+        button(activity, 1, R.id.menuModifier);
+        pick(0, true);
+        assertEquals("Lemon", ((OrderModifier) ((ExpandableListView) activity.findViewById(R.id.expandableListView))
+                .getExpandableListAdapter().getChild(1, 0)).getModifierName());
         button(activity, 1, R.id.menuClear);
         assertEquals("$5.00", shown(activity, R.id.tvTotal));
         activity.findViewById(R.id.btnSend).performClick();
@@ -285,6 +290,50 @@ public class OpOrderTakeActivityTest {
         typeAndOk("spilled");
         assertEquals("1 spilled 2.0", text("SELECT status || ' ' || cancel_reason || ' ' || qty FROM order_item WHERE id = 2"));
         assertEquals("0", text("SELECT amount FROM orders"));
+    }
+
+    @Test
+    public void totalsTakeTheDiscountServiceAndTheTaxesTheItemsCarry() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
+                .putString("prefTax1", "10").putString("prefTax1Name", "GST").putBoolean("prefIsHideOrderInfo", false).apply();
+        db.execSQL("UPDATE item SET tax1_id = 1 WHERE name = 'Cola'");
+        Order order = new Order();
+        order.setDiscountPercentage(10);
+        order.setServicePercentage(10);
+        OpOrderTakeActivity activity = start(order, false);
+        scan(activity, "111*4");
+        scan(activity, "222");
+        assertEquals("GST: $0.90 $12.78", shown(activity, R.id.tvTax1Name) + " " + shown(activity, R.id.tvTax1)
+                + " " + shown(activity, R.id.tvTotal));
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("12.0 1.2 1.08 0.9 9.0 12.78", text("SELECT sub_total || ' ' || discount_amt || ' ' || service_amt"
+                + " || ' ' || tax1_amt || ' ' || tax1_total_amt || ' ' || amount FROM orders"));
+    }
+
+    @Test
+    public void aSentLineIsReprintedPutOnTableDuplicatedAndMovedThenTheOrderIsPaidOrGetsMoreItems() throws Exception {
+        db.execSQL("UPDATE item SET printer_ids = '21'");
+        sentOrder("222");
+        Order order = sentOrder("111");
+        File kitchen = startPrinter(21, 4);
+        OpOrderTakeActivity activity = controller(order, true).recreate().get();
+        button(activity, 0, R.id.menuReprintOrderItem);
+        assertTrue(printed(kitchen, 1));
+        button(activity, 0, R.id.menuOrderItemOnTable);
+        assertEquals("4", text("SELECT status FROM order_item WHERE order_id = 2"));
+        button(activity, 0, R.id.menuDuplicate);
+        button(activity, 1, R.id.menuTransferOrderItem);
+        pick(0, false);
+        assertEquals("2 1", text("SELECT COUNT(*) || ' ' || SUM(order_id = 2) FROM order_item WHERE order_id = 1 OR order_id = 2"
+                + " GROUP BY item_name = 'Cola' ORDER BY 1 DESC"));
+
+        activity.findViewById(R.id.btnPayment).performClick();
+        assertEquals("com.dormevo.ixvovex.OpOrderPaymentActivity",
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btnAddOrder).performClick();
+        scan(activity, "222");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("2", text("SELECT COUNT(*) FROM order_item WHERE order_id = 2"));
     }
 
     @Test
