@@ -26,17 +26,16 @@ public class MessageDialog {
         this.positiveListener = listener;
     }
 
-    public void setMessage(int resId) {
-        this.message = context.getString(resId);
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void setMessage(CharSequence message) {
         this.message = message;
     }
 
-    /** Whether back and outside touches close the dialog without OK. */
-    public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
+    public void setMessage(int resId) {
+        this.message = context.getString(resId);
     }
 
     public void show() {

@@ -1,20 +1,20 @@
 package app.ixvovex.dialog;
 
-import android.app.Activity;
+import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /** Lists reported problems, one "key: value" line each. */
 public class OptionDialog {
 
-    private final Activity activity;
-    private final ArrayList<?> keys;
-    private final ArrayList<?> values;
+    private final Context context;
+    private final List<?> keys;
+    private final List<?> values;
 
-    public OptionDialog(Activity activity, ArrayList<?> keys, ArrayList<?> values) {
-        this.activity = activity;
+    public OptionDialog(Context context, List<?> keys, List<?> values) {
+        this.context = context;
         this.keys = keys;
         this.values = values;
     }
@@ -24,6 +24,6 @@ public class OptionDialog {
         for (int i = 0; i < lines.length; i++) {
             lines[i] = keys.get(i) + ": " + values.get(i);
         }
-        new AlertDialog.Builder(activity).setItems(lines, null).setPositiveButton(android.R.string.ok, null).show();
+        new AlertDialog.Builder(context).setItems(lines, null).setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -121,7 +121,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     name += "\n"+ orderItem.getDiscountableName();
                 }
                 // The line price is unit price times quantity, for example 2.50 × 3 → 7.50.
-                priceValue = currencyFormat.format(orderItem.getPrice() * itemQty);
+                priceValue = currencyFormatter.format(orderItem.getPrice() * itemQty);
             }
             nameText.setText(name);
             qtyText.setText(NumberFormatter.formatInput(itemQty));
@@ -129,7 +129,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             // The discount is per unit, so it is multiplied by quantity. For example, 0.50 off
             // with qty 3 shows "(-1.50)".
             if (orderItem.getDiscountAmt() != 0 && orderItem.getStatus() != 1) {
-                txtDiscount.setText(orderItem.getDiscountName() + " (-" + currencyFormat.format(orderItem.getDiscountAmt() * itemQty) + ")");
+                txtDiscount.setText(orderItem.getDiscountName() + " (-" + currencyFormatter.format(orderItem.getDiscountAmt() * itemQty) + ")");
                 txtDiscount.setVisibility(View.VISIBLE);
             } else {
                 txtDiscount.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     } else {
                         // Modifier price times the modifier's own quantity, for example 0.80 × 2 →
                         // 1.60. The item's quantity is not applied.
-                        modifierPriceValue = currencyFormat.format(orderModifier.getPrice() * orderModifier.getQty());
+                        modifierPriceValue = currencyFormatter.format(orderModifier.getPrice() * orderModifier.getQty());
                     }
 
                     modifierName.setText(orderModifier.getModifierName());
@@ -204,7 +204,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
         Customer customer = order.getCustomer();
         // The receipt is printed before the customer's id and name are copied onto the order
         // below.
-        ReceiptPrinter.printOrder(activity, this.AppSettings, order);
+        ReceiptPrinter.printOrder(activity, this.appSettings, order);
         if(customer != null) {
             order.setCustomerId(customer.getId());
             order.setCustomerName(customer.getName());
@@ -235,7 +235,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
 
         this.invoiceNumText.setText("" + order.getInvoiceNum());
         // The invoice number row is hidden only when r0() is true and the order type is 1.
-        if(this.AppSettings.isHideOrderInfo() && order.getOrderType() == 1) {
+        if(this.appSettings.isHideOrderInfo() && order.getOrderType() == 1) {
             this.rootView.findViewById(R.id.llInvoiceNum).setVisibility(View.GONE);
         }
 
@@ -267,8 +267,8 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
         // The minimum charge row shows only when the charge is non-zero. Its text is set either
         // way.
         minimumChargeLayout.setVisibility(order.getMinimumCharge() == 0.0D ? View.GONE : View.VISIBLE);
-        minimumChargeText.setText(currencyFormat.format(order.getMinimumCharge()));
-        this.totalText.setText(currencyFormat.format(order.getAmount()));
+        minimumChargeText.setText(currencyFormatter.format(order.getMinimumCharge()));
+        this.totalText.setText(currencyFormatter.format(order.getAmount()));
         this.splitText.setVisibility(View.GONE);
         // The subtotal row is hidden only when no discount, service fee, delivery fee, rounding or
         // added-tax row will show below it. When prices include tax, the tax amounts are not added
@@ -277,20 +277,20 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             this.rootView.findViewById(R.id.layoutSubTotal).setVisibility(View.GONE);
         } else {
             this.rootView.findViewById(R.id.layoutSubTotal).setVisibility(View.VISIBLE);
-            subTotalText.setText(currencyFormat.format(order.getSubTotal()));
+            subTotalText.setText(currencyFormatter.format(order.getSubTotal()));
         }
 
         // A non-zero minimum charge always shows the subtotal. This has to run after the block
         // above, because it overrides that block's decision to hide the row.
         if(order.getMinimumCharge() != 0.0D) {
             this.rootView.findViewById(R.id.layoutSubTotal).setVisibility(View.VISIBLE);
-            subTotalText.setText(currencyFormat.format(order.getSubTotal()));
+            subTotalText.setText(currencyFormatter.format(order.getSubTotal()));
         }
 
         if(order.getDiscountAmt() != 0.0D) {
             this.rootView.findViewById(R.id.layoutDiscount).setVisibility(View.VISIBLE);
             // The discount is shown negated, for example 5.00 → -5.00.
-            this.discountText.setText(currencyFormat.format(-order.getDiscountAmt()));
+            this.discountText.setText(currencyFormatter.format(-order.getDiscountAmt()));
             // With no reason given, the default discount label is used. The reason text gets its
             // own colon appended.
             if(!TextUtils.isEmpty(order.getDiscountReason())) {
@@ -307,7 +307,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
         if(!this.itemPriceIncludeTax && order.getTax1Amt() != 0.0D) {
             this.rootView.findViewById(R.id.layoutTax1).setVisibility(View.VISIBLE);
             this.tax1NameText.setText(order.getTax1Name() + ":");
-            this.tax1AmountText.setText(currencyFormat.format(order.getTax1Amt()));
+            this.tax1AmountText.setText(currencyFormatter.format(order.getTax1Amt()));
         } else {
             this.rootView.findViewById(R.id.layoutTax1).setVisibility(View.GONE);
         }
@@ -315,7 +315,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
         if(!this.itemPriceIncludeTax && order.getTax2Amt() != 0.0D) {
             this.rootView.findViewById(R.id.layoutTax2).setVisibility(View.VISIBLE);
             this.tax2NameText.setText(order.getTax2Name() + ":");
-            this.tax2AmountText.setText(currencyFormat.format(order.getTax2Amt()));
+            this.tax2AmountText.setText(currencyFormatter.format(order.getTax2Amt()));
         } else {
             this.rootView.findViewById(R.id.layoutTax2).setVisibility(View.GONE);
         }
@@ -323,14 +323,14 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
         if(!this.itemPriceIncludeTax && order.getTax3Amt() != 0.0D) {
             this.rootView.findViewById(R.id.layoutTax3).setVisibility(View.VISIBLE);
             this.tax3NameText.setText(order.getTax3Name() + ":");
-            this.tax3AmountText.setText(currencyFormat.format(order.getTax3Amt()));
+            this.tax3AmountText.setText(currencyFormatter.format(order.getTax3Amt()));
         } else {
             this.rootView.findViewById(R.id.layoutTax3).setVisibility(View.GONE);
         }
 
         if(order.getServiceAmt() != 0.0D) {
             this.rootView.findViewById(R.id.layoutServiceFee).setVisibility(View.VISIBLE);
-            serviceFeeText.setText(currencyFormat.format(order.getServiceAmt()));
+            serviceFeeText.setText(currencyFormatter.format(order.getServiceAmt()));
             // With no fee name given, the default service fee label is used.
             if(!TextUtils.isEmpty(order.getServiceFeeName())) {
                 this.serviceFeeNameText.setText(order.getServiceFeeName() + ":");
@@ -343,7 +343,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
 
         if(order.getDeliveryFee() != 0.0D) {
             this.rootView.findViewById(R.id.layoutDeliveryFee).setVisibility(View.VISIBLE);
-            deliveryFeeText.setText(currencyFormat.format(order.getDeliveryFee()));
+            deliveryFeeText.setText(currencyFormatter.format(order.getDeliveryFee()));
         } else {
             this.rootView.findViewById(R.id.layoutDeliveryFee).setVisibility(View.GONE);
         }
@@ -356,7 +356,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             String label = this.getString(R.string.msgReceiptTaxInclude);
             label = String.format(label, new Object[]{order.getTax1Name()});
             this.tax1ExcludeNameText.setText(label + ":");
-            this.tax1ExcludeAmountText.setText(currencyFormat.format(order.getTax1Amt()));
+            this.tax1ExcludeAmountText.setText(currencyFormatter.format(order.getTax1Amt()));
         } else {
             this.rootView.findViewById(R.id.layoutTax1Exclude).setVisibility(View.GONE);
         }
@@ -366,7 +366,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             String label = this.getString(R.string.msgReceiptTaxInclude);
             label = String.format(label, new Object[]{order.getTax2Name()});
             this.tax2ExcludeNameText.setText(label + ":");
-            this.tax2ExcludeAmountText.setText(currencyFormat.format(order.getTax2Amt()));
+            this.tax2ExcludeAmountText.setText(currencyFormatter.format(order.getTax2Amt()));
         } else {
             this.rootView.findViewById(R.id.layoutTax2Exclude).setVisibility(View.GONE);
         }
@@ -376,14 +376,14 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             String label = this.getString(R.string.msgReceiptTaxInclude);
             label = String.format(label, new Object[]{order.getTax3Name()});
             this.tax3ExcludeNameText.setText(label + ":");
-            this.tax3ExcludeAmountText.setText(currencyFormat.format(order.getTax3Amt()));
+            this.tax3ExcludeAmountText.setText(currencyFormatter.format(order.getTax3Amt()));
         } else {
             this.rootView.findViewById(R.id.layoutTax3Exclude).setVisibility(View.GONE);
         }
 
         if(order.getRounding() != 0.0D) {
             this.rootView.findViewById(R.id.layoutRounding).setVisibility(View.VISIBLE);
-            roundingText.setText(currencyFormat.format(order.getRounding()));
+            roundingText.setText(currencyFormatter.format(order.getRounding()));
         } else {
             this.rootView.findViewById(R.id.layoutRounding).setVisibility(View.GONE);
         }
@@ -431,8 +431,8 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.orderService = this.activity.getOrderService();
-        this.itemPriceIncludeTax = this.AppConfig.isItemPriceIncludeTax();
-        this.taxNumber = this.AppConfig.getTaxNumber();
+        this.itemPriceIncludeTax = this.appConfig.isItemPriceIncludeTax();
+        this.taxNumber = this.appConfig.getTaxNumber();
         // The order is null when no "bundleOrder" argument was given. In that case only the empty
         // view shows.
         if(this.order != null) {

@@ -434,6 +434,18 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
         return false;
     }
 
+    private double processFee;
+    private double cashDiscount;
+    /** Recipe ingredients short in stock for the lines sent, by name. */
+
+    public double getProcessFee() {
+        return processFee;
+    }
+
+    public double getCashDiscount() {
+        return cashDiscount;
+    }
+
     @Override
     public int describeContents() {
         return 0;
