@@ -11,9 +11,14 @@ public class ConfirmDialog {
         void onConfirm();
     }
 
+    public interface CancelCallback {
+        void onCancel();
+    }
+
     private final Context context;
     private CharSequence message;
     private ConfirmCallback callback;
+    private CancelCallback cancelCallback;
 
     public ConfirmDialog(Context context) {
         this.context = context;
@@ -31,6 +36,14 @@ public class ConfirmDialog {
         this.callback = callback;
     }
 
+    public void setConfirmCallback(ConfirmCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setCancelCallback(CancelCallback cancelCallback) {
+        this.cancelCallback = cancelCallback;
+    }
+
     public void show() {
         new AlertDialog.Builder(context)
                 .setMessage(message)
@@ -39,7 +52,11 @@ public class ConfirmDialog {
                         callback.onConfirm();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, (d, which) -> {
+                    if (cancelCallback != null) {
+                        cancelCallback.onCancel();
+                    }
+                })
                 .show();
     }
 }

@@ -165,4 +165,49 @@ public class ActivityNavigator {
             db.insert("kds_item", null, v);
         }
     }
+
+    /** Opens the split screen on the order; its result (request 7) carries the order back. */
+    public static void startSplitOrder(Activity activity, Order order) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.OpOrderSplitActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order), 7);
+    }
+
+    /** The main menu of the start, over the screens left behind. */
+    public static void startMainActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    /** The paid orders (receipts). */
+    public static void startOrderListActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.ReceiptListActivity.class));
+    }
+
+    /** A new order on the order screen of the given type. */
+    public static void startOrderActivity(Activity activity, int orderType) {
+        Order order = new Order();
+        order.setOrderType(orderType);
+        startOrderActivity(activity, order, false);
+    }
+
+    /** The table, takeout, tab, refund and pre-order screens are not in this build: the main menu. */
+    public static void startTableActivity(Activity activity) {
+        startMainActivity(activity);
+    }
+
+    public static void startTakeOutActivity(Activity activity) {
+        startMainActivity(activity);
+    }
+
+    public static void startTabActivity(Activity activity) {
+        startMainActivity(activity);
+    }
+
+    public static void startRefundActivity(Activity activity) {
+        startOrderListActivity(activity);
+    }
+
+    public static void startPreOrderActivity(Activity activity) {
+        startMainActivity(activity);
+    }
 }

@@ -16,4 +16,16 @@ public class FeatureFlags {
     public static boolean isEnabled(int orderType, int function) {
         return true;
     }
+
+    public static boolean isActionShown(int orderType, int function) {
+        return isEnabled(orderType, function);
+    }
+
+    public static boolean isActionEnabled(int orderType, int function) {
+        return isEnabled(orderType, function);
+    }
+
+    public static boolean isAllowed(int orderType, int function) {
+        return isEnabled(orderType, function);
+    }
 }

@@ -136,4 +136,23 @@ public class ImagePickHandler {
         }
         return false;
     }
+
+    /**
+     * The lines go back to their items' regular prices, so member prices can be applied afresh
+     * for the order's customer.
+     */
+    public static void updateItemPrices(com.dormevo.ixvovex.POSApp source, boolean memberPriceEnabled, List<OrderItem> items) {
+        if (!memberPriceEnabled) {
+            return;
+        }
+        android.database.sqlite.SQLiteDatabase db = source.getDatabase().getReadableDatabase();
+        for (OrderItem item : items) {
+            try (android.database.Cursor c = db.rawQuery("SELECT price FROM item WHERE id = ?",
+                    new String[] {String.valueOf(item.getItemId())})) {
+                if (c.moveToFirst()) {
+                    item.setPrice(c.getDouble(0));
+                }
+            }
+        }
+    }
 }

@@ -12,4 +12,9 @@ public class DialogCallbacks {
     public interface ConfirmDeleteCallback {
         void onDelete();
     }
+
+    /** Gets what the dialog produced. */
+    public interface ItemResultCallback<T> {
+        void onResult(T result);
+    }
 }

@@ -18,4 +18,12 @@ public class ColorParser {
     public static String toText(int color) {
         return String.format("#%08x", color);
     }
+
+    /** The theme's primary text colour. */
+    public static int getDefaultTextColor(android.content.Context context) {
+        android.content.res.TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+        int color = a.getColor(0, 0xFF000000);
+        a.recycle();
+        return color;
+    }
 }

@@ -48,4 +48,33 @@ public class AmountCalculator {
         return BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(percent))
                 .divide(BigDecimal.valueOf(100)).doubleValue();
     }
+
+    /** What is left of the first amount after the second: the balance of a total after payments. */
+    public static double combine(double amount, double taken) {
+        return subtract(amount, taken);
+    }
+
+    public static double add(double a, double b) {
+        return sum(new double[] {a, b});
+    }
+
+    /** The change of a tender: tender + paid before - total (negative while a balance remains). */
+    public static double calcBalance(double pay, double paid, double total) {
+        return sum(new double[] {pay, paid, -total});
+    }
+
+    /** The digits of the whole part of an amount. */
+    public static int digitCount(double amount) {
+        return String.valueOf((long) Math.abs(amount)).length();
+    }
+
+    /** The decimal places an amount shows: 12.5 has 1, 12.57 has 2. */
+    public static int decimalPlaces(double amount) {
+        return Math.max(0, BigDecimal.valueOf(amount).stripTrailingZeros().scale());
+    }
+
+    /** An amount to the cent. */
+    public static double round(double amount) {
+        return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
 }

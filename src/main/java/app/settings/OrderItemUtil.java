@@ -160,4 +160,17 @@ public class OrderItemUtil {
         }
         return "";
     }
+
+    /**
+     * Whether the order lives on this screen only until it is paid (quick service, refund list,
+     * a paid order being paid again, a refund): changes are not stored on their own.
+     */
+    public static boolean isLocalOrder(int orderType, int status) {
+        return orderType == 1 || orderType == 8 || status == 1 || status == 4;
+    }
+
+    /** Whether the payments of the order are only held on the screen, so Clear may drop them. */
+    public static boolean isClearable(int orderType, int status) {
+        return isLocalOrder(orderType, status);
+    }
 }

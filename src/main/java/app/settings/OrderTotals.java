@@ -39,4 +39,28 @@ public class OrderTotals {
         }
         return paid;
     }
+
+    public static double getPaidTotal(List<OrderPayment> payments) {
+        return sumPaid(payments);
+    }
+
+    /**
+     * With member prices on and a member on the order, each line whose item has a member price is
+     * priced at it and its remark names the price.
+     */
+    public static void applyMemberPrice(boolean enabled, Order order, List<OrderItem> items, String label) {
+        if (!enabled || order.getCustomer() == null || order.getCustomer().getMemberTypeId() == 0) {
+            return;
+        }
+        android.database.sqlite.SQLiteDatabase db = com.dormevo.ixvovex.POSApp.getInstance().getDatabase().getReadableDatabase();
+        for (OrderItem item : items) {
+            try (android.database.Cursor c = db.rawQuery("SELECT member_price1 FROM item WHERE id = ?",
+                    new String[] {String.valueOf(item.getItemId())})) {
+                if (c.moveToFirst() && c.getDouble(0) > 0) {
+                    item.setPrice(c.getDouble(0));
+                    item.setRemark(label);
+                }
+            }
+        }
+    }
 }

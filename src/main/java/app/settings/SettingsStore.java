@@ -743,4 +743,44 @@ public class SettingsStore extends BasePreferences {
     public void setInvoiceNum(String invoiceNum) {
         preferences.edit().putString("prefInvoiceNum", invoiceNum).apply();
     }
+
+    public boolean isSortOrderItems() {
+        return preferences.getBoolean("prefSortOrderItems", false);
+    }
+
+    public float getRightPaneWeight() {
+        return preferences.getFloat("prefRightPaneWeight", 1);
+    }
+
+    public float getLeftPaneWeight() {
+        return preferences.getFloat("prefLeftPaneWeight", 1);
+    }
+
+    public boolean isEmailEnabled() {
+        return preferences.getBoolean("prefEmailReceipt", true);
+    }
+
+    public boolean isMemberPriceEnabled() {
+        return preferences.getBoolean("prefMemberPrice", true);
+    }
+
+    public boolean isGoMainAfterPay() {
+        return preferences.getBoolean("prefGoMainAfterPay", false);
+    }
+
+    public boolean isGoOrderAfterPay() {
+        return preferences.getBoolean("prefGoOrderAfterPay", false);
+    }
+
+    public int getOrderActivityType() {
+        return preferences.getInt("prefOrderActivityType", 0);
+    }
+
+    public boolean isPayEnabled() {
+        return preferences.getBoolean("prefPayEnabled", true);
+    }
+
+    public boolean isConfirmPayEnabled() {
+        return isConfirmPay();
+    }
 }

@@ -11,6 +11,11 @@ import java.util.List;
 /** Base of the dialogs that tick order lines; OK hands the result to the listener. */
 public abstract class BaseDetailDialog<T> {
 
+    /** Gets the value a dialog produced. */
+    public interface OnResultListener<T> {
+        void onResult(T value);
+    }
+
     public interface OnSelectListener<T> {
         void onSelect(T result);
     }

@@ -1,11 +1,17 @@
 package com.dormevo.ixvovex;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dormevo.pos.bean.Company;
+import com.dormevo.pos.bean.User;
+
+import app.settings.PaymentPermissions;
+import app.settings.SettingsStore;
 
 import common.PriceFormatter;
 
@@ -13,11 +19,21 @@ import common.PriceFormatter;
  * Base of the screens that work through a presenter: the presenter is made in onCreate, so a
  * subclass can use it right after super.onCreate.
  */
-public abstract class BaseActivity<V, P> extends AppCompatActivity {
+public abstract class BaseActivity<V, P> extends AppCompatActivity implements View.OnClickListener {
 
     protected P presenter;
 
     protected PriceFormatter currencyFormatter;
+
+    /** The login user. */
+    protected User featureFlags;
+    /** The user's role rights, the printers and the payment methods and surcharges. */
+    protected PaymentPermissions permissionManager;
+    protected SettingsStore systemConfig;
+    /** The company: its name, taxes and gratuity. */
+    protected Company taxConfig;
+    protected PriceFormatter numberFormatter;
+    protected Resources menuContext;
 
     protected abstract P createPresenter();
 
@@ -31,6 +47,12 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
         Company company = POSApp.getInstance().getCompany();
         currencyFormatter = new PriceFormatter(company.getCurrencySign(), company.getCurrencyPosition(),
                 company.getDecimalPlace());
+        featureFlags = POSApp.getInstance().getCurrentUser();
+        permissionManager = new PaymentPermissions(this);
+        systemConfig = new SettingsStore(this);
+        taxConfig = company;
+        numberFormatter = currencyFormatter;
+        menuContext = getResources();
         presenter = createPresenter();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -45,5 +67,18 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    public User getLoginUser() {
+        return POSApp.getInstance().getCurrentUser();
+    }
+
+    /** Where the item prices come from. */
+    public POSApp getPriceSource() {
+        return POSApp.getInstance();
     }
 }

@@ -22,7 +22,7 @@ import app.ixvovex.dialog.BaseDetailDialog;
 import app.ixvovex.dialog.BaseSelectDialog;
 import dialog.CustomerSelectDialog;
 import dialog.DeliveryFeeDialog;
-import app.ixvovex.dialog.DialogCallbacks;
+import k1.DialogCallbacks;
 import dialog.DiscountDialog;
 import dialog.GiftCardDialog;
 import dialog.GiftCardListDialog;
@@ -59,9 +59,9 @@ import com.dormevo.ixvovex.server.R;
 
 import presenter.OpOrderPaymentPresenter;
 
-import util.ActivityNavigator;
-import util.FeatureFlags;
-import util.ImagePickHandler;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
+import helper.ImagePickHandler;
 import util.MenuActionListener;
 import util.OrderCalculator;
 import util.ReceiptPrinter;
@@ -71,17 +71,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import alert.ChoiceBaseDialog;
-import alert.ChoiceDialog;
-import alert.ErrorDialog;
-import alert.MessageDialog;
+import choice.ChoiceBaseDialog;
+import choice.ChoiceDialog;
+import dialog.ErrorDialog;
+import dialog.MessageDialog;
 
-import task.AsyncJob;
+import w1.AsyncJob;
 
-import date.DateUtil;
+import datetime.DateUtil;
 
-import upload.ExpenseUploader;
-import upload.GiftCardLogUploader;
+import z1.ExpenseUploader;
+import z1.GiftCardLogUploader;
 
 /**
  * Payment Activity.
@@ -337,7 +337,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         paymentListDialog.setTitle(R.string.titlePaymentOrder);
         paymentListDialog.setCallback(new BaseSelectDialog.OnSelectListener<OrderPayment>() {
             @Override
-            public void onSelected(OrderPayment orderPayment) {
+            public void onSelect(OrderPayment orderPayment) {
                 presenter.undoPayment(order, orderPayment);
             }
         });
@@ -793,6 +793,10 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         dialog.show();
     }
 
+    public OpOrderPaymentPresenter getPaymentController() {
+        return presenter;
+    }
+
     public void setCashCloseOut(CashCloseOut cashCloseOut) {
         this.cashCloseOut = cashCloseOut;
     }
@@ -879,6 +883,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         order = getIntent().getExtras().getParcelable("bundleOrder");
         if (order == null) {
             finish();
+            return;
         }
         // The snapshot is cloned before payments are cleared below, so for status 1 originalOrder
         // still holds the earlier payments that showGiftCardPayment reads back.
@@ -941,7 +946,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
                 originalOrder = order;
                 // Refresh the activity.
                 Intent rf = new Intent(this, OpOrderPaymentActivity.class);
-                rf.putExtra("bundleOrder", order);
+                rf.putExtra("bundleOrder", (android.os.Parcelable) order);
                 // With FLAG_ACTIVITY_FORWARD_RESULT the new instance returns its result to this
                 // activity's caller, so the restart is seen by the caller as one screen.
                 rf.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

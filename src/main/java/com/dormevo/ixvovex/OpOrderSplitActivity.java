@@ -102,7 +102,7 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
             }
 
             // reflesh view
-            splitAdapter.O();
+            splitAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(this, R.string.errorOneGuest, Toast.LENGTH_LONG).show();
         }
@@ -171,7 +171,7 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                 }
             }
 
-            splitAdapter.O();
+            splitAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(this, R.string.errorOneGuest, Toast.LENGTH_LONG).show();
         }
@@ -187,7 +187,7 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
         setContentView(R.layout.activity_op_order_split);
 
         // action bar
-        k().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(R.string.dlgSplitBill);
 
@@ -263,7 +263,7 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                 splitOrders.clear();
                 remainingOrder = originalOrder.clone();
                 splitOrders.add(remainingOrder);
-                splitAdapter.O();
+                splitAdapter.notifyDataSetChanged();
                 break;
             case R.id.menu_add_split:
                 Order order = originalOrder.clone();
@@ -276,8 +276,8 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                 }
 
                 splitOrders.add(order);
-                splitAdapter.N();
-                recyclerView.B1(splitOrders.size() - 1);
+                splitAdapter.notifyDataSetChanged();
+                recyclerView.smoothScrollToPosition(splitOrders.size() - 1);
                 break;
             case R.id.menu_split_equal:
                 splitEqually();

@@ -132,6 +132,14 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
 
+        // payment: surcharges, gift cards and their log
+        db.execSQL("CREATE TABLE service_fee (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " amount REAL NOT NULL DEFAULT 0, percentage INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE gift_card (id INTEGER PRIMARY KEY AUTOINCREMENT, card_number TEXT UNIQUE NOT NULL,"
+                + " balance REAL NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE gift_card_log (id INTEGER PRIMARY KEY AUTOINCREMENT, gift_card_id INTEGER NOT NULL,"
+                + " transaction_type INTEGER, amount REAL, balance REAL, note TEXT, transaction_time TEXT)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

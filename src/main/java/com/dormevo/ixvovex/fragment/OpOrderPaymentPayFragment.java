@@ -27,13 +27,13 @@ import com.dormevo.ixvovex.OpOrderPaymentActivity;
 import com.dormevo.ixvovex.server.R;
 import controller.PaymentController;
 import helper.FeatureFlags;
-import helper.OrderCalculator;
-import helper.SendClickListener;
+import util.OrderCalculator;
+import util.SendClickListener;
 import task.PrintTask;
 import dialog.ConfirmDialog;
-import widget.CategoryClickListener;
-import widget.ColorParser;
-import timeutil.DateUtil;
+import util.CategoryClickListener;
+import util.ColorParser;
+import datetime.DateUtil;
 import printjob.ReceiptJob;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         clearButton.setOnClickListener(this);
         payButton.setOnClickListener(new SendClickListener() {
             @Override
-            public void onSend() {
+            public void onAction() {
                 checkDepositAndPay();
             }
         });
@@ -361,7 +361,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
             if(appSettings.isPayEnabled()){
                 methodView.setOnClickListener(new CategoryClickListener(resourceUtil) {
                     @Override
-                    protected void onItemClick() {
+                    protected void onClicked() {
                         // The gift card entry never becomes the selected method here. Its view is
                         // kept so payWithGiftCard can highlight it after the card payment returns.
                         if (method.getType() == 4) {

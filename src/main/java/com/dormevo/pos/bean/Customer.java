@@ -80,4 +80,27 @@ public class Customer implements java.io.Serializable, android.os.Parcelable {
             return new Customer[size];
         }
     };
+
+    private double prepaidAmount;
+    private MemberType memberType;
+
+    public double getPrepaidAmount() {
+        return prepaidAmount;
+    }
+
+    public void setPrepaidAmount(double prepaidAmount) {
+        this.prepaidAmount = prepaidAmount;
+    }
+
+    public MemberType getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(MemberType memberType) {
+        this.memberType = memberType;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
 }

@@ -11,4 +11,23 @@ public class GiftCard {
     public void setCardNumber(String cardNumber) {
         this.cardNumber = cardNumber;
     }
+
+    private long id;
+    private double balance;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public double getBalance() {
+        return balance;
+    }
+
+    public void setBalance(double balance) {
+        this.balance = balance;
+    }
 }

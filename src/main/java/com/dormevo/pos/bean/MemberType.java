@@ -29,4 +29,14 @@ public class MemberType implements java.io.Serializable {
     public void setIsReward(boolean isReward) {
         this.isReward = isReward;
     }
+
+    private boolean prepaid;
+
+    public boolean getIsPrepaid() {
+        return prepaid;
+    }
+
+    public void setIsPrepaid(boolean prepaid) {
+        this.prepaid = prepaid;
+    }
 }

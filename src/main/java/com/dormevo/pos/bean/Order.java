@@ -440,4 +440,160 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
     public void setOrderPayments(List<OrderPayment> orderPayments) {
         this.orderPayments = orderPayments;
     }
+
+    private String cashierName;
+    private String logEvent;
+    private int goActivityNumber;
+    private double minimumChargeSet;
+    private int minimumChargeType;
+    private String invoiceCustomerId;
+    private String invoiceCustomerToolId;
+    private int taxStatus;
+    private double gratuityPercentage;
+    private boolean partialPayment;
+    private boolean openDrawer;
+
+    public String getCashierName() {
+        return cashierName;
+    }
+
+    public void setCashierName(String cashierName) {
+        this.cashierName = cashierName;
+    }
+
+    public String getLogEvent() {
+        return logEvent;
+    }
+
+    public void setLogEvent(String logEvent) {
+        this.logEvent = logEvent;
+    }
+
+    public int getGoActivityNumber() {
+        return goActivityNumber;
+    }
+
+    public void setGoActivityNumber(int goActivityNumber) {
+        this.goActivityNumber = goActivityNumber;
+    }
+
+    public double getMinimumChargeSet() {
+        return minimumChargeSet;
+    }
+
+    public void setMinimumChargeSet(double minimumChargeSet) {
+        this.minimumChargeSet = minimumChargeSet;
+    }
+
+    public int getMinimumChargeType() {
+        return minimumChargeType;
+    }
+
+    public void setMinimumChargeType(int minimumChargeType) {
+        this.minimumChargeType = minimumChargeType;
+    }
+
+    public String getInvoiceCustomerId() {
+        return invoiceCustomerId;
+    }
+
+    public void setInvoiceCustomerId(String invoiceCustomerId) {
+        this.invoiceCustomerId = invoiceCustomerId;
+    }
+
+    public String getInvoiceCustomerToolId() {
+        return invoiceCustomerToolId;
+    }
+
+    public void setInvoiceCustomerToolId(String invoiceCustomerToolId) {
+        this.invoiceCustomerToolId = invoiceCustomerToolId;
+    }
+
+    public int getTaxStatus() {
+        return taxStatus;
+    }
+
+    public void setTaxStatus(int taxStatus) {
+        this.taxStatus = taxStatus;
+    }
+
+    public double getGratuityPercentage() {
+        return gratuityPercentage;
+    }
+
+    public void setGratuityPercentage(double gratuityPercentage) {
+        this.gratuityPercentage = gratuityPercentage;
+    }
+
+    public boolean isPartialPayment() {
+        return partialPayment;
+    }
+
+    public void setPartialPayment(boolean partialPayment) {
+        this.partialPayment = partialPayment;
+    }
+
+    public boolean isOpenDrawer() {
+        return openDrawer;
+    }
+
+    public void setOpenDrawer(boolean openDrawer) {
+        this.openDrawer = openDrawer;
+    }
+
+    public void setMinimumCharge(double minimumCharge) {
+        this.minimumCharge = minimumCharge;
+    }
+
+    public void setDeliveryFee(double deliveryFee) {
+        this.deliveryFee = deliveryFee;
+    }
+
+    public void setReceiptNote(String receiptNote) {
+        this.receiptNote = receiptNote;
+    }
+
+    public void setGratuityName(String gratuityName) {
+        this.gratuityName = gratuityName;
+    }
+
+    public void setGratuityNote(String gratuityNote) {
+        this.gratuityNote = gratuityNote;
+    }
+
+    public void setGratuityAmount(double gratuityAmount) {
+        this.gratuityAmount = gratuityAmount;
+    }
+
+    public void setDiscountReason(String discountReason) {
+        this.discountReason = discountReason;
+    }
+
+    public void setServiceFeeName(String serviceFeeName) {
+        this.serviceFeeName = serviceFeeName;
+    }
+
+    public void setPrintReceipt(boolean printReceipt) {
+        this.printReceipt = printReceipt;
+    }
+
+    public void setGiftCardLogs(List<GiftCardLog> giftCardLogs) {
+        this.giftCardLogs = giftCardLogs;
+    }
+
+    public void setRounding(double rounding) {
+        this.rounding = rounding;
+    }
+
+    public void setTax1Name(String tax1Name) {
+        this.tax1Name = tax1Name;
+    }
+
+    public void setTax2Name(String tax2Name) {
+        this.tax2Name = tax2Name;
+    }
+
+    public void setTax3Name(String tax3Name) {
+        this.tax3Name = tax3Name;
+    }
 }

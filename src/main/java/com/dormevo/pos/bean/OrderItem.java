@@ -185,4 +185,10 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
             throw new AssertionError(e);
         }
     }
+
+    private boolean gift;
+
+    public boolean isGift() {
+        return gift;
+    }
 }

@@ -59,4 +59,71 @@ public class OrderPayment implements java.io.Serializable {
     public void setChangeAmt(double changeAmt) {
         this.changeAmt = changeAmt;
     }
+
+    private double gratuityPercentage;
+    private long giftCardId;
+    private String cashierName;
+    private long orderId;
+    private int paymentMethodType;
+    private String paymentTime;
+
+    public double getGratuityPercentage() {
+        return gratuityPercentage;
+    }
+
+    public void setGratuityPercentage(double gratuityPercentage) {
+        this.gratuityPercentage = gratuityPercentage;
+    }
+
+    public long getGiftCardId() {
+        return giftCardId;
+    }
+
+    public void setGiftCardId(long giftCardId) {
+        this.giftCardId = giftCardId;
+    }
+
+    public String getCashierName() {
+        return cashierName;
+    }
+
+    public void setCashierName(String cashierName) {
+        this.cashierName = cashierName;
+    }
+
+    public long getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(long orderId) {
+        this.orderId = orderId;
+    }
+
+    public int getPaymentMethodType() {
+        return paymentMethodType;
+    }
+
+    public void setPaymentMethodType(int paymentMethodType) {
+        this.paymentMethodType = paymentMethodType;
+    }
+
+    public String getPaymentTime() {
+        return paymentTime;
+    }
+
+    public void setPaymentTime(String paymentTime) {
+        this.paymentTime = paymentTime;
+    }
+
+    public void setGratuityName(String gratuityName) {
+        this.gratuityName = gratuityName;
+    }
+
+    public void setGratuityNote(String gratuityNote) {
+        this.gratuityNote = gratuityNote;
+    }
+
+    public void setGratuityAmount(double gratuityAmount) {
+        this.gratuityAmount = gratuityAmount;
+    }
 }

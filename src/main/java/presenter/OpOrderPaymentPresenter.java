@@ -1,0 +1,397 @@
+package presenter;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.dormevo.ixvovex.OpOrderPaymentActivity;
+import com.dormevo.ixvovex.POSApp;
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.CashCloseOut;
+import com.dormevo.pos.bean.CashInOut;
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.Discount;
+import com.dormevo.pos.bean.GiftCard;
+import com.dormevo.pos.bean.GiftCardLog;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.OrderItem;
+import com.dormevo.pos.bean.OrderPayment;
+import com.dormevo.pos.bean.POSPrinterSetting;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import controller.PaymentController;
+import datetime.DateUtil;
+import service.PrinterService;
+import w1.AsyncJob;
+import z1.ExpenseUploader;
+
+/**
+ * Presenter of the payment screen on the app's database: the order's payments, customers,
+ * discounts, gift cards and the close out; pays, stores and prints the order. A paid order is
+ * stored with status 1 and its end time, its payments in order_payment, as the reports read them.
+ */
+public class OpOrderPaymentPresenter implements PaymentController {
+
+    private final OpOrderPaymentActivity view;
+    private final SQLiteDatabase db;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public OpOrderPaymentPresenter(OpOrderPaymentActivity view) {
+        this.view = view;
+        db = POSApp.getInstance().getDatabase().getWritableDatabase();
+    }
+
+    private static Map<String, Object> result(Object data) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("serviceStatus", "1");
+        map.put("serviceData", data);
+        return map;
+    }
+
+    /** The open close out, the customers and the stored payments of the order (answered later). */
+    public void load(int printerId) {
+        try (Cursor c = db.rawQuery("SELECT id FROM cash_close_out WHERE endDate IS NULL OR endDate = ''"
+                + " ORDER BY id DESC LIMIT 1", null)) {
+            CashCloseOut closeOut = new CashCloseOut();
+            if (c.moveToFirst()) {
+                closeOut.setId(c.getLong(0));
+            }
+            view.setCashCloseOut(closeOut);
+        }
+        view.setCustomers(loadCustomers());
+        main.post(() -> {
+            Order order = view.getOrder();
+            if (order.getId() > 0 && order.getStatus() != 1) {
+                order.setOrderPayments(loadPayments(order.getId()));
+            }
+            view.onOrderPaymentsLoaded(result(order));
+        });
+    }
+
+    private List<OrderPayment> loadPayments(long orderId) {
+        List<OrderPayment> payments = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT payment_name, amount, paid_amt, change_amt, id FROM order_payment"
+                + " WHERE order_id = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
+            while (c.moveToNext()) {
+                OrderPayment payment = new OrderPayment();
+                payment.setPaymentMethodName(c.getString(0));
+                payment.setAmount(c.getDouble(1));
+                payment.setPaidAmt(c.getDouble(2));
+                payment.setChangeAmt(c.getDouble(3));
+                payment.setOrderId(orderId);
+                payments.add(payment);
+            }
+        }
+        return payments;
+    }
+
+    private List<Customer> loadCustomers() {
+        List<Customer> customers = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT c.name, c.tel, c.member_type_id, c.reward_point, m.name"
+                + " FROM customer c LEFT JOIN member_type m ON m.id = c.member_type_id ORDER BY c.name", null)) {
+            while (c.moveToNext()) {
+                Customer customer = new Customer();
+                customer.setName(c.getString(0));
+                customer.setTel(c.getString(1));
+                customer.setMemberTypeId(c.getInt(2));
+                customer.setRewardPoint(c.getDouble(3));
+                customers.add(customer);
+            }
+        }
+        return customers;
+    }
+
+    /** The discounts of the discount table. */
+    public List<Discount> getDiscounts() {
+        List<Discount> discounts = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, reason, amount, percentage FROM discount ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                Discount discount = new Discount();
+                discount.setId(c.getLong(0));
+                discount.setReason(c.getString(1));
+                discount.setAmount(c.getDouble(2));
+                discount.setPercentage(c.getInt(3) != 0);
+                discounts.add(discount);
+            }
+        }
+        return discounts;
+    }
+
+    /** Stores the order's header: status, end time, customer, note and totals; a new order with its lines. */
+    private void store(Order order) {
+        ContentValues v = new ContentValues();
+        v.put("order_type", order.getOrderType());
+        v.put("status", order.getStatus());
+        v.put("table_id", order.getTableId());
+        v.put("table_name", order.getTableName());
+        v.put("waiter_name", order.getWaiterName());
+        v.put("person_num", order.getPersonNum());
+        v.put("customer_name", order.getCustomerName());
+        v.put("end_time", order.getEndTime());
+        v.put("remark", order.getRemark());
+        v.put("sub_total", order.getSubTotal());
+        v.put("discount_amt", order.getDiscountAmt());
+        v.put("service_amt", order.getServiceAmt());
+        v.put("amount", order.getAmount());
+        v.put("tax1_amt", order.getTax1Amt());
+        v.put("tax2_amt", order.getTax2Amt());
+        v.put("tax3_amt", order.getTax3Amt());
+        if (order.getId() > 0) {
+            db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
+            return;
+        }
+        order.setOrderTime(DateUtil.now());
+        v.put("order_time", order.getOrderTime());
+        v.put("invoice_num", order.getInvoiceNum());
+        v.put("order_num", order.getOrderNum());
+        order.setId(db.insert("orders", null, v));
+        for (OrderItem item : order.getOrderItems()) {
+            ContentValues line = new ContentValues();
+            line.put("order_id", order.getId());
+            line.put("item_id", item.getItemId());
+            line.put("item_name", item.getItemName());
+            line.put("qty", item.getQty());
+            line.put("price", item.getPrice());
+            line.put("discount_amt", item.getDiscountAmt());
+            line.put("status", item.getStatus());
+            item.setOrderId(order.getId());
+            item.setId(db.insert("order_item", null, line));
+        }
+    }
+
+    private void storePayments(Order order) {
+        db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
+        for (OrderPayment payment : order.getOrderPayments()) {
+            ContentValues p = new ContentValues();
+            p.put("order_id", order.getId());
+            p.put("payment_name", payment.getPaymentMethodName());
+            p.put("amount", payment.getAmount());
+            p.put("paid_amt", payment.getPaidAmt());
+            p.put("change_amt", payment.getChangeAmt());
+            db.insert("order_payment", null, p);
+        }
+    }
+
+    /** The order is paid: stored with status 1 and its end time, printed, the drawer opened, then left. */
+    private void finishPayment(Order order) {
+        order.setStatus(1);
+        order.setEndTime(DateUtil.now());
+        db.beginTransaction();
+        try {
+            store(order);
+            storePayments(order);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        POSPrinterSetting printer = POSApp.getInstance().getPrinterSetting();
+        if (printer.isEnable()) {
+            PrinterService printers = new PrinterService(view);
+            printers.print(printer, PrinterService.render(view, printer, order, order.getOrderItems()));
+            if (order.isOpenDrawer()) {
+                openDrawer(printer);
+            }
+        }
+        view.navigateByGoActivity(order);
+        view.finish();
+    }
+
+    @Override
+    public void openDrawer(POSPrinterSetting printerSetting) {
+        new AsyncJob(new ExpenseUploader(view, printerSetting), view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void openGiftCardPay() {
+        view.showGiftCardList(loadGiftCards());
+    }
+
+    @Override
+    public void selectCustomer() {
+        view.showCustomerList(loadCustomers());
+    }
+
+    /** A gift card payment takes its amount off the card's balance and is logged. */
+    private void chargeGiftCard(OrderPayment payment) {
+        if (payment.getPaymentMethodType() != 4 || payment.getGiftCardId() == 0) {
+            return;
+        }
+        db.execSQL("UPDATE gift_card SET balance = balance - ? WHERE id = ?",
+                new Object[] {payment.getAmount(), payment.getGiftCardId()});
+        GiftCard card = new GiftCard();
+        card.setId(payment.getGiftCardId());
+        GiftCardLog log = new GiftCardLog();
+        log.setTransactionType(5);
+        log.setAmount(payment.getAmount());
+        try (Cursor c = db.rawQuery("SELECT balance FROM gift_card WHERE id = ?",
+                new String[] {String.valueOf(card.getId())})) {
+            log.setBalance(c.moveToFirst() ? c.getDouble(0) : 0);
+        }
+        saveLog(card, log);
+    }
+
+    @Override
+    public void payAsNew(Order order, Order originalOrder, OrderPayment payment) {
+        for (OrderPayment p : order.getOrderPayments()) {
+            chargeGiftCard(p);
+        }
+        finishPayment(order);
+    }
+
+    @Override
+    public void payRefund(Order order, OrderPayment payment) {
+        order.setEndTime(DateUtil.now());
+        store(order);
+        storePayments(order);
+        view.navigateByGoActivity(order);
+        view.finish();
+    }
+
+    @Override
+    public void payTable(Order order, OrderPayment payment) {
+        for (OrderPayment p : order.getOrderPayments()) {
+            chargeGiftCard(p);
+        }
+        finishPayment(order);
+    }
+
+    @Override
+    public void payDirect(Order order, OrderPayment payment) {
+        order.getOrderPayments().add(payment);
+        chargeGiftCard(payment);
+        finishPayment(order);
+    }
+
+    /** A part of the order is paid: the payment is stored and the order stays open. */
+    @Override
+    public void payDirectPartial(Order order, OrderPayment payment) {
+        order.getOrderPayments().add(payment);
+        chargeGiftCard(payment);
+        store(order);
+        storePayments(order);
+        view.resetOrder(order);
+    }
+
+    /** Stores the customer of a saved order. */
+    public void orderNumView(Order order) {
+        order.setCustomerName(order.getCustomer() == null ? order.getCustomerName() : order.getCustomer().getName());
+        store(order);
+        view.onCustomerUpdated(order);
+    }
+
+    /** Stores the changed totals of a saved order (surcharge, delivery fee, discount, minimum charge). */
+    public void updateOrder(Order order) {
+        store(order);
+        view.onOrderReloaded(result(order));
+    }
+
+    public void updateTax(Order order) {
+        updateOrder(order);
+    }
+
+    public void updateReceiptNote(Order order) {
+        store(order);
+        view.onOrderRefreshedWithViews(result(order));
+    }
+
+    /** The payment is taken off the order. */
+    public void undoPayment(Order order, OrderPayment payment) {
+        order.getOrderPayments().remove(payment);
+        storePayments(order);
+        view.onOrderReloaded(result(order));
+    }
+
+    /** The order is charged to its customer: stored with status 5 (settled later) and left. */
+    public void payLater(Order order) {
+        order.setStatus(5);
+        order.setCustomerName(order.getCustomer().getName());
+        order.setEndTime(DateUtil.now());
+        store(order);
+        storePayments(order);
+        view.navigateByGoActivity(order);
+        view.finish();
+    }
+
+    /** Sends the receipt by e-mail through the e-mail app: the items, total and payments. */
+    public void emailReceipt(String subject, Order order) {
+        StringBuilder body = new StringBuilder();
+        for (OrderItem item : order.getOrderItems()) {
+            body.append(item.getItemName()).append(" x").append(item.getQty()).append("  ")
+                    .append(item.getPrice() * item.getQty()).append('\n');
+        }
+        body.append(view.getString(R.string.lbTotalM)).append(' ').append(order.getAmount()).append('\n');
+        for (OrderPayment payment : order.getOrderPayments()) {
+            body.append(payment.getPaymentMethodName()).append(' ').append(payment.getAmount()).append('\n');
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body.toString());
+        view.startActivity(Intent.createChooser(intent, subject));
+    }
+
+    private List<GiftCard> loadGiftCards() {
+        List<GiftCard> cards = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT id, card_number, balance FROM gift_card ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                GiftCard card = new GiftCard();
+                card.setId(c.getLong(0));
+                card.setCardNumber(c.getString(1));
+                card.setBalance(c.getDouble(2));
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private void saveLog(GiftCard card, GiftCardLog log) {
+        ContentValues v = new ContentValues();
+        v.put("gift_card_id", card.getId());
+        v.put("transaction_type", log.getTransactionType());
+        v.put("amount", log.getAmount());
+        v.put("balance", log.getBalance());
+        v.put("note", log.getNote());
+        v.put("transaction_time", DateUtil.now());
+        db.insert("gift_card_log", null, v);
+    }
+
+    private void saveCashIn(CashInOut cashInOut, double amount) {
+        ContentValues v = new ContentValues();
+        v.put("closeOutId", cashInOut.getCloseOutId());
+        v.put("type", 1);
+        v.put("amount", amount);
+        v.put("reason", view.getString(R.string.lbGiftCard));
+        v.put("time", DateUtil.now());
+        v.put("account", view.getLoginUser().getAccount());
+        db.insert("cash_in_out", null, v);
+    }
+
+    /** A new card is sold: stored with its balance, the sale logged and taken in as cash. */
+    public void saveGiftCard(GiftCard giftCard, GiftCardLog giftCardLog, CashInOut cashInOut) {
+        ContentValues v = new ContentValues();
+        v.put("card_number", giftCard.getCardNumber());
+        v.put("balance", giftCard.getBalance());
+        giftCard.setId(db.insert("gift_card", null, v));
+        saveLog(giftCard, giftCardLog);
+        saveCashIn(cashInOut, giftCardLog.getAmount());
+        view.saveGiftCardLog(giftCard, giftCardLog);
+    }
+
+    /** The card is topped up by cash: its new balance stored and the top-up logged. */
+    public void topUpGiftCard(GiftCard giftCard, GiftCardLog giftCardLog, CashInOut cashInOut) {
+        giftCard.setBalance(giftCardLog.getBalance());
+        ContentValues v = new ContentValues();
+        v.put("balance", giftCard.getBalance());
+        db.update("gift_card", v, "id = ?", new String[] {String.valueOf(giftCard.getId())});
+        saveLog(giftCard, giftCardLog);
+        saveCashIn(cashInOut, giftCardLog.getAmount());
+        view.saveGiftCardLog(giftCard, giftCardLog);
+    }
+}
