@@ -3,8 +3,17 @@ package com.dormevo.ixvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -145,5 +154,131 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         }
         assertTrue(png.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Picks a row of the shown list dialog. */
+    static void pick(int row) {
+        dialog().getListView().performItemClick(null, row, 0);
+        idle();
+    }
+
+    static void type(String value) {
+        EditText input = find(dialog().getWindow().getDecorView(), EditText.class);
+        input.setText(value);
+        button(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void discountTaxModeSurchargeGratuityAndUndo() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
+                .putString("prefTax1Name", "GST").putString("prefTax1", "10").putBoolean("prefGratuityEnable", true).apply();
+        insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
+        insert("service_fee", "name", "Service", "amount", 10, "percentage", 1);
+        Order order = storedOrder();
+        ActivityController<OpOrderPaymentActivity> controller = controller(order);
+        OpOrderPaymentActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+
+        press(activity, R.id.menu_discount);
+        pick(1);
+        assertEquals("$6.93", text(root, R.id.tvTotal));
+        assertEquals(6.93, number("SELECT amount FROM orders WHERE id = " + order.getId()), 0.001);
+        press(activity, R.id.menu_tax);
+        pick(2);
+        assertEquals("$6.30", text(root, R.id.tvTotal));
+        press(activity, R.id.menu_subcharge);
+        pick(1);
+        assertEquals("$6.93", text(root, R.id.tvTotal));
+        press(activity, R.id.menu_gratuity);
+        type("10");
+        assertEquals("$7.62", text(root, R.id.tvTotal));
+
+        press(activity, R.id.number5, R.id.btnPay);
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM order_payment"));
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        press(activity, R.id.menu_undoPayment);
+        pick(0);
+        assertEquals(0, (int) number("SELECT COUNT(*) FROM order_payment"));
+        assertEquals("$0.00", text(activity.getWindow().getDecorView(), R.id.tvPaid));
+    }
+
+    @Test
+    public void splitIntoTwoChecksThenPayTheFirst() {
+        Order order = storedOrder();
+        line(order, "Soup", 1, 4.0);
+        line(order, "Cake", 1, 3.0);
+        OpOrderPaymentActivity activity = controller(order).get();
+        press(activity, R.id.menu_split);
+        Intent split = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<OpOrderSplitActivity> splitScreen =
+                Robolectric.buildActivity(OpOrderSplitActivity.class, split).setup().visible();
+        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_split_equal);
+        idle();
+        RecyclerView checks = splitScreen.get().findViewById(R.id.recyclerView);
+        checks.measure(1 << 30 | 1000, 1 << 30 | 700);
+        checks.layout(0, 0, 1000, 700);
+        assertEquals(2, checks.getAdapter().getItemCount());
+        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_clean_split);
+        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_add_split);
+        idle();
+        checks.layout(0, 0, 1000, 700);
+        ViewGroup first = (ViewGroup) checks.findViewHolderForAdapterPosition(0).itemView;
+        first.getChildAt(1).performClick();
+        pick(0);
+        checks.layout(0, 0, 1000, 700);
+        first = (ViewGroup) checks.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1  Cake  $3.00", ((TextView) first.getChildAt(3)).getText().toString());
+        first.getChildAt(3).performClick();
+        pick(1);
+        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_save_split);
+        assertEquals(7.5, number("SELECT amount FROM orders WHERE id = " + order.getId()), 0.001);
+        assertEquals(6.5, number("SELECT amount FROM orders WHERE id != " + order.getId()), 0.001);
+
+        shadowOf(activity).receiveResult(split, Activity.RESULT_OK, shadowOf(splitScreen.get()).getResultIntent());
+        Intent restarted = shadowOf(activity).getNextStartedActivity();
+        OpOrderPaymentActivity firstCheck = Robolectric.buildActivity(OpOrderPaymentActivity.class, restarted)
+                .setup().visible().get();
+        idle();
+        assertEquals("$7.50", text(firstCheck.getWindow().getDecorView(), R.id.tvTotal));
+        press(firstCheck, R.id.btnExact, R.id.btnPay);
+        assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + order.getId()));
+        assertEquals(0, (int) number("SELECT status FROM orders WHERE id != " + order.getId()));
+    }
+
+    @Test
+    public void payLaterNeedsACustomer() {
+        insert("customer", "name", "Ann", "tel", "555");
+        Order order = storedOrder();
+        OpOrderPaymentActivity activity = controller(order).get();
+        press(activity, R.id.menu_payLater);
+        assertEquals(activity.getString(R.string.emptyCustomer),
+                text(dialog().getWindow().getDecorView(), android.R.id.message));
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        press(activity, R.id.btnCustomer);
+        pick(0);
+        assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.btnCustomer));
+        press(activity, R.id.menu_payLater);
+        String id = " FROM orders WHERE id = " + order.getId();
+        assertEquals(5, (int) number("SELECT status" + id));
+        try (android.database.Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT customer_name" + id, null)) {
+            assertTrue(c.moveToFirst() && "Ann".equals(c.getString(0)));
+        }
     }
 }
