@@ -358,7 +358,8 @@ public class OpOrderPaymentPresenter implements PaymentController {
         v.put("amount", log.getAmount());
         v.put("balance", log.getBalance());
         v.put("note", log.getNote());
-        v.put("transaction_time", DateUtil.now());
+        log.setTransactionTime(DateUtil.now());
+        v.put("transaction_time", log.getTransactionTime());
         db.insert("gift_card_log", null, v);
     }
 

@@ -281,4 +281,27 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
             assertTrue(c.moveToFirst() && "Ann".equals(c.getString(0)));
         }
     }
+
+    @Test
+    public void sellTopUpAndPayWithAGiftCard() throws Exception {
+        File folder = startPrinter();
+        Order order = storedOrder();
+        OpOrderPaymentActivity activity = controller(order).get();
+        method(activity, activity.getString(R.string.lbGiftCard));
+        type("G1");
+        type("20");
+        button(AlertDialog.BUTTON_NEUTRAL);
+        type("5");
+        assertEquals(25, number("SELECT balance FROM gift_card WHERE card_number = 'G1'"), 0.001);
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(18, number("SELECT balance FROM gift_card WHERE card_number = 'G1'"), 0.001);
+        assertEquals(3, (int) number("SELECT COUNT(*) FROM gift_card_log"));
+        assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + order.getId()));
+        assertEquals(7, number("SELECT amount FROM order_payment WHERE payment_name = 'Gift card'"), 0.001);
+        for (int i = 0; i < 200 && folder.list((dir, name) -> name.endsWith(".png")).length < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, folder.list((dir, name) -> name.endsWith(".png")).length);
+    }
 }

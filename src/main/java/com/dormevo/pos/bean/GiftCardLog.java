@@ -44,4 +44,8 @@ public class GiftCardLog implements java.io.Serializable {
     public String getTransactionTime() {
         return transactionTime;
     }
+
+    public void setTransactionTime(String transactionTime) {
+        this.transactionTime = transactionTime;
+    }
 }
