@@ -31,6 +31,10 @@ public class PaymentPermissions {
         return POSApp.getInstance().hasPermission(module, bit);
     }
 
+    public boolean isEnabled(int module, int bit) {
+        return hasPermission(module, bit);
+    }
+
     /** A role right (function code) the user's role does not hold. */
     public boolean isFunctionDisabled(int code) {
         return POSApp.getInstance().isRestricted(code);

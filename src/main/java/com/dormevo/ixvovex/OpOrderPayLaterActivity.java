@@ -54,8 +54,8 @@ public class OpOrderPayLaterActivity extends BaseRestActivity<OpOrderPayLaterAct
         // A new fragment is created on every onCreate, and the field always refers to the latest
         // one.
         fragment = new PayLaterFragment();
-        ft.r(R.id.fragment_receipt, fragment);
-        ft.i();
+        ft.replace(R.id.fragment_receipt, fragment);
+        ft.commit();
     }
 
     @Override

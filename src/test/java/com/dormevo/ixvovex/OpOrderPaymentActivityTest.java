@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -303,5 +304,26 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
             Thread.sleep(50);
         }
         assertEquals(3, folder.list((dir, name) -> name.endsWith(".png")).length);
+    }
+
+    @Test
+    public void listPayLaterOrdersAndExport() {
+        long id = insert("orders", "order_type", 0, "status", 5, "invoice_num", "0009", "customer_name", "Ann",
+                "end_time", "2026-01-02 10:00", "amount", 12.5);
+        insert("order_item", "order_id", id, "item_name", "Soup", "qty", 1, "price", 12.5, "status", 0);
+        OpOrderPayLaterActivity activity = Robolectric.buildActivity(OpOrderPayLaterActivity.class).setup().visible().get();
+        idle();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        assertEquals("0009   Ann   2026-01-02 10:00   $12.50", list.getAdapter().getItem(0));
+        shadowOf(activity).clickMenuItem(R.id.menu_export);
+        Intent export = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) export.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        list.performItemClick(null, 0, 0);
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        OpOrderPaymentActivity payment = Robolectric.buildActivity(OpOrderPaymentActivity.class, pay).setup().get();
+        idle();
+        press(payment, R.id.btnExact, R.id.btnPay);
+        assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + id));
     }
 }
