@@ -304,6 +304,12 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
             Thread.sleep(50);
         }
         assertEquals(3, folder.list((dir, name) -> name.endsWith(".png")).length);
+
+        OpGiftCardListActivity cards = Robolectric.buildActivity(OpGiftCardListActivity.class).setup().visible().get();
+        ListView list = find(cards.getWindow().getDecorView(), ListView.class);
+        assertEquals("G1   $18.00", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(3, dialog().getListView().getCount());
     }
 
     @Test
