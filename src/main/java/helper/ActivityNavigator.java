@@ -210,4 +210,14 @@ public class ActivityNavigator {
     public static void startPreOrderActivity(Activity activity) {
         startMainActivity(activity);
     }
+
+    /** Opens the payment screen on the order; back returns the order (request 7). */
+    public static void openPayment(Activity activity, Order order) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.OpOrderPaymentActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order), 7);
+    }
+
+    public static void navigateToPayment(Activity activity, Order order) {
+        openPayment(activity, order);
+    }
 }

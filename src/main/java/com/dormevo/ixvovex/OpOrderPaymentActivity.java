@@ -365,6 +365,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
     }
 
     private void showCustomerInfo(Order order) {
+        refreshSummary();
         Customer customer = order.getCustomer();
         if (customer != null) {
             if (customer.getMemberTypeId() != 0) {
@@ -387,7 +388,6 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
                 summaryFragment.setCustomerInfo(order.getCustomerName(), false, 0);
             }
         }
-        refreshSummary();
     }
 
     private void showDeliveryFeeDialog() {

@@ -263,8 +263,10 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
 
     @Test
     public void payLaterNeedsACustomer() {
-        insert("customer", "name", "Ann", "tel", "555");
+        insert("customer", "name", "Ann", "tel", "555", "member_type_id", 1);
+        long cola = insert("item", "category_id", 1, "name", "Cola", "price", 2.5, "member_price1", 2.0);
         Order order = storedOrder();
+        order.getOrderItems().get(0).setItemId(cola);
         OpOrderPaymentActivity activity = controller(order).get();
         press(activity, R.id.menu_payLater);
         assertEquals(activity.getString(R.string.emptyCustomer),
@@ -274,6 +276,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         press(activity, R.id.btnCustomer);
         pick(0);
         assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.btnCustomer));
+        assertEquals("$6.00", text(activity.getWindow().getDecorView(), R.id.tvTotal));
         press(activity, R.id.menu_payLater);
         String id = " FROM orders WHERE id = " + order.getId();
         assertEquals(5, (int) number("SELECT status" + id));
