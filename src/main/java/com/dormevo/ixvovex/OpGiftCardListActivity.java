@@ -28,6 +28,7 @@ public class OpGiftCardListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.lbGiftCard);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         db = POSApp.getInstance().getDatabase().getReadableDatabase();
         Company company = POSApp.getInstance().getCompany();
         formatter = new PriceFormatter(company.getCurrencySign(), company.getCurrencyPosition(), company.getDecimalPlace());
@@ -42,6 +43,12 @@ public class OpGiftCardListActivity extends AppCompatActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener((parent, view, position, id) -> showLog(position, rows.get(position)));
         setContentView(list);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     private void showLog(int position, String title) {
