@@ -70,6 +70,14 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         return folder;
     }
 
+    /** The images the printer stand-in received, once it has the expected count (or after 10 s). */
+    static int prints(File folder, int expected) throws InterruptedException {
+        for (int i = 0; i < 200 && folder.list((dir, name) -> name.endsWith(".png")).length < expected; i++) {
+            Thread.sleep(50);
+        }
+        return folder.list((dir, name) -> name.endsWith(".png")).length;
+    }
+
     /** A dine-in order of Cola 2 x 2.50 and Tea 2.00, stored as the order screen stores it. */
     static Order storedOrder() {
         Order order = new Order();
@@ -149,11 +157,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         assertEquals(3, number("SELECT amount FROM order_payment WHERE payment_name = 'Card'"), 0.001);
         assertEquals(4, number("SELECT amount FROM order_payment WHERE payment_name = 'Cash'"), 0.001);
         assertEquals(6, number("SELECT change_amt FROM order_payment WHERE payment_name = 'Cash'"), 0.001);
-        File png = new File(folder, "print-1.png");
-        for (int i = 0; i < 200 && !png.exists(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(png.exists());
+        assertEquals(1, prints(folder, 1));
         assertTrue(activity.isFinishing());
     }
 
@@ -207,6 +211,9 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         type("10");
         assertEquals("$7.62", text(root, R.id.tvTotal));
 
+        press(activity, R.id.menu_email);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(" - Receipt", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         press(activity, R.id.number5, R.id.btnPay);
         assertEquals(1, (int) number("SELECT COUNT(*) FROM order_payment"));
         controller.recreate();
@@ -303,10 +310,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         assertEquals(3, (int) number("SELECT COUNT(*) FROM gift_card_log"));
         assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + order.getId()));
         assertEquals(7, number("SELECT amount FROM order_payment WHERE payment_name = 'Gift card'"), 0.001);
-        for (int i = 0; i < 200 && folder.list((dir, name) -> name.endsWith(".png")).length < 3; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(3, folder.list((dir, name) -> name.endsWith(".png")).length);
+        assertEquals(3, prints(folder, 3));
 
         OpGiftCardListActivity cards = Robolectric.buildActivity(OpGiftCardListActivity.class).setup().visible().get();
         ListView list = find(cards.getWindow().getDecorView(), ListView.class);
