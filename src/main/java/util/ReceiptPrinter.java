@@ -1,18 +1,17 @@
 package util;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.dormevo.pos.bean.Order;
 
 import app.settings.SettingsStore;
 
 /**
- * Shows an order on the customer display. The customer display is a device that nothing in the
- * build sets up yet (its address and switch have no settings screen, and it is off by default), so
- * nothing is shown.
+ * The customer display, a network device at the settings' address: it shows the order's total and
+ * payments when it is enabled. This build holds no display protocol, so nothing is sent.
  */
 public class ReceiptPrinter {
 
-    public static void printOrder(Activity activity, SettingsStore settings, Order order) {
+    public static void refresh(Context context, SettingsStore settings, Order order) {
     }
 }

@@ -503,10 +503,10 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	private void updateInfoVisibility() {
 		boolean isHide = appSettings.isHideOrderInfo();
 		if (!isHide) {
-			hideInfoImage.setImageDrawable(resources.getDrawable(R.drawable.ic_order_down));
+			hideInfoImage.setImageDrawable(resourceUtil.getDrawable(R.drawable.ic_order_down));
 			summaryLayout.setVisibility(View.VISIBLE);
 		} else {
-			hideInfoImage.setImageDrawable(resources.getDrawable(R.drawable.ic_order_up));
+			hideInfoImage.setImageDrawable(resourceUtil.getDrawable(R.drawable.ic_order_up));
 			summaryLayout.setVisibility(View.GONE);
 		}
 

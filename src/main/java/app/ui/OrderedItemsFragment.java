@@ -489,10 +489,10 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
 
     private void updateSummaryToggle() {
         if (!appSettings.isHideOrderInfo()) {
-            hideImageButton.setImageDrawable(resources.getDrawable(R.drawable.ic_order_down));
+            hideImageButton.setImageDrawable(resourceUtil.getDrawable(R.drawable.ic_order_down));
             summaryDetailLayout.setVisibility(View.VISIBLE);
         } else {
-            hideImageButton.setImageDrawable(resources.getDrawable(R.drawable.ic_order_up));
+            hideImageButton.setImageDrawable(resourceUtil.getDrawable(R.drawable.ic_order_up));
             summaryDetailLayout.setVisibility(View.GONE);
         }
 

@@ -24,12 +24,13 @@ import java.util.List;
  */
 public class BaseDetailDialog<T> extends AppCompatDialog implements View.OnClickListener {
 
-    public interface OnSelectListener<T> {
-        void onSelect(T result);
-    }
-
+    /** Gets the value a dialog produced. */
     public interface OnResultListener<T> {
         void onResult(T value);
+    }
+
+    public interface OnSelectListener<T> {
+        void onSelect(T result);
     }
 
     protected final Context context;

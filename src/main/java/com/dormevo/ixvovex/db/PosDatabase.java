@@ -140,6 +140,14 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE customer_zipcode (zip_code TEXT PRIMARY KEY, street_name TEXT, city_name TEXT,"
                 + " delivery_fee REAL NOT NULL DEFAULT 0)");
 
+        // payment: surcharges, gift cards and their log
+        db.execSQL("CREATE TABLE service_fee (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
+                + " amount REAL NOT NULL DEFAULT 0, percentage INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE gift_card (id INTEGER PRIMARY KEY AUTOINCREMENT, card_number TEXT UNIQUE NOT NULL,"
+                + " balance REAL NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE gift_card_log (id INTEGER PRIMARY KEY AUTOINCREMENT, gift_card_id INTEGER NOT NULL,"
+                + " transaction_type INTEGER, amount REAL, balance REAL, note TEXT, transaction_time TEXT)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

@@ -1,7 +1,7 @@
 package com.dormevo.ixvovex.fragment;
 
+import android.content.Context;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -9,34 +9,37 @@ import androidx.fragment.app.Fragment;
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.pos.bean.Company;
 
+import app.settings.PaymentPermissions;
 import app.settings.SettingsStore;
 import common.PriceFormatter;
 
-/** Base of the fragments showing an order's lines and totals: settings, company, money format, rights. */
+/**
+ * Base of the fragments showing an order's lines, totals and payments: the company, settings, role
+ * rights, money format and the user's date and time formats.
+ */
 public abstract class BaseOpOrderPaymentFragment extends Fragment implements View.OnClickListener {
 
-    protected SettingsStore appSettings;
-    protected Company appConfig;
     protected PriceFormatter currencyFormatter;
-    protected Resources resources;
+    protected Company appConfig;
+    protected SettingsStore appSettings;
+    /** The user's role rights, payment methods and printers. */
+    protected PaymentPermissions permissions;
     /** The user's role rights. */
     protected POSApp permissionChecker;
-    /** The kitchen printers. */
-    protected POSApp permissions;
-    /** The user's date and time formats. */
+    protected Resources resourceUtil;
     protected String dateFormat;
     protected String timeFormat;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         permissionChecker = POSApp.getInstance();
-        permissions = permissionChecker;
-        appSettings = new SettingsStore(requireContext());
         appConfig = permissionChecker.getCompany();
         currencyFormatter = new PriceFormatter(appConfig.getCurrencySign(), appConfig.getCurrencyPosition(),
                 appConfig.getDecimalPlace());
-        resources = getResources();
+        appSettings = new SettingsStore(context);
+        permissions = new PaymentPermissions(context);
+        resourceUtil = context.getResources();
         dateFormat = appSettings.getDateFormat();
         timeFormat = appSettings.getShortTimeFormat();
     }

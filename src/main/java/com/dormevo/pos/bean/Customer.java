@@ -142,4 +142,6 @@ public class Customer implements java.io.Serializable, android.os.Parcelable {
             return new Customer[size];
         }
     };
+
+
 }

@@ -295,4 +295,6 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
             throw new AssertionError(e);
         }
     }
+
+
 }
