@@ -48,6 +48,12 @@ public class MenuData {
         db = PosDatabase.getInstance(view).getWritableDatabase();
     }
 
+    /** Reads and stores orders for a screen that takes no order (nothing is called back). */
+    public MenuData(android.content.Context context) {
+        this.view = null;
+        db = PosDatabase.getInstance(context).getWritableDatabase();
+    }
+
     private static Map<String, Object> result(Object data) {
         Map<String, Object> map = new HashMap<>();
         map.put("serviceStatus", "1");
@@ -219,7 +225,7 @@ public class MenuData {
         return orders.isEmpty() ? null : orders.get(0);
     }
 
-    private List<Order> loadOrders(String where, String[] args) {
+    public List<Order> loadOrders(String where, String[] args) {
         List<Order> orders = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"

@@ -15,7 +15,7 @@ public class MessageDialog {
         this.context = context;
     }
 
-    protected void setTitle(CharSequence title) {
+    public void setTitle(CharSequence title) {
         this.title = title;
     }
 
@@ -23,6 +23,10 @@ public class MessageDialog {
 
     protected void setPositiveListener(Runnable listener) {
         this.positiveListener = listener;
+    }
+
+    public void setMessage(CharSequence message) {
+        this.message = message;
     }
 
     public void setMessage(int resId) {

@@ -69,6 +69,15 @@ public class ActivityNavigator {
         }
     }
 
+    /** The same for a screen named by its class name. */
+    public static void openFeature(String feature, String screen, Activity activity) {
+        if (isFeatureInstalled(feature, activity, null)) {
+            activity.startActivity(new Intent().setClassName(activity, screen));
+        } else {
+            promptInstall(activity, feature);
+        }
+    }
+
     /** Whether the add-on of a feature is installed (the product key names it in the store). */
     public static boolean checkAccess(String feature, Context context, String productKey) {
         try {
@@ -164,5 +173,97 @@ public class ActivityNavigator {
             v.put("time", DateUtil.now());
             db.insert("kds_item", null, v);
         }
+    }
+
+    /** Whether the add-on of a feature is installed. */
+    public static boolean isFeatureEnabled(String feature, Activity activity, Object extra) {
+        return isFeatureInstalled(feature, activity, extra);
+    }
+
+    /** Offers the add-on of a feature that is not installed. */
+    public static void showFeatureUpgrade(Activity activity, String feature) {
+        promptInstall(activity, feature);
+    }
+
+    /** Back to the main menu: the one below is brought to the front, or a new one opens. */
+    public static void navigateBack(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    /** Starts the app afresh from its launcher screen. */
+    public static void restartApp(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finishAffinity();
+    }
+
+    public static void openSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.SettingActivity.class), requestCode);
+    }
+
+    /** Opens an order screen by its class name with a new order of the given type. */
+    private static void openNewOrder(Activity activity, String screen, int orderType, String scanValue) {
+        Order order = new Order();
+        order.setOrderType(orderType);
+        order.setScanValue(scanValue);
+        activity.startActivity(new Intent().setClassName(activity, screen)
+                .putExtra("bundleOrder", (android.os.Parcelable) order));
+    }
+
+    /** A new delivery order (type 2). */
+    public static void openDelivery(Activity activity) {
+        openNewOrder(activity, "com.dormevo.ixvovex.OpOrderTakeDeliveryActivity", 2, null);
+    }
+
+    /** A new takeout order (type 1); the text's "<qty>x<name>" lines are added as items. */
+    public static void openTakeout(Activity activity, String text) {
+        openNewOrder(activity, "com.dormevo.ixvovex.OpOrderTakeoutActivity", 1, text);
+    }
+
+    /** A new bar tab order (type 3) on the order screen. */
+    public static void openTab(Activity activity, String tabName) {
+        openNewOrder(activity, "com.dormevo.ixvovex.OpOrderTakeActivity", 3, null);
+    }
+
+    /** The open orders, one opened from the list. */
+    public static void openOrder(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderUnpaidActivity.class));
+    }
+
+    /** Refunds are made from the receipts. */
+    public static void openRefund(Activity activity, String title) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.ReceiptListActivity.class));
+    }
+
+    public static void openCustomer(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "com.dormevo.ixvovex.OpCustomerDetailActivity"));
+    }
+
+    public static void openTaxReport(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.ReportTaxActivity.class));
+    }
+
+    public static void openVoidReport(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.ReportVoidActivity.class));
+    }
+
+    /** The database (backup) settings. */
+    public static void openDatabase(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.SettingActivity.class));
+    }
+
+    /** Lists the stored terminal batch closes. */
+    public static void openSettlementHistory(Activity activity) {
+        List<String> rows = new java.util.ArrayList<>();
+        try (android.database.Cursor c = PosDatabase.getInstance(activity).getReadableDatabase().rawQuery(
+                "SELECT settlement_time, batch_num, total_amt FROM payment_settlement ORDER BY id DESC", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + "  #" + c.getString(1) + "  " + c.getDouble(2));
+            }
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setItems(rows.toArray(new String[0]), null)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }

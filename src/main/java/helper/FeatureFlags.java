@@ -16,4 +16,9 @@ public class FeatureFlags {
     public static boolean isEnabled(int orderType, int function) {
         return true;
     }
+
+    /** The same licence check under the name the table screen calls. */
+    public static boolean isBlocked(int code) {
+        return isDisabled(code);
+    }
 }

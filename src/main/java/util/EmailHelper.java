@@ -34,4 +34,9 @@ public class EmailHelper {
     public static void openBarcodeScannerPage(Activity activity) {
         helper.ActivityNavigator.promptInstall(activity, "com.google.zxing.client.android");
     }
+
+    /** Opens a web page in the browser. */
+    public static void openWebsite(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
 }

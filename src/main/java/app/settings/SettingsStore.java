@@ -743,4 +743,27 @@ public class SettingsStore extends BasePreferences {
     public void setInvoiceNum(String invoiceNum) {
         preferences.edit().putString("prefInvoiceNum", invoiceNum).apply();
     }
+    /** Label of the tab button of the table screen. */
+    public String getTabName() {
+        return preferences.getString("prefTabName", context.getString(com.dormevo.ixvovex.server.R.string.lbTab));
+    }
+
+    /** Label of the takeout button of the table screen. */
+    public String getTakeoutName() {
+        return preferences.getString("prefTakeoutName", context.getString(com.dormevo.ixvovex.server.R.string.lbTakeout));
+    }
+
+    public boolean isTabEnabled() {
+        return preferences.getBoolean("prefTab", true);
+    }
+
+    /** Whether the web console link shows in the table screen's menu. */
+    public boolean isKooxlEnabled() {
+        return preferences.getBoolean("prefKooxl", false);
+    }
+
+    /** Whether a terminal batch close also closes the day. */
+    public boolean isAutoCloseEnabled() {
+        return preferences.getBoolean("prefAutoClose", false);
+    }
 }

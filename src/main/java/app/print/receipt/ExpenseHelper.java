@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dormevo.pos.bean.Expense;
 import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.PaymentSettlement;
 
 import java.io.IOException;
 
@@ -25,5 +26,10 @@ public class ExpenseHelper {
         for (int i = 0; i < Math.max(1, setting.getPrintNum()); i++) {
             service.send(setting, bytes);
         }
+    }
+
+    /** Prints the slip of a terminal batch close. */
+    public void print(POSPrinterSetting setting, PaymentSettlement settlement) throws IOException {
+        new PrinterService(context).send(setting, EscPos.encode(setting, SettlementReceipt.create(context, setting, settlement)));
     }
 }

@@ -20,6 +20,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle(getString(R.string.titleMainMenu, POSApp.getInstance().getCurrentUser().getAccount()));
+        findViewById(R.id.btnTables).setOnClickListener(
+                v -> startActivity(new Intent(this, OpOrderTableActivity.class)));
         findViewById(R.id.btnDiscount).setOnClickListener(
                 v -> startActivity(new Intent(this, DiscountActivity.class)));
         findViewById(R.id.btnInventory).setOnClickListener(

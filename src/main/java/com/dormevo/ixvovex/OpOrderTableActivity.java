@@ -40,36 +40,36 @@ import com.dormevo.ixvovex.server.R;
 import com.dvmms.dejapay.exception.DejavooThrowable;
 
 import app.ui.LoadingDialogFragment;
-import ui.OnAttachListener;
+import app.ui.FragmentAttachListener;
 
 import presenter.EndOfDayPresenter;
 
 import app.print.receipt.ExpenseHelper;
 import app.print.receipt.ErrorCodeParser;
 
-import common.MenuActionListener;
-import common.ActivityNavigator;
-import common.FeatureFlags;
+import util.MenuActionListener;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
 import common.PaymentTransactionRequest;
 
-import basedialog.ConfirmDialog;
-import basedialog.ErrorDialog;
-import basedialog.MessageDialog;
+import dialog.ConfirmDialog;
+import dialog.ErrorDialog;
+import dialog.MessageDialog;
 
 import callback.PaymentCallback;
 import payment.PaymentResponse;
 
 import helper.WifiMonitor;
-import helper.NumberParser;
-import helper.EmailHelper;
+import util.NumberParser;
+import util.EmailHelper;
 
-import async.AsyncCallback;
-import async.AsyncJob;
+import w1.AsyncCallback;
+import w1.AsyncJob;
 
-import util.DateUtil;
-import util.ErrorLogger;
+import datetime.DateUtil;
+import common.ErrorLogger;
 
-import sync.ExpenseUploader;
+import z1.ExpenseUploader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,7 +84,7 @@ import java.util.TimerTask;
  * settlement.
  */
 public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, EndOfDayPresenter>
-        implements OnAttachListener {
+        implements FragmentAttachListener {
 
     private boolean hasRightFragment;
     private TableFragment tableFragment;
@@ -138,13 +138,13 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         tabButton.setText(systemConfig.getTabName());
         takeoutButton.setText(systemConfig.getTakeoutName());
 
-        if (systemConfig.isTakeoutEnabled()) {
+        if (systemConfig.isTakeOut()) {
             takeoutButton.setVisibility(View.VISIBLE);
         } else {
             takeoutButton.setVisibility(View.GONE);
         }
 
-        if (systemConfig.isDeliveryEnabled()) {
+        if (systemConfig.isDelivery()) {
             deliveryButton.setVisibility(View.VISIBLE);
         } else {
             deliveryButton.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
             tabButton.setVisibility(View.GONE);
         }
 
-        if (systemConfig.isReservationEnabled()) {
+        if (systemConfig.isReservation()) {
             reservationButton.setVisibility(View.VISIBLE);
         } else {
             reservationButton.setVisibility(View.GONE);
@@ -245,10 +245,10 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
         menu.removeItem(R.id.menuEmail);
-        if (!systemConfig.isDeliveryEnabled() || !permissionManager.hasPermission(1006, 1)) {
+        if (!systemConfig.isDelivery() || !permissionManager.hasPermission(1006, 1)) {
             menu.removeItem(R.id.menuDeliveryOrder);
         }
-        if (!systemConfig.isReservationEnabled() || !permissionManager.hasPermission(1007, 1)) {
+        if (!systemConfig.isReservation() || !permissionManager.hasPermission(1007, 1)) {
             menu.removeItem(R.id.menuReservation);
         }
         if (permissionManager.isRestricted(12101) || !permissionManager.hasPermission(1020, 1)) {
@@ -262,13 +262,13 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
             menu.removeItem(R.id.menuReport);
             menu.removeItem(R.id.menuReportVoid);
         }
-        if (!systemConfig.isDayEndEnabled() || !permissionManager.hasPermission(1013, 4)) {
+        if (!systemConfig.isUseEndOfDayReport() || !permissionManager.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
         if (!permissionManager.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!systemConfig.isDayEndEnabled() || !permissionManager.hasPermission(1014, 8)) {
+        if (!systemConfig.isUseEndOfDayReport() || !permissionManager.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
         if (!permissionManager.hasPermission(1015, 1)) {
@@ -306,10 +306,10 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
 
         // menuSiInventory stays only for inventory type 1 and menuInventory only for type 2. Any
         // other type removes both.
-        if (FeatureFlags.isBlocked(1022) || systemConfig.getInventoryType() != 1) {
+        if (FeatureFlags.isBlocked(1022) || systemConfig.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuSiInventory);
         }
-        if (FeatureFlags.isBlocked(1023) || systemConfig.getInventoryType() != 2) {
+        if (FeatureFlags.isBlocked(1023) || systemConfig.getInventoryManageModule() != 2) {
             menu.removeItem(R.id.menuInventory);
         }
 
@@ -338,7 +338,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         if (!systemConfig.isKooxlEnabled()) {
             menu.removeItem(R.id.menuKooxlConsole);
         }
-        if (!systemConfig.isReservationEnabled()) {
+        if (!systemConfig.isReservation()) {
             menu.removeItem(R.id.menuReservation);
         }
         menu.removeItem(R.id.menuPrintError);
@@ -369,15 +369,15 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
 
         settlement.setBatchNum("" + response.getIntField(""));
         settlement.setNumTrans(NumberParser.parseInt(fields.get("NumTrans")));
-        settlement.setTipAmt(NumberParser.parseAmount(fields.get("TipAmt")));
-        settlement.setTotalAmt(NumberParser.parseAmount(fields.get("TotalAmt")));
+        settlement.setTipAmt(NumberParser.parseDouble(fields.get("TipAmt")));
+        settlement.setTotalAmt(NumberParser.parseDouble(fields.get("TotalAmt")));
         settlement.setPaymentGatewayId(paymentGateway.getId());
         settlement.setRegisterId(paymentGateway.getRegisterId());
         settlement.setStaffName(featureFlags.getAccount());
 
         List<PaymentSettlement> settlements = new ArrayList<>();
         settlements.add(settlement);
-        permissions.saveSettlements(settlements);
+        presenter.saveSettlements(settlements);
 
         final AsyncJob task = new AsyncJob(new SettlementTask(settlement), this);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
@@ -385,7 +385,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         // settlementDone limits autoClose to one run per activity instance, even when
         // settleAllGateways saves several gateways.
         if (!settlementDone && systemConfig.isAutoCloseEnabled()) {
-            permissions.autoClose();
+            presenter.autoClose();
             settlementDone = true;
         }
     }
@@ -531,12 +531,12 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
                             MgrReservationActivity.class, OpOrderTableActivity.this);
 
                 } else if (menuItemId == R.id.menuPrintError) {
-                    PrintJobDialog dialog = new PrintJobDialog(OpOrderTableActivity.this, permissions, hasRightFragment);
+                    PrintJobDialog dialog = new PrintJobDialog(OpOrderTableActivity.this, presenter, hasRightFragment);
                     // Closing the dialog refreshes, the same as a printer-failure broadcast.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            permissions.refresh();
+                            presenter.refresh();
                         }
                     });
                     dialog.show();
@@ -558,7 +558,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
                 } else if (menuItemId == R.id.menuPayLater) {
                     ActivityNavigator.openFeature(
                             "com.dormevo.ixvovex.feature.paylater",
-                            OpOrderPayLaterActivity.class,
+                            "com.dormevo.ixvovex.OpOrderPayLaterActivity",
                             OpOrderTableActivity.this);
                 } else if (menuItemId == R.id.menuReceipt) {
                     ActivityNavigator.openFeature(
@@ -588,11 +588,11 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
                 } else if (menuItemId == R.id.menuReportStaff) {
                     openReportList();
                 } else if (menuItemId == R.id.menuReportShift) {
-                    permissions.openReport(1);
+                    presenter.openReport(1);
                 } else if (menuItemId == R.id.menuEndOfDay) {
                     showOptionsDialog();
                 } else if (menuItemId == R.id.menuEndDay) {
-                    permissions.endDay();
+                    presenter.endDay();
                 } else if (menuItemId == R.id.menuReportTax) {
                     ActivityNavigator.openTaxReport(OpOrderTableActivity.this);
                 } else if (menuItemId == R.id.menuReportVoid) {
@@ -600,7 +600,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
                 } else if (menuItemId == R.id.menuTimeClock) {
                     ActivityNavigator.openFeature(
                             "com.dormevo.ixvovex.report.timeclock",
-                            OpWorkingHourActivity.class,
+                            WorkTimeActivity.class,
                             OpOrderTableActivity.this);
                 } else if (menuItemId == R.id.menuSetting) {
                     openSettingsActivity();
@@ -630,7 +630,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
                 } else if (menuItemId == R.id.menuGiftCard) {
                     startActivity(new Intent(OpOrderTableActivity.this, OpGiftCardListActivity.class));
                 } else if (menuItemId == R.id.menuScan) {
-                    permissions.scan();
+                    presenter.scan();
                 } else if (menuItemId == R.id.menuEmail) {
                     EmailHelper.sendEmail(OpOrderTableActivity.this);
                 } else if (menuItemId == R.id.menuKooxlConsole) {
@@ -910,11 +910,11 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         } else if (v == cashDrawerButton) {
             printSettlementSlip();
         } else if (v == printListButton) {
-            PrintJobDialog dialog = new PrintJobDialog(OpOrderTableActivity.this, permissions, hasRightFragment);
+            PrintJobDialog dialog = new PrintJobDialog(OpOrderTableActivity.this, presenter, hasRightFragment);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    permissions.refresh();
+                    presenter.refresh();
                 }
             });
             dialog.show();
@@ -1008,18 +1008,18 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
             wifiLinear.setVisibility(View.GONE);
         }
 
-        permissions.refresh();
+        presenter.refresh();
     }
 
     /**
-     * Every printer-failure broadcast calls permissions.refresh, as do closing the print job
+     * Every printer-failure broadcast calls presenter.refresh, as do closing the print job
      * dialog and each resume.
      */
     private class PrinterFailReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            permissions.refresh();
+            presenter.refresh();
         }
 
     }
@@ -1037,7 +1037,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         }
 
         @Override
-        public void showError() {
+        public void showResult() {
             // Toast.makeText with an int reads it as a string resource id, so errorCode must be 0
             // or an id returned by ErrorCodeParser.parse. 0 means the last print did not fail.
             if (errorCode != 0) {
@@ -1046,7 +1046,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         }
 
         @Override
-        public void printSettlement() {
+        public void saveExpense() {
             try {
                 // With the printer disabled nothing prints and errorCode keeps its earlier value,
                 // which is 0 for a new task.

@@ -114,6 +114,45 @@ public class POSApp extends Application {
         return user != null && new RoleService(this).isGranted(user.getRole(), module, bit);
     }
 
+    /** The groups of dining tables, in the order they were made. */
+    public List<com.dormevo.pos.bean.TableGroup> getTableGroups() {
+        List<com.dormevo.pos.bean.TableGroup> groups = new java.util.ArrayList<>();
+        try (android.database.Cursor c = getDatabase().getReadableDatabase().rawQuery(
+                "SELECT id, name FROM table_group ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                com.dormevo.pos.bean.TableGroup group = new com.dormevo.pos.bean.TableGroup();
+                group.setTableGroupId(c.getLong(0));
+                group.setName(c.getString(1));
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    /** The table group last shown on the table screen. */
+    public int getSelectedTableGroupIndex() {
+        return getSharedPreferences("tables", MODE_PRIVATE).getInt("selectedTableGroupIndex", 0);
+    }
+
+    public void setSelectedTableGroupIndex(int index) {
+        getSharedPreferences("tables", MODE_PRIVATE).edit().putInt("selectedTableGroupIndex", index).apply();
+    }
+
+    public List<com.dormevo.pos.bean.PaymentGateway> getPaymentGateways() {
+        return new service.PaymentGatewayService(this).getPaymentGateways();
+    }
+
+    /** The gateway marked default, or the first one. */
+    public com.dormevo.pos.bean.PaymentGateway getDefaultPaymentGateway() {
+        List<com.dormevo.pos.bean.PaymentGateway> gateways = getPaymentGateways();
+        for (com.dormevo.pos.bean.PaymentGateway g : gateways) {
+            if (g.isDefaultGateway()) {
+                return g;
+            }
+        }
+        return gateways.isEmpty() ? new com.dormevo.pos.bean.PaymentGateway() : gateways.get(0);
+    }
+
     /** Whether a function code is closed to the user's role: open only where the role holds it. */
     public boolean isRestricted(int code) {
         return !hasPermission(code, 0);

@@ -149,7 +149,7 @@ public class OpOrderTakeActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

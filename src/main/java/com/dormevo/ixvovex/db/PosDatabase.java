@@ -132,6 +132,15 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
 
+        // Table groups of the floor screen, the business days closed, reservations and terminal batch closes
+        db.execSQL("CREATE TABLE table_group (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE operation_time (id INTEGER PRIMARY KEY AUTOINCREMENT, close_time TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE reservation (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, tel TEXT,"
+                + " person_num INTEGER, reserve_time TEXT NOT NULL, table_name TEXT)");
+        db.execSQL("CREATE TABLE payment_settlement (id INTEGER PRIMARY KEY AUTOINCREMENT, settlement_time TEXT,"
+                + " batch_num TEXT, num_trans INTEGER, tip_amt REAL, total_amt REAL, gateway_id INTEGER,"
+                + " register_id TEXT, staff_name TEXT)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));

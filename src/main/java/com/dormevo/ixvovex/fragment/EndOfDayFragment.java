@@ -22,8 +22,8 @@ import common.ActiveTrialChecker;
 import common.CategoryClickListener;
 import dialog.ConfirmDialog;
 import presenter.EndOfDayPresenter;
-import tools.DateFormatter;
-import util.ActivityNavigator;
+import dates.DateFormatter;
+import helper.ActivityNavigator;
 
 /**
  * End-of-day checklist dialog. Each check has a pass and a fail image and its own buttons. The
@@ -210,7 +210,7 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         // The presenter must be set here. onResume runs after this and uses it to load the
         // statuses.
-        presenter = orderTableActivity.getEndOfDayPresenter();
+        presenter = orderTableActivity.getPresenter();
 
         // A non-empty status message hides the trial row and counts the trial check as passed.
         if (!TextUtils.isEmpty(new ActiveTrialChecker(orderTableActivity).getStatusMessage())) {
@@ -371,10 +371,10 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
         // presenter.closeDay.
         closeDayButton.setOnClickListener(new CategoryClickListener(firstText) {
             @Override
-            protected void onCategoryClick() {
+            protected void onClickAction() {
                 ConfirmDialog confirmDialog = new ConfirmDialog(orderTableActivity);
                 confirmDialog.setMessage(R.string.msgEndDayConfirm);
-                confirmDialog.setConfirmCallback(new ConfirmDialog.ConfirmCallback() {
+                confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
 
                     @Override
                     public void onConfirm() {

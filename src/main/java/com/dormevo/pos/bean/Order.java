@@ -362,6 +362,10 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
         return scanValue;
     }
 
+    public void setScanValue(String scanValue) {
+        this.scanValue = scanValue;
+    }
+
     public void setOrderItems(List<OrderItem> orderItems) {
         this.orderItems = orderItems;
     }

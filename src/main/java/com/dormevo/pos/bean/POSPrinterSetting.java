@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * 8 pickup, 9 wristband), connection (printerType: 10/20 LAN, 11/21 USB), paper, ESC/POS commands
  * (comma-separated hex bytes) and the fields its printouts show. Paper width and height are in mm.
  */
-public class POSPrinterSetting implements Parcelable {
+public class POSPrinterSetting implements Parcelable, Cloneable {
     private int id;
     private int printType;
     private int printerType;
@@ -607,5 +607,15 @@ public class POSPrinterSetting implements Parcelable {
 
     public void setPrintSeparate(boolean printSeparate) {
         this.printSeparate = printSeparate;
+    }
+
+    /** A copy that can be changed alone. */
+    @Override
+    public POSPrinterSetting clone() {
+        try {
+            return (POSPrinterSetting) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
