@@ -46,8 +46,6 @@ public class PrinterService {
 
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
     private static final int TIMEOUT_MS = 5000;
-    /** Prints that did not reach their printer, kept until sent again. */
-    private static final List<PrintJob> FAILED_JOBS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Columns of the printer table, one for each field of POSPrinterSetting. */
     public static final String COLUMNS = "id INTEGER PRIMARY KEY, printType INTEGER, printerType INTEGER, printerName TEXT, usbName TEXT, ip TEXT, port INTEGER, lang TEXT, fontSize INTEGER, printNum INTEGER, marginTop INTEGER, marginBottom INTEGER, marginLeft INTEGER, marginRight INTEGER, header TEXT, footer TEXT, logoName TEXT, bottomImageName TEXT, paperWidth INTEGER, paperHeight INTEGER, enable INTEGER, enableBeep INTEGER, enableDrawer INTEGER, rasterImage INTEGER, labelFormat INTEGER, allWifiEnable INTEGER, commInitial TEXT, commCut TEXT, commDrawer TEXT, commBeep TEXT, displayTableName INTEGER, displayGuestNumber INTEGER, displayOrderNumber INTEGER, enableTipGuide INTEGER, displayInvoiceNumber INTEGER, displayStaffName INTEGER, displayOrderTime INTEGER, displayTaxNumber INTEGER, displayCustomer INTEGER, displayBarCode INTEGER, displayItemZeroPrice INTEGER, displayKitchenNote INTEGER, displaySequence INTEGER, displayItemQty INTEGER, displayTotalQty INTEGER, displaySinglePrice INTEGER, displayQtyBeforeItem INTEGER, displayCustomerName INTEGER, displayCustomerDetail INTEGER, displayKitchenAmount INTEGER, displayBothNames INTEGER, printSeparate INTEGER";
@@ -250,7 +248,7 @@ public class PrinterService {
                 }
             } catch (IOException e) {
                 message = R.string.msgPrintFailed;
-                FAILED_JOBS.add(new PrintJob(setting, bytes, setting.getPrinterName() + ": " + e.getMessage()));
+                com.dormevo.ixvovex.POSApp.getInstance().getFailedPrintJobs().add(new PrintJob(setting, bytes, setting.getPrinterName() + ": " + e.getMessage()));
                 context.sendBroadcast(new android.content.Intent("broadcastPrinterFail").setPackage(context.getPackageName()));
             }
             int shown = message;
@@ -259,13 +257,13 @@ public class PrinterService {
     }
 
     public static List<PrintJob> getFailedJobs() {
-        return new java.util.ArrayList<>(FAILED_JOBS);
+        return new java.util.ArrayList<>(com.dormevo.ixvovex.POSApp.getInstance().getFailedPrintJobs());
     }
 
     /** Sends a failed print again; it leaves the list once its printer took it. */
     public void retry(PrintJob job) throws IOException {
         send(job.getPrinter(), job.getData());
-        FAILED_JOBS.remove(job);
+        com.dormevo.ixvovex.POSApp.getInstance().getFailedPrintJobs().remove(job);
     }
 
     public void send(POSPrinterSetting setting, byte[] bytes) throws IOException {

@@ -114,6 +114,13 @@ public class POSApp extends Application {
         return user != null && new RoleService(this).isGranted(user.getRole(), module, bit);
     }
 
+    /** Prints that did not reach their printer, kept until sent again. */
+    private final List<com.dormevo.pos.bean.PrintJob> failedPrintJobs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public List<com.dormevo.pos.bean.PrintJob> getFailedPrintJobs() {
+        return failedPrintJobs;
+    }
+
     /** The groups of dining tables, in the order they were made. */
     public List<com.dormevo.pos.bean.TableGroup> getTableGroups() {
         List<com.dormevo.pos.bean.TableGroup> groups = new java.util.ArrayList<>();
