@@ -105,6 +105,8 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
         assertEquals("T2", ((Order) started.getParcelableExtra("bundleOrder")).getTableName());
         assertFalse(started.getBooleanExtra("isOrdered", true));
 
+        pick(activity.findViewById(R.id.menu_more), R.id.menuPayInOut);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("feature.payinout"));
         pick(activity.findViewById(R.id.menu_table_group), 1);
         assertEquals("P1", cell(controller.get(), 0));
         controller.recreate();
