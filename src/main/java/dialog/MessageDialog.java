@@ -16,7 +16,7 @@ public class MessageDialog {
         this.context = context;
     }
 
-    protected void setTitle(CharSequence title) {
+    public void setTitle(CharSequence title) {
         this.title = title;
     }
 

@@ -28,4 +28,9 @@ public class FeatureFlags {
     public static boolean isAllowed(int orderType, int function) {
         return isEnabled(orderType, function);
     }
+
+    /** The same licence check under the name the table screen calls. */
+    public static boolean isBlocked(int code) {
+        return isDisabled(code);
+    }
 }

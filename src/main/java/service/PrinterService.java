@@ -21,6 +21,7 @@ import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.PrintJob;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -247,10 +248,22 @@ public class PrinterService {
                 }
             } catch (IOException e) {
                 message = R.string.msgPrintFailed;
+                com.dormevo.ixvovex.POSApp.getInstance().getFailedPrintJobs().add(new PrintJob(setting, bytes, setting.getPrinterName() + ": " + e.getMessage()));
+                context.sendBroadcast(new android.content.Intent("broadcastPrinterFail").setPackage(context.getPackageName()));
             }
             int shown = message;
             main.post(() -> Toast.makeText(context, shown, Toast.LENGTH_LONG).show());
         });
+    }
+
+    public static List<PrintJob> getFailedJobs() {
+        return new java.util.ArrayList<>(com.dormevo.ixvovex.POSApp.getInstance().getFailedPrintJobs());
+    }
+
+    /** Sends a failed print again; it leaves the list once its printer took it. */
+    public void retry(PrintJob job) throws IOException {
+        send(job.getPrinter(), job.getData());
+        com.dormevo.ixvovex.POSApp.getInstance().getFailedPrintJobs().remove(job);
     }
 
     public void send(POSPrinterSetting setting, byte[] bytes) throws IOException {

@@ -44,6 +44,30 @@ public class PaymentPermissions {
         return POSApp.getInstance().getPrinterSetting();
     }
 
+    public boolean isRestricted(int code) {
+        return POSApp.getInstance().isRestricted(code);
+    }
+
+    public List<com.dormevo.pos.bean.PaymentGateway> getPaymentGateways() {
+        return POSApp.getInstance().getPaymentGateways();
+    }
+
+    public com.dormevo.pos.bean.PaymentGateway getDefaultPaymentGateway() {
+        return POSApp.getInstance().getDefaultPaymentGateway();
+    }
+
+    public List<com.dormevo.pos.bean.TableGroup> getTableGroups() {
+        return POSApp.getInstance().getTableGroups();
+    }
+
+    public int getSelectedTableGroupIndex() {
+        return POSApp.getInstance().getSelectedTableGroupIndex();
+    }
+
+    public void setSelectedTableGroupIndex(int index) {
+        POSApp.getInstance().setSelectedTableGroupIndex(index);
+    }
+
     /** The enabled kitchen printers. */
     public List<POSPrinterSetting> getPrinters() {
         return POSApp.getInstance().getPrinters();

@@ -2,6 +2,7 @@ package com.dormevo.ixvovex;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.content.res.Resources;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -64,6 +65,10 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity implements Vi
         }
     }
 
+    @Override
+    public void onClick(View v) {
+    }
+
     /** The up arrow closes the screen. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -72,10 +77,6 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity implements Vi
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onClick(View v) {
     }
 
     /** Where the item prices come from. */

@@ -148,6 +148,15 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE gift_card_log (id INTEGER PRIMARY KEY AUTOINCREMENT, gift_card_id INTEGER NOT NULL,"
                 + " transaction_type INTEGER, amount REAL, balance REAL, note TEXT, transaction_time TEXT)");
 
+        // Table groups of the floor screen, the business days closed, reservations and terminal batch closes
+        db.execSQL("CREATE TABLE table_group (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE operation_time (id INTEGER PRIMARY KEY AUTOINCREMENT, close_time TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE reservation (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, tel TEXT,"
+                + " person_num INTEGER, reserve_time TEXT NOT NULL, table_name TEXT)");
+        db.execSQL("CREATE TABLE payment_settlement (id INTEGER PRIMARY KEY AUTOINCREMENT, settlement_time TEXT,"
+                + " batch_num TEXT, num_trans INTEGER, tip_amt REAL, total_amt REAL, gateway_id INTEGER,"
+                + " register_id TEXT, staff_name TEXT)");
+
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));
