@@ -464,4 +464,12 @@ public class MenuData {
         ActivityNavigator.syncOrderItems(view, order.getOrderItems());
         view.onOrderRefreshed(result(order));
     }
+
+    /** Stores the order at its new table with the lines not yet sent. */
+    public void transferTable(Order order, List<OrderItem> lines, boolean send) {
+        order.getOrderItems().addAll(lines);
+        lines.clear();
+        app.settings.OrderTotals.calculate(order, order.getOrderItems());
+        transferTable(order);
+    }
 }

@@ -165,4 +165,18 @@ public class ActivityNavigator {
             db.insert("kds_item", null, v);
         }
     }
+
+    /** The session is over: the login screen shows. */
+    public static void openLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Opens a new takeout order (type 1). */
+    public static void openTakeout(Activity activity, String name) {
+        Order order = new Order();
+        order.setOrderType(1);
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderTakeoutActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order));
+    }
 }

@@ -443,6 +443,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         roundingView.setCustomer(customer);
         roundingView.setCustomerName(customer.getName());
         updateOrderInfo();
+        updateCustomerInfo();
     }
 
     /** The "more" popup of the screen. */
@@ -487,7 +488,26 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     public void onWaiterNameChanged(Map<String, Object> result) {
     }
 
+    /** The order as changed by the presenter: redrawn with its customer. */
     public void onOrderRefreshed(Map<String, Object> result) {
+        roundingView = (Order) result.get("serviceData");
+        refreshOrderingItems();
+        updateCustomerInfo();
+    }
+
+    /** The customer of the order changed. */
+    protected void updateCustomerInfo() {
+    }
+
+    /** Keeps (parks) the order with its lines not yet sent. */
+    protected void keepOrder() {
+        if (orderingItems.isEmpty()) {
+            showMessage(R.string.msgNoOrderingItem);
+            return;
+        }
+        roundingView.getOrderItems().addAll(orderingItems);
+        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+        Permissions.keepOrder(roundingView, null, currentUser.getAccount());
     }
 
     public void onOrderTableTransferred(Map<String, Object> result) {

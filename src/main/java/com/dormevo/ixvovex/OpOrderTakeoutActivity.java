@@ -19,15 +19,15 @@ import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.Table;
 import com.dormevo.ixvovex.server.R;
 
-import e2.MenuData;
+import data.MenuData;
 
-import g2.ActivityNavigator;
-import g2.MenuActionListener;
+import helper.ActivityNavigator;
+import util.MenuActionListener;
 
 import java.util.List;
 import java.util.Map;
 
-import o1.ItemPickListener;
+import dialog.ItemPickListener;
 
 /**
  * Takeout order screen. Its popup can also move the order to a dine-in table.
@@ -41,14 +41,14 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
     }
 
     private void refreshViews() {
-        refreshOrderState();
+        updateOrderInfo();
     }
 
     /**
      * Only Dine In depends on an access check; every other item always stays.
      */
     private void configureMenu(Menu menu) {
-        if (!AppConfig.hasAccess(1003, 4)) {
+        if (!AppConfig.hasPermission(1003, 4)) {
             menu.removeItem(R.id.menuDineIn);
         }
     }
@@ -56,7 +56,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
     private void initMenuLayout() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.layoutMenu);
         LayoutInflater.from(this).inflate(R.layout.inc_menu_takeout_order, layout, true);
-        setupMenuButtons();
+        initBottomMenu();
     }
 
     /**
@@ -66,14 +66,14 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         if (getOrderItems().size() == 0) {
             Toast.makeText(this, R.string.empty, 1).show();
         } else {
-            this.menuPresenter.submitOrder();
+            this.Permissions.loadAllTables();
         }
     }
 
     @Override
-    protected void showPopupMenu(ImageButton imageButton) {
+    protected void showOverflowMenu(ImageButton imageButton) {
         PopupMenu popupMenu = new PopupMenu(this, imageButton);
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.actionTarget) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.discountItem) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -87,17 +87,17 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     return;
                 }
                 if (itemId == R.id.menuRetrieve) {
-                    OpOrderTakeoutActivity.this.menuPresenter.retrieveOrder();
+                    OpOrderTakeoutActivity.this.Permissions.retrieveOrders();
                     return;
                 }
                 if (itemId == R.id.menuClear) {
                     OpOrderTakeoutActivity.this.getOrderItems().clear();
-                    OpOrderTakeoutActivity.this.refreshOrderView();
+                    OpOrderTakeoutActivity.this.onOrderingCleared();
                 } else if (itemId == R.id.menuDineIn) {
                     OpOrderTakeoutActivity.submitOrderFromMenu(OpOrderTakeoutActivity.this);
                 } else if (itemId == R.id.menuCustomer) {
-                    if (OpOrderTakeoutActivity.this.hasCustomer()) {
-                        OpOrderTakeoutActivity.this.menuPresenter.selectCustomer();
+                    if (OpOrderTakeoutActivity.this.canChooseCustomer()) {
+                        OpOrderTakeoutActivity.this.Permissions.chooseCustomer();
                     } else {
                         Toast.makeText(OpOrderTakeoutActivity.this, R.string.msgIsChooseCustomer, 1).show();
                     }
@@ -110,22 +110,22 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
     }
 
     @Override
-    public void onServiceResponse(Map<String, Object> map) {
+    public void onTableListLoaded(Map<String, Object> map) {
         String str = (String) map.get("serviceStatus");
         if ("1".equals(str)) {
             List list = (List) map.get("serviceData");
             TableSelectDialog tableSelectDialog = new TableSelectDialog(this, list, false);
             tableSelectDialog.setTitle(R.string.titleSelectTransferTable);
-            tableSelectDialog.setCallback(new ItemPickListener.Callback<Table>() {
+            tableSelectDialog.setOnPickListener(new ItemPickListener.PickCallback<Table>() {
                 @Override
-                public void onItemPicked(Table table) {
+                public void onPick(Table table) {
                     // The table id, order type 0 and table name are set on the order before
                     // transferTable sends it. The cast requires menuPresenter to be a MenuData.
-                    OpOrderTakeoutActivity.this.order.setTableId(table.getId());
-                    OpOrderTakeoutActivity.this.order.setOrderType(0);
-                    OpOrderTakeoutActivity.this.order.setTableName(table.getName());
+                    OpOrderTakeoutActivity.this.roundingView.setTableId(table.getId());
+                    OpOrderTakeoutActivity.this.roundingView.setOrderType(0);
+                    OpOrderTakeoutActivity.this.roundingView.setTableName(table.getName());
                     OpOrderTakeoutActivity opOrderTakeoutActivity = OpOrderTakeoutActivity.this;
-                    ((MenuData) opOrderTakeoutActivity.menuPresenter).transferTable(opOrderTakeoutActivity.order, OpOrderTakeoutActivity.this.getOrderItems(), true);
+                    ((MenuData) opOrderTakeoutActivity.Permissions).transferTable(opOrderTakeoutActivity.roundingView, OpOrderTakeoutActivity.this.getOrderItems(), true);
                 }
             });
             tableSelectDialog.show();
@@ -140,15 +140,15 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
     }
 
     @Override
-    public void onTransferSuccess(Map<String, Object> map) {
+    public void onOrderTableTransferred(Map<String, Object> map) {
         // The server's copy replaces the local order before the title, the view and the printing
         // read it.
-        this.order = (Order) map.get("serviceData");
+        this.roundingView = (Order) map.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, 1).show();
-        setTitle(this.order.getTableName());
-        updateOrderView();
+        setTitle(this.roundingView.getTableName());
+        reloadOrderItems();
         // Prints the items of the returned order, not the local list.
-        ActivityNavigator.printOrderItems(this, this.order.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, this.roundingView.getOrderItems());
     }
 
     @Override
@@ -156,8 +156,8 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // Only RESULT_OK with request code 6 is handled; every other result is ignored here.
         if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
-            this.customers.add(customer);
-            onCustomerAdded(this.customers, customer);
+            this.quantityView.add(customer);
+            setCustomer(this.quantityView, customer);
         }
     }
 
@@ -168,11 +168,11 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        super.setupLayout(bundle, R.layout.activity_op_order_take);
+        super.setupContentView(bundle, R.layout.activity_op_order_take);
         // For a type 1 order with status 0 and auto-submit on, customer selection starts as soon
         // as the screen opens, before the menu layout is added.
-        if (this.order.getOrderType() == 1 && RuntimeConfig.isAutoSubmitEnabled() && this.order.getStatus() == 0) {
-            this.menuPresenter.selectCustomer();
+        if (this.roundingView.getOrderType() == 1 && RuntimeConfig.isTakeOutRequireName() && this.roundingView.getStatus() == 0) {
+            this.Permissions.chooseCustomer();
         }
         // Inflates the takeout menu bar into layoutMenu first, then wires its buttons.
         initMenuLayout();
