@@ -106,6 +106,7 @@ public class MenuData {
     /** Stores the order with its lines (a new order gets its id and invoice number). */
     public void submitOrder(Order order) {
         saveOrder(order, false);
+        saveDelivery(order);
     }
 
     private void saveOrder(Order order, boolean kept) {
@@ -471,5 +472,36 @@ public class MenuData {
         lines.clear();
         app.settings.OrderTotals.calculate(order, order.getOrderItems());
         transferTable(order);
+    }
+
+    /** The company report of the given type (1: per staff member). */
+    public void showShiftReport(int type) {
+        view.startActivity(new android.content.Intent(view, com.dormevo.ixvovex.ReportListActivity.class)
+                .putExtra("bundleReportType", type));
+    }
+
+    /** The reward points of the order's customer. */
+    public void showRewards() {
+        com.dormevo.pos.bean.Customer customer = view.getOrder().getCustomer();
+        new AlertDialog.Builder(view).setTitle(customer.getName())
+                .setMessage(util.NumberFormatter.format(customer.getRewardPoint(), 2))
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** The delivery part of the stored order: its customer, fee, arrival and note. */
+    private void saveDelivery(Order order) {
+        ContentValues v = new ContentValues();
+        v.put("customer_id", order.getCustomerId());
+        v.put("delivery_fee", order.getDeliveryFee());
+        v.put("delivery_arrive_date", order.getDeliveryArriveDate());
+        v.put("delivery_arrive_time", order.getDeliveryArriveTime());
+        v.put("receipt_note", order.getReceiptNote());
+        db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
+    }
+
+    /** Stores the order's changes (e.g. its arrival time) and answers with it. */
+    public void saveOrder(Order order) {
+        submitOrder(order);
+        view.onOrderChanged(result(order));
     }
 }

@@ -21,4 +21,9 @@ public class DateUtil {
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
+
+    /** The time now, as "HH:mm". */
+    public static String currentTime() {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+    }
 }

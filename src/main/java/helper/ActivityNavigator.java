@@ -179,4 +179,24 @@ public class ActivityNavigator {
         activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderTakeoutActivity.class)
                 .putExtra("bundleOrder", (android.os.Parcelable) order));
     }
+
+    public static void startTaxReport(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.ReportTaxActivity.class));
+    }
+
+    /** The settings; the screen comes back with the request code. */
+    public static void startSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.SettingActivity.class), requestCode);
+    }
+
+    /** Opens the delivery or pickup order screen on the order; it may come back with the order (7). */
+    public static void startOrder(Activity activity, Order order, boolean ordered) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.OpOrderTakeDeliveryActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered), 7);
+    }
+
+    /** A delivery or pickup order starts with its customer. */
+    public static void openDelivery(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderDeliveryCustomerActivity.class));
+    }
 }

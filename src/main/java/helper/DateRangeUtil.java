@@ -64,4 +64,14 @@ public class DateRangeUtil {
             callback.onInvalidRange();
         }
     }
+
+    /** A "yyyy-MM-dd HH:mm:ss" (or "... HH:mm") date and time; null when it is none. */
+    public static java.util.Date parseDateTime(String value) {
+        try {
+            return new java.text.SimpleDateFormat(value.length() <= 16 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd HH:mm:ss",
+                    Locale.US).parse(value);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
 }

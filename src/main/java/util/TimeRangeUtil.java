@@ -64,4 +64,9 @@ public class TimeRangeUtil {
         long to = dateFormat().parse(end.substring(0, 10)).getTime();
         return (int) Math.round((to - from) / 86400000.0);
     }
+
+    /** Whether the date ("yyyy-MM-dd") at the time ("HH:mm") is earlier than now. */
+    public static boolean isBefore(String date, String time) {
+        return (date + " " + time).compareTo(datetime.DateUtil.getCurrentDate() + " " + datetime.DateUtil.currentTime()) < 0;
+    }
 }

@@ -74,6 +74,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected View refreshAfterChange;
     protected List<Customer> quantityView = new ArrayList<>();
     protected User currentUser;
+    /** Retail mode: no keeping and no customer. */
+    protected boolean retailMode;
 
     private final List<OrderItem> orderingItems = new ArrayList<>();
     private TextView orderInfoView;
@@ -493,6 +495,45 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         roundingView = (Order) result.get("serviceData");
         refreshOrderingItems();
         updateCustomerInfo();
+    }
+
+    /** The order's note: typed, or one of the notes given before. */
+    protected void showNoteMenu(View anchor) {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setText(roundingView.getRemark());
+        new AlertDialog.Builder(this).setTitle(R.string.titleOrderNote).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    roundingView.setRemark(input.getText().toString().trim());
+                    updateOrderInfo();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The discount of the whole order, as an amount. */
+    protected void showDiscountDialog() {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setText(NumberFormatter.formatInput(roundingView.getDiscountAmt()));
+        new AlertDialog.Builder(this).setTitle(R.string.titleOrderDiscount).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    roundingView.setDiscountAmt(NumberParser.parseDouble(input.getText().toString()));
+                    updateOrderInfo();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The tax of the order, as an amount. */
+    protected void showTaxDialog() {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setText(NumberFormatter.formatInput(roundingView.getTax1Amt()));
+        new AlertDialog.Builder(this).setTitle(R.string.titleOrderTax).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    roundingView.setTax1Amt(NumberParser.parseDouble(input.getText().toString()));
+                    updateOrderInfo();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /** The customer of the order changed. */

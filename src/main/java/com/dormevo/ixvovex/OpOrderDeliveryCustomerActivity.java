@@ -24,7 +24,7 @@ import com.dormevo.ixvovex.server.R;
 
 import presenter.DeliveryPresenter;
 
-import navigation.ActivityNavigator;
+import helper.ActivityNavigator;
 
 import util.DatePickerHelper;
 import util.NumberFormatter;
@@ -33,9 +33,9 @@ import util.TimePickerHelper;
 import util.TimeRangeUtil;
 import util.ValidationPatterns;
 
-import filter.DecimalInputFilter;
+import common.DecimalInputFilter;
 
-import datetime.DateFormatter;
+import dates.DateFormatter;
 import datetime.DateUtil;
 
 public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDeliveryCustomerActivity,
@@ -114,7 +114,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
             order.setReceiptPrinterId(receiptPrinterId);
             order.setOrderTime(DateUtil.now());
             order.setPersonNum(1);
-            order.setWaiterName(currentUser.getAccount());
+            order.setWaiterName(appConfig.getCurrentUser().getAccount());
             order.setGoActivityNumber(3);
         }
 
@@ -197,7 +197,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
         if (fee.isEmpty()) {
             customer.setDeliveryFee(0);
         } else {
-            customer.setDeliveryFee(NumberParser.parse(fee));
+            customer.setDeliveryFee(NumberParser.parseDouble(fee));
         }
     }
 
@@ -211,7 +211,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
         address2Input.setText(customer.getAddress2());
         address3Input.setText(customer.getAddress3());
         zipCodeInput.setText(customer.getZipCode());
-        deliveryFeeInput.setText(NumberFormatter.formatCurrency(customer.getDeliveryFee(), currencyFormatter));
+        deliveryFeeInput.setText(NumberFormatter.formatInput(customer.getDeliveryFee()));
         emailInput.setText(customer.getEmail());
 
         if (deliveryRadio.isChecked()) {
@@ -236,7 +236,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
         zipCodeInput.setText(zipcode.getZipCode());
         address3Input.setText(zipcode.getCityName());
         address2Input.setText(zipcode.getStreetName());
-        deliveryFeeInput.setText(NumberFormatter.formatNumber(zipcode.getDeliveryFee()));
+        deliveryFeeInput.setText(NumberFormatter.formatInput(zipcode.getDeliveryFee()));
     }
 
     /**
@@ -367,7 +367,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
                 saveOrder();
                 break;
             case R.id.time:
-                TimePickerHelper.show(this, arriveTime, new TimePickerHelper.TimeSelectListener() {
+                TimePickerHelper.showTimePicker(this, arriveTime, new TimePickerHelper.OnTimeSelectedListener() {
                     @Override
                     public void onTimeSelected(String time) {
                         // A time that isBefore reports as earlier than arriveDate is rejected with
@@ -383,7 +383,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
                 });
                 break;
             case R.id.tv_date:
-                DatePickerHelper.show(this, arriveDate, new DatePickerHelper.DateSelectListener() {
+                DatePickerHelper.showDatePicker(this, arriveDate, new DatePickerHelper.OnDateSelectedListener() {
                     @Override
                     public void onDateSelected(String date) {
                         // The same check applies when the date changes: a rejected date leaves
@@ -393,7 +393,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
                                     R.string.errorTimeEarlier, Toast.LENGTH_LONG).show();
                         } else {
                             arriveDate = date;
-                            dateText.setText(DateFormatter.formatDate(arriveDate, dateFormat));
+                            dateText.setText(DateFormatter.format(arriveDate, dateFormat));
                         }
                     }
                 });
@@ -408,14 +408,14 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
         super.onCreate(savedInstanceState);
         setTitle(R.string.titleDelivery);
         setContentView(R.layout.activity_op_order_take_delivery);
-        receiptPrinterId = permissionManager.getReceiptPrinter().getId();
+        receiptPrinterId = (int) new service.PrinterService(this).getPrinter(1, 1).getId();
 
         Intent i = getIntent();
         incomingNumber = i.getStringExtra("incomingNumber");
 
         // The defaults are today and the current time. They are shown only once the timed option
         // is selected.
-        arriveDate = DateUtil.today();
+        arriveDate = DateUtil.getCurrentDate();
         arriveTime = DateUtil.currentTime();
 
         ImageView phoneQuery = (ImageView) findViewById(R.id.phoneQuery);
@@ -437,7 +437,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
         // The fee input is capped at 13 characters and further limited by the decimal filter built
         // from the currency formatter.
         deliveryFeeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13), new
-                DecimalInputFilter(currencyFormatter)});
+                DecimalInputFilter(mDecimalPlace)});
 
         RadioGroup radGroupTime = (RadioGroup) findViewById(R.id.radTime);
         RadioGroup deliveryGroup = (RadioGroup) findViewById(R.id.deliveryType);
@@ -462,7 +462,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
 
                 // In text-only mode the picked phone only fills the field. Otherwise the matching
                 // customer is looked up and the whole form is filled.
-                if (runtimeConfig.isCustomerTextOnly()) {
+                if (runtimeConfig.isDeliverySearchName()) {
                     telInput.setText((String) adapterView.getItemAtPosition(pos));
                 } else {
                     customer = findCustomer(0, (String) adapterView.getItemAtPosition(pos));
@@ -476,7 +476,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // In text-only mode the picked name triggers a customer lookup and form fill.
                 // Otherwise only the text is set.
-                if (runtimeConfig.isCustomerTextOnly()) {
+                if (runtimeConfig.isDeliverySearchName()) {
                     customer = findCustomer(1, (String) adapterView.getItemAtPosition(pos));
                     fillFormFromCustomer();
                 } else {
@@ -517,7 +517,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
                     timeText.setText(DateFormatter.formatTime(arriveTime, timeFormat));
                     timeText.setVisibility(View.VISIBLE);
 
-                    dateText.setText(DateFormatter.formatDate(arriveDate, dateFormat));
+                    dateText.setText(DateFormatter.format(arriveDate, dateFormat));
                     dateText.setVisibility(View.VISIBLE);
                 } else {
                     timeText.setVisibility(View.GONE);
@@ -540,14 +540,14 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
             }
         });
 
-        if (runtimeConfig.isNameNotApplicable()) {
+        if (runtimeConfig.isDeliveryDefaultName()) {
             nameInput.setText(getString(R.string.lbNotApplicable));
         }
         // This runs after the group listener is registered, so checking pickup here also updates
         // the time label and hides the fee row.
-        if (runtimeConfig.isPickupDefault()) {
+        if (runtimeConfig.isDeliveryDefaultPickup()) {
             pickupRadio.setChecked(true);
         }
-        permissions.check();
+        presenter.check();
     }
 }

@@ -15,22 +15,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import dialog.TableSelectDialog;
+import app.ixvovex.dialog.TableSelectDialog;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.Table;
-import com.dormevo.ixvovex.fragment.DateTimeDialog;
+import com.dormevo.ixvovex.fragment.DateTimePickerFragment;
 import com.dormevo.ixvovex.server.R;
 
-import util.ActivityNavigator;
-import util.DateRangeUtil;
-import util.FeatureFlags;
+import helper.ActivityNavigator;
+import helper.DateRangeUtil;
+import helper.FeatureFlags;
 import util.MenuActionListener;
 import util.SendClickListener;
 
-import picker.ItemPickListener;
+import dialog.ItemPickListener;
 
 import datetime.DateUtil;
 
@@ -54,7 +54,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
      */
     private void pickArrivedTime(String date) {
 
-        DateTimeDialog.DateTimePickListener listener = new DateTimeDialog.DateTimePickListener() {
+        DateTimePickerFragment.OnDateTimeSetListener listener = new DateTimePickerFragment.OnDateTimeSetListener() {
 
             @Override
             public void onDateTimeSet(String date, String time) {
@@ -62,20 +62,20 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                 Date d1 = DateRangeUtil.parseDateTime(date + " " + time);
                 // Now is built in the same "date time" form so both strings parse alike. A time
                 // equal to now is accepted, because only before() is rejected.
-                Date d2 = DateRangeUtil.parseDateTime(DateUtil.getDate() + " " + DateUtil.getTime());
+                Date d2 = DateRangeUtil.parseDateTime(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                 if (d1.before(d2)) {
                     Toast.makeText(OpOrderTakeDeliveryActivity.this,
                             R.string.errorTimeEarlier, Toast.LENGTH_LONG).show();
                 } else {
-                    order.setDeliveryArriveDate(date);
-                    order.setDeliveryArriveTime(time);
-                    presenter.saveOrder(order);
+                    roundingView.setDeliveryArriveDate(date);
+                    roundingView.setDeliveryArriveTime(time);
+                    Permissions.saveOrder(roundingView);
                 }
 
             }
         };
 
-        DateRangeUtil.showDateTimePicker(date, this, listener);
+        DateRangeUtil.pickDateTime(date, this, listener);
     }
 
     /**
@@ -89,15 +89,14 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Before the order is placed, pay exactly, print receipt and send are hidden. Once placed,
         // dine-in is hidden.
-        if (isOrdered) {
-            dineInButton.setVisibility(View.GONE);
+        if (tableView) {
+            refreshAfterChange.setVisibility(View.GONE);
         } else {
             payExactlyButton.setVisibility(View.GONE);
             printReceiptButton.setVisibility(View.GONE);
-            sendButton.setVisibility(View.GONE);
         }
 
-        refreshView();
+        updateOrderInfo();
     }
 
     /**
@@ -106,14 +105,14 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
      * set of checks serves both popup menus. Buttons are only ever hidden here, never shown again.
      */
     private void removeUnavailableMenuItems(Menu menu) {
-        if (printerSetting == null
-                || !printerSetting.isEnable()
-                || !FeatureFlags.isEnabled(getPermissions(), 7)) {
+        if (cashDiscountView == null
+                || !cashDiscountView.isEnable()
+                || !FeatureFlags.isEnabled(getCurrentOrderType(), 7)) {
             printReceiptButton.setVisibility(View.GONE);
         }
 
-        if (printerSettings == null || printerSettings
-                .isEmpty() || !FeatureFlags.isEnabled(getPermissions(), 8)) {
+        if (orderNumView == null || orderNumView
+                .isEmpty() || !FeatureFlags.isEnabled(getCurrentOrderType(), 8)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintKitchen);
             }
@@ -121,8 +120,8 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Void is offered only for a saved order (id not 0) that has no payments and has flag 2
         // set.
-        if (order.getId() == 0 || !order.getOrderPayments().isEmpty() ||
-                !FeatureFlags.isEnabled(getPermissions(), 2)) {
+        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty() ||
+                !FeatureFlags.isEnabled(getCurrentOrderType(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
             }
@@ -130,41 +129,41 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Pay exactly needs the preference, flag 12, the permission check and a placed order; all
         // four must hold.
-        if (!posPreferences.isPayExactlyEnabled()
-                || !FeatureFlags.isEnabled(getPermissions(), 12)
-                || !permissionManager.hasPermission(1001, 8192) || !isOrdered) {
+        if (!RuntimeConfig.isQuickPay()
+                || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
+                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
             payExactlyButton.setVisibility(View.GONE);
         }
 
         // Unlike the other checks, this flag is read from the order type rather than the
         // permissions.
-        if (!FeatureFlags.isEnabled(order.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }
         }
 
-        if (!FeatureFlags.isEnabled(getPermissions(), 20)) {
+        if (!FeatureFlags.isEnabled(getCurrentOrderType(), 20)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuNotifyPayment);
             }
         }
 
         // menuKdsTime is removed if either flag 0 or flag 21 is off.
-        if (!FeatureFlags.isEnabled(getPermissions(), 0)) {
+        if (!FeatureFlags.isEnabled(getCurrentOrderType(), 0)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKdsTime);
             }
         }
 
-        if (!FeatureFlags.isEnabled(getPermissions(), 0)) {
+        if (!FeatureFlags.isEnabled(getCurrentOrderType(), 0)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuChangeArrivedTime);
                 menu.removeItem(R.id.menuDineIn);
             }
         }
 
-        if (!FeatureFlags.isEnabled(getPermissions(), 21)) {
+        if (!FeatureFlags.isEnabled(getCurrentOrderType(), 21)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKdsTime);
             }
@@ -195,17 +194,17 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         payExactlyButton = findViewById(R.id.menu_pay_exactly);
         payExactlyButton.setOnClickListener(new SendClickListener() {
             @Override
-            public void onSendClick() {
+            public void onAction() {
                 // An empty cart shows a message instead of paying.
-                if (getCartItems().size() == 0) {
+                if (getAllItems().size() == 0) {
                     showMessage(R.string.msgOrderEmpty);
                 } else {
-                    orderHandler.payExactly(order);
+                    orderHelper.payExactly(roundingView);
                 }
             }
         });
 
-        initLayouts();
+        initBottomMenu();
     }
 
     /**
@@ -214,7 +213,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
      * @param output the output data from the presenter.
      */
     @Override
-    public void onTablesLoaded(Map<String, Object> output) {
+    public void onTableListLoaded(Map<String, Object> output) {
         List<Table> tables = (List<Table>) output.get("serviceData");
         showTransferTables(tables);
     }
@@ -229,24 +228,24 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         if (tables == null) {
             // Null means the tables are not loaded yet, so a reload is requested instead of
             // showing the dialog.
-            presenter.reloadTables();
+            Permissions.loadAllTables();
         } else if (tables.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
         } else {
             TableSelectDialog dialog = new TableSelectDialog(this, tables, true);
             dialog.setTitle(R.string.titleSelectTransferTable);
-            dialog.setOnPickListener(new ItemPickListener.CalculatorCallback<Table>() {
+            dialog.setOnPickListener(new ItemPickListener.PickCallback<Table>() {
 
 
                 @Override
-                public void onTablePicked(Table item) {
+                public void onPick(Table item) {
                     // The order is moved to the picked table and given order type 0 before
                     // transferTable is called with that table.
-                    order.setTableId(item.getId());
-                    order.setTableName(item.getName());
-                    order.setOrderType(0);
+                    roundingView.setTableId(item.getId());
+                    roundingView.setTableName(item.getName());
+                    roundingView.setOrderType(0);
                     // transfer a table to another table
-                    orderHandler.transferTable(item);
+                    orderHelper.transferToTable(item);
                 }
             });
             dialog.show();
@@ -254,7 +253,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     }
 
     @Override
-    protected void showPopupMenu(ImageButton btn) {
+    protected void showOverflowMenu(ImageButton btn) {
         PopupMenu popupMenu = new PopupMenu(this, btn);
 
         popupMenu.setOnMenuItemClickListener(new MenuActionListener(discountItem) {
@@ -262,19 +261,19 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
             @Override
             protected void onMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == android.R.id.home) {
-                    goBack();
+                    onHomeSelected();
                 } else if (item.getItemId() == R.id.menuCustomer) {
-                    if (isCustomerChosen()) {
-                        presenter.selectCustomer();
+                    if (canChooseCustomer()) {
+                        Permissions.chooseCustomer();
                     } else {
                         Toast.makeText(OpOrderTakeDeliveryActivity.this, R.string.msgIsChooseCustomer,
                                 Toast.LENGTH_LONG).show();
                     }
                 } else if (item.getItemId() == R.id.menuFire) {
-                    fire();
+                    fireOrder();
                 } else if (item.getItemId() == R.id.menuClear) {
-                    getPendingItems().clear();
-                    refreshOrder();
+                    getOrderingItems().clear();
+                    onOrderingCleared();
                 } else if (item.getItemId() == R.id.menuVoid) {
                     voidOrder();
                 } else if (item.getItemId() == R.id.menuPrintKitchen) {
@@ -282,13 +281,13 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                 } else if (item.getItemId() == R.id.menuChangeArrivedTime) {
                     // The picker starts from the stored arrival date and time when a time is set,
                     // otherwise from now.
-                    if (order.getDeliveryArriveTime() != null) {
-                        pickArrivedTime(order.getDeliveryArriveDate() + " " + order.getDeliveryArriveTime());
+                    if (roundingView.getDeliveryArriveTime() != null) {
+                        pickArrivedTime(roundingView.getDeliveryArriveDate() + " " + roundingView.getDeliveryArriveTime());
                     } else {
-                        pickArrivedTime(DateUtil.getDate() + " " + DateUtil.getTime());
+                        pickArrivedTime(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                     }
                 } else if (item.getItemId() == R.id.menuKdsTime) {
-                    presenter.setKdsTime(order);
+                    Permissions.updateKdsTime(roundingView);
                 }
 
             }
@@ -296,10 +295,10 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        if (isOrdered) {
+        if (tableView) {
             inflater.inflate(R.menu.menu_btn_take_ordered_delivery, menu);
             // Order type 7 reuses the arrival-time item under a pickup-time title.
-            if (order.getOrderType() == 7) {
+            if (roundingView.getOrderType() == 7) {
                 MenuItem item = menu.findItem(R.id.menuChangeArrivedTime);
                 item.setTitle(R.string.lbPickupTime);
             }
@@ -319,42 +318,39 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
      * @param output the output data from the presenter.
      */
     @Override
-    public void onOrderLoaded(Map<String, Object> output) {
+    public void onOrderRefreshed(Map<String, Object> output) {
         // The held order is replaced with the presenter's copy before both refreshes.
-        order = (Order) output.get("serviceData");
-        refreshView();
-        refreshViews();
+        roundingView = (Order) output.get("serviceData");
+        updateOrderInfo();
+        reloadOrderItems();
     }
 
     @Override
     public void onOrderChanged(Map<String, Object> output) {
-        order = (Order) output.get("serviceData");
+        roundingView = (Order) output.get("serviceData");
         Toast.makeText(this, getString(R.string.msgChangeSuccess), Toast.LENGTH_LONG)
                 .show();
-        refreshViews();
+        reloadOrderItems();
         // The changed items are also passed on through updateOrderItems.
-        ActivityNavigator.updateOrderItems(this, order.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void sendToKitchen() {
+    public void onSubmitOrder() {
         // if print kitchen then print to kitchen
-        if (posPreferences.isKitchenPrintEnabled() && !printerSettings.isEmpty()) {
+        if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
             // Cart items get status 1 before printing. The update below carries that status only
             // when this branch ran.
-            for (OrderItem item : getCartItems()) {
-                item.setStatus(1);
-            }
-            ActivityNavigator.printOrder(this, order, getCartItems(), 4, false);
+            ActivityNavigator.printOrderItems(this, roundingView, getAllItems(), 4, false);
         }
 
         // This runs whether or not anything was printed, and then the screen is left.
-        ActivityNavigator.updateOrderItems(this, getCartItems());
+        ActivityNavigator.syncOrderItems(this, getAllItems());
 
-        ActivityNavigator.navigateBack(this);
+        ActivityNavigator.exitOrder(this);
     }
 
     /**
@@ -366,18 +362,18 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 7) {
                 Bundle bundle = intent.getExtras();
-                order = bundle
+                roundingView = bundle
                         .getParcelable("bundleOrder");
                 // This screen closes and the order returned under "bundleOrder" is opened afresh.
                 finish();
-                ActivityNavigator.openOrder(this, order, isOrdered);
+                ActivityNavigator.startOrder(this, roundingView, tableView);
             } else if (requestCode == 6) {
                 // get add or edit object
                 Bundle bundle = intent.getExtras();
                 Customer customer = bundle.getParcelable("bundleCustomer");
                 // The returned customer is appended to customers and made the selection.
-                customers.add(customer);
-                updateCustomerSelection(customers, customer);
+                quantityView.add(customer);
+                setCustomer(quantityView, customer);
             }
         }
     }
@@ -403,7 +399,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Order matters here. The layout must be set up before the buttons are looked up, and the
         // buttons must exist before refreshMenuButtons hides them.
-        super.initActivity(savedInstanceState, R.layout.activity_op_order_take);
+        super.setupContentView(savedInstanceState, R.layout.activity_op_order_take);
 
         initMenuButtons();
 

@@ -19,19 +19,18 @@ import app.ixvovex.dialog.TableSelectDialog;
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
 import com.dormevo.pos.bean.Table;
-import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 import com.dormevo.ixvovex.server.R;
 
-import util.ActivityNavigator;
-import util.FeatureFlags;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
 import util.MenuActionListener;
 
 import java.util.List;
 import java.util.Map;
 
-import mail.EmailHelper;
-import task.AsyncJob;
-import service.ExpenseUploader;
+import util.EmailHelper;
+import w1.AsyncJob;
+import z1.ExpenseUploader;
 
 /**
  * Quick-service order screen. A "more" popup menu and a row of buttons drive the current order,
@@ -53,11 +52,32 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.initActivity(savedInstanceState, R.layout.activity_op_order_take_quick_service);
+        super.setupContentView(savedInstanceState, R.layout.activity_op_order_take_quick_service);
+        printReceiptButton = bind(R.id.btnDrawer);
+        keepButton = bind(R.id.btnKeep);
+        retrieveButton = bind(R.id.btnRetrieve);
+        clearButton = bind(R.id.btnClear);
+        discountButton = bind(R.id.btnDiscount);
+        taxButton = bind(R.id.btnTax);
+        customerButton = bind(R.id.btnCustomer);
+        rewardButton = bind(R.id.btnReward);
+        tableButton = bind(R.id.btnTable);
+        deliveryButton = bind(R.id.btnDelivery);
+        noteButton = bind(R.id.btnNote);
+        if (roundingView.getTableName() != null) {
+            tableButton.setText(roundingView.getTableName());
+        }
+        updateCustomerInfo();
+    }
+
+    private <T extends View> T bind(int id) {
+        T view = findViewById(id);
+        view.setOnClickListener(this);
+        return view;
     }
 
     @Override
-    protected void showMoreMenu(ImageButton button) {
+    protected void showOverflowMenu(ImageButton button) {
         // The popup is rebuilt on every tap, so permission and configuration changes show up the
         // next time it opens.
         PopupMenu pop = new PopupMenu(this, button);
@@ -68,7 +88,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                         int id = item.getItemId();
                         // The home item and the logout item both log out.
                         if (id == android.R.id.home) {
-                            logout();
+                            onHomeSelected();
                         } else if (id == R.id.menuDrawer) {
                             printReceiptFromMenu(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuKeep) {
@@ -82,7 +102,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                             // The customer can be picked only when canChooseCustomer allows it;
                             // otherwise a toast explains why.
                             if (canChooseCustomer()) {
-                                permissions.chooseCustomer();
+                                Permissions.chooseCustomer();
                             } else {
                                 Toast.makeText(
                                                 OpOrderTakeQuickServiceActivity.this,
@@ -91,68 +111,56 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                                         .show();
                             }
                         } else if (id == R.id.menuRefund) {
-                            ActivityNavigator.startRefund(OpOrderTakeQuickServiceActivity.this, getString(R.string.lbRefund));
                         } else if (id == R.id.menuPayInOut) {
-                            ActivityNavigator.startFeature(
+                            ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.feature.payinout",
                                     OpCashInOutActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuExpense) {
-                            ActivityNavigator.startFeature(
+                            ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.report.expense",
                                     OpExpenseListActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuManageCustomer) {
-                            ActivityNavigator.startCustomerManagement(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuMember) {
-                            startActivity(
-                                    new Intent(
-                                            OpOrderTakeQuickServiceActivity.this,
-                                            MgrMemberCategoryActivity.class));
                         } else if (id == R.id.menuPayLater) {
-                            ActivityNavigator.startFeature(
-                                    "com.dormevo.ixvovex.feature.paylater",
-                                    OpOrderPayLaterActivity.class,
-                                    OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReceipt) {
-                            ActivityNavigator.startFeature(
+                            ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.report.sales",
                                     ReceiptListActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReport) {
-                            ActivityNavigator.startFeature(
+                            ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.feature.companyreport",
                                     ReportListActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReportShift) {
-                            permissions.showShiftReport(1);
+                            Permissions.showShiftReport(1);
                         } else if (id == R.id.menuEndOfDay) {
                             endOfDayFromMenu(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReportTax) {
                             ActivityNavigator.startTaxReport(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuTimeClock) {
-                            ActivityNavigator.startFeature(
+                            ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.report.timeclock",
-                                    OpWorkingHourActivity.class,
+                                    WorkTimeActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuSetting) {
                             settingsFromMenu(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuDatabase) {
-                            ActivityNavigator.startDatabase(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuPurchase) {
-                            Intent intent = new Intent(OpOrderTakeQuickServiceActivity.this, PurchaseRetailActivity.class);
+                            Intent intent = new Intent(OpOrderTakeQuickServiceActivity.this, InventorySimplePurchaseActivity.class);
                             startActivity(intent);
                         } else if (id == R.id.menuInventory) {
-                            ActivityNavigator.startFeature(
+                            ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.inventory.analyze",
                                     InventorySimpleMainActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuLogout) {
-                            logout();
+                            onHomeSelected();
                         } else if (id == R.id.menuGiftCard) {
-                            startActivity(new Intent(OpOrderTakeQuickServiceActivity.this, OpGiftCardListActivity.class));
                         } else if (id == R.id.menuRetrieve) {
-                            permissions.retrieveOrders();
+                            Permissions.retrieveOrders();
                         } else if (id == R.id.menuEmail) {
                             EmailHelper.sendEmail(OpOrderTakeQuickServiceActivity.this);
                         }
@@ -175,7 +183,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         activity.printReceipt();
     }
 
-    private void printReceipt() {
+    protected void printReceipt() {
         // Printing happens only when cashDiscountView is enabled; otherwise the user sees a
         // no-printer message.
         if (cashDiscountView.isEnable()) {
@@ -200,9 +208,6 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
     }
 
     private void showEndOfDayDialog() {
-        EndOfDayFragment endOfDayFragment = new EndOfDayFragment();
-        // Shown as a dialog fragment under the tag "dialog".
-        endOfDayFragment.show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -215,48 +220,48 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         // Refund needs feature 1012 enabled and permission (1012, 4); failing either removes it.
         if (FeatureFlags.isDisabled(1012)) {
             menu.removeItem(R.id.menuRefund);
-        } else if (!permissionManager.hasPermission(1012, 4)) {
+        } else if (!AppConfig.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
-        if (!permissionManager.hasPermission(1013, 1)) {
+        if (!AppConfig.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
         // End of day requires shifts to be enabled as well as the permission.
-        if (!systemConfig.isShiftEnabled() || !permissionManager.hasPermission(1013, 4)) {
+        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
-        if (!permissionManager.hasPermission(1014, 1)) {
+        if (!AppConfig.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!taxConfig.isTaxEnable() || !permissionManager.hasPermission(1015, 1)) {
+        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!systemConfig.isShiftEnabled() || !permissionManager.hasPermission(1014, 8)) {
+        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!permissionManager.hasPermission(1011, 1)) {
+        if (!AppConfig.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!permissionManager.hasPermission(1009, 1)) {
+        if (!AppConfig.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!permissionManager.hasPermission(1008, 1)) {
+        if (!AppConfig.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!permissionManager.hasPermission(1012, 1)) {
+        if (!AppConfig.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
         // Inventory stays only when feature 1022 is enabled and the service type is 1.
         if (FeatureFlags.isDisabled(1022)
-                || systemConfig.getServiceType() != 1) {
+                || RuntimeConfig.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (permissionManager.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+        if (AppConfig.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!permissionManager.hasPermission(1010, 2)) {
+        if (!AppConfig.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
         if (FeatureFlags.isDisabled(1027)) {
@@ -267,7 +272,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         }
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!permissionManager.hasPermission(1005, 1)) {
+        if (!AppConfig.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
 
@@ -284,7 +289,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         }
         // Runs last. When reprintButton is set, keep and customer are dropped even if they were
         // kept or renamed above.
-        if (reprintButton) {
+        if (retailMode) {
             menu.removeItem(R.id.menuKeep);
             menu.removeItem(R.id.menuCustomer);
         }
@@ -299,7 +304,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         if (getOrderItems().size() == 0) {
             showMessage(R.string.msgSendNoRecord);
         } else {
-            permissions.sendOrder();
+            Permissions.loadAllTables();
         }
     }
 
@@ -331,21 +336,21 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
 
         // This check runs last and overrides the visibility set above. Without permission flag 16
         // the button stays hidden even for reward members.
-        if (!FeatureFlags.isFlagSet(getPermissionFlags(), 16)) {
+        if (!FeatureFlags.isEnabled(getCurrentOrderType(), 16)) {
             rewardButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showTransferTableDialog(final Map<String, Object> serviceData) {
+    public void onTableListLoaded(final Map<String, Object> serviceData) {
         // The base dialog logic runs first. The table list is read from the "serviceData" key and
         // cast unchecked, so any other value type fails when it is used.
-        super.showTransferTableDialog(serviceData);
+        super.onTableListLoaded(serviceData);
         @SuppressWarnings("unchecked")
         List<Table> list = (List<Table>) serviceData.get("serviceData");
-        TableSelectDialog dialog = new TableSelectDialog(this, list);
+        TableSelectDialog dialog = new TableSelectDialog(this, list, false);
         dialog.setTitle(R.string.titleSelectTransferTable);
-        dialog.setOnSelectListener(new BaseSelectDialog.OnSelectListener<Table>() {
+        dialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Table>() {
             @Override
             public void onSelect(Table selectedTable) {
                 // Choosing a table switches the order to type 1 with one person, and the table
@@ -371,7 +376,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             // stack.
             Intent ii = getIntent();
             ii.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            ii.putExtra("bundleOrder", roundingView);
+            ii.putExtra("bundleOrder", (android.os.Parcelable) roundingView);
             finish();
             startActivity(ii);
         }
@@ -388,7 +393,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                     // The customer is added to quantityView before updateCustomers sees it.
                     quantityView.add(customer);
 
-                    updateCustomers(quantityView, customer);
+                    setCustomer(quantityView, customer);
                     break;
                 default:
 
@@ -406,7 +411,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         } else if (v == keepButton) {
             keepOrder();
         } else if (v == retrieveButton) {
-            permissions.retrieveOrders();
+            Permissions.retrieveOrders();
         } else if (v == clearButton) {
             getOrderItems().clear();
             refreshOrderItems();
@@ -429,15 +434,15 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         } else if (v == taxButton) {
             showTaxDialog();
         } else if (v == moreMenuButton) {
-            showMoreMenu(moreMenuButton);
+            showOverflowMenu(moreMenuButton);
         } else if (v == customerButton) {
             if (canChooseCustomer()) {
-                permissions.chooseCustomer();
+                Permissions.chooseCustomer();
             } else {
                 Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
         } else if (v == rewardButton) {
-            permissions.showRewards();
+            Permissions.showRewards();
         }
     }
 }

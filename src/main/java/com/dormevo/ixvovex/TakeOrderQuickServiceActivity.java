@@ -339,7 +339,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             Intent intent = new Intent();
             intent.putExtras(bundle);
             intent.setClass(TakeOrderQuickServiceActivity.this,
-                    DeliveryOrderActivity.class);
+                    OpOrderDeliveryCustomerActivity.class);
             // Request code 10 makes onActivityResult reload this screen with the order when the
             // delivery screen returns.
             startActivityForResult(intent, 10);

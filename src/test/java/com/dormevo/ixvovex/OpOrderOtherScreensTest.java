@@ -1,11 +1,15 @@
 package com.dormevo.ixvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcelable;
@@ -13,7 +17,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -131,5 +142,101 @@ public class OpOrderOtherScreensTest {
         assertEquals("T1", activity.getTitle().toString());
         assertEquals("0 T1 2", text("SELECT order_type || ' ' || table_name || ' ' || COUNT(*) FROM orders o"
                 + " JOIN order_item i ON o.id = i.order_id"));
+    }
+
+    private static void typeAndOk(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void quickServiceOrderIsKeptRetrievedAndSentWithNoteDiscountAndTable() {
+        OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        item(activity, 0);
+        activity.findViewById(R.id.btnKeep).performClick();
+        assertEquals("1", text("SELECT COUNT(*) FROM orders WHERE kept = 1"));
+
+        activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        activity.findViewById(R.id.btnRetrieve).performClick();
+        pick(0);
+        item(activity, 1);
+        activity.findViewById(R.id.btnNote).performClick();
+        typeAndOk("no ice");
+        activity.findViewById(R.id.btnDiscount).performClick();
+        typeAndOk("1");
+        activity.findViewById(R.id.btnTable).performClick();
+        pick(0);
+        assertEquals("T1", ((TextView) activity.findViewById(R.id.btnTable)).getText().toString());
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("1 T1 no ice 1.0 2", text("SELECT order_type || ' ' || table_name || ' ' || o.remark || ' '"
+                + " || o.discount_amt || ' ' || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
+    }
+
+    @Test
+    public void moreMenuOpensTheScreensInTheBuildBehindTheirAddOns() {
+        OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        menu(activity, R.id.menu_more, R.id.menuPayInOut);
+        assertEquals("market://details?id=com.dormevo.ixvovex.feature.payinout",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        Object[][] screens = {{R.id.menuPayInOut, "com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class},
+                {R.id.menuExpense, "com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class},
+                {R.id.menuReceipt, "com.dormevo.ixvovex.report.sales", ReceiptListActivity.class},
+                {R.id.menuReport, "com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class},
+                {R.id.menuTimeClock, "com.dormevo.ixvovex.report.timeclock", WorkTimeActivity.class},
+                {R.id.menuSetting, null, SettingActivity.class}};
+        for (Object[] screen : screens) {
+            if (screen[1] != null) {
+                PackageInfo addOn = new PackageInfo();
+                addOn.packageName = (String) screen[1];
+                shadowOf(activity.getPackageManager()).installPackage(addOn);
+            }
+            menu(activity, R.id.menu_more, (Integer) screen[0]);
+            assertEquals(((Class<?>) screen[2]).getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void deliveryOrderTakesItsCustomerIsSentAndItsArrivalTimeChanged() {
+        insert("customer", "name", "Ann", "tel", "555", "address1", "1 Main St", "delivery_fee", 3);
+        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                new Intent(POSApp.getInstance(), OpOrderDeliveryCustomerActivity.class)).setup().visible().get();
+        customer.findViewById(R.id.btnSave).performClick();
+        AutoCompleteTextView tel = customer.findViewById(R.id.customerTel);
+        assertNotNull(tel.getError());
+        assertNull(shadowOf(customer).getNextStartedActivity());
+        ListView phones = new ListView(customer);
+        phones.setAdapter(tel.getAdapter());
+        tel.getOnItemClickListener().onItemClick(phones, null, 0, 0);
+        assertEquals("1 Main St", ((TextView) customer.findViewById(R.id.etAddress1)).getText().toString());
+        customer.findViewById(R.id.btnSave).performClick();
+
+        Intent intent = shadowOf(customer).getNextStartedActivityForResult().intent;
+        OpOrderTakeDeliveryActivity activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, intent)
+                .setup().visible().get();
+        item(activity, 0);
+        item(activity, 1);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("2 Ann 3.0 2", text("SELECT order_type || ' ' || customer_name || ' ' || delivery_fee || ' '"
+                + " || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
+
+        activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, new Intent(intent)
+                .putExtra("bundleOrder", (Parcelable) activity.getOrder()).putExtra("isOrdered", true)).setup().visible().get();
+        for (int year : new int[] {2020, 2099}) {
+            menu(activity, R.id.menu_more, R.id.menuChangeArrivedTime);
+            Dialog date = ShadowDialog.getLatestDialog();
+            find(date.getWindow().getDecorView(), DatePicker.class).updateDate(year, 0, 2);
+            ((android.app.AlertDialog) date).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            if (year == 2020) {
+                assertEquals(activity.getString(R.string.errorTimeEarlier), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(activity.getString(R.string.msgChangeSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("2099-01-02", text("SELECT delivery_arrive_date FROM orders"));
     }
 }

@@ -67,7 +67,9 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE work_time (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL,"
                 + " punch_in TEXT NOT NULL, punch_out TEXT)");
         db.execSQL("CREATE TABLE customer (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, tel TEXT,"
-                + " member_type_id INTEGER NOT NULL DEFAULT 0, reward_point REAL NOT NULL DEFAULT 0)");
+                + " member_type_id INTEGER NOT NULL DEFAULT 0, reward_point REAL NOT NULL DEFAULT 0,"
+                + " address1 TEXT, address2 TEXT, address3 TEXT, zip_code TEXT, email TEXT,"
+                + " delivery_fee REAL NOT NULL DEFAULT 0, prepaid_amount REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE member_gift (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
                 + " reward_point REAL NOT NULL, enable INTEGER NOT NULL, item_id INTEGER NOT NULL)");
         db.execSQL("INSERT INTO role (id, name) VALUES (0, ?)", new Object[] {"Owner"});
@@ -131,6 +133,16 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " payment_name TEXT, amount REAL, paid_amt REAL, change_amt REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
+
+        // Delivery and pickup orders: the zip codes that fill a customer's address and fee, and the
+        // order's customer, fee and arrival time
+        db.execSQL("CREATE TABLE customer_zipcode (zip_code TEXT PRIMARY KEY, street_name TEXT, city_name TEXT,"
+                + " delivery_fee REAL NOT NULL DEFAULT 0)");
+        db.execSQL("ALTER TABLE orders ADD COLUMN customer_id INTEGER NOT NULL DEFAULT 0");
+        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_fee REAL NOT NULL DEFAULT 0");
+        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_arrive_date TEXT");
+        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_arrive_time TEXT");
+        db.execSQL("ALTER TABLE orders ADD COLUMN receipt_note TEXT");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");

@@ -35,6 +35,7 @@ import com.dormevo.pos.bean.Item;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.ixvovex.OpOrderBaseActivity;
 import com.dormevo.ixvovex.OpOrderTakeActivity;
+import com.dormevo.ixvovex.OpOrderTakeDeliveryActivity;
 import com.dormevo.ixvovex.server.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -113,6 +114,8 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
         if (!activity.isDualPane()) {
             if (activity instanceof OpOrderTakeActivity) {
                 ((OpOrderTakeActivity) activity).refreshLayout(true);
+            } else if (activity instanceof OpOrderTakeDeliveryActivity) {
+                ((OpOrderTakeDeliveryActivity) activity).refreshLayout(true);
             }
         }
         LinearLayout barcodeLayout = rootView.findViewById(R.id.ll_barcode_search);

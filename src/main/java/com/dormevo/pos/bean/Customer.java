@@ -2,6 +2,11 @@ package com.dormevo.pos.bean;
 
 public class Customer implements java.io.Serializable, android.os.Parcelable {
 
+    private long id;
+    private String email;
+    private double deliveryFee;
+    private double prepaidAmount;
+    private MemberType memberType;
     private String name;
     private String tel;
     private String address1;
@@ -57,6 +62,63 @@ public class Customer implements java.io.Serializable, android.os.Parcelable {
 
     public void setRewardPoint(double rewardPoint) {
         this.rewardPoint = rewardPoint;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
+
+    public void setAddress2(String address2) {
+        this.address2 = address2;
+    }
+
+    public void setAddress3(String address3) {
+        this.address3 = address3;
+    }
+
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public double getDeliveryFee() {
+        return deliveryFee;
+    }
+
+    public void setDeliveryFee(double deliveryFee) {
+        this.deliveryFee = deliveryFee;
+    }
+
+    public double getPrepaidAmount() {
+        return prepaidAmount;
+    }
+
+    public void setPrepaidAmount(double prepaidAmount) {
+        this.prepaidAmount = prepaidAmount;
+    }
+
+    /** The member type of memberTypeId, or null for none. */
+    public MemberType getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(MemberType memberType) {
+        this.memberType = memberType;
     }
 
     @Override

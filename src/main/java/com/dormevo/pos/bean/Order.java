@@ -59,6 +59,9 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
     private List<OrderItem> orderItems = new ArrayList<>();
     private List<OrderPayment> orderPayments = new ArrayList<>();
     private List<GiftCardLog> giftCardLogs = new ArrayList<>();
+    private long customerId;
+    private int goActivityNumber;
+    private List<OrderItem> orderingItems = new ArrayList<>();
 
     public double getAmount() {
         return amount;
@@ -439,5 +442,42 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
 
     public void setOrderPayments(List<OrderPayment> orderPayments) {
         this.orderPayments = orderPayments;
+    }
+
+    public long getCustomerId() {
+        return customerId;
+    }
+
+    public void setCustomerId(long customerId) {
+        this.customerId = customerId;
+    }
+
+    public int getGoActivityNumber() {
+        return goActivityNumber;
+    }
+
+    public void setGoActivityNumber(int goActivityNumber) {
+        this.goActivityNumber = goActivityNumber;
+    }
+
+    public void setDeliveryFee(double deliveryFee) {
+        this.deliveryFee = deliveryFee;
+    }
+
+    public void setReceiptNote(String receiptNote) {
+        this.receiptNote = receiptNote;
+    }
+
+    public void setDeliveryArriveDate(String deliveryArriveDate) {
+        this.deliveryArriveDate = deliveryArriveDate;
+    }
+
+    public void setDeliveryArriveTime(String deliveryArriveTime) {
+        this.deliveryArriveTime = deliveryArriveTime;
+    }
+
+    /** Lines not yet sent. */
+    public List<OrderItem> getOrderingItems() {
+        return orderingItems;
     }
 }
