@@ -122,7 +122,9 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " sub_total REAL, discount_amt REAL, service_amt REAL, amount REAL, kept INTEGER NOT NULL DEFAULT 0,"
                 + " tax1_amt REAL NOT NULL DEFAULT 0, tax2_amt REAL NOT NULL DEFAULT 0, tax3_amt REAL NOT NULL DEFAULT 0,"
                 + " tax1_total_amt REAL NOT NULL DEFAULT 0, tax2_total_amt REAL NOT NULL DEFAULT 0,"
-                + " tax3_total_amt REAL NOT NULL DEFAULT 0, cancel_person TEXT, cancel_reason TEXT)");
+                + " tax3_total_amt REAL NOT NULL DEFAULT 0, cancel_person TEXT, cancel_reason TEXT,"
+                + " customer_id INTEGER NOT NULL DEFAULT 0, customer_order_status INTEGER NOT NULL DEFAULT 0,"
+                + " receipt_note TEXT, delivery_arrive_time TEXT, refund_time TEXT)");
         db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
                 + " item_id INTEGER, category_id INTEGER, item_name TEXT, kitchen_item_name TEXT, course_name TEXT,"
                 + " remark TEXT, cancel_reason TEXT, qty REAL, price REAL, discount_amt REAL, status INTEGER,"
@@ -134,21 +136,22 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
 
-        // Delivery and pickup orders: the zip codes that fill a customer's address and fee, and the
-        // order's customer, fee and arrival time
+        // Customers: their reward point changes and the zip codes that fill their addresses.
+        db.execSQL("CREATE TABLE member_reward_log (id INTEGER PRIMARY KEY AUTOINCREMENT, customer_id INTEGER NOT NULL,"
+                + " customer_name TEXT, customer_phone TEXT, member_type_name TEXT, operation TEXT, operator TEXT,"
+                + " operation_time TEXT, notes TEXT, reward_point REAL NOT NULL, remaining_reward_point REAL NOT NULL)");
         db.execSQL("CREATE TABLE customer_zipcode (zip_code TEXT PRIMARY KEY, street_name TEXT, city_name TEXT,"
                 + " delivery_fee REAL NOT NULL DEFAULT 0)");
-        db.execSQL("ALTER TABLE orders ADD COLUMN customer_id INTEGER NOT NULL DEFAULT 0");
-        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_fee REAL NOT NULL DEFAULT 0");
-        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_arrive_date TEXT");
-        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_arrive_time TEXT");
-        db.execSQL("ALTER TABLE orders ADD COLUMN receipt_note TEXT");
 
         ContentValues owner = new ContentValues();
         owner.put("account", "admin");
         owner.put("password", hash("000000"));
         owner.put("role", 0);
         db.insert("user", null, owner);
+
+        // Delivery and pickup orders: their fee and the date they arrive
+        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_fee REAL NOT NULL DEFAULT 0");
+        db.execSQL("ALTER TABLE orders ADD COLUMN delivery_arrive_date TEXT");
     }
 
     /** SHA-256 of a password, as the user table keeps it. */
