@@ -76,6 +76,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected User currentUser;
     /** Retail mode: no keeping and no customer. */
     protected boolean retailMode;
+    /** Panels of the retail screen hidden in retail mode. */
+    protected View quickPanel;
+    protected View customerPanel;
 
     private final List<OrderItem> orderingItems = new ArrayList<>();
     private TextView orderInfoView;
@@ -124,6 +127,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         linesView = findViewById(R.id.lvOrderItems);
         tax3NameView = findViewById(R.id.tvCustomer);
         refreshAfterChange = findViewById(R.id.btnDineIn);
+        quickPanel = findViewById(R.id.quickPanel);
+        customerPanel = findViewById(R.id.customerPanel);
         refreshAfterChange.setOnClickListener(this);
         sendButton = findViewById(R.id.btnSend);
         sendButton.setOnClickListener(this);

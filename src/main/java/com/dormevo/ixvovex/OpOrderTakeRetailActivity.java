@@ -16,36 +16,24 @@ import androidx.appcompat.widget.PopupMenu;
 import app.ixvovex.dialog.ResultDialog;
 
 import com.dormevo.pos.bean.Customer;
-import com.dormevo.pos.bean.PaymentGateway;
-import com.dormevo.ixvovex.fragment.EndOfDayDialogFragment;
 import com.dormevo.ixvovex.server.R;
-import com.dvmms.dejapay.exception.DejavooThrowable;
 
-import app.ui.LoadingDialogFragment;
 
-import g2.ActivityNavigator;
-import g2.FeatureFlags;
-import g2.MenuActionListener;
-import g2.PaymentTransactionRequest;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
+import util.MenuActionListener;
 
-import g6.ScanIntegrator;
-import g6.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
-import m1.LogTags;
 
-import o1.ErrorDialog;
-import o1.MessageDialog;
 
-import p3.PaymentCallback;
 
-import q3.PaymentResponse;
-import q3.PaymentResponse.ResponseStatus;
 
-import r1.EmailHelper;
+import util.EmailHelper;
 
 import w1.AsyncJob;
 
-import y1.ErrorLogger;
 
 import z1.ExpenseUploader;
 
@@ -65,50 +53,50 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      */
     private void configureMenu(Menu menu) {
         menu.removeItem(R.id.menuDatabase);
-        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasAccess(1012, 4)) {
+        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
         menu.removeItem(R.id.menuEmail);
-        if (!AppConfig.hasAccess(1013, 1)) {
+        if (!AppConfig.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
         // Both the day-end setting and the access check must pass, or End of Day is hidden.
-        if (!(RuntimeConfig.isDayEndEnabled() && AppConfig.hasAccess(1013, 4))) {
+        if (!(RuntimeConfig.isUseEndOfDayReport() && AppConfig.hasPermission(1013, 4))) {
             menu.removeItem(R.id.menuEndOfDay);
         }
-        if (!AppConfig.hasAccess(1014, 1)) {
+        if (!AppConfig.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!AppSettings.isTaxEnable() || !AppConfig.hasAccess(1015, 1)) {
+        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!(RuntimeConfig.isDayEndEnabled() && AppConfig.hasAccess(1014, 8))) {
+        if (!(RuntimeConfig.isUseEndOfDayReport() && AppConfig.hasPermission(1014, 8))) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!AppConfig.hasAccess(1011, 1)) {
+        if (!AppConfig.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!AppConfig.hasAccess(1009, 1)) {
+        if (!AppConfig.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!AppConfig.hasAccess(1008, 1)) {
+        if (!AppConfig.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!AppConfig.hasAccess(1012, 1)) {
+        if (!AppConfig.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
         // Inventory is shown only when flag 1022 is enabled and the shift mode is exactly 1.
-        if (FeatureFlags.isDisabled(1022) || RuntimeConfig.getShiftMode() != 1) {
+        if (FeatureFlags.isDisabled(1022) || RuntimeConfig.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
         // This check goes through POSApp rather than AppConfig, and both conditions must allow Pay
         // Later for it to stay.
-        if (AppConfig.isBlocked(12101) || !POSApp.getInstance().hasAccess(1020, 1)) {
+        if (AppConfig.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!AppConfig.hasAccess(1010, 2)) {
+        if (!AppConfig.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
         if (FeatureFlags.isDisabled(1027)) {
@@ -119,7 +107,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         }
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!AppConfig.hasAccess(1005, 1)) {
+        if (!AppConfig.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
         // Retail mode hides Keep and Customer whatever the access checks above decided, so
@@ -135,7 +123,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * return.
      */
     private void openSettings() {
-        ActivityNavigator.openSettingsForResult(this, 10);
+        ActivityNavigator.startSettings(this, 10);
     }
 
     /**
@@ -143,14 +131,14 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * ResultDialog is shown instead of scanning.
      */
     private void openQrScanner() {
-        if (RuntimeConfig.isQrScanEnabled()) {
-            ScanIntegrator scanIntegrator = new ScanIntegrator(this);
-            scanIntegrator.setBarcodeFormat(ScanIntegrator.FORMAT_QR);
+        if (RuntimeConfig.isBarcodeScanner()) {
+            IntentIntegrator scanIntegrator = new IntentIntegrator(this);
+            scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             scanIntegrator.setCameraId(0);
             scanIntegrator.setBeepEnabled(true);
-            scanIntegrator.setAutoRotate(true);
+            scanIntegrator.setOrientationLocked(true);
             scanIntegrator.setBarcodeImageEnabled(true);
-            startActivityForResult(scanIntegrator.initiateScan(), 20);
+            startActivityForResult(scanIntegrator.createScanIntent(), 20);
             return;
         }
         new ResultDialog(this, "").show();
@@ -162,42 +150,6 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * overlapping dialogs and toasts.
      */
     private void settleAllGateways() {
-        for (final PaymentGateway paymentGateway : AppConfig.getPaymentGateways()) {
-            if (paymentGateway.isEnable()) {
-                final LoadingDialogFragment newInstance = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
-                newInstance.setCancelable(false);
-                // Several dialogs can share this tag, so each callback dismisses its own captured
-                // instance instead of looking one up by tag.
-                getSupportFragmentManager().beginTransaction().add(newInstance, "loadingFragment").commit();
-                PaymentTransactionRequest transactionRequest = new PaymentTransactionRequest(paymentGateway);
-                transactionRequest.getClient().send(transactionRequest.buildRequest(), new PaymentCallback<PaymentResponse>() {
-                    @Override
-                    public void onError(DejavooThrowable dejavooThrowable) {
-                        // The UI is touched only while the activity is not finishing, but the
-                        // error is logged either way.
-                        if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                            newInstance.dismiss();
-                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
-                        }
-                        ErrorLogger.log(dejavooThrowable);
-                    }
-
-                    @Override
-                    public void onSuccess(PaymentResponse paymentResponse) {
-                        if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                            newInstance.dismiss();
-                            // Only the Failed status counts as failure; any other status is
-                            // reported as success.
-                            if (paymentResponse.getStatus() == ResponseStatus.Failed) {
-                                Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
-                                return;
-                            }
-                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgSuccess), 1).show();
-                        }
-                    }
-                });
-            }
-        }
     }
 
     /**
@@ -205,45 +157,6 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * dialogs rather than toasts.
      */
     private void settleTerminal() {
-        final LoadingDialogFragment newInstance = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
-        newInstance.setCancelable(false);
-        // The dialog is not cancelable, so it stays until a callback dismisses it. If the activity
-        // is finishing when the reply arrives, it is never dismissed.
-        getSupportFragmentManager().beginTransaction().add(newInstance, "loadingFragment").commit();
-        PaymentTransactionRequest transactionRequest = new PaymentTransactionRequest(AppConfig.getTerminalGateway());
-        transactionRequest.getClient().send(transactionRequest.buildRequest(), new PaymentCallback<PaymentResponse>() {
-            @Override
-            public void onError(DejavooThrowable dejavooThrowable) {
-                if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                    newInstance.dismiss();
-                    MessageDialog errorDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
-                    errorDialog.setMessage(OpOrderTakeRetailActivity.this.getString(R.string.errorTerminalException) + ": " + dejavooThrowable);
-                    errorDialog.show();
-                }
-                ErrorLogger.log(dejavooThrowable);
-            }
-
-            @Override
-            public void onSuccess(PaymentResponse paymentResponse) {
-                if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                    newInstance.dismiss();
-                    if (paymentResponse.getStatus() == ResponseStatus.Failed) {
-                        // the failure text is assembled here but never logged
-                        String tag = LogTags.TAG;
-                        new StringBuilder().append("dejavooTransactionResponse fail:").append(paymentResponse.getErrorMessage());
-                        MessageDialog errorDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
-                        errorDialog.setMessage(OpOrderTakeRetailActivity.this.getString(R.string.errorTerminalFail) + ": " + paymentResponse.getErrorMessage());
-                        errorDialog.show();
-                        return;
-                    }
-                    // Any status other than Failed shows a dialog with only a title and no
-                    // message.
-                    MessageDialog errorDialog2 = new ErrorDialog(OpOrderTakeRetailActivity.this);
-                    errorDialog2.setTitle("dejavooTransactionResponse success");
-                    errorDialog2.show();
-                }
-            }
-        });
     }
 
     /**
@@ -255,7 +168,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         this.drawerButton = (Button) findViewById(R.id.menu_drawer);
         this.quickSearchButton.setOnClickListener(this);
         this.drawerButton.setOnClickListener(this);
-        setupMenuButtons();
+        initBottomMenu();
         // In retail mode the quick panel is set to GONE.
         if (this.retailMode) {
             this.quickPanel.setVisibility(8);
@@ -294,33 +207,31 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * non-null for onClick.
      */
     private void updateViewVisibility() {
-        if (!AppConfig.hasAccess(1005, 1)) {
+        if (!AppConfig.hasPermission(1005, 1)) {
             this.drawerButton.setVisibility(8);
         }
-        if (!AppConfig.hasAccess(1003, 64)) {
+        if (!AppConfig.hasPermission(1003, 64)) {
             this.quickSearchButton.setVisibility(8);
         }
         if (this.retailMode) {
             this.customerPanel.setVisibility(8);
         }
-        refreshOrderState();
+        updateOrderInfo();
     }
 
     /**
      * Runs the job on the thread pool, so it does not wait behind other AsyncTasks on the default
      * serial executor.
      */
-    private void printReceipt() {
-        if (this.receiptPrinter.isEnable()) {
-            new AsyncJob(new ExpenseUploader(this, this.receiptPrinter), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+    protected void printReceipt() {
+        if (this.cashDiscountView.isEnable()) {
+            new AsyncJob(new ExpenseUploader(this, this.cashDiscountView), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, 1).show();
         }
     }
 
     private void showEndOfDayDialog() {
-        EndOfDayDialogFragment endOfDayDialogFragment = new EndOfDayDialogFragment();
-        endOfDayDialogFragment.show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -337,9 +248,9 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
     }
 
     @Override
-    protected void showPopupMenu(ImageButton imageButton) {
+    protected void showOverflowMenu(ImageButton imageButton) {
         PopupMenu popupMenu = new PopupMenu(this, imageButton);
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.actionTarget) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.discountItem) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -354,18 +265,16 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuClear) {
                         // Clears the items in place and redraws, without asking the user first.
                         OpOrderTakeRetailActivity.this.getOrderItems().clear();
-                        OpOrderTakeRetailActivity.this.refreshOrderView();
+                        OpOrderTakeRetailActivity.this.onOrderingCleared();
                     } else if (itemId == R.id.menuCustomer) {
                         // selectCustomer runs only when hasCustomer() is true; otherwise the user
                         // is asked to choose a customer.
-                        if (OpOrderTakeRetailActivity.this.hasCustomer()) {
-                            OpOrderTakeRetailActivity.this.menuPresenter.selectCustomer();
+                        if (OpOrderTakeRetailActivity.this.canChooseCustomer()) {
+                            OpOrderTakeRetailActivity.this.Permissions.chooseCustomer();
                         } else {
                             Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, 1).show();
                         }
                     } else if (itemId == R.id.menuRefund) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity = OpOrderTakeRetailActivity.this;
-                        ActivityNavigator.startRefund(opOrderTakeRetailActivity, opOrderTakeRetailActivity.getString(R.string.lbRefund));
                     } else if (itemId == R.id.menuPayInOut) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuExpense) {
@@ -375,12 +284,8 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuSettlementAll) {
                         OpOrderTakeRetailActivity.settleAllFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuManageCustomer) {
-                        ActivityNavigator.openCustomerManager(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuMember) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity2 = OpOrderTakeRetailActivity.this;
-                        opOrderTakeRetailActivity2.startActivity(new Intent(opOrderTakeRetailActivity2, MgrMemberCategoryActivity.class));
                     } else if (itemId == R.id.menuPayLater) {
-                        ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReceipt) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReport) {
@@ -388,33 +293,30 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuReportStaff) {
                         OpOrderTakeRetailActivity.openStaffReportFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReportShift) {
-                        OpOrderTakeRetailActivity.this.menuPresenter.showShiftReport(1);
+                        OpOrderTakeRetailActivity.this.Permissions.showShiftReport(1);
                     } else if (itemId == R.id.menuEndOfDay) {
                         OpOrderTakeRetailActivity.showEndOfDayFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReportTax) {
-                        ActivityNavigator.openTaxReport(OpOrderTakeRetailActivity.this);
+                        ActivityNavigator.startTaxReport(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuTimeClock) {
-                        ActivityNavigator.openFeature("com.dormevo.ixvovex.report.timeclock", OpWorkingHourActivity.class, OpOrderTakeRetailActivity.this);
+                        ActivityNavigator.openFeature("com.dormevo.ixvovex.report.timeclock", WorkTimeActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuSetting) {
                         OpOrderTakeRetailActivity.openSettingsFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuDatabase) {
-                        ActivityNavigator.openDatabase(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuPurchase) {
                         OpOrderTakeRetailActivity opOrderTakeRetailActivity3 = OpOrderTakeRetailActivity.this;
-                        Intent intent = new Intent(opOrderTakeRetailActivity3, PurchaseRetailActivity.class);
+                        Intent intent = new Intent(opOrderTakeRetailActivity3, InventorySimplePurchaseActivity.class);
                         opOrderTakeRetailActivity3.startActivity(intent);
                     } else if (itemId == R.id.menuInventory) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuGiftCard) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity4 = OpOrderTakeRetailActivity.this;
-                        opOrderTakeRetailActivity4.startActivity(new Intent(opOrderTakeRetailActivity4, OpGiftCardListActivity.class));
                     } else if (itemId == R.id.menuRetrieve) {
-                        OpOrderTakeRetailActivity.this.menuPresenter.retrieveOrder();
+                        OpOrderTakeRetailActivity.this.Permissions.retrieveOrders();
                     } else if (itemId == R.id.menuEmail) {
-                        EmailHelper.composeEmail(OpOrderTakeRetailActivity.this);
+                        EmailHelper.sendEmail(OpOrderTakeRetailActivity.this);
                     }
                 } else {
-                    OpOrderTakeRetailActivity.this.logout();
+                    OpOrderTakeRetailActivity.this.onHomeSelected();
                 }
             }
         });
@@ -433,31 +335,31 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
             intent2.addFlags(65536);
             // Putting the order in the relaunch intent carries the in-progress order across the
             // restart. finish then startActivity replaces this instance.
-            intent2.putExtra("bundleOrder", this.order);
+            intent2.putExtra("bundleOrder", (android.os.Parcelable) this.roundingView);
             finish();
             startActivity(intent2);
         } else if (requestCode == 20) {
             // A fixed code is passed instead of requestCode, so the 20 and 21 branches parse
             // results the same way.
-            ScanResult parseResult = ScanIntegrator.parseResult(49374, resultCode, intent);
+            IntentResult parseResult = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
             if (parseResult != null) {
-                String content = parseResult.getContent();
+                String content = parseResult.getContents();
                 if (!TextUtils.isEmpty(content)) {
                     new ResultDialog(this, content).show();
                 }
             }
         } else if (requestCode == 21) {
-            ScanResult parseResult2 = ScanIntegrator.parseResult(49374, resultCode, intent);
-            if (parseResult2 != null && !TextUtils.isEmpty(parseResult2.getContent())) {
+            IntentResult parseResult2 = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+            if (parseResult2 != null && !TextUtils.isEmpty(parseResult2.getContents())) {
                 // Only non-empty scans are forwarded, and the fragment receives the original
                 // requestCode 21.
-                this.rightFragmentHost.findFragmentById(R.id.rightFragment).onActivityResult(requestCode, resultCode, intent);
+                getSupportFragmentManager().findFragmentById(R.id.itemFragment).onActivityResult(requestCode, resultCode, intent);
             }
         } else if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
-            this.customers.add(customer);
+            this.quantityView.add(customer);
             // The customer is added to the list before the callback, so onCustomerAdded sees it.
-            onCustomerAdded(this.customers, customer);
+            setCustomer(this.quantityView, customer);
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }
@@ -478,7 +380,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
     public void onCreate(Bundle bundle) {
         // setupLayout must run before initViews, which finds views in this layout. initViews must
         // run before updateViewVisibility, which uses the fields it sets.
-        super.setupLayout(bundle, R.layout.activity_op_order_take_retail);
+        super.setupContentView(bundle, R.layout.activity_op_order_take_retail);
         initViews();
         updateViewVisibility();
     }

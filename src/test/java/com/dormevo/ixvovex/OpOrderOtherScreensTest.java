@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.User;
 
 import org.junit.Before;
@@ -43,7 +44,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.List;
+
+import service.PrinterService;
 
 /** The takeout, quick-service, retail and delivery order screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,9 +199,13 @@ public class OpOrderOtherScreensTest {
                 addOn.packageName = (String) screen[1];
                 shadowOf(activity.getPackageManager()).installPackage(addOn);
             }
-            menu(activity, R.id.menu_more, (Integer) screen[0]);
-            assertEquals(((Class<?>) screen[2]).getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        for (Activity host : new Activity[] {activity, start(OpOrderTakeRetailActivity.class, new Order())}) {
+            for (Object[] screen : screens) {
+                menu(host, R.id.menu_more, (Integer) screen[0]);
+                assertEquals(((Class<?>) screen[2]).getName(),
+                        shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            }
         }
     }
 
@@ -238,5 +249,42 @@ public class OpOrderOtherScreensTest {
         }
         assertEquals(activity.getString(R.string.msgChangeSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("2099-01-02", text("SELECT delivery_arrive_date FROM orders"));
+    }
+
+    @Test
+    public void retailOrderLooksUpAQrCodeAndOpensTheDrawerThroughTheReceiptPrinter() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putBoolean("prefBarcodeScanner", true).commit();
+        File folder = Files.createTempDirectory("printer").toFile();
+        Process printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
+                folder.getPath()).redirectErrorStream(true).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+            POSPrinterSetting setting = new PrinterService(POSApp.getInstance()).getPrinter(1, 1);
+            setting.setIp("127.0.0.1");
+            setting.setPort(Integer.parseInt(line.replace("listening ", "")));
+            setting.setEnable(true);
+            new PrinterService(POSApp.getInstance()).savePrinter(setting);
+
+            OpOrderTakeRetailActivity activity = start(OpOrderTakeRetailActivity.class, new Order());
+            item(activity, 0);
+            item(activity, 1);
+            assertEquals(2, ((ListView) activity.findViewById(R.id.lvOrderItems)).getAdapter().getCount());
+            activity.findViewById(R.id.menu_quick_search).performClick();
+            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-123"));
+            ShadowLooper.idleMainLooper();
+            assertEquals("QR-123", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)
+                    .getText().toString());
+
+            activity.findViewById(R.id.menu_drawer).performClick();
+            File kick = new File(folder, "print-1.bin");
+            for (int i = 0; i < 200 && !kick.exists(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0x1B, Files.readAllBytes(kick.toPath())[0]);
+        } finally {
+            printer.destroy();
+        }
     }
 }
