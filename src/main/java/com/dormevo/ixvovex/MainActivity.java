@@ -56,5 +56,9 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, ReportTaxActivity.class)));
         findViewById(R.id.btnReportVoid).setOnClickListener(
                 v -> startActivity(new Intent(this, ReportVoidActivity.class)));
+        findViewById(R.id.btnQuickService).setOnClickListener(
+                v -> startActivity(new Intent(this, OpOrderTakeQuickServiceActivity.class)));
+        findViewById(R.id.btnRetailOrder).setOnClickListener(
+                v -> startActivity(new Intent(this, OpOrderTakeRetailActivity.class)));
     }
 }

@@ -358,6 +358,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK is handled; other results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 7) {

@@ -368,6 +368,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
     @Override
     protected void onActivityResult(
             int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Reopen this screen with the current order
         if (requestCode == 10) {
             // Request 10 comes back from both settings and the delivery screen, whatever the

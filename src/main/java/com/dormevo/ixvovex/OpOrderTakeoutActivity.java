@@ -153,6 +153,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK with request code 6 is handled; every other result is ignored here.
         if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
