@@ -73,6 +73,11 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected View refreshAfterChange;
     protected List<Customer> quantityView = new ArrayList<>();
     protected User currentUser;
+    /** Retail mode: no keeping and no customer. */
+    protected boolean retailMode;
+    /** Panels of the retail screen hidden in retail mode. */
+    protected View quickPanel;
+    protected View customerPanel;
 
     private final List<OrderItem> orderingItems = new ArrayList<>();
     private TextView orderInfoView;
@@ -116,6 +121,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         orderInfoView = findViewById(R.id.tvOrderInfo);
         tax3NameView = findViewById(R.id.tvCustomer);
         refreshAfterChange = findViewById(R.id.btnDineIn);
+        quickPanel = findViewById(R.id.quickPanel);
+        customerPanel = findViewById(R.id.customerPanel);
         refreshAfterChange.setOnClickListener(this);
         moreButton = findViewById(R.id.menu_more);
         moreButton.setOnClickListener(this);
@@ -469,6 +476,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         roundingView.setCustomer(customer);
         roundingView.setCustomerName(customer.getName());
         updateOrderInfo();
+        updateCustomerInfo();
     }
 
     /** The "more" popup of the screen. */
@@ -507,7 +515,65 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     public void onWaiterNameChanged(Map<String, Object> result) {
     }
 
+    /** The order as changed by the presenter: redrawn with its customer. */
     public void onOrderRefreshed(Map<String, Object> result) {
+        roundingView = (Order) result.get("serviceData");
+        refreshOrderingItems();
+        updateCustomerInfo();
+    }
+
+    /** The order's note: typed, or one of the notes given before. */
+    protected void showNoteMenu(View anchor) {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setText(roundingView.getRemark());
+        new AlertDialog.Builder(this).setTitle(R.string.titleOrderNote).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    roundingView.setRemark(input.getText().toString().trim());
+                    updateOrderInfo();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The discount of the whole order, as an amount. */
+    protected void showDiscountDialog() {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setText(NumberFormatter.formatInput(roundingView.getDiscountAmt()));
+        new AlertDialog.Builder(this).setTitle(R.string.titleOrderDiscount).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    roundingView.setDiscountAmt(NumberParser.parseDouble(input.getText().toString()));
+                    updateOrderInfo();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The tax of the order, as an amount. */
+    protected void showTaxDialog() {
+        EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setText(NumberFormatter.formatInput(roundingView.getTax1Amt()));
+        new AlertDialog.Builder(this).setTitle(R.string.titleOrderTax).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    roundingView.setTax1Amt(NumberParser.parseDouble(input.getText().toString()));
+                    updateOrderInfo();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The customer of the order changed. */
+    protected void updateCustomerInfo() {
+    }
+
+    /** Keeps (parks) the order with its lines not yet sent. */
+    protected void keepOrder() {
+        if (orderingItems.isEmpty()) {
+            showMessage(R.string.msgNoOrderingItem);
+            return;
+        }
+        roundingView.getOrderItems().addAll(orderingItems);
+        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+        Permissions.keepOrder(roundingView, null, currentUser.getAccount());
     }
 
     public void onOrderTableTransferred(Map<String, Object> result) {

@@ -63,6 +63,8 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
     private List<OrderItem> orderItems = new ArrayList<>();
     private List<OrderPayment> orderPayments = new ArrayList<>();
     private List<GiftCardLog> giftCardLogs = new ArrayList<>();
+    private int goActivityNumber;
+    private List<OrderItem> orderingItems = new ArrayList<>();
 
     public double getAmount() {
         return amount;
@@ -509,5 +511,26 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
 
     public void setOrderPayments(List<OrderPayment> orderPayments) {
         this.orderPayments = orderPayments;
+    }
+
+    public int getGoActivityNumber() {
+        return goActivityNumber;
+    }
+
+    public void setGoActivityNumber(int goActivityNumber) {
+        this.goActivityNumber = goActivityNumber;
+    }
+
+    public void setDeliveryFee(double deliveryFee) {
+        this.deliveryFee = deliveryFee;
+    }
+
+    public void setDeliveryArriveDate(String deliveryArriveDate) {
+        this.deliveryArriveDate = deliveryArriveDate;
+    }
+
+    /** Lines not yet sent. */
+    public List<OrderItem> getOrderingItems() {
+        return orderingItems;
     }
 }
