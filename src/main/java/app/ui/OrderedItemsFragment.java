@@ -43,6 +43,7 @@ import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.ixvovex.OpOrderBaseActivity;
 import com.dormevo.ixvovex.OpOrderTakeActivity;
+import com.dormevo.ixvovex.OpOrderTakeDeliveryActivity;
 import com.dormevo.ixvovex.fragment.BaseOpOrderPaymentFragment;
 import com.dormevo.ixvovex.server.R;
 
@@ -758,6 +759,8 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         // Both activity types get editing turned off when the order is not locked.
         if (!activity.isOrderLocked()) {
             if (activity instanceof OpOrderTakeActivity) {
+                activity.setAllowEdit(false);
+            } else if (activity instanceof OpOrderTakeDeliveryActivity) {
                 activity.setAllowEdit(false);
             }
         }

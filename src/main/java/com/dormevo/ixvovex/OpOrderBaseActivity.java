@@ -335,9 +335,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         updateOrderInfo();
     }
 
-    /** The order's sent lines. */
+    /** The order's lines: those sent and those not yet sent. */
     public List<OrderItem> getCartItems() {
-        return roundingView.getOrderItems();
+        return getAllItems();
     }
 
     /** A paid, voided or combined order takes no more lines. */
