@@ -292,9 +292,9 @@ public class ActivityNavigator {
                 .putExtra("bundleOrder", (android.os.Parcelable) order));
     }
 
-    /** A new delivery order (type 2). */
+    /** A delivery or pickup order starts with its customer. */
     public static void openDelivery(Activity activity) {
-        openNewOrder(activity, "com.dormevo.ixvovex.OpOrderTakeDeliveryActivity", 2, null);
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderDeliveryCustomerActivity.class));
     }
 
     /** A new takeout order (type 1); the text's "<qty>x<name>" lines are added as items. */
@@ -346,4 +346,26 @@ public class ActivityNavigator {
         new androidx.appcompat.app.AlertDialog.Builder(activity).setItems(rows.toArray(new String[0]), null)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
+
+    /** The session is over: the login screen shows. */
+    public static void openLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    public static void startTaxReport(Activity activity) {
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.ReportTaxActivity.class));
+    }
+
+    /** The settings; the screen comes back with the request code. */
+    public static void startSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.SettingActivity.class), requestCode);
+    }
+
+    /** Opens the delivery or pickup order screen on the order; it may come back with the order (7). */
+    public static void startOrder(Activity activity, Order order, boolean ordered) {
+        activity.startActivityForResult(new Intent(activity, com.dormevo.ixvovex.OpOrderTakeDeliveryActivity.class)
+                .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered), 7);
+    }
+
 }

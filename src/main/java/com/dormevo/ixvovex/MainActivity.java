@@ -68,5 +68,9 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, CustomerAppOrderHistoryActivity.class)));
         findViewById(R.id.btnPreOrders).setOnClickListener(
                 v -> startActivity(new Intent(this, CustomerAppPreOrderActivity.class)));
+        findViewById(R.id.btnQuickService).setOnClickListener(
+                v -> startActivity(new Intent(this, OpOrderTakeQuickServiceActivity.class)));
+        findViewById(R.id.btnRetailOrder).setOnClickListener(
+                v -> startActivity(new Intent(this, OpOrderTakeRetailActivity.class)));
     }
 }

@@ -63,6 +63,8 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
     private List<OrderItem> orderItems = new ArrayList<>();
     private List<OrderPayment> orderPayments = new ArrayList<>();
     private List<GiftCardLog> giftCardLogs = new ArrayList<>();
+    private int goActivityNumber;
+    private List<OrderItem> orderingItems = new ArrayList<>();
 
     public double getAmount() {
         return amount;
@@ -517,7 +519,6 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
 
     private String cashierName;
     private String logEvent;
-    private int goActivityNumber;
     private double minimumChargeSet;
     private int minimumChargeType;
     private String invoiceCustomerId;
@@ -655,4 +656,12 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
         this.rounding = rounding;
     }
 
+    public void setDeliveryArriveDate(String deliveryArriveDate) {
+        this.deliveryArriveDate = deliveryArriveDate;
+    }
+
+    /** Lines not yet sent. */
+    public List<OrderItem> getOrderingItems() {
+        return orderingItems;
+    }
 }

@@ -1,0 +1,295 @@
+package com.dormevo.ixvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcelable;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.List;
+
+import service.PrinterService;
+
+/** The takeout, quick-service, retail and delivery order screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp")
+public class OpOrderOtherScreensTest {
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        POSApp.getInstance().setCurrentUser(new User());
+        POSApp.getInstance().getCurrentUser().setAccount("admin");
+        db = POSApp.getInstance().getDatabase().getWritableDatabase();
+        long drinks = insert("category", "name", "Drinks");
+        insert("item", "category_id", drinks, "name", "Cola", "price", 2.5, "bar_code1", "111");
+        insert("item", "category_id", drinks, "name", "Tea", "price", 2.0, "bar_code1", "222");
+        insert("dining_table", "table_group_id", 1, "name", "T1");
+    }
+
+    private long insert(String table, Object... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            v.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return db.insert(table, null, v);
+    }
+
+    private String text(String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Order order) {
+        Intent intent = new Intent(POSApp.getInstance(), screen).putExtra("bundleOrder", (Parcelable) order);
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    private static void item(Activity activity, int position) {
+        for (int id : new int[] {R.id.gridview_category, R.id.gridview_item}) {
+            RecyclerView view = activity.findViewById(id);
+            view.measure(1 << 30 | 1200, 1 << 30 | 800);
+            view.layout(0, 0, 1200, 800);
+            view.findViewHolderForAdapterPosition(id == R.id.gridview_item ? position : 0).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Chooses an entry of the screen's "more" popup. */
+    private static void menu(Activity activity, int button, int id) {
+        activity.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        List<View> roots = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
+        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void pick(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), ListView.class).performItemClick(null, position, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void takeoutOrderGoesToPaymentThenMovesToDineInAtATable() {
+        Order order = new Order();
+        order.setOrderType(1);
+        OpOrderTakeoutActivity activity = start(OpOrderTakeoutActivity.class, order);
+        item(activity, 0);
+        activity.findViewById(R.id.btnPayment).performClick();
+        assertEquals(OpOrderPaymentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        order = new Order();
+        order.setOrderType(1);
+        activity = start(OpOrderTakeoutActivity.class, order);
+        item(activity, 0);
+        item(activity, 1);
+        menu(activity, R.id.menu_more, R.id.menuDineIn);
+        pick(0);
+        assertEquals("T1", activity.getTitle().toString());
+        assertEquals("0 T1 2", text("SELECT order_type || ' ' || table_name || ' ' || COUNT(*) FROM orders o"
+                + " JOIN order_item i ON o.id = i.order_id"));
+    }
+
+    private static void typeAndOk(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void quickServiceOrderIsKeptRetrievedAndSentWithNoteDiscountAndTable() {
+        OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        item(activity, 0);
+        activity.findViewById(R.id.btnKeep).performClick();
+        assertEquals("1", text("SELECT COUNT(*) FROM orders WHERE kept = 1"));
+
+        activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        activity.findViewById(R.id.btnRetrieve).performClick();
+        pick(0);
+        item(activity, 1);
+        activity.findViewById(R.id.btnNote).performClick();
+        typeAndOk("no ice");
+        activity.findViewById(R.id.btnDiscount).performClick();
+        typeAndOk("1");
+        activity.findViewById(R.id.btnTable).performClick();
+        pick(0);
+        assertEquals("T1", ((TextView) activity.findViewById(R.id.btnTable)).getText().toString());
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("1 T1 no ice 1.0 2", text("SELECT order_type || ' ' || table_name || ' ' || o.remark || ' '"
+                + " || o.discount_amt || ' ' || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
+    }
+
+    @Test
+    public void moreMenuOpensTheScreensInTheBuildBehindTheirAddOns() {
+        OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        menu(activity, R.id.menu_more, R.id.menuPayInOut);
+        assertEquals("market://details?id=com.dormevo.ixvovex.feature.payinout",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        Object[][] screens = {{R.id.menuPayInOut, "com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class},
+                {R.id.menuExpense, "com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class},
+                {R.id.menuReceipt, "com.dormevo.ixvovex.report.sales", ReceiptListActivity.class},
+                {R.id.menuReport, "com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class},
+                {R.id.menuTimeClock, "com.dormevo.ixvovex.report.timeclock", WorkTimeActivity.class},
+                {R.id.menuSetting, null, SettingActivity.class}};
+        for (Object[] screen : screens) {
+            if (screen[1] != null) {
+                PackageInfo addOn = new PackageInfo();
+                addOn.packageName = (String) screen[1];
+                shadowOf(activity.getPackageManager()).installPackage(addOn);
+            }
+        }
+        for (Activity host : new Activity[] {activity, start(OpOrderTakeRetailActivity.class, new Order())}) {
+            for (Object[] screen : screens) {
+                menu(host, R.id.menu_more, (Integer) screen[0]);
+                assertEquals(((Class<?>) screen[2]).getName(),
+                        shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void deliveryOrderTakesItsCustomerIsSentAndItsArrivalTimeChanged() {
+        insert("customer", "name", "Ann", "tel", "555", "address1", "1 Main St", "delivery_fee", 3);
+        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                new Intent(POSApp.getInstance(), OpOrderDeliveryCustomerActivity.class)).setup().visible().get();
+        customer.findViewById(R.id.btnSave).performClick();
+        AutoCompleteTextView tel = customer.findViewById(R.id.customerTel);
+        assertNotNull(tel.getError());
+        assertNull(shadowOf(customer).getNextStartedActivity());
+        ListView phones = new ListView(customer);
+        phones.setAdapter(tel.getAdapter());
+        tel.getOnItemClickListener().onItemClick(phones, null, 0, 0);
+        assertEquals("1 Main St", ((TextView) customer.findViewById(R.id.etAddress1)).getText().toString());
+        customer.findViewById(R.id.btnSave).performClick();
+
+        Intent intent = shadowOf(customer).getNextStartedActivityForResult().intent;
+        OpOrderTakeDeliveryActivity activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, intent)
+                .setup().visible().get();
+        item(activity, 0);
+        item(activity, 1);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("2 Ann 3.0 2", text("SELECT order_type || ' ' || customer_name || ' ' || delivery_fee || ' '"
+                + " || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
+
+        activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, new Intent(intent)
+                .putExtra("bundleOrder", (Parcelable) activity.getOrder()).putExtra("isOrdered", true)).setup().visible().get();
+        for (int year : new int[] {2020, 2099}) {
+            menu(activity, R.id.menu_more, R.id.menuChangeArrivedTime);
+            Dialog date = ShadowDialog.getLatestDialog();
+            find(date.getWindow().getDecorView(), DatePicker.class).updateDate(year, 0, 2);
+            ((android.app.AlertDialog) date).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            if (year == 2020) {
+                assertEquals(activity.getString(R.string.errorTimeEarlier), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(activity.getString(R.string.msgChangeSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("2099-01-02", text("SELECT delivery_arrive_date FROM orders"));
+    }
+
+    @Test
+    public void retailOrderLooksUpAQrCodeAndOpensTheDrawerThroughTheReceiptPrinter() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putBoolean("prefBarcodeScanner", true).commit();
+        File folder = Files.createTempDirectory("printer").toFile();
+        Process printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
+                folder.getPath()).redirectErrorStream(true).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+            POSPrinterSetting setting = new PrinterService(POSApp.getInstance()).getPrinter(1, 1);
+            setting.setIp("127.0.0.1");
+            setting.setPort(Integer.parseInt(line.replace("listening ", "")));
+            setting.setEnable(true);
+            new PrinterService(POSApp.getInstance()).savePrinter(setting);
+
+            OpOrderTakeRetailActivity activity = start(OpOrderTakeRetailActivity.class, new Order());
+            item(activity, 0);
+            item(activity, 1);
+            assertEquals(2, activity.getCartItems().size());
+            activity.findViewById(R.id.menu_quick_search).performClick();
+            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-123"));
+            ShadowLooper.idleMainLooper();
+            assertEquals("QR-123", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)
+                    .getText().toString());
+
+            activity.findViewById(R.id.menu_drawer).performClick();
+            File kick = new File(folder, "print-1.bin");
+            for (int i = 0; i < 200 && !kick.exists(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0x1B, Files.readAllBytes(kick.toPath())[0]);
+        } finally {
+            printer.destroy();
+        }
+    }
+}
