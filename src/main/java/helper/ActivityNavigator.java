@@ -228,17 +228,18 @@ public class ActivityNavigator {
         startOrderActivity(activity, order, false);
     }
 
-    /** The table, takeout, tab, refund and pre-order screens are not in this build: the main menu. */
+    /** After payment: the table map, a new takeout or tab order, the receipts (refund) or the pre-orders. */
     public static void startTableActivity(Activity activity) {
-        startMainActivity(activity);
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderTableActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     public static void startTakeOutActivity(Activity activity) {
-        startMainActivity(activity);
+        openTakeout(activity, null);
     }
 
     public static void startTabActivity(Activity activity) {
-        startMainActivity(activity);
+        openTab(activity, null);
     }
 
     public static void startRefundActivity(Activity activity) {
@@ -246,7 +247,7 @@ public class ActivityNavigator {
     }
 
     public static void startPreOrderActivity(Activity activity) {
-        startMainActivity(activity);
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.CustomerAppPreOrderActivity.class));
     }
 
     /** Opens the payment screen on the order; back returns the order (request 7). */
