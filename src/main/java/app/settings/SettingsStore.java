@@ -427,6 +427,11 @@ public class SettingsStore extends BasePreferences {
         return preferences.getBoolean("prefCombineReceiptItem", true);
     }
 
+    /** Taxes included in the prices shown as a table of rate, net, tax and gross. */
+    public boolean isEuTaxLayout() {
+        return preferences.getBoolean("prefEuTaxLayout", false);
+    }
+
     public boolean isPrintHoldItem() {
         return preferences.getBoolean("prefPrintHoldItem", true);
     }

@@ -41,7 +41,7 @@ import core.OrderItemComparator;
 import app.settings.OrderItemUtil;
 import app.settings.OrderTotals;
 
-import ui.OrderBaseFragment;
+import com.dormevo.ixvovex.fragment.OpOrderDetailFragment;
 
 import com.dormevo.pos.bean.CashCloseOut;
 import com.dormevo.pos.bean.CashInOut;
@@ -485,7 +485,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
             FrameLayout frameLayout2 = findViewById(R.id.rightFragment);
             frameLayout2.setLayoutParams(params2);
             // Start the order fragment.
-            Fragment orderBaseFragment = new OrderBaseFragment();
+            Fragment orderBaseFragment = new OpOrderDetailFragment();
             Bundle args = new Bundle();
             args.putParcelable("bundleOrder", order);
             orderBaseFragment.setArguments(args);
@@ -994,8 +994,8 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         if (twoPane) {
             // The left order fragment exists only in two-pane mode, so it is looked up only then.
             Fragment frag = fragmentManager.findFragmentById(R.id.leftFragment);
-            if (frag instanceof OrderBaseFragment) {
-                ((OrderBaseFragment) frag).reloadOrder();
+            if (frag instanceof OpOrderDetailFragment) {
+                ((OpOrderDetailFragment) frag).setOrder(order); ((OpOrderDetailFragment) frag).renderAll();
             }
         }
     }
@@ -1005,11 +1005,10 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
 
         if (twoPane) {
             Fragment frag = fragmentManager.findFragmentById(R.id.leftFragment);
-            if (frag instanceof OrderBaseFragment) {
-                OrderBaseFragment fragment = (OrderBaseFragment) frag;
-                fragment.refreshTotals();
-                fragment.reloadOrder();
-                fragment.refreshPayments();
+            if (frag instanceof OpOrderDetailFragment) {
+                OpOrderDetailFragment fragment = (OpOrderDetailFragment) frag;
+                fragment.setOrder(order);
+                fragment.renderAll();
             }
         }
     }

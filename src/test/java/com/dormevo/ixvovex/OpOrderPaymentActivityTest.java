@@ -137,6 +137,9 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         Order order = storedOrder();
         OpOrderPaymentActivity activity = controller(order).get();
         assertEquals("$7.00", text(activity.getWindow().getDecorView(), R.id.tvTotal));
+        View detail = activity.findViewById(R.id.leftFragment);
+        assertEquals("Tea", text(((ViewGroup) detail.findViewById(R.id.layoutItems)).getChildAt(1), R.id.valName));
+        assertEquals("$7.00", text(detail, R.id.tvTotal));
 
         press(activity, R.id.number0, R.id.btnPay);
         assertEquals(activity.getString(R.string.errorZero), ShadowToast.getTextOfLatestToast());

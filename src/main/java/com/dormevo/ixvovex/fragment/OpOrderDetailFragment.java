@@ -18,8 +18,8 @@ import com.dormevo.ixvovex.server.R;
 import app.settings.AmountCalculator;
 import app.settings.OrderItemUtil;
 import app.settings.OrderTotals;
-import numberutil.NumberFormatter;
-import dateutil.DateFormatter;
+import util.NumberFormatter;
+import dates.DateFormatter;
 
 import java.util.List;
 
@@ -122,8 +122,8 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 	public void setOrder(Order o) {
 		this.order = o.clone();
 		this.payments = o.getOrderPayments();
-		if (appSettings.isGroupOrderItems()) {
-			order.setOrderItems(OrderItemUtil.groupItems(order.getOrderItems()));
+		if (appSettings.isCombineReceiptItem()) {
+			order.setOrderItems(OrderItemUtil.combineItems(order.getOrderItems()));
 		}
 	}
 
@@ -168,13 +168,13 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 				double p = AmountCalculator.subtract(itemTotal, itemDiscount);
 				priceString = currencyFormatter.format(p);
 			}
-			quantity.setText(NumberFormatter.formatQty(qty));
+			quantity.setText(NumberFormatter.formatInput(qty));
 			name.setText(nameString);
 			price.setText(priceString);
 
 			String rewardString = "";
 			if (item.isGift() && item.getStatus() != 1) {
-				rewardString = getString(R.string.lbReward) + "(-" + NumberFormatter.formatQty(item.getGiftRewardPoint() * qty) + ")";
+				rewardString = getString(R.string.lbReward) + "(-" + NumberFormatter.formatInput(item.getGiftRewardPoint() * qty) + ")";
 			}
 			if (!TextUtils.isEmpty(rewardString)) {
 				tvRemark.setText(rewardString);
@@ -206,7 +206,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 
 			// add discount row
 			if (item.getDiscountAmt() != 0 && item.getStatus() != 1) {
-				View discountView = layoutInflater.inflate(R.layout.adapter_dialog_op_order_detail_receipt_discount, modifierLayout, false);
+				View discountView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
 				TextView tvName = discountView.findViewById(R.id.valName);
 				double discountAmt = item.getDiscountAmt();
 				String name1 = item.getDiscountName() + "(-" + currencyFormatter.format(discountAmt) + ")";
@@ -265,7 +265,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 			tvOrderNum.setText(order.getOrderNum());
 		}
 		tvServer.setText(order.getWaiterName());
-		tvOrderTime.setText(DateFormatter.formatDateTime(order.getEndTime(), numberFormatter, currencyFormat));
+		tvOrderTime.setText(DateFormatter.format(order.getEndTime(), dateFormat, timeFormat));
 		if (!TextUtils.isEmpty(appConfig.getTaxNumber()) && appConfig.isTaxEnable()) {
 			rootView.findViewById(R.id.layoutTaxNum).setVisibility(View.VISIBLE);
 			tvTaxNum.setText(appConfig.getTaxNumber());
@@ -292,9 +292,9 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 			if (TextUtils.isEmpty(order.getDeliveryArriveTime())) {
 				time = getString(R.string.lbNow);
 			} else {
-				time = DateFormatter.formatDayLabel(order.getDeliveryArriveDate()) + " " +
-                   DateFormatter.formatDateTime(order.getDeliveryArriveDate() + "" +
-                                   order.getDeliveryArriveTime(), numberFormatter, currencyFormat);
+				time = DateFormatter.formatDate(order.getDeliveryArriveDate()) + " " +
+                   DateFormatter.format(order.getDeliveryArriveDate() + "" +
+                                   order.getDeliveryArriveTime(), dateFormat, timeFormat);
 			}
 			tvArriveTime.setVisibility(View.VISIBLE);
 			tvArriveTime.setText(time);
@@ -312,7 +312,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 
 		// Total Item Quantity
 		String itemQty = getString(R.string.lbPrinterItemQty) + " " +
-				NumberFormatter.format(OrderItemUtil.getTotalQty(order.getOrderItems()), 2);
+				NumberFormatter.format(OrderItemUtil.sumQty(order.getOrderItems()), 2);
 		tvItemQty.setText(itemQty);
 
 		if (order.getStatus() == 2) {
@@ -514,7 +514,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 			layoutAmountDue.setVisibility(View.GONE);
 		} else {
 			layoutAmountDue.setVisibility(View.VISIBLE);
-			double paidAmt = OrderTotals.getPaidAmount(payments);
+			double paidAmt = OrderTotals.sumPaid(payments);
 			double amountDue = AmountCalculator.subtract(order.getAmount(), paidAmt);
 			tvAmountDue.setText(currencyFormatter.format(amountDue));
 		}
@@ -544,7 +544,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 		layoutPayments.removeAllViews();
 		for (OrderPayment orderPay : payments) {
 			View paymentView = layoutInflater.inflate(R.layout.inflate_receipt_payment, layoutPayments, false);
-			TextView method = paymentView.findViewById(R.id.valPaymentMethod);
+			TextView method = paymentView.findViewById(R.id.valName);
 			TextView amount = paymentView.findViewById(R.id.valAmount);
 			TextView changeName = paymentView.findViewById(R.id.valChangeName);
 			TextView changeAmount = paymentView.findViewById(R.id.valChangeAmount);
@@ -593,7 +593,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 
 		if (order.getGratuityAmount() != 0) {
 			View inflate = layoutInflater.inflate(R.layout.inflate_receipt_payment, layoutPayments, false);
-			inflate.findViewById(R.id.valPaymentMethod).setVisibility(View.GONE);
+			inflate.findViewById(R.id.valName).setVisibility(View.GONE);
 			inflate.findViewById(R.id.valAmount).setVisibility(View.GONE);
 			inflate.findViewById(R.id.layoutChange).setVisibility(View.GONE);
 
@@ -633,7 +633,8 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		layoutInflater = activity.getLayoutInflater();
+		layoutInflater = requireActivity().getLayoutInflater();
+		setOrder(requireArguments().getParcelable("bundleOrder"));
 	}
 
 	@Override

@@ -166,6 +166,11 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
         return customerName;
     }
 
+    /** The phone of the order's customer, or null. */
+    public String getCustomerPhone() {
+        return customer == null ? null : customer.getTel();
+    }
+
     public void setCustomerName(String customerName) {
         this.customerName = customerName;
     }
