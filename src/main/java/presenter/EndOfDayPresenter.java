@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dormevo.ixvovex.OpOrderTableActivity;
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.ReportListActivity;
 import com.dormevo.ixvovex.db.PosDatabase;
@@ -30,13 +29,22 @@ import service.PrinterService;
 /** Presenter of the table screen and its end-of-day checklist, on the app's database. */
 public class EndOfDayPresenter {
 
-    private final OpOrderTableActivity view;
+    /** The table screens' calls from refresh. */
+    public interface TableScreen {
+        void refreshOrders(Map<String, Object> result);
+        void updatePrintButton(List<PrintJob> failJobs);
+        void showPrinterErrors(List<String> errors);
+    }
+
+    private final android.app.Activity view;
+    private final TableScreen screen;
     private final SQLiteDatabase db;
     /** Failed prints already shown to the user. */
     private final Set<PrintJob> reported = new HashSet<>();
 
-    public EndOfDayPresenter(OpOrderTableActivity view) {
+    public <A extends android.app.Activity & TableScreen> EndOfDayPresenter(A view) {
         this.view = view;
+        screen = view;
         db = PosDatabase.getInstance(view).getWritableDatabase();
     }
 
@@ -62,10 +70,10 @@ public class EndOfDayPresenter {
             Map<String, Object> result = new HashMap<>();
             result.put("serviceStatus", "1");
             result.put("serviceData", new MenuData(view).loadOrders("status = 0 AND kept = 0 AND order_type = 0", null));
-            view.refreshOrders(result);
+            screen.refreshOrders(result);
         }
         List<PrintJob> failed = PrinterService.getFailedJobs();
-        view.updatePrintButton(failed);
+        screen.updatePrintButton(failed);
         List<String> errors = new ArrayList<>();
         for (PrintJob job : failed) {
             if (reported.add(job)) {
@@ -73,7 +81,7 @@ public class EndOfDayPresenter {
             }
         }
         if (!errors.isEmpty()) {
-            view.showPrinterErrors(errors);
+            screen.showPrinterErrors(errors);
         }
     }
 

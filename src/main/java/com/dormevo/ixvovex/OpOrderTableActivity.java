@@ -84,7 +84,7 @@ import java.util.TimerTask;
  * settlement.
  */
 public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, EndOfDayPresenter>
-        implements FragmentAttachListener {
+        implements FragmentAttachListener, EndOfDayPresenter.TableScreen {
 
     private boolean hasRightFragment;
     private TableFragment tableFragment;

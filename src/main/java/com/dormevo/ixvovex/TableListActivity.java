@@ -1,6 +1,6 @@
 package com.dormevo.ixvovex;
 
-import a2.TableListPresenter;
+import presenter.EndOfDayPresenter;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -31,12 +31,12 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b2.ErrorCodeResolver;
-import b2.ReceiptPrinter;
+import app.print.receipt.ErrorCodeParser;
+import app.print.receipt.ExpenseHelper;
 
-import c2.AppNavigator;
-import c2.DejavooPaymentRequest;
-import c2.FeatureToggle;
+import helper.ActivityNavigator;
+import common.PaymentTransactionRequest;
+import helper.FeatureFlags;
 
 import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.PaymentGateway;
@@ -44,8 +44,8 @@ import com.dormevo.pos.bean.PaymentSettlement;
 import com.dormevo.pos.bean.PrintJob;
 import com.dormevo.pos.bean.Table;
 import com.dormevo.pos.bean.TableGroup;
-import com.dormevo.ixvovex.fragment.LoadingDialogFragment;
-import com.dormevo.ixvovex.fragment.TableListFragment;
+import app.ui.LoadingDialogFragment;
+import com.dormevo.ixvovex.fragment.TableFragment;
 import com.dormevo.ixvovex.server.R;
 import com.dvmms.dejapay.exception.DejavooThrowable;
 
@@ -57,26 +57,26 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k1.ConfirmDialog;
-import k1.MessageDialog;
-import k3.PaymentCallback2;
-import l3.PaymentResponse;
-import n1.EmailSender;
-import n1.NumberUtils;
-import n1.WifiSignalMonitor;
-import s1.AsyncPrintTask;
-import s1.PrintCallback;
-import u1.DateUtils;
-import u1.ErrorLogger;
+import dialog.ConfirmDialog;
+import dialog.MessageDialog;
+import callback.PaymentCallback;
+import payment.PaymentResponse;
+import util.EmailHelper;
+import util.NumberParser;
+import helper.WifiMonitor;
+import w1.AsyncJob;
+import w1.AsyncCallback;
+import datetime.DateUtil;
+import common.ErrorLogger;
 import w1.TableGroupAdapter;
-import y1.PrintErrorDialog;
-import y1.PrinterListDialog;
-import z1.EndOfDayDialog;
-import z1.LeftFragmentListener;
+import app.ixvovex.dialog.PrintJobDialog;
+import dialog.PrinterErrorDialog;
+import com.dormevo.ixvovex.fragment.EndOfDayFragment;
+import app.ui.FragmentAttachListener;
 
-public class TableListActivity extends BaseActivity2<TableListActivity,
-        TableListPresenter> implements PopupMenu.OnMenuItemClickListener, AdapterView.OnItemSelectedListener,
-        LeftFragmentListener {
+public class TableListActivity extends BaseActivity<TableListActivity,
+        EndOfDayPresenter> implements PopupMenu.OnMenuItemClickListener, AdapterView.OnItemSelectedListener,
+        FragmentAttachListener, EndOfDayPresenter.TableScreen {
 
     private List<TableGroup> tableGroups;
     private Spinner tableGroupSpinner;
@@ -87,9 +87,9 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      */
     private boolean dualPane;
 
-    private TableListFragment leftFragment;
+    private TableFragment leftFragment;
     private TableGroup selectedTableGroup;
-    private WifiSignalMonitor wifiSignalMonitor;
+    private WifiMonitor wifiSignalMonitor;
     private Handler wifiHandler;
     private Timer wifiTimer;
     private Button reservationButton;
@@ -107,7 +107,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     private ImageView wifiImage;
     private TextView wifiText;
 
-    private ReceiptPrinter receiptPrinter;
+    private ExpenseHelper receiptPrinter;
 
 
     /**
@@ -115,7 +115,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      */
     private void logout() {
         finish();
-        AppNavigator.startLogin(this);
+        ActivityNavigator.openLogin(this);
     }
 
     /**
@@ -123,24 +123,24 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      * onActivityResult.
      */
     private void updateMenuButtons() {
-        tabButton.setText(config.getTabName());
-        takeOutButton.setText(config.getTakeOutName());
-        if(config.isTakeOutEnabled()) {
+        tabButton.setText(systemConfig.getTabName());
+        takeOutButton.setText(systemConfig.getTakeoutName());
+        if(systemConfig.isTakeOut()) {
             takeOutButton.setVisibility(View.VISIBLE);
         } else {
             takeOutButton.setVisibility(View.GONE);
         }
-        if(config.isDeliveryEnabled()) {
+        if(systemConfig.isDelivery()) {
             deliveryButton.setVisibility(View.VISIBLE);
         } else {
             deliveryButton.setVisibility(View.GONE);
         }
-        if(config.isTabEnabled()) {
+        if(systemConfig.isTabEnabled()) {
             tabButton.setVisibility(View.VISIBLE);
         } else {
             tabButton.setVisibility(View.GONE);
         }
-        if(config.isReservationEnabled()) {
+        if(systemConfig.isReservation()) {
             reservationButton.setVisibility(View.VISIBLE);
         } else {
             reservationButton.setVisibility(View.GONE);
@@ -158,27 +158,27 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
 
         // From here on, permission and block checks only hide buttons. A button is visible only
         // when its config flag and its permission both allow it.
-        if (!appData.hasPermission(1002, 1)) {
+        if (!permissionManager.hasPermission(1002, 1)) {
             deliveryButton.setVisibility(View.GONE);
         }
-        if (appData.isBlocked(12200) || !appData.hasPermission(1003, 1)) {
+        if (permissionManager.isRestricted(12200) || !permissionManager.hasPermission(1003, 1)) {
             takeOutButton.setVisibility(View.GONE);
         }
-        if (!appData.hasPermission(1004, 1)) {
+        if (!permissionManager.hasPermission(1004, 1)) {
             tabButton.setVisibility(View.GONE);
         }
 
         // The order button disappears only when all three permissions are missing; any one of them
         // keeps it.
-        if (!appData.hasPermission(1001, 32768)
-                && !appData.hasPermission(1002, 256)
-                && !appData.hasPermission(1004, 8192)) {
+        if (!permissionManager.hasPermission(1001, 32768)
+                && !permissionManager.hasPermission(1002, 256)
+                && !permissionManager.hasPermission(1004, 8192)) {
             orderButton.setVisibility(View.GONE);
         }
-        if (!appData.hasPermission(1007, 1)) {
+        if (!permissionManager.hasPermission(1007, 1)) {
             reservationButton.setVisibility(View.GONE);
         }
-        if (!appData.hasPermission(1005, 1)) {
+        if (!permissionManager.hasPermission(1005, 1)) {
             cashDrawerButton.setVisibility(View.GONE);
         }
     }
@@ -188,13 +188,13 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      * AsyncTasks on the default serial executor.
      */
     private void openCashDrawer() {
-        v1.ReceiptPrinter receiptPrinter = new v1.ReceiptPrinter(this, printerSetting);
-        AsyncPrintTask asyncTask = new AsyncPrintTask(receiptPrinter, this);
+        z1.ExpenseUploader receiptPrinter = new z1.ExpenseUploader(this, printerSetting);
+        AsyncJob asyncTask = new AsyncJob(receiptPrinter, this);
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }
 
     private void showEndOfDayDialog() {
-        EndOfDayDialog dialog = new EndOfDayDialog();
+        EndOfDayFragment dialog = new EndOfDayFragment();
         dialog.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -225,7 +225,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
             menu.removeItem(R.id.menuDrawer);
         }
 
-        if (!appData.hasPermission(1007, 1)) {
+        if (!permissionManager.hasPermission(1007, 1)) {
             menu.removeItem(R.id.menuReservation);
 
         }
@@ -237,92 +237,92 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
         menu.removeItem(R.id.menuEmail);
 
 
-        if (!config.isDeliveryEnabled() || !appData.hasPermission(1006, 1)) {
+        if (!systemConfig.isDelivery() || !permissionManager.hasPermission(1006, 1)) {
             menu.removeItem(R.id.menuDeliveryOrder);
         }
 
-        if (!config.isReservationEnabled() || !appData.hasPermission(1007, 1)) {
+        if (!systemConfig.isReservation() || !permissionManager.hasPermission(1007, 1)) {
             menu.removeItem(R.id.menuReservation);
         }
-        if (appData.isBlocked(12101) || !appData.hasPermission(1020, 1)) {
+        if (permissionManager.isRestricted(12101) || !permissionManager.hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!appData.hasPermission(1012, 1)) {
+        if (!permissionManager.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
 
-        if (!appData.hasPermission(1013, 1)) {
+        if (!permissionManager.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
             menu.removeItem(R.id.menuReportVoid);
         }
-        if (!config.isEndOfDayEnabled() || !appData.hasPermission(1013, 4)) {
+        if (!systemConfig.isUseEndOfDayReport() || !permissionManager.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
 
-        if (!appData.hasPermission(1014, 1)) {
+        if (!permissionManager.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!config.isEndOfDayEnabled() || !appData.hasPermission(1014, 8)) {
+        if (!systemConfig.isUseEndOfDayReport() || !permissionManager.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!appData.hasPermission(1015, 1)) {
+        if (!permissionManager.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
 
-        if (FeatureToggle.isDisabled(1028)) {
+        if (FeatureFlags.isBlocked(1028)) {
             menu.removeItem(R.id.menuGiftCard);
         }
 
-        if (!appData.hasPermission(1009, 1)) {
+        if (!permissionManager.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!appData.hasPermission(1011, 1)) {
+        if (!permissionManager.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
 
-        if(!appData.hasPermission(1008, 1)){
+        if(!permissionManager.hasPermission(1008, 1)){
             menu.removeItem(R.id.menuExpense);
         }
 
-        if (!appData.hasPermission(1005, 1)) {
+        if (!permissionManager.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
 
-        appData.hasPermission(1016, 1);
+        permissionManager.hasPermission(1016, 1);
         menu.removeItem(R.id.menuDatabase);
 
 
-        if(!appData.hasPermission(1010, 2)){
+        if(!permissionManager.hasPermission(1010, 2)){
             menu.removeItem(R.id.menuCustomer);
         }
-        if(FeatureToggle.isDisabled(1027)){
+        if(FeatureFlags.isBlocked(1027)){
             menu.removeItem(R.id.menuMember);
         }
 
         // Inventory type 1 keeps only the simple inventory entry and type 2 only the full one; any
         // other type removes both.
-        if (FeatureToggle.isDisabled(1022) || config.getInventoryType() != 1) {
+        if (FeatureFlags.isBlocked(1022) || systemConfig.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuSiInventory);
         }
-        if (FeatureToggle.isDisabled(1023) || config.getInventoryType() != 2) {
+        if (FeatureFlags.isBlocked(1023) || systemConfig.getInventoryManageModule() != 2) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (FeatureToggle.isDisabled(1029) || !appData.hasPermission(1029, 1)) {
+        if (FeatureFlags.isBlocked(1029) || !permissionManager.hasPermission(1029, 1)) {
             menu.removeItem(R.id.menuScan);
         }
         menu.removeItem(R.id.menuScan);
 
 
-        if (FeatureToggle.isDisabled(1012) || !appData.hasPermission(1012, 4)) {
+        if (FeatureFlags.isBlocked(1012) || !permissionManager.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuRefund);
         menu.removeItem(R.id.menuPreOrder);
         menu.removeItem(R.id.menuCustomerAppOrder);
-        if (!appData.hasPermission(1001, 1)) {
+        if (!permissionManager.hasPermission(1001, 1)) {
             menu.removeItem(R.id.menuPreOrder);
         }
-        if (!taxSettings.isTaxEnable()) {
+        if (!taxConfig.isTaxEnable()) {
             menu.removeItem(R.id.menuReportTax);
         }
         // The settlement and end-day entries are always removed from this popup.
@@ -330,42 +330,42 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
         menu.removeItem(R.id.menuSettlementHistory);
         menu.removeItem(R.id.menuSettlementAll);
         menu.removeItem(R.id.menuEndDay);
-        if(!config.isConsoleEnabled()){
+        if(!systemConfig.isKooxlEnabled()){
             menu.removeItem(R.id.menuKooxlConsole);
         }
-        if (!config.isTakeOutEnabled()) {
+        if (!systemConfig.isTakeOut()) {
             menu.removeItem(R.id.menuTakeOut);
         }
-        if (!config.isDeliveryEnabled()) {
+        if (!systemConfig.isDelivery()) {
             menu.removeItem(R.id.menuDelivery);
         }
-        if (!config.isTabEnabled()) {
+        if (!systemConfig.isTabEnabled()) {
             menu.removeItem(R.id.menuTab);
         }
-        if (!config.isReservationEnabled()) {
+        if (!systemConfig.isReservation()) {
             menu.removeItem(R.id.menuReservation);
         }
         menu.removeItem(R.id.menuPrintError);
 
-        if (!appData.hasPermission(1002, 1)) {
+        if (!permissionManager.hasPermission(1002, 1)) {
             menu.removeItem(R.id.menuDelivery);
         }
-        if (appData.isBlocked(12200) || !appData.hasPermission(1003, 1)) {
+        if (permissionManager.isRestricted(12200) || !permissionManager.hasPermission(1003, 1)) {
             menu.removeItem(R.id.menuTakeOut);
         }
-        if (!appData.hasPermission(1004, 1)) {
+        if (!permissionManager.hasPermission(1004, 1)) {
             menu.removeItem(R.id.menuTab);
         }
 
-        if (!appData.hasPermission(1001, 32768)
-                && !appData.hasPermission(1002, 256)
-                && !appData.hasPermission(1004, 8192)) {
+        if (!permissionManager.hasPermission(1001, 32768)
+                && !permissionManager.hasPermission(1002, 256)
+                && !permissionManager.hasPermission(1004, 8192)) {
             menu.removeItem(R.id.menuUnpaid);
         }
-        if (!appData.hasPermission(1007, 1)) {
+        if (!permissionManager.hasPermission(1007, 1)) {
             menu.removeItem(R.id.menuReservation);
         }
-        if (!appData.hasPermission(1005, 1)) {
+        if (!permissionManager.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
         if (!printerSetting.isEnable() || !printerSetting.isEnableDrawer()) {
@@ -374,7 +374,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     }
 
     private void openSettings() {
-        AppNavigator.startSettings(this, 1);
+        ActivityNavigator.openSettings(this, 1);
     }
 
     /**
@@ -385,26 +385,26 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      */
     private void saveSettlement(PaymentResponse dejavooTransactionResponse, PaymentGateway gateway) {
         PaymentSettlement settlement = new PaymentSettlement();
-        settlement.setSettlementTime(DateUtils.currentTime());
-        Map<String, String> resultFields = dejavooTransactionResponse.getExtData("");
-        settlement.setBatchNum(dejavooTransactionResponse.getBatchNum("") + "");
-        settlement.setNumTrans(NumberUtils.toInt(resultFields.get("NumTrans")));
-        settlement.setTipAmt(NumberUtils.toDouble(resultFields.get("TipAmt")));
-        settlement.setTotalAmt(NumberUtils.toDouble(resultFields.get("TotalAmt")));
+        settlement.setSettlementTime(DateUtil.now());
+        Map<String, String> resultFields = dejavooTransactionResponse.getFields("");
+        settlement.setBatchNum(dejavooTransactionResponse.getIntField("") + "");
+        settlement.setNumTrans(NumberParser.parseInt(resultFields.get("NumTrans")));
+        settlement.setTipAmt(NumberParser.parseDouble(resultFields.get("TipAmt")));
+        settlement.setTotalAmt(NumberParser.parseDouble(resultFields.get("TotalAmt")));
         settlement.setPaymentGatewayId(gateway.getId());
         settlement.setRegisterId(gateway.getRegisterId());
-        settlement.setStaffName(session.getAccount());
+        settlement.setStaffName(featureFlags.getAccount());
         List<PaymentSettlement> paymentSettlements = new ArrayList<>();
         paymentSettlements.add(settlement);
         presenter.saveSettlements(paymentSettlements);
-        AsyncPrintTask asyncTask = new AsyncPrintTask(new SettlementCallback(settlement), this);
+        AsyncJob asyncTask = new AsyncJob(new SettlementCallback(settlement), this);
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 
         // settlementSent is never reset, so postSettlement runs at most once per activity
         // instance. When settleEnabledGateways settles several gateways, only the first successful
         // response posts.
-        if(!settlementSent && config.isPostSettlementEnabled()){
-            presenter.postSettlement();
+        if(!settlementSent && systemConfig.isAutoCloseEnabled()){
+            presenter.autoClose();
             settlementSent = true;
         }
     }
@@ -431,8 +431,8 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 if (wifiSignalMonitor.isConnected()) {
-                    bundle.putString("percentage", wifiSignalMonitor.getSignalPercent() + "%");
-                    bundle.putInt("level", Integer.parseInt(wifiSignalMonitor.getSignalPercent()));
+                    bundle.putString("percentage", wifiSignalMonitor.getSignalLevel() + "%");
+                    bundle.putInt("level", Integer.parseInt(wifiSignalMonitor.getSignalLevel()));
                 } else {
                     bundle.putString("percentage", "X");
                     bundle.putInt("level", -1);
@@ -476,16 +476,16 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      */
     private void refreshTableGroups() {
         if (!tableGroups.isEmpty()) {
-            if (appData.getTableGroupIndex() < tableGroups.size()) {
-                tableGroupSpinner.setSelection(appData.getTableGroupIndex());
-                selectedTableGroup = tableGroups.get(appData.getTableGroupIndex());
+            if (permissionManager.getSelectedTableGroupIndex() < tableGroups.size()) {
+                selectedTableGroup = tableGroups.get(permissionManager.getSelectedTableGroupIndex());
+                tableGroupSpinner.setSelection(permissionManager.getSelectedTableGroupIndex());
             } else {
-                tableGroupSpinner.setSelection(0);
                 selectedTableGroup = tableGroups.get(0);
+                tableGroupSpinner.setSelection(0);
             }
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            TableListFragment tableListFragment = new TableListFragment();
-            tableListFragment.setListener(this);
+            TableFragment tableListFragment = new TableFragment();
+            tableListFragment.setParentActivity(this);
             Bundle bundle = new Bundle();
             bundle.putParcelable("bundleTableGroup",
                     selectedTableGroup);
@@ -519,20 +519,20 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      * same tag. Success or failure is toasted per gateway, prefixed with its name.
      */
     private void settleEnabledGateways() {
-        List<PaymentGateway> paymentGateways = appData.getPaymentGateways();
+        List<PaymentGateway> paymentGateways = permissionManager.getPaymentGateways();
         for (PaymentGateway gateway : paymentGateways) {
             if (gateway.isEnable()) {
                 new StringBuilder().append("===settle payment gateway:").append(gateway.getName());
-                final LoadingDialogFragment loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.terminalMsg));
+                final LoadingDialogFragment loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
                 loadingDialog.setCancelable(false);
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(loadingDialog,
                                 "loadingFragment").commit();
 
-                DejavooPaymentRequest dejavooPaymentRequest = new DejavooPaymentRequest(gateway);
-                dejavooPaymentRequest.getTerminal()
-                        .sendRequest(dejavooPaymentRequest.createSettleRequest(), new PaymentCallback2<PaymentResponse>() {
+                PaymentTransactionRequest dejavooPaymentRequest = new PaymentTransactionRequest(gateway);
+                dejavooPaymentRequest.getClient()
+                        .send(dejavooPaymentRequest.getRequestBody(), new PaymentCallback<PaymentResponse>() {
 
                             @Override
                             public void onError(DejavooThrowable error) {
@@ -544,12 +544,12 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                             }
 
                             @Override
-                            public void onResponse(PaymentResponse dejavooTransactionResponse) {
+                            public void onSuccess(PaymentResponse dejavooTransactionResponse) {
                                 // As with the default gateway, a response arriving while the
                                 // activity is finishing is neither shown nor saved.
                                 if (!isFinishing()) {
                                     loadingDialog.dismiss();
-                                    if (dejavooTransactionResponse.getStatus() == PaymentResponse.Status.Failed) {
+                                    if (dejavooTransactionResponse.getStatus() == PaymentResponse.ResponseStatus.Failed) {
                                         new StringBuilder().append("dejavooTransactionResponse fail:").append(dejavooTransactionResponse.getMessage());
                                         Toast.makeText(TableListActivity.this, gateway.getName() + " " + getString(R.string.msgFail), Toast.LENGTH_LONG).show();
                                     } else {
@@ -566,42 +566,42 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     private void settleDefaultGateway() {
         // Not cancelable, so the user waits for the terminal's answer. Either callback dismisses
         // it unless the activity is finishing.
-        final LoadingDialogFragment loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.terminalMsg));
+        final LoadingDialogFragment loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
         loadingDialog.setCancelable(false);
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(loadingDialog,
                         "loadingFragment").commit();
-        final PaymentGateway gateway = appData.getPaymentGateway();
-        DejavooPaymentRequest dejavooPaymentRequest = new DejavooPaymentRequest(gateway);
+        final PaymentGateway gateway = permissionManager.getDefaultPaymentGateway();
+        PaymentTransactionRequest dejavooPaymentRequest = new PaymentTransactionRequest(gateway);
 
-        dejavooPaymentRequest.getTerminal().sendRequest(dejavooPaymentRequest.createSettleRequest(), new PaymentCallback2<PaymentResponse>() {
+        dejavooPaymentRequest.getClient().send(dejavooPaymentRequest.getRequestBody(), new PaymentCallback<PaymentResponse>() {
             @Override
             public void onError(DejavooThrowable error) {
                 if (!isFinishing()) {
                     loadingDialog.dismiss();
                     MessageDialog errorDialog = new MessageDialog(TableListActivity.this);
-                    errorDialog.setMessageText(getString(R.string.terminalException) + ": " + error);
+                    errorDialog.setMessage(getString(R.string.errorTerminalException) + ": " + error);
                     errorDialog.show();
                 }
                 ErrorLogger.log(error);
             }
 
             @Override
-            public void onResponse(PaymentResponse dejavooTransactionResponse) {
+            public void onSuccess(PaymentResponse dejavooTransactionResponse) {
                 // Nothing is shown or saved once the activity is finishing, so a response that
                 // arrives after the screen closes leaves no settlement record. Errors are still
                 // logged in every case.
                 if (!isFinishing()) {
                     loadingDialog.dismiss();
-                    if (dejavooTransactionResponse.getStatus() == PaymentResponse.Status.Failed) {
+                    if (dejavooTransactionResponse.getStatus() == PaymentResponse.ResponseStatus.Failed) {
                         new StringBuilder().append("dejavooTransactionResponse fail:").append(dejavooTransactionResponse.getMessage());
                         MessageDialog errorDialog = new MessageDialog(TableListActivity.this);
-                        errorDialog.setMessageText(getString(R.string.terminalFail) + ": " + dejavooTransactionResponse.getMessage());
+                        errorDialog.setMessage(getString(R.string.errorTerminalFail) + ": " + dejavooTransactionResponse.getMessage());
                         errorDialog.show();
                     } else {
                         MessageDialog errorDialog = new MessageDialog(TableListActivity.this);
-                        errorDialog.setMessageText("dejavooTransactionResponse success");
+                        errorDialog.setMessage("dejavooTransactionResponse success");
                         errorDialog.show();
                         // saveSettlement also prints the settlement and may post it.
                         saveSettlement(dejavooTransactionResponse, gateway);
@@ -650,8 +650,8 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
 
 
     @Override
-    protected TableListPresenter createPresenter() {
-        return new TableListPresenter(this);
+    protected EndOfDayPresenter createPresenter() {
+        return new EndOfDayPresenter(this);
     }
 
     /**
@@ -659,7 +659,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      * dropped, and duplicates are removed. For example, "K1,K2" and "K2,,Bar" give K1, K2 and Bar,
      * in HashSet order rather than input order.
      */
-    public void showDistinctPrintersDialog(List<String> printerJobs) {
+    public void showPrinterErrors(List<String> printerJobs) {
         List<String> list = new ArrayList<>();
         for (String temp : printerJobs) {
             if (!TextUtils.isEmpty(temp)) {
@@ -674,13 +674,13 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
         Set<String> uniquePrinters = new HashSet<>(list);
         list.clear();
         list.addAll(uniquePrinters);
-        Dialog mDialog = new PrinterListDialog(this, list);
+        Dialog mDialog = new PrinterErrorDialog(this, list);
         mDialog.setCancelable(true);
         mDialog.show();
     }
 
-    public void onOrderDataLoaded(Map<String, Object> mapDatas) {
-        leftFragment.onOrderDataLoaded(mapDatas);
+    public void refreshOrders(Map<String, Object> mapDatas) {
+        leftFragment.refreshOrders(mapDatas);
     }
 
     /**
@@ -696,13 +696,13 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     }
 
     public void onSummaryLoaded(Map<String, Object> mapDatas) {
-        leftFragment.onSummaryLoaded(mapDatas);
+        leftFragment.refreshOrderList(mapDatas);
     }
 
 
 
     public String getStaffAccount(){
-        return session.getAccount();
+        return featureFlags.getAccount();
     }
 
     @Override
@@ -733,8 +733,8 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if (fragment instanceof TableListFragment) {
-            leftFragment = (TableListFragment) fragment;
+        if (fragment instanceof TableFragment) {
+            leftFragment = (TableFragment) fragment;
         }
     }
 
@@ -750,20 +750,20 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     public void onClick(View v) {
         super.onClick(v);
         if (v == deliveryButton) {
-            AppNavigator.startDelivery(this);
+            ActivityNavigator.openDelivery(this);
         } else if (v == takeOutButton) {
-            AppNavigator.startTakeOut(this, config.getTakeOutName());
+            ActivityNavigator.openTakeout(this, systemConfig.getTakeoutName());
         } else if (v == tabButton) {
-            AppNavigator.startTab(this, config.getTabName());
+            ActivityNavigator.openTab(this, systemConfig.getTabName());
         } else if (v == orderButton) {
             Intent intent = new Intent();
-            intent.setClass(this, UnpaidOrderListActivity.class);
+            intent.setClass(this, OpOrderUnpaidActivity.class);
             startActivity(intent);
 
         } else if (v == cashDrawerButton) {
             openCashDrawer();
         } else if (v == printListButton) {
-            Dialog mDialog = new PrintErrorDialog(this, presenter, dualPane);
+            Dialog mDialog = new PrintJobDialog(this, presenter, dualPane);
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -774,7 +774,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
 
 
         } else if (v == reservationButton) {
-            AppNavigator.startFeature("com.dormevo.ixvovex.feature.reservation", ReservationActivity.class, this);
+            ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.reservation", MgrReservationActivity.class, this);
         } else if (v == moreButton) {
             showMoreMenu(moreButton);
         }
@@ -784,7 +784,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wifiSignalMonitor = new WifiSignalMonitor(this);
+        wifiSignalMonitor = new WifiMonitor(this);
         IntentFilter filter = new IntentFilter("broadcastPrinterFail");
         printFailReceiver = new PrintFailReceiver();
         // RECEIVER_EXPORTED exists only from API 33; earlier versions use the two-argument form.
@@ -802,9 +802,9 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 && detailsFrame.getVisibility() == View.VISIBLE;
 
         // Loaded before initViews because updateMenuButtons reads printerSetting.
-        printerSetting = appData.getPrinterSetting();
-        tableGroups = appData.getTableGroups();
-        receiptPrinter = new ReceiptPrinter(this);
+        printerSetting = permissionManager.getPrinterSetting();
+        tableGroups = permissionManager.getTableGroups();
+        receiptPrinter = new ExpenseHelper(this);
 
 
         initViews();
@@ -828,7 +828,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
         // name.
         if (Intent.ACTION_SEND.equals(action) && "text/plain".equals(type) &&
                 !TextUtils.isEmpty(sharedText)) {
-            AppNavigator.startTakeOut(this, sharedText);
+            ActivityNavigator.openTakeout(this, sharedText);
         }
 
     }
@@ -845,7 +845,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     @Override
     protected void onDestroy() {
 
-        k0.BroadcastManager.getInstance(this).unregisterReceiver(printFailReceiver);
+        unregisterReceiver(printFailReceiver);
         super.onDestroy();
     }
 
@@ -857,7 +857,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
         // after the adapter is set. selectedTableGroup is already set here, because
         // refreshTableGroups assigns it whenever tableGroups is non-empty.
         if (selectedTableGroup.getTableGroupId() != tableGroups.get(position).getTableGroupId()) {
-            appData.setTableGroupIndex(position);
+            permissionManager.setSelectedTableGroupIndex(position);
             selectedTableGroup = tableGroups.get(position);
             refreshTableGroups();
 
@@ -867,8 +867,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
     @Override
     public boolean onMenuItemClick(android.view.MenuItem item) {
         // Base handling runs first, and the click is always reported as consumed.
-        super.handleMenuItem(item);
-        switch (item.getItemId()) {
+                switch (item.getItemId()) {
             case R.id.menuSetting: {
                 openSettings();
             }
@@ -878,31 +877,31 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
             }
             break;
             case R.id.menuPayInOut:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this);
                 break;
             case R.id.menuExpense:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this);
                 break;
             case R.id.menuTimeClock:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.timeclock", WorkingHourActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.timeclock", WorkTimeActivity.class, this);
                 break;
             case R.id.menuReportTax:
-                AppNavigator.startTaxReport(this);
+                ActivityNavigator.openTaxReport(this);
                 break;
             case R.id.menuReport:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
                 break;
             case R.id.menuSiInventory:
-                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
                 break;
             case R.id.menuReportStaff:
                 openStaffReport();
                 break;
             case R.id.menuReportShift:
-                presenter.loadShiftReport(1);
+                presenter.openReport(1);
                 break;
             case R.id.menuReportVoid:
-                AppNavigator.startVoidReport(this);
+                ActivityNavigator.openVoidReport(this);
                 break;
             case R.id.menuEndOfDay:
                 showEndOfDayDialog();
@@ -916,30 +915,30 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
             }
             break;
             case R.id.menuDeliveryOrder: {
-                startActivity(new Intent(this, DeliveryManageActivity.class));
+                startActivity(new Intent(this, OpDeliveryManageActivity.class));
             }
             break;
             case R.id.menuReservation:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.reservation", ReservationActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.reservation", MgrReservationActivity.class, this);
                 break;
             case R.id.menuPayLater:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.paylater", PayLaterListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class, this);
                 break;
             case R.id.menuReceipt:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this);
                 break;
 
             case R.id.menuDatabase:
-                AppNavigator.startDatabase(this);
+                ActivityNavigator.openDatabase(this);
                 break;
             case R.id.menuEmail:
-                EmailSender.sendEmail(this);
+                EmailHelper.sendEmail(this);
                 break;
             case R.id.menuInventory:
-                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
                 break;
             case R.id.menuPrintError: {
-                Dialog mDialog = new PrintErrorDialog(this, presenter, dualPane);
+                Dialog mDialog = new PrintJobDialog(this, presenter, dualPane);
                 mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -950,10 +949,10 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
             }
             break;
             case R.id.menuRefund:
-                AppNavigator.startRefund(this, getString(R.string.lbRefund));
+                ActivityNavigator.openRefund(this, getString(R.string.lbRefund));
                 break;
             case R.id.menuPreOrder:
-                Intent intent = new Intent(this, PreOrderActivity.class);
+                Intent intent = new Intent(this, CustomerAppPreOrderActivity.class);
                 startActivity(intent);
                 break;
             case R.id.menuCustomerAppOrder:
@@ -961,19 +960,19 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 startActivity(customerAppOrderIntent);
                 break;
             case R.id.menuGiftCard: {
-                Intent giftCardIntent = new Intent(this, GiftCardActivity.class);
+                Intent giftCardIntent = new Intent(this, OpGiftCardListActivity.class);
                 startActivity(giftCardIntent);
             }
             break;
 
             case R.id.menuDelivery:
-                AppNavigator.startDelivery(this);
+                ActivityNavigator.openDelivery(this);
                 break;
             case R.id.menuTakeOut:
-                AppNavigator.startTakeOut(this, config.getTakeOutName());
+                ActivityNavigator.openTakeout(this, systemConfig.getTakeoutName());
                 break;
             case R.id.menuTab:
-                AppNavigator.startTab(this, config.getTabName());
+                ActivityNavigator.openTab(this, systemConfig.getTabName());
                 break;
             // menuServer falls through to menuPurchase, so both open PurchaseActivity.
             case R.id.menuServer:
@@ -982,12 +981,12 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 startActivity(purchaseIntent);
                 break;
             case R.id.menuKooxlConsole:
-                EmailSender.openUrl(this, "https://restaurant.example");
+                EmailHelper.openWebsite(this, "https://restaurant.example");
                 break;
             case R.id.menuSettlement: {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                confirmDialog.setTitle(R.string.msgConfirmSettlement);
-                confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setMessage(R.string.msgConfirmSettlement);
+                confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
 
                     @Override
                     public void onConfirm() {
@@ -1001,8 +1000,8 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
             break;
             case R.id.menuSettlementAll:
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                confirmDialog.setTitle(R.string.msgConfirmSettlement);
-                confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setMessage(R.string.msgConfirmSettlement);
+                confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
 
                     @Override
                     public void onConfirm() {
@@ -1012,13 +1011,13 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 confirmDialog.show();
                 break;
             case R.id.menuSettlementHistory:
-                AppNavigator.startSettlementHistory(this);
+                ActivityNavigator.openSettlementHistory(this);
                 break;
             case R.id.menuMember:
                 startActivity(new Intent(this, MemberMainActivity.class));
                 break;
             case R.id.menuCustomer:
-                AppNavigator.startCustomer(this);
+                ActivityNavigator.openCustomer(this);
                 break;
             case R.id.menuEndDay:
                 presenter.endDay();
@@ -1027,7 +1026,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
                 presenter.scan();
                 break;
             case R.id.menuUnpaid:
-                AppNavigator.startUnpaid(this);
+                ActivityNavigator.openOrder(this);
                 break;
 
             default:
@@ -1086,7 +1085,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
 
     public void updateTableStatus(Map<String, Object> mapDatas,
                                   Table table, int tableStatus) {
-        leftFragment.updateTableStatus(mapDatas, table, tableStatus);
+        leftFragment.updateOrder(mapDatas, table);
     }
 
     /**
@@ -1104,7 +1103,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
      * from the exception. When the printer is disabled nothing is printed and errorCode stays 0,
      * so no toast appears.
      */
-    private class SettlementCallback implements PrintCallback {
+    private class SettlementCallback implements AsyncCallback {
 
         private final PaymentSettlement settlement;
         private int errorCode;
@@ -1114,7 +1113,7 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
         }
 
         @Override
-        public void showErrorToast() {
+        public void showResult() {
             if (errorCode != 0) {
                 // With an int argument, Toast.makeText treats errorCode as a string resource id.
                 Toast.makeText(TableListActivity.this, errorCode, Toast.LENGTH_LONG).show();
@@ -1123,18 +1122,18 @@ public class TableListActivity extends BaseActivity2<TableListActivity,
 
         // Prints the settlement on a copy of the printer setting with the drawer disabled
         @Override
-        public void printSettlement() {
+        public void saveExpense() {
             try {
                 if (printerSetting.isEnable()) {
                     // Working on a clone leaves the activity's printerSetting, which still decides
                     // the drawer button and menu entry, unchanged.
                     POSPrinterSetting cloneSetting = printerSetting.clone();
                     cloneSetting.setEnableDrawer(false);
-                    receiptPrinter.printSettlement(cloneSetting, settlement);
+                    receiptPrinter.print(cloneSetting, settlement);
                     errorCode = 0;
                 }
             } catch (Exception e) {
-                errorCode = ErrorCodeResolver.resolve(e);
+                errorCode = ErrorCodeParser.parse(e);
                 ErrorLogger.log(e);
             }
         }

@@ -259,7 +259,7 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
         idle();
     }
 
-    private static void picture(View root, String name) throws Exception {
+    static void picture(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {

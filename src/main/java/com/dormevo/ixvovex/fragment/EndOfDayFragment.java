@@ -75,7 +75,7 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
     private LinearLayout trialLayout;
     private LinearLayout kdsLayout;
 
-    private OpOrderTableActivity orderTableActivity;
+    private com.dormevo.ixvovex.BaseActivity<?, EndOfDayPresenter> orderTableActivity;
     private EndOfDayPresenter presenter;
 
     /**
@@ -238,8 +238,8 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be an OpOrderTableActivity, otherwise this cast throws.
-        orderTableActivity = (OpOrderTableActivity) activity;
+        // The host must be a table screen (BaseActivity with the EndOfDayPresenter), otherwise this cast throws.
+        orderTableActivity = (com.dormevo.ixvovex.BaseActivity<?, EndOfDayPresenter>) activity;
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dormevo.ixvovex.OpOrderTableActivity;
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.Table;
@@ -28,19 +27,19 @@ import presenter.EndOfDayPresenter;
 /** The tables of one table group ("bundleTableGroup"), each with its open order; a tap opens the order. */
 public class TableFragment extends Fragment {
 
-    private OpOrderTableActivity parentActivity;
+    private com.dormevo.ixvovex.BaseActivity<?, ?> parentActivity;
     private final List<Table> tables = new ArrayList<>();
     private final Map<Long, Order> ordersByTable = new HashMap<>();
     private TableAdapter adapter;
 
-    public void setParentActivity(OpOrderTableActivity activity) {
+    public void setParentActivity(com.dormevo.ixvovex.BaseActivity<?, ?> activity) {
         parentActivity = activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (parentActivity == null) {
-            parentActivity = (OpOrderTableActivity) requireActivity();
+            parentActivity = (com.dormevo.ixvovex.BaseActivity<?, ?>) requireActivity();
         }
         GridView grid = (GridView) inflater.inflate(R.layout.fragment_table, container, false);
         SettingsStore settings = new SettingsStore(parentActivity);
@@ -87,7 +86,7 @@ public class TableFragment extends Fragment {
     }
 
     /** Opens the table's open order, or a new dine-in order at it. */
-    private void openTable(Table table) {
+    public void openTable(Table table) {
         Order order = ordersByTable.get(table.getId());
         if (order != null) {
             ActivityNavigator.startOrderActivity(parentActivity, order, true);

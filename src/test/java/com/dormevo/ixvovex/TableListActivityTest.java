@@ -1,0 +1,62 @@
+package com.dormevo.ixvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Order;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp")
+public class TableListActivityTest extends ScreenTestBase {
+
+    private static String cell(TableListActivity activity, int position) {
+        GridView grid = OpOrderTakeActivityTest.find(activity.findViewById(R.id.leftFragment), GridView.class);
+        grid.measure(1 << 30 | 1000, 1 << 30 | 600);
+        grid.layout(0, 0, 1000, 600);
+        return ((TextView) grid.getChildAt(position)).getText().toString();
+    }
+
+    @Test
+    public void tableMapByGroupOpensTheTablesOrder() throws Exception {
+        long main = insert("table_group", "name", "Main");
+        long patio = insert("table_group", "name", "Patio");
+        long t1 = insert("dining_table", "table_group_id", main, "name", "T1");
+        insert("dining_table", "table_group_id", patio, "name", "P1");
+        long open = insert("orders", "order_type", 0, "status", 0, "table_id", t1, "table_name", "T1", "person_num", 2,
+                "amount", 12, "invoice_num", "A1");
+        ActivityController<TableListActivity> controller = Robolectric.buildActivity(TableListActivity.class,
+                new Intent(POSApp.getInstance(), TableListActivity.class)).setup().visible();
+        idle();
+        TableListActivity activity = controller.get();
+        assertTrue(cell(activity, 0).startsWith("T1\n2 guests"));
+        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "tablelist");
+
+        OpOrderTakeActivityTest.find(activity.findViewById(R.id.leftFragment), GridView.class).getChildAt(0).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(open, ((Order) started.getParcelableExtra("bundleOrder")).getId());
+        assertTrue(started.getBooleanExtra("isOrdered", false));
+
+        ((Spinner) activity.findViewById(R.id.spTableGroup)).setSelection(1);
+        idle();
+        assertEquals("P1", cell(activity, 0));
+        controller.recreate();
+        idle();
+        assertEquals("P1", cell(controller.get(), 0));
+    }
+}
