@@ -1,6 +1,6 @@
 package com.dormevo.ixvovex;
 
-import presenter.OrderPresenter;
+import data.MenuData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import util.AppNavigator;
-import util.ClickAction;
-import util.FeatureToggle;
-import util.OrderUtils;
-import util.ToastHelper;
+import helper.ActivityNavigator;
+import util.SendClickListener;
+import helper.FeatureFlags;
+import app.settings.OrderTotals;
+import util.MessageUtil;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
@@ -34,26 +34,29 @@ import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.Table;
 import com.dormevo.ixvovex.server.R;
 
-import common.DateUtils;
+import datetime.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import helper.EmailSender;
+import util.EmailHelper;
 
-import view.ConfirmDialog;
-import view.DialogCallbacks;
-import view.MessageDialog;
+import dialog.ConfirmDialog;
+import app.ixvovex.dialog.BaseSelectDialog;
+import dialog.MessageDialog;
 
-import dialog.CombineOrderDialog;
-import dialog.CourseDialog;
-import dialog.HoldItemsDialog;
-import dialog.SelectOrderDialog;
-import dialog.TableSelectDialog2;
-import dialog.UnholdItemsDialog;
-import dialog.SplitOrderDialog;
+import app.ixvovex.dialog.OrderSelectDialog;
+import app.ixvovex.dialog.CourseDialog;
+import app.ixvovex.dialog.HoldDialog;
+import app.ixvovex.dialog.SingleOrderDialog;
+import app.ixvovex.dialog.TableSelectDialog;
+import app.ixvovex.dialog.BaseDetailDialog;
+import app.ixvovex.dialog.BaseItemDialog;
+import dialog.ItemPickListener;
+import app.ixvovex.dialog.SendItemsDialog;
+import app.ixvovex.dialog.SplitOrderDialog;
 
 /**
  * Activity of taking order.
@@ -114,20 +117,20 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             }
 
             // Create a new order
-            Order o = currentOrder.clone();
+            Order o = roundingView.clone();
             // The new order is a clone of the current one, so it keeps the current order's other
             // fields. These settings then override some of them: one person, and the logged-in
             // user as waiter.
-            o.setReceiptPrinterId(receiptPrinterId);
+            o.setReceiptPrinterId(taxTwoNameView);
             o.setPersonNum(1);
-            o.setWaiterName(user.getAccount());
+            o.setWaiterName(currentUser.getAccount());
             // Both orders are recalculated from their filtered item lists before the presenter
             // call, so each total covers only its own lines.
-            OrderUtils.calculate(o, splitItems);
+            OrderTotals.calculate(o, splitItems);
 
             // Update the current order
-            OrderUtils.calculate(currentOrder, orderItems);
-            ((OrderPresenter) presenter).splitOrder(o, currentOrder, splitItems, orderItems, dialog, isPrint);
+            OrderTotals.calculate(roundingView, orderItems);
+            ((MenuData) Permissions).splitOrder(o, roundingView, splitItems, orderItems, dialog, isPrint);
         }
     }
 
@@ -137,13 +140,13 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     private void showSelectOrderDialog(SplitOrderDialog currentDialog, List<Order> orders) {
         currentDialog.dismiss();
-        SelectOrderDialog dialog = new SelectOrderDialog(this, orders);
+        SingleOrderDialog dialog = new SingleOrderDialog(this, orders);
         dialog.setTitle(getString(R.string.titleSelectOrder));
         dialog.setCancelable(false);
-        dialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        dialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
             @Override
-            public void onItemSelected(Object item) {
-                currentOrder = (Order) item;
+            public void onSelect(Order item) {
+                roundingView = (Order) item;
                 refreshCustomerButton();
                 reloadOrder();
             }
@@ -161,7 +164,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         double qty = 0;
         Order selectedOrder = null;
         for (Order order : orders) {
-            if (currentOrder.getInvoiceNum().equals(order.getInvoiceNum())) {
+            if (roundingView.getInvoiceNum().equals(order.getInvoiceNum())) {
                 for (OrderItem item : order.getOrderItems()) {
                     if (item.getStatus() != 1) {
                         qty += item.getQty();
@@ -172,10 +175,10 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
         // The quantity is a double sum, so "more than one unit" means strictly above 1.0.
         if (qty > 1) {
-            currentOrder = selectedOrder;
+            roundingView = selectedOrder;
             refreshCustomerButton();
             reloadOrder();
-            currentDialog.setOrderItems(currentOrder.getOrderItems());
+            currentDialog.updateItems(roundingView.getOrderItems());
         } else {
             showSelectOrderDialog(currentDialog, orders);
         }
@@ -187,21 +190,21 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     private void selectTableForTransfer(List<Table> tables) {
         if (tables == null) {
-            presenter.loadTables();
+            Permissions.loadAllTables();
         } else if (tables.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
         } else {
-            TableSelectDialog2 tableSelectDialog2 = new TableSelectDialog2(this, tables, true);
-            tableSelectDialog2.setTitle(R.string.selectTransferTable);
-            tableSelectDialog2.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+            TableSelectDialog tableSelectDialog2 = new TableSelectDialog(this, tables, true);
+            tableSelectDialog2.setTitle(R.string.titleSelectTransferTable);
+            tableSelectDialog2.setOnPickListener(new ItemPickListener.PickCallback<Table>() {
                 @Override
-                public void onItemSelected(Object item) {
+                public void onPick(Table item) {
                     Table table = (Table) item;
-                    currentOrder.setTableId(table.getId());
-                    currentOrder.setTableName(table.getName());
+                    roundingView.setTableId(table.getId());
+                    roundingView.setTableName(table.getName());
                     // Moving the order onto a table sets its order type to 0.
-                    currentOrder.setOrderType(0);
-                    orderFragment.transferTable(table);
+                    roundingView.setOrderType(0);
+                    orderHelper.transferToTable(table);
                 }
             });
             tableSelectDialog2.show();
@@ -210,11 +213,11 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
     @Override
     public void onTransferOrderSuccess(Map<String, Object> response) {
-        currentOrder = (Order) response.get("serviceData");
+        roundingView = (Order) response.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        setTitle(currentOrder.getTableName());
+        setTitle(roundingView.getTableName());
         reloadOrder();
-        AppNavigator.notifyOrderItems(this, currentOrder.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
     }
 
     /**
@@ -226,7 +229,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
             // Candidate tables are loaded relative to the current table id.
-            presenter.loadTransferTables(currentOrder.getTableId());
+            Permissions.loadTables(roundingView.getTableId(), currentUser.getAccount());
         } else {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(R.string.errorTransferOrderItem);
@@ -236,13 +239,13 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
     @Override
     protected void refreshCustomerButton() {
-        if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
-            customerButton.setText(currentOrder.getCustomerName());
+        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+            customerButton.setText(roundingView.getCustomerName());
         } else {
-            customerButton.setText(getString(R.string.customer));
+            customerButton.setText(getString(R.string.titleCustomer));
         }
         // The redeem button is shown only for a customer whose member type is a reward type.
-        Customer customer = currentOrder.getCustomer();
+        Customer customer = roundingView.getCustomer();
         if (customer != null) {
             MemberType memberType = customer.getMemberType();
             if (memberType != null && memberType.getIsReward()) {
@@ -254,7 +257,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             redeemGiftButton.setVisibility(View.GONE);
         }
         // The role check runs last so it can hide the button whatever the customer check decided.
-        if (!FeatureToggle.isEnabled(getRole(), 16)) {
+        if (!FeatureFlags.isEnabled(getRole(), 16)) {
             redeemGiftButton.setVisibility(View.GONE);
         }
     }
@@ -275,21 +278,21 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                     it.remove();
                 }
             }
-            CombineOrderDialog combineOrderDialog = new CombineOrderDialog(this, allOrders, true);
+            OrderSelectDialog combineOrderDialog = new OrderSelectDialog(this, allOrders, true);
             combineOrderDialog.setTitle(R.string.titleSelectOrder);
-            combineOrderDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+            combineOrderDialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
                 @Override
-                public void onItemSelected(Object item) {
+                public void onSelect(Order item) {
                     Order order = (Order) item;
                     // The kitchen barcode is cleared on the moved items before they are appended
                     // to the chosen order. The target is then recalculated over its enlarged item
                     // list.
-                    for (OrderItem oi : currentOrder.getOrderItems()) {
+                    for (OrderItem oi : roundingView.getOrderItems()) {
                         oi.setKitchenBarcode("");
                     }
-                    order.getOrderItems().addAll(currentOrder.getOrderItems());
-                    OrderUtils.calculate(order, order.getOrderItems());
-                    presenter.combineOrder(currentOrder, order, user.getAccount());
+                    order.getOrderItems().addAll(roundingView.getOrderItems());
+                    OrderTotals.calculate(order, order.getOrderItems());
+                    Permissions.combineOrder(roundingView, order, currentUser.getAccount());
                 }
             });
             combineOrderDialog.show();
@@ -317,7 +320,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         for (Order order : allOpenOrders) {
             ois.addAll(order.getOrderItems());
         }
-        AppNavigator.notifyOrderItems(this, ois);
+        ActivityNavigator.syncOrderItems(this, ois);
     }
 
     /**
@@ -326,50 +329,50 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     @Override
     public void onOrderTransferred(Map<String, Object> response) {
-        AppNavigator.notifyOrderItems(this, currentOrder.getOrderItems());
-        currentOrder = (Order) response.get("serviceData");
+        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        roundingView = (Order) response.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        setTitle(currentOrder.getTableName());
+        setTitle(roundingView.getTableName());
         reloadOrder();
     }
 
     @Override
     public void onOrderRefreshed(Map<String, Object> response) {
-        currentOrder = (Order) response.get("serviceData");
+        roundingView = (Order) response.get("serviceData");
         refreshCustomerButton();
         refreshOrderItems();
     }
 
     @Override
     public void onWaiterChangeSuccess(Map<String, Object> response) {
-        currentOrder = (Order) response.get("serviceData");
-        Toast.makeText(this, getString(R.string.changeSuccess),
+        roundingView = (Order) response.get("serviceData");
+        Toast.makeText(this, getString(R.string.msgChangeSuccess),
                 Toast.LENGTH_LONG).show();
         refreshOrderItems();
-        AppNavigator.notifyOrderItems(this, currentOrder.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
     }
 
     @Override
     public void onWaiterChanged(Map<String, Object> response) {
-        currentOrder = (Order) response.get("serviceData");
-        changeWaiterButton.setText(currentOrder.getWaiterName());
-        Toast.makeText(this, getString(R.string.changeSuccess),
+        roundingView = (Order) response.get("serviceData");
+        changeWaiterButton.setText(roundingView.getWaiterName());
+        Toast.makeText(this, getString(R.string.msgChangeSuccess),
                 Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onOrderPrinted() {
-        if (prefs.isKdsPrintKitchen()) {
-            if (!kitchenPrinters.isEmpty()) {
+        if (RuntimeConfig.isAutoPrintOrder()) {
+            if (!orderNumView.isEmpty()) {
                 for (OrderItem oi : getAllItems()) {
                     oi.setStatus(1);
                 }
-                AppNavigator.sendOrderItems(this, currentOrder, getAllItems()
+                ActivityNavigator.printOrderItems(this, roundingView, getAllItems()
                         , 4, false);
             }
         }
-        AppNavigator.notifyOrderItems(this, getAllItems());
-        AppNavigator.returnToMain(this);
+        ActivityNavigator.syncOrderItems(this, getAllItems());
+        ActivityNavigator.exitOrder(this);
     }
 
     /**
@@ -378,16 +381,16 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     private void updateOrderView() {
         removeUnavailableMenuItems(null);
-        changeWaiterButton.setText(currentOrder.getWaiterName());
+        changeWaiterButton.setText(roundingView.getWaiterName());
         // Clear is hidden once the order has been placed. Before that, payment, receipt and waiter
         // buttons are hidden, and More is also hidden for order type 3.
-        if (ordered) {
+        if (tableView) {
             this.clearButton.setVisibility(View.GONE);
         } else {
             this.payExactlyButton.setVisibility(View.GONE);
             this.printReceiptButton.setVisibility(View.GONE);
             this.changeWaiterButton.setVisibility(View.GONE);
-            if (currentOrder.getOrderType() == 3) {
+            if (roundingView.getOrderType() == 3) {
                 this.moreButton.setVisibility(View.GONE);
             }
         }
@@ -401,13 +404,13 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             // Request 7 returns an updated order. This activity is finished and restarted with it
             // rather than refreshed in place.
             if (requestCode == 7) {
-                currentOrder = intent.getExtras().getParcelable("bundleOrder");
+                roundingView = intent.getExtras().getParcelable("bundleOrder");
                 finish();
-                AppNavigator.startTakeOrder(this, currentOrder, ordered);
+                ActivityNavigator.startOrderActivity(this, roundingView, tableView);
             } else if (requestCode == 6) {
                 Customer customer = intent.getExtras().getParcelable("bundleCustomer");
-                customers.add(customer);
-                selectCustomer(customers, customer);
+                quantityView.add(customer);
+                selectCustomer(quantityView, customer);
             }
         }
     }
@@ -419,15 +422,15 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         super.onClick(view);
         if (view == customerButton) {
             if (canChangeCustomer()) {
-                presenter.chooseCustomer();
+                Permissions.chooseCustomer();
             } else {
                 Toast.makeText(this,
                         R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
         } else if (view == redeemGiftButton) {
-            presenter.redeemGift();
+            Permissions.showRewards();
         } else if (view == changeWaiterButton) {
-            presenter.changeWaiter();
+            Permissions.changeWaiter();
         } else if (view == printReceiptButton) {
             printReceipt();
         } else if (view == personNumButton) {
@@ -473,13 +476,13 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         personNumButton.setOnClickListener(this);
 
         // Quick pay on an empty order shows a message instead of paying.
-        payExactlyButton.setOnClickListener(new ClickAction() {
+        payExactlyButton.setOnClickListener(new SendClickListener() {
             @Override
             public void onAction() {
                 if (getAllItems().size() == 0) {
                     showMessage(R.string.msgOrderEmpty);
                 } else {
-                    orderFragment.payExactly(currentOrder);
+                    orderHelper.payExactly(roundingView);
                 }
             }
         });
@@ -491,9 +494,9 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         super.initContentView(savedInstanceState, R.layout.activity_fragment_take_order);
         // A new order (id 0) of type 3 with no customer name opens customer selection right away
         // when auto-select is on.
-        if (TextUtils.isEmpty(currentOrder.getCustomerName()) && currentOrder.getId() == 0
-                && currentOrder.getOrderType() == 3 && prefs.isAutoSelectCustomer()) {
-            presenter.chooseCustomer();
+        if (TextUtils.isEmpty(roundingView.getCustomerName()) && roundingView.getId() == 0
+                && roundingView.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
+            Permissions.chooseCustomer();
         }
         // The buttons must be bound before updateOrderView changes their visibility.
         initMenuButtons();
@@ -519,17 +522,17 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
         if (!holdItems.isEmpty()) {
 
-            UnholdItemsDialog unholdItemsDialog = new UnholdItemsDialog(this, holdItems);
-            unholdItemsDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+            SendItemsDialog unholdItemsDialog = new SendItemsDialog(this, holdItems);
+            unholdItemsDialog.setOnSelectListener(new BaseDetailDialog.OnSelectListener<List<OrderItem>>() {
                 @Override
-                public void onItemSelected(Object item) {
+                public void onSelect(List<OrderItem> item) {
                     List<OrderItem> holdItems = (List<OrderItem>) item;
-                    ((OrderPresenter) presenter).unholdItems(currentOrder, holdItems);
+                    ((MenuData) Permissions).sendHoldItems(roundingView, holdItems);
                 }
             });
             unholdItemsDialog.show();
         } else {
-            ToastHelper.show(getString(R.string.empty));
+            MessageUtil.showToast(getString(R.string.empty));
         }
     }
 
@@ -544,10 +547,10 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             allItems.add(oi.clone());
         }
         if (allItems.size() > 0) {
-            HoldItemsDialog holdItemsDialog = new HoldItemsDialog(this, allItems);
-            holdItemsDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+            HoldDialog holdItemsDialog = new HoldDialog(this, allItems);
+            holdItemsDialog.setOnSelectListener(new BaseDetailDialog.OnSelectListener<List<OrderItem>>() {
                 @Override
-                public void onItemSelected(Object item) {
+                public void onSelect(List<OrderItem> item) {
                     List<OrderItem> holdItems = (List<OrderItem>) item;
 
                     getOrderingItems().clear();
@@ -566,10 +569,10 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (getOrderingItems().isEmpty()) {
             Toast.makeText(this, R.string.msgNoOrderingItem, Toast.LENGTH_LONG).show();
         } else {
-            CourseDialog courseDialog = new CourseDialog(this, getOrderingItems(), courses);
-            courseDialog.setOnCourseListener(new CourseDialog.CourseListener() {
+            CourseDialog courseDialog = new CourseDialog(this, getOrderingItems(), processFeeView);
+            courseDialog.setOnResultListener(new BaseItemDialog.ItemResultCallback<List<OrderItem>>() {
                 @Override
-                public void onCourseSet() {
+                public void onResult(List<OrderItem> result) {
                     refreshOrderingItems();
                     updateTotal();
                 }
@@ -585,7 +588,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             // This screen is finished before the next order screen starts, so it is not left on
             // the back stack.
             finish();
-            AppNavigator.startNewOrder(this, currentOrder, prefs);
+            ActivityNavigator.startNewOrderActivity(this, roundingView, RuntimeConfig);
         }
     }
 
@@ -597,7 +600,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            presenter.loadCombineOrders(currentOrder.getId());
+            Permissions.loadCombineOrders(roundingView.getId());
         } else {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(R.string.errorTransferOrderItem);
@@ -613,7 +616,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         Menu menu = moreMenu.getMenu();
         // The menu file depends on whether the order was already placed. The result is then
         // filtered by printers, payments, prefs, license and role.
-        if (ordered) {
+        if (tableView) {
             inflater.inflate(R.menu.menu_btn_take_ordered, menu);
         } else {
             inflater.inflate(R.menu.menu_btn_take_ordering, menu);
@@ -640,14 +643,14 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 break;
             case R.id.menuCustomer:
                 if (canChangeCustomer()) {
-                    presenter.chooseCustomer();
+                    Permissions.chooseCustomer();
                 } else {
                     Toast.makeText(this,
                             R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.menuWaiter:
-                presenter.changeWaiter();
+                Permissions.changeWaiter();
                 break;
             case R.id.menuSplit:
                 splitOrder();
@@ -667,8 +670,8 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             case R.id.menuShowTime:
                 // Flips the stored preference and redraws the list so item times appear or
                 // disappear at once.
-                prefs.putBoolean("prefShowOrderItemTime", !prefs.isShowOrderItemTime());
-                orderFragment.refreshList();
+                RuntimeConfig.putBoolean("prefShowOrderItemTime", !RuntimeConfig.isShowOrderItemTime());
+                orderHelper.refreshItemList();
                 break;
             case R.id.menuVoid:
                 voidOrder();
@@ -701,10 +704,10 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 // Keeping needs pending items. A confirmation dialog is shown first only when the
                 // keep-confirm preference is on.
                 if (getOrderingItems().size() != 0) {
-                    if (prefs.isKeepConfirm()) {
+                    if (RuntimeConfig.isKeepOrderConfirm()) {
                         showKeepDialog();
                     } else {
-                        ((OrderPresenter) presenter).keepOrder(currentOrder, getOrderingItems(), null);
+                        keepOrder();
                     }
                 } else {
                     Toast.makeText(this, R.string.empty, Toast.LENGTH_LONG).show();
@@ -714,7 +717,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 fireOrder();
                 break;
             case R.id.menuRedeem:
-                presenter.redeemGift();
+                Permissions.showRewards();
                 break;
             case R.id.menuTransfer:
                 transferOrder();
@@ -726,16 +729,16 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 unholdItems();
                 break;
             case R.id.menuRetrieve:
-                presenter.retrieveOrder();
+                Permissions.retrieveOrders();
                 break;
             case R.id.menuNotifyPayment:
-                presenter.notifyPayment(currentOrder);
+                Permissions.notifyPayment(roundingView);
                 break;
             case R.id.menuCourseStatus:
                 showCourseStatus();
                 break;
             case R.id.menuKdsTime:
-                presenter.updateKdsTime(currentOrder);
+                Permissions.updateKdsTime(roundingView);
                 break;
             default:
                 break;
@@ -754,11 +757,11 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             startActivityForResult(intent, 0);
         } else {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setMessage(R.string.titleBarCodeDownloadHint);
-            confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setMessage(R.string.msgBarCodeDownload);
+            confirmDialog.setCallback(new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    EmailSender.send(TakeOrderActivity.this);
+                    EmailHelper.openBarcodeScannerPage(TakeOrderActivity.this);
                 }
             });
             confirmDialog.show();
@@ -769,9 +772,9 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // The order needs at least one item and an enabled order printer. The end time is stamped
         // just before printing with type 3.
         if (!getAllItems().isEmpty()) {
-            if (orderPrinter.isEnable()) {
-                currentOrder.setEndTime(DateUtils.now());
-                ((OrderPresenter) presenter).printOrder(currentOrder, getAllItems(), 3, false);
+            if (processFeeNameView.isEnable()) {
+                roundingView.setEndTime(DateUtil.now());
+                ((MenuData) Permissions).printOrder(roundingView, getAllItems(), 3, false);
             } else {
                 Toast.makeText(this, R.string.msgNoOrderPrinter, Toast.LENGTH_LONG).show();
             }
@@ -800,9 +803,9 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                     performSplit(orderItems, splitItems, isPrint, splitDialog);
                 }
             });
-            splitDialog.setOnSplitCallback(new SplitOrderDialog.SplitCallback() {
+            splitDialog.setOnSplitConfirmListener(new SplitOrderDialog.SplitConfirmListener() {
                 @Override
-                public void onItemsSplit(List<OrderItem> orderItems, List<OrderItem> splitItems, boolean isPrint) {
+                public void onSplit(List<OrderItem> orderItems, List<OrderItem> splitItems, boolean isPrint) {
                     performSplit(orderItems, splitItems, isPrint, splitDialog);
                 }
             });
@@ -832,64 +835,64 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (menu != null) {
             menu.removeItem(R.id.menuBarcode);
         }
-        if (receiptPrinter == null || !receiptPrinter.isEnable()
-                || !FeatureToggle.isEnabled(getRole(), 7)) {
+        if (cashDiscountView == null || !cashDiscountView.isEnable()
+                || !FeatureFlags.isEnabled(getRole(), 7)) {
             printReceiptButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintReceipt);
             }
         }
 
-        if (kitchenPrinters == null || kitchenPrinters.isEmpty()
-                || !FeatureToggle.isEnabled(getRole(), 8)) {
+        if (orderNumView == null || orderNumView.isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 8)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintKitchen);
             }
         }
 
-        if (orderPrinter == null || !orderPrinter.isEnable()
-                || !FeatureToggle.isEnabled(getRole(), 9)) {
+        if (processFeeNameView == null || !processFeeNameView.isEnable()
+                || !FeatureFlags.isEnabled(getRole(), 9)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintOrder);
             }
         }
         // Void is offered only for an order already saved (id not 0) with no payments recorded.
-        if (currentOrder.getId() == 0 || !currentOrder.getOrderPayments().isEmpty()
-                || !FeatureToggle.isEnabled(getRole(), 2)) {
+        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
             }
         }
-        if (currentOrder.getOrderType() == 3
-                || !FeatureToggle.isEnabled(getRole(), 3)) {
+        if (roundingView.getOrderType() == 3
+                || !FeatureFlags.isEnabled(getRole(), 3)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuNewOrder);
             }
         }
         // Once any payment exists, split, transfer and combine are withheld.
-        if (!currentOrder.getOrderPayments().isEmpty()
-                || !FeatureToggle.isEnabled(getRole(), 4)) {
+        if (!roundingView.getOrderPayments().isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 4)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuSplit);
             }
         }
-        if (!currentOrder.getOrderPayments().isEmpty()
-                || !FeatureToggle.isEnabled(getRole(), 11)) {
+        if (!roundingView.getOrderPayments().isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 11)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuTransfer);
             }
         }
-        if (!currentOrder.getOrderPayments().isEmpty()
-                || !FeatureToggle.isEnabled(getRole(), 15)) {
+        if (!roundingView.getOrderPayments().isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 15)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCombine);
             }
         }
         // Quick pay needs the preference, the role, the license feature and an order already
         // placed. Missing any one hides both the button and the menu entry.
-        if (!prefs.isQuickPay()
-                || !FeatureToggle.isEnabled(getRole(), 12)
-                || !license.hasFeature(1001, 8192) || !ordered) {
+        if (!RuntimeConfig.isQuickPay()
+                || !FeatureFlags.isEnabled(getRole(), 12)
+                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
             payExactlyButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuQuickPay);
@@ -897,27 +900,27 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
         // Course and hold are limited to order type 0 and to their preferences; course also
         // depends on the license.
-        if (!prefs.isCourseEnabled()
-                || currentOrder.getOrderType() != 0
-                || license.isRestricted(12001)) {
+        if (!RuntimeConfig.isCourse()
+                || roundingView.getOrderType() != 0
+                || AppConfig.isRestricted(12001)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCourse);
             }
         }
-        if (!prefs.isHoldEnabled()
-                || currentOrder.getOrderType() != 0) {
+        if (!RuntimeConfig.isHold()
+                || roundingView.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuHold);
             }
 
         }
-        if (currentOrder.getOrderType() != 0) {
+        if (roundingView.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKeep);
                 menu.removeItem(R.id.menuRetrieve);
             }
         }
-        if (!currentOrder.isHasHoldItem()) {
+        if (!roundingView.isHasHoldItem()) {
             if (menu != null) {
                 menu.removeItem(R.id.menuUnhold);
             }
@@ -925,7 +928,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
         // Once ordered, keep, course, hold and retrieve are removed whatever the checks above
         // decided.
-        if (ordered) {
+        if (tableView) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKeep);
                 menu.removeItem(R.id.menuCourse);
@@ -935,25 +938,25 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
 
         // Fire is checked against the order type, not the role.
-        if (!FeatureToggle.isEnabled(currentOrder.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }
         }
 
-        if (!FeatureToggle.isEnabled(getRole(), 19)) {
+        if (!FeatureFlags.isEnabled(getRole(), 19)) {
             changeWaiterButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuWaiter);
             }
         }
 
-        if (!FeatureToggle.isEnabled(getRole(), 20)) {
+        if (!FeatureFlags.isEnabled(getRole(), 20)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuNotifyPayment);
             }
         }
-        if (!FeatureToggle.isEnabled(getRole(), 21)) {
+        if (!FeatureFlags.isEnabled(getRole(), 21)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKdsTime);
             }

@@ -1,0 +1,145 @@
+package com.dormevo.ixvovex;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dormevo.ixvovex.fragment.BaseOrderTakeFragment;
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Customer;
+
+import java.util.List;
+import java.util.Map;
+
+import app.ixvovex.dialog.SplitOrderDialog;
+
+/**
+ * Base of the take-order screens: the order screens' base under the names these screens call it by.
+ */
+public class BaseOrderActivity extends OpOrderBaseActivity {
+
+    protected void initContentView(Bundle savedInstanceState, int layout) {
+        setupContentView(savedInstanceState, layout);
+    }
+
+    /** Key of the per-order-type function switches. */
+    protected int getRole() {
+        return getCurrentOrderType();
+    }
+
+    /** Redraws the screen for the order. */
+    protected void reloadOrder() {
+        updateOrderInfo();
+        reloadOrderItems();
+    }
+
+    protected void onItemsCleared() {
+        onOrderingCleared();
+    }
+
+    protected boolean canChangeCustomer() {
+        return canChooseCustomer();
+    }
+
+    protected void selectCustomer(List<Customer> customers, Customer customer) {
+        setCustomer(customers, customer);
+    }
+
+    protected void changePersonNum() {
+        showPersonNumDialog();
+    }
+
+    protected void showKeepDialog() {
+        confirmKeepOrder();
+    }
+
+    /** The item search of the item picking. */
+    protected void showSearch(View anchor) {
+        Fragment items = getSupportFragmentManager().findFragmentById(R.id.itemFragment);
+        if (items instanceof BaseOrderTakeFragment) {
+            ((BaseOrderTakeFragment) items).showSearchPopup(anchor);
+        }
+    }
+
+    protected void goBack() {
+        onHomeSelected();
+    }
+
+    /** Menu items the screens leave to the base. */
+    protected void handleCommonMenuItem(MenuItem item) {
+        if (item.getItemId() == R.id.menuQuickPay) {
+            if (getAllItems().isEmpty()) {
+                showMessage(R.string.msgOrderEmpty);
+            } else {
+                orderHelper.payExactly(roundingView);
+            }
+        }
+    }
+
+    /** The customer of the order changed. */
+    protected void refreshCustomerButton() {
+    }
+
+    @Override
+    protected void updateCustomerInfo() {
+        refreshCustomerButton();
+    }
+
+    public void onTransferOrderSuccess(Map<String, Object> response) {
+    }
+
+    public void onOrdersLoaded(Map<String, Object> response) {
+    }
+
+    public void onTablesLoaded(Map<String, Object> response) {
+    }
+
+    public void onSplitOrdersLoaded(Map<String, Object> response, SplitOrderDialog dialog, boolean isPrint) {
+    }
+
+    public void onWaiterChangeSuccess(Map<String, Object> response) {
+    }
+
+    public void onWaiterChanged(Map<String, Object> response) {
+    }
+
+    public void onOrderPrinted() {
+    }
+
+    @Override
+    public void onSplitOrderSucceeded(Map<String, Object> result, SplitOrderDialog splitDialog, boolean isJustSplitList) {
+        onSplitOrdersLoaded(result, splitDialog, isJustSplitList);
+    }
+
+    @Override
+    public void onTableListLoaded(Map<String, Object> result) {
+        onTablesLoaded(result);
+    }
+
+    @Override
+    public void onOrderTableTransferred(Map<String, Object> result) {
+        onOrderTransferred(result);
+    }
+
+    @Override
+    public void onCombineOrdersLoaded(Map<String, Object> result) {
+        onOrdersLoaded(result);
+    }
+
+    @Override
+    public void onWaiterNameChanged(Map<String, Object> result) {
+        onWaiterChanged(result);
+    }
+
+    @Override
+    public void onOrderChanged(Map<String, Object> result) {
+        onWaiterChangeSuccess(result);
+    }
+
+    @Override
+    public void onSubmitOrder() {
+        onOrderPrinted();
+    }
+}
