@@ -9,11 +9,14 @@ import androidx.fragment.app.Fragment;
 import com.dormevo.ixvovex.fragment.BaseOrderTakeFragment;
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.Order;
 
 import java.util.List;
 import java.util.Map;
 
 import app.ixvovex.dialog.SplitOrderDialog;
+import app.settings.OrderTotals;
+import helper.ActivityNavigator;
 
 /**
  * Base of the take-order screens: the order screens' base under the names these screens call it by.
@@ -82,9 +85,58 @@ public class BaseOrderActivity extends OpOrderBaseActivity {
     protected void refreshCustomerButton() {
     }
 
+    protected void refreshCustomerInfo() {
+    }
+
     @Override
     protected void updateCustomerInfo() {
         refreshCustomerButton();
+        refreshCustomerInfo();
+        refreshCustomerView();
+    }
+
+    protected void refreshCustomerView() {
+    }
+
+    /** The order with its lines being ordered goes to payment. */
+    protected void pay() {
+        if (getAllItems().isEmpty()) {
+            showMessage(R.string.msgOrderEmpty);
+        } else {
+            ActivityNavigator.navigateToPayment(this, orderWithLines());
+        }
+    }
+
+    /** The order with its lines being ordered is split. */
+    protected void split() {
+        if (getAllItems().isEmpty()) {
+            showMessage(R.string.msgOrderEmpty);
+        } else {
+            ActivityNavigator.startSplitOrder(this, orderWithLines());
+        }
+    }
+
+    private Order orderWithLines() {
+        roundingView.getOrderItems().addAll(getOrderingItems());
+        getOrderingItems().clear();
+        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+        return roundingView;
+    }
+
+    /** The tables loaded for a transfer. */
+    public void showTransferTableDialog(Map<String, Object> result) {
+    }
+
+    public void onOrderUpdated(Map<String, Object> response) {
+    }
+
+    public void onOrderChangeSaved(Map<String, Object> response) {
+    }
+
+    @Override
+    public void onOrderRefreshed(Map<String, Object> result) {
+        super.onOrderRefreshed(result);
+        onOrderUpdated(result);
     }
 
     public void onTransferOrderSuccess(Map<String, Object> response) {
@@ -94,12 +146,14 @@ public class BaseOrderActivity extends OpOrderBaseActivity {
     }
 
     public void onTablesLoaded(Map<String, Object> response) {
+        showTransferTableDialog(response);
     }
 
     public void onSplitOrdersLoaded(Map<String, Object> response, SplitOrderDialog dialog, boolean isPrint) {
     }
 
     public void onWaiterChangeSuccess(Map<String, Object> response) {
+        onOrderChangeSaved(response);
     }
 
     public void onWaiterChanged(Map<String, Object> response) {

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import util.AppNavigator;
-import util.ClickAction;
-import util.DateTimePicker;
-import util.FeatureToggle;
+import helper.ActivityNavigator;
+import util.SendClickListener;
+import helper.DateRangeUtil;
+import helper.FeatureFlags;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
@@ -27,15 +27,15 @@ import com.dormevo.pos.bean.Table;
 import com.dormevo.ixvovex.fragment.DateTimePickerFragment;
 import com.dormevo.ixvovex.server.R;
 
-import ui.DialogCallbacks;
+import dialog.ItemPickListener;
 
-import common.DateUtils;
+import datetime.DateUtil;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import dialog.TableSelectDialog2;
+import app.ixvovex.dialog.TableSelectDialog;
 
 /**
  * Take-order screen for delivery orders.
@@ -71,14 +71,14 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
     }
 
     private void showArriveTimePicker(String orderArriveTime) {
-        DateTimePicker.show(orderArriveTime, this, new DateTimePickerFragment.OnDateTimeSetListener() {
+        DateRangeUtil.pickDateTime(orderArriveTime, this, new DateTimePickerFragment.OnDateTimeSetListener() {
             @Override
             public void onDateTimeSet(String date, String time) {
                 // The picked date and time are joined with a space so they parse the same way as
                 // the current date and time on the next line.
-                Date setDate = DateTimePicker.parseDateTime(date + " " + time);
-                Date curDate = DateTimePicker
-                        .parseDateTime(DateUtils.getDate() + " " + DateUtils.getTime());
+                Date setDate = DateRangeUtil.parseDateTime(date + " " + time);
+                Date curDate = DateRangeUtil
+                        .parseDateTime(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                 // Only a time strictly earlier than now is rejected, so a time equal to the
                 // current one is saved.
                 if (setDate.before(curDate)) {
@@ -86,9 +86,9 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                             Toast.LENGTH_LONG).show();
 
                 } else {
-                    order.setDeliveryArriveDate(date);
-                    order.setDeliveryArriveTime(time);
-                    presenter.updateArriveTime(order);
+                    roundingView.setDeliveryArriveDate(date);
+                    roundingView.setDeliveryArriveTime(time);
+                    Permissions.saveOrder(roundingView);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // A submitted order cannot be cleared here, while an order still being entered has nothing
         // to pay, print or operate on.
-        if (isOrdered) {
+        if (tableView) {
             clearButton.setVisibility(View.GONE);
         } else {
             payExactlyButton.setVisibility(View.GONE);
@@ -124,24 +124,24 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
     private void hideUnavailableMenuItems(Menu menu) {
         // The receipt button and menu item need an enabled receipt printer and flag 7 for this
         // order type.
-        if (null == receiptPrinter || !receiptPrinter.isEnable()
-                || !FeatureToggle.hasFlag(getOrderTypeId(), 7)) {
+        if (null == cashDiscountView || !cashDiscountView.isEnable()
+                || !FeatureFlags.isEnabled(getRole(), 7)) {
             printReceiptButton.setVisibility(View.GONE);
             // print receipt
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintReceipt);
             }
         }
-        if (kitchenPrinters == null || kitchenPrinters.isEmpty()
-                || !FeatureToggle.hasFlag(getOrderTypeId(), 8)) {
+        if (orderNumView == null || orderNumView.isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 8)) {
             // print kitchen
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintKitchen);
             }
         }
         // void
-        if (order.getId() == 0 || !order.getOrderPayments().isEmpty()
-                || !FeatureToggle.hasFlag(getOrderTypeId(), 2)) {
+        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty()
+                || !FeatureFlags.isEnabled(getRole(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
             }
@@ -149,20 +149,20 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // Quick pay needs the setting, flag 12, permission 1001/8192 and a submitted order; if any
         // is missing the button and menu item are both hidden.
-        if (!(settings.isQuickPayEnabled()) || !FeatureToggle.hasFlag(getOrderTypeId(), 12)
-                || !permissionChecker.hasPermission(1001, 8192) || !isOrdered) {
+        if (!(RuntimeConfig.isQuickPay()) || !FeatureFlags.isEnabled(getRole(), 12)
+                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
             payExactlyButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuQuickPay);
             }
         }
 
-        if (!FeatureToggle.hasFlag(order.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }
         }
-        if (!FeatureToggle.hasFlag(getOrderTypeId(), 20)) {
+        if (!FeatureFlags.isEnabled(getRole(), 20)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuNotifyPayment);
             }
@@ -170,19 +170,19 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // The KDS time item is removed if either flag 0 or flag 21 is missing; removing an item
         // that is already gone does nothing.
-        if (!FeatureToggle.hasFlag(getOrderTypeId(), 0)) {
+        if (!FeatureFlags.isEnabled(getRole(), 0)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKdsTime);
             }
         }
-        if (!FeatureToggle.hasFlag(getOrderTypeId(), 0)) {
+        if (!FeatureFlags.isEnabled(getRole(), 0)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuChangeArrivedTime);
                 menu.removeItem(R.id.menuDineIn);
             }
         }
 
-        if (!FeatureToggle.hasFlag(getOrderTypeId(), 21)) {
+        if (!FeatureFlags.isEnabled(getRole(), 21)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKdsTime);
             }
@@ -205,11 +205,11 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // Submitted and in-progress orders use different menu resources; both pass through the
         // same hiding rules before showing.
-        if (isOrdered) {
+        if (tableView) {
             popup.getMenuInflater().inflate(R.menu.menu_btn_take_ordered_delivery,
                     popup.getMenu());
             // Order type 7 shows the arrive-time item under a pickup-time label.
-            if (order.getOrderType() == 7) {
+            if (roundingView.getOrderType() == 7) {
                 popup.getMenu().findItem(R.id.menuChangeArrivedTime).setTitle(R.string.lbPickupTime);
             }
         } else {
@@ -244,16 +244,16 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         moreButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         personNumButton.setOnClickListener(this);
-        payExactlyButton.setOnClickListener(new ClickAction() {
+        payExactlyButton.setOnClickListener(new SendClickListener() {
             @Override
-            public void execute() {
+            public void onAction() {
                 // An order with no items cannot be paid; only a message is shown.
-                if (getOrderItemList().size() == 0) {
+                if (getAllItems().size() == 0) {
 
                     showMessage(R.string.msgOrderEmpty);
                     return;
                 }
-                orderHandler.payExactly(order);
+                orderHelper.payExactly(roundingView);
             }
 
         });
@@ -264,22 +264,22 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         // A null list means the tables are not loaded yet: loading them calls back into
         // onTableListLoaded, which returns here with the list.
         if (tables == null) {
-            presenter.loadTables();
+            Permissions.loadAllTables();
         } else if (tables.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
         } else {
-            TableSelectDialog2 dlg = new TableSelectDialog2(this, tables, true);
-            dlg.setTitle(R.string.selectTransferTable);
-            dlg.setItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+            TableSelectDialog dlg = new TableSelectDialog(this, tables, true);
+            dlg.setTitle(R.string.titleSelectTransferTable);
+            dlg.setOnPickListener(new ItemPickListener.PickCallback<Table>() {
                 @Override
-                public void onItemSelected(Object o) {
+                public void onPick(Table o) {
                     Table t = (Table) o;
-                    order.setTableId(t.getId());
-                    order.setTableName(t.getName());
+                    roundingView.setTableId(t.getId());
+                    roundingView.setTableName(t.getName());
                     // Moving the order to a table also switches its order type to 0 before the
                     // transfer is handed on.
-                    order.setOrderType(0);
-                    orderHandler.transferTable(t);
+                    roundingView.setOrderType(0);
+                    orderHelper.transferToTable(t);
                 }
             });
             dlg.show();
@@ -291,13 +291,13 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
      */
     @Override
     protected void refreshCustomerInfo() {
-        if (!TextUtils.isEmpty(order.getCustomerName())) {
-            customerButton.setText(order.getCustomerName());
+        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+            customerButton.setText(roundingView.getCustomerName());
         } else {
-            customerButton.setText(getString(R.string.customer));
+            customerButton.setText(getString(R.string.titleCustomer));
         }
 
-        Customer customer = order.getCustomer();
+        Customer customer = roundingView.getCustomer();
         if (customer != null) {
             MemberType customerType = customer.getMemberType();
             // The redeem button needs a customer whose member type has rewards.
@@ -310,7 +310,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             redeemGiftButton.setVisibility(View.GONE);
         }
         // This check runs last so a missing flag 16 hides the button even for a reward member.
-        if (!FeatureToggle.hasFlag(getOrderTypeId(), 16)) {
+        if (!FeatureFlags.isEnabled(getRole(), 16)) {
             redeemGiftButton.setVisibility(View.GONE);
         }
     }
@@ -323,35 +323,35 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
     @Override
     public void onOrderUpdated(Map<String, Object> result) {
-        order = (Order) result.get("serviceData");
+        roundingView = (Order) result.get("serviceData");
         refreshCustomerInfo();
-        refreshOrderView();
+        refreshOrderItems();
     }
 
     @Override
     public void onOrderChangeSaved(Map<String, Object> result) {
-        order = (Order) result.get("serviceData");
+        roundingView = (Order) result.get("serviceData");
         Toast.makeText(this,
-                getString(R.string.changeSuccess), Toast.LENGTH_LONG).show();
-        refreshOrderView();
+                getString(R.string.msgChangeSuccess), Toast.LENGTH_LONG).show();
+        refreshOrderItems();
         // Items are printed from the order returned by the save, not from the list on screen.
-        AppNavigator.printOrderItems(this, order.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
     }
 
     @Override
     public void onSubmitOrder() {
         // Items are marked status 1 and sent only when sending to the kitchen is on and kitchen
         // printers exist; printing and opening the summary happen either way.
-        if (settings.isSendToKitchen() && !kitchenPrinters.isEmpty()) {
-            for (OrderItem oi : getOrderItemList()) {
+        if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
+            for (OrderItem oi : getAllItems()) {
                 oi.setStatus(1);
             }
-            AppNavigator
-                    .sendOrder(this, order, getOrderItemList(), 4, false);
+            ActivityNavigator
+                    .printOrderItems(this, roundingView, getAllItems(), 4, false);
         }
-        AppNavigator.printOrderItems(this, getOrderItemList());
+        ActivityNavigator.syncOrderItems(this, getAllItems());
 
-        AppNavigator.openOrderSummary(this);
+        ActivityNavigator.exitOrder(this);
 
     }
 
@@ -369,15 +369,15 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             // Request 7 returns an updated order: this screen closes and the order detail opens
             // with it.
             if (requestCode == 7) {
-                order = data.getExtras().getParcelable("bundleOrder");
+                roundingView = data.getExtras().getParcelable("bundleOrder");
                 finish();
-                AppNavigator.openOrderDetail(this, order, isOrdered);
+                ActivityNavigator.startOrder(this, roundingView, tableView);
             } else if (requestCode == 6) {
                 Bundle extras = data.getExtras();
                 Customer selectedCustomer = extras.getParcelable("bundleCustomer");
                 // The chosen customer is appended to the list before updateCustomer selects it.
-                customers.add(selectedCustomer);
-                updateCustomer(customers, selectedCustomer);
+                quantityView.add(selectedCustomer);
+                selectCustomer(quantityView, selectedCustomer);
             }
         }
     }
@@ -387,13 +387,13 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         super.onClick(v);
         if (v == customerButton) {
             if (canChooseCustomer()) {
-                presenter.chooseCustomer();
+                Permissions.chooseCustomer();
             } else {
                 Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
 
         } else if (v == redeemGiftButton) {
-            presenter.redeemGift();
+            Permissions.showRewards();
         } else if (v == printReceiptButton) {
 
             printReceipt();
@@ -431,7 +431,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 return true;
             case R.id.menuCustomer:
                 if (canChooseCustomer()) {
-                    presenter.chooseCustomer();
+                    Permissions.chooseCustomer();
                 } else {
                     Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG)
                             .show();
@@ -440,10 +440,10 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             case R.id.menuChangeArrivedTime:
                 // Only the arrive time is checked for null; an existing time is shown together
                 // with the stored date, otherwise the picker starts at now.
-                if (order.getDeliveryArriveTime() != null) {
-                    showArriveTimePicker(order.getDeliveryArriveDate() + " " + order.getDeliveryArriveTime());
+                if (roundingView.getDeliveryArriveTime() != null) {
+                    showArriveTimePicker(roundingView.getDeliveryArriveDate() + " " + roundingView.getDeliveryArriveTime());
                 } else {
-                    showArriveTimePicker(DateUtils.getDate() + " " + DateUtils.getTime());
+                    showArriveTimePicker(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                 }
                 return true;
             case R.id.menuPrintKitchen:
@@ -458,7 +458,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 fireOrder();
                 return true;
             case R.id.menuRedeem:
-                presenter.redeemGift();
+                Permissions.showRewards();
                 return true;
             case R.id.menuVoid:
                 // void order
@@ -466,7 +466,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 return true;
             case R.id.menuKdsTime:
                 // kds preparation time
-                presenter.setKdsTime(order);
+                Permissions.updateKdsTime(roundingView);
                 return true;
             case android.R.id.home:
                 goBack();

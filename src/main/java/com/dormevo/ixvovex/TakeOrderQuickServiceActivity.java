@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import util.AppNavigator;
-import util.FeatureToggle;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
@@ -25,12 +25,12 @@ import com.dormevo.ixvovex.server.R;
 import java.util.List;
 import java.util.Map;
 
-import listener.DialogCallbacks;
-import email.EmailSender;
-import task.AsyncPrintTask;
-import print.ReceiptPrinter;
-import dialog.TableSelectDialog;
-import fragment.EndOfDayDialog;
+import dialog.ItemPickListener;
+import util.EmailHelper;
+import w1.AsyncJob;
+import z1.ExpenseUploader;
+import app.ixvovex.dialog.TableSelectDialog;
+import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 
 public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         implements PopupMenu.OnMenuItemClickListener {
@@ -52,16 +52,16 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
 
     private void openSettings() {
         // Request code 10 makes onActivityResult reload this screen when settings close.
-        AppNavigator.startSetting(this, 10);
+        ActivityNavigator.startSettings(this, 10);
 
     }
 
-    private void printReceipt() {
-        if (printer.isEnable()) {
+    protected void printReceipt() {
+        if (cashDiscountView.isEnable()) {
             // This uses the thread pool executor instead of AsyncTask's default serial one, so
             // printing does not queue behind other tasks. Without an enabled receipt printer, only
             // a message is shown.
-            new AsyncPrintTask(new ReceiptPrinter(this, printer), this)
+            new AsyncJob(new ExpenseUploader(this, cashDiscountView), this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
@@ -69,7 +69,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
     }
 
     private void showEndOfDayDialog() {
-        EndOfDayDialog endOfDayDialog = new EndOfDayDialog();
+        EndOfDayFragment endOfDayDialog = new EndOfDayFragment();
         endOfDayDialog.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -80,63 +80,63 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
      */
     private void filterMenu(Menu menu) {
         menu.removeItem(R.id.menuDatabase);
-        if (FeatureToggle.isHidden(1012) || !permissions.hasPermission(1012, 4)) {
+        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
-        if (!permissions.hasPermission(1013, 1)) {
+        if (!AppConfig.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
 
-        if (!shop.isShiftOpen() || !permissions.hasPermission(1013, 4)) {
+        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
 
-        if (!permissions.hasPermission(1014, 1)) {
+        if (!AppConfig.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
 
-        if (!settings.isTaxEnable() || !permissions.hasPermission(1015, 1)) {
+        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!shop.isShiftOpen() || !permissions.hasPermission(1014, 8)) {
+        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!permissions.hasPermission(1011, 1)) {
+        if (!AppConfig.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!permissions.hasPermission(1009, 1)) {
+        if (!AppConfig.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!permissions.hasPermission(1008, 1)) {
+        if (!AppConfig.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!permissions.hasPermission(1012, 1)) {
+        if (!AppConfig.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
-        if (FeatureToggle.isHidden(1022) || shop.getShiftMode() != 1) {
+        if (FeatureFlags.isDisabled(1022) || RuntimeConfig.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (permissions.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+        if (AppConfig.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!permissions.hasPermission(1010, 2)) {
+        if (!AppConfig.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
-        if (FeatureToggle.isHidden(1027)) {
+        if (FeatureFlags.isDisabled(1027)) {
             menu.removeItem(R.id.menuMember);
         }
-        if (FeatureToggle.isHidden(1028)) {
+        if (FeatureFlags.isDisabled(1028)) {
             menu.removeItem(R.id.menuGiftCard);
         }
 
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!permissions.hasPermission(1005, 1)) {
+        if (!AppConfig.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
-        if (!permissions.hasPermission(1003, 64)) {
+        if (!AppConfig.hasPermission(1003, 64)) {
             menu.removeItem(R.id.menuStock);
         }
 
@@ -145,18 +145,18 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         // findItem returns null when the permission check above has already removed the customer
         // entry.
         if (customer != null) {
-            if (!TextUtils.isEmpty(order.getCustomerName())) {
-                customer.setTitle(order.getCustomerName());
+            if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+                customer.setTitle(roundingView.getCustomerName());
             } else {
-                customer.setTitle(getString(R.string.customer));
+                customer.setTitle(getString(R.string.titleCustomer));
             }
         }
 
         // Support reward point redemption
-        if (!FeatureToggle.hasFlag(getUserRole(), 16)) {
+        if (!FeatureFlags.isEnabled(getRole(), 16)) {
             menu.removeItem(R.id.menuRedeem);
         } else {
-            Customer customerItem = order.getCustomer();
+            Customer customerItem = roundingView.getCustomer();
             if (customerItem != null) {
                 MemberType memberType = customerItem.getMemberType();
                 if (memberType == null || !memberType.getIsReward()) {
@@ -169,7 +169,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         }
 
         // In keep mode the menu offers neither keeping again nor changing the customer.
-        if (isKeepMode) {
+        if (retailMode) {
             menu.removeItem(R.id.menuKeep);
             menu.removeItem(R.id.menuCustomer);
         }
@@ -180,7 +180,26 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
     public void onCreate(Bundle savedInstanceState) {
         int layout;
         layout = R.layout.activity_fragment_take_order_quick_service;
-        super.initLayout(savedInstanceState, layout);
+        super.initContentView(savedInstanceState, layout);
+        menuButton = bind(R.id.menu_more);
+        searchButton = bind(R.id.menu_search);
+        deliveryButton = bind(R.id.btnDelivery);
+        redeemButton = bind(R.id.btnReward);
+        keepButton = bind(R.id.btnKeep);
+        customerButton = bind(R.id.btnCustomer);
+        retrieveButton = bind(R.id.btnRetrieve);
+        payButton = bind(R.id.btnPay);
+        printButton = bind(R.id.btnDrawer);
+        tableButton = bind(R.id.btnTable);
+        clearButton = bind(R.id.btnClear);
+        splitButton = bind(R.id.btnSplit);
+        refreshCustomerView();
+    }
+
+    private <T extends View> T bind(int id) {
+        T view = findViewById(id);
+        view.setOnClickListener(this);
+        return view;
     }
 
     @Override
@@ -193,7 +212,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             // The no-animation flag makes the finish-and-restart look like an in-place refresh
             // rather than a new screen opening.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.putExtra("bundleOrder", order);
+            intent.putExtra("bundleOrder", (android.os.Parcelable) roundingView);
             finish();
             startActivity(intent);
         }
@@ -204,8 +223,8 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             if (requestCode == 6) {
                 Bundle extras = intent.getExtras();
                 Customer customer = extras.getParcelable("bundleCustomer");
-                customers.add(customer);
-                selectCustomer(customers, customer);
+                quantityView.add(customer);
+                selectCustomer(quantityView, customer);
             }
         }
     }
@@ -217,25 +236,25 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         handleCommonMenuItem(item);
         switch (item.getItemId()) {
             case android.R.id.home:
-                logout();
+                onHomeSelected();
                 break;
             case R.id.menuReceipt:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, this);
                 break;
             case R.id.menuTimeClock:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.timeclock", WorkingHourActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.timeclock", WorkTimeActivity.class, this);
                 break;
             case R.id.menuExpense:
-                AppNavigator.startFeature("com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.expense", OpExpenseListActivity.class, this);
                 break;
             case R.id.menuReport:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class, this);
                 break;
             case R.id.menuSetting:
                 openSettings();
                 break;
             case R.id.menuPayInOut:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, this);
                 break;
             case R.id.menuEndOfDay:
                 showEndOfDayDialog();
@@ -245,64 +264,64 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 break;
             case R.id.menuClear:
                 getOrderItems().clear();
-                refreshView();
+                refreshOrderItems();
                 break;
             case R.id.menuDatabase:
-                AppNavigator.startDatabase(TakeOrderQuickServiceActivity.this);
+                ActivityNavigator.openDatabase(TakeOrderQuickServiceActivity.this);
                 break;
             case R.id.menuRetrieve:
-                presenter.retrieve();
+                Permissions.retrieveOrders();
                 break;
             case R.id.menuReportTax:
-                AppNavigator.startTaxReport(this);
+                ActivityNavigator.startTaxReport(this);
                 break;
             case R.id.menuSearch:
-                search(findViewById(R.id.menuSearch));
+                showSearch(findViewById(R.id.menuSearch));
                 break;
             case R.id.menuKeep:
                 keepOrder();
                 break;
             case R.id.menuLogout:
-                logout();
+                onHomeSelected();
                 break;
             case R.id.menuReportShift:
-                presenter.showShiftReport(1);
+                Permissions.showShiftReport(1);
                 break;
             case R.id.menuCustomer:
-                if (!isCustomerChosen()) {
+                if (!canChooseCustomer()) {
                     Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                 } else {
-                    presenter.chooseCustomer();
+                    Permissions.chooseCustomer();
                 }
                 break;
             case R.id.menuInventory:
-                AppNavigator.startFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, this);
                 break;
             case R.id.menuPayLater:
-                AppNavigator.startFeature("com.dormevo.ixvovex.feature.paylater", PayLaterListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class, this);
                 break;
             case R.id.menuPurchase:
-                startActivity(new Intent(TakeOrderQuickServiceActivity.this, PurchaseRetailActivity.class));
+                startActivity(new Intent(TakeOrderQuickServiceActivity.this, InventorySimplePurchaseActivity.class));
                 break;
             case R.id.menuManageCustomer:
-                AppNavigator.startManageCustomer(this);
+                ActivityNavigator.openCustomer(this);
                 break;
             case R.id.menuEmail:
-                EmailSender.send(TakeOrderQuickServiceActivity.this);
+                EmailHelper.sendEmail(TakeOrderQuickServiceActivity.this);
                 break;
             case R.id.menuMember:
                 Intent intentMember = new Intent(TakeOrderQuickServiceActivity.this, MemberMainActivity.class);
                 startActivity(intentMember);
                 break;
             case R.id.menuGiftCard:
-                Intent intentGiftCard = new Intent(TakeOrderQuickServiceActivity.this, GiftCardActivity.class);
+                Intent intentGiftCard = new Intent(TakeOrderQuickServiceActivity.this, OpGiftCardListActivity.class);
                 startActivity(intentGiftCard);
                 break;
             case R.id.menuRefund:
-                AppNavigator.startRefund(this, getString(R.string.lbRefund));
+                ActivityNavigator.openRefund(this, getString(R.string.lbRefund));
                 break;
             case R.id.menuRedeem:
-                presenter.redeem();
+                Permissions.showRewards();
                 break;
             default:
                 break;
@@ -323,11 +342,11 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             keepOrder();
         } else if (view == retrieveButton) {
             // retrieve order
-            presenter.retrieve();
+            Permissions.retrieveOrders();
         } else if (view == clearButton) {
             // clear
             getOrderItems().clear();
-            refreshView();
+            refreshOrderItems();
         } else if (view == tableButton) {
 
             // order service
@@ -335,7 +354,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
 
         } else if (view == deliveryButton) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("bundleOrder", order);
+            bundle.putParcelable("bundleOrder", roundingView);
             Intent intent = new Intent();
             intent.putExtras(bundle);
             intent.setClass(TakeOrderQuickServiceActivity.this,
@@ -345,7 +364,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             startActivityForResult(intent, 10);
         } else if (view == searchButton) {
             // search
-            search(view);
+            showSearch(view);
         } else if (view == payButton) {
             // pay
             pay();
@@ -357,13 +376,13 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         } else if (view == customerButton) {
             // Choosing a customer goes to the presenter only when isCustomerChosen() returns true;
             // otherwise a message is shown. The menu entry follows the same rule.
-            if (!isCustomerChosen()) {
+            if (!canChooseCustomer()) {
                 Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             } else {
-                presenter.chooseCustomer();
+                Permissions.chooseCustomer();
             }
         } else if (view == redeemButton) {
-            presenter.redeem();
+            Permissions.showRewards();
         }
     }
 
@@ -372,7 +391,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         if (getOrderItems().size() == 0) {
             showMessage(R.string.msgSendNoRecord);
         } else {
-            presenter.send();
+            Permissions.loadAllTables();
         }
     }
 
@@ -389,7 +408,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         }
 
         // Hide the redeem button if the feature is not available
-        if (!FeatureToggle.hasFlag(getUserRole(), 16)) {
+        if (!FeatureFlags.isEnabled(getRole(), 16)) {
             redeemButton.setVisibility(View.GONE);
         }
     }
@@ -409,12 +428,12 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
     @Override
     protected void refreshCustomerView() {
         // TextUtils.isEmpty treats null and "" alike, so both fall back to the generic label.
-        if (!TextUtils.isEmpty(order.getCustomerName())) {
-            customerButton.setText(order.getCustomerName());
+        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+            customerButton.setText(roundingView.getCustomerName());
         } else {
-            customerButton.setText(getString(R.string.customer));
+            customerButton.setText(getString(R.string.titleCustomer));
         }
-        updateRedeemVisibility(order.getCustomer());
+        updateRedeemVisibility(roundingView.getCustomer());
     }
 
 
@@ -424,18 +443,18 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         // The result must hold the table list under "serviceData". The cast is unchecked, so a
         // wrong element type only fails when an item is used.
         List<Table> tables = (List<Table>) result.get("serviceData");
-        TableSelectDialog selectDialog = new TableSelectDialog(this, tables);
-        selectDialog.setTitle(R.string.selectTransferTable);
-        selectDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        TableSelectDialog selectDialog = new TableSelectDialog(this, tables, true);
+        selectDialog.setTitle(R.string.titleSelectTransferTable);
+        selectDialog.setOnPickListener(new ItemPickListener.PickCallback<Table>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onPick(Table object) {
                 Table selectedTable = (Table) object;
                 // Choosing a table moves the order onto it, sets order type 1 and resets the
                 // person count to 1, replacing the earlier values.
-                order.setTableId(selectedTable.getId());
-                order.setOrderType(1);
-                order.setTableName(selectedTable.getName());
-                order.setPersonNum(1);
+                roundingView.setTableId(selectedTable.getId());
+                roundingView.setOrderType(1);
+                roundingView.setTableName(selectedTable.getName());
+                roundingView.setPersonNum(1);
                 tableButton.setText(selectedTable.getName());
             }
         });
