@@ -13,37 +13,37 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import a6.a_2;
-import a6.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
 import com.dormevo.pos.bean.PaymentGateway;
-import com.dormevo.ixvovex.fragment.LoadingDialogFragment;
+import app.ui.LoadingDialogFragment;
 import com.dormevo.ixvovex.server.R;
 import com.dvmms.dejapay.exception.DejavooThrowable;
 
-import dialogs.InfoDialog;
+import app.ixvovex.dialog.ResultDialog;
 
-import drawer.OpenDrawerJob;
+import z1.ExpenseUploader;
 
-import endofday.EndOfDayDialog;
+import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 
-import errorlog.ErrorLogger;
+import common.ErrorLogger;
 
-import helper.AppNavigator;
-import helper.DejavooPaymentRequest;
-import helper.FeatureToggle;
+import helper.ActivityNavigator;
+import common.PaymentTransactionRequest;
+import helper.FeatureFlags;
 
-import mail.EmailSender;
+import util.EmailHelper;
 
-import msgdialog.MessageDialog;
+import dialog.MessageDialog;
 
-import paycallback.PaymentCallback2;
+import callback.PaymentCallback;
 
-import payresult.PaymentResponse;
+import payment.PaymentResponse;
 
-import printtask.PrinterTask;
+import w1.AsyncJob;
 
 /**
  * Activity for taking order of Retail store.
@@ -57,7 +57,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.setupContent(savedInstanceState, R.layout.activity_fragment_take_order_retail);
+        super.initContentView(savedInstanceState, R.layout.activity_fragment_take_order_retail);
         bindViews();
         updateButtonVisibility();
     }
@@ -86,17 +86,17 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
 
     private void updateButtonVisibility() {
         // hide buttons by permission and settings
-        if (!accessManager.hasPermission(1005, 1)) {
+        if (!AppConfig.hasPermission(1005, 1)) {
             drawerBtn.setVisibility(View.GONE);
         }
         // Quick search uses the same permission as the stock menu item, since both start the QR
         // scan.
-        if (!accessManager.hasPermission(1003, 64)) {
+        if (!AppConfig.hasPermission(1003, 64)) {
             quickSearchBtn.setVisibility(View.GONE);
         }
         // In keep mode the keep and customer buttons are hidden; the popup removes the matching
         // items.
-        if (isKeepMode) {
+        if (retailMode) {
             keepBtn.setVisibility(View.GONE);
             customerBtn.setVisibility(View.GONE);
         }
@@ -106,12 +106,12 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
     @Override
     protected void updateCustomerInfo() {
         // show selected customer
-        if (!TextUtils.isEmpty(order.getCustomerName())) {
-            customerBtn.setText(order.getCustomerName());
+        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
+            customerBtn.setText(roundingView.getCustomerName());
         } else {
-            customerBtn.setText(getString(R.string.customer));
+            customerBtn.setText(getString(R.string.titleCustomer));
         }
-        Customer customer = order.getCustomer();
+        Customer customer = roundingView.getCustomer();
         if (customer != null) {
             MemberType memberType = customer.getMemberType();
             if (memberType != null && memberType.getIsReward()) {
@@ -123,7 +123,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
             redeemGiftBtn.setVisibility(View.GONE);
         }
         // This check comes last so that a disabled feature flag overrides the VISIBLE set above.
-        if (!FeatureToggle.hasFlag(getEnabledFeatures(),
+        if (!FeatureFlags.isEnabled(getRole(),
                 16)) {
             redeemGiftBtn.setVisibility(View.GONE);
         }
@@ -141,23 +141,23 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         } else if (v == clearBtn) {
             // Only the item list is emptied; the order object and its customer stay as they are.
             getOrderItems().clear();
-            refreshOrderView();
+            refreshOrderItems();
         } else if (v == quickSearchBtn) {
             startQrScan();
         } else if (v == backBtn) {
             goBack();
         } else if (v == searchBtn) {
-            openSearch(v);
+            showSearch(v);
         } else if (v == moreBtn) {
             showMoreMenu(v);
         } else if (v == customerBtn) {
-            if(hasCustomer()){
-                orderActions.showCustomerDetails();
+            if(canChooseCustomer()){
+                Permissions.chooseCustomer();
             }else{
                 Toast.makeText(this,R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
         } else if (v == redeemGiftBtn) {
-            orderActions.showRedeemGift();
+            Permissions.showRewards();
         }
     }
 
@@ -170,38 +170,38 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
             Intent beginIntent = getIntent();
             // Without this flag, the finish-and-restart would show as a visible screen transition.
             beginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            beginIntent.putExtra("bundleOrder", order);
+            beginIntent.putExtra("bundleOrder", (android.os.Parcelable) roundingView);
             this.finish();
             startActivity(beginIntent);
         } else if (requestCode == 20) {
             // the scanner parses its result by its own request code
-            b_2 result =
-                    a_2.h(
+            IntentResult result =
+                    IntentIntegrator.parseActivityResult(
                             49374, resultCode, intent);
             if (result != null) {
-                String resultContent = result.a();
+                String resultContent = result.getContents();
                 if (!TextUtils.isEmpty(resultContent)) {
-                    new InfoDialog(this, resultContent).show();
+                    new ResultDialog(this, resultContent).show();
                 }
             }
         } else if (requestCode == 21) {
             // Scan results for request code 21 go to the fragment in rightFragment. An empty or
             // missing result is dropped here and never reaches it.
-            b_2 result =
-                    a_2.h(
+            IntentResult result =
+                    IntentIntegrator.parseActivityResult(
                             49374, resultCode, intent);
             if (result != null) {
-                String resultContent = result.a();
+                String resultContent = result.getContents();
                 if (!TextUtils.isEmpty(resultContent)) {
-                    fragmentLocator.getFragment(R.id.rightFragment)
+                    getSupportFragmentManager().findFragmentById(R.id.itemFragment)
                             .onActivityResult(requestCode, resultCode, intent);
                 }
             }
         } else if (resultCode == RESULT_OK && requestCode == 6) {
             Bundle extras = intent.getExtras();
             Customer customer = extras.getParcelable("bundleCustomer");
-            customers.add(customer);
-            selectCustomer(customers, customer);
+            quantityView.add(customer);
+            selectCustomer(quantityView, customer);
         } else {
             // Any request code or result not matched above goes to the base class.
             super.onActivityResult(requestCode, resultCode, intent);
@@ -209,17 +209,17 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
     }
 
     private void startQrScan() {
-        if(appConfig.canScanQr()){
-            a_2 integrator = new a_2(this);
-            integrator.m(a_2.h);
-            integrator.l(0);
-            integrator.k(true);
-            integrator.n(true);
-            integrator.j(true);
+        if(RuntimeConfig.isBarcodeScanner()){
+            IntentIntegrator integrator = new IntentIntegrator(this);
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+            integrator.setCameraId(0);
+            integrator.setBeepEnabled(true);
+            integrator.setBarcodeImageEnabled(true);
+            integrator.setOrientationLocked(true);
             // Request code 20 selects the scan branch in onActivityResult.
-            startActivityForResult(integrator.c(), 20);
+            startActivityForResult(integrator.createScanIntent(), 20);
         }else{
-            new InfoDialog(this, "").show();
+            new ResultDialog(this, "").show();
         }
     }
 
@@ -227,10 +227,10 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
      * open cash drawer.
      */
     private void openCashDrawer() {
-        if (receiptPrinter.isEnable()) {
+        if (cashDiscountView.isEnable()) {
             // The drawer job runs on the shared thread pool, so it neither blocks the UI thread
             // nor queues behind other serial AsyncTasks.
-            new PrinterTask(new OpenDrawerJob(this, receiptPrinter), this)
+            new AsyncJob(new ExpenseUploader(this, cashDiscountView), this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
@@ -241,7 +241,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
      * display end of day dialog.
      */
     private void showEndOfDayDialog() {
-        EndOfDayDialog dialog = new EndOfDayDialog();
+        EndOfDayFragment dialog = new EndOfDayFragment();
         dialog.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -267,72 +267,72 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         // The database, purchase, email and settlement items are always removed from this popup,
         // whatever the permissions.
         menu.removeItem(R.id.menuDatabase);
-        if (FeatureToggle.isDisabled(1012) || !accessManager.hasPermission(1012, 4)) {
+        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
         menu.removeItem(R.id.menuEmail);
-        if (!accessManager.hasPermission(1013, 1)) {
+        if (!AppConfig.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
-        if (!appConfig.isFeatureEnabled() || !accessManager.hasPermission(1013, 4)) {
+        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
-        if (!accessManager.hasPermission(1014, 1)) {
+        if (!AppConfig.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!taxConfig.isTaxEnable() || !accessManager.hasPermission(1015, 1)) {
+        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!appConfig.isFeatureEnabled() || !accessManager.hasPermission(1014, 8)) {
+        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!accessManager.hasPermission(1011, 1)) {
+        if (!AppConfig.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!accessManager.hasPermission(1009, 1)) {
+        if (!AppConfig.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!accessManager.hasPermission(1008, 1)) {
+        if (!AppConfig.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!accessManager.hasPermission(1012, 1)) {
+        if (!AppConfig.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
         // Inventory is offered only when the order mode is 1 and its feature is not disabled.
-        if (FeatureToggle.isDisabled(1022)
-                || appConfig.getOrderMode() != 1) {
+        if (FeatureFlags.isDisabled(1022)
+                || RuntimeConfig.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (accessManager.isRestricted(12101)
-                || !POSApp.getInstance().isAllowed(1020, 1)) {
+        if (AppConfig.isRestricted(12101)
+                || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!accessManager.hasPermission(1010, 2)) {
+        if (!AppConfig.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
-        if (FeatureToggle.isDisabled(1027)) {
+        if (FeatureFlags.isDisabled(1027)) {
             menu.removeItem(R.id.menuMember);
         }
-        if (FeatureToggle.isDisabled(1028)) {
+        if (FeatureFlags.isDisabled(1028)) {
             menu.removeItem(R.id.menuGiftCard);
         }
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!accessManager.hasPermission(1005, 1)) {
+        if (!AppConfig.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
-        if (!accessManager.hasPermission(1003, 64)) {
+        if (!AppConfig.hasPermission(1003, 64)) {
             menu.removeItem(R.id.menuStock);
         }
         // The redeem item follows the same rule as redeemGiftBtn in updateCustomerInfo: flag 16
         // must be set and the customer's member type must be a reward type. Keep both checks in
         // step.
-        if (!FeatureToggle.hasFlag(getEnabledFeatures(), 16)) {
+        if (!FeatureFlags.isEnabled(getRole(), 16)) {
             menu.removeItem(R.id.menuRedeem);
         } else {
-            Customer customer = order.getCustomer();
+            Customer customer = roundingView.getCustomer();
             if (customer != null) {
                 MemberType memberType = customer.getMemberType();
                 if (memberType == null || !memberType.getIsReward()) {
@@ -344,7 +344,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         }
         // Keep mode hides the keep and customer items, mirroring the buttons hidden in
         // updateButtonVisibility.
-        if (isKeepMode) {
+        if (retailMode) {
             menu.removeItem(R.id.menuKeep);
             menu.removeItem(R.id.menuCustomer);
         }
@@ -356,7 +356,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
     private void openSettings() {
         // The request code 10 brings the result back to onActivityResult, which restarts this
         // activity.
-        AppNavigator.openSettingsForResult(this,
+        ActivityNavigator.startSettings(this,
                 10);
     }
 
@@ -393,7 +393,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
     public boolean onMenuItemClick(MenuItem item) {
         // handleMenuItem runs for every item before the switch below, including items the switch
         // ignores.
-        handleMenuItem(item);
+        handleCommonMenuItem(item);
         switch (item.getItemId()) {
             // Home and logout both leave through goBack.
             case android.R.id.home:
@@ -401,7 +401,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 goBack();
                 break;
             case R.id.menuReport:
-                AppNavigator.openFeature("com.dormevo.ixvovex.feature.companyreport",
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.companyreport",
                         ReportListActivity.class, this);
                 break;
             case R.id.menuSetting:
@@ -409,13 +409,13 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 break;
             case R.id.menuClear:
                 getOrderItems().clear();
-                refreshOrderView();
+                refreshOrderItems();
                 break;
             case R.id.menuKeep:
                 keepOrder();
                 break;
             case R.id.menuRetrieve:
-                orderActions.retrieveOrder();
+                Permissions.retrieveOrders();
                 break;
             case R.id.menuEndOfDay:
                 showEndOfDayDialog();
@@ -424,56 +424,56 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 openStaffReport();
                 break;
             case R.id.menuReportTax:
-                AppNavigator.openTaxReport(this);
+                ActivityNavigator.openTaxReport(this);
                 break;
             case R.id.menuReportShift:
-                orderActions.openShiftReport(1);
+                Permissions.showShiftReport(1);
                 break;
             case R.id.menuRefund:
-                AppNavigator.openRefund(this,
+                ActivityNavigator.openRefund(this,
                         getString(R.string.lbRefund));
                 break;
             case R.id.menuDatabase:
-                AppNavigator.openDatabase(this);
+                ActivityNavigator.openDatabase(this);
                 break;
             case R.id.menuEmail:
-                EmailSender.launch(this);
+                EmailHelper.sendEmail(this);
                 break;
             case R.id.menuSearch:
-                openSearch(findViewById(R.id.menuSearch));
+                showSearch(findViewById(R.id.menuSearch));
                 break;
             case R.id.menuMember:
                 startActivity(new Intent(this, MemberMainActivity.class));
                 break;
             case R.id.menuTimeClock:
-                AppNavigator.openFeature("com.dormevo.ixvovex.report.timeclock",
-                        WorkingHourActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.timeclock",
+                        WorkTimeActivity.class, this);
                 break;
             case R.id.menuPayInOut:
-                AppNavigator.openFeature("com.dormevo.ixvovex.feature.payinout",
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout",
                         OpCashInOutActivity.class, this);
                 break;
             case R.id.menuExpense:
-                AppNavigator.openFeature("com.dormevo.ixvovex.report.expense",
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.expense",
                         OpExpenseListActivity.class, this);
                 break;
             case R.id.menuReceipt:
-                AppNavigator.openFeature("com.dormevo.ixvovex.report.sales",
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.report.sales",
                         ReceiptListActivity.class, this);
                 break;
             case R.id.menuInventory:
-                AppNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze",
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze",
                         InventorySimpleMainActivity.class, this);
                 break;
             case R.id.menuPurchase:
-                startActivity(new Intent(this, PurchaseRetailActivity.class));
+                startActivity(new Intent(this, InventorySimplePurchaseActivity.class));
                 break;
             case R.id.menuRedeem:
-                orderActions.showRedeemGift();
+                Permissions.showRewards();
                 break;
             case R.id.menuPayLater:
-                AppNavigator.openFeature("com.dormevo.ixvovex.feature.paylater",
-                        PayLaterListActivity.class, this);
+                ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater",
+                        OpOrderPayLaterActivity.class, this);
                 break;
             case R.id.menuSettlement:
                 runDejavooSettlement();
@@ -482,10 +482,10 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 settleAllPaymentGateways();
                 break;
             case R.id.menuGiftCard:
-                startActivity(new Intent(this, GiftCardActivity.class));
+                startActivity(new Intent(this, OpGiftCardListActivity.class));
                 break;
             case R.id.menuManageCustomer:
-                AppNavigator.openManageCustomer(this);
+                ActivityNavigator.openCustomer(this);
                 break;
             case R.id.menuDrawer:
                 openCashDrawer();
@@ -494,8 +494,8 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 startQrScan();
                 break;
             case R.id.menuCustomer:
-                if(hasCustomer()){
-                    orderActions.showCustomerDetails();
+                if(canChooseCustomer()){
+                    Permissions.chooseCustomer();
                 }else{
                     Toast.makeText(this,R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                 }
@@ -514,24 +514,24 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
      * nothing.
      */
     private void settleAllPaymentGateways() {
-        for (PaymentGateway gateway : accessManager.getPaymentGateways()) {
+        for (PaymentGateway gateway : AppConfig.getPaymentGateways()) {
             if (gateway.isEnable()) {
                 final LoadingDialogFragment loadingDialog = LoadingDialogFragment
-                        .newInstance(getString(R.string.terminalMsg));
+                        .newInstance(getString(R.string.msgTerminal));
                 loadingDialog.setCancelable(false);
                 getSupportFragmentManager().beginTransaction().add(loadingDialog,
                                 "loadingFragment")
-                        .i();
-                DejavooPaymentRequest request = new DejavooPaymentRequest(gateway);
-                request.getClient().execute(request.buildRequest(),
-                        new PaymentCallback2<PaymentResponse>() {
+                        .commit();
+                PaymentTransactionRequest request = new PaymentTransactionRequest(gateway);
+                request.getClient().send(request.getRequestBody(),
+                        new PaymentCallback<PaymentResponse>() {
                             @Override
-                            public void onResponse(PaymentResponse response) {
+                            public void onSuccess(PaymentResponse response) {
                                 // No dialog or toast is touched once the activity is finishing.
                                 // The error below is still logged in that case.
                                 if (!isFinishing()) {
                                     loadingDialog.dismiss();
-                                    if (response.getStatus() == PaymentResponse.Status.Failed) {
+                                    if (response.getStatus() == PaymentResponse.ResponseStatus.Failed) {
                                         Toast.makeText(TakeOrderRetailActivity.this,
                                                 gateway.getName() + " " + getString(R.string.msgFail),
                                                 Toast.LENGTH_LONG).show();
@@ -566,23 +566,23 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
      */
     private void runDejavooSettlement() {
         final LoadingDialogFragment loadingDialog = LoadingDialogFragment
-                .newInstance(getString(R.string.terminalMsg));
+                .newInstance(getString(R.string.msgTerminal));
         loadingDialog.setCancelable(false);
         getSupportFragmentManager().beginTransaction()
-                .add(loadingDialog, "loadingFragment").i();
-        final PaymentGateway paymentGateway = accessManager.getDefaultGateway();
-        DejavooPaymentRequest request = new DejavooPaymentRequest(paymentGateway);
-        request.getClient().execute(request.buildRequest(),
-                new PaymentCallback2<PaymentResponse>() {
+                .add(loadingDialog, "loadingFragment").commit();
+        final PaymentGateway paymentGateway = AppConfig.getDefaultPaymentGateway();
+        PaymentTransactionRequest request = new PaymentTransactionRequest(paymentGateway);
+        request.getClient().send(request.getRequestBody(),
+                new PaymentCallback<PaymentResponse>() {
                     @Override
-                    public void onResponse(PaymentResponse response) {
+                    public void onSuccess(PaymentResponse response) {
                         // UI updates are skipped while finishing, as in settleAllPaymentGateways.
                         if (!isFinishing()) {
                             loadingDialog.dismiss();
-                            if (response.getStatus() == PaymentResponse.Status.Failed) {
+                            if (response.getStatus() == PaymentResponse.ResponseStatus.Failed) {
                                 MessageDialog dialog = new MessageDialog(TakeOrderRetailActivity.this);
                                 StringBuilder builder = new StringBuilder();
-                                builder.append(getString(R.string.terminalFail) + ": " + response.getMessage());
+                                builder.append(getString(R.string.errorTerminalFail) + ": " + response.getMessage());
                                 dialog.setMessage(builder.toString());
                                 dialog.show();
                             } else {
@@ -601,7 +601,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                             MessageDialog dialog = new MessageDialog(TakeOrderRetailActivity.this);
                             // The exception is joined by string concatenation, so the dialog shows
                             // its toString text.
-                            dialog.setMessage(getString(R.string.terminalException) + ": " + e);
+                            dialog.setMessage(getString(R.string.errorTerminalException) + ": " + e);
                             dialog.show();
                         }
                         ErrorLogger.log(e);
