@@ -1,6 +1,7 @@
 package presenter;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.dormevo.ixvovex.OpOrderPaymentActivity;
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.CashCloseOut;
@@ -22,6 +22,7 @@ import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,12 +42,34 @@ import z1.ExpenseUploader;
  */
 public class OpOrderPaymentPresenter implements PaymentController {
 
-    private final OpOrderPaymentActivity view;
+    /** The payment screen the presenter answers (the Op payment screen and PaymentActivity). */
+    public interface Screen {
+        void setCashCloseOut(CashCloseOut cashCloseOut);
+        void setCustomers(List<Customer> customers);
+        Order getOrder();
+        void onOrderPaymentsLoaded(Map<String, Object> result);
+        void onOrderReloaded(Map<String, Object> result);
+        void onOrderRefreshedWithViews(Map<String, Object> result);
+        void onCustomerUpdated(Order order);
+        void resetOrder(Order order);
+        void navigateByGoActivity(Order order);
+        void showCustomerList(List<Customer> customers);
+        void showGiftCardList(List<GiftCard> giftCards);
+        void saveGiftCardLog(GiftCard giftCard, GiftCardLog giftCardLog);
+        User getLoginUser();
+        String getString(int resId);
+        void startActivity(Intent intent);
+        void finish();
+    }
+
+    private final Screen view;
+    private final Context context;
     private final SQLiteDatabase db;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public OpOrderPaymentPresenter(OpOrderPaymentActivity view) {
+    public <A extends Context & Screen> OpOrderPaymentPresenter(A view) {
         this.view = view;
+        this.context = view;
         db = POSApp.getInstance().getDatabase().getWritableDatabase();
     }
 
@@ -195,8 +218,8 @@ public class OpOrderPaymentPresenter implements PaymentController {
         }
         POSPrinterSetting printer = POSApp.getInstance().getPrinterSetting();
         if (printer.isEnable()) {
-            PrinterService printers = new PrinterService(view);
-            printers.print(printer, PrinterService.render(view, printer, order, order.getOrderItems()));
+            PrinterService printers = new PrinterService(context);
+            printers.print(printer, PrinterService.render(context, printer, order, order.getOrderItems()));
             if (order.isOpenDrawer()) {
                 openDrawer(printer);
             }
@@ -207,7 +230,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
 
     @Override
     public void openDrawer(POSPrinterSetting printerSetting) {
-        new AsyncJob(new ExpenseUploader(view, printerSetting), view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AsyncJob(new ExpenseUploader(context, printerSetting), context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -32,4 +32,15 @@ public class ExpenseHelper {
     public void print(POSPrinterSetting setting, PaymentSettlement settlement) throws IOException {
         new PrinterService(context).send(setting, EscPos.encode(setting, SettlementReceipt.create(context, setting, settlement)));
     }
+
+    /** Prints an image (a card reader's receipt). */
+    public void printBitmap(POSPrinterSetting setting, android.graphics.Bitmap bitmap) throws IOException {
+        new PrinterService(context).send(setting, EscPos.encode(setting, bitmap));
+    }
+
+    /** Prints a gift card transaction's slip. */
+    public void printGiftCard(POSPrinterSetting setting, com.dormevo.pos.bean.GiftCard card,
+            com.dormevo.pos.bean.GiftCardLog log, String account) throws IOException {
+        new PrinterService(context).send(setting, EscPos.encode(setting, GiftCardLogReceipt.create(context, setting, card, log, account)));
+    }
 }

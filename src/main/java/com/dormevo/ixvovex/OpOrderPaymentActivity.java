@@ -86,7 +86,8 @@ import z1.GiftCardLogUploader;
 /**
  * Payment Activity.
  */
-public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity, OpOrderPaymentPresenter> {
+public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity, OpOrderPaymentPresenter>
+        implements OpOrderPaymentPresenter.Screen, OpOrderPaymentPayFragment.Host {
 
     private ImageButton backButton;
     private Button surchargeButton;

@@ -1,6 +1,6 @@
 package com.dormevo.ixvovex;
 
-import a2.PaymentPresenter;
+import presenter.OpOrderPaymentPresenter;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,14 +28,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b2.ErrorCodeResolver;
-import b2.ReceiptPrinter;
+import app.print.receipt.ErrorCodeParser;
+import app.print.receipt.ExpenseHelper;
 
-import c2.AppNavigator;
-import c2.FeatureToggle;
-import c2.OrderPricing;
-import c2.OrderSummary;
-import c2.PriceCalculator;
+import helper.ActivityNavigator;
+import helper.FeatureFlags;
+import helper.ImagePickHandler;
+import util.ReceiptPrinter;
+import util.OrderCalculator;
 
 import com.dormevo.pos.bean.CashCloseOut;
 import com.dormevo.pos.bean.CashInOut;
@@ -48,9 +48,8 @@ import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.ServiceFee;
-import com.dormevo.ixvovex.fragment.LoadingDialogFragment;
-import com.dormevo.ixvovex.fragment.OrderFragment;
-import com.dormevo.ixvovex.fragment.OrderFragmentBase;
+import app.ui.LoadingDialogFragment;
+import com.dormevo.ixvovex.fragment.OpOrderPaymentPayFragment;
 import com.dormevo.ixvovex.server.R;
 import com.mintwireless.mintegrate.core.CardDetectionModeController;
 import com.mintwireless.mintegrate.core.PaymentCallback;
@@ -73,47 +72,49 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import p1.MemberPriceApplier;
-import p1.MoneyMath;
-import p1.OrderItemComparator;
-import p1.OrderStatusChecker;
+import app.settings.OrderTotals;
+import app.settings.AmountCalculator;
+import core.OrderItemComparator;
+import app.settings.OrderItemUtil;
 
-import y1.CustomerDialog;
-import y1.DeliveryFeeDialog;
-import y1.DiscountDialog;
-import y1.GiftCardDialog;
-import y1.GiftCardPaymentDialog;
-import y1.GiftCardSelectDialog;
-import y1.GratuityDialog;
-import y1.InvoiceCustomerIdDialog;
-import y1.InvoiceCustomerToolDialog;
-import y1.PaymentListDialog;
-import y1.ReceiptNoteDialog;
-import y1.SurchargeDialog;
-import y1.TopUpDialog;
+import app.ixvovex.dialog.BaseDetailDialog;
+import app.ixvovex.dialog.BaseSelectDialog;
+import app.ixvovex.dialog.PickerBaseDialog;
+import dialog.CustomerSelectDialog;
+import dialog.DeliveryFeeDialog;
+import dialog.DiscountDialog;
+import dialog.GiftCardPaymentDialog;
+import dialog.GiftCardDialog;
+import dialog.GiftCardListDialog;
+import dialog.GratuityDialog;
+import dialog.InvoiceCustomerIdDialog;
+import dialog.InvoiceCustomerToolIdDialog;
+import dialog.OrderPaymentListDialog;
+import dialog.ReceiptNoteDialog;
+import dialog.ServiceChargeDialog;
+import dialog.GiftCardTopUpDialog;
 
-import z1.LeftFragmentListener;
-import z1.OrderSummaryFragment;
+import com.dormevo.ixvovex.fragment.OpOrderDetailFragment;
 
 import k1.DialogCallbacks;
-import k1.MessageDialog;
-import k1.SingleChoiceDialog;
+import dialog.MessageDialog;
+import choice.ChoiceBaseDialog;
+import choice.ChoiceDialog;
 
-import s1.AsyncPrintTask;
-import s1.PrintCallback;
-import s1.PrintJobTask;
+import w1.AsyncJob;
+import w1.AsyncCallback;
 
-import u1.DateUtils;
-import u1.ErrorLogger;
+import datetime.DateUtil;
+import common.ErrorLogger;
 
-import v1.OpenDrawerTask;
+import z1.ExpenseUploader;
 
 /**
  * Activity for payment.
  *
  */
-public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPresenter> implements PopupMenu.OnMenuItemClickListener,
-        PaymentCallback, RefundCallback, LoadingDialogFragment.Listener, LeftFragmentListener {
+public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymentPresenter> implements PopupMenu.OnMenuItemClickListener,
+        PaymentCallback, RefundCallback, LoadingDialogFragment.Listener, OpOrderPaymentPresenter.Screen, OpOrderPaymentPayFragment.Host {
 
     private ImageButton btnBack;
     private Button btnSplit;
@@ -136,7 +137,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private Order currentOrder;
     private Order originalOrder;
     private POSPrinterSetting printerSetting;
-    private ReceiptPrinter printHelper;
+    private ExpenseHelper printHelper;
     private ImageButton btnMore;
     private List<ServiceFee> serviceFees;
 
@@ -145,7 +146,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private boolean useMemberPrice;
     private List<Customer> customers;
     private CashCloseOut cashCloseOut;
-    private OrderFragment orderFragment;
+    private OpOrderPaymentPayFragment orderFragment;
     private List<Discount> discounts;
 
     private Session session;
@@ -160,8 +161,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private boolean isLoaded = false;
 
     @Override
-    protected PaymentPresenter createPresenter() {
-        return new PaymentPresenter(this);
+    protected OpOrderPaymentPresenter createPresenter() {
+        return new OpOrderPaymentPresenter(this);
     }
 
     private void initViews() {
@@ -204,20 +205,20 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private void initOrderData() {
 
         // set cashier to the current account
-        currentOrder.setCashierName(this.account.getAccount());
+        currentOrder.setCashierName(this.featureFlags.getAccount());
         // A status-1 order keeps its recorded end time. Any other status is stamped with the
         // current time.
         if (currentOrder.getStatus() != 1) {
-            currentOrder.setEndTime(DateUtils.getCurrentTime());
+            currentOrder.setEndTime(DateUtil.now());
         }
         // The no-surcharge entry is always at index 0, ahead of the fees from settings.
         serviceFees = new ArrayList<>();
         String noFee = getString(R.string.lbNoSurcharge);
         serviceFees.add(0, new ServiceFee(noFee));
-        serviceFees.addAll(settings.getServiceFees());
+        serviceFees.addAll(permissionManager.getServiceFees());
 
         // sort the order items if enabled
-        if (preferences.isAutoSortOrderItems()) {
+        if (systemConfig.isSortOrderItems()) {
             // This sorts the order's own item list in place, so every later view sees the sorted
             // order.
             Collections.sort(currentOrder.getOrderItems(), new OrderItemComparator());
@@ -225,23 +226,23 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     }
 
     private void showCustomerDialog(List<Customer> customers, Customer currentCustomer) {
-        CustomerDialog customerDialog = new CustomerDialog(this, currentOrder, customers, currentCustomer);
-        customerDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        CustomerSelectDialog customerDialog = new CustomerSelectDialog(this, currentOrder, customers, currentCustomer);
+        customerDialog.setCallback(new DialogCallbacks.ItemResultCallback<Order>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onResult(Order object) {
                 // update prices for the selected customer
-                OrderPricing.updateCustomerPrices(
-                        getPosApp(),
+                ImagePickHandler.updateItemPrices(
+                        getPriceSource(),
                         useMemberPrice, currentOrder.getOrderItems());
                 // Order matters: customer prices first, then the member price, then
                 // PriceCalculator. The totals must be computed from the prices just changed.
-                MemberPriceApplier.apply(useMemberPrice, currentOrder, currentOrder.getOrderItems(),
-                        getString(R.string.memberPrice));
-                PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                OrderTotals.applyMemberPrice(useMemberPrice, currentOrder, currentOrder.getOrderItems(),
+                        getString(R.string.lbMemberPrice));
+                OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
                 // An id above 0 marks an order already stored, so the customer is saved through
                 // the presenter. Otherwise only the display is updated.
                 if (currentOrder.getId() > 0) {
-                    presenter.saveCustomer(currentOrder);
+                    presenter.orderNumView(currentOrder);
                 } else {
                     updateCustomerDisplay(currentOrder);
                 }
@@ -256,7 +257,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         if(currentOrder.getStatus()==1){
             for(OrderPayment tempOrderPayment: originalOrder.getOrderPayments()){
                 if(tempOrderPayment.getGiftCardId()==giftCard.getId()){// if match giftCard
-                    giftCard.setBalance(MoneyMath.add(giftCard.getBalance(), tempOrderPayment.getAmount()));
+                    giftCard.setBalance(AmountCalculator.add(giftCard.getBalance(), tempOrderPayment.getAmount()));
                 }
             }
         }else {
@@ -268,29 +269,29 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
             }
         }
 
-        GiftCardDialog giftCardDialog = new GiftCardDialog(this, currentOrder, giftCard);
-        giftCardDialog.setOnPaymentListener(new GiftCardDialog.OnGiftCardPaymentListener() {
+        GiftCardPaymentDialog giftCardDialog = new GiftCardPaymentDialog(this, currentOrder, giftCard);
+        giftCardDialog.setPaymentListener(new GiftCardPaymentDialog.OnPaymentListener() {
             @Override
-            public void onPaymentAdded(Object newLog, Object newPayment) {
+            public void onConfirmed(GiftCardLog newLog, OrderPayment newPayment) {
                 OrderPayment orderPayment = (OrderPayment) newPayment;
                 GiftCardLog log = (GiftCardLog) newLog;
                 currentOrder.getGiftCardLogs().add(log);
-                orderFragment.addPayment(currentOrder, orderPayment);
+                orderFragment.payWithGiftCard(currentOrder, orderPayment);
             }
         });
-        giftCardDialog.setOnTopUpListener(new GiftCardDialog.OnTopUpListener() {
+        giftCardDialog.setTopUpListener(new GiftCardPaymentDialog.OnTopUpListener() {
             @Override
             public void onTopUp(final GiftCard giftCard) {
                 CashInOut csInOut = new CashInOut();
                 // cashCloseOut must be set through setCashCloseOut before a top-up or card sale
                 // starts, or this throws.
                 csInOut.setCloseOutId(cashCloseOut.getId());
-                TopUpDialog topUpDialog = new TopUpDialog(PaymentActivity.this, giftCard, csInOut,
+                GiftCardTopUpDialog topUpDialog = new GiftCardTopUpDialog(PaymentActivity.this, giftCard, csInOut,
                         1);
                 topUpDialog.setTitle(R.string.menuTopUp);
-                topUpDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+                topUpDialog.setCallback(new DialogCallbacks.ItemResultCallback<GiftCardLog>() {
                     @Override
-                    public void onItemSelected(Object object) {
+                    public void onResult(GiftCardLog object) {
                         GiftCardLog log = (GiftCardLog) object;
                         presenter.topUpGiftCard(giftCard, log, csInOut);
                     }
@@ -302,13 +303,13 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     }
 
     private void showOrderPaymentsDialog(final Order order, List<OrderPayment> payments) {
-        PaymentListDialog rpd = new PaymentListDialog(this, payments);
+        OrderPaymentListDialog rpd = new OrderPaymentListDialog(this, payments);
         rpd.setTitle(R.string.titlePaymentOrder);
-        rpd.setOnPaymentSelectedListener(new PaymentListDialog.OnPaymentSelectedListener() {
+        rpd.setCallback(new BaseSelectDialog.OnSelectListener<OrderPayment>() {
             @Override
-            public void onPaymentSelected(OrderPayment payment) {
+            public void onSelect(OrderPayment payment) {
                 // The chosen payment is removed through the presenter.
-                presenter.deletePayment(order, payment);
+                presenter.undoPayment(order, payment);
             }
         });
         rpd.show();
@@ -359,22 +360,22 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
             if (customer.getMemberTypeId() != 0) {
                 MemberType mType = customer.getMemberType();
                 if (mType != null && mType.getIsPrepaid()) {
-                    orderFragment.setCustomer(customer.getName() + "(" + currencyFormatter.format(customer
+                    orderFragment.setCustomerInfo(customer.getName() + "(" + currencyFormatter.format(customer
                             .getPrepaidAmount()) + ")", mType.getIsPrepaid(), customer.getPrepaidAmount());
                 } else {
-                    orderFragment.setCustomer(customer.getName(), false, 0);
+                    orderFragment.setCustomerInfo(customer.getName(), false, 0);
                 }
             } else {
-                orderFragment.setCustomer(customer.getName(), false, 0);
+                orderFragment.setCustomerInfo(customer.getName(), false, 0);
             }
         } else {
 
             // With no customer object, the free-text customer name is used, then the generic
             // label.
             if (TextUtils.isEmpty(order.getCustomerName())) {
-                orderFragment.setCustomer(getString(R.string.customer), false, 0);
+                orderFragment.setCustomerInfo(getString(R.string.lbCustomer), false, 0);
             } else {
-                orderFragment.setCustomer(order.getCustomerName(), false, 0);
+                orderFragment.setCustomerInfo(order.getCustomerName(), false, 0);
             }
         }
 
@@ -385,13 +386,13 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private void showDeliveryFeeDialog() {
 
         DeliveryFeeDialog deliveryFeeDialog = new DeliveryFeeDialog(this,
-                currentOrder.getDeliveryFee(), formatter);
-        deliveryFeeDialog.setOnDeliveryFeeListener(new DeliveryFeeDialog.OnDeliveryFeeListener() {
+                currentOrder.getDeliveryFee(), numberFormatter);
+        deliveryFeeDialog.setCallback(new BaseDetailDialog.OnResultListener<Float>() {
             @Override
-            public void onDeliveryFee(double fee) {
+            public void onResult(Float fee) {
                 currentOrder.setDeliveryFee(fee);
-                PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
-                presenter.saveOrder(currentOrder);
+                OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                presenter.updateOrder(currentOrder);
             }
         });
         deliveryFeeDialog.show();
@@ -400,15 +401,15 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private void showDiscountDialog() {
         DiscountDialog discountDialog = new DiscountDialog(this, discounts, currentOrder);
         discountDialog.setTitle(R.string.titleDiscount);
-        discountDialog.setOnDiscountApplyListener(new DiscountDialog.OnDiscountApplyListener() {
+        discountDialog.setCallback(new DialogCallbacks.ItemResultCallback<Order>() {
             @Override
-            public void onDiscountApplied() {
-                PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
-                if (OrderStatusChecker.isQuickService(currentOrder.getOrderType(),
+            public void onResult(Order result) {
+                OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                if (OrderItemUtil.isLocalOrder(currentOrder.getOrderType(),
                         currentOrder.getStatus())) {
                     refreshOrder();
                 } else {
-                    presenter.saveOrder(currentOrder);
+                    presenter.updateOrder(currentOrder);
                 }
             }
         });
@@ -416,13 +417,12 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     }
 
     private void showInvoiceCustomerIdDialog() {
-        InvoiceCustomerIdDialog invoiceCustomerIdDialog = new InvoiceCustomerIdDialog(this, R.layout
-                .dialog_integer_field, currentOrder.getInvoiceCustomerId(),
+        InvoiceCustomerIdDialog invoiceCustomerIdDialog = new InvoiceCustomerIdDialog(this, currentOrder.getInvoiceCustomerId(),
                 false);
         invoiceCustomerIdDialog.setTitle(R.string.invoiceCustomerId);
-        invoiceCustomerIdDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        invoiceCustomerIdDialog.setCallback(new DialogCallbacks.ItemResultCallback<String>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onResult(String object) {
                 String typeStr = (String) object;
                 // The invoice customer id and tool id exclude each other. An empty entry is stored
                 // as "" and shows the tool button again; a value hides it. Both buttons start
@@ -447,25 +447,25 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         // The payment is only a holder for the dialog and is never added to the order here. Its
         // amount has the current gratuity taken off, so the dialog starts from the amount without
         // it. Example: amount 55 with gratuity 5 opens the dialog at 50.
-        final OrderPayment payment = orderFragment.createPayment(currentOrder);
+        final OrderPayment payment = orderFragment.buildPayment(currentOrder);
         payment.setGratuityName(currentOrder.getGratuityName());
         payment.setGratuityNote(currentOrder.getGratuityNote());
         payment.setGratuityAmount(currentOrder.getGratuityAmount());
         payment.setGratuityPercentage(currentOrder.getGratuityPercentage());
         if(currentOrder.getGratuityAmount()!=0){
-            payment.setAmount(MoneyMath.subtract(payment.getAmount(), currentOrder.getGratuityAmount()));
+            payment.setAmount(AmountCalculator.subtract(payment.getAmount(), currentOrder.getGratuityAmount()));
         }
         GratuityDialog gratuityDialog = new GratuityDialog(this, payment);
-        gratuityDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        gratuityDialog.setCallback(new DialogCallbacks.ItemResultCallback<OrderPayment>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onResult(OrderPayment object) {
                 // Gratuity values go back to the order only when the dialog confirms. The order is
                 // recalculated and refreshed but not saved.
                 currentOrder.setGratuityName(payment.getGratuityName());
                 currentOrder.setGratuityNote(payment.getGratuityNote());
                 currentOrder.setGratuityAmount(payment.getGratuityAmount());
                 currentOrder.setGratuityPercentage(payment.getGratuityPercentage());
-                PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
                 refreshOrder();
             }
         });
@@ -480,7 +480,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private void updateMenuVisibility(Menu menuPayment) {
 
         //hide split menu if order have payment or if feature is disabled
-        if (!currentOrder.getOrderPayments().isEmpty() || !FeatureToggle.isAllowed(currentOrder.getOrderType(), 4)) {
+        if (!currentOrder.getOrderPayments().isEmpty() || !FeatureFlags.isActionShown(currentOrder.getOrderType(), 4)) {
             this.btnSplit.setVisibility(View.GONE);
             if (menuPayment != null) {
                 menuPayment.removeItem(R.id.menuSplit);
@@ -488,14 +488,14 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         }
 
         // if discount feature is disabled hide
-        if (!FeatureToggle.isEnabled(currentOrder.getOrderType(), 0)) {
+        if (!FeatureFlags.isActionEnabled(currentOrder.getOrderType(), 0)) {
             btnDiscount.setVisibility(View.GONE);
             if (menuPayment != null) {
                 menuPayment.removeItem(R.id.menuDiscount);
             }
         }
         // if surcharge feature is disabled hide
-        if (!FeatureToggle.isEnabled(currentOrder.getOrderType(), 1)) {
+        if (!FeatureFlags.isActionEnabled(currentOrder.getOrderType(), 1)) {
             btnSurcharge.setVisibility(View.GONE);
             btnDeliveryFee.setVisibility(View.GONE);
             if (menuPayment != null) {
@@ -504,14 +504,14 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
             }
         }
         // if gratuity feature is disabled hide
-        if (!FeatureToggle.isEnabled(currentOrder.getOrderType(), 2)) {
+        if (!FeatureFlags.isActionEnabled(currentOrder.getOrderType(), 2)) {
             btnGratuity.setVisibility(View.GONE);
             if (menuPayment != null) {
                 menuPayment.removeItem(R.id.menuGratuity);
             }
         }
         // if tax setting is disabled hide
-        if (!company.isTaxEnable() || !FeatureToggle.isEnabled(currentOrder.getOrderType(), 3)) {
+        if (!taxConfig.isTaxEnable() || !FeatureFlags.isActionEnabled(currentOrder.getOrderType(), 3)) {
             btnTax.setVisibility(View.GONE);
             if (menuPayment != null) {
                 menuPayment.removeItem(R.id.menuTax);
@@ -525,7 +525,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
             }
         }
         //hide undo payment if quick service or if payment list is empty
-        if (OrderStatusChecker.isQuickService(currentOrder.getOrderType(), currentOrder.getStatus())
+        if (OrderItemUtil.isLocalOrder(currentOrder.getOrderType(), currentOrder.getStatus())
                 || currentOrder.getOrderPayments().isEmpty()) {
             this.btnUndoPayment.setVisibility(View.GONE);
             if (menuPayment != null) {
@@ -533,8 +533,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
             }
         }
         // if feature Pay Later is disabled, or user no right or if order is saved, hide button
-        if (settings.isFeatureHidden(12101)
-                || !settings.hasPermission(1020, 2)
+        if (permissionManager.isFunctionDisabled(12101)
+                || !permissionManager.hasPermission(1020, 2)
                 || currentOrder.getStatus() != 0) {
             this.btnPayLater.setVisibility(View.GONE);
             if (menuPayment != null) {
@@ -543,16 +543,16 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         }
 
         // if preference disabled
-        if (!preferences.isEmailReceiptEnabled()) {
+        if (!systemConfig.isEmailEnabled()) {
             this.btnEmail.setVisibility(View.GONE);
             if (menuPayment != null) {
                 menuPayment.removeItem(R.id.menuEmail);
             }
         }
         // if it is dine in order see if set minimum charge and if charge reached minimum yet. if reached then hide
-        if(currentOrder.getOrderType() == 0&&preferences.getMinimumCharge()!=0) {
+        if(currentOrder.getOrderType() == 0&&systemConfig.getMinimumCharge()!=0) {
 
-            if(MoneyMath.subtract(currentOrder.getAmount(), currentOrder.getMinimumCharge())>=preferences.getMinimumCharge()){
+            if(AmountCalculator.subtract(currentOrder.getAmount(), currentOrder.getMinimumCharge())>=systemConfig.getMinimumCharge()){
                 btnMinimumCharge.setVisibility(View.GONE);
                 if (menuPayment != null) {
                     menuPayment.removeItem(R.id.menuMinimum);
@@ -574,18 +574,18 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         // preferences. Turning it off clears both the setting and the computed charge before
         // recalculating.
         if (currentOrder.getMinimumChargeSet() == 0) {
-            currentOrder.setMinimumChargeType(preferences.getMinimumChargeType());
-            currentOrder.setMinimumChargeSet(preferences.getMinimumCharge());
+            currentOrder.setMinimumChargeType(systemConfig.getMinimumChargeType());
+            currentOrder.setMinimumChargeSet(systemConfig.getMinimumCharge());
         } else {
             currentOrder.setMinimumChargeSet(0);
             currentOrder.setMinimumCharge(0);
         }
-        PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+        OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
         // if quick service, just refresh the current order, otherwise save it
-        if (OrderStatusChecker.isQuickService(currentOrder.getOrderType(), currentOrder.getStatus())) {
+        if (OrderItemUtil.isLocalOrder(currentOrder.getOrderType(), currentOrder.getStatus())) {
             refreshOrder();
         } else {
-            presenter.saveOrder(currentOrder);
+            presenter.updateOrder(currentOrder);
         }
     }
 
@@ -593,21 +593,20 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
      * show receipt note dialog.
      */
     private void showReceiptNoteDialog() {
-        ReceiptNoteDialog noteDialog = new ReceiptNoteDialog(this, R.layout
-                .dialog_text_field, currentOrder.getReceiptNote(),
+        ReceiptNoteDialog noteDialog = new ReceiptNoteDialog(this, currentOrder.getReceiptNote(),
                 false);
         noteDialog.setTitle(R.string.dlgTitleReceiptNote);
-        noteDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        noteDialog.setCallback(new DialogCallbacks.ItemResultCallback<String>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onResult(String object) {
                 String note = (String) object;
 
                 currentOrder.setReceiptNote(note);
-                if (OrderStatusChecker.isQuickService(currentOrder.getOrderType(),
+                if (OrderItemUtil.isLocalOrder(currentOrder.getOrderType(),
                         currentOrder.getStatus())) {
                     refreshLeftFragment();
                 } else {
-                    presenter.saveReceiptNote(currentOrder);
+                    presenter.updateReceiptNote(currentOrder);
                 }
 
             }
@@ -628,16 +627,16 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
 
     private void showSurchargeDialog() {
 
-        SurchargeDialog surchargeDialog = new SurchargeDialog(this, currentOrder, serviceFees);
+        ServiceChargeDialog surchargeDialog = new ServiceChargeDialog(this, currentOrder, serviceFees);
 
-        surchargeDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        surchargeDialog.setCallback(new DialogCallbacks.ItemResultCallback<Order>() {
             @Override
-            public void onItemSelected(Object object) {
-                PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
-                if (OrderStatusChecker.isQuickService(currentOrder.getOrderType(), currentOrder.getStatus())) {
+            public void onResult(Order object) {
+                OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                if (OrderItemUtil.isLocalOrder(currentOrder.getOrderType(), currentOrder.getStatus())) {
                     refreshOrder();
                 } else {
-                    presenter.saveOrder(currentOrder);
+                    presenter.updateOrder(currentOrder);
                 }
 
             }
@@ -654,24 +653,24 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private void showTaxDialog() {
         final List<Integer> statuses = new ArrayList<Integer>();
         List<String> taxs = new ArrayList<String>();
-        String taxInclude = getString(R.string.taxesInclude);
-        String taxExclude = getString(R.string.taxesExclude);
+        String taxInclude = getString(R.string.lbTaxesInclude);
+        String taxExclude = getString(R.string.lbTaxesExclude);
         // tax include
         taxs.add(taxInclude);
         statuses.add(0);
         // tax1
-        if (!TextUtils.isEmpty(company.getTax1Name())) {
-            taxs.add(company.getTax1Name());
+        if (!TextUtils.isEmpty(taxConfig.getTax1Name())) {
+            taxs.add(taxConfig.getTax1Name());
             statuses.add(1);
         }
         // tax 2
-        if (!TextUtils.isEmpty(company.getTax2Name())) {
-            taxs.add(company.getTax2Name());
+        if (!TextUtils.isEmpty(taxConfig.getTax2Name())) {
+            taxs.add(taxConfig.getTax2Name());
             statuses.add(2);
         }
         // tax 3
-        if (!TextUtils.isEmpty(company.getTax3Name())) {
-            taxs.add(company.getTax3Name());
+        if (!TextUtils.isEmpty(taxConfig.getTax3Name())) {
+            taxs.add(taxConfig.getTax3Name());
             statuses.add(3);
         }
         // tax exclude
@@ -679,11 +678,10 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         statuses.add(4);
 
         String[] items = taxs.toArray(new String[taxs.size()]);
-        SingleChoiceDialog dialog = new SingleChoiceDialog(this, items);
-        dialog.setSelectMode();
-        dialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        ChoiceDialog dialog = new ChoiceDialog(this, items);
+        dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onChoiceSelected(Integer object) {
                 int tax = (Integer) object;
                 currentOrder.setTaxStatus(statuses.get(tax));
 
@@ -693,8 +691,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                 if (type == 8 || type == 1) {
                     refreshOrder();
                 } else {
-                    PriceCalculator.calculate(currentOrder, currentOrder.getOrderItems());
-                    presenter.saveTax(currentOrder);
+                    OrderCalculator.calculate(currentOrder, currentOrder.getOrderItems());
+                    presenter.updateTax(currentOrder);
                 }
             }
         });
@@ -703,13 +701,12 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     }
 
     private void showInvoiceCustomerToolDialog() {
-        InvoiceCustomerToolDialog invoiceCustomerToolDialog = new InvoiceCustomerToolDialog(this, R.layout
-                .dialog_text_field, currentOrder.getInvoiceCustomerToolId(),
+        InvoiceCustomerToolIdDialog invoiceCustomerToolDialog = new InvoiceCustomerToolIdDialog(this, currentOrder.getInvoiceCustomerToolId(),
                 false);
         invoiceCustomerToolDialog.setTitle(R.string.invoiceCustomerToolId);
-        invoiceCustomerToolDialog.setOnItemSelectListener(new DialogCallbacks.ItemSelectListener() {
+        invoiceCustomerToolDialog.setCallback(new PickerBaseDialog.OnValueSetListener<String>() {
             @Override
-            public void onItemSelected(Object object) {
+            public void onValueSet(String object) {
                 String typeStr = (String) object;
                 // Mirrors showInvoiceCustomerIdDialog: an empty tool id is stored as "" and shows
                 // the id button again; a value hides it.
@@ -736,8 +733,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if (fragment instanceof OrderFragment) {
-            orderFragment = (OrderFragment) fragment;
+        if (fragment instanceof OpOrderPaymentPayFragment) {
+            orderFragment = (OpOrderPaymentPayFragment) fragment;
         }
     }
 
@@ -753,36 +750,36 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
 
     }
 
-    public void showCustomerSelect(List<Customer> customerList) {
+    public void showCustomerList(List<Customer> customerList) {
         showCustomerDialog(customerList, null);
     }
 
-    public void showGiftCardSelect(final List<GiftCard> giftCards) {
-        GiftCardSelectDialog giftCardSelectDialog = new GiftCardSelectDialog(this, giftCards);
+    public void showGiftCardList(final List<GiftCard> giftCards) {
+        GiftCardListDialog giftCardSelectDialog = new GiftCardListDialog(this, giftCards);
         giftCardSelectDialog.setTitle(R.string.lbGiftCard);
-        giftCardSelectDialog.setOnGiftCardChosenListener(new GiftCardSelectDialog.OnGiftCardChosenListener() {
+        giftCardSelectDialog.setSelectListener(new GiftCardListDialog.OnGiftCardSelectedListener() {
             @Override
-            public void onChosen(boolean isNew, GiftCard giftCard) {
+            public void onGiftCardSelected(boolean isNew, GiftCard giftCard) {
                 // A new card goes straight to the gift card dialog. An existing card opens the
                 // purchase dialog only with permission 1028 at level 1; otherwise a not-found
                 // message is shown.
                 if (isNew) {
                     showGiftCardDialog(giftCard);
-                } else if (settings.hasPermission(1028, 1)) {
+                } else if (permissionManager.hasPermission(1028, 1)) {
                     //if user has right to sell more gift cards
-                    GiftCardPaymentDialog giftCardPaymentDialog =
-                            new GiftCardPaymentDialog(PaymentActivity.this, giftCard,giftCards,cashCloseOut.getId());
+                    GiftCardDialog giftCardPaymentDialog =
+                            new GiftCardDialog(PaymentActivity.this, giftCard,giftCards,cashCloseOut.getId());
                     giftCardPaymentDialog.setTitle(R.string.lbGiftCard);
-                    giftCardPaymentDialog.setListener(new GiftCardPaymentDialog.Listener() {
+                    giftCardPaymentDialog.setSaveListener(new GiftCardDialog.OnSaveListener() {
                         @Override
-                        public void onPaymentDone(GiftCard newGiftCard, GiftCardLog newLog, CashInOut newCsInOut) {
+                        public void onSaved(GiftCard newGiftCard, GiftCardLog newLog, CashInOut newCsInOut) {
                             presenter.saveGiftCard(newGiftCard, newLog, newCsInOut);
                         }
                     });
                     giftCardPaymentDialog.show();
                 } else {
                     //user has no right and can't access this card
-                    Toast.makeText(PaymentActivity.this, R.string.errGiftCardNotFound, Toast.LENGTH_LONG).show();
+                    Toast.makeText(PaymentActivity.this, R.string.errorGiftCardNotFound, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -797,47 +794,55 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         return currentOrder;
     }
 
+    public Order getOrder() {
+        return currentOrder;
+    }
+
+    public OpOrderPaymentPresenter getPaymentController() {
+        return presenter;
+    }
+
     /**
      * Both fields point to the same object here, unlike resetOrder and the applyServiceData
      * methods, which clone. Changes to currentOrder after this call therefore also show in
      * originalOrder.
      */
-    public void setOrder(Order order) {
+    public void onCustomerUpdated(Order order) {
         this.currentOrder = order;
         this.originalOrder = order;
         updateCustomerDisplay(this.currentOrder);
     }
 
-    public void navigateToActivity(Order order) {
+    public void navigateByGoActivity(Order order) {
         // Only goActivityNumber 6 and 9 also finish this activity. Numbers 6, 9, 1, 4 and 3 are
         // checked before the login-after-payment preference, so they win over it. Number 5 and the
         // order-type branches apply only when that preference is off.
         if (order.getGoActivityNumber() == 6) {
-            AppNavigator.startTableActivity(this);
+            ActivityNavigator.startTableActivity(this);
             finish();
         } else if (order.getGoActivityNumber() == 9) {
-            AppNavigator.startBrowseActivity(this);
+            ActivityNavigator.startTakeOutActivity(this);
             finish();
         } else if (order.getGoActivityNumber() == 1) {
-            AppNavigator.startMainActivity(this);
+            ActivityNavigator.startOrderListActivity(this);
         } else if (order.getGoActivityNumber() == 4) {
-            AppNavigator.startTakeOrderActivity(this);
+            ActivityNavigator.startRefundActivity(this);
         } else if (order.getGoActivityNumber() == 3) {
-            AppNavigator.startHistoryActivity(this);
-        } else if (preferences.isLoginAfterPayment()) {
-            AppNavigator.startLoginActivity(this);
+            ActivityNavigator.startTabActivity(this);
+        } else if (systemConfig.isGoMainAfterPay()) {
+            ActivityNavigator.startMainActivity(this);
         } else if (order.getGoActivityNumber() == 5) {
-            AppNavigator.startQuickServiceActivity(this);
+            ActivityNavigator.startPreOrderActivity(this);
         } else if (order.getOrderType() == 1) {
-            if (preferences.isTakeOutListEnabled()) {
-                AppNavigator.startOrderActivity(this, preferences.getTakeOutListType());
+            if (systemConfig.isGoOrderAfterPay()) {
+                ActivityNavigator.startOrderActivity(this, systemConfig.getOrderActivityType());
             } else {
-                AppNavigator.startMainActivity(this);
+                ActivityNavigator.startOrderListActivity(this);
             }
         } else if (order.getOrderType() == 8) {
-            AppNavigator.startTakeOrderActivity(this);
+            ActivityNavigator.startRefundActivity(this);
         } else {
-            AppNavigator.startMainActivity(this);
+            ActivityNavigator.startOrderListActivity(this);
         }
     }
 
@@ -859,7 +864,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                         // caller's result request to the new instance, so the caller gets its
                         // result from there.
                         Intent newActivity = new Intent(this, PaymentActivity.class);
-                        newActivity.putExtra("bundleOrder", currentOrder);
+                        newActivity.putExtra("bundleOrder", (android.os.Parcelable) currentOrder);
                         newActivity.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(newActivity);
                         finish();
@@ -905,7 +910,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         } else if (arg0 == btnDeliveryFee) {
             showDeliveryFeeDialog();
         } else if (arg0 == btnSplit) {
-            AppNavigator.startSplitActivity(this, currentOrder);
+            ActivityNavigator.startSplitOrder(this, currentOrder);
         } else if (arg0 == btnGratuity) {
             showGratuityDialog();
         } else if (arg0 == btnPayLater) {
@@ -917,8 +922,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         } else if (arg0 == btnAddNote) {
             showReceiptNoteDialog();
         } else if (arg0 == btnEmail) {
-            String subject = company.getName() + " - " + getString(R.string.lbReceipt);
-            presenter.sendEmail(subject, currentOrder);
+            String subject = taxConfig.getName() + " - " + getString(R.string.lbReceipt);
+            presenter.emailReceipt(subject, currentOrder);
         } else if (arg0 == btnMinimumCharge) {
             toggleMinimumCharge();
         } else if (arg0 == btnInvoiceCustomerId) {
@@ -935,15 +940,15 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_payment);
+        setContentView(R.layout.activity_op_order_payment);
 
         View leftFragment = findViewById(R.id.leftFragment);
         // Two-pane mode is decided only by whether the layout has a visible leftFragment
         // container.
         isTwoPane = leftFragment != null && leftFragment.getVisibility() == View.VISIBLE;
-        printerSetting = settings.getReceiptPrinter();
-        printHelper = new ReceiptPrinter(this);
-        useMemberPrice = preferences.isMemberPriceEnabled();
+        printerSetting = permissionManager.getPrinterSetting();
+        printHelper = new ExpenseHelper(this);
+        useMemberPrice = systemConfig.isMemberPriceEnabled();
 
         // need to get current order and original order
         Bundle extras = getIntent().getExtras();
@@ -966,10 +971,10 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         initViews();
         updateButtonVisibility();
 
-        presenter.loadData(printerSetting.getId());
+        presenter.load(printerSetting.getId());
         // An empty Discount is inserted at index 0 of the list getDiscounts returns, ahead of the
         // loaded discounts. This assumes loadData has filled that list by now.
-        discounts = ((PaymentPresenter) presenter).getDiscounts();
+        discounts = ((OpOrderPaymentPresenter) presenter).getDiscounts();
         discounts.add(0, new Discount());
         // With a subtotal of 0, the adjustment buttons are hidden regardless of feature rules. The
         // popup menu is not affected by this check.
@@ -993,8 +998,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         // The summary fragment and the layout weights from preferences exist only in two-pane
         // mode. In one pane only the order fragment is added.
         if (isTwoPane) {
-            float rightFragmentWeight = preferences.getRightFragmentWeight();
-            float leftFragmentWeight = preferences.getLeftFragmentWeight();
+            float rightFragmentWeight = systemConfig.getRightPaneWeight();
+            float leftFragmentWeight = systemConfig.getLeftPaneWeight();
 
             FrameLayout frameLeft = (FrameLayout) findViewById(R.id.leftFragment);
 
@@ -1007,19 +1012,18 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, rightFragmentWeight));
 
-            Fragment fragment = new OrderSummaryFragment();
+            Fragment fragment = new OpOrderDetailFragment();
             Bundle args = new Bundle();
             args.putParcelable("bundleOrder", currentOrder);
             fragment.setArguments(args);
-            t.r(R.id.leftFragment, fragment);
+            t.replace(R.id.leftFragment, fragment);
 
         }
         // orderFragment is assigned in onAttachFragment, not here. Methods that call orderFragment
         // need it attached first.
-        OrderFragmentBase fragment = new OrderFragment();
-        fragment.setListener(this);
-        t.r(R.id.rightFragment, fragment);
-        t.i();
+        OpOrderPaymentPayFragment fragment = new OpOrderPaymentPayFragment();
+        t.replace(R.id.rightFragment, fragment);
+        t.commit();
     }
 
     private void showPaymentMenu(View v) {
@@ -1028,7 +1032,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         popupMenuPayment.getMenuInflater().inflate(R.menu.menu_btn_payment, popupMenuPayment.getMenu());
         // The popup items are pruned by the same rules that hide the buttons.
         updateMenuVisibility(popupMenuPayment.getMenu());
-        popupMenuPayment.d();
+        popupMenuPayment.show();
     }
 
     @Override
@@ -1044,23 +1048,23 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     @Override
     public void onDuplicateTransactionFound(final Session session) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.q(R.string.msgCreditCardDuplicateTransaction);
-        builder.g(R.string.msgCreditCardProcessConfirm);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.msgCreditCardDuplicateTransaction);
+        builder.setMessage(R.string.msgCreditCardProcessConfirm);
         // Yes lets the possibly duplicate transaction go ahead; No cancels it.
-        builder.m(R.string.btnYes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 session.next();
             }
         });
-        builder.j(R.string.btnNo, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btnNo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 session.cancel();
             }
         });
-        builder.t();
+        builder.show();
     }
 
     /**
@@ -1069,7 +1073,6 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        onOptionsItemSelectedCompat(item);
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -1081,7 +1084,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                 showOrderPaymentsDialog(currentOrder, currentOrder.getOrderPayments());
                 break;
             case R.id.menuSplit:
-                AppNavigator.startSplitActivity(this, currentOrder);
+                ActivityNavigator.startSplitOrder(this, currentOrder);
                 break;
             case R.id.menuTax:
                 showTaxDialog();
@@ -1096,8 +1099,8 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                 showInvoiceCustomerToolDialog();
                 break;
             case R.id.menuEmail:
-                String subject = company.getName() + " - " + getString(R.string.lbReceipt);
-                presenter.sendEmail(subject, currentOrder);
+                String subject = taxConfig.getName() + " - " + getString(R.string.lbReceipt);
+                presenter.emailReceipt(subject, currentOrder);
                 break;
             case R.id.menuNote:
                 showReceiptNoteDialog();
@@ -1259,30 +1262,30 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         byte[] receiptData = response.getReceiptData();
         try {
             Bitmap bm = BitmapFactory.decodeByteArray(receiptData, 0, receiptData.length);
-            new PrintJobTask(new BitmapPrintTask(settings.getReceiptPrinter(), bm)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            new AsyncJob(new BitmapPrintTask(permissionManager.getPrinterSetting(), bm), PaymentActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
 
         // ask to confirm the signature
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.q(R.string.msgCreditCardSignature);
-        builder.g(R.string.msgCreditCardSignatureConfirm);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.msgCreditCardSignature);
+        builder.setMessage(R.string.msgCreditCardSignatureConfirm);
         // OK continues the session with no parameter; Cancel cancels the transaction.
-        builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 session.nextWithParameter(null);
             }
         });
-        builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 session.cancel();
             }
         });
-        builder.t();
+        builder.show();
     }
 
     @Override
@@ -1291,7 +1294,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         request.setCancelling(false);
         request.setLastAttempt(false);
         request.setPin("0000");
-        this.session.nextWithParameter(request);
+        session.nextWithParameter(request);
     }
 
     @Override
@@ -1362,7 +1365,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                 closeSession();
                 try {
                     Bitmap bm = BitmapFactory.decodeByteArray(receiptData, 0, receiptData.length);
-                    new PrintJobTask(new BitmapPrintTask(settings.getReceiptPrinter(), bm)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                    new AsyncJob(new BitmapPrintTask(permissionManager.getPrinterSetting(), bm), PaymentActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -1384,16 +1387,16 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         btnUndoPayment.setVisibility(View.VISIBLE);
         this.currentOrder = order;
         this.originalOrder=order.clone();
-        refreshAllFragments();
-        orderFragment.refreshPayments();
+        refreshPaymentViews();
+        orderFragment.showRemindPay();
     }
 
     /**
      * Refresh order page.
      */
     private void refreshOrder() {
-        orderFragment.updateOrder(currentOrder);
-        refreshAllFragments();
+        orderFragment.resetOrder(currentOrder);
+        refreshPaymentViews();
     }
 
     /**
@@ -1402,45 +1405,46 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
     private void refreshLeftFragment() {
         // The summary is recomputed even in one pane, where there is no summary fragment to
         // refresh.
-        OrderSummary.update(preferences, currentOrder, account);
+        ReceiptPrinter.refresh(this, systemConfig, currentOrder);
         if (isTwoPane) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.leftFragment);
-            if (fragment instanceof OrderSummaryFragment)
-                ((OrderSummaryFragment) fragment).refreshSummary();
+            if (fragment instanceof OpOrderDetailFragment)
+                ((OpOrderDetailFragment) fragment).setOrder(currentOrder); ((OpOrderDetailFragment) fragment).renderOrderDetails();
         }
     }
 
     /**
      * Refresh all fragments.
      */
-    public void refreshAllFragments() {
+    public void refreshPaymentViews() {
         // Unlike refreshLeftFragment, this also refreshes the item and payment lists of the
         // summary fragment.
-        OrderSummary.update(preferences, currentOrder, account);
+        ReceiptPrinter.refresh(this, systemConfig, currentOrder);
         if (isTwoPane) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.leftFragment);
-            if (fragment instanceof OrderSummaryFragment) {
-                OrderSummaryFragment f = (OrderSummaryFragment) fragment;
-                f.refreshItems();
-                f.refreshSummary();
-                f.refreshPayments();
+            if (fragment instanceof OpOrderDetailFragment) {
+                OpOrderDetailFragment f = (OpOrderDetailFragment) fragment;
+                f.setOrder(currentOrder);
+                f.renderItems();
+                f.renderOrderDetails();
+                f.renderPayments();
             }
 
         }
     }
 
-    public void printGiftCardAndShow(GiftCard giftCard, GiftCardLog giftCardLog) {
+    public void saveGiftCardLog(GiftCard giftCard, GiftCardLog giftCardLog) {
         // The drawer and the gift card print run as two separate tasks, only when the receipt
         // printer is enabled. The gift card dialog is shown in either case.
         if (printerSetting.isEnable()) {
-            new AsyncPrintTask(new OpenDrawerTask(this,
+            new AsyncJob(new ExpenseUploader(this,
                     printerSetting), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
-            new AsyncPrintTask(new GiftCardPrintTask(giftCard, giftCardLog), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            new AsyncJob(new GiftCardPrintTask(giftCard, giftCardLog), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }
         showGiftCardDialog(giftCard);
     }
 
-    public void applyServiceDataPayment(Map<String, Object> map) {
+    public void onOrderPaymentsLoaded(Map<String, Object> map) {
         // originalOrder becomes a separate snapshot of the saved order. This method only hides the
         // undo button when there are no payments; it never shows it.
         this.currentOrder = (Order) map.get("serviceData");
@@ -1451,13 +1455,13 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         refreshOrder();
     }
 
-    public void applyServiceDataCustomer(Map<String, Object> map) {
+    public void onOrderReloaded(Map<String, Object> map) {
         this.currentOrder = (Order) map.get("serviceData");
         this.originalOrder=currentOrder.clone();
         refreshOrder();
     }
 
-    public void applyServiceDataRefresh(Map<String, Object> map) {
+    public void onOrderRefreshedWithViews(Map<String, Object> map) {
         this.currentOrder = (Order) map.get("serviceData");
         this.originalOrder=currentOrder.clone();
         // Only the summary is refreshed; the order fragment is not updated.
@@ -1468,7 +1472,7 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
      * execute runs off the main thread and records an error code, 0 meaning success. onResult
      * shows any non-zero code as a string resource id.
      */
-    private class BitmapPrintTask implements PrintCallback {
+    private class BitmapPrintTask implements AsyncCallback {
         private final POSPrinterSetting printerSetting;
         private final Bitmap bitmap;
         private int errorCode;
@@ -1480,26 +1484,26 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
 
 
         @Override
-        public void onResult() {
+        public void showResult() {
             if (errorCode != 0) {
                 Toast.makeText(PaymentActivity.this, errorCode, Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        public void execute() {
+        public void saveExpense() {
             try {
                 printHelper.printBitmap(printerSetting, bitmap);
                 errorCode = 0;
             } catch (Exception e) {
                 // The exception is turned into a message resource id for onResult to show.
-                errorCode = ErrorCodeResolver.getMessageId(e);
+                errorCode = ErrorCodeParser.parse(e);
                 ErrorLogger.log(e);
             }
         }
     }
 
-    private class GiftCardPrintTask implements PrintCallback {
+    private class GiftCardPrintTask implements AsyncCallback {
         private final GiftCard card;
         private final GiftCardLog log;
         private int errorCode;
@@ -1510,14 +1514,14 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
         }
 
         @Override
-        public void onResult() {
+        public void showResult() {
             if (errorCode != 0) {
                 Toast.makeText(PaymentActivity.this, errorCode, Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        public void execute() {
+        public void saveExpense() {
             // This works on a clone with the drawer switched off. The shared printerSetting stays
             // unchanged, and the drawer is opened only by the separate OpenDrawerTask queued in
             // printGiftCardAndShow, not by this print as well.
@@ -1525,10 +1529,10 @@ public class PaymentActivity extends BaseActivity2<PaymentActivity, PaymentPrese
                 POSPrinterSetting printerSetting = PaymentActivity.this.printerSetting.clone();
                 printerSetting.setEnableDrawer(false);
                 printHelper.printGiftCard(printerSetting, card, log,
-                        getCurrentUser().getAccount());
+                        getLoginUser().getAccount());
                 errorCode = 0;
             } catch (Exception e) {
-                errorCode = ErrorCodeResolver.getMessageId(e);
+                errorCode = ErrorCodeParser.parse(e);
                 ErrorLogger.log(e);
             }
         }

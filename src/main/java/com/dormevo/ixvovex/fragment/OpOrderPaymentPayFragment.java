@@ -23,7 +23,8 @@ import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.pos.bean.POSPrinterSetting;
 import com.dormevo.pos.bean.PaymentMethod;
-import com.dormevo.ixvovex.OpOrderPaymentActivity;
+import com.dormevo.pos.bean.User;
+import presenter.OpOrderPaymentPresenter;
 import com.dormevo.ixvovex.server.R;
 import controller.PaymentController;
 import helper.FeatureFlags;
@@ -64,7 +65,17 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
     private TextView prepaidMethodView;
     private TextView giftCardView;
     private PaymentController payListener;
-    private OpOrderPaymentActivity activity;
+    /** The screen that holds this fragment (the Op payment screen and PaymentActivity). */
+    public interface Host {
+        Order getOrder();
+        Order getOriginalOrder();
+        OpOrderPaymentPresenter getPaymentController();
+        void refreshPaymentViews();
+        User getLoginUser();
+        LayoutInflater getLayoutInflater();
+    }
+
+    private Host activity;
     private TextView customerButton;
     private TextView printReceiptButton;
     private TextView drawerButton;
@@ -158,14 +169,14 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
                 Order printOrder = activity.getOrder().clone();
                 OrderCalculator.calculateItems(printOrder, printOrder.getOrderItems());
                 printOrder.setPrintReceipt(true);
-                new PrintTask(new ReceiptJob(activity, printOrder,
-                        printOrder.getOrderItems(), 1, false), activity, true)
+                new PrintTask(new ReceiptJob(getActivity(), printOrder,
+                        printOrder.getOrderItems(), 1, false), getActivity(), true)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 break;
             case R.id.btnCustomer:
                 // A customer cannot be chosen while the order holds any gift item.
                 if (!hasNoGiftItems(activity.getOrder())) {
-                    Toast.makeText(activity, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                     return;
                 }
                 payListener.selectCustomer();
@@ -276,7 +287,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = (OpOrderPaymentActivity) activity;
+        this.activity = (Host) activity;
     }
 
     private void addGiftCardMethod(List<PaymentMethod> paymentMethods) {
@@ -340,7 +351,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
             methodView.setText(method.getName());
 
             // Reset method style
-            methodView.setTextColor(ColorParser.getDefaultTextColor(activity));
+            methodView.setTextColor(ColorParser.getDefaultTextColor(getActivity()));
             methodView.setTextSize(16);
             methodView.setTypeface(Typeface.DEFAULT);
             // The prepaid method starts disabled and is enabled only through setCustomerInfo when
@@ -370,7 +381,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
                             if (payAmount < 0 || (payAmount == 0 && changeAmount < 0)) {
                                 String msg = getString(R.string.msgRemindPay);
                                 String s = String.format(msg, currencyFormatter.format(orderTotal - paidTotal));
-                                Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             giftCardView = methodView;
@@ -396,7 +407,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
      */
     private void selectMethodView(PaymentMethod method, TextView view) {
         if (selectedMethodView != null) {
-            selectedMethodView.setTextColor(ColorParser.getDefaultTextColor(activity));
+            selectedMethodView.setTextColor(ColorParser.getDefaultTextColor(getActivity()));
             selectedMethodView.setTextSize(16);
             selectedMethodView.setTypeface(Typeface.DEFAULT);
         }
@@ -449,7 +460,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
             MemberType memberType = customer.getMemberType();
             if (memberType != null && memberType.getIsPrepaid()) {
                 if (customer.getPrepaidAmount() < payAmount) {
-                    Toast.makeText(activity, R.string.depositInsufficient, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.depositInsufficient, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -475,7 +486,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
                 decimalStep *= 0.1;
                 payAmount += (digit * decimalStep);
             } else {
-                Toast.makeText(activity, R.string.msgInputInvalid, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.msgInputInvalid, Toast.LENGTH_LONG).show();
             }
         } else {
             if (digit == 100 || digit == 0) {
@@ -590,7 +601,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         // partial payment.
         if (changeAmount < 0) {
             if (payAmount == 0) {
-                Toast.makeText(activity, R.string.errorZero, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.errorZero, Toast.LENGTH_LONG).show();
             } else {
                 payingOrder.setPartialPayment(true);
                 payPartial(payingOrder, payment);
@@ -609,7 +620,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
 
 
     private void confirmPay(final Order payingOrder, final OrderPayment payment) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(activity);
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.setMessage(R.string.msgConfirmPay);
         confirmDialog.setConfirmCallback(new ConfirmDialog.ConfirmCallback() {
 
@@ -643,7 +654,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
     public void showRemindPay() {
         String msg = getString(R.string.msgRemindPay);
         String s = String.format(msg, currencyFormatter.format(orderTotal - paidTotal - payAmount));
-        Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
         refreshAmounts();
         decimalMode = false;
         clearInputFlag = true;

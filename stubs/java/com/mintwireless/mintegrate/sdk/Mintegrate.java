@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Mint Wireless Mintegrate card-reader SDK (a device's vendor SDK, not served):
+ * only the types and members PaymentActivity calls. See README "Stand-ins".
+ */
+package com.mintwireless.mintegrate.sdk;
+
+import com.mintwireless.mintegrate.core.PaymentCallback;
+import com.mintwireless.mintegrate.core.ResponseCallback;
+import com.mintwireless.mintegrate.core.Session;
+import com.mintwireless.mintegrate.core.exceptions.MintegrateException;
+import com.mintwireless.mintegrate.core.requests.GetReceiptRequest;
+import com.mintwireless.mintegrate.core.responses.GetReceiptResponse;
+import com.mintwireless.mintegrate.core.responses.SubmitPaymentResponse;
+
+/**
+ * The reader: a payment request is approved or declined as the caller sets with setApprove, and
+ * the receipt of an approved transaction is the image set with setReceiptImage.
+ */
+public class Mintegrate {
+
+    private static boolean approve = true;
+    private static byte[] receiptImage = new byte[0];
+    private static int transactions;
+
+    public static void setApprove(boolean value) {
+        approve = value;
+    }
+
+    public static void setReceiptImage(byte[] image) {
+        receiptImage = image;
+    }
+
+    /** Starts a card payment; the answer comes to the callback. */
+    public static Session submitPayment(double amount, final PaymentCallback callback) {
+        final String id = "T" + (++transactions);
+        final Session[] session = new Session[1];
+        session[0] = new Session(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCompletion(session[0], new SubmitPaymentResponse(approve
+                        ? SubmitPaymentResponse.Status.APPROVED : SubmitPaymentResponse.Status.DECLINED, id, receiptImage));
+            }
+        });
+        return session[0];
+    }
+
+    /** Fetches the receipt image of a transaction when the session goes on. */
+    public static Session getReceipt(GetReceiptRequest request, final ResponseCallback<GetReceiptResponse> callback)
+            throws MintegrateException {
+        final Session[] session = new Session[1];
+        session[0] = new Session(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCompletion(session[0], new GetReceiptResponse(receiptImage));
+            }
+        });
+        return session[0];
+    }
+}
