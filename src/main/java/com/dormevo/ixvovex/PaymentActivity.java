@@ -47,6 +47,7 @@ import com.dormevo.pos.bean.MemberType;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.pos.bean.POSPrinterSetting;
+import com.dormevo.pos.bean.PaymentGateway;
 import com.dormevo.pos.bean.ServiceFee;
 import app.ui.LoadingDialogFragment;
 import com.dormevo.ixvovex.fragment.OpOrderPaymentPayFragment;
@@ -313,6 +314,21 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
             }
         });
         rpd.show();
+    }
+
+    /** A card payment goes to the reader when the default payment gateway is an enabled Mintegrate reader (type 1). */
+    @Override
+    public boolean startCardPayment(double amount) {
+        PaymentGateway gateway = permissionManager.getDefaultPaymentGateway();
+        if (!gateway.isEnable() || gateway.getType() != 1) {
+            return false;
+        }
+        authToken = gateway.getRegisterId();
+        paymentDialog = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
+        paymentDialog.show(getSupportFragmentManager(), "paymentDialog");
+        session = Mintegrate.submitPayment(authToken, amount, this);
+        session.next();
+        return true;
     }
 
     private void closeSession() {
@@ -1329,6 +1345,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                 } catch (MintegrateException e) {
                     ErrorLogger.log(e);
                 }
+                orderFragment.payApproved();
                 break;
             case DECLINED:
                 message = getString(R.string.msgCreditCardTransactionDeclined);

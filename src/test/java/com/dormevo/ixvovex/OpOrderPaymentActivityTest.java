@@ -113,14 +113,14 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         return controller;
     }
 
-    static void press(OpOrderPaymentActivity activity, int... ids) {
+    static void press(Activity activity, int... ids) {
         for (int id : ids) {
             activity.findViewById(id).performClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
     }
 
-    static void method(OpOrderPaymentActivity activity, String name) {
+    static void method(Activity activity, String name) {
         ViewGroup methods = activity.findViewById(R.id.paymentMethodLayout);
         for (int i = 0; i < methods.getChildCount(); i++) {
             TextView view = methods.getChildAt(i).findViewById(R.id.btnPaymentMethod);

@@ -1,16 +1,23 @@
 package com.dormevo.ixvovex;
 
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.method;
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.press;
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.prints;
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Parcelable;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.POSPrinterSetting;
+import com.mintwireless.mintegrate.sdk.Mintegrate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import service.PrinterService;
 
@@ -36,13 +47,13 @@ public class PaymentActivityTest extends ScreenTestBase {
 
     @After
     public void stopPrinter() {
+        Mintegrate.setApprove(null);
         if (printer != null) {
             printer.destroy();
         }
     }
 
-    @Test
-    public void cashPaymentWithChangeStoresOrderPaidAndPrintsReceipt() throws Exception {
+    private File startPrinter() throws Exception {
         File folder = Files.createTempDirectory("printer").toFile();
         printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
                 folder.getPath()).redirectErrorStream(true).start();
@@ -52,33 +63,93 @@ public class PaymentActivityTest extends ScreenTestBase {
         setting.setPort(Integer.parseInt(line.replace("listening ", "")));
         setting.setEnable(true);
         new PrinterService(POSApp.getInstance()).savePrinter(setting);
+        return folder;
+    }
 
-        Order order = OpOrderPaymentActivityTest.storedOrder();
+    private static PaymentActivity start(Order order) {
         Intent intent = new Intent(POSApp.getInstance(), PaymentActivity.class).putExtra("bundleOrder", (Parcelable) order);
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().visible().get();
         idle();
-        assertEquals("$7.00", text(activity.getWindow().getDecorView(), R.id.tvTotal));
+        return activity;
+    }
 
-        ViewGroup methods = activity.findViewById(R.id.paymentMethodLayout);
-        for (int i = 0; i < methods.getChildCount(); i++) {
-            TextView view = methods.getChildAt(i).findViewById(R.id.btnPaymentMethod);
-            if (view.getText().toString().equals("Cash")) {
-                view.performClick();
-            }
-        }
-        for (int id : new int[] {R.id.number1, R.id.number0}) {
-            activity.findViewById(id).performClick();
-        }
-        idle();
-        assertEquals("$3.00", text(activity.getWindow().getDecorView(), R.id.tvChange));
-        activity.findViewById(R.id.btnPay).performClick();
-        idle();
+    @Test
+    public void cashRefusedAtZeroThenPartlyThenFullyWithChange() throws Exception {
+        File folder = startPrinter();
+        Order order = OpOrderPaymentActivityTest.storedOrder();
+        PaymentActivity activity = start(order);
+        View root = activity.getWindow().getDecorView();
+        assertEquals("$7.00", text(root, R.id.tvTotal));
 
+        method(activity, "Cash");
+        press(activity, R.id.number0, R.id.btnPay);
+        assertEquals(activity.getString(R.string.errorZero), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, (int) number("SELECT COUNT(*) FROM order_payment"));
+
+        press(activity, R.id.number3, R.id.btnPay);
+        assertEquals("$3.00", text(root, R.id.tvPaid));
+        assertEquals(3, number("SELECT amount FROM order_payment"), 0.001);
         String id = " FROM orders WHERE id = " + order.getId();
+        assertEquals(0, (int) number("SELECT status" + id));
+
+        press(activity, R.id.number1, R.id.number0);
+        assertEquals("$6.00", text(root, R.id.tvChange));
+        press(activity, R.id.btnPay);
         assertEquals(1, (int) number("SELECT status" + id));
         assertEquals(1, (int) number("SELECT end_time IS NOT NULL" + id));
-        assertEquals(3, number("SELECT change_amt FROM order_payment WHERE payment_name = 'Cash'"), 0.001);
-        assertEquals(1, OpOrderPaymentActivityTest.prints(folder, 1));
+        assertEquals(2, (int) number("SELECT COUNT(*) FROM order_payment WHERE payment_name = 'Cash'"));
+        assertEquals(6, number("SELECT change_amt FROM order_payment WHERE paid_amt = 10"), 0.001);
+        assertEquals(1, prints(folder, 1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cardDeclinedThenApprovedAtTheReaderPrintsItsReceipt() throws Exception {
+        File folder = startPrinter();
+        insert("payment_gateway", "name", "Reader", "type", 1, "register_id", "R1", "enable", 1, "is_default", 1);
+        Bitmap slip = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+        slip.eraseColor(0xFF000000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        slip.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Mintegrate.setReceiptImage(png.toByteArray());
+        Order order = OpOrderPaymentActivityTest.storedOrder();
+        PaymentActivity activity = start(order);
+
+        Mintegrate.setApprove(false);
+        method(activity, "Card");
+        press(activity, R.id.btnPay);
+        assertEquals(activity.getString(R.string.msgCreditCardTransactionDeclined), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, (int) number("SELECT COUNT(*) FROM order_payment"));
+
+        Mintegrate.setApprove(true);
+        press(activity, R.id.btnPay);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.msgCreditCardTransactionApproved)));
+        assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + order.getId()));
+        assertEquals(7, number("SELECT amount FROM order_payment WHERE payment_name = 'Card'"), 0.001);
+        assertEquals(2, prints(folder, 2));
+        int slips = 0;
+        for (File print : folder.listFiles((dir, name) -> name.endsWith(".png"))) {
+            slips += ImageIO.read(print).getWidth() == 200 ? 1 : 0;
+        }
+        assertEquals(1, slips);
+    }
+
+    @Test
+    public void sellTopUpAndPayWithAGiftCard() throws Exception {
+        File folder = startPrinter();
+        Order order = OpOrderPaymentActivityTest.storedOrder();
+        PaymentActivity activity = start(order);
+        method(activity, activity.getString(R.string.lbGiftCard));
+        type("G1");
+        type("20");
+        button(AlertDialog.BUTTON_NEUTRAL);
+        type("5");
+        assertEquals(25, number("SELECT balance FROM gift_card WHERE card_number = 'G1'"), 0.001);
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(18, number("SELECT balance FROM gift_card WHERE card_number = 'G1'"), 0.001);
+        assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + order.getId()));
+        assertEquals(7, number("SELECT amount FROM order_payment WHERE payment_name = 'Gift card'"), 0.001);
+        assertEquals(3, prints(folder, 3));
     }
 }

@@ -4,6 +4,7 @@
  */
 package com.mintwireless.mintegrate.sdk;
 
+import com.mintwireless.mintegrate.core.CardDetectionModeController;
 import com.mintwireless.mintegrate.core.PaymentCallback;
 import com.mintwireless.mintegrate.core.ResponseCallback;
 import com.mintwireless.mintegrate.core.Session;
@@ -13,16 +14,17 @@ import com.mintwireless.mintegrate.core.responses.GetReceiptResponse;
 import com.mintwireless.mintegrate.core.responses.SubmitPaymentResponse;
 
 /**
- * The reader: a payment request is approved or declined as the caller sets with setApprove, and
- * the receipt of an approved transaction is the image set with setReceiptImage.
+ * The reader: a payment request waits for a card, then is approved or declined only as the caller
+ * sets with setApprove (unset, it keeps waiting); the receipt of an approved transaction is the
+ * image set with setReceiptImage.
  */
 public class Mintegrate {
 
-    private static boolean approve = true;
+    private static Boolean approve;
     private static byte[] receiptImage = new byte[0];
     private static int transactions;
 
-    public static void setApprove(boolean value) {
+    public static void setApprove(Boolean value) {
         approve = value;
     }
 
@@ -30,13 +32,17 @@ public class Mintegrate {
         receiptImage = image;
     }
 
-    /** Starts a card payment; the answer comes to the callback. */
-    public static Session submitPayment(double amount, final PaymentCallback callback) {
+    /** A card payment of the account the auth token names; it starts when the session goes on. */
+    public static Session submitPayment(String authToken, double amount, final PaymentCallback callback) {
         final String id = "T" + (++transactions);
         final Session[] session = new Session[1];
         session[0] = new Session(new Runnable() {
             @Override
             public void run() {
+                callback.onPrepareToWaitForCard(session[0], new CardDetectionModeController());
+                if (approve == null) {
+                    return;
+                }
                 callback.onCompletion(session[0], new SubmitPaymentResponse(approve
                         ? SubmitPaymentResponse.Status.APPROVED : SubmitPaymentResponse.Status.DECLINED, id, receiptImage));
             }

@@ -73,6 +73,10 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         void refreshPaymentViews();
         User getLoginUser();
         LayoutInflater getLayoutInflater();
+        /** Starts a card payment at the card reader if the screen has one; the reader's approval goes on with payApproved. */
+        default boolean startCardPayment(double amount) {
+            return false;
+        }
     }
 
     private Host activity;
@@ -465,8 +469,16 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
                 }
             }
         }
+        if (selectedMethod.getType() == 1 && activity.startCardPayment(payAmount)) {
+            return;
+        }
         OrderPayment orderPayment = buildPayment(order);
         applyGratuityAndPay(order, orderPayment);
+    }
+
+    /** Goes on with the card payment the reader approved. */
+    public void payApproved() {
+        applyGratuityAndPay(activity.getOrder(), buildPayment(activity.getOrder()));
     }
 
     /**
