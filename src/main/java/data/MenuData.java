@@ -14,6 +14,9 @@ import com.dormevo.ixvovex.db.PosDatabase;
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.ixvovex.POSApp;
 import com.dormevo.pos.bean.Category;
+import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.MemberGift;
+import com.dormevo.pos.bean.MemberRewardLog;
 import com.dormevo.pos.bean.Discount;
 import com.dormevo.pos.bean.Note;
 import com.dormevo.pos.bean.Item;
@@ -32,9 +35,12 @@ import app.ixvovex.dialog.BaseSelectDialog;
 import app.ixvovex.dialog.SingleOrderDialog;
 import app.ixvovex.dialog.SplitOrderDialog;
 import app.settings.OrderTotals;
+import app.service.MemberGiftService;
 import app.settings.SettingsStore;
 import datetime.DateUtil;
+import dialog.CustomerSelectDialog;
 import helper.ActivityNavigator;
+import service.CustomerService;
 import service.PrinterService;
 
 /**
@@ -324,8 +330,21 @@ public class MenuData {
         return lines;
     }
 
-    /** The customer's name is typed for the order. */
+    /** The order's customer: one of the stored customers, or a name typed when none is stored. */
     public void chooseCustomer() {
+        List<Customer> customers = new CustomerService(view).getCustomers();
+        if (!customers.isEmpty()) {
+            CustomerSelectDialog dialog = new CustomerSelectDialog(view, view.getOrder(), customers, null);
+            dialog.setCallback(order -> {
+                order.setCustomerId(order.getCustomer().getId());
+                if (order.getId() != 0) {
+                    submitOrder(order);
+                }
+                view.onOrderRefreshed(result(order));
+            });
+            dialog.show();
+            return;
+        }
         EditText input = new EditText(view);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         input.setText(view.getOrder().getCustomerName());
@@ -641,12 +660,49 @@ public class MenuData {
                 .putExtra("bundleReportType", type));
     }
 
-    /** The reward points of the order's customer. */
+    /**
+     * The customer's reward points buy a member gift: its line joins the lines being ordered free,
+     * and the points are taken off the customer with a line in the reward log.
+     */
     public void showRewards() {
-        com.dormevo.pos.bean.Customer customer = view.getOrder().getCustomer();
-        new AlertDialog.Builder(view).setTitle(customer.getName())
-                .setMessage(util.NumberFormatter.format(customer.getRewardPoint(), 2))
-                .setPositiveButton(android.R.string.ok, null).show();
+        Customer customer = view.getOrder().getCustomer();
+        List<MemberGift> gifts = new ArrayList<>();
+        for (MemberGift gift : new MemberGiftService(view).getGifts()) {
+            if (gift.isEnable() && gift.getRewardPoint() <= customer.getRewardPoint()) {
+                gifts.add(gift);
+            }
+        }
+        String[] names = new String[gifts.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = gifts.get(i).getName() + "  " + util.NumberFormatter.format(gifts.get(i).getRewardPoint(), 2);
+        }
+        new AlertDialog.Builder(view).setTitle(customer.getName() + "  "
+                        + util.NumberFormatter.format(customer.getRewardPoint(), 2))
+                .setItems(names, (d, which) -> {
+                    MemberGift gift = gifts.get(which);
+                    OrderItem line = new OrderItem();
+                    line.setItemId(gift.getItemId());
+                    line.setItemName(gift.getName());
+                    line.setQty(1);
+                    line.setGift(true);
+                    line.setGiftRewardPoint(gift.getRewardPoint());
+                    view.getOrderItems().add(line);
+                    customer.setRewardPoint(customer.getRewardPoint() - gift.getRewardPoint());
+                    MemberRewardLog log = new MemberRewardLog();
+                    log.setCustomerId(customer.getId());
+                    log.setCustomerName(customer.getName());
+                    log.setCustomerPhone(customer.getTel());
+                    log.setMemberTypeName(customer.getMemberType().getName());
+                    log.setOperation(view.getString(R.string.btnRedeemTakeOrder));
+                    log.setOperator(POSApp.getInstance().getCurrentUser().getAccount());
+                    log.setOperationTime(DateUtil.now());
+                    log.setNotes(gift.getName());
+                    log.setRewardPoint(-gift.getRewardPoint());
+                    log.setRemainingRewardPoint(customer.getRewardPoint());
+                    new CustomerService(view).recordAdjustment(customer, log);
+                    view.onOrderRefreshed(result(view.getOrder()));
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /** The delivery part of the stored order: its customer, fee, arrival and note. */

@@ -230,7 +230,7 @@ public class ActivityNavigator {
 
     /** After payment: the table map, a new takeout or tab order, the receipts (refund) or the pre-orders. */
     public static void startTableActivity(Activity activity) {
-        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.OpOrderTableActivity.class)
+        activity.startActivity(new Intent(activity, com.dormevo.ixvovex.TableListActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
@@ -306,6 +306,33 @@ public class ActivityNavigator {
     /** A new bar tab order (type 3) on the order screen. */
     public static void openTab(Activity activity, String tabName) {
         openNewOrder(activity, "com.dormevo.ixvovex.OpOrderTakeActivity", 3, null);
+    }
+
+    /** From the table map: a new tab order (type 3) on the take-order screen. */
+    public static void startTab(Activity activity, String tabName) {
+        openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderActivity", 3, null);
+    }
+
+    /** From the table map: a new takeout order (type 1) at the quick-service counter; a shared text's lines become items. */
+    public static void startTakeOut(Activity activity, String text) {
+        openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderQuickServiceActivity", 1, text);
+    }
+
+    /** From the table map: a new delivery order (type 2) on the delivery take-order screen. */
+    public static void startDelivery(Activity activity) {
+        openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity", 2, null);
+    }
+
+    /** The take-order screen on the order (again, as it came back from payment or split). */
+    public static void startTakeOrder(Activity activity, Order order, boolean ordered) {
+        activity.startActivity(new Intent().setClassName(activity, "com.dormevo.ixvovex.TakeOrderActivity")
+                .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered));
+    }
+
+    /** The delivery take-order screen on the order; it may come back with the order (7). */
+    public static void openOrderDetail(Activity activity, Order order, boolean ordered) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity")
+                .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered), 7);
     }
 
     /** The open orders, one opened from the list. */

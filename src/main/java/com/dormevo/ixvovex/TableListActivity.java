@@ -750,11 +750,11 @@ public class TableListActivity extends BaseActivity<TableListActivity,
     public void onClick(View v) {
         super.onClick(v);
         if (v == deliveryButton) {
-            ActivityNavigator.openDelivery(this);
+            ActivityNavigator.startDelivery(this);
         } else if (v == takeOutButton) {
-            ActivityNavigator.openTakeout(this, systemConfig.getTakeoutName());
+            ActivityNavigator.startTakeOut(this, systemConfig.getTakeoutName());
         } else if (v == tabButton) {
-            ActivityNavigator.openTab(this, systemConfig.getTabName());
+            ActivityNavigator.startTab(this, systemConfig.getTabName());
         } else if (v == orderButton) {
             Intent intent = new Intent();
             intent.setClass(this, OpOrderUnpaidActivity.class);
@@ -828,7 +828,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
         // name.
         if (Intent.ACTION_SEND.equals(action) && "text/plain".equals(type) &&
                 !TextUtils.isEmpty(sharedText)) {
-            ActivityNavigator.openTakeout(this, sharedText);
+            ActivityNavigator.startTakeOut(this, sharedText);
         }
 
     }
@@ -966,13 +966,13 @@ public class TableListActivity extends BaseActivity<TableListActivity,
             break;
 
             case R.id.menuDelivery:
-                ActivityNavigator.openDelivery(this);
+                ActivityNavigator.startDelivery(this);
                 break;
             case R.id.menuTakeOut:
-                ActivityNavigator.openTakeout(this, systemConfig.getTakeoutName());
+                ActivityNavigator.startTakeOut(this, systemConfig.getTakeoutName());
                 break;
             case R.id.menuTab:
-                ActivityNavigator.openTab(this, systemConfig.getTabName());
+                ActivityNavigator.startTab(this, systemConfig.getTabName());
                 break;
             // menuServer falls through to menuPurchase, so both open PurchaseActivity.
             case R.id.menuServer:

@@ -406,7 +406,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             if (requestCode == 7) {
                 roundingView = intent.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.startOrderActivity(this, roundingView, tableView);
+                ActivityNavigator.startTakeOrder(this, roundingView, tableView);
             } else if (requestCode == 6) {
                 Customer customer = intent.getExtras().getParcelable("bundleCustomer");
                 quantityView.add(customer);

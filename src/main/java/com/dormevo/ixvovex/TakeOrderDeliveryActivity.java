@@ -371,7 +371,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             if (requestCode == 7) {
                 roundingView = data.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.startOrder(this, roundingView, tableView);
+                ActivityNavigator.openOrderDetail(this, roundingView, tableView);
             } else if (requestCode == 6) {
                 Bundle extras = data.getExtras();
                 Customer selectedCustomer = extras.getParcelable("bundleCustomer");

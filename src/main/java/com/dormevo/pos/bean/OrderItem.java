@@ -94,6 +94,14 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
         return giftRewardPoint;
     }
 
+    public void setGift(boolean gift) {
+        this.gift = gift;
+    }
+
+    public void setGiftRewardPoint(double giftRewardPoint) {
+        this.giftRewardPoint = giftRewardPoint;
+    }
+
     public double getDiscountAmt() {
         return discountAmt;
     }

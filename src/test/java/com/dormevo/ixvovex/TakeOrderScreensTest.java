@@ -1,0 +1,139 @@
+package com.dormevo.ixvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.WindowManagerGlobal;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Order;
+import com.dormevo.pos.bean.POSPrinterSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.List;
+
+import service.PrinterService;
+
+/** The tab, delivery, quick-service and retail take-order screens as the table map starts them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp")
+public class TakeOrderScreensTest extends ScreenTestBase {
+
+    private Process printer;
+
+    @Before
+    public void menu() {
+        long drinks = insert("category", "name", "Drinks");
+        insert("item", "category_id", drinks, "name", "Cola", "price", 2.5);
+        insert("dining_table", "table_group_id", 1, "name", "T1");
+    }
+
+    @After
+    public void stopPrinter() {
+        if (printer != null) {
+            printer.destroy();
+        }
+    }
+
+    private static void pref(String key) {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean(key, true).commit();
+    }
+
+    /** The screen a button of the table map starts, started with that intent. */
+    private static <T extends Activity> ActivityController<T> fromTableMap(int button, Class<T> screen) {
+        TableListActivity map = Robolectric.buildActivity(TableListActivity.class).setup().get();
+        map.findViewById(button).performClick();
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().visible();
+    }
+
+    private static void pick(int position) {
+        ListView list = OpOrderOtherScreensTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        idle();
+    }
+
+    /** Chooses an entry of the screen's "more" popup. */
+    private static void more(Activity activity, int id) {
+        activity.findViewById(R.id.menu_more).performClick();
+        idle();
+        List<View> roots = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
+        ListView list = OpOrderOtherScreensTest.find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+    }
+
+    /** Picks the first category's item at the position. */
+    private static void item(Activity activity, int position) {
+        for (int id : new int[] {R.id.gridview_category, R.id.gridview_item}) {
+            RecyclerView view = activity.findViewById(id);
+            view.measure(1 << 30 | 1200, 1 << 30 | 800);
+            view.layout(0, 0, 1200, 800);
+            view.findViewHolderForAdapterPosition(id == R.id.gridview_item ? position : 0).itemView.performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void tabOrderTakesTheChosenRewardMemberWhoRedeemsAGift() throws Exception {
+        pref("prefAskCustomer");
+        long type = insert("member_type", "name", "Gold", "is_reward", 1);
+        long ann = insert("customer", "name", "Ann", "member_type_id", type, "reward_point", 50);
+        insert("member_gift", "name", "Free cake", "reward_point", 30, "enable", 1, "item_id", 0);
+        ActivityController<TakeOrderActivity> controller = fromTableMap(R.id.menu_tab, TakeOrderActivity.class);
+        TakeOrderActivity activity = controller.get();
+        assertEquals(3, activity.getOrder().getOrderType());
+        pick(0);
+        assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.menu_customer));
+        View redeem = activity.findViewById(R.id.menu_redeemGift);
+        assertEquals(View.VISIBLE, redeem.getVisibility());
+        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "taketab");
+        redeem.performClick();
+        pick(0);
+        assertEquals(20, number("SELECT reward_point FROM customer"), 0.001);
+        assertEquals(-30, number("SELECT reward_point FROM member_reward_log WHERE remaining_reward_point = 20"), 0.001);
+        controller.recreate();
+        activity = controller.get();
+        item(activity, 0);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals(ann, number("SELECT customer_id FROM orders WHERE order_type = 3 AND customer_name = 'Ann'"), 0.001);
+        assertEquals(2.5, number("SELECT SUM(price) FROM order_item"), 0.001);
+        assertEquals(2, number("SELECT COUNT(*) FROM order_item"), 0.001);
+    }
+}
