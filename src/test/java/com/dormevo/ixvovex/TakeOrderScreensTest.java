@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,12 +120,15 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         ActivityController<TakeOrderActivity> controller = fromTableMap(R.id.menu_tab, TakeOrderActivity.class);
         TakeOrderActivity activity = controller.get();
         assertEquals(3, activity.getOrder().getOrderType());
+        OpOrderTableActivityTest.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "customers");
         pick(0);
         assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.menu_customer));
         View redeem = activity.findViewById(R.id.menu_redeemGift);
         assertEquals(View.VISIBLE, redeem.getVisibility());
         OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "taketab");
         redeem.performClick();
+        idle();
+        OpOrderTableActivityTest.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "redeem");
         pick(0);
         assertEquals(20, number("SELECT reward_point FROM customer"), 0.001);
         assertEquals(-30, number("SELECT reward_point FROM member_reward_log WHERE remaining_reward_point = 20"), 0.001);
@@ -135,5 +139,101 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         assertEquals(ann, number("SELECT customer_id FROM orders WHERE order_type = 3 AND customer_name = 'Ann'"), 0.001);
         assertEquals(2.5, number("SELECT SUM(price) FROM order_item"), 0.001);
         assertEquals(2, number("SELECT COUNT(*) FROM order_item"), 0.001);
+    }
+
+    @Test
+    public void deliveryOrderIsSentThenItsArriveTimeIsChangedButNotToAnEarlierOne() throws Exception {
+        TakeOrderDeliveryActivity activity = fromTableMap(R.id.menu_delivery, TakeOrderDeliveryActivity.class).get();
+        item(activity, 0);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, number("SELECT order_type FROM orders"), 0.001);
+
+        Intent intent = new Intent(POSApp.getInstance(), TakeOrderDeliveryActivity.class).putExtra("isOrdered", true)
+                .putExtra("bundleOrder", (Parcelable) activity.getOrder());
+        activity = Robolectric.buildActivity(TakeOrderDeliveryActivity.class, intent).setup().visible().get();
+        for (int year : new int[] {2020, 2099}) {
+            more(activity, R.id.menuChangeArrivedTime);
+            Dialog date = ShadowDialog.getLatestDialog();
+            OpOrderOtherScreensTest.find(date.getWindow().getDecorView(), DatePicker.class).updateDate(year, 0, 2);
+            ((android.app.AlertDialog) date).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            idle();
+            if (year == 2020) {
+                OpOrderTableActivityTest.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "arrivetime");
+            }
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            idle();
+            if (year == 2020) {
+                assertEquals(activity.getString(R.string.errorTimeEarlier), ShadowToast.getTextOfLatestToast());
+                assertEquals(0, number("SELECT COUNT(delivery_arrive_date) FROM orders"), 0.001);
+            }
+        }
+        assertEquals(2099, number("SELECT substr(delivery_arrive_date, 1, 4) FROM orders"), 0.001);
+    }
+
+    @Test
+    public void quickServiceOrderGoesToATableNumberAndToDelivery() throws Exception {
+        TakeOrderQuickServiceActivity activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class).get();
+        item(activity, 0);
+        activity.findViewById(R.id.btnTable).performClick();
+        pick(0);
+        assertEquals("T1", text(activity.getWindow().getDecorView(), R.id.btnTable));
+        assertEquals("T1", activity.getOrder().getTableName());
+        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "quickservice");
+
+        activity.findViewById(R.id.btnDelivery).performClick();
+        ShadowActivity.IntentForResult delivery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OpOrderDeliveryCustomerActivity.class.getName(), delivery.intent.getComponent().getClassName());
+        assertEquals(10, delivery.requestCode);
+        assertEquals("T1", ((Order) delivery.intent.getParcelableExtra("bundleOrder")).getTableName());
+    }
+
+    @Test
+    public void retailOrderLooksUpAQrCodeAndOpensTheDrawer() throws Exception {
+        pref("prefBarcodeScanner");
+        File folder = Files.createTempDirectory("printer").toFile();
+        printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
+                folder.getPath()).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
+        POSPrinterSetting setting = new PrinterService(POSApp.getInstance()).getPrinter(1, 1);
+        setting.setIp("127.0.0.1");
+        setting.setPort(Integer.parseInt(line.replace("listening ", "")));
+        setting.setEnable(true);
+        new PrinterService(POSApp.getInstance()).savePrinter(setting);
+
+        ActivityController<TakeOrderRetailActivity> controller = Robolectric.buildActivity(TakeOrderRetailActivity.class,
+                new Intent(POSApp.getInstance(), TakeOrderRetailActivity.class)).setup().visible();
+        controller.recreate();
+        TakeOrderRetailActivity activity = controller.get();
+        item(activity, 0);
+        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "retail");
+        activity.findViewById(R.id.menu_quick_search).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-123"));
+        idle();
+        View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("QR-123", OpOrderOtherScreensTest.find(result, EditText.class).getText().toString());
+        OpOrderTableActivityTest.picture(result, "qrresult");
+
+        activity.findViewById(R.id.menu_drawer).performClick();
+        File kick = new File(folder, "print-1.bin");
+        for (int i = 0; i < 200 && !kick.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0x1B, Files.readAllBytes(kick.toPath())[0]);
+    }
+
+    @Test
+    public void quickPayPaysTheOrderExactlyInCash() {
+        pref("prefQuickPay");
+        Order order = OpOrderPaymentActivityTest.storedOrder();
+        Intent intent = new Intent(POSApp.getInstance(), TakeOrderActivity.class).putExtra("isOrdered", true)
+                .putExtra("bundleOrder", (Parcelable) order);
+        TakeOrderActivity activity = Robolectric.buildActivity(TakeOrderActivity.class, intent).setup().visible().get();
+        activity.findViewById(R.id.menu_pay_exactly).performClick();
+        idle();
+        assertEquals(1, number("SELECT status FROM orders WHERE id = " + order.getId()), 0.001);
+        assertEquals(7, number("SELECT paid_amt FROM order_payment WHERE order_id = " + order.getId()), 0.001);
+        assertTrue(activity.isFinishing());
     }
 }
