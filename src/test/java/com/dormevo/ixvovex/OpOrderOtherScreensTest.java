@@ -91,7 +91,7 @@ public class OpOrderOtherScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }
 
-    private static void item(Activity activity, int position) {
+    static void item(Activity activity, int position) {
         for (int id : new int[] {R.id.gridview_category, R.id.gridview_item}) {
             RecyclerView view = activity.findViewById(id);
             view.measure(1 << 30 | 1200, 1 << 30 | 800);
@@ -102,7 +102,7 @@ public class OpOrderOtherScreensTest {
     }
 
     /** Chooses an entry of the screen's "more" popup. */
-    private static void menu(Activity activity, int button, int id) {
+    static void menu(Activity activity, int button, int id) {
         activity.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         List<View> roots = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");

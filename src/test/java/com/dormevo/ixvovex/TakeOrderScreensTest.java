@@ -9,15 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.view.WindowManagerGlobal;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
@@ -35,13 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.util.List;
 
 import service.PrinterService;
 
@@ -86,29 +79,12 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         idle();
     }
 
-    /** Chooses an entry of the screen's "more" popup. */
     private static void more(Activity activity, int id) {
-        activity.findViewById(R.id.menu_more).performClick();
-        idle();
-        List<View> roots = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
-        ListView list = OpOrderOtherScreensTest.find(roots.get(roots.size() - 1), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        idle();
+        OpOrderOtherScreensTest.menu(activity, R.id.menu_more, id);
     }
 
-    /** Picks the first category's item at the position. */
     private static void item(Activity activity, int position) {
-        for (int id : new int[] {R.id.gridview_category, R.id.gridview_item}) {
-            RecyclerView view = activity.findViewById(id);
-            view.measure(1 << 30 | 1200, 1 << 30 | 800);
-            view.layout(0, 0, 1200, 800);
-            view.findViewHolderForAdapterPosition(id == R.id.gridview_item ? position : 0).itemView.performClick();
-            idle();
-        }
+        OpOrderOtherScreensTest.item(activity, position);
     }
 
     @Test
@@ -120,15 +96,12 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         ActivityController<TakeOrderActivity> controller = fromTableMap(R.id.menu_tab, TakeOrderActivity.class);
         TakeOrderActivity activity = controller.get();
         assertEquals(3, activity.getOrder().getOrderType());
-        OpOrderTableActivityTest.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "customers");
         pick(0);
         assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.menu_customer));
         View redeem = activity.findViewById(R.id.menu_redeemGift);
         assertEquals(View.VISIBLE, redeem.getVisibility());
-        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "taketab");
         redeem.performClick();
         idle();
-        OpOrderTableActivityTest.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "redeem");
         pick(0);
         assertEquals(20, number("SELECT reward_point FROM customer"), 0.001);
         assertEquals(-30, number("SELECT reward_point FROM member_reward_log WHERE remaining_reward_point = 20"), 0.001);
@@ -158,9 +131,6 @@ public class TakeOrderScreensTest extends ScreenTestBase {
             OpOrderOtherScreensTest.find(date.getWindow().getDecorView(), DatePicker.class).updateDate(year, 0, 2);
             ((android.app.AlertDialog) date).getButton(Dialog.BUTTON_POSITIVE).performClick();
             idle();
-            if (year == 2020) {
-                OpOrderTableActivityTest.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "arrivetime");
-            }
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             idle();
             if (year == 2020) {
@@ -179,7 +149,6 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         pick(0);
         assertEquals("T1", text(activity.getWindow().getDecorView(), R.id.btnTable));
         assertEquals("T1", activity.getOrder().getTableName());
-        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "quickservice");
 
         activity.findViewById(R.id.btnDelivery).performClick();
         ShadowActivity.IntentForResult delivery = shadowOf(activity).getNextStartedActivityForResult();
@@ -206,14 +175,12 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         controller.recreate();
         TakeOrderRetailActivity activity = controller.get();
         item(activity, 0);
-        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "retail");
         activity.findViewById(R.id.menu_quick_search).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-123"));
         idle();
         View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("QR-123", OpOrderOtherScreensTest.find(result, EditText.class).getText().toString());
-        OpOrderTableActivityTest.picture(result, "qrresult");
 
         activity.findViewById(R.id.menu_drawer).performClick();
         File kick = new File(folder, "print-1.bin");
