@@ -116,7 +116,8 @@ public class TakeOrderScreensTest extends ScreenTestBase {
 
     @Test
     public void deliveryOrderIsSentThenItsArriveTimeIsChangedButNotToAnEarlierOne() throws Exception {
-        TakeOrderDeliveryActivity activity = fromTableMap(R.id.menu_delivery, TakeOrderDeliveryActivity.class).get();
+        TakeOrderDeliveryActivity activity = fromTableMap(R.id.menu_delivery, TakeOrderDeliveryActivity.class)
+                .recreate().get();
         item(activity, 0);
         activity.findViewById(R.id.btnSend).performClick();
         assertTrue(activity.isFinishing());
@@ -143,7 +144,8 @@ public class TakeOrderScreensTest extends ScreenTestBase {
 
     @Test
     public void quickServiceOrderGoesToATableNumberAndToDelivery() throws Exception {
-        TakeOrderQuickServiceActivity activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class).get();
+        TakeOrderQuickServiceActivity activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class)
+                .recreate().get();
         item(activity, 0);
         activity.findViewById(R.id.btnTable).performClick();
         pick(0);
