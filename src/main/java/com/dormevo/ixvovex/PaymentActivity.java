@@ -352,6 +352,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
      * @param order the order
      */
     private void updateCustomerDisplay(Order order) {
+        refreshOrder();
 
         Customer customer = order.getCustomer();
         if (customer != null) {
@@ -378,8 +379,6 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                 orderFragment.setCustomerInfo(order.getCustomerName(), false, 0);
             }
         }
-
-        refreshOrder();
 
     }
 

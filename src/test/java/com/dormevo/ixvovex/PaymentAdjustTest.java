@@ -1,0 +1,138 @@
+package com.dormevo.ixvovex;
+
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.pick;
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.storedOrder;
+import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Order;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp")
+public class PaymentAdjustTest extends ScreenTestBase {
+
+    static ActivityController<PaymentActivity> start(Order order) {
+        Intent intent = new Intent(POSApp.getInstance(), PaymentActivity.class).putExtra("bundleOrder", (Parcelable) order);
+        ActivityController<PaymentActivity> controller = Robolectric.buildActivity(PaymentActivity.class, intent).setup().visible();
+        idle();
+        return controller;
+    }
+
+    static void press(Activity activity, int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    static String shown(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void memberPricesPrepaidBalanceAndPayLater() {
+        long gold = insert("member_type", "name", "Gold", "is_reward", 0, "is_prepaid", 1);
+        insert("customer", "name", "Ann", "member_type_id", gold, "prepaid_amount", 50);
+        long cola = insert("item", "category_id", 1, "name", "Cola", "price", 2.5, "member_price1", 2.0);
+        Order order = storedOrder();
+        order.getOrderItems().get(0).setItemId(cola);
+        PaymentActivity activity = start(order).get();
+        press(activity, R.id.menu_payLater);
+        assertEquals(activity.getString(R.string.emptyCustomer), text(dialog().getWindow().getDecorView(), android.R.id.message));
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        press(activity, R.id.btnCustomer);
+        pick(0);
+        assertEquals("Ann($50.00)", shown(activity, R.id.btnCustomer));
+        assertEquals("$6.00", shown(activity, R.id.tvTotal));
+        press(activity, R.id.menu_payLater);
+        String id = " FROM orders WHERE id = " + order.getId();
+        assertEquals(5, (int) number("SELECT status" + id));
+        assertEquals(6, number("SELECT amount" + id), 0.001);
+        assertEquals(1, (int) number("SELECT COUNT(*)" + id + " AND customer_name = 'Ann' AND customer_id = 1"));
+    }
+
+    @Test
+    public void discountTaxSurchargeGratuityEmailThenUndoPayment() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
+                .putString("prefTax1Name", "GST").putString("prefTax1", "10").putBoolean("prefEmailReceipt", true).apply();
+        insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
+        insert("service_fee", "name", "Service", "amount", 10, "percentage", 1);
+        Order order = storedOrder();
+        ActivityController<PaymentActivity> controller = start(order);
+        PaymentActivity activity = controller.get();
+        String id = " FROM orders WHERE id = " + order.getId();
+
+        press(activity, R.id.menu_discount);
+        pick(1);
+        assertEquals("$6.93", shown(activity, R.id.tvTotal));
+        assertEquals(0.7, number("SELECT discount_amt" + id), 0.001);
+        press(activity, R.id.menu_tax);
+        pick(2);
+        assertEquals("$6.30", shown(activity, R.id.tvTotal));
+        press(activity, R.id.menu_subcharge);
+        pick(1);
+        assertEquals("$6.93", shown(activity, R.id.tvTotal));
+        assertEquals(0.63, number("SELECT service_amt" + id), 0.001);
+        assertEquals(6.93, number("SELECT amount" + id), 0.001);
+        press(activity, R.id.menu_gratuity);
+        type("10");
+        assertEquals("$7.62", shown(activity, R.id.tvTotal));
+
+        press(activity, R.id.menu_email);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Cola x2.0"));
+        press(activity, R.id.number5, R.id.btnPay);
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM order_payment"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_undoPayment).getVisibility());
+        press(activity, R.id.menu_undoPayment);
+        pick(0);
+        assertEquals(0, (int) number("SELECT COUNT(*) FROM order_payment"));
+        assertEquals("$0.00", shown(activity, R.id.tvPaid));
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_undoPayment).getVisibility());
+        controller.recreate();
+        idle();
+        assertEquals("$6.93", shown(controller.get(), R.id.tvTotal));
+    }
+
+    @Test
+    public void splitAndComeBack() {
+        Order order = storedOrder();
+        PaymentActivity activity = start(order).get();
+        press(activity, R.id.menu_split);
+        org.robolectric.shadows.ShadowActivity.IntentForResult split = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, split.requestCode);
+        assertEquals(OpOrderSplitActivity.class.getName(), split.intent.getComponent().getClassName());
+        ActivityController<OpOrderSplitActivity> splitScreen =
+                Robolectric.buildActivity(OpOrderSplitActivity.class, split.intent).setup().visible();
+        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_split_equal);
+        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_save_split);
+        shadowOf(activity).receiveResult(split.intent, Activity.RESULT_OK, shadowOf(splitScreen.get()).getResultIntent());
+        Intent restarted = shadowOf(activity).getNextStartedActivity();
+        PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, restarted).setup().visible().get();
+        idle();
+        assertEquals("$3.50", shown(again, R.id.tvTotal));
+        assertEquals(3.5, number("SELECT amount FROM orders WHERE id != " + order.getId()), 0.001);
+    }
+}
