@@ -454,6 +454,9 @@ public class MenuData {
     /** Stores the order combined away and the order that took its lines, and leaves the screen. */
     public void combineOrder(Order current, Order target, String account) {
         current.getOrderItems().clear();
+        OrderTotals.calculate(current, current.getOrderItems());
+        current.setRemark(target.getInvoiceNum());
+        current.setStatus(7);
         submitOrder(current);
         submitOrder(target);
         ActivityNavigator.syncOrderItems(view, target.getOrderItems());
