@@ -229,6 +229,7 @@ public class TakeOrderJobsTest extends ScreenTestBase {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, number("SELECT person_num FROM orders"), 0);
 
+        assertTrue(activity.findViewById(R.id.menu_print_receipt).isShown());
         activity.findViewById(R.id.menu_print_receipt).performClick();
         assertEquals(1, prints(folder, 1));
         more(activity, R.id.menuPrintOrder);
