@@ -323,6 +323,31 @@ public class ActivityNavigator {
         openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity", 2, null);
     }
 
+    /** After payment (9): a new takeout order at the quick-service counter, as from the table map. */
+    public static void startBrowseActivity(Activity activity) {
+        startTakeOut(activity, null);
+    }
+
+    /** After payment (4, retail orders): the take-order screen on a new order. */
+    public static void startTakeOrderActivity(Activity activity) {
+        startTakeOrder(activity, new Order(), false);
+    }
+
+    /** After payment (3): the paid orders. */
+    public static void startHistoryActivity(Activity activity) {
+        startOrderListActivity(activity);
+    }
+
+    /** After payment, with login after payment on. */
+    public static void startLoginActivity(Activity activity) {
+        openLogin(activity);
+    }
+
+    /** After payment (5): a new order at the quick-service counter. */
+    public static void startQuickServiceActivity(Activity activity) {
+        startTakeOut(activity, null);
+    }
+
     /** The take-order screen on the order (again, as it came back from payment or split). */
     public static void startTakeOrder(Activity activity, Order order, boolean ordered) {
         activity.startActivity(new Intent().setClassName(activity, "com.dormevo.ixvovex.TakeOrderActivity")

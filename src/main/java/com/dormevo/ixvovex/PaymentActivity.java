@@ -829,6 +829,10 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     }
 
     public void navigateByGoActivity(Order order) {
+        navigateToActivity(order);
+    }
+
+    public void navigateToActivity(Order order) {
         // Only goActivityNumber 6 and 9 also finish this activity. Numbers 6, 9, 1, 4 and 3 are
         // checked before the login-after-payment preference, so they win over it. Number 5 and the
         // order-type branches apply only when that preference is off.
@@ -836,28 +840,28 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
             ActivityNavigator.startTableActivity(this);
             finish();
         } else if (order.getGoActivityNumber() == 9) {
-            ActivityNavigator.startTakeOutActivity(this);
+            ActivityNavigator.startBrowseActivity(this);
             finish();
         } else if (order.getGoActivityNumber() == 1) {
-            ActivityNavigator.startOrderListActivity(this);
-        } else if (order.getGoActivityNumber() == 4) {
-            ActivityNavigator.startRefundActivity(this);
-        } else if (order.getGoActivityNumber() == 3) {
-            ActivityNavigator.startTabActivity(this);
-        } else if (systemConfig.isGoMainAfterPay()) {
             ActivityNavigator.startMainActivity(this);
+        } else if (order.getGoActivityNumber() == 4) {
+            ActivityNavigator.startTakeOrderActivity(this);
+        } else if (order.getGoActivityNumber() == 3) {
+            ActivityNavigator.startHistoryActivity(this);
+        } else if (systemConfig.isGoMainAfterPay()) {
+            ActivityNavigator.startLoginActivity(this);
         } else if (order.getGoActivityNumber() == 5) {
-            ActivityNavigator.startPreOrderActivity(this);
+            ActivityNavigator.startQuickServiceActivity(this);
         } else if (order.getOrderType() == 1) {
             if (systemConfig.isGoOrderAfterPay()) {
                 ActivityNavigator.startOrderActivity(this, systemConfig.getOrderActivityType());
             } else {
-                ActivityNavigator.startOrderListActivity(this);
+                ActivityNavigator.startMainActivity(this);
             }
         } else if (order.getOrderType() == 8) {
-            ActivityNavigator.startRefundActivity(this);
+            ActivityNavigator.startTakeOrderActivity(this);
         } else {
-            ActivityNavigator.startOrderListActivity(this);
+            ActivityNavigator.startMainActivity(this);
         }
     }
 

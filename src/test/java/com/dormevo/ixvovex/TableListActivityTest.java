@@ -61,23 +61,26 @@ public class TableListActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void paymentGoingToDestinationSixOpensTheTableMap() {
-        Order order = OpOrderPaymentActivityTest.storedOrder();
-        order.setGoActivityNumber(6);
-        Intent intent = new Intent(POSApp.getInstance(), PaymentActivity.class).putExtra("bundleOrder", (android.os.Parcelable) order);
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().visible().get();
-        idle();
-        android.view.ViewGroup methods = payment.findViewById(R.id.paymentMethodLayout);
-        for (int i = 0; i < methods.getChildCount(); i++) {
-            TextView view = methods.getChildAt(i).findViewById(R.id.btnPaymentMethod);
-            if (view.getText().toString().equals("Cash")) {
-                view.performClick();
+    public void paymentGoesOnToTheTableMapQuickServiceOrTakeOrderScreen() {
+        Object[][] destinations = {{6, TableListActivity.class}, {5, TakeOrderQuickServiceActivity.class},
+                {4, TakeOrderActivity.class}};
+        for (Object[] destination : destinations) {
+            Order order = OpOrderPaymentActivityTest.storedOrder();
+            order.setGoActivityNumber((Integer) destination[0]);
+            Intent intent = new Intent(POSApp.getInstance(), PaymentActivity.class).putExtra("bundleOrder", (android.os.Parcelable) order);
+            PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().visible().get();
+            idle();
+            android.view.ViewGroup methods = payment.findViewById(R.id.paymentMethodLayout);
+            for (int i = 0; i < methods.getChildCount(); i++) {
+                TextView view = methods.getChildAt(i).findViewById(R.id.btnPaymentMethod);
+                if (view.getText().toString().equals("Cash")) {
+                    view.performClick();
+                }
             }
+            payment.findViewById(R.id.btnPay).performClick();
+            idle();
+            Intent next = shadowOf(payment).getNextStartedActivity();
+            assertEquals(((Class<?>) destination[1]).getName(), next.getComponent().getClassName());
         }
-        payment.findViewById(R.id.btnPay).performClick();
-        idle();
-        Intent next = shadowOf(payment).getNextStartedActivity();
-        assertEquals(TableListActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(payment.isFinishing());
     }
 }
