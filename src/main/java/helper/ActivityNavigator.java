@@ -193,9 +193,11 @@ public class ActivityNavigator {
         exitOrder(activity);
     }
 
-    /** Opens the payment of the order ("bundleOrder"); the payment screen returns it with request code 7. */
+    /** Opens the payment of the order ("bundleOrder"); the payment screen returns it with request code 7. The take-order screens pay on their own payment screen. */
     public static void navigateToPayment(Activity activity, Order order) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.dormevo.ixvovex.OpOrderPaymentActivity")
+        String screen = activity instanceof com.dormevo.ixvovex.BaseOrderActivity ? "com.dormevo.ixvovex.PaymentActivity"
+                : "com.dormevo.ixvovex.OpOrderPaymentActivity";
+        activity.startActivityForResult(new Intent().setClassName(activity, screen)
                 .putExtra("bundleOrder", (android.os.Parcelable) order), 7);
     }
 

@@ -49,6 +49,7 @@ public class TableListActivityTest extends ScreenTestBase {
 
         OpOrderTakeActivityTest.find(activity.findViewById(R.id.leftFragment), GridView.class).getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TakeOrderActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(open, ((Order) started.getParcelableExtra("bundleOrder")).getId());
         assertTrue(started.getBooleanExtra("isOrdered", false));
 

@@ -57,7 +57,7 @@ public class TakeOrderActivityTest {
     }
 
     @Test
-    public void dineInOrderOfTwoItemsIsSentStoredAndPrintedInTheKitchen() throws Exception {
+    public void dineInOrderOfTwoItemsWithAModifierIsSentStoredAndPrintedInTheKitchen() throws Exception {
         POSApp.getInstance().setCurrentUser(new User());
         POSApp.getInstance().getCurrentUser().setAccount("admin");
         SQLiteDatabase db = POSApp.getInstance().getDatabase().getWritableDatabase();
@@ -69,8 +69,15 @@ public class TakeOrderActivityTest {
             v.put("category_id", drinks);
             v.put("name", name);
             v.put("price", 2.5);
+            v.put("modifier_group_ids", name.equals("Juice") ? "1" : "");
+            v.put("modifier_popup", name.equals("Juice") ? 1 : 0);
             db.insert("item", null, v);
         }
+        v.clear();
+        v.put("group_id", 1);
+        v.put("name", "Ice");
+        v.put("price", 0.5);
+        db.insert("modifier", null, v);
         File folder = Files.createTempDirectory("printer").toFile();
         printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
                 folder.getPath()).redirectErrorStream(true).start();
@@ -94,6 +101,11 @@ public class TakeOrderActivityTest {
             tap(activity.getWindow().getDecorView(), R.id.gridview_category, 0);
             tap(activity.getWindow().getDecorView(), R.id.gridview_item, i);
         }
+        android.app.Dialog modifiers = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        OpOrderTakeActivityTest.find(modifiers.getWindow().getDecorView(), android.widget.ListView.class)
+                .performItemClick(null, 0, 0);
+        ((androidx.appcompat.app.AlertDialog) modifiers).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btnSend).performClick();
 
         try (Cursor c = db.rawQuery("SELECT COUNT(*), SUM(i.qty) FROM order_item i JOIN orders o ON o.id = i.order_id"
@@ -101,6 +113,10 @@ public class TakeOrderActivityTest {
             c.moveToFirst();
             assertEquals(2, c.getInt(0));
             assertEquals(2, c.getInt(1));
+        }
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM order_modifier WHERE name = 'Ice'", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
         }
         File png = new File(folder, "print-1.png");
         for (int i = 0; i < 200 && !png.exists(); i++) {

@@ -143,7 +143,7 @@ public class TakeOrderScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void quickServiceOrderGoesToATableNumberAndToDelivery() throws Exception {
+    public void quickServiceOrderGoesToATableNumberToDeliveryAndToPayment() throws Exception {
         TakeOrderQuickServiceActivity activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class)
                 .recreate().get();
         item(activity, 0);
@@ -157,6 +157,11 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         assertEquals(OpOrderDeliveryCustomerActivity.class.getName(), delivery.intent.getComponent().getClassName());
         assertEquals(10, delivery.requestCode);
         assertEquals("T1", ((Order) delivery.intent.getParcelableExtra("bundleOrder")).getTableName());
+
+        activity.findViewById(R.id.btnPay).performClick();
+        ShadowActivity.IntentForResult payment = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
+        assertEquals(7, payment.requestCode);
     }
 
     @Test

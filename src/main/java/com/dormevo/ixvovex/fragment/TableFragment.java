@@ -89,14 +89,23 @@ public class TableFragment extends Fragment {
     public void openTable(Table table) {
         Order order = ordersByTable.get(table.getId());
         if (order != null) {
-            ActivityNavigator.startOrderActivity(parentActivity, order, true);
+            open(order, true);
         } else {
             order = new Order();
             order.setOrderType(0);
             order.setTableId(table.getId());
             order.setTableName(table.getName());
             order.setPersonNum(new SettingsStore(parentActivity).getTableDefaultPersonNumber());
-            ActivityNavigator.startOrderActivity(parentActivity, order, false);
+            open(order, false);
+        }
+    }
+
+    /** The table map of the take-order screens opens its tables there; the Op floor screen on the Op order screen. */
+    private void open(Order order, boolean ordered) {
+        if (parentActivity instanceof com.dormevo.ixvovex.TableListActivity) {
+            ActivityNavigator.startTakeOrder(parentActivity, order, ordered);
+        } else {
+            ActivityNavigator.startOrderActivity(parentActivity, order, ordered);
         }
     }
 
