@@ -275,11 +275,22 @@ public class OpOrderPaymentPresenter implements PaymentController {
         saveLog(card, log);
     }
 
+    /** A prepaid payment takes its amount off the customer's prepaid balance. */
+    private void chargePrepaid(Order order, OrderPayment payment) {
+        if (payment == null || payment.getPaymentMethodType() != 5 || order.getCustomer() == null) {
+            return;
+        }
+        db.execSQL("UPDATE customer SET prepaid_amount = prepaid_amount - ? WHERE id = ?",
+                new Object[] {payment.getAmount(), order.getCustomer().getId()});
+        order.getCustomer().setPrepaidAmount(order.getCustomer().getPrepaidAmount() - payment.getAmount());
+    }
+
     @Override
     public void payAsNew(Order order, Order originalOrder, OrderPayment payment) {
         for (OrderPayment p : order.getOrderPayments()) {
             chargeGiftCard(p);
         }
+        chargePrepaid(order, payment);
         finishPayment(order);
     }
 
@@ -297,6 +308,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         for (OrderPayment p : order.getOrderPayments()) {
             chargeGiftCard(p);
         }
+        chargePrepaid(order, payment);
         finishPayment(order);
     }
 
@@ -304,6 +316,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
     public void payDirect(Order order, OrderPayment payment) {
         order.getOrderPayments().add(payment);
         chargeGiftCard(payment);
+        chargePrepaid(order, payment);
         finishPayment(order);
     }
 
@@ -312,6 +325,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
     public void payDirectPartial(Order order, OrderPayment payment) {
         order.getOrderPayments().add(payment);
         chargeGiftCard(payment);
+        chargePrepaid(order, payment);
         store(order);
         storePayments(order);
         view.resetOrder(order);

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class PaymentPermissions {
 
-    /** Types of the methods of R.array.paymentMethods: cash, card, gift card, other. */
-    private static final int[] METHOD_TYPES = {0, 1, 4, 3};
+    /** Types of the methods of R.array.paymentMethods: cash, card, gift card, other, prepaid. */
+    private static final int[] METHOD_TYPES = {0, 1, 4, 3, 5};
 
     private final Context context;
 

@@ -73,6 +73,28 @@ public class PaymentAdjustTest extends ScreenTestBase {
     }
 
     @Test
+    public void prepaidPaymentIsRefusedBeyondTheBalanceAndTakenOffIt() {
+        long gold = insert("member_type", "name", "Gold", "is_reward", 0, "is_prepaid", 1);
+        long ann = insert("customer", "name", "Ann", "member_type_id", gold, "prepaid_amount", 5);
+        PaymentActivity activity = start(storedOrder()).get();
+        press(activity, R.id.btnCustomer);
+        pick(0);
+        OpOrderPaymentActivityTest.method(activity, "Prepaid");
+        OpOrderPaymentActivityTest.press(activity, R.id.btnPay);
+        assertEquals(activity.getString(R.string.depositInsufficient), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, (int) number("SELECT COUNT(*) FROM order_payment"));
+
+        insert("customer", "name", "Bob", "member_type_id", gold, "prepaid_amount", 50);
+        press(activity, R.id.btnCustomer);
+        pick(1);
+        OpOrderPaymentActivityTest.method(activity, "Prepaid");
+        OpOrderPaymentActivityTest.press(activity, R.id.btnPay);
+        assertEquals(43, number("SELECT prepaid_amount FROM customer WHERE name = 'Bob'"), 0.001);
+        assertEquals(5, number("SELECT prepaid_amount FROM customer WHERE id = " + ann), 0.001);
+        assertEquals(7, number("SELECT amount FROM order_payment WHERE payment_name = 'Prepaid'"), 0.001);
+    }
+
+    @Test
     public void discountTaxSurchargeGratuityEmailThenUndoPayment() {
         PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
                 .putString("prefTax1Name", "GST").putString("prefTax1", "10").putBoolean("prefEmailReceipt", true).apply();

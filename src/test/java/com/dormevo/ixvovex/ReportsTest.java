@@ -78,8 +78,8 @@ public class ReportsTest extends ScreenTestBase {
 
         report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_export));
         String file = csv(mail(report));
-        assertTrue(file, file.contains("Date,Amount,GST,Total,Cash,Card,Gift card,Other\r\n"));
-        assertTrue(file, file.contains(",82.5,7.5,150.0,110.0,55.0,0.0,0.0\r\n"));
+        assertTrue(file, file.contains("Date,Amount,GST,Total,Cash,Card,Gift card,Other,Prepaid\r\n"));
+        assertTrue(file, file.contains(",82.5,7.5,150.0,110.0,55.0,0.0,0.0,0.0\r\n"));
 
         ((Spinner) report.findViewById(R.id.spOrderType)).setSelection(3);
         report.findViewById(R.id.btnSearch).performClick();
