@@ -159,7 +159,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         return discounts;
     }
 
-    /** Stores the order's header: status, end time, customer, note and totals; a new order with its lines. */
+    /** Stores the order's header: status, end time, customer, notes, delivery fee and totals; a new order with its lines. */
     private void store(Order order) {
         ContentValues v = new ContentValues();
         v.put("order_type", order.getOrderType());
@@ -174,6 +174,8 @@ public class OpOrderPaymentPresenter implements PaymentController {
         }
         v.put("end_time", order.getEndTime());
         v.put("remark", order.getRemark());
+        v.put("receipt_note", order.getReceiptNote());
+        v.put("delivery_fee", order.getDeliveryFee());
         v.put("sub_total", order.getSubTotal());
         v.put("discount_amt", order.getDiscountAmt());
         v.put("service_amt", order.getServiceAmt());

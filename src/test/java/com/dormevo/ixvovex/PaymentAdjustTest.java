@@ -157,4 +157,33 @@ public class PaymentAdjustTest extends ScreenTestBase {
         assertEquals("$3.50", shown(again, R.id.tvTotal));
         assertEquals(3.5, number("SELECT amount FROM orders WHERE id != " + order.getId()), 0.001);
     }
+
+    @Test
+    public void deliveryFeeAndReceiptNoteAreStored() {
+        Order order = storedOrder();
+        order.setOrderType(2);
+        PaymentActivity activity = start(order).get();
+        press(activity, R.id.menu_delivery_fee);
+        type("3");
+        press(activity, R.id.menu_addNote);
+        type("Thanks");
+        assertEquals("$10.00", shown(activity, R.id.tvTotal));
+        String id = " FROM orders WHERE id = " + order.getId();
+        assertEquals(3, number("SELECT delivery_fee" + id), 0.001);
+        assertEquals(1, (int) number("SELECT COUNT(*)" + id + " AND receipt_note = 'Thanks'"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp")
+    public void onePaneMoreMenuReachesTheInvoiceIdsThatExcludeEachOther() {
+        PaymentActivity activity = start(storedOrder()).get();
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_addNote).getVisibility());
+        OpOrderOtherScreensTest.menu(activity, R.id.menu_more, R.id.menuCustomerTool);
+        type("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnEInvoiceCustomerId).getVisibility());
+        press(activity, R.id.btnEInvoiceCustomerId);
+        type("B1");
+        assertEquals("B1", activity.getCurrentOrder().getInvoiceCustomerId());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnEinvoiceCustomerToolId).getVisibility());
+    }
 }
