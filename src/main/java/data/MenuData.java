@@ -226,6 +226,8 @@ public class MenuData {
             v.put("tax1_id", item.getTax1Id());
             v.put("tax2_id", item.getTax2Id());
             v.put("tax3_id", item.getTax3Id());
+            // A line is stamped with the time it was first stored (ordered); it keeps it after.
+            v.put("order_time", item.getOrderTime() != null ? item.getOrderTime() : DateUtil.now());
             if (item.getId() != 0 && item.getOrderId() == order.getId()) {
                 db.update("order_item", v, "id = ?", new String[] {String.valueOf(item.getId())});
             } else {
@@ -291,7 +293,7 @@ public class MenuData {
     private List<OrderItem> loadLines(long orderId) {
         List<OrderItem> lines = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, item_id, category_id, item_name, kitchen_item_name, course_name, remark,"
-                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode, printer_ids, tax1_id, tax2_id, tax3_id FROM order_item"
+                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode, printer_ids, tax1_id, tax2_id, tax3_id, order_time FROM order_item"
                 + " WHERE order_id = ? ORDER BY sequence", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderItem item = new OrderItem();
@@ -313,6 +315,7 @@ public class MenuData {
                 item.setTax1Id(c.getInt(14));
                 item.setTax2Id(c.getInt(15));
                 item.setTax3Id(c.getInt(16));
+                item.setOrderTime(c.getString(17));
                 try (Cursor m = db.rawQuery("SELECT name, price, qty, type FROM order_modifier WHERE order_item_id = ?",
                         new String[] {String.valueOf(item.getId())})) {
                     while (m.moveToNext()) {

@@ -117,14 +117,14 @@ public class ActivityNavigator {
                 .putExtra("bundleOrder", (android.os.Parcelable) order).putExtra("isOrdered", ordered));
     }
 
-    /** Opens a new order at the same table, of the same type, as the given one. */
+    /** Opens a new order at the same table, of the same type, as the given one, on the same order screen. */
     public static void startNewOrderActivity(Activity activity, Order order, SettingsStore settings) {
         Order next = new Order();
         next.setOrderType(order.getOrderType());
         next.setTableId(order.getTableId());
         next.setTableName(order.getTableName());
         next.setPersonNum(settings.getTableDefaultPersonNumber());
-        startOrderActivity(activity, next, false);
+        activity.startActivity(new Intent(activity, activity.getClass()).putExtra("bundleOrder", (android.os.Parcelable) next));
     }
 
     /** Leaves the order-taking screen. */

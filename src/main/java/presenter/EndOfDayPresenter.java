@@ -43,8 +43,13 @@ public class EndOfDayPresenter {
     private final Set<PrintJob> reported = new HashSet<>();
 
     public <A extends android.app.Activity & TableScreen> EndOfDayPresenter(A view) {
+        this(view, view);
+    }
+
+    /** The end-of-day checklist on a screen without tables (the order screens' more menu). */
+    public EndOfDayPresenter(android.app.Activity view, TableScreen screen) {
         this.view = view;
-        screen = view;
+        this.screen = screen;
         db = PosDatabase.getInstance(view).getWritableDatabase();
     }
 

@@ -304,7 +304,7 @@ public class KitchenReceipt extends ReceiptBase {
             canvas.drawText(order.getPersonNum() + " " + context.getString(R.string.lbPersonNum), centerX, y, titlePaint);
         }
 
-        if (setting.isDisplayOrderNumber()) {
+        if (setting.isDisplayOrderNumber() && !TextUtils.isEmpty(order.getOrderNum())) {
             y = (int) (y + lineHeight * 1.5);
             canvas.drawText(order.getOrderNum(), centerX, y, titlePaint);
 

@@ -287,6 +287,9 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             case R.id.menuReportShift:
                 Permissions.showShiftReport(1);
                 break;
+            case R.id.menuReportStaff:
+                Permissions.showShiftReport(1);
+                break;
             case R.id.menuCustomer:
                 if (!canChooseCustomer()) {
                     Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();

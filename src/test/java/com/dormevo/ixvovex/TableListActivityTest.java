@@ -84,4 +84,17 @@ public class TableListActivityTest extends ScreenTestBase {
             assertEquals(((Class<?>) destination[1]).getName(), next.getComponent().getClassName());
         }
     }
+
+    @Test
+    public void wideScreenIsTwoPaneWithTheDrawerAndReservationOnTheBar() throws Exception {
+        service.PrinterService printers = new service.PrinterService(POSApp.getInstance());
+        com.dormevo.pos.bean.POSPrinterSetting setting = printers.getPrinter(1, 1);
+        setting.setEnable(true);
+        setting.setEnableDrawer(true);
+        printers.savePrinter(setting);
+        TableListActivity activity = Robolectric.buildActivity(TableListActivity.class).setup().visible().get();
+        assertTrue(activity.findViewById(R.id.menu_cash_drawer).isShown());
+        assertTrue(activity.findViewById(R.id.menu_reservation).isShown());
+        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "tablelist_wide");
+    }
 }

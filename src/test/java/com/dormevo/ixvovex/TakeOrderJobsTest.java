@@ -3,6 +3,7 @@ package com.dormevo.ixvovex;
 import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.prints;
 import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.storedOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -208,20 +209,26 @@ public class TakeOrderJobsTest extends ScreenTestBase {
         assertEquals(2, number("SELECT status FROM orders WHERE id = " + other.getId()), 0);
     }
 
-    @Test
-    public void guestCountAndPrints() throws Exception {
+    /** The printer slots (21+ kitchen) at the printer stand-in, which writes its prints to the folder. */
+    private File printers(int... slots) throws Exception {
         File folder = Files.createTempDirectory("printer").toFile();
         printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
                 folder.getPath()).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine();
         PrinterService printers = new PrinterService(POSApp.getInstance());
-        for (int slot : new int[] {1, 7}) {
-            POSPrinterSetting setting = printers.getPrinter(slot, slot);
+        for (int slot : slots) {
+            POSPrinterSetting setting = printers.getPrinter(slot, slot > 20 ? 4 : slot);
             setting.setIp("127.0.0.1");
             setting.setPort(Integer.parseInt(line.replace("listening ", "")));
             setting.setEnable(true);
             printers.savePrinter(setting);
         }
+        return folder;
+    }
+
+    @Test
+    public void guestCountAndPrints() throws Exception {
+        File folder = printers(1, 7);
         TakeOrderActivity activity = stored();
         activity.findViewById(R.id.menu_personNum).performClick();
         idle();
@@ -234,5 +241,31 @@ public class TakeOrderJobsTest extends ScreenTestBase {
         assertEquals(1, prints(folder, 1));
         more(activity, R.id.menuPrintOrder);
         assertEquals(2, prints(folder, 2));
+    }
+
+    @Test
+    public void newOrderStaysOnTheTakeOrderScreen() {
+        TakeOrderActivity activity = stored();
+        more(activity, R.id.menuNewOrder);
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TakeOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("T1", ((Order) next.getParcelableExtra("bundleOrder")).getTableName());
+    }
+
+    @Test
+    public void itemTimesOfASentOrderAreShownAndHidden() {
+        TakeOrderActivity activity = stored();
+        more(activity, R.id.menuShowTime);
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.tvLine).contains(datetime.DateUtil.getCurrentDate()));
+        more(activity, R.id.menuShowTime);
+        assertFalse(text(activity.getWindow().getDecorView(), R.id.tvLine).contains(datetime.DateUtil.getCurrentDate()));
+    }
+
+    @Test
+    public void kitchenTicketOfAnOrderNotYetSentPrints() throws Exception {
+        File folder = printers(21);
+        TakeOrderActivity activity = newOrder();
+        more(activity, R.id.menuPrintKitchen);
+        assertEquals(1, prints(folder, 1));
     }
 }

@@ -210,4 +210,19 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         assertEquals(7, number("SELECT paid_amt FROM order_payment WHERE order_id = " + order.getId()), 0.001);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void quickServiceMoreMenuOpensTheEndOfDayChecklistAndTheStaffReport() throws Exception {
+        pref("prefUseEndOfDayReport");
+        TakeOrderQuickServiceActivity activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class).get();
+        more(activity, R.id.menuEndOfDay);
+        View checklist = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        assertTrue(checklist.isShown());
+        OpOrderTableActivityTest.picture(checklist.getRootView(), "takeorder_end_of_day");
+
+        more(activity, R.id.menuReportStaff);
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportListActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(1, report.getIntExtra("bundleReportType", 0));
+    }
 }

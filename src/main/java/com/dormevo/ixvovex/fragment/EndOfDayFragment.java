@@ -75,7 +75,7 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
     private LinearLayout trialLayout;
     private LinearLayout kdsLayout;
 
-    private com.dormevo.ixvovex.BaseActivity<?, EndOfDayPresenter> orderTableActivity;
+    private Activity orderTableActivity;
     private EndOfDayPresenter presenter;
 
     /**
@@ -210,7 +210,9 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         // The presenter must be set here. onResume runs after this and uses it to load the
         // statuses.
-        presenter = orderTableActivity.getPresenter();
+        presenter = orderTableActivity instanceof com.dormevo.ixvovex.BaseActivity
+                ? ((com.dormevo.ixvovex.BaseActivity<?, EndOfDayPresenter>) orderTableActivity).getPresenter()
+                : new EndOfDayPresenter(orderTableActivity, null);
 
         // A non-empty status message hides the trial row and counts the trial check as passed.
         if (!TextUtils.isEmpty(new ActiveTrialChecker(orderTableActivity).getStatusMessage())) {
@@ -238,8 +240,8 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a table screen (BaseActivity with the EndOfDayPresenter), otherwise this cast throws.
-        orderTableActivity = (com.dormevo.ixvovex.BaseActivity<?, EndOfDayPresenter>) activity;
+        // The host is a table screen (BaseActivity with the EndOfDayPresenter) or an order screen (presenter made in onActivityCreated).
+        orderTableActivity = activity;
     }
 
     @Override
