@@ -51,16 +51,19 @@ import service.PrinterService;
 public class MenuData {
 
     private final OpOrderBaseActivity view;
+    private final android.content.Context context;
     private final SQLiteDatabase db;
 
     public MenuData(OpOrderBaseActivity view) {
         this.view = view;
+        this.context = view;
         db = PosDatabase.getInstance(view).getWritableDatabase();
     }
 
     /** Reads and stores orders for a screen that takes no order (nothing is called back). */
     public MenuData(android.content.Context context) {
         this.view = null;
+        this.context = context;
         db = PosDatabase.getInstance(context).getWritableDatabase();
     }
 
@@ -158,7 +161,7 @@ public class MenuData {
                 order.setOrderTime(DateUtil.now());
                 v.put("order_time", order.getOrderTime());
                 order.setId(db.insert("orders", null, v));
-                SettingsStore settings = new SettingsStore(view);
+                SettingsStore settings = new SettingsStore(context);
                 String invoiceNum = next(settings.getInvoiceNum(), settings.getInvoiceNumInitial());
                 settings.setInvoiceNum(invoiceNum);
                 order.setInvoiceNum(settings.getInvoiceNumPrefix() + invoiceNum + settings.getInvoiceNumSuffix());

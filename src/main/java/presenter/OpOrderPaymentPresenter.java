@@ -159,8 +159,11 @@ public class OpOrderPaymentPresenter implements PaymentController {
         return discounts;
     }
 
-    /** Stores the order's header: status, end time, customer, notes, delivery fee and totals; a new order with its lines. */
+    /** Stores the order's header: status, end time, customer, notes, delivery fee and totals; a new order is first stored as the order screens store it, with its lines. */
     private void store(Order order) {
+        if (order.getId() == 0) {
+            new data.MenuData(context).submitOrder(order);
+        }
         ContentValues v = new ContentValues();
         v.put("order_type", order.getOrderType());
         v.put("status", order.getStatus());
@@ -183,27 +186,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         v.put("tax1_amt", order.getTax1Amt());
         v.put("tax2_amt", order.getTax2Amt());
         v.put("tax3_amt", order.getTax3Amt());
-        if (order.getId() > 0) {
-            db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
-            return;
-        }
-        order.setOrderTime(DateUtil.now());
-        v.put("order_time", order.getOrderTime());
-        v.put("invoice_num", order.getInvoiceNum());
-        v.put("order_num", order.getOrderNum());
-        order.setId(db.insert("orders", null, v));
-        for (OrderItem item : order.getOrderItems()) {
-            ContentValues line = new ContentValues();
-            line.put("order_id", order.getId());
-            line.put("item_id", item.getItemId());
-            line.put("item_name", item.getItemName());
-            line.put("qty", item.getQty());
-            line.put("price", item.getPrice());
-            line.put("discount_amt", item.getDiscountAmt());
-            line.put("status", item.getStatus());
-            item.setOrderId(order.getId());
-            item.setId(db.insert("order_item", null, line));
-        }
+        db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
     }
 
     private void storePayments(Order order) {

@@ -104,6 +104,26 @@ public class PaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void newTakeoutOrderPaidIsStoredWithItsInvoiceNumberAndModifiers() {
+        Order order = new Order();
+        order.setOrderType(1);
+        OpOrderPaymentActivityTest.line(order, "Tea", 1, 2.0);
+        com.dormevo.pos.bean.OrderModifier lemon = new com.dormevo.pos.bean.OrderModifier();
+        lemon.setModifierName("Lemon");
+        lemon.setQty(1);
+        order.getOrderItems().get(0).getOrderModifiers().add(lemon);
+        order.setSubTotal(2);
+        order.setAmount(2);
+        PaymentActivity activity = start(order);
+        method(activity, "Cash");
+        press(activity, R.id.btnPay);
+
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM orders WHERE status = 1 AND invoice_num = '00001'"));
+        assertEquals(1, (int) number("SELECT COUNT(*) FROM order_modifier m JOIN order_item i ON i.id = m.order_item_id"
+                + " WHERE i.item_name = 'Tea' AND m.name = 'Lemon'"));
+    }
+
+    @Test
     public void cardDeclinedThenApprovedAtTheReaderPrintsItsReceipt() throws Exception {
         File folder = startPrinter();
         insert("payment_gateway", "name", "Reader", "type", 1, "register_id", "R1", "enable", 1, "is_default", 1);
