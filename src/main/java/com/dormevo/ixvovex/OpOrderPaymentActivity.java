@@ -529,6 +529,10 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
                     presenter.emailReceipt(taxConfig.getName() + " - " + getString(R.string.lbReceipt), order);
                 } else if (itemId == R.id.menuMinimum) {
                     toggleMinimumCharge();
+                } else if (itemId == R.id.menuCustomerId) {
+                    showInvoiceCustomerIdDialog();
+                } else if (itemId == R.id.menuCustomerTool) {
+                    showInvoiceCustomerToolIdDialog();
                 }
             }
         });

@@ -342,4 +342,12 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         press(payment, R.id.btnExact, R.id.btnPay);
         assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + id));
     }
+
+    @Test
+    public void moreMenuReachesTheInvoiceIds() {
+        OpOrderPaymentActivity activity = controller(storedOrder()).get();
+        OpOrderOtherScreensTest.menu(activity, R.id.menu_more, R.id.menuCustomerTool);
+        type("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnEInvoiceCustomerId).getVisibility());
+    }
 }
