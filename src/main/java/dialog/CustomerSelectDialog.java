@@ -1,6 +1,8 @@
 package dialog;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -12,7 +14,7 @@ import java.util.List;
 
 import k1.DialogCallbacks;
 
-/** Picks the order's customer from the stored customers. */
+/** Picks the order's customer from the stored customers; Add opens a new customer, who comes back to the screen with request 6. */
 public class CustomerSelectDialog {
 
     private final Context context;
@@ -44,6 +46,8 @@ public class CustomerSelectDialog {
                     d.dismiss();
                     callback.onResult(order);
                 })
+                .setNeutralButton(R.string.btnAdd, (d, w) -> ((Activity) context).startActivityForResult(
+                        new Intent(context, com.dormevo.ixvovex.OpCustomerDetailActivity.class), 6))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

@@ -115,6 +115,26 @@ public class TakeOrderScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void aNewCustomerAddedFromTheChooserComesBackAsTheOrdersCustomer() {
+        pref("prefAskCustomer");
+        insert("customer", "name", "Ann");
+        TakeOrderActivity activity = fromTableMap(R.id.menu_tab, TakeOrderActivity.class).get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(6, add.requestCode);
+        OpCustomerDetailActivity detail = Robolectric.buildActivity(OpCustomerDetailActivity.class, add.intent).setup().get();
+        idle();
+        ((EditText) detail.findViewById(R.id.etName)).setText("Bob");
+        ((EditText) detail.findViewById(R.id.etPhone)).setText("777");
+        detail.findViewById(R.id.btnSave).performClick();
+        shadowOf(activity).receiveResult(add.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        idle();
+        assertEquals("Bob", text(activity.getWindow().getDecorView(), R.id.menu_customer));
+    }
+
+    @Test
     public void deliveryOrderIsSentThenItsArriveTimeIsChangedButNotToAnEarlierOne() throws Exception {
         TakeOrderDeliveryActivity activity = fromTableMap(R.id.menu_delivery, TakeOrderDeliveryActivity.class)
                 .recreate().get();
