@@ -177,13 +177,17 @@ public class MenuData {
                 db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
             }
             saveLines(order);
+            // The payments the order carries replace the stored ones; an order read without them keeps them.
+            if (!order.getOrderPayments().isEmpty()) {
+                db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
+            }
             for (OrderPayment payment : order.getOrderPayments()) {
                 ContentValues p = new ContentValues();
                 p.put("order_id", order.getId());
                 p.put("payment_name", payment.getPaymentMethodName());
                 p.put("amount", payment.getAmount());
                 p.put("paid_amt", payment.getPaidAmt());
-                db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
+                p.put("change_amt", payment.getChangeAmt());
                 db.insert("order_payment", null, p);
             }
             db.setTransactionSuccessful();

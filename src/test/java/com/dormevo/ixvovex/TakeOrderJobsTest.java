@@ -227,6 +227,24 @@ public class TakeOrderJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void anOrderBackFromTwoPartPaymentsKeepsBothWhenSaved() {
+        Order order = storedOrder();
+        order.setTableId(1);
+        for (String method : new String[] {"Cash", "Card"}) {
+            com.dormevo.pos.bean.OrderPayment payment = new com.dormevo.pos.bean.OrderPayment();
+            payment.setPaymentMethodName(method);
+            payment.setAmount(2);
+            order.getOrderPayments().add(payment);
+        }
+        TakeOrderActivity activity = open(order, true);
+        activity.findViewById(R.id.menu_personNum).performClick();
+        idle();
+        OpOrderTakeActivityTest.find(dialog().getWindow().getDecorView(), EditText.class).setText("3");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, number("SELECT COUNT(*) FROM order_payment WHERE order_id = " + order.getId()), 0);
+    }
+
+    @Test
     public void guestCountAndPrints() throws Exception {
         File folder = printers(1, 7);
         TakeOrderActivity activity = stored();
