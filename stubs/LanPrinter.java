@@ -34,7 +34,9 @@ public class LanPrinter {
                 try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
                     data = in.readAllBytes();
                 }
-                Files.write(new File(folder, "print-" + n + ".bin").toPath(), data);
+                File bytes = new File(folder, "print-" + n + ".bin.part");
+                Files.write(bytes.toPath(), data);
+                Files.move(bytes.toPath(), new File(folder, "print-" + n + ".bin").toPath(), StandardCopyOption.ATOMIC_MOVE);
                 List<boolean[][]> parts = decode(data);
                 if (!parts.isEmpty()) {
                     File part = new File(folder, "print-" + n + ".png.part");
