@@ -179,20 +179,25 @@ public class MenuData {
             saveLines(order);
             // The payments the order carries replace the stored ones; an order read without them keeps them.
             if (!order.getOrderPayments().isEmpty()) {
-                db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
-            }
-            for (OrderPayment payment : order.getOrderPayments()) {
-                ContentValues p = new ContentValues();
-                p.put("order_id", order.getId());
-                p.put("payment_name", payment.getPaymentMethodName());
-                p.put("amount", payment.getAmount());
-                p.put("paid_amt", payment.getPaidAmt());
-                p.put("change_amt", payment.getChangeAmt());
-                db.insert("order_payment", null, p);
+                storePayments(order);
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+    }
+
+    /** The order's payments, with their change, in place of the stored ones. */
+    public void storePayments(Order order) {
+        db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
+        for (OrderPayment payment : order.getOrderPayments()) {
+            ContentValues p = new ContentValues();
+            p.put("order_id", order.getId());
+            p.put("payment_name", payment.getPaymentMethodName());
+            p.put("amount", payment.getAmount());
+            p.put("paid_amt", payment.getPaidAmt());
+            p.put("change_amt", payment.getChangeAmt());
+            db.insert("order_payment", null, p);
         }
     }
 

@@ -190,16 +190,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
     }
 
     private void storePayments(Order order) {
-        db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
-        for (OrderPayment payment : order.getOrderPayments()) {
-            ContentValues p = new ContentValues();
-            p.put("order_id", order.getId());
-            p.put("payment_name", payment.getPaymentMethodName());
-            p.put("amount", payment.getAmount());
-            p.put("paid_amt", payment.getPaidAmt());
-            p.put("change_amt", payment.getChangeAmt());
-            db.insert("order_payment", null, p);
-        }
+        new data.MenuData(context).storePayments(order);
     }
 
     /** The order is paid: stored with status 1 and its end time, printed, the drawer opened, then left. */
