@@ -2,6 +2,7 @@ package com.dormevo.ixvovex;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -300,13 +301,25 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         return !orderingItems.isEmpty();
     }
 
-    /** The kitchen note of a line being ordered is typed. */
+    /** The kitchen note of a line being ordered is typed, or picked from the kitchen notes of its item's groups. */
     public void showKitchenNote(OrderItem item) {
         EditText note = new EditText(this);
         note.setInputType(InputType.TYPE_CLASS_TEXT);
         note.setHint(R.string.lbNote);
         note.setText(item.getRemark());
+        List<String> notes = new ArrayList<>();
+        try (Cursor c = AppConfig.getDatabase().getReadableDatabase().rawQuery("SELECT n.name FROM kitchen_note n, item i"
+                + " WHERE i.id = ? AND (',' || i.kitchen_note_group_ids || ',') LIKE ('%,' || n.group_id || ',%')"
+                + " ORDER BY n.group_id, n.id", new String[] {String.valueOf(item.getItemId())})) {
+            while (c.moveToNext()) {
+                notes.add(c.getString(0));
+            }
+        }
         new AlertDialog.Builder(this).setTitle(item.getItemName()).setView(note)
+                .setItems(notes.toArray(new String[0]), (d, which) -> {
+                    item.setRemark(notes.get(which));
+                    refreshOrderingItems();
+                })
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     item.setRemark(note.getText().toString());
                     refreshOrderingItems();

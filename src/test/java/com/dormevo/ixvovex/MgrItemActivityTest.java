@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -117,6 +119,78 @@ public class MgrItemActivityTest {
         click(a, R.id.btnDelete);
         confirm();
         assertEquals("1", value("SELECT COUNT(*) FROM item WHERE name = 'Green tea'"));
+    }
+
+    /** Opens the group screen of the menu item as the item screen starts it. */
+    private static MgrItemGroupActivity groupScreen(MgrItemActivity a, int menuItem) {
+        a.onOptionsItemSelected(new RoboMenuItem(menuItem));
+        return Robolectric.buildActivity(MgrItemGroupActivity.class, Shadows.shadowOf(a).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** Fills the latest form dialog (its group by position, name and price) and saves it. */
+    private static void save(int group, String name, String price) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.spGroup)).setSelection(group);
+        ((TextView) d.findViewById(R.id.etName)).setText(name);
+        ((TextView) d.findViewById(R.id.etPrice)).setText(price);
+        confirm();
+    }
+
+    /** Taps an entry of the latest dialog's list, then OK when asked. */
+    private static void choose(int position, boolean ok) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        if (ok) {
+            confirm();
+        }
+    }
+
+    @Test
+    public void storedGroupsCoursesAndLocationsAreGivenToAnItem() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putBoolean("prefCourse", true).putString("prefInventoryManageModule", "1").commit();
+        insert("inventory_location", "name", "Back room");
+        MgrItemActivity a = start();
+        MgrItemGroupActivity modifiers = groupScreen(a, R.id.menu_modifier);
+        click(modifiers, R.id.btnAddCategory);
+        save(0, "Sauces", "");
+        click(modifiers, R.id.btnAddCategory);
+        save(0, "Old", "");
+        click(modifiers, R.id.btnAddItem);
+        save(0, "Chili", "0.5");
+        click(modifiers, R.id.btnAddItem);
+        save(1, "Gone", "1");
+        pick(modifiers.findViewById(R.id.listView), 0);
+        save(0, "Sauce", "");
+        pick(modifiers.findViewById(R.id.listView), 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1 Sauce Chili 0.5", value("SELECT COUNT(*) || ' ' || g.name || ' ' || m.name || ' ' || m.price"
+                + " FROM modifier_group g JOIN modifier m ON m.group_id = g.id"));
+        assertEquals("0", value("SELECT COUNT(*) FROM modifier WHERE name = 'Gone'"));
+        MgrItemGroupActivity notes = groupScreen(a, R.id.menu_kitchenNote);
+        click(notes, R.id.btnAddCategory);
+        save(0, "Spice", "");
+        click(notes, R.id.btnAddItem);
+        save(0, "Less salt", "");
+        assertEquals("Spice Less salt", value("SELECT g.name || ' ' || n.name FROM kitchen_note_group g"
+                + " JOIN kitchen_note n ON n.group_id = g.id"));
+
+        pick(a.findViewById(R.id.listView), 0);
+        click(a, R.id.chipModifierPopup);
+        click(a, R.id.etModifier);
+        choose(0, true);
+        click(a, R.id.etKitchenNote);
+        choose(0, true);
+        click(a, R.id.etItemCourse);
+        choose(2, false);
+        click(a, R.id.etLocation);
+        choose(0, false);
+        assertEquals("Sauce Spice Main Back room", text(a, R.id.etModifier) + " " + text(a, R.id.etKitchenNote) + " "
+                + text(a, R.id.etItemCourse) + " " + text(a, R.id.etLocation));
+        click(a, R.id.btnSave);
+        assertEquals("1 1 1 2 1", value("SELECT modifier_popup || ' ' || modifier_group_ids || ' ' || kitchen_note_group_ids"
+                + " || ' ' || course_id || ' ' || location_id FROM item WHERE name = 'Tea'"));
     }
 
     @Test

@@ -293,6 +293,19 @@ public class OpOrderTakeActivityTest {
     }
 
     @Test
+    public void aLineOffersItsItemsKitchenNotesAndStartsInItsCourse() {
+        db.execSQL("UPDATE item SET kitchen_note_group_ids = '2', course_id = 2 WHERE name = 'Cola'");
+        insert("kitchen_note", "group_id", 1, "name", "Other group");
+        insert("kitchen_note", "group_id", 2, "name", "Less ice");
+        OpOrderTakeActivity activity = start(new Order(), false);
+        scan(activity, "111");
+        button(activity, 0, R.id.menuKitchenNote);
+        pick(0, false);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals("Less ice Main", text("SELECT remark || ' ' || course_name FROM order_item"));
+    }
+
+    @Test
     public void totalsTakeTheDiscountServiceAndTheTaxesTheItemsCarry() {
         PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
                 .putString("prefTax1", "10").putString("prefTax1Name", "GST").putBoolean("prefIsHideOrderInfo", false).apply();

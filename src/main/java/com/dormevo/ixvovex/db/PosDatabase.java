@@ -101,6 +101,11 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " kitchen_note_must INTEGER, modifier_popup INTEGER, discountable INTEGER, hide_info INTEGER,"
                 + " display_item_number INTEGER, display_picture INTEGER, customer_app INTEGER, local_printer INTEGER,"
                 + " enable INTEGER, price_embed INTEGER, stop_sale INTEGER, image BLOB)");
+        // The modifier groups and kitchen note groups items offer (the modifiers are below), and the notes of each
+        db.execSQL("CREATE TABLE modifier_group (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE kitchen_note_group (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE kitchen_note (id INTEGER PRIMARY KEY AUTOINCREMENT, group_id INTEGER NOT NULL,"
+                + " name TEXT NOT NULL)");
 
         // Promotion discount schedules; item ids as "1,2"
         db.execSQL("CREATE TABLE promotion_discount (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
