@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.text.TextUtils;
+
+import com.dormevo.ixvovex.server.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,7 +88,14 @@ public class ItemCsv {
                     for (int i = 1; i < names.size() && i < values.size(); i++) {
                         v.put(names.get(i), values.get(i));
                     }
-                    v.put("category_id", categoryId(db, values.get(0)));
+                    // Rows without colours get those of a new item, so that their names show.
+                    if (TextUtils.isEmpty(v.getAsString("background"))) {
+                        v.put("background", context.getString(R.color.white));
+                    }
+                    if (TextUtils.isEmpty(v.getAsString("font_color"))) {
+                        v.put("font_color", context.getString(R.color.black));
+                    }
+                    v.put("category_id", categoryId(context, db, values.get(0)));
                     db.insert("item", null, v);
                     count++;
                 }
@@ -97,7 +107,7 @@ public class ItemCsv {
         return count;
     }
 
-    private static long categoryId(SQLiteDatabase db, String name) {
+    private static long categoryId(Context context, SQLiteDatabase db, String name) {
         try (Cursor c = db.rawQuery("SELECT id FROM category WHERE name = ?", new String[] {name})) {
             if (c.moveToFirst()) {
                 return c.getLong(0);
@@ -105,6 +115,8 @@ public class ItemCsv {
         }
         ContentValues v = new ContentValues();
         v.put("name", name);
+        v.put("background_color", context.getString(R.color.white));
+        v.put("font_color", context.getString(R.color.black));
         return db.insert("category", null, v);
     }
 

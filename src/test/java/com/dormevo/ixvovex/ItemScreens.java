@@ -1,19 +1,30 @@
 package com.dormevo.ixvovex;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.Window;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import com.dormevo.ixvovex.server.R;
+
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /** Shared steps of the item and promotion screen tests. */
 final class ItemScreens {
@@ -64,5 +75,22 @@ final class ItemScreens {
         Field f = DragSortListView.class.getDeclaredField("mDropListener");
         f.setAccessible(true);
         ((DragSortListView.DropListener) f.get(list)).drop(from, to);
+    }
+
+    /** The options menu as the action bar builds it: the screen's entries, then its fragments'. */
+    static Menu menu(Activity a) {
+        Menu menu = new MenuBuilder(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    /** Imports a CSV file of the text as the Import entry does. */
+    static void importItems(Activity a, String csv) throws Exception {
+        File file = File.createTempFile("items", ".csv");
+        Files.write(file.toPath(), csv.getBytes());
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_import));
+        Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -4,6 +4,7 @@ import static com.dormevo.ixvovex.ItemScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -191,6 +193,30 @@ public class MgrItemActivityTest {
         click(a, R.id.btnSave);
         assertEquals("1 1 1 2 1", value("SELECT modifier_popup || ' ' || modifier_group_ids || ' ' || kitchen_note_group_ids"
                 + " || ' ' || course_id || ' ' || location_id FROM item WHERE name = 'Tea'"));
+    }
+
+    /** The name of a tile or row shows in another colour than its background. */
+    private static void assertReadable(View tile, int layout) {
+        assertNotEquals(((ColorDrawable) tile.findViewById(layout).getBackground()).getColor(),
+                ((TextView) tile.findViewById(R.id.tvName)).getCurrentTextColor());
+    }
+
+    @Test
+    public void anEmptyDatabaseOffersImportAndItsNamesShowReadable() throws Exception {
+        db().delete("item", null, null);
+        db().delete("category", null, null);
+        MgrItemActivity a = start();
+        assertTrue(menu(a).findItem(R.id.menu_import).isVisible());
+        assertTrue(menu(a).findItem(R.id.menu_modifier).isVisible());
+        assertFalse(menu(a).findItem(R.id.menu_add).isVisible());
+        importItems(a, "category,name,price\nSoups,Miso,4\n");
+        assertTrue(menu(a).findItem(R.id.menu_add).isVisible());
+        GridView categories = a.findViewById(R.id.gridview_category);
+        assertReadable(categories.getAdapter().getView(0, null, categories), R.id.layoutCategory);
+        ListView items = a.findViewById(R.id.listView);
+        assertReadable(items.getAdapter().getView(0, null, items), R.id.layoutItem);
+        controller.recreate();
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

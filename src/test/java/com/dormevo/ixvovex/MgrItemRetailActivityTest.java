@@ -2,12 +2,15 @@ package com.dormevo.ixvovex;
 
 import static com.dormevo.ixvovex.ItemScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
 
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -65,6 +69,23 @@ public class MgrItemRetailActivityTest {
                 new Intent().setData(Uri.fromFile(new File(folder, "items.csv"))));
         assertEquals("222", value("SELECT bar_code1 FROM item WHERE name = 'Sandals'"));
         assertEquals(2, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anEmptyDatabaseOffersImportAndItsItemsTheStoredLocations() throws Exception {
+        db().delete("item", null, null);
+        db().delete("category", null, null);
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putString("prefInventoryManageModule", "1").commit();
+        insert("inventory_location", "name", "Back room");
+        MgrItemRetailActivity a = Robolectric.buildActivity(MgrItemRetailActivity.class).setup().get();
+        assertTrue(menu(a).findItem(R.id.menu_import).isVisible());
+        importItems(a, "category,name,price\nHats,Cap,9\n");
+        ((ListView) a.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        click(a, R.id.etLocation);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("Cap Back room", text(a, R.id.etItemName) + " " + text(a, R.id.etLocation));
     }
 
     @Test
