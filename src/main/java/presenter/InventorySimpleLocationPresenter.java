@@ -24,9 +24,18 @@ public class InventorySimpleLocationPresenter {
         this.service = new InventoryService(view);
     }
 
-    /** Runs once the screen has finished setting up. */
-    public void loadData() {
-        new Handler(Looper.getMainLooper()).post(() -> view.showLocationFragment(service.getLocations()));
+    /** Runs once the screen has finished setting up; a location open before a recreate is opened again. */
+    public void loadData(Field open) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            view.showLocationFragment(service.getLocations());
+            if (open != null) {
+                openLocation(open);
+            }
+        });
+    }
+
+    public Field getLocation() {
+        return location;
     }
 
     public void saveLocation(Field field) {

@@ -99,7 +99,19 @@ public class InventorySimpleLocationActivity extends BaseActivity<InventorySimpl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_inventory_simple_location);
         presenter = getPresenter();
-        presenter.loadData();
         fragmentManager = getSupportFragmentManager();
+        // After a recreate the restored lists give way to fresh ones, and an open location shows its categories again.
+        if (savedInstanceState != null) {
+            fragmentManager.popBackStackImmediate();
+        }
+        presenter.loadData(savedInstanceState == null ? null : savedInstanceState.getParcelable("location"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            outState.putParcelable("location", presenter.getLocation());
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,7 +164,10 @@ public class InventoryTest {
     @Test
     public void locationsAreAddedRenamedDeletedAndHoldCategories() {
         seedStock();
-        InventorySimpleLocationActivity activity = start(InventorySimpleLocationActivity.class);
+        ActivityController<InventorySimpleLocationActivity> controller =
+                Robolectric.buildActivity(InventorySimpleLocationActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        InventorySimpleLocationActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.menu_add);
         Dialog dialog = dialog();
         type(dialog.getWindow().getDecorView(), R.id.etName, "Shelf");
@@ -191,8 +195,13 @@ public class InventoryTest {
         click(activity.findViewById(R.id.listView), 1);
         assertEquals("2", query("SELECT category_id FROM inventory_category_location"));
 
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ListView) activity.findViewById(R.id.listView)).isItemChecked(1));
         activity.getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(1, ItemScreens.menu(activity).size());
         click(activity.findViewById(R.id.listView), 0);
         dialog().findViewById(R.id.btnDelete).performClick();
         ShadowLooper.idleMainLooper();
