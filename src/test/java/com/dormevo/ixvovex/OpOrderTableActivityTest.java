@@ -90,6 +90,7 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
     public void tablesByGroupOpenTheirOrders() throws Exception {
         long open = insert("orders", "order_type", 0, "status", 0, "table_id", 1, "table_name", "T1", "person_num", 2,
                 "amount", 12, "invoice_num", "A1");
+        insert("orders", "order_type", 0, "status", 0, "table_id", 3, "table_name", "P1", "person_num", 1, "amount", 3);
         ActivityController<OpOrderTableActivity> controller = floor(null);
         OpOrderTableActivity activity = controller.get();
         assertEquals("T1\n2 guests · 12.00", cell(activity, 0));
@@ -108,10 +109,10 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
         pick(activity.findViewById(R.id.menu_more), R.id.menuPayInOut);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("feature.payinout"));
         pick(activity.findViewById(R.id.menu_table_group), 1);
-        assertEquals("P1", cell(controller.get(), 0));
+        assertEquals("P1\n1 guests · 3.00", cell(controller.get(), 0));
         controller.recreate();
         idle();
-        assertEquals("P1", cell(controller.get(), 0));
+        assertEquals("P1\n1 guests · 3.00", cell(controller.get(), 0));
         assertEquals("Patio", ((TextView) controller.get().findViewById(R.id.menu_table_group)).getText().toString());
     }
 

@@ -48,6 +48,8 @@ public class TableFragment extends Fragment {
         tables.addAll(((EndOfDayPresenter) parentActivity.getPresenter()).loadTables(group.getTableGroupId()));
         adapter = new TableAdapter();
         grid.setAdapter(adapter);
+        // A group shown anew (group switch) gets the open orders of its tables at once, not on the next resume.
+        ((EndOfDayPresenter) parentActivity.getPresenter()).refresh();
         return grid;
     }
 
