@@ -268,7 +268,8 @@ public class MenuData {
         List<Order> orders = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
-                + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt"
+                + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt,"
+                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note"
                 + " FROM orders WHERE " + where + " ORDER BY id", args)) {
             while (c.moveToNext()) {
                 Order order = new Order();
@@ -295,6 +296,11 @@ public class MenuData {
                 order.setTax1TotalAmt(c.getDouble(20));
                 order.setTax2TotalAmt(c.getDouble(21));
                 order.setTax3TotalAmt(c.getDouble(22));
+                order.setCustomerId(c.getLong(23));
+                order.setDeliveryFee(c.getDouble(24));
+                order.setDeliveryArriveDate(c.getString(25));
+                order.setDeliveryArriveTime(c.getString(26));
+                order.setReceiptNote(c.getString(27));
                 order.getOrderItems().addAll(loadLines(order.getId()));
                 orders.add(order);
             }

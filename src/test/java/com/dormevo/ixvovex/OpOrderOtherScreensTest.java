@@ -238,8 +238,10 @@ public class OpOrderOtherScreensTest {
         assertEquals("2 Ann 3.0 2", text("SELECT order_type || ' ' || customer_name || ' ' || delivery_fee || ' '"
                 + " || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
 
-        activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, new Intent(intent)
-                .putExtra("bundleOrder", (Parcelable) activity.getOrder()).putExtra("isOrdered", true)).setup().visible().get();
+        OpDeliveryManageActivity deliveries = Robolectric.buildActivity(OpDeliveryManageActivity.class).setup().get();
+        ((ListView) deliveries.findViewById(R.id.lvList)).performItemClick(null, 0, 0);
+        activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, shadowOf(deliveries).getNextStartedActivity())
+                .setup().visible().get();
         for (int year : new int[] {2020, 2099}) {
             menu(activity, R.id.menu_more, R.id.menuChangeArrivedTime);
             Dialog date = ShadowDialog.getLatestDialog();
@@ -253,7 +255,8 @@ public class OpOrderOtherScreensTest {
             }
         }
         assertEquals(activity.getString(R.string.msgChangeSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("2099-01-02", text("SELECT delivery_arrive_date FROM orders"));
+        assertEquals("2099-01-02 3.0 7.5 1", text("SELECT delivery_arrive_date || ' ' || delivery_fee || ' ' || amount"
+                + " || ' ' || customer_id FROM orders"));
     }
 
     @Test
