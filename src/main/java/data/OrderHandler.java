@@ -7,6 +7,7 @@ import com.dormevo.pos.bean.OrderPayment;
 import com.dormevo.pos.bean.Table;
 
 import app.settings.OrderTotals;
+import datetime.DateUtil;
 import helper.ActivityNavigator;
 
 /** Actions on the order's lines of an order-taking screen that go through its presenter. */
@@ -29,6 +30,7 @@ public class OrderHandler {
         payment.setPaidAmt(order.getAmount());
         order.getOrderPayments().add(payment);
         order.setStatus(1);
+        order.setEndTime(DateUtil.now());
         activity.getMenuData().submitOrder(order);
         ActivityNavigator.exitOrder(activity);
     }

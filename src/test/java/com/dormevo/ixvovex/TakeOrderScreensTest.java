@@ -226,7 +226,8 @@ public class TakeOrderScreensTest extends ScreenTestBase {
         TakeOrderActivity activity = Robolectric.buildActivity(TakeOrderActivity.class, intent).setup().visible().get();
         activity.findViewById(R.id.menu_pay_exactly).performClick();
         idle();
-        assertEquals(1, number("SELECT status FROM orders WHERE id = " + order.getId()), 0.001);
+        assertEquals(1, number("SELECT status FROM orders WHERE id = " + order.getId() + " AND end_time LIKE '"
+                + datetime.DateUtil.getCurrentDate() + "%'"), 0.001);
         assertEquals(7, number("SELECT paid_amt FROM order_payment WHERE order_id = " + order.getId()), 0.001);
         assertTrue(activity.isFinishing());
     }
