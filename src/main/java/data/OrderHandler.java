@@ -40,8 +40,8 @@ public class OrderHandler {
         activity.onOrderRefreshed(java.util.Collections.singletonMap("serviceData", (Object) activity.getOrder()));
     }
 
-    /** Moves the order, already set to the table, there. */
+    /** Moves the order, already set to the table, there with its lines not yet sent. */
     public void transferToTable(Table table) {
-        activity.getMenuData().transferTable(activity.getOrder());
+        activity.getMenuData().transferTable(activity.getOrder(), activity.getOrderItems(), false);
     }
 }

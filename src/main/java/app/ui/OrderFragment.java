@@ -365,9 +365,9 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	 * refresh the summary of current order
 	 */
 	private void refreshSummary() {
-		// This recalculates every total on the order from the current items. It must come first,
-		// because every getter read below depends on it.
-		OrderTotals.calculate(order, activity.getOrderItems());
+		// This recalculates every total on the order from its lines, those sent and those being
+		// ordered. It must come first, because every getter read below depends on it.
+		OrderTotals.calculate(order, activity.getCartItems());
 		// show/hide order discount
 		if (order.getDiscountAmt() != 0 && order.getDiscountPercentage() != 0) {
 			discountText.setText(currencyFormatter.format(-order.getDiscountAmt()));

@@ -397,6 +397,25 @@ public class OpOrderTakeActivityTest {
     }
 
     @Test
+    public void ordersMovedToAnotherTableKeepTheirLinesAndTotals() {
+        Order order = new Order();
+        order.setTableName("T1");
+        order.setTableId(1);
+        OpOrderTakeActivity activity = start(order, false);
+        scan(activity, "111*2");
+        activity.findViewById(R.id.btnDineIn).performClick();
+        pick(1, false);
+        assertEquals("T2 5.0 1", text("SELECT table_name || ' ' || amount || ' ' || COUNT(i.id) FROM orders o"
+                + " JOIN order_item i ON o.id = i.order_id"));
+
+        OpOrderTakeActivity placed = start(new MenuData(activity).loadOrder(1), true);
+        placed.findViewById(R.id.btnAddOrder).performClick();
+        menu(placed, R.id.menuTransfer);
+        pick(0, false);
+        assertEquals("T1 5.0 5.0", text("SELECT table_name || ' ' || sub_total || ' ' || amount FROM orders"));
+    }
+
+    @Test
     public void guestsAndWaiterAreChangedAndTheBillAndOrderSlipArePrinted() throws Exception {
         File folder = startPrinter(1, 1);
         PrinterService printers = new PrinterService(POSApp.getInstance());
