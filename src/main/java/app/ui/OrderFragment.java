@@ -666,6 +666,9 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		// respond.
 		if (v == paymentButton) {
 			if (activity.canPay()) {
+				// The payment screen gets a copy holding the lines being ordered; the order itself
+				// keeps its own lines, so coming back leaves the lines being ordered unsent.
+				Order order = this.order.clone();
 				order.setOrderItems(activity.getOrderItems());
 				ActivityNavigator.navigateToPayment(activity, order);
 			} else {

@@ -140,20 +140,17 @@ public class OpOrderOtherScreensTest {
         order.setOrderType(1);
         OpOrderTakeoutActivity activity = start(OpOrderTakeoutActivity.class, order);
         item(activity, 0);
-        activity.findViewById(R.id.btnPayment).performClick();
-        assertEquals(OpOrderPaymentActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        order = new Order();
-        order.setOrderType(1);
-        activity = start(OpOrderTakeoutActivity.class, order);
-        item(activity, 0);
         item(activity, 1);
+        activity.findViewById(R.id.btnPayment).performClick();
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpOrderPaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(2, ((Order) payment.getParcelableExtra("bundleOrder")).getOrderItems().size());
+
         menu(activity, R.id.menu_more, R.id.menuDineIn);
         pick(0);
         assertEquals("T1", activity.getTitle().toString());
-        assertEquals("0 T1 2", text("SELECT order_type || ' ' || table_name || ' ' || COUNT(*) FROM orders o"
-                + " JOIN order_item i ON o.id = i.order_id"));
+        assertEquals("0 T1 4.5 2", text("SELECT order_type || ' ' || table_name || ' ' || amount || ' ' || COUNT(*)"
+                + " FROM orders o JOIN order_item i ON o.id = i.order_id"));
     }
 
     private static void typeAndOk(String text) {
