@@ -809,6 +809,8 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 			order = activity.getOrder();
 			refreshOrderList();
 			refreshSummary();
+			// The buttons follow the order's type (quick service given a table becomes type 1).
+			initButtons();
 			resetSelection();
 		}
 	}

@@ -543,7 +543,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         new AlertDialog.Builder(this).setTitle(R.string.titleOrderDiscount).setView(input)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     roundingView.setDiscountAmt(NumberParser.parseDouble(input.getText().toString()));
-                    updateOrderInfo();
+                    refreshOrderingItems();
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
     }

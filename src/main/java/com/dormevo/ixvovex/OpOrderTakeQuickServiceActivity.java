@@ -354,12 +354,13 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             @Override
             public void onSelect(Table selectedTable) {
                 // Choosing a table switches the order to type 1 with one person, and the table
-                // name is copied onto the table button.
+                // name is copied onto the table button; the lines are redrawn with the buttons of type 1.
                 roundingView.setTableId(selectedTable.getId());
                 roundingView.setOrderType(1);
                 roundingView.setTableName(selectedTable.getName());
                 roundingView.setPersonNum(1);
                 tableButton.setText(selectedTable.getName());
+                refreshOrderItems();
             }
         });
         dialog.show();

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,13 +162,16 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
-    public void quickServiceOrderIsKeptRetrievedAndSentWithNoteDiscountAndTable() {
+    public void quickServiceOrderIsKeptRetrievedAndPaidWithNoteDiscountAndTable() {
         OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
         item(activity, 0);
         activity.findViewById(R.id.btnKeep).performClick();
         assertEquals("1", text("SELECT COUNT(*) FROM orders WHERE kept = 1"));
 
-        activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        ActivityController<OpOrderTakeQuickServiceActivity> controller = Robolectric.buildActivity(
+                OpOrderTakeQuickServiceActivity.class, new Intent(POSApp.getInstance(), OpOrderTakeQuickServiceActivity.class))
+                .setup().visible();
+        activity = controller.get();
         activity.findViewById(R.id.btnRetrieve).performClick();
         pick(0);
         item(activity, 1);
@@ -175,12 +179,17 @@ public class OpOrderOtherScreensTest {
         typeAndOk("no ice");
         activity.findViewById(R.id.btnDiscount).performClick();
         typeAndOk("1");
+        assertEquals("$3.50", ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
         activity.findViewById(R.id.btnTable).performClick();
         pick(0);
         assertEquals("T1", ((TextView) activity.findViewById(R.id.btnTable)).getText().toString());
-        activity.findViewById(R.id.btnSend).performClick();
-        assertEquals("1 T1 no ice 1.0 2", text("SELECT order_type || ' ' || table_name || ' ' || o.remark || ' '"
-                + " || o.discount_amt || ' ' || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
+        assertNull(activity.findViewById(R.id.btnSend));
+        activity = controller.recreate().get();
+        assertNull(activity.findViewById(R.id.btnSend));
+        activity.findViewById(R.id.btnPayment).performClick();
+        Order paid = shadowOf(activity).getNextStartedActivity().getParcelableExtra("bundleOrder");
+        assertEquals("1 T1 no ice 1.0 3.5 2", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark() + " "
+                + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size());
     }
 
     @Test
