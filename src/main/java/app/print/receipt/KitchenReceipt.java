@@ -53,7 +53,8 @@ public class KitchenReceipt extends ReceiptBase {
         customer = order.getCustomer();
         printerName = setting.getPrinterName();
 
-        account = POSApp.getInstance().getCurrentUser().getAccount();
+        // The server printed is the order's waiter; an order without one was taken by the user.
+        account = order.getWaiterName() != null ? order.getWaiterName() : POSApp.getInstance().getCurrentUser().getAccount();
 
         this.kitchenBarcode = kitchenBarcode;
         if (!TextUtils.isEmpty(kitchenBarcode)) {

@@ -739,6 +739,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     public void onWaiterNameChanged(Map<String, Object> result) {
         roundingView = (Order) result.get("serviceData");
         thirdLayout.setText(roundingView.getWaiterName());
+        updateOrderInfo();
         String msg = getString(R.string.msgChangeSuccess);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }

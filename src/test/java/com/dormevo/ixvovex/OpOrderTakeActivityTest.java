@@ -433,6 +433,7 @@ public class OpOrderTakeActivityTest {
         pick(1, false);
         assertEquals("4 bob", text("SELECT person_num || ' ' || waiter_name FROM orders"));
         assertEquals("bob", ((TextView) activity.findViewById(R.id.menu_change_waiter)).getText().toString());
+        assertEquals("Table T1 · Guests 4 · bob", shown(activity, R.id.tvOrderInfo));
 
         activity.findViewById(R.id.menu_print_receipt).performClick();
         assertTrue(printed(folder, 1));
