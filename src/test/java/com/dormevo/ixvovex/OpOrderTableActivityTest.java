@@ -184,10 +184,15 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
             addOn.packageName = "com.dormevo.ixvovex.feature." + feature;
             shadowOf(POSApp.getInstance().getPackageManager()).installPackage(addOn);
         }
-        OpOrderTableActivity activity = floor(null).get();
-        pick(activity.findViewById(R.id.menu_more), R.id.menuEndOfDay);
+        ActivityController<OpOrderTableActivity> controller = floor(null);
+        pick(controller.get().findViewById(R.id.menu_more), R.id.menuEndOfDay);
+        checklist(((EndOfDayFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView());
+        OpOrderTableActivity activity = controller.recreate().get();
+        idle();
         View eod = ((EndOfDayFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
-        checklist(eod);
+        for (int passed : new int[] {R.id.ivPassTrial, R.id.ivPassOrderNumber, R.id.ivPassCashCloseOut}) {
+            assertEquals(View.VISIBLE, eod.findViewById(passed).getVisibility());
+        }
         assertFalse(eod.findViewById(R.id.btnActionReport).isEnabled());
         picture(eod.getRootView(), "end_of_day");
 

@@ -224,6 +224,22 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
         kdsLayout.setVisibility(View.GONE);
         markKdsPassed();
 
+        // The trial, order number and close-out checks passed by hand (and the report shown) stay
+        // passed when the dialog is made again (rotation); the others are reloaded on resume.
+        boolean[] passed = savedInstanceState == null ? new boolean[4] : savedInstanceState.getBooleanArray("passed");
+        if (passed[0]) {
+            markTrialPassed();
+        }
+        if (passed[1]) {
+            markOrderNumberPassed();
+        }
+        if (passed[2]) {
+            markCashCloseOutPassed();
+        }
+        if (passed[3]) {
+            markReportPassed();
+        }
+
         updateReportButton();
 
         // The invoice and delete rows are hidden entirely and do not affect the report button.
@@ -394,6 +410,14 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("passed", new boolean[] {trialPassImage.getVisibility() == View.VISIBLE,
+                orderNumberPassImage.getVisibility() == View.VISIBLE, cashPassImage.getVisibility() == View.VISIBLE,
+                reportPassImage.getVisibility() == View.VISIBLE});
     }
 
     @Override
