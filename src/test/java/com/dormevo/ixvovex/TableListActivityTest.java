@@ -92,9 +92,11 @@ public class TableListActivityTest extends ScreenTestBase {
         setting.setEnable(true);
         setting.setEnableDrawer(true);
         printers.savePrinter(setting);
-        TableListActivity activity = Robolectric.buildActivity(TableListActivity.class).setup().visible().get();
-        assertTrue(activity.findViewById(R.id.menu_cash_drawer).isShown());
-        assertTrue(activity.findViewById(R.id.menu_reservation).isShown());
-        OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), "tablelist_wide");
+        for (Class<? extends android.app.Activity> screen : java.util.List.of(TableListActivity.class, OpOrderTableActivity.class)) {
+            android.app.Activity activity = Robolectric.buildActivity(screen).setup().visible().get();
+            assertTrue(activity.findViewById(R.id.menu_cash_drawer).isShown());
+            assertTrue(activity.findViewById(R.id.menu_reservation).isShown());
+            OpOrderTableActivityTest.picture(activity.getWindow().getDecorView(), screen.getSimpleName() + "_wide");
+        }
     }
 }
