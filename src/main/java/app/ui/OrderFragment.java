@@ -365,9 +365,9 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 	 * refresh the summary of current order
 	 */
 	private void refreshSummary() {
-		// This recalculates every total on the order from the current items. It must come first,
-		// because every getter read below depends on it.
-		OrderTotals.calculate(order, activity.getOrderItems());
+		// This recalculates every total on the order from its lines, those sent and those being
+		// ordered. It must come first, because every getter read below depends on it.
+		OrderTotals.calculate(order, activity.getCartItems());
 		// show/hide order discount
 		if (order.getDiscountAmt() != 0 && order.getDiscountPercentage() != 0) {
 			discountText.setText(currencyFormatter.format(-order.getDiscountAmt()));
@@ -666,6 +666,9 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		// respond.
 		if (v == paymentButton) {
 			if (activity.canPay()) {
+				// The payment screen gets a copy holding the lines being ordered; the order itself
+				// keeps its own lines, so coming back leaves the lines being ordered unsent.
+				Order order = this.order.clone();
 				order.setOrderItems(activity.getOrderItems());
 				ActivityNavigator.navigateToPayment(activity, order);
 			} else {
@@ -806,6 +809,8 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 			order = activity.getOrder();
 			refreshOrderList();
 			refreshSummary();
+			// The buttons follow the order's type (quick service given a table becomes type 1).
+			initButtons();
 			resetSelection();
 		}
 	}

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,20 +141,17 @@ public class OpOrderOtherScreensTest {
         order.setOrderType(1);
         OpOrderTakeoutActivity activity = start(OpOrderTakeoutActivity.class, order);
         item(activity, 0);
-        activity.findViewById(R.id.btnPayment).performClick();
-        assertEquals(OpOrderPaymentActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        order = new Order();
-        order.setOrderType(1);
-        activity = start(OpOrderTakeoutActivity.class, order);
-        item(activity, 0);
         item(activity, 1);
+        activity.findViewById(R.id.btnPayment).performClick();
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpOrderPaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(2, ((Order) payment.getParcelableExtra("bundleOrder")).getOrderItems().size());
+
         menu(activity, R.id.menu_more, R.id.menuDineIn);
         pick(0);
         assertEquals("T1", activity.getTitle().toString());
-        assertEquals("0 T1 2", text("SELECT order_type || ' ' || table_name || ' ' || COUNT(*) FROM orders o"
-                + " JOIN order_item i ON o.id = i.order_id"));
+        assertEquals("0 T1 4.5 2", text("SELECT order_type || ' ' || table_name || ' ' || amount || ' ' || COUNT(*)"
+                + " FROM orders o JOIN order_item i ON o.id = i.order_id"));
     }
 
     private static void typeAndOk(String text) {
@@ -164,13 +162,16 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
-    public void quickServiceOrderIsKeptRetrievedAndSentWithNoteDiscountAndTable() {
+    public void quickServiceOrderIsKeptRetrievedAndPaidWithNoteDiscountAndTable() {
         OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
         item(activity, 0);
         activity.findViewById(R.id.btnKeep).performClick();
         assertEquals("1", text("SELECT COUNT(*) FROM orders WHERE kept = 1"));
 
-        activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        ActivityController<OpOrderTakeQuickServiceActivity> controller = Robolectric.buildActivity(
+                OpOrderTakeQuickServiceActivity.class, new Intent(POSApp.getInstance(), OpOrderTakeQuickServiceActivity.class))
+                .setup().visible();
+        activity = controller.get();
         activity.findViewById(R.id.btnRetrieve).performClick();
         pick(0);
         item(activity, 1);
@@ -178,12 +179,17 @@ public class OpOrderOtherScreensTest {
         typeAndOk("no ice");
         activity.findViewById(R.id.btnDiscount).performClick();
         typeAndOk("1");
+        assertEquals("$3.50", ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
         activity.findViewById(R.id.btnTable).performClick();
         pick(0);
         assertEquals("T1", ((TextView) activity.findViewById(R.id.btnTable)).getText().toString());
-        activity.findViewById(R.id.btnSend).performClick();
-        assertEquals("1 T1 no ice 1.0 2", text("SELECT order_type || ' ' || table_name || ' ' || o.remark || ' '"
-                + " || o.discount_amt || ' ' || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
+        assertNull(activity.findViewById(R.id.btnSend));
+        activity = controller.recreate().get();
+        assertNull(activity.findViewById(R.id.btnSend));
+        activity.findViewById(R.id.btnPayment).performClick();
+        Order paid = shadowOf(activity).getNextStartedActivity().getParcelableExtra("bundleOrder");
+        assertEquals("1 T1 no ice 1.0 3.5 2", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark() + " "
+                + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size());
     }
 
     @Test
@@ -238,8 +244,10 @@ public class OpOrderOtherScreensTest {
         assertEquals("2 Ann 3.0 2", text("SELECT order_type || ' ' || customer_name || ' ' || delivery_fee || ' '"
                 + " || COUNT(*) FROM orders o JOIN order_item i ON o.id = i.order_id"));
 
-        activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, new Intent(intent)
-                .putExtra("bundleOrder", (Parcelable) activity.getOrder()).putExtra("isOrdered", true)).setup().visible().get();
+        OpDeliveryManageActivity deliveries = Robolectric.buildActivity(OpDeliveryManageActivity.class).setup().get();
+        ((ListView) deliveries.findViewById(R.id.lvList)).performItemClick(null, 0, 0);
+        activity = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class, shadowOf(deliveries).getNextStartedActivity())
+                .setup().visible().get();
         for (int year : new int[] {2020, 2099}) {
             menu(activity, R.id.menu_more, R.id.menuChangeArrivedTime);
             Dialog date = ShadowDialog.getLatestDialog();
@@ -253,7 +261,8 @@ public class OpOrderOtherScreensTest {
             }
         }
         assertEquals(activity.getString(R.string.msgChangeSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("2099-01-02", text("SELECT delivery_arrive_date FROM orders"));
+        assertEquals("2099-01-02 3.0 7.5 1", text("SELECT delivery_arrive_date || ' ' || delivery_fee || ' ' || amount"
+                + " || ' ' || customer_id FROM orders"));
     }
 
     @Test

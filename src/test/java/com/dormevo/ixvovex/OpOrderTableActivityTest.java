@@ -90,6 +90,7 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
     public void tablesByGroupOpenTheirOrders() throws Exception {
         long open = insert("orders", "order_type", 0, "status", 0, "table_id", 1, "table_name", "T1", "person_num", 2,
                 "amount", 12, "invoice_num", "A1");
+        insert("orders", "order_type", 0, "status", 0, "table_id", 3, "table_name", "P1", "person_num", 1, "amount", 3);
         ActivityController<OpOrderTableActivity> controller = floor(null);
         OpOrderTableActivity activity = controller.get();
         assertEquals("T1\n2 guests · 12.00", cell(activity, 0));
@@ -108,10 +109,10 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
         pick(activity.findViewById(R.id.menu_more), R.id.menuPayInOut);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("feature.payinout"));
         pick(activity.findViewById(R.id.menu_table_group), 1);
-        assertEquals("P1", cell(controller.get(), 0));
+        assertEquals("P1\n1 guests · 3.00", cell(controller.get(), 0));
         controller.recreate();
         idle();
-        assertEquals("P1", cell(controller.get(), 0));
+        assertEquals("P1\n1 guests · 3.00", cell(controller.get(), 0));
         assertEquals("Patio", ((TextView) controller.get().findViewById(R.id.menu_table_group)).getText().toString());
     }
 
@@ -183,10 +184,15 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
             addOn.packageName = "com.dormevo.ixvovex.feature." + feature;
             shadowOf(POSApp.getInstance().getPackageManager()).installPackage(addOn);
         }
-        OpOrderTableActivity activity = floor(null).get();
-        pick(activity.findViewById(R.id.menu_more), R.id.menuEndOfDay);
+        ActivityController<OpOrderTableActivity> controller = floor(null);
+        pick(controller.get().findViewById(R.id.menu_more), R.id.menuEndOfDay);
+        checklist(((EndOfDayFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView());
+        OpOrderTableActivity activity = controller.recreate().get();
+        idle();
         View eod = ((EndOfDayFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
-        checklist(eod);
+        for (int passed : new int[] {R.id.ivPassTrial, R.id.ivPassOrderNumber, R.id.ivPassCashCloseOut}) {
+            assertEquals(View.VISIBLE, eod.findViewById(passed).getVisibility());
+        }
         assertFalse(eod.findViewById(R.id.btnActionReport).isEnabled());
         picture(eod.getRootView(), "end_of_day");
 
