@@ -47,10 +47,7 @@ public class MemberGiftFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A fragment restored with its screen gives way to the screen's new one, which loads.
-        if (savedInstanceState == null) {
-            host().getPresenter().loadGifts();
-        }
+        host().getPresenter().loadGifts();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +19,13 @@ import java.util.List;
 import util.NumberFormatter;
 import util.NumberParser;
 
-/** One member gift's name and reward points, saved or deleted through the screen that shows it. */
+/** One member gift's name, reward points and enable flag, saved or deleted through the screen that shows it. */
 public class MemberGiftListFragment extends Fragment {
 
     private MemberGift gift;
     private EditText nameInput;
     private EditText rewardInput;
+    private CheckBox enableBox;
     private View deleteButton;
 
     @Override
@@ -31,6 +33,7 @@ public class MemberGiftListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_member_gift_detail, container, false);
         nameInput = view.findViewById(R.id.etName);
         rewardInput = view.findViewById(R.id.etReward);
+        enableBox = view.findViewById(R.id.cbEnable);
         deleteButton = view.findViewById(R.id.btnDelete);
         view.findViewById(R.id.btnSave).setOnClickListener(v -> save());
         deleteButton.setOnClickListener(v -> {
@@ -56,6 +59,7 @@ public class MemberGiftListFragment extends Fragment {
             nameInput.setText(gift.getName());
             rewardInput.setText(NumberFormatter.format(gift.getRewardPoint(), 2));
         }
+        enableBox.setChecked(gift.isEnable());
         deleteButton.setVisibility(gift.getId() == 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -67,6 +71,7 @@ public class MemberGiftListFragment extends Fragment {
         }
         gift.setName(name);
         gift.setRewardPoint(NumberParser.parseDouble(rewardInput.getText().toString()));
+        gift.setEnable(enableBox.isChecked());
         if (requireActivity() instanceof MemberGiftManagementActivity) {
             ((MemberGiftManagementActivity) requireActivity()).getPresenter().saveGift(gift);
         } else {

@@ -70,7 +70,7 @@ public class RolePermissionFragment extends BaseFragment {
         // highlight the first row only when editing is allowed
         if (activity.canEdit()) {
             // -1 matches no position, so no row is highlighted in read-only mode.
-            selectedPosition = 0;
+            selectedPosition = savedInstanceState == null ? 0 : savedInstanceState.getInt("selectedPosition");
         } else {
             selectedPosition = -1;
         }
@@ -79,6 +79,12 @@ public class RolePermissionFragment extends BaseFragment {
         userTypes = activity.getUserTypeList();
         adapter = new RolePermissionAdapter();
         listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     private static class RoleViewHolder {

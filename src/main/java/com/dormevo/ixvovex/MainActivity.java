@@ -2,6 +2,7 @@ package com.dormevo.ixvovex;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -72,5 +73,31 @@ public class MainActivity extends AppCompatActivity {
                 v -> startActivity(new Intent(this, OpOrderTakeQuickServiceActivity.class)));
         findViewById(R.id.btnRetailOrder).setOnClickListener(
                 v -> startActivity(new Intent(this, OpOrderTakeRetailActivity.class)));
+        hideWithoutRights();
+    }
+
+    /**
+     * Hides what the user's role may not open, by the checks the other menus and the screens
+     * make for the same screens; users and roles are the owner's, as the roles screen's editing is.
+     */
+    private void hideWithoutRights() {
+        POSApp app = POSApp.getInstance();
+        boolean owner = app.getCurrentUser().getRole() == 0;
+        hideUnless(owner, R.id.btnUsers, R.id.btnRoles);
+        hideUnless(app.hasPermission(1011, 1), R.id.btnWorkTime);
+        hideUnless(app.hasPermission(1009, 1), R.id.btnPayInOut);
+        hideUnless(app.hasPermission(1008, 1), R.id.btnExpense);
+        hideUnless(app.hasPermission(1013, 1), R.id.btnReportCompany, R.id.btnReportVoid);
+        hideUnless(app.hasPermission(1012, 1), R.id.btnReceiptList);
+        hideUnless(app.hasPermission(1015, 1), R.id.btnReportTax);
+        hideUnless(app.hasPermission(1010, 2), R.id.btnCustomers);
+        hideUnless(!app.isRestricted(11201), R.id.btnMemberCategory);
+        hideUnless(app.hasPermission(1001, 1), R.id.btnPreOrders);
+    }
+
+    private void hideUnless(boolean allowed, int... buttons) {
+        for (int id : buttons) {
+            findViewById(id).setVisibility(allowed ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -31,10 +31,10 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
     private void setupFragments() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         leftFragment = new MemberGiftFragment();
-        ft.replace(R.id.leftFragment, leftFragment);
+        ft.replace(R.id.leftFragment, leftFragment, "list");
         if (twoPane) {
             rightFragment = new MemberGiftListFragment();
-            ft.replace(R.id.rightFragment, rightFragment);
+            ft.replace(R.id.rightFragment, rightFragment, "gift");
         }
         ft.commit();
     }
@@ -62,9 +62,9 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
         // In single-pane mode the detail goes into the left container in place of the list. The
         // home handling below acts only in that mode, using m0() and W0().
         if (twoPane) {
-            ft.replace(R.id.rightFragment, rightFragment);
+            ft.replace(R.id.rightFragment, rightFragment, "gift");
         } else {
-            ft.replace(R.id.leftFragment, rightFragment);
+            ft.replace(R.id.leftFragment, rightFragment, "gift");
             ft.addToBackStack(null);
         }
         ft.commit();
@@ -75,7 +75,10 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
     }
 
     public void updateGifts(List<MemberGift> gifts) {
-        leftFragment.updateGifts(gifts);
+        // Under the gift in one pane the list has no view; it loads afresh when it shows again.
+        if (leftFragment.getView() != null) {
+            leftFragment.updateGifts(gifts);
+        }
     }
 
     public void setGiftList(List<MemberGift> gifts) {
@@ -100,7 +103,13 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
         View rightLayout = findViewById(R.id.rightFragment);
         twoPane = (rightLayout != null && (rightLayout.getVisibility() == View.VISIBLE));
         fragmentManager = getSupportFragmentManager();
-        setupFragments();
+        if (savedInstanceState == null) {
+            setupFragments();
+        } else {
+            // The restored list (on the back stack while one pane shows a gift) and gift stay.
+            leftFragment = (MemberGiftFragment) fragmentManager.findFragmentByTag("list");
+            rightFragment = (MemberGiftListFragment) fragmentManager.findFragmentByTag("gift");
+        }
     }
 
     @Override

@@ -32,7 +32,11 @@ public class MgrRolePermissionActivity extends AppCompatActivity {
         setTitle(R.string.titleRoles);
         twoPane = findViewById(R.id.rightFragment) != null;
         roleService = new RoleService(this);
-        showRoles();
+        if (savedInstanceState == null) {
+            showRoles();
+        } else {
+            userTypes = roleService.getRoles();
+        }
     }
 
     private void showRoles() {

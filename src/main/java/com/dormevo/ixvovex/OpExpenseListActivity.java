@@ -308,12 +308,20 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         initViews();
         initHeader();
 
-        // The default range is set before onResume, whose first search depends on both dates.
-        String[] dateRange = DateRangeUtil.getDefaultRange();
+        // The default range (or the one shown before a recreate) is set before onResume, whose
+        // first search depends on both dates.
+        String[] dateRange = savedInstanceState == null ? DateRangeUtil.getDefaultRange()
+                : savedInstanceState.getStringArray("dateRange");
         startDate = dateRange[0];
         endDate = dateRange[1];
         startDateTimeView.setText(DateFormatter.format(startDate, dateFormat, timeFormat));
         endDateTimeView.setText(DateFormatter.format(endDate, dateFormat, timeFormat));
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("dateRange", new String[]{startDate, endDate});
     }
 
     @Override

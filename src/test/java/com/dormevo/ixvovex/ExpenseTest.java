@@ -104,6 +104,10 @@ public class ExpenseTest extends ScreenTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_all));
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1007, expenses("1"), 0.001);
+
+        pickDate(activity.findViewById(R.id.startDateTime), 2020, 0, 1);
+        controller.recreate();
+        assertEquals("1 $7.00", total(controller.get(), R.id.tvCount) + " " + total(controller.get(), R.id.tvAmount));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.dormevo.ixvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +91,25 @@ public class MemberScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h700dp")
+    public void onePaneKeepsTheOpenGiftOnRecreateAndBackShowsOneList() {
+        ActivityController<MemberGiftManagementActivity> controller = open(R.id.btnMemberGift, MemberGiftManagementActivity.class);
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_add);
+        idle();
+        ((EditText) controller.get().findViewById(R.id.etName)).setText("Mug");
+        controller.recreate();
+        idle();
+        MemberGiftManagementActivity activity = controller.get();
+        assertEquals("Mug", ((EditText) activity.findViewById(R.id.etName)).getText().toString());
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.onBackPressed();
+        idle();
+        ViewGroup pane = activity.findViewById(R.id.leftFragment);
+        assertEquals(1, pane.getChildCount());
+        assertEquals("Mug", row(pane.findViewById(R.id.listView), 0, R.id.etName));
+    }
+
+    @Test
     public void giftManagerMakesGiftsOfPickedItems() {
         MgrMemberGiftManagementActivity activity = open(R.id.btnMgrMemberGift, MgrMemberGiftManagementActivity.class).get();
         shadowOf(activity).clickMenuItem(R.id.menu_modify_gift);
@@ -105,8 +128,13 @@ public class MemberScreensTest {
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("0.00", row(list, 1, R.id.etReward));
+        CheckBox enable = activity.findViewById(R.id.rightFragment).findViewById(R.id.cbEnable);
+        assertFalse(enable.isChecked());
+        enable.setChecked(true);
         edit(activity, "Cake", "15");
         assertEquals("15.00", row(list, 0, R.id.etReward));
+        assertEquals(1, DatabaseUtils.longForQuery(POSApp.getInstance().getDatabase().getReadableDatabase(),
+                "SELECT enable FROM member_gift WHERE name = 'Cake'", null));
 
         shadowOf(activity).clickMenuItem(R.id.menu_delete_all);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

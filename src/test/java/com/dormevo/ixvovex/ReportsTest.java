@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +103,13 @@ public class ReportsTest extends ScreenTestBase {
         assertEquals("A2", first(list));
         report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_order_time));
         assertEquals("A1", first(list));
+        order(2, 0, "A4", "10:30:00", 20, 0, "Cash");
+        report.findViewById(R.id.btnSearch).performClick();
+        idle();
+        assertEquals("3 $100.00 A2", text(totals, R.id.tvCount) + " " + text(totals, R.id.tvAmount) + " " + first(list));
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_order_num));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("A4", first(list));
 
         report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_export));
         Intent mail = mail(report);
@@ -114,12 +119,7 @@ public class ReportsTest extends ScreenTestBase {
         controller.recreate();
         idle();
         report = controller.get();
-        report.findViewById(R.id.startDateTime).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(report.findViewById(R.id.startDateTime), 2020, 0, 1);
         report.findViewById(R.id.btnSearch).performClick();
         assertEquals(report.getString(R.string.msgTimePeriodLimitMonth), ShadowToast.getTextOfLatestToast());
     }

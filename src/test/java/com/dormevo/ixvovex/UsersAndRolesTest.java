@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,16 +42,21 @@ public class UsersAndRolesTest {
     @Test
     public void ownerGrantsARightToARoleAndItsUserIsHeldToIt() {
         long cashier = new RoleService(POSApp.getInstance()).addRole("Cashier");
-        MgrRolePermissionActivity roles = open(R.id.btnRoles, MgrRolePermissionActivity.class).get();
-        ListView roleList = roles.findViewById(R.id.leftFragment).findViewById(R.id.listView);
+        ActivityController<MgrRolePermissionActivity> controller = open(R.id.btnRoles, MgrRolePermissionActivity.class);
+        ListView roleList = controller.get().findViewById(R.id.leftFragment).findViewById(R.id.listView);
         assertTrue(highlighted(roleList, 0, R.id.roleLayout));
         roleList.performItemClick(null, 1, 1);
         idle();
+        controller.recreate();
+        idle();
+        MgrRolePermissionActivity roles = controller.get();
+        roleList = roles.findViewById(R.id.leftFragment).findViewById(R.id.listView);
         assertTrue(highlighted(roleList, 1, R.id.roleLayout));
         assertFalse(highlighted(roleList, 0, R.id.roleLayout));
         ListView rights = roles.findViewById(R.id.rightFragment).findViewById(R.id.listView);
         assertEquals("Settings: company and order types", rights.getAdapter().getItem(30));
         rights.performItemClick(null, 30, 30);
+        rights.performItemClick(null, 24, 24);
         roles.findViewById(R.id.rightFragment).findViewById(R.id.btnSave).performClick();
 
         MgrUserActivity users = open(R.id.btnUsers, MgrUserActivity.class).get();
@@ -76,10 +83,32 @@ public class UsersAndRolesTest {
         assertTrue(POSApp.getInstance().hasPermission(1017, 1));
         assertFalse(POSApp.getInstance().hasPermission(1003, 1));
         assertTrue(POSApp.getInstance().isRestricted(12200));
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, menu.findViewById(R.id.btnUsers).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btnRoles).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btnReceiptList).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnReportVoid).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnSetting).getVisibility());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.btnCompany).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.btnTakeout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp")
+    public void onePaneKeepsTheOpenRoleOnRecreateAndBackShowsOneList() {
+        new RoleService(POSApp.getInstance()).addRole("Cashier");
+        ActivityController<MgrRolePermissionActivity> controller = open(R.id.btnRoles, MgrRolePermissionActivity.class);
+        ((ListView) controller.get().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        idle();
+        controller.recreate();
+        idle();
+        MgrRolePermissionActivity roles = controller.get();
+        assertEquals(View.VISIBLE, roles.findViewById(R.id.btnSave).getVisibility());
+        roles.onBackPressed();
+        idle();
+        assertEquals(1, ((ViewGroup) roles.findViewById(R.id.leftFragment)).getChildCount());
     }
 
     @Test

@@ -198,8 +198,8 @@ public class VoidReportFragment extends BaseReportFragment {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
-        // create the adapter once
-        if (adapter == null) {
+        // a new adapter over each new list, as the adapter draws the list it was made over
+        if (adapter == null || adapter.orders != orders) {
             adapter = new VoidReportAdapter(activity, orders);
             listView.setAdapter(adapter);
         }
