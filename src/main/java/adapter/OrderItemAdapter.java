@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import helper.ImagePickHandler;
+import presenter.PromotionDiscountManager;
 import util.ColorParser;
 import util.NumberFormatter;
 
@@ -64,6 +65,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Item
     private void addItem(Item item) {
         OrderItem orderItem = ImagePickHandler.createOrderItem(category, item, 1);
         orderItem.setPrice(ImagePickHandler.getPrice(activity.getPriceType(), item));
+        new PromotionDiscountManager(activity).discountLine(item, orderItem);
         if (ImagePickHandler.hasRequiredModifiers(item.getModifierGroupMinQtys()) | item.isModifierPopup()) {
             ModifierDialog modifierDialog = new ModifierDialog();
             Bundle b = new Bundle();

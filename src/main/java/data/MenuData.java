@@ -97,7 +97,7 @@ public class MenuData {
         List<Item> items = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, name, kitchen_item_name, bar_code1, bar_code2, bar_code3, price,"
                 + " take_out_price, delivery_price, modifier_group_ids, modifier_popup, background, font_color,"
-                + " printer_ids, tax1_id, tax2_id, tax3_id FROM item WHERE category_id = ? AND (enable IS NULL OR enable != 0)"
+                + " printer_ids, tax1_id, tax2_id, tax3_id, discountable FROM item WHERE category_id = ? AND (enable IS NULL OR enable != 0)"
                 + " AND (stop_sale IS NULL OR stop_sale = 0) ORDER BY sequence, id",
                 new String[] {String.valueOf(categoryId)})) {
             while (c.moveToNext()) {
@@ -120,6 +120,7 @@ public class MenuData {
                 item.setTax1Id(c.getInt(14));
                 item.setTax2Id(c.getInt(15));
                 item.setTax3Id(c.getInt(16));
+                item.setDiscountable(c.getInt(c.getColumnIndexOrThrow("discountable")) != 0);
                 items.add(item);
             }
         }

@@ -1,17 +1,24 @@
 package presenter;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dormevo.ixvovex.IxvoVexActivity;
 import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.pos.bean.Item;
+import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.PromotionDiscount;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import app.settings.AmountCalculator;
 import app.settings.IdListSerializer;
+import datetime.DateUtil;
+import util.DateTimeUtil;
 
 /** Keeps the promotion discount schedules; every change ends with the new list shown. */
 public class PromotionDiscountManager {
@@ -22,6 +29,42 @@ public class PromotionDiscountManager {
     public PromotionDiscountManager(IxvoVexActivity view) {
         this.view = view;
         this.db = PosDatabase.getInstance(view).getWritableDatabase();
+    }
+
+    /** For the order screens, which only read the schedules. */
+    public PromotionDiscountManager(Context context) {
+        this.view = null;
+        this.db = PosDatabase.getInstance(context).getWritableDatabase();
+    }
+
+    /**
+     * A new line of a discountable item gets the discount of the first enabled schedule whose
+     * dates, days and times hold now and that names the item (type 3 by its discount items): a
+     * percentage (type 1), an amount off each (0) or a fixed price (2), named by the schedule.
+     */
+    public void discountLine(Item item, OrderItem line) {
+        String now = DateUtil.now();
+        String date = now.substring(0, 10);
+        String time = now.substring(11, 16);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        for (PromotionDiscount p : getAll()) {
+            boolean[] days = {p.isSun(), p.isMon(), p.isTue(), p.isWed(), p.isThu(), p.isFri(), p.isSat()};
+            List<Long> ids = p.getPromotionType() == 3 ? p.getItemDiscountIds() : p.getItemIds();
+            if (item.isDiscountable() && p.isEnable() && ids.contains(item.getId()) && days[day - 1]
+                    && DateTimeUtil.isInDateTimeRange(p.getStartDate(), p.getEndDate(), date)
+                    && DateTimeUtil.isInTimeRange(p.getStartTime(), p.getEndTime(), time)) {
+                double total = line.getPrice() * line.getQty();
+                double each = p.getAmtRate() * line.getQty();
+                if (p.getDiscountType() == 1) {
+                    line.setDiscountAmt(AmountCalculator.calculateTax(total, p.getAmtRate(), false));
+                } else {
+                    line.setDiscountAmt(p.getDiscountType() == 0 ? each : AmountCalculator.subtract(total, each));
+                }
+                line.setDiscountableName(p.getName());
+                line.setDiscountName(p.getName());
+                return;
+            }
+        }
     }
 
     public List<PromotionDiscount> getAll() {

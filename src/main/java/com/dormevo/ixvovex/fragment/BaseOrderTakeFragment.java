@@ -48,6 +48,7 @@ import data.MenuData;
 import helper.ImagePickHandler;
 import helper.ItemFinder;
 import helper.SimpleTextWatcher;
+import presenter.PromotionDiscountManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import util.BarcodeInputFilter;
@@ -187,6 +188,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
         OrderItem orderItem = ImagePickHandler.createOrderItem(
                 findCategory(item), item, qty);
         orderItem.setPrice(ImagePickHandler.getPrice(activity.getPriceType(), item));
+        new PromotionDiscountManager(activity).discountLine(item, orderItem);
         orderItems.add(orderItem);
         categoryAdapter.notifyDataSetChanged();
         refreshItems(itemsByCategory.get(categories.get(selectedCategoryIndex).getId()));
@@ -612,6 +614,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                 OrderItem orderItem = ImagePickHandler.createOrderItem(
                         findCategory(item), item, 1);
                 orderItem.setPrice(ImagePickHandler.getPrice(activity.getPriceType(), item));
+                new PromotionDiscountManager(activity).discountLine(item, orderItem);
                 Bundle b = new Bundle();
                 ModifierDialog modifierDialog = new ModifierDialog();
                 b.putParcelable("bundleOrderItem", orderItem);

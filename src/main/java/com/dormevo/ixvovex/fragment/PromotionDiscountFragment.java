@@ -26,9 +26,29 @@ public class PromotionDiscountFragment extends PromotionDiscountEditFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After a recreate the form goes on with the schedule as it was entered (type, items, days).
+        if (savedInstanceState != null) {
+            promotionDiscount = savedInstanceState.getParcelable("bundlePromotionDiscount");
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadDiscount(promotionDiscount);
+        if (savedInstanceState != null) {
+            originalDiscount = savedInstanceState.getParcelable("originalDiscount");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveInputs();
+        outState.putParcelable("bundlePromotionDiscount", promotionDiscount);
+        outState.putParcelable("originalDiscount", originalDiscount);
     }
 
     @Override

@@ -85,6 +85,10 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
         return discountableName;
     }
 
+    public void setDiscountableName(String discountableName) {
+        this.discountableName = discountableName;
+    }
+
     /** Whether the line is a member gift paid with reward points. */
     public boolean isGift() {
         return gift;
