@@ -2,11 +2,14 @@ package dialog;
 
 import android.content.Context;
 
+import com.dormevo.ixvovex.POSApp;
+import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.OrderPayment;
 
 import java.util.List;
 
 import app.ixvovex.dialog.BaseSelectDialog;
+import common.PriceFormatter;
 
 /** Picks one of the order's payments. */
 public class OrderPaymentListDialog extends BaseSelectDialog<OrderPayment> {
@@ -21,6 +24,8 @@ public class OrderPaymentListDialog extends BaseSelectDialog<OrderPayment> {
 
     @Override
     protected String getLabel(OrderPayment payment) {
-        return payment.getPaymentMethodName() + "  " + payment.getAmount();
+        Company company = POSApp.getInstance().getCompany();
+        return payment.getPaymentMethodName() + "  " + new PriceFormatter(company.getCurrencySign(),
+                company.getCurrencyPosition(), company.getDecimalPlace()).format(payment.getAmount());
     }
 }

@@ -32,13 +32,11 @@ public class OrderCalculator {
 
         Company company = POSApp.getInstance().getCompany();
         boolean included = company.isItemPriceIncludeTax();
+        // The taxes are the order screens' (OrderTotals: of the lines whose item carries each), kept by the tax mode.
         int mode = order.getTaxStatus();
-        double tax1 = company.isTaxEnable() && (mode == 0 || mode == 1) ? AmountCalculator.calculateTax(base, company.getTax1(), included) : 0;
-        double tax2 = company.isTaxEnable() && (mode == 0 || mode == 2) ? AmountCalculator.calculateTax(base, company.getTax2(), included) : 0;
-        double tax3 = company.isTaxEnable() && (mode == 0 || mode == 3) ? AmountCalculator.calculateTax(base, company.getTax3(), included) : 0;
-        order.setTax1Name(company.getTax1Name());
-        order.setTax2Name(company.getTax2Name());
-        order.setTax3Name(company.getTax3Name());
+        double tax1 = mode == 0 || mode == 1 ? order.getTax1Amt() : 0;
+        double tax2 = mode == 0 || mode == 2 ? order.getTax2Amt() : 0;
+        double tax3 = mode == 0 || mode == 3 ? order.getTax3Amt() : 0;
         order.setTax1Amt(tax1);
         order.setTax2Amt(tax2);
         order.setTax3Amt(tax3);

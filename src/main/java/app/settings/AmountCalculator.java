@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.dormevo.ixvovex.POSApp;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
@@ -43,10 +45,10 @@ public class AmountCalculator {
         return total.doubleValue();
     }
 
-    /** The given percentage of an amount: 15 percent of 20 is 3. */
+    /** The given percentage of an amount, to the currency's decimals: 15 percent of 20 is 3. */
     public static double percentOf(double amount, double percent) {
-        return BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(percent))
-                .divide(BigDecimal.valueOf(100)).doubleValue();
+        return round(BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(percent))
+                .divide(BigDecimal.valueOf(100)).doubleValue());
     }
 
     /** What is left of the first amount after the second: the balance of a total after payments. */
@@ -73,8 +75,9 @@ public class AmountCalculator {
         return Math.max(0, BigDecimal.valueOf(amount).stripTrailingZeros().scale());
     }
 
-    /** An amount to the cent. */
+    /** An amount to the currency's decimals (the company setting). */
     public static double round(double amount) {
-        return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(amount).setScale(POSApp.getInstance().getCompany().getDecimalPlace(), RoundingMode.HALF_UP)
+                .doubleValue();
     }
 }

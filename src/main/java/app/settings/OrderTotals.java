@@ -14,7 +14,7 @@ public class OrderTotals {
 
     /**
      * Sets the order's totals from the given lines. The subtotal is price times quantity less the
-     * line discount, plus the modifiers (a type 2 modifier takes its price off); void lines count
+     * line discount, plus the modifiers, each to the currency's decimals (a type 2 modifier takes its price off); void lines count
      * nothing. A percentage discount or service charge of the order is taken of the subtotal (else
      * its amount stays). When the company charges taxes, each tax is taken of the lines whose item
      * carries it, less their share of the discount, at the company's rate: within the prices when
@@ -29,9 +29,9 @@ public class OrderTotals {
             if (item.getStatus() == 1) {
                 continue;
             }
-            double line = AmountCalculator.sum(new double[] {item.getPrice() * item.getQty(), -item.getDiscountAmt()});
+            double line = AmountCalculator.round(AmountCalculator.sum(new double[] {item.getPrice() * item.getQty(), -item.getDiscountAmt()}));
             for (OrderModifier modifier : item.getOrderModifiers()) {
-                double price = modifier.getPrice() * modifier.getQty();
+                double price = AmountCalculator.round(modifier.getPrice() * modifier.getQty());
                 line = AmountCalculator.sum(new double[] {line, modifier.getType() == 2 ? -price : price});
             }
             total = AmountCalculator.sum(new double[] {total, line});

@@ -496,7 +496,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
             // previous number after every input
             if (decimalStep >= 0.1 && digit < 10) {
                 decimalStep *= 0.1;
-                payAmount += (digit * decimalStep);
+                payAmount = AmountCalculator.round(payAmount + digit * decimalStep);
             } else {
                 Toast.makeText(getActivity(), R.string.msgInputInvalid, Toast.LENGTH_LONG).show();
             }
