@@ -187,7 +187,7 @@ public class MenuData {
         }
     }
 
-    /** The order's payments, with their change, in place of the stored ones. */
+    /** The order's payments, with their change, gift card and gratuity, in place of the stored ones. */
     public void storePayments(Order order) {
         db.delete("order_payment", "order_id = ?", new String[] {String.valueOf(order.getId())});
         for (OrderPayment payment : order.getOrderPayments()) {
@@ -197,6 +197,9 @@ public class MenuData {
             p.put("amount", payment.getAmount());
             p.put("paid_amt", payment.getPaidAmt());
             p.put("change_amt", payment.getChangeAmt());
+            p.put("gift_card_id", payment.getGiftCardId());
+            p.put("gratuity_amt", payment.getGratuityAmount());
+            p.put("gratuity_name", payment.getGratuityName());
             db.insert("order_payment", null, p);
         }
     }

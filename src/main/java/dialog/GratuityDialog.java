@@ -35,7 +35,7 @@ public class GratuityDialog {
                     double percent = NumberParser.parseDouble(input.getText().toString());
                     payment.setGratuityPercentage(percent);
                     payment.setGratuityAmount(AmountCalculator.percentOf(payment.getAmount(), percent));
-                    payment.setGratuityName(context.getString(R.string.lbGratuityM));
+                    payment.setGratuityName(context.getString(R.string.lbGratuity));
                     payment.setGratuityNote(percent + "%");
                     callback.onResult(payment);
                 })

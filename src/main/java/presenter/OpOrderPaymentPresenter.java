@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.settings.AmountCalculator;
 import controller.PaymentController;
 import datetime.DateUtil;
 import service.PrinterService;
@@ -103,7 +104,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
 
     private List<OrderPayment> loadPayments(long orderId) {
         List<OrderPayment> payments = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT payment_name, amount, paid_amt, change_amt, id FROM order_payment"
+        try (Cursor c = db.rawQuery("SELECT payment_name, amount, paid_amt, change_amt, gift_card_id, gratuity_amt, gratuity_name FROM order_payment"
                 + " WHERE order_id = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderPayment payment = new OrderPayment();
@@ -111,6 +112,9 @@ public class OpOrderPaymentPresenter implements PaymentController {
                 payment.setAmount(c.getDouble(1));
                 payment.setPaidAmt(c.getDouble(2));
                 payment.setChangeAmt(c.getDouble(3));
+                payment.setGiftCardId(c.getLong(4));
+                payment.setGratuityAmount(c.getDouble(5));
+                payment.setGratuityName(c.getString(6));
                 payment.setOrderId(orderId);
                 payments.add(payment);
             }
@@ -159,7 +163,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         return discounts;
     }
 
-    /** Stores the order's header: status, end time, customer, notes, delivery fee and totals; a new order is first stored as the order screens store it, with its lines. */
+    /** Stores the order's header (status, end time, customer, notes, delivery fee and totals) and its lines' prices; a new order is first stored as the order screens store it, with its lines. */
     private void store(Order order) {
         if (order.getId() == 0) {
             new data.MenuData(context).submitOrder(order);
@@ -187,6 +191,12 @@ public class OpOrderPaymentPresenter implements PaymentController {
         v.put("tax2_amt", order.getTax2Amt());
         v.put("tax3_amt", order.getTax3Amt());
         db.update("orders", v, "id = ?", new String[] {String.valueOf(order.getId())});
+        for (OrderItem item : order.getOrderItems()) {
+            ContentValues line = new ContentValues();
+            line.put("price", item.getPrice());
+            line.put("remark", item.getRemark());
+            db.update("order_item", line, "id = ?", new String[] {String.valueOf(item.getId())});
+        }
     }
 
     private void storePayments(Order order) {
@@ -234,16 +244,20 @@ public class OpOrderPaymentPresenter implements PaymentController {
 
     /** A gift card payment takes its amount off the card's balance and is logged. */
     private void chargeGiftCard(OrderPayment payment) {
-        if (payment.getPaymentMethodType() != 4 || payment.getGiftCardId() == 0) {
-            return;
+        if (payment.getPaymentMethodType() == 4 && payment.getGiftCardId() != 0) {
+            chargeGiftCard(payment.getGiftCardId(), payment.getAmount(), null);
         }
-        db.execSQL("UPDATE gift_card SET balance = balance - ? WHERE id = ?",
-                new Object[] {payment.getAmount(), payment.getGiftCardId()});
+    }
+
+    /** The amount is taken off the card's balance (a negative one is put back) and logged as a payment with the note. */
+    private void chargeGiftCard(long cardId, double amount, String note) {
+        db.execSQL("UPDATE gift_card SET balance = balance - ? WHERE id = ?", new Object[] {amount, cardId});
         GiftCard card = new GiftCard();
-        card.setId(payment.getGiftCardId());
+        card.setId(cardId);
         GiftCardLog log = new GiftCardLog();
         log.setTransactionType(5);
-        log.setAmount(payment.getAmount());
+        log.setAmount(amount);
+        log.setNote(note);
         try (Cursor c = db.rawQuery("SELECT balance FROM gift_card WHERE id = ?",
                 new String[] {String.valueOf(card.getId())})) {
             log.setBalance(c.moveToFirst() ? c.getDouble(0) : 0);
@@ -329,10 +343,13 @@ public class OpOrderPaymentPresenter implements PaymentController {
         view.onOrderRefreshedWithViews(result(order));
     }
 
-    /** The payment is taken off the order. */
+    /** The payment is taken off the order; a gift card's amount goes back onto the card. */
     public void undoPayment(Order order, OrderPayment payment) {
         order.getOrderPayments().remove(payment);
         storePayments(order);
+        if (payment.getGiftCardId() != 0) {
+            chargeGiftCard(payment.getGiftCardId(), -payment.getAmount(), view.getString(R.string.lbUndoPayment));
+        }
         view.onOrderPaymentsLoaded(result(order));
     }
 
@@ -352,7 +369,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         StringBuilder body = new StringBuilder();
         for (OrderItem item : order.getOrderItems()) {
             body.append(item.getItemName()).append(" x").append(item.getQty()).append("  ")
-                    .append(item.getPrice() * item.getQty()).append('\n');
+                    .append(AmountCalculator.round(item.getPrice() * item.getQty())).append('\n');
         }
         body.append(view.getString(R.string.lbTotalM)).append(' ').append(order.getAmount()).append('\n');
         for (OrderPayment payment : order.getOrderPayments()) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.db.PosDatabase;
+import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
@@ -31,6 +33,7 @@ public class OrderReportService {
         String[] args = type == -1 ? new String[] {String.valueOf(status), start, to}
                 : new String[] {String.valueOf(status), start, to, String.valueOf(type)};
         List<Order> list = new ArrayList<>();
+        Company company = POSApp.getInstance().getCompany();
         try (Cursor c = db.query("orders", null, where, args, null, null, "end_time, id")) {
             while (c.moveToNext()) {
                 Order o = new Order();
@@ -47,6 +50,9 @@ public class OrderReportService {
                 o.setTax1TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax1_total_amt")));
                 o.setTax2TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax2_total_amt")));
                 o.setTax3TotalAmt(c.getDouble(c.getColumnIndexOrThrow("tax3_total_amt")));
+                o.setTax1Name(company.getTax1Name());
+                o.setTax2Name(company.getTax2Name());
+                o.setTax3Name(company.getTax3Name());
                 o.setOrderTime(c.getString(c.getColumnIndexOrThrow("order_time")));
                 o.setEndTime(c.getString(c.getColumnIndexOrThrow("end_time")));
                 o.setTableName(c.getString(c.getColumnIndexOrThrow("table_name")));
@@ -81,7 +87,7 @@ public class OrderReportService {
 
     public List<OrderPayment> getPayments(long orderId) {
         List<OrderPayment> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT payment_name, amount, paid_amt, change_amt FROM order_payment"
+        try (Cursor c = db.rawQuery("SELECT payment_name, amount, paid_amt, change_amt, gratuity_amt, gratuity_name FROM order_payment"
                 + " WHERE order_id = ? ORDER BY id", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderPayment p = new OrderPayment();
@@ -89,6 +95,8 @@ public class OrderReportService {
                 p.setAmount(c.getDouble(1));
                 p.setPaidAmt(c.getDouble(2));
                 p.setChangeAmt(c.getDouble(3));
+                p.setGratuityAmount(c.getDouble(4));
+                p.setGratuityName(c.getString(5));
                 list.add(p);
             }
         }

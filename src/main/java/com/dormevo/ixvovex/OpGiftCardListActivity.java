@@ -17,7 +17,7 @@ import java.util.List;
 
 import common.PriceFormatter;
 
-/** The gift cards with their balances; a tapped card shows its log of sales, top-ups and payments. */
+/** The gift cards with their balances; a tapped card shows its log of its sale, top-ups, payments and undone payments. */
 public class OpGiftCardListActivity extends AppCompatActivity {
 
     private final List<Long> ids = new ArrayList<>();
@@ -53,11 +53,13 @@ public class OpGiftCardListActivity extends AppCompatActivity {
 
     private void showLog(int position, String title) {
         List<String> rows = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT transaction_time, transaction_type, amount, balance FROM gift_card_log"
+        try (Cursor c = db.rawQuery("SELECT transaction_time, transaction_type, amount, balance, note FROM gift_card_log"
                 + " WHERE gift_card_id = ? ORDER BY id", new String[] {String.valueOf(ids.get(position))})) {
             while (c.moveToNext()) {
-                int type = c.getInt(1) == 5 ? R.string.lbPay : R.string.menuTopUp;
-                rows.add(c.getString(0) + "   " + getString(type) + "   " + formatter.format(c.getDouble(2))
+                // A card's first line is its sale; an undone payment's line names itself.
+                String type = c.getString(4) != null ? c.getString(4)
+                        : getString(c.getInt(1) == 5 ? R.string.lbPay : c.isFirst() ? R.string.lbSale : R.string.menuTopUp);
+                rows.add(c.getString(0) + "   " + type + "   " + formatter.format(c.getDouble(2))
                         + "   " + getString(R.string.lbBalanceM) + " " + formatter.format(c.getDouble(3)));
             }
         }

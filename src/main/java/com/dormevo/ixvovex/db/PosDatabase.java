@@ -131,7 +131,8 @@ public class PosDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE order_modifier (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " name TEXT, price REAL, qty REAL, type INTEGER)");
         db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
-                + " payment_name TEXT, amount REAL, paid_amt REAL, change_amt REAL NOT NULL DEFAULT 0)");
+                + " payment_name TEXT, amount REAL, paid_amt REAL, change_amt REAL NOT NULL DEFAULT 0,"
+                + " gift_card_id INTEGER NOT NULL DEFAULT 0, gratuity_amt REAL NOT NULL DEFAULT 0, gratuity_name TEXT)");
         db.execSQL("CREATE TABLE kds_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " order_id INTEGER, item_name TEXT, qty REAL, status INTEGER, time TEXT)");
 
