@@ -51,6 +51,7 @@ public class OrderSplitPresenter {
 
     private void store(Order order) {
         ContentValues v = new ContentValues();
+        v.put("order_num", order.getOrderNum());
         v.put("order_type", order.getOrderType());
         v.put("status", order.getStatus());
         v.put("table_id", order.getTableId());
@@ -62,6 +63,9 @@ public class OrderSplitPresenter {
         v.put("discount_amt", order.getDiscountAmt());
         v.put("service_amt", order.getServiceAmt());
         v.put("amount", order.getAmount());
+        v.put("tax1_amt", order.getTax1Amt());
+        v.put("tax2_amt", order.getTax2Amt());
+        v.put("tax3_amt", order.getTax3Amt());
         String[] id = {String.valueOf(order.getId())};
         if (order.getId() > 0) {
             db.update("orders", v, "id = ?", id);
@@ -95,6 +99,9 @@ public class OrderSplitPresenter {
             line.put("discount_amt", item.getDiscountAmt());
             line.put("status", item.getStatus());
             line.put("sequence", sequence++);
+            line.put("tax1_id", item.getTax1Id());
+            line.put("tax2_id", item.getTax2Id());
+            line.put("tax3_id", item.getTax3Id());
             item.setOrderId(order.getId());
             item.setId(db.insert("order_item", null, line));
             for (OrderModifier modifier : item.getOrderModifiers()) {

@@ -1007,6 +1007,10 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
 
     public void refreshPaymentViews() {
         ReceiptPrinter.refresh(this, systemConfig, order);
+        if (!order.getOrderPayments().isEmpty()) {
+            // An order partly paid is split no more, as one paid before the screen opened.
+            splitButton.setVisibility(View.GONE);
+        }
 
         if (twoPane) {
             Fragment frag = fragmentManager.findFragmentById(R.id.leftFragment);

@@ -198,6 +198,20 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
         remainingOrder = originalOrder.clone();
 
         initRecyclerView();
+        if (savedInstanceState != null) {
+            // The checks made so far come back after a rotation; the remaining order is one of them or none.
+            splitOrders.clear();
+            splitOrders.addAll((List<Order>) savedInstanceState.getSerializable("splitOrders"));
+            int remaining = savedInstanceState.getInt("remainingOrder");
+            remainingOrder = remaining < 0 ? originalOrder.clone() : splitOrders.get(remaining);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("splitOrders", new ArrayList<>(splitOrders));
+        outState.putInt("remainingOrder", splitOrders.indexOf(remainingOrder));
     }
 
     /**

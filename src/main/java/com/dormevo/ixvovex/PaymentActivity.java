@@ -1440,6 +1440,10 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         // Unlike refreshLeftFragment, this also refreshes the item and payment lists of the
         // summary fragment.
         ReceiptPrinter.refresh(this, systemConfig, currentOrder);
+        if (!currentOrder.getOrderPayments().isEmpty()) {
+            // An order partly paid is split no more, as one paid before the screen opened.
+            btnSplit.setVisibility(View.GONE);
+        }
         if (isTwoPane) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.leftFragment);
             if (fragment instanceof OpOrderDetailFragment) {
