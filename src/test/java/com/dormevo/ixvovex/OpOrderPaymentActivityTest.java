@@ -40,6 +40,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import app.settings.OrderTotals;
+import data.MenuData;
+import service.OrderReportService;
 import service.PrinterService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,42 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         order.setSubTotal(7);
         order.setAmount(7);
         return order;
+    }
+
+    /** Soup 4.50 carrying tax 1 and Lemonade 3.25 without, GST 10 %, sent on T1 as the order screens store it. */
+    static Order taxedOrder() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
+                .putString("prefTax1Name", "GST").putString("prefTax1", "10").putBoolean("prefGratuityEnable", true).apply();
+        Order order = new Order();
+        order.setTableName("T1");
+        order.setPersonNum(2);
+        order.setWaiterName("admin");
+        for (String[] row : new String[][] {{"Soup", "4.5", "1", "4"}, {"Lemonade", "3.25", "0", "3"}}) {
+            OrderItem item = new OrderItem();
+            item.setItemId(insert("item", "category_id", 1, "name", row[0], "price", row[1], "tax1_id", row[2],
+                    "member_price1", row[3]));
+            item.setItemName(row[0]);
+            item.setQty(1);
+            item.setPrice(Double.parseDouble(row[1]));
+            item.setTax1Id(Integer.parseInt(row[2]));
+            order.getOrderItems().add(item);
+        }
+        OrderTotals.calculate(order, order.getOrderItems());
+        new MenuData(POSApp.getInstance()).submitOrder(order);
+        return new MenuData(POSApp.getInstance()).loadOrder(order.getId());
+    }
+
+    /** The stored amount, taxes and the sum of the payments of the order, to the cent. */
+    static String stored(Order order) {
+        return value("SELECT printf('%.2f %.2f %.2f', amount, tax1_amt, (SELECT SUM(amount) FROM order_payment"
+                + " WHERE order_id = o.id)) FROM orders o WHERE id = " + order.getId());
+    }
+
+    static String value(String sql) {
+        try (android.database.Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
     }
 
     static void line(Order order, String name, double qty, double price) {
@@ -164,6 +203,32 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void theOrderScreensTotalIsShownPaidPartlyWithoutASplitAndStored() {
+        Order order = taxedOrder();
+        OpOrderTakeActivity orderScreen = OpOrderTakeActivityTest.start(order, true);
+        assertEquals("$8.20", text(orderScreen.getWindow().getDecorView(), R.id.tvTotal));
+        orderScreen.findViewById(R.id.btnPayment).performClick();
+        Intent pay = shadowOf(orderScreen).getNextStartedActivityForResult().intent;
+        ActivityController<OpOrderPaymentActivity> controller = Robolectric.buildActivity(OpOrderPaymentActivity.class, pay)
+                .setup().visible();
+        idle();
+        OpOrderPaymentActivity activity = controller.get();
+        assertEquals("$8.20", text(activity.getWindow().getDecorView(), R.id.tvTotal));
+
+        press(activity, R.id.number4, R.id.btnPoint, R.id.number1, R.id.number9, R.id.btnPay);
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_split).getVisibility());
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_split).getVisibility());
+        press(activity, R.id.btnExact, R.id.btnPay);
+        assertEquals("8.20 0.45 8.20", stored(order));
+        assertEquals(4.19, number("SELECT MAX(amount) FROM order_payment"), 0);
+        String today = datetime.DateUtil.getCurrentDate();
+        Order receipt = new OrderReportService(activity).getOrders(1, today + " 00:00", today + " 23:59", -1).get(0);
+        assertEquals("GST", receipt.getTax1Name());
+    }
+
     /** Picks a row of the shown list dialog. */
     static void pick(int row) {
         dialog().getListView().performItemClick(null, row, 0);
@@ -190,35 +255,36 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void discountTaxModeSurchargeGratuityAndUndo() {
-        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
-                .putString("prefTax1Name", "GST").putString("prefTax1", "10").putBoolean("prefGratuityEnable", true).apply();
+    public void discountTaxModeSurchargeAndGratuityAreRoundedAndKeptWithThePaymentUndone() {
         insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
         insert("service_fee", "name", "Service", "amount", 10, "percentage", 1);
-        Order order = storedOrder();
+        Order order = taxedOrder();
         ActivityController<OpOrderPaymentActivity> controller = controller(order);
         OpOrderPaymentActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
+        String id = " FROM orders WHERE id = " + order.getId();
 
         press(activity, R.id.menu_discount);
         pick(1);
-        assertEquals("$6.93", text(root, R.id.tvTotal));
-        assertEquals(6.93, number("SELECT amount FROM orders WHERE id = " + order.getId()), 0.001);
+        assertEquals("$7.38", text(root, R.id.tvTotal));
+        assertEquals("0.78 7.38", value("SELECT discount_amt || ' ' || amount" + id));
         press(activity, R.id.menu_tax);
         pick(2);
-        assertEquals("$6.30", text(root, R.id.tvTotal));
+        assertEquals("$6.97", text(root, R.id.tvTotal));
         press(activity, R.id.menu_subcharge);
         pick(1);
-        assertEquals("$6.93", text(root, R.id.tvTotal));
+        assertEquals("0.7 7.67", value("SELECT service_amt || ' ' || amount" + id));
         press(activity, R.id.menu_gratuity);
         type("10");
-        assertEquals("$7.62", text(root, R.id.tvTotal));
+        assertEquals("$8.44", text(root, R.id.tvTotal));
 
         press(activity, R.id.menu_email);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(" - Receipt", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("TOTAL: 8.44\n"));
         press(activity, R.id.number5, R.id.btnPay);
-        assertEquals(1, (int) number("SELECT COUNT(*) FROM order_payment"));
+        assertEquals("4.23 4.23 0.77 Gratuity", value("SELECT amount || ' ' || paid_amt || ' ' || gratuity_amt || ' '"
+                + " || gratuity_name FROM order_payment"));
         controller.recreate();
         activity = controller.get();
         idle();
@@ -233,6 +299,8 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         Order order = storedOrder();
         line(order, "Soup", 1, 4.0);
         line(order, "Cake", 1, 3.0);
+        order.getOrderItems().get(2).setTax1Id(1);
+        order.setOrderNum("7");
         OpOrderPaymentActivity activity = controller(order).get();
         press(activity, R.id.menu_split);
         Intent split = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -240,6 +308,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
                 Robolectric.buildActivity(OpOrderSplitActivity.class, split).setup().visible();
         shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_split_equal);
         idle();
+        splitScreen.recreate();
         RecyclerView checks = splitScreen.get().findViewById(R.id.recyclerView);
         checks.measure(1 << 30 | 1000, 1 << 30 | 700);
         checks.layout(0, 0, 1000, 700);
@@ -259,6 +328,8 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_save_split);
         assertEquals(7.5, number("SELECT amount FROM orders WHERE id = " + order.getId()), 0.001);
         assertEquals(6.5, number("SELECT amount FROM orders WHERE id != " + order.getId()), 0.001);
+        assertEquals("7 1", value("SELECT order_num || ' ' || (SELECT tax1_id FROM order_item WHERE item_name = 'Soup')"
+                + " FROM orders WHERE id != " + order.getId()));
 
         shadowOf(activity).receiveResult(split, Activity.RESULT_OK, shadowOf(splitScreen.get()).getResultIntent());
         Intent restarted = shadowOf(activity).getNextStartedActivity();
@@ -272,11 +343,9 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void payLaterNeedsACustomer() {
+    public void payLaterNeedsACustomerAndTheMemberPricedOrderIsPaidLaterAtItsPrices() {
         insert("customer", "name", "Ann", "tel", "555", "member_type_id", 1);
-        long cola = insert("item", "category_id", 1, "name", "Cola", "price", 2.5, "member_price1", 2.0);
-        Order order = storedOrder();
-        order.getOrderItems().get(0).setItemId(cola);
+        Order order = taxedOrder();
         OpOrderPaymentActivity activity = controller(order).get();
         press(activity, R.id.menu_payLater);
         assertEquals(activity.getString(R.string.emptyCustomer),
@@ -286,14 +355,23 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         press(activity, R.id.btnCustomer);
         pick(0);
         assertEquals("Ann", text(activity.getWindow().getDecorView(), R.id.btnCustomer));
-        assertEquals("$6.00", text(activity.getWindow().getDecorView(), R.id.tvTotal));
+        assertEquals("$7.40", text(activity.getWindow().getDecorView(), R.id.tvTotal));
         press(activity, R.id.menu_payLater);
-        String id = " FROM orders WHERE id = " + order.getId();
-        assertEquals(5, (int) number("SELECT status" + id));
-        try (android.database.Cursor c = POSApp.getInstance().getDatabase().getReadableDatabase()
-                .rawQuery("SELECT customer_name" + id, null)) {
-            assertTrue(c.moveToFirst() && "Ann".equals(c.getString(0)));
-        }
+        assertEquals("5 Ann 4.0 3.0", value("SELECT o.status || ' ' || customer_name || ' ' || group_concat(price, ' ')"
+                + " FROM orders o JOIN order_item i ON i.order_id = o.id"));
+
+        OpOrderPayLaterActivity later = Robolectric.buildActivity(OpOrderPayLaterActivity.class).setup().get();
+        idle();
+        find(later.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        Intent pay = shadowOf(later).getNextStartedActivity();
+        Order paidLater = pay.getParcelableExtra("bundleOrder");
+        assertEquals(order.getOrderNum() + " admin Ann", paidLater.getOrderNum() + " " + paidLater.getWaiterName() + " "
+                + paidLater.getCustomer().getName());
+        OpOrderPaymentActivity payment = Robolectric.buildActivity(OpOrderPaymentActivity.class, pay).setup().get();
+        idle();
+        assertEquals("$7.40", text(payment.getWindow().getDecorView(), R.id.tvTotal));
+        press(payment, R.id.btnExact, R.id.btnPay);
+        assertEquals("7.40 0.40 7.40", stored(order));
     }
 
     @Test
@@ -323,6 +401,28 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aGiftCardPaymentUndoneGoesBackOntoTheCardWithItsLogLine() {
+        OpOrderPaymentActivity activity = controller(storedOrder()).get();
+        method(activity, activity.getString(R.string.lbGiftCard));
+        type("G1");
+        type("20");
+        type("5");
+        assertEquals(15, number("SELECT balance FROM gift_card"), 0.001);
+        press(activity, R.id.menu_undoPayment);
+        assertEquals("Gift card  $5.00", dialog().getListView().getAdapter().getItem(0));
+        pick(0);
+        assertEquals(20, number("SELECT balance FROM gift_card"), 0.001);
+
+        OpGiftCardListActivity cards = Robolectric.buildActivity(OpGiftCardListActivity.class).setup().visible().get();
+        find(cards.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        ListView log = dialog().getListView();
+        String[] kinds = {"Sale   $20.00", "Pay   $5.00", "Undo payment   $-5.00   Balance: $20.00"};
+        for (int i = 0; i < kinds.length; i++) {
+            assertTrue(log.getAdapter().getItem(i).toString(), log.getAdapter().getItem(i).toString().contains(kinds[i]));
+        }
+    }
+
+    @Test
     public void listPayLaterOrdersAndExport() {
         long id = insert("orders", "order_type", 0, "status", 5, "invoice_num", "0009", "customer_name", "Ann",
                 "end_time", "2026-01-02 10:00", "amount", 12.5);
@@ -334,13 +434,6 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_export);
         Intent export = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) export.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-
-        list.performItemClick(null, 0, 0);
-        Intent pay = shadowOf(activity).getNextStartedActivity();
-        OpOrderPaymentActivity payment = Robolectric.buildActivity(OpOrderPaymentActivity.class, pay).setup().get();
-        idle();
-        press(payment, R.id.btnExact, R.id.btnPay);
-        assertEquals(1, (int) number("SELECT status FROM orders WHERE id = " + id));
     }
 
     @Test

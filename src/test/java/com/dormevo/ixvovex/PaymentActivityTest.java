@@ -6,6 +6,7 @@ import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.prints;
 import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import service.OrderReportService;
 import service.PrinterService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,36 @@ public class PaymentActivityTest extends ScreenTestBase {
         assertEquals(6, number("SELECT change_amt FROM order_payment WHERE paid_amt = 10"), 0.001);
         assertEquals(1, prints(folder, 1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTakeOrderTotalIsShownPaidPartlyWithoutASplitThenWithGratuityAndStored() {
+        Order order = OpOrderPaymentActivityTest.taxedOrder();
+        Intent intent = new Intent(POSApp.getInstance(), TakeOrderActivity.class).putExtra("isOrdered", true)
+                .putExtra("bundleOrder", (Parcelable) order);
+        TakeOrderActivity orderScreen = Robolectric.buildActivity(TakeOrderActivity.class, intent).setup().visible().get();
+        idle();
+        assertEquals("$8.20", text(orderScreen.getWindow().getDecorView(), R.id.tvTotal));
+        orderScreen.findViewById(R.id.btnPayment).performClick();
+        Intent pay = shadowOf(orderScreen).getNextStartedActivityForResult().intent;
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, pay).setup().visible().get();
+        idle();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("$8.20", text(root, R.id.tvTotal));
+
+        method(activity, "Cash");
+        press(activity, R.id.number5, R.id.btnPay);
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_split).getVisibility());
+        press(activity, R.id.menu_gratuity);
+        type("20");
+        assertEquals("$8.84", text(root, R.id.tvTotal));
+        press(activity, R.id.number1, R.id.number0, R.id.btnPay);
+        assertEquals("8.20 0.45 8.20", OpOrderPaymentActivityTest.stored(order));
+        assertEquals("3.2 9.36 6.16 0.64 Gratuity", OpOrderPaymentActivityTest.value("SELECT amount || ' ' || paid_amt"
+                + " || ' ' || change_amt || ' ' || gratuity_amt || ' ' || gratuity_name FROM order_payment WHERE gratuity_amt > 0"));
+        String today = datetime.DateUtil.getCurrentDate();
+        Order receipt = new OrderReportService(activity).getOrders(1, today + " 00:00", today + " 23:59", -1).get(0);
+        assertEquals(0.64, receipt.getOrderPayments().get(1).getGratuityAmount(), 0.001);
     }
 
     @Test

@@ -107,7 +107,7 @@ public class PaymentAdjustTest extends ScreenTestBase {
 
         press(activity, R.id.menu_discount);
         pick(1);
-        assertEquals("$6.93", shown(activity, R.id.tvTotal));
+        assertEquals("$6.30", shown(activity, R.id.tvTotal));
         assertEquals(0.7, number("SELECT discount_amt" + id), 0.001);
         press(activity, R.id.menu_tax);
         pick(2);
