@@ -135,11 +135,12 @@ public class ActivityNavigator {
     /**
      * Prints the lines on each enabled kitchen printer (type 4): held lines stay back, and a line
      * the kitchen already has (handed to the kitchen displays) is not printed again unless it is
-     * fired or released from hold.
+     * fired or released from hold. The lines printed are the kitchen's from then on.
      */
     public static void printOrderItems(Context context, Order order, List<OrderItem> lines, int printType, boolean isFire) {
         SQLiteDatabase db = PosDatabase.getInstance(context).getReadableDatabase();
         List<OrderItem> items = new java.util.ArrayList<>();
+        List<OrderItem> handed = new java.util.ArrayList<>();
         for (OrderItem item : lines) {
             if (item.getStatus() == 0 || item.getStatus() == 1) {
                 try (android.database.Cursor c = db.rawQuery("SELECT 1 FROM kds_item WHERE order_item_id = ? AND status = ?",
@@ -148,6 +149,7 @@ public class ActivityNavigator {
                         continue;
                     }
                 }
+                handed.add(item);
             } else if (item.getStatus() == 2) {
                 continue;
             }
@@ -163,6 +165,13 @@ public class ActivityNavigator {
                 printers.print(printer, PrinterService.render(context, printer, order, items));
             }
         }
+        syncOrderItems(context, handed);
+    }
+
+    /** The kitchen gets the order screen's lines it does not have yet: their tickets print, then they are handed over. */
+    public static void printOrderItems(com.dormevo.ixvovex.OpOrderBaseActivity activity, List<OrderItem> items) {
+        printOrderItems(activity, activity.getOrder(), items, 4, false);
+        syncOrderItems(activity, items);
     }
 
     /** Hands the lines to the kitchen displays: each line's row is stored afresh. */

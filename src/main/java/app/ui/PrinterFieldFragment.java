@@ -195,6 +195,7 @@ public class PrinterFieldFragment extends PrinterSettingBaseFragment {
         fieldChipGroup = (ChipGroup) rootView.findViewById(R.id.chipGroupShowField);
         rootView.findViewById(R.id.printHeaderLayout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.printFooterLayout).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.printerLangLayout).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -47,6 +47,7 @@ public class PrinterLabelFragment extends PrinterSettingBaseFragment {
         rootView.findViewById(R.id.tvLabelShowField).setVisibility(View.GONE);
         rootView.findViewById(R.id.chipGroupShowField).setVisibility(View.GONE);
         rootView.findViewById(R.id.ll_print_num).setVisibility(View.GONE);
+        rootView.findViewById(R.id.printerLangLayout).setVisibility(View.VISIBLE);
         // With auto-save, the loaded values are validated and saved as soon as the views are
         // filled.
         if (activity.isAutoSave()) {

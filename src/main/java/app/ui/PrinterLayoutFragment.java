@@ -61,6 +61,7 @@ public class PrinterLayoutFragment extends PrinterSettingBaseFragment {
         rootView.findViewById(R.id.printHeaderLayout).setVisibility(View.GONE);
         rootView.findViewById(R.id.printFooterLayout).setVisibility(View.GONE);
         rootView.findViewById(R.id.ll_separate_item).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.printerLangLayout).setVisibility(View.VISIBLE);
 
 
         // Copied into an ArrayList because the list returned by Arrays.asList is fixed-size and

@@ -154,6 +154,9 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         saveButton = rootView.findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
         printerLangLayout = rootView.findViewById(R.id.printerLangLayout);
+        // The printer language row starts hidden. Subclasses have to show it to make the language
+        // picker reachable.
+        printerLangLayout.setVisibility(View.GONE);
         return rootView;
 
     }

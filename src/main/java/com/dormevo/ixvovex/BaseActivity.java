@@ -79,6 +79,11 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity implements Vi
         return super.onOptionsItemSelected(item);
     }
 
+    /** The framework's handling of a menu item (up to a parent screen the manifest names); the screen's own items follow. */
+    protected boolean handleMenuItem(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
     /** Where the item prices come from. */
     public POSApp getPriceSource() {
         return POSApp.getInstance();

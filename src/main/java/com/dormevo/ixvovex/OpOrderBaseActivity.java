@@ -71,6 +71,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected View tax3NameView;
     /** Dine-in button: moves the order to a table. */
     protected View refreshAfterChange;
+    /** Send of a screen's bar (the order goes to the kitchen); bound where the bar has one. */
+    protected View sendButton;
     protected List<Customer> quantityView = new ArrayList<>();
     protected User currentUser;
     /** Retail mode: no keeping and no customer. */
@@ -489,6 +491,12 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             showOverflowMenu(moreButton);
         } else if (v == refreshAfterChange) {
             Permissions.loadAllTables();
+        } else if (v == sendButton) {
+            if (getAllItems().isEmpty()) {
+                showMessage(R.string.msgSendNoRecord);
+            } else {
+                takeOrder();
+            }
         }
     }
 

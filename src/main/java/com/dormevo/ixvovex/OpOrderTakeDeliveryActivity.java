@@ -94,6 +94,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         } else {
             payExactlyButton.setVisibility(View.GONE);
             printReceiptButton.setVisibility(View.GONE);
+            sendButton.setVisibility(View.GONE);
         }
 
         updateOrderInfo();
@@ -190,6 +191,9 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         printReceiptButton = findViewById(R.id.menu_print_receipt);
         printReceiptButton.setOnClickListener(this);
+
+        sendButton = findViewById(R.id.menu_send);
+        sendButton.setOnClickListener(this);
 
         payExactlyButton = findViewById(R.id.menu_pay_exactly);
         payExactlyButton.setOnClickListener(new SendClickListener() {

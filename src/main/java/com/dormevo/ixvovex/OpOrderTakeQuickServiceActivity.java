@@ -19,6 +19,7 @@ import app.ixvovex.dialog.TableSelectDialog;
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
 import com.dormevo.pos.bean.Table;
+import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 import com.dormevo.ixvovex.server.R;
 
 import helper.ActivityNavigator;
@@ -111,6 +112,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                                         .show();
                             }
                         } else if (id == R.id.menuRefund) {
+                            ActivityNavigator.openRefund(OpOrderTakeQuickServiceActivity.this, getString(R.string.lbRefund));
                         } else if (id == R.id.menuPayInOut) {
                             ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.feature.payinout",
@@ -122,8 +124,17 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                                     OpExpenseListActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuManageCustomer) {
+                            ActivityNavigator.openCustomer(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuMember) {
+                            startActivity(
+                                    new Intent(
+                                            OpOrderTakeQuickServiceActivity.this,
+                                            MgrMemberCategoryActivity.class));
                         } else if (id == R.id.menuPayLater) {
+                            ActivityNavigator.openFeature(
+                                    "com.dormevo.ixvovex.feature.paylater",
+                                    OpOrderPayLaterActivity.class,
+                                    OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReceipt) {
                             ActivityNavigator.openFeature(
                                     "com.dormevo.ixvovex.report.sales",
@@ -148,6 +159,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                         } else if (id == R.id.menuSetting) {
                             settingsFromMenu(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuDatabase) {
+                            ActivityNavigator.openDatabase(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuPurchase) {
                             Intent intent = new Intent(OpOrderTakeQuickServiceActivity.this, InventorySimplePurchaseActivity.class);
                             startActivity(intent);
@@ -159,6 +171,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                         } else if (id == R.id.menuLogout) {
                             onHomeSelected();
                         } else if (id == R.id.menuGiftCard) {
+                            startActivity(new Intent(OpOrderTakeQuickServiceActivity.this, OpGiftCardListActivity.class));
                         } else if (id == R.id.menuRetrieve) {
                             Permissions.retrieveOrders();
                         } else if (id == R.id.menuEmail) {
@@ -208,6 +221,9 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
     }
 
     private void showEndOfDayDialog() {
+        EndOfDayFragment endOfDayFragment = new EndOfDayFragment();
+        // Shown as a dialog fragment under the tag "dialog".
+        endOfDayFragment.show(getSupportFragmentManager(), "dialog");
     }
 
     /**

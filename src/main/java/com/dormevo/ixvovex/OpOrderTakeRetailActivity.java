@@ -16,24 +16,36 @@ import androidx.appcompat.widget.PopupMenu;
 import app.ixvovex.dialog.ResultDialog;
 
 import com.dormevo.pos.bean.Customer;
+import com.dormevo.pos.bean.PaymentGateway;
+import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 import com.dormevo.ixvovex.server.R;
+import com.dvmms.dejapay.exception.DejavooThrowable;
 
+import app.ui.LoadingDialogFragment;
 
 import helper.ActivityNavigator;
 import helper.FeatureFlags;
 import util.MenuActionListener;
+import common.PaymentTransactionRequest;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 
 
+import common.ErrorLogger;
 
+import dialog.ErrorDialog;
+import dialog.MessageDialog;
+
+import callback.PaymentCallback;
+
+import payment.PaymentResponse;
+import payment.PaymentResponse.ResponseStatus;
 
 import util.EmailHelper;
 
 import w1.AsyncJob;
-
 
 import z1.ExpenseUploader;
 
@@ -150,6 +162,42 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * overlapping dialogs and toasts.
      */
     private void settleAllGateways() {
+        for (final PaymentGateway paymentGateway : AppConfig.getPaymentGateways()) {
+            if (paymentGateway.isEnable()) {
+                final LoadingDialogFragment newInstance = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
+                newInstance.setCancelable(false);
+                // Several dialogs can share this tag, so each callback dismisses its own captured
+                // instance instead of looking one up by tag.
+                getSupportFragmentManager().beginTransaction().add(newInstance, "loadingFragment").commit();
+                PaymentTransactionRequest transactionRequest = new PaymentTransactionRequest(paymentGateway);
+                transactionRequest.getClient().send(transactionRequest.getRequestBody(), new PaymentCallback<PaymentResponse>() {
+                    @Override
+                    public void onError(DejavooThrowable dejavooThrowable) {
+                        // The UI is touched only while the activity is not finishing, but the
+                        // error is logged either way.
+                        if (!OpOrderTakeRetailActivity.this.isFinishing()) {
+                            newInstance.dismiss();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
+                        }
+                        ErrorLogger.log(dejavooThrowable);
+                    }
+
+                    @Override
+                    public void onSuccess(PaymentResponse paymentResponse) {
+                        if (!OpOrderTakeRetailActivity.this.isFinishing()) {
+                            newInstance.dismiss();
+                            // Only the Failed status counts as failure; any other status is
+                            // reported as success.
+                            if (paymentResponse.getStatus() == ResponseStatus.Failed) {
+                                Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
+                                return;
+                            }
+                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgSuccess), 1).show();
+                        }
+                    }
+                });
+            }
+        }
     }
 
     /**
@@ -157,6 +205,45 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * dialogs rather than toasts.
      */
     private void settleTerminal() {
+        final LoadingDialogFragment newInstance = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
+        newInstance.setCancelable(false);
+        // The dialog is not cancelable, so it stays until a callback dismisses it. If the activity
+        // is finishing when the reply arrives, it is never dismissed.
+        getSupportFragmentManager().beginTransaction().add(newInstance, "loadingFragment").commit();
+        PaymentTransactionRequest transactionRequest = new PaymentTransactionRequest(AppConfig.getDefaultPaymentGateway());
+        transactionRequest.getClient().send(transactionRequest.getRequestBody(), new PaymentCallback<PaymentResponse>() {
+            @Override
+            public void onError(DejavooThrowable dejavooThrowable) {
+                if (!OpOrderTakeRetailActivity.this.isFinishing()) {
+                    newInstance.dismiss();
+                    MessageDialog errorDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
+                    errorDialog.setMessage(OpOrderTakeRetailActivity.this.getString(R.string.errorTerminalException) + ": " + dejavooThrowable);
+                    errorDialog.show();
+                }
+                ErrorLogger.log(dejavooThrowable);
+            }
+
+            @Override
+            public void onSuccess(PaymentResponse paymentResponse) {
+                if (!OpOrderTakeRetailActivity.this.isFinishing()) {
+                    newInstance.dismiss();
+                    if (paymentResponse.getStatus() == ResponseStatus.Failed) {
+                        // the failure text is assembled here but never logged
+                        String tag = ErrorLogger.TAG;
+                        new StringBuilder().append("dejavooTransactionResponse fail:").append(paymentResponse.getMessage());
+                        MessageDialog errorDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
+                        errorDialog.setMessage(OpOrderTakeRetailActivity.this.getString(R.string.errorTerminalFail) + ": " + paymentResponse.getMessage());
+                        errorDialog.show();
+                        return;
+                    }
+                    // Any status other than Failed shows a dialog with only a title and no
+                    // message.
+                    MessageDialog errorDialog2 = new ErrorDialog(OpOrderTakeRetailActivity.this);
+                    errorDialog2.setTitle("dejavooTransactionResponse success");
+                    errorDialog2.show();
+                }
+            }
+        });
     }
 
     /**
@@ -232,6 +319,8 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
     }
 
     private void showEndOfDayDialog() {
+        EndOfDayFragment endOfDayDialogFragment = new EndOfDayFragment();
+        endOfDayDialogFragment.show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -275,6 +364,8 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                             Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, 1).show();
                         }
                     } else if (itemId == R.id.menuRefund) {
+                        OpOrderTakeRetailActivity opOrderTakeRetailActivity = OpOrderTakeRetailActivity.this;
+                        ActivityNavigator.openRefund(opOrderTakeRetailActivity, opOrderTakeRetailActivity.getString(R.string.lbRefund));
                     } else if (itemId == R.id.menuPayInOut) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuExpense) {
@@ -284,8 +375,12 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuSettlementAll) {
                         OpOrderTakeRetailActivity.settleAllFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuManageCustomer) {
+                        ActivityNavigator.openCustomer(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuMember) {
+                        OpOrderTakeRetailActivity opOrderTakeRetailActivity2 = OpOrderTakeRetailActivity.this;
+                        opOrderTakeRetailActivity2.startActivity(new Intent(opOrderTakeRetailActivity2, MgrMemberCategoryActivity.class));
                     } else if (itemId == R.id.menuPayLater) {
+                        ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReceipt) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.report.sales", ReceiptListActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReport) {
@@ -303,6 +398,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuSetting) {
                         OpOrderTakeRetailActivity.openSettingsFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuDatabase) {
+                        ActivityNavigator.openDatabase(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuPurchase) {
                         OpOrderTakeRetailActivity opOrderTakeRetailActivity3 = OpOrderTakeRetailActivity.this;
                         Intent intent = new Intent(opOrderTakeRetailActivity3, InventorySimplePurchaseActivity.class);
@@ -310,6 +406,8 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuInventory) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuGiftCard) {
+                        OpOrderTakeRetailActivity opOrderTakeRetailActivity4 = OpOrderTakeRetailActivity.this;
+                        opOrderTakeRetailActivity4.startActivity(new Intent(opOrderTakeRetailActivity4, OpGiftCardListActivity.class));
                     } else if (itemId == R.id.menuRetrieve) {
                         OpOrderTakeRetailActivity.this.Permissions.retrieveOrders();
                     } else if (itemId == R.id.menuEmail) {

@@ -148,7 +148,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         setTitle(this.roundingView.getTableName());
         reloadOrderItems();
         // Prints the items of the returned order, not the local list.
-        ActivityNavigator.syncOrderItems(this, this.roundingView.getOrderItems());
+        ActivityNavigator.printOrderItems(this, this.roundingView.getOrderItems());
     }
 
     @Override

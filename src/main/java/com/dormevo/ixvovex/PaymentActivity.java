@@ -694,6 +694,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
 
         String[] items = taxs.toArray(new String[taxs.size()]);
         ChoiceDialog dialog = new ChoiceDialog(this, items);
+        dialog.setSelectMode();
         dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer object) {
@@ -1092,6 +1093,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
+        handleMenuItem(item);
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();

@@ -867,7 +867,8 @@ public class TableListActivity extends BaseActivity<TableListActivity,
     @Override
     public boolean onMenuItemClick(android.view.MenuItem item) {
         // Base handling runs first, and the click is always reported as consumed.
-                switch (item.getItemId()) {
+        super.handleMenuItem(item);
+        switch (item.getItemId()) {
             case R.id.menuSetting: {
                 openSettings();
             }

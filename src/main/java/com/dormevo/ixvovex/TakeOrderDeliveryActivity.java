@@ -335,7 +335,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 getString(R.string.msgChangeSuccess), Toast.LENGTH_LONG).show();
         refreshOrderItems();
         // Items are printed from the order returned by the save, not from the list on screen.
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.printOrderItems(this, roundingView.getOrderItems());
     }
 
     @Override
@@ -349,7 +349,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             ActivityNavigator
                     .printOrderItems(this, roundingView, getAllItems(), 4, false);
         }
-        ActivityNavigator.syncOrderItems(this, getAllItems());
+        ActivityNavigator.printOrderItems(this, getAllItems());
 
         ActivityNavigator.exitOrder(this);
 

@@ -3,6 +3,7 @@ package com.dormevo.ixvovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -188,6 +189,8 @@ public class OpOrderOtherScreensTest {
 
     @Test
     public void moreMenuOpensTheScreensInTheBuildBehindTheirAddOns() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
+                .putBoolean("prefUseEndOfDayReport", true).commit();
         OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
         menu(activity, R.id.menu_more, R.id.menuPayInOut);
         assertEquals("market://details?id=com.dormevo.ixvovex.feature.payinout",
@@ -197,6 +200,8 @@ public class OpOrderOtherScreensTest {
                 {R.id.menuReceipt, "com.dormevo.ixvovex.report.sales", ReceiptListActivity.class},
                 {R.id.menuReport, "com.dormevo.ixvovex.feature.companyreport", ReportListActivity.class},
                 {R.id.menuTimeClock, "com.dormevo.ixvovex.report.timeclock", WorkTimeActivity.class},
+                {R.id.menuPayLater, "com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class},
+                {R.id.menuManageCustomer, null, OpCustomerDetailActivity.class},
                 {R.id.menuSetting, null, SettingActivity.class}};
         for (Object[] screen : screens) {
             if (screen[1] != null) {
@@ -211,6 +216,9 @@ public class OpOrderOtherScreensTest {
                 assertEquals(((Class<?>) screen[2]).getName(),
                         shadowOf(host).getNextStartedActivity().getComponent().getClassName());
             }
+            menu(host, R.id.menu_more, R.id.menuEndOfDay);
+            assertTrue(((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager()
+                    .findFragmentByTag("dialog") instanceof com.dormevo.ixvovex.fragment.EndOfDayFragment);
         }
     }
 
