@@ -329,9 +329,13 @@ public class ActivityNavigator {
         openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderQuickServiceActivity", 1, text);
     }
 
-    /** From the table map: a new delivery order (type 2) on the delivery take-order screen. */
+    /** From the table map: a new delivery order (type 2), named Delivery as the delivery customer screen names one, on the delivery take-order screen. */
     public static void startDelivery(Activity activity) {
-        openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity", 2, null);
+        Order order = new Order();
+        order.setOrderType(2);
+        order.setTableName(activity.getString(com.dormevo.ixvovex.server.R.string.lbDelivery));
+        activity.startActivity(new Intent().setClassName(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity")
+                .putExtra("bundleOrder", (android.os.Parcelable) order));
     }
 
     /** After payment (9): a new takeout order at the quick-service counter, as from the table map. */

@@ -100,6 +100,10 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             roundingView = savedInstanceState.getParcelable("bundleOrder");
             List<OrderItem> saved = (List<OrderItem>) savedInstanceState.getSerializable("orderingItems");
             orderingItems.addAll(saved);
+        } else {
+            // Lines not yet sent that the order brings from another screen are taken in here.
+            orderingItems.addAll(roundingView.getOrderingItems());
+            roundingView.getOrderingItems().clear();
         }
         AppConfig = POSApp.getInstance();
         currentUser = AppConfig.getCurrentUser();

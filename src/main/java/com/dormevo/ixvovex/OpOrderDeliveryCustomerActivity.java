@@ -412,6 +412,7 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
 
         Intent i = getIntent();
         incomingNumber = i.getStringExtra("incomingNumber");
+        order = i.getParcelableExtra("bundleOrder");
 
         // The defaults are today and the current time. They are shown only once the timed option
         // is selected.

@@ -364,9 +364,6 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
     public void onOrderPrinted() {
         if (RuntimeConfig.isAutoPrintOrder()) {
             if (!orderNumView.isEmpty()) {
-                for (OrderItem oi : getAllItems()) {
-                    oi.setStatus(1);
-                }
                 ActivityNavigator.printOrderItems(this, roundingView, getAllItems()
                         , 4, false);
             }

@@ -340,12 +340,9 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
     @Override
     public void onSubmitOrder() {
-        // Items are marked status 1 and sent only when sending to the kitchen is on and kitchen
-        // printers exist; printing and opening the summary happen either way.
+        // Items are sent only when sending to the kitchen is on and kitchen printers exist;
+        // printing and opening the summary happen either way.
         if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
-            for (OrderItem oi : getAllItems()) {
-                oi.setStatus(1);
-            }
             ActivityNavigator
                     .printOrderItems(this, roundingView, getAllItems(), 4, false);
         }

@@ -193,6 +193,9 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         tableButton = bind(R.id.btnTable);
         clearButton = bind(R.id.btnClear);
         splitButton = bind(R.id.btnSplit);
+        if (roundingView.getTableName() != null) {
+            tableButton.setText(roundingView.getTableName());
+        }
         refreshCustomerView();
     }
 
@@ -356,6 +359,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             sendOrder();
 
         } else if (view == deliveryButton) {
+            roundingView.getOrderingItems().addAll(getOrderItems());
             Bundle bundle = new Bundle();
             bundle.putParcelable("bundleOrder", roundingView);
             Intent intent = new Intent();

@@ -280,6 +280,28 @@ public class TakeOrderJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void sentLinesPrintAsNewLinesAHeldLineStaysBackAndADeliveryPrintsOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefHold", true).apply();
+        File folder = printers(21);
+        TakeOrderActivity activity = newOrder();
+        more(activity, R.id.menuHold);
+        pick(0, true);
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals(1, prints(folder, 1));
+        assertEquals(2, number("SELECT status FROM kds_item WHERE item_name = 'Cola'"), 0);
+        assertEquals(0, number("SELECT status FROM kds_item WHERE item_name = 'Juice'"), 0);
+
+        TakeOrderDeliveryActivity delivery = TakeOrderScreensTest.fromTableMap(R.id.menu_delivery,
+                TakeOrderDeliveryActivity.class).get();
+        OpOrderOtherScreensTest.item(delivery, 1);
+        delivery.findViewById(R.id.btnSend).performClick();
+        assertEquals(2, prints(folder, 2));
+        Thread.sleep(500);
+        assertEquals(2, prints(folder, 2));
+        assertEquals(0, number("SELECT status FROM kds_item WHERE order_id = " + delivery.getOrder().getId()), 0);
+    }
+
+    @Test
     public void kitchenTicketOfAnOrderNotYetSentPrints() throws Exception {
         File folder = printers(21);
         TakeOrderActivity activity = newOrder();

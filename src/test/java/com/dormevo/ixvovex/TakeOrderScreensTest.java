@@ -65,7 +65,7 @@ public class TakeOrderScreensTest extends ScreenTestBase {
     }
 
     /** The screen a button of the table map starts, started with that intent. */
-    private static <T extends Activity> ActivityController<T> fromTableMap(int button, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> fromTableMap(int button, Class<T> screen) {
         TableListActivity map = Robolectric.buildActivity(TableListActivity.class).setup().get();
         map.findViewById(button).performClick();
         Intent intent = shadowOf(map).getNextStartedActivity();
@@ -163,25 +163,40 @@ public class TakeOrderScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void quickServiceOrderGoesToATableNumberToDeliveryAndToPayment() throws Exception {
-        TakeOrderQuickServiceActivity activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class)
-                .recreate().get();
+    public void quickServiceOrderGoesToATableNumberToPaymentWithItsWaiterAndToDeliveryWithItsLines() throws Exception {
+        ActivityController<TakeOrderQuickServiceActivity> controller =
+                fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class);
+        TakeOrderQuickServiceActivity activity = controller.recreate().get();
         item(activity, 0);
         activity.findViewById(R.id.btnTable).performClick();
         pick(0);
+        activity = controller.recreate().get();
         assertEquals("T1", text(activity.getWindow().getDecorView(), R.id.btnTable));
         assertEquals("T1", activity.getOrder().getTableName());
-
-        activity.findViewById(R.id.btnDelivery).performClick();
-        ShadowActivity.IntentForResult delivery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(OpOrderDeliveryCustomerActivity.class.getName(), delivery.intent.getComponent().getClassName());
-        assertEquals(10, delivery.requestCode);
-        assertEquals("T1", ((Order) delivery.intent.getParcelableExtra("bundleOrder")).getTableName());
 
         activity.findViewById(R.id.btnPay).performClick();
         ShadowActivity.IntentForResult payment = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
         assertEquals(7, payment.requestCode);
+        assertEquals("admin", ((Order) payment.intent.getParcelableExtra("bundleOrder")).getWaiterName());
+
+        activity = fromTableMap(R.id.menu_takeout, TakeOrderQuickServiceActivity.class).get();
+        item(activity, 0);
+        activity.findViewById(R.id.btnDelivery).performClick();
+        ShadowActivity.IntentForResult delivery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OpOrderDeliveryCustomerActivity.class.getName(), delivery.intent.getComponent().getClassName());
+        assertEquals(10, delivery.requestCode);
+        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                delivery.intent).setup().get();
+        ((EditText) customer.findViewById(R.id.customerTel)).setText("555");
+        ((EditText) customer.findViewById(R.id.customerName)).setText("Ann");
+        ((EditText) customer.findViewById(R.id.etAddress1)).setText("1 Main St");
+        customer.findViewById(R.id.btnSave).performClick();
+        OpOrderTakeDeliveryActivity screen = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class,
+                shadowOf(customer).getNextStartedActivityForResult().intent).setup().visible().get();
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals(1, number("SELECT COUNT(*) FROM order_item i JOIN orders o ON o.id = i.order_id"
+                + " WHERE o.order_type = 2 AND i.item_name = 'Cola'"), 0.001);
     }
 
     @Test
