@@ -135,11 +135,12 @@ public class ActivityNavigator {
     /**
      * Prints the lines on each enabled kitchen printer (type 4): held lines stay back, and a line
      * the kitchen already has (handed to the kitchen displays) is not printed again unless it is
-     * fired or released from hold.
+     * fired or released from hold. The lines printed are the kitchen's from then on.
      */
     public static void printOrderItems(Context context, Order order, List<OrderItem> lines, int printType, boolean isFire) {
         SQLiteDatabase db = PosDatabase.getInstance(context).getReadableDatabase();
         List<OrderItem> items = new java.util.ArrayList<>();
+        List<OrderItem> handed = new java.util.ArrayList<>();
         for (OrderItem item : lines) {
             if (item.getStatus() == 0 || item.getStatus() == 1) {
                 try (android.database.Cursor c = db.rawQuery("SELECT 1 FROM kds_item WHERE order_item_id = ? AND status = ?",
@@ -148,6 +149,7 @@ public class ActivityNavigator {
                         continue;
                     }
                 }
+                handed.add(item);
             } else if (item.getStatus() == 2) {
                 continue;
             }
@@ -163,6 +165,13 @@ public class ActivityNavigator {
                 printers.print(printer, PrinterService.render(context, printer, order, items));
             }
         }
+        syncOrderItems(context, handed);
+    }
+
+    /** The kitchen gets the order screen's lines it does not have yet: their tickets print, then they are handed over. */
+    public static void printOrderItems(com.dormevo.ixvovex.OpOrderBaseActivity activity, List<OrderItem> items) {
+        printOrderItems(activity, activity.getOrder(), items, 4, false);
+        syncOrderItems(activity, items);
     }
 
     /** Hands the lines to the kitchen displays: each line's row is stored afresh. */
@@ -320,9 +329,13 @@ public class ActivityNavigator {
         openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderQuickServiceActivity", 1, text);
     }
 
-    /** From the table map: a new delivery order (type 2) on the delivery take-order screen. */
+    /** From the table map: a new delivery order (type 2), named Delivery as the delivery customer screen names one, on the delivery take-order screen. */
     public static void startDelivery(Activity activity) {
-        openNewOrder(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity", 2, null);
+        Order order = new Order();
+        order.setOrderType(2);
+        order.setTableName(activity.getString(com.dormevo.ixvovex.server.R.string.lbDelivery));
+        activity.startActivity(new Intent().setClassName(activity, "com.dormevo.ixvovex.TakeOrderDeliveryActivity")
+                .putExtra("bundleOrder", (android.os.Parcelable) order));
     }
 
     /** After payment (9): a new takeout order at the quick-service counter, as from the table map. */

@@ -335,21 +335,18 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 getString(R.string.msgChangeSuccess), Toast.LENGTH_LONG).show();
         refreshOrderItems();
         // Items are printed from the order returned by the save, not from the list on screen.
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.printOrderItems(this, roundingView.getOrderItems());
     }
 
     @Override
     public void onSubmitOrder() {
-        // Items are marked status 1 and sent only when sending to the kitchen is on and kitchen
-        // printers exist; printing and opening the summary happen either way.
+        // Items are sent only when sending to the kitchen is on and kitchen printers exist;
+        // printing and opening the summary happen either way.
         if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
-            for (OrderItem oi : getAllItems()) {
-                oi.setStatus(1);
-            }
             ActivityNavigator
                     .printOrderItems(this, roundingView, getAllItems(), 4, false);
         }
-        ActivityNavigator.syncOrderItems(this, getAllItems());
+        ActivityNavigator.printOrderItems(this, getAllItems());
 
         ActivityNavigator.exitOrder(this);
 
