@@ -1,12 +1,9 @@
 package presenter;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.dormevo.ixvovex.OpOrderPayLaterActivity;
-import com.dormevo.ixvovex.POSApp;
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Order;
 
@@ -19,11 +16,9 @@ import service.CustomerService;
 public class PayLaterPresenter {
 
     private final OpOrderPayLaterActivity view;
-    private final SQLiteDatabase db;
 
     public PayLaterPresenter(OpOrderPayLaterActivity view) {
         this.view = view;
-        db = POSApp.getInstance().getDatabase().getReadableDatabase();
     }
 
     public void load() {
@@ -38,13 +33,9 @@ public class PayLaterPresenter {
         List<Customer> customers = new CustomerService(view).getCustomers();
         List<Order> orders = new MenuData(view).loadOrders("status = ?", new String[] {"5"});
         for (Order order : orders) {
-            try (Cursor c = db.rawQuery("SELECT customer_id FROM orders WHERE id = ?",
-                    new String[] {String.valueOf(order.getId())})) {
-                for (Customer customer : customers) {
-                    if (c.moveToFirst() && customer.getId() == c.getLong(0)) {
-                        order.setCustomer(customer);
-                        order.setCustomerId(customer.getId());
-                    }
+            for (Customer customer : customers) {
+                if (customer.getId() == order.getCustomerId()) {
+                    order.setCustomer(customer);
                 }
             }
         }
