@@ -18,6 +18,7 @@ import app.ixvovex.dialog.TableSelectDialog;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
+import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.Table;
 import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 import com.dormevo.ixvovex.server.R;
@@ -437,8 +438,11 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             // The table button sends the order rather than choosing a table.
             sendOrder();
         } else if (v == deliveryButton) {
+            // The delivery screen gets a copy holding the picked lines; this order keeps its own.
+            Order order = roundingView.clone();
+            order.getOrderingItems().addAll(getOrderItems());
             Bundle bundle = new Bundle();
-            bundle.putParcelable("bundleOrder", roundingView);
+            bundle.putParcelable("bundleOrder", order);
             Intent intent = new Intent();
             intent.putExtras(bundle);
             intent.setClass(this, OpOrderDeliveryCustomerActivity.class);

@@ -19,6 +19,7 @@ import helper.FeatureFlags;
 
 import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.MemberType;
+import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.Table;
 import com.dormevo.ixvovex.server.R;
 
@@ -359,9 +360,11 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             sendOrder();
 
         } else if (view == deliveryButton) {
-            roundingView.getOrderingItems().addAll(getOrderItems());
+            // The delivery screen gets a copy holding the picked lines; this order keeps its own.
+            Order order = roundingView.clone();
+            order.getOrderingItems().addAll(getOrderItems());
             Bundle bundle = new Bundle();
-            bundle.putParcelable("bundleOrder", roundingView);
+            bundle.putParcelable("bundleOrder", order);
             Intent intent = new Intent();
             intent.putExtras(bundle);
             intent.setClass(TakeOrderQuickServiceActivity.this,

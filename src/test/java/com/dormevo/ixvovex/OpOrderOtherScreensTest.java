@@ -163,7 +163,7 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
-    public void quickServiceOrderIsKeptRetrievedAndPaidWithNoteDiscountAndTable() {
+    public void quickServiceOrderIsKeptRetrievedPaidWithNoteDiscountAndTableAndHandedToDelivery() {
         OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
         item(activity, 0);
         activity.findViewById(R.id.btnKeep).performClick();
@@ -191,6 +191,11 @@ public class OpOrderOtherScreensTest {
         Order paid = shadowOf(activity).getNextStartedActivity().getParcelableExtra("bundleOrder");
         assertEquals("1 T1 no ice 1.0 3.5 2", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark() + " "
                 + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size());
+        for (int again = 0; again < 2; again++) {
+            activity.findViewById(R.id.btnDelivery).performClick();
+            Order delivery = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("bundleOrder");
+            assertEquals(2, delivery.getOrderingItems().size());
+        }
     }
 
     @Test

@@ -488,6 +488,7 @@ public class Order implements Cloneable, java.io.Serializable, android.os.Parcel
             for (OrderItem item : orderItems) {
                 copy.orderItems.add(item.clone());
             }
+            copy.orderingItems = new ArrayList<>(orderingItems);
             copy.orderPayments = new ArrayList<>(orderPayments);
             copy.giftCardLogs = new ArrayList<>(giftCardLogs);
             return copy;
