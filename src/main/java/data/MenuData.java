@@ -316,7 +316,8 @@ public class MenuData {
     private List<OrderItem> loadLines(long orderId) {
         List<OrderItem> lines = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, item_id, category_id, item_name, kitchen_item_name, course_name, remark,"
-                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode, printer_ids, tax1_id, tax2_id, tax3_id, order_time FROM order_item"
+                + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode, printer_ids, tax1_id, tax2_id, tax3_id, order_time,"
+                + " IFNULL((SELECT discountable FROM item WHERE item.id = item_id), 0) FROM order_item"
                 + " WHERE order_id = ? ORDER BY sequence", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderItem item = new OrderItem();
@@ -339,6 +340,7 @@ public class MenuData {
                 item.setTax2Id(c.getInt(15));
                 item.setTax3Id(c.getInt(16));
                 item.setOrderTime(c.getString(17));
+                item.setDiscountable(c.getInt(18) != 0);
                 try (Cursor m = db.rawQuery("SELECT name, price, qty, type FROM order_modifier WHERE order_item_id = ?",
                         new String[] {String.valueOf(item.getId())})) {
                     while (m.moveToNext()) {

@@ -119,6 +119,7 @@ public class ImagePickHandler {
         orderItem.setTax1Id(item.getTax1Id());
         orderItem.setTax2Id(item.getTax2Id());
         orderItem.setTax3Id(item.getTax3Id());
+        orderItem.setDiscountable(item.isDiscountable());
         if (item.getCourseId() > 0) {
             // the item's own course; course 0 follows its category
             orderItem.setCourseName(com.dormevo.ixvovex.POSApp.getInstance().getResources()

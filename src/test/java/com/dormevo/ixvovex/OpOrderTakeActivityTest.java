@@ -70,7 +70,7 @@ public class OpOrderTakeActivityTest {
         POSApp.getInstance().getCurrentUser().setAccount("admin");
         db = POSApp.getInstance().getDatabase().getWritableDatabase();
         long drinks = insert("category", "name", "Drinks");
-        insert("item", "category_id", drinks, "name", "Cola", "price", 2.5, "bar_code1", "111");
+        insert("item", "category_id", drinks, "name", "Cola", "price", 2.5, "bar_code1", "111", "discountable", 1);
         insert("item", "category_id", drinks, "name", "Tea", "price", 2.0, "bar_code1", "222",
                 "modifier_group_ids", "1", "modifier_popup", 1);
         insert("modifier", "group_id", 1, "name", "Lemon", "price", 0.5);
@@ -259,7 +259,7 @@ public class OpOrderTakeActivityTest {
     }
 
     @Test
-    public void linesAreEditedBeforeSendingAndASentLineIsVoidedWithItsReason() {
+    public void linesAreEditedBeforeSendingAndASentLineIsDiscountedOnlyWhenItsItemIsAndVoidedWithItsReason() {
         insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
         ActivityController<OpOrderTakeActivity> controller = controller(new Order(), false);
         scan(controller.get(), "111");
@@ -286,6 +286,10 @@ public class OpOrderTakeActivityTest {
         pick(0, false);
         assertEquals("$5.40", shown(sent, R.id.tvTotal));
         assertEquals("3.0 0.6 5.4", text("SELECT price || ' ' || i.discount_amt || ' ' || amount FROM order_item i, orders"));
+        db.execSQL("UPDATE item SET discountable = 0");
+        OpOrderTakeActivity undiscountable = start(new MenuData(activity).loadOrder(1), true);
+        line(undiscountable, 0);
+        assertEquals(View.GONE, undiscountable.findViewById(R.id.menuItemDiscount).getVisibility());
         button(sent, 0, R.id.menuVoidOrderItem);
         typeAndOk("spilled");
         assertEquals("1 spilled 2.0", text("SELECT status || ' ' || cancel_reason || ' ' || qty FROM order_item WHERE id = 2"));

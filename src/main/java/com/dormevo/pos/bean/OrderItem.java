@@ -247,6 +247,10 @@ public class OrderItem implements Cloneable, java.io.Serializable, android.os.Pa
         return discountable;
     }
 
+    public void setDiscountable(boolean discountable) {
+        this.discountable = discountable;
+    }
+
     public int getTax1Id() {
         return tax1Id;
     }
