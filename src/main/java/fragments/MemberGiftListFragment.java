@@ -44,8 +44,18 @@ public class MemberGiftListFragment extends Fragment {
             }
         });
         MemberGift given = getArguments() == null ? null : getArguments().getParcelable("bundleGift");
+        if (savedInstanceState != null) {
+            // the gift as the form last held it, a new one saved since included
+            given = savedInstanceState.getParcelable("gift");
+        }
         bind(given);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("gift", gift);
     }
 
     private void bind(MemberGift given) {

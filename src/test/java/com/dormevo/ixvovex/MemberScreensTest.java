@@ -102,6 +102,11 @@ public class MemberScreensTest {
         MemberGiftManagementActivity activity = controller.get();
         assertEquals("Mug", ((EditText) activity.findViewById(R.id.etName)).getText().toString());
         activity.findViewById(R.id.btnSave).performClick();
+        activity = controller.recreate().get(); // the form keeps the gift it saved: saved again, not copied
+        idle();
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(
+                POSApp.getInstance().getDatabase().getReadableDatabase(), "member_gift"));
         activity.onBackPressed();
         idle();
         ViewGroup pane = activity.findViewById(R.id.leftFragment);
