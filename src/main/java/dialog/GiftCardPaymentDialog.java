@@ -5,13 +5,16 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dormevo.ixvovex.POSApp;
 import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Company;
 import com.dormevo.pos.bean.GiftCard;
 import com.dormevo.pos.bean.GiftCardLog;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderPayment;
 
 import app.settings.AmountCalculator;
+import common.PriceFormatter;
 import app.settings.OrderTotals;
 import util.NumberParser;
 
@@ -50,9 +53,11 @@ public class GiftCardPaymentDialog {
 
     public void show() {
         double due = AmountCalculator.subtract(order.getAmount(), OrderTotals.sumPaid(order.getOrderPayments()));
+        Company company = POSApp.getInstance().getCompany();
         EditText input = AmountInput.create(context, String.valueOf(Math.max(0, Math.min(due, card.getBalance()))), true);
         new AlertDialog.Builder(context).setTitle(card.getCardNumber())
-                .setMessage(context.getString(R.string.lbBalanceM) + " " + card.getBalance()).setView(input)
+                .setMessage(context.getString(R.string.lbBalanceM) + " " + new PriceFormatter(company.getCurrencySign(),
+                        company.getCurrencyPosition(), company.getDecimalPlace()).format(card.getBalance())).setView(input)
                 .setPositiveButton(R.string.lbPay, (d, w) -> {
                     double amount = Math.min(NumberParser.parseDouble(input.getText().toString()),
                             Math.min(due, card.getBalance()));

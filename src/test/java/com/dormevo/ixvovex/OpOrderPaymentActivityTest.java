@@ -406,6 +406,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         method(activity, activity.getString(R.string.lbGiftCard));
         type("G1");
         type("20");
+        assertEquals("Balance: $20.00", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         type("5");
         assertEquals(15, number("SELECT balance FROM gift_card"), 0.001);
         press(activity, R.id.menu_undoPayment);
