@@ -147,20 +147,9 @@ public class OpOrderPaymentPresenter implements PaymentController {
         return customers;
     }
 
-    /** The discounts of the discount table. */
+    /** The discounts of the discount table, as the order screens read them. */
     public List<Discount> getDiscounts() {
-        List<Discount> discounts = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT id, reason, amount, percentage FROM discount ORDER BY id", null)) {
-            while (c.moveToNext()) {
-                Discount discount = new Discount();
-                discount.setId(c.getLong(0));
-                discount.setReason(c.getString(1));
-                discount.setAmount(c.getDouble(2));
-                discount.setPercentage(c.getInt(3) != 0);
-                discounts.add(discount);
-            }
-        }
-        return discounts;
+        return new data.MenuData(context).getDiscounts();
     }
 
     /** Stores the order's header (status, end time, customer, notes, delivery fee and totals) and its lines' prices; a new order is first stored as the order screens store it, with its lines. */
