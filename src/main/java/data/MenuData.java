@@ -236,6 +236,7 @@ public class MenuData {
             v.put("qty", item.getQty());
             v.put("price", item.getPrice());
             v.put("discount_amt", item.getDiscountAmt());
+            v.put("discount_name", item.getDiscountName());
             v.put("status", item.getStatus());
             v.put("sequence", sequence++);
             v.put("kitchen_barcode", item.getKitchenBarcode());
@@ -317,7 +318,7 @@ public class MenuData {
         List<OrderItem> lines = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, item_id, category_id, item_name, kitchen_item_name, course_name, remark,"
                 + " cancel_reason, qty, price, discount_amt, status, kitchen_barcode, printer_ids, tax1_id, tax2_id, tax3_id, order_time,"
-                + " IFNULL((SELECT discountable FROM item WHERE item.id = item_id), 0) FROM order_item"
+                + " IFNULL((SELECT discountable FROM item WHERE item.id = item_id), 0), discount_name FROM order_item"
                 + " WHERE order_id = ? ORDER BY sequence", new String[] {String.valueOf(orderId)})) {
             while (c.moveToNext()) {
                 OrderItem item = new OrderItem();
@@ -341,6 +342,7 @@ public class MenuData {
                 item.setTax3Id(c.getInt(16));
                 item.setOrderTime(c.getString(17));
                 item.setDiscountable(c.getInt(18) != 0);
+                item.setDiscountName(c.getString(19));
                 try (Cursor m = db.rawQuery("SELECT name, price, qty, type FROM order_modifier WHERE order_item_id = ?",
                         new String[] {String.valueOf(item.getId())})) {
                     while (m.moveToNext()) {

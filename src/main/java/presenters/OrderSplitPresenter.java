@@ -97,6 +97,7 @@ public class OrderSplitPresenter {
             line.put("qty", item.getQty());
             line.put("price", item.getPrice());
             line.put("discount_amt", item.getDiscountAmt());
+            line.put("discount_name", item.getDiscountName());
             line.put("status", item.getStatus());
             line.put("sequence", sequence++);
             line.put("tax1_id", item.getTax1Id());

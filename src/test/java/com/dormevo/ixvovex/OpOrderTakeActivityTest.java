@@ -310,6 +310,17 @@ public class OpOrderTakeActivityTest {
     }
 
     @Test
+    public void aSentLineKeepsItsPromotionsNameWhenReopened() {
+        insert("promotion_discount", "name", "Cola ten", "enable", 1, "start_date", "2000-01-01", "end_date", "2999-12-31",
+                "start_time", "00:00", "end_time", "23:59", "discount_type", 1, "promotion_type", 1, "amt_rate", 10,
+                "days", "1111111", "item_ids", 1);
+        OpOrderTakeActivity reopened = controller(sentOrder("111"), true).recreate().get();
+        ExpandableListView list = reopened.findViewById(R.id.expandableListView);
+        TextView line = list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.tvLine);
+        assertEquals("1 x Cola  2.50\n  Cola ten -0.25", line.getText().toString());
+    }
+
+    @Test
     public void totalsTakeTheDiscountServiceAndTheTaxesTheItemsCarry() {
         PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
                 .putString("prefTax1", "10").putString("prefTax1Name", "GST").putBoolean("prefIsHideOrderInfo", false).apply();

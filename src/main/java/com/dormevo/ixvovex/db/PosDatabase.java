@@ -132,7 +132,7 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " item_id INTEGER, category_id INTEGER, item_name TEXT, kitchen_item_name TEXT, course_name TEXT,"
                 + " remark TEXT, cancel_reason TEXT, qty REAL, price REAL, discount_amt REAL, status INTEGER,"
                 + " sequence INTEGER, kitchen_barcode TEXT, printer_ids TEXT, tax1_id INTEGER, tax2_id INTEGER, tax3_id INTEGER,"
-                + " order_time TEXT)");
+                + " order_time TEXT, discount_name TEXT)");
         db.execSQL("CREATE TABLE order_modifier (id INTEGER PRIMARY KEY AUTOINCREMENT, order_item_id INTEGER NOT NULL,"
                 + " name TEXT, price REAL, qty REAL, type INTEGER)");
         db.execSQL("CREATE TABLE order_payment (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
