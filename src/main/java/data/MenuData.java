@@ -275,7 +275,7 @@ public class MenuData {
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
                 + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt,"
-                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note"
+                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note, rounding"
                 + " FROM orders WHERE " + where + " ORDER BY id", args)) {
             while (c.moveToNext()) {
                 Order order = new Order();
@@ -307,6 +307,7 @@ public class MenuData {
                 order.setDeliveryArriveDate(c.getString(25));
                 order.setDeliveryArriveTime(c.getString(26));
                 order.setReceiptNote(c.getString(27));
+                order.setRounding(c.getDouble(28));
                 order.getOrderItems().addAll(loadLines(order.getId()));
                 orders.add(order);
             }

@@ -63,6 +63,7 @@ public class OrderSplitPresenter {
         v.put("discount_amt", order.getDiscountAmt());
         v.put("service_amt", order.getServiceAmt());
         v.put("amount", order.getAmount());
+        v.put("rounding", order.getRounding());
         v.put("tax1_amt", order.getTax1Amt());
         v.put("tax2_amt", order.getTax2Amt());
         v.put("tax3_amt", order.getTax3Amt());

@@ -14,7 +14,7 @@ import app.settings.OrderTotals;
 /**
  * The totals of an order: lines, then discount (percentage or amount), surcharge (percentage or
  * amount of the discounted subtotal), taxes by the order's tax mode (0 all taxes, 1-3 that tax
- * only, 4 none), delivery fee, minimum charge and gratuity.
+ * only, 4 none), delivery fee, minimum charge, gratuity and rounding.
  */
 public class OrderCalculator {
 
@@ -48,7 +48,7 @@ public class OrderCalculator {
                     ? order.getMinimumChargeSet() * Math.max(1, order.getPersonNum()) : order.getMinimumChargeSet();
             order.setMinimumCharge(Math.max(0, AmountCalculator.subtract(minimum, amount)));
         }
-        amount = AmountCalculator.sum(new double[] {amount, order.getMinimumCharge(), order.getGratuityAmount()});
+        amount = AmountCalculator.sum(new double[] {amount, order.getMinimumCharge(), order.getGratuityAmount(), order.getRounding()});
         order.setAmount(amount);
     }
 

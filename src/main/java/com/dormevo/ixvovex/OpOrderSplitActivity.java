@@ -256,6 +256,8 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                     break;
                 }
 
+                // The checks add up to the order: the cents left by rounding each check on its own go to the last.
+                double rest = originalOrder.getAmount();
                 for (Order o : splitOrders) {
 
                     // Only fixed amounts are shared out. A discount of 10.00 over 3 orders becomes
@@ -266,8 +268,13 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                     if (o.getServiceAmt() != 0 && o.getServicePercentage() == 0) {
                         o.setServiceAmt(AmountCalculator.round(o.getServiceAmt() / splitOrders.size()));
                     }
+                    o.setRounding(0);
                     OrderCalculator.calculate(o, o.getOrderItems());
+                    rest = AmountCalculator.subtract(rest, o.getAmount());
                 }
+                Order last = splitOrders.get(splitOrders.size() - 1);
+                last.setRounding(rest);
+                OrderCalculator.calculate(last, last.getOrderItems());
 
                 presenter.saveSplitOrders(splitOrders);
 

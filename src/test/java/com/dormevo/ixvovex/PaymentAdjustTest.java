@@ -139,8 +139,9 @@ public class PaymentAdjustTest extends ScreenTestBase {
     }
 
     @Test
-    public void splitAndComeBack() {
+    public void splitEquallyAndComeBackWithChecksThatAddUpToTheOrder() {
         Order order = storedOrder();
+        order.setPersonNum(3);
         PaymentActivity activity = start(order).get();
         press(activity, R.id.menu_split);
         org.robolectric.shadows.ShadowActivity.IntentForResult split = shadowOf(activity).getNextStartedActivityForResult();
@@ -149,13 +150,15 @@ public class PaymentAdjustTest extends ScreenTestBase {
         ActivityController<OpOrderSplitActivity> splitScreen =
                 Robolectric.buildActivity(OpOrderSplitActivity.class, split.intent).setup().visible();
         shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_split_equal);
-        shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_save_split);
+        shadowOf(splitScreen.recreate().get()).clickMenuItem(R.id.menu_save_split);
         shadowOf(activity).receiveResult(split.intent, Activity.RESULT_OK, shadowOf(splitScreen.get()).getResultIntent());
         Intent restarted = shadowOf(activity).getNextStartedActivity();
         PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, restarted).setup().visible().get();
         idle();
-        assertEquals("$3.50", shown(again, R.id.tvTotal));
-        assertEquals(3.5, number("SELECT amount FROM orders WHERE id != " + order.getId()), 0.001);
+        assertEquals("$2.34", shown(again, R.id.tvTotal));
+        assertEquals(7, number("SELECT SUM(amount) FROM orders"), 0.001);
+        Order last = new data.MenuData(activity).loadOrder((long) number("SELECT MAX(id) FROM orders"));
+        assertEquals("$2.32", shown(start(last).get(), R.id.tvTotal));
     }
 
     @Test
