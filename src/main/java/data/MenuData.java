@@ -145,6 +145,8 @@ public class MenuData {
         v.put("person_num", order.getPersonNum());
         v.put("customer_name", order.getCustomerName());
         v.put("end_time", order.getEndTime());
+        v.put("cancel_person", order.getCancelPerson());
+        v.put("cancel_reason", order.getCancelReason());
         v.put("remark", order.getRemark());
         v.put("sub_total", order.getSubTotal());
         v.put("discount_amt", order.getDiscountAmt());

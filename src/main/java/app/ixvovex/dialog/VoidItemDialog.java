@@ -21,7 +21,8 @@ import util.NumberParser;
 
 /**
  * Asks the reason (the reasons used before are offered as it is typed) and the quantity to void
- * of a line, at most its quantity; OK hands them back.
+ * of a line, at most its quantity; OK hands them back. Without a line (the whole order is voided)
+ * only the reason is asked.
  */
 public class VoidItemDialog {
 
@@ -42,7 +43,7 @@ public class VoidItemDialog {
     }
 
     public void setTitle(int titleRes) {
-        title = context.getString(titleRes) + " " + item.getItemName();
+        title = context.getString(titleRes) + (item == null ? "" : " " + item.getItemName());
     }
 
     public void setCallback(VoidCallback callback) {
@@ -61,15 +62,18 @@ public class VoidItemDialog {
         EditText qty = new EditText(context);
         qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         qty.setHint(R.string.lbQty);
-        qty.setText(NumberFormatter.formatInput(item.getQty()));
+        double max = item == null ? 0 : item.getQty();
+        qty.setText(NumberFormatter.formatInput(max));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(reason);
-        layout.addView(qty);
+        if (item != null) {
+            layout.addView(qty);
+        }
         new AlertDialog.Builder(context).setTitle(title).setView(layout)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     double voided = NumberParser.parseDouble(qty.getText().toString());
-                    if (voided > 0 && voided <= item.getQty()) {
+                    if (item == null || voided > 0 && voided <= max) {
                         callback.onVoid(reason.getText().toString(), voided);
                     }
                 })

@@ -34,8 +34,10 @@ import app.ui.OrderFragment;
 import app.ui.OrderedItemsFragment;
 import app.settings.SettingsStore;
 import app.ixvovex.dialog.SplitOrderDialog;
+import app.ixvovex.dialog.VoidItemDialog;
 import data.MenuData;
 import data.OrderHandler;
+import datetime.DateUtil;
 import dialog.ConfirmDialog;
 import helper.ActivityNavigator;
 import service.PrinterService;
@@ -391,21 +393,35 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         return AppConfig.getPaymentMethods();
     }
 
-    /** Voids the whole order with its lines and leaves it. */
+    /**
+     * Voids the whole order with its lines, asking the reason as a line's void does, and leaves it:
+     * the order keeps the amount voided, who voided it and when; the kitchen gets the void of the
+     * lines it had (not those held back) when tickets print as orders are sent.
+     */
     protected void voidOrder() {
-        ConfirmDialog confirm = new ConfirmDialog(this);
-        confirm.setMessage(R.string.msgVoidOrder);
-        confirm.setCallback(() -> {
+        VoidItemDialog dialog = new VoidItemDialog(this, Permissions.getCancelReasons(), null);
+        dialog.setTitle(R.string.msgVoidOrder);
+        dialog.setCallback((reason, qty) -> {
+            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            List<OrderItem> had = new ArrayList<>();
             for (OrderItem item : roundingView.getOrderItems()) {
+                if (item.getStatus() != 1 && item.getStatus() != 2) {
+                    had.add(item);
+                }
                 item.setStatus(1);
             }
             roundingView.setStatus(2);
-            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            roundingView.setCancelReason(reason);
+            roundingView.setCancelPerson(currentUser.getAccount());
+            roundingView.setEndTime(DateUtil.now());
             Permissions.submitOrder(roundingView);
+            if (RuntimeConfig.isAutoPrintOrder()) {
+                ActivityNavigator.printOrderItems(this, roundingView, had, 4, false);
+            }
             ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
             ActivityNavigator.exitOrder(this);
         });
-        confirm.show();
+        dialog.show();
     }
 
     /** Prints all the order's lines again on the kitchen printers. */

@@ -414,6 +414,21 @@ public class OpOrderTakeActivityTest {
     }
 
     @Test
+    public void aVoidedOrderKeepsItsReasonAndAmountForTheVoidReportAndTheKitchenGetsItsVoid() throws Exception {
+        File kitchen = startPrinter(21, 4);
+        OpOrderTakeActivity activity = controller(sentOrder("111*2"), true).recreate().get();
+        menu(activity, R.id.menuVoid);
+        typeAndOk("Wrong table");
+        assertTrue(printed(kitchen, 2));
+        ReportVoidActivity report = Robolectric.buildActivity(ReportVoidActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = report.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("admin\nWrong table $5.00", ((TextView) row.findViewById(R.id.tvReason)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tvAmount)).getText());
+    }
+
+    @Test
     public void ordersMovedToAnotherTableKeepTheirLinesAndTotals() {
         Order order = new Order();
         order.setTableName("T1");
