@@ -557,9 +557,6 @@ public class MenuData {
     public void placeOrder(Order order, List<OrderItem> items, boolean kept) {
         order.getOrderItems().addAll(items);
         OrderTotals.calculate(order, order.getOrderItems());
-        if (order.getWaiterName() == null && POSApp.getInstance().getCurrentUser() != null) {
-            order.setWaiterName(POSApp.getInstance().getCurrentUser().getAccount());
-        }
         submitOrder(order);
         items.clear();
         view.onOrderPlaced(result(order));

@@ -117,9 +117,6 @@ public class BaseOrderActivity extends OpOrderBaseActivity {
     }
 
     private Order orderWithLines() {
-        if (roundingView.getWaiterName() == null && currentUser != null) {
-            roundingView.setWaiterName(currentUser.getAccount());
-        }
         roundingView.getOrderItems().addAll(getOrderingItems());
         getOrderingItems().clear();
         OrderTotals.calculate(roundingView, roundingView.getOrderItems());

@@ -110,6 +110,10 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         }
         AppConfig = POSApp.getInstance();
         currentUser = AppConfig.getCurrentUser();
+        // Every order the screen stores carries its waiter: the logged-in user unless changed.
+        if (roundingView.getWaiterName() == null && currentUser != null) {
+            roundingView.setWaiterName(currentUser.getAccount());
+        }
         RuntimeConfig = new SettingsStore(this);
         discountItem = getResources();
         Permissions = new MenuData(this);
@@ -209,9 +213,6 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     public void takeOrder() {
         roundingView.getOrderItems().addAll(orderingItems);
         OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        if (roundingView.getWaiterName() == null && currentUser != null) {
-            roundingView.setWaiterName(currentUser.getAccount());
-        }
         Permissions.submitOrder(roundingView);
         orderingItems.clear();
         onSubmitOrder();

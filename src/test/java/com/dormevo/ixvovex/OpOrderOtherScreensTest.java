@@ -163,7 +163,7 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
-    public void quickServiceOrderIsKeptRetrievedPaidWithNoteDiscountAndTableAndHandedToDelivery() {
+    public void quickServiceOrderIsKeptRetrievedPaidWithWaiterNoteDiscountAndTableAndHandedToDelivery() {
         OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
         item(activity, 0);
         activity.findViewById(R.id.btnKeep).performClick();
@@ -189,8 +189,8 @@ public class OpOrderOtherScreensTest {
         assertNull(activity.findViewById(R.id.btnSend));
         activity.findViewById(R.id.btnPayment).performClick();
         Order paid = shadowOf(activity).getNextStartedActivity().getParcelableExtra("bundleOrder");
-        assertEquals("1 T1 no ice 1.0 3.5 2", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark() + " "
-                + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size());
+        assertEquals("1 T1 no ice 1.0 3.5 2 admin", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark()
+                + " " + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size() + " " + paid.getWaiterName());
         for (int again = 0; again < 2; again++) {
             activity.findViewById(R.id.btnDelivery).performClick();
             Order delivery = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("bundleOrder");
