@@ -102,20 +102,27 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
     }
 
     /**
-     * The order is built only when none exists yet. After onActivityResult has stored a returned
-     * order, that order is reused, so its note, printer, order time and waiter are not reset. The
-     * customer fields are still copied onto it on every save.
+     * The order is built only when none exists yet. An order handed in (by quick service) or
+     * returned to onActivityResult is reused: it keeps its order time and its note, guests and
+     * waiter, and gets the note typed here, one guest and the logged-in waiter where it has none.
+     * The receipt printer and the customer fields are copied onto it on every save.
      */
     private void saveOrder() {
 
         if (this.order == null) {
             order = new Order();
-            order.setReceiptNote(noteInput.getText().toString());
-            order.setReceiptPrinterId(receiptPrinterId);
             order.setOrderTime(DateUtil.now());
-            order.setPersonNum(1);
-            order.setWaiterName(appConfig.getCurrentUser().getAccount());
             order.setGoActivityNumber(3);
+        }
+        if (TextUtils.isEmpty(order.getReceiptNote())) {
+            order.setReceiptNote(noteInput.getText().toString());
+        }
+        order.setReceiptPrinterId(receiptPrinterId);
+        if (order.getPersonNum() == 0) {
+            order.setPersonNum(1);
+        }
+        if (order.getWaiterName() == null) {
+            order.setWaiterName(appConfig.getCurrentUser().getAccount());
         }
 
         // This runs before validation, so the customer object takes the form values even when

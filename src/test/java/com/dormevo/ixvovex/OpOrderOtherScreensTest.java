@@ -199,6 +199,26 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
+    public void anOrderHandedByQuickServiceToDeliveryTakesTheNoteAndGuestsGivenThere() {
+        OpOrderTakeQuickServiceActivity quick = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        item(quick, 0);
+        quick.findViewById(R.id.btnDelivery).performClick();
+        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                shadowOf(quick).getNextStartedActivityForResult().intent).setup().visible().recreate().get();
+        int[] fields = {R.id.customerTel, R.id.customerName, R.id.etAddress1, R.id.etNote};
+        String[] typed = {"555", "Ann", "1 Main St", "Ring twice"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) customer.findViewById(fields[i])).setText(typed[i]);
+        }
+        customer.findViewById(R.id.btnSave).performClick();
+        OpOrderTakeDeliveryActivity delivery = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class,
+                shadowOf(customer).getNextStartedActivityForResult().intent).setup().visible().get();
+        assertEquals("Table Delivery · Guests 1 · admin", ((TextView) delivery.findViewById(R.id.tvOrderInfo)).getText().toString());
+        delivery.findViewById(R.id.btnSend).performClick();
+        assertEquals("Ring twice", text("SELECT receipt_note FROM orders"));
+    }
+
+    @Test
     public void moreMenuOpensTheScreensInTheBuildBehindTheirAddOns() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit()
                 .putBoolean("prefUseEndOfDayReport", true).commit();
