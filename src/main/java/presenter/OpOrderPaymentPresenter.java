@@ -1,5 +1,6 @@
 package presenter;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         User getLoginUser();
         String getString(int resId);
         void startActivity(Intent intent);
+        void setResult(int resultCode);
         void finish();
     }
 
@@ -212,6 +214,8 @@ public class OpOrderPaymentPresenter implements PaymentController {
                 openDrawer(printer);
             }
         }
+        // The order screen it was paid from is told, and closes: the order takes no more payment.
+        view.setResult(Activity.RESULT_FIRST_USER);
         view.navigateByGoActivity(order);
         view.finish();
     }

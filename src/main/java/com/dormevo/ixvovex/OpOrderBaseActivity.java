@@ -539,6 +539,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 21 && itemFragment != null) {
             itemFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 7 && resultCode == RESULT_FIRST_USER) {
+            // The order was paid on the payment screen: this screen is left.
+            ActivityNavigator.exitOrder(this);
         }
     }
 

@@ -362,6 +362,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Request 7 returns an updated order: this screen closes and the order detail opens
             // with it.

@@ -208,6 +208,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 10 comes from both the settings screen and the delivery screen. Whatever
         // the result, this activity finishes and restarts itself with the current order under
         // "bundleOrder", so the order in progress survives the reload.

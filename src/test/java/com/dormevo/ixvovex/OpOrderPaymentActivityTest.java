@@ -229,6 +229,18 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         assertEquals("GST", receipt.getTax1Name());
     }
 
+    @Test
+    public void theOrderScreenAnOrderIsPaidFromClosesOnceItIsPaid() {
+        OpOrderTakeActivity orderScreen = OpOrderTakeActivityTest.controller(taxedOrder(), true).recreate().get();
+        orderScreen.findViewById(R.id.btnPayment).performClick();
+        Intent pay = shadowOf(orderScreen).getNextStartedActivityForResult().intent;
+        OpOrderPaymentActivity activity = Robolectric.buildActivity(OpOrderPaymentActivity.class, pay).setup().visible().get();
+        idle();
+        press(activity, R.id.btnExact, R.id.btnPay);
+        shadowOf(orderScreen).receiveResult(pay, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertTrue(orderScreen.isFinishing());
+    }
+
     /** Picks a row of the shown list dialog. */
     static void pick(int row) {
         dialog().getListView().performItemClick(null, row, 0);
