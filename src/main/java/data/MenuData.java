@@ -145,6 +145,8 @@ public class MenuData {
         v.put("person_num", order.getPersonNum());
         v.put("customer_name", order.getCustomerName());
         v.put("end_time", order.getEndTime());
+        v.put("cancel_person", order.getCancelPerson());
+        v.put("cancel_reason", order.getCancelReason());
         v.put("remark", order.getRemark());
         v.put("sub_total", order.getSubTotal());
         v.put("discount_amt", order.getDiscountAmt());
@@ -558,9 +560,6 @@ public class MenuData {
     public void placeOrder(Order order, List<OrderItem> items, boolean kept) {
         order.getOrderItems().addAll(items);
         OrderTotals.calculate(order, order.getOrderItems());
-        if (order.getWaiterName() == null && POSApp.getInstance().getCurrentUser() != null) {
-            order.setWaiterName(POSApp.getInstance().getCurrentUser().getAccount());
-        }
         submitOrder(order);
         items.clear();
         view.onOrderPlaced(result(order));

@@ -34,8 +34,10 @@ import app.ui.OrderFragment;
 import app.ui.OrderedItemsFragment;
 import app.settings.SettingsStore;
 import app.ixvovex.dialog.SplitOrderDialog;
+import app.ixvovex.dialog.VoidItemDialog;
 import data.MenuData;
 import data.OrderHandler;
+import datetime.DateUtil;
 import dialog.ConfirmDialog;
 import helper.ActivityNavigator;
 import service.PrinterService;
@@ -108,6 +110,10 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         }
         AppConfig = POSApp.getInstance();
         currentUser = AppConfig.getCurrentUser();
+        // Every order the screen stores carries its waiter: the logged-in user unless changed.
+        if (roundingView.getWaiterName() == null && currentUser != null) {
+            roundingView.setWaiterName(currentUser.getAccount());
+        }
         RuntimeConfig = new SettingsStore(this);
         discountItem = getResources();
         Permissions = new MenuData(this);
@@ -207,9 +213,6 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     public void takeOrder() {
         roundingView.getOrderItems().addAll(orderingItems);
         OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        if (roundingView.getWaiterName() == null && currentUser != null) {
-            roundingView.setWaiterName(currentUser.getAccount());
-        }
         Permissions.submitOrder(roundingView);
         orderingItems.clear();
         onSubmitOrder();
@@ -391,21 +394,35 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         return AppConfig.getPaymentMethods();
     }
 
-    /** Voids the whole order with its lines and leaves it. */
+    /**
+     * Voids the whole order with its lines, asking the reason as a line's void does, and leaves it:
+     * the order keeps the amount voided, who voided it and when; the kitchen gets the void of the
+     * lines it had (not those held back) when tickets print as orders are sent.
+     */
     protected void voidOrder() {
-        ConfirmDialog confirm = new ConfirmDialog(this);
-        confirm.setMessage(R.string.msgVoidOrder);
-        confirm.setCallback(() -> {
+        VoidItemDialog dialog = new VoidItemDialog(this, Permissions.getCancelReasons(), null);
+        dialog.setTitle(R.string.msgVoidOrder);
+        dialog.setCallback((reason, qty) -> {
+            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            List<OrderItem> had = new ArrayList<>();
             for (OrderItem item : roundingView.getOrderItems()) {
+                if (item.getStatus() != 1 && item.getStatus() != 2) {
+                    had.add(item);
+                }
                 item.setStatus(1);
             }
             roundingView.setStatus(2);
-            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            roundingView.setCancelReason(reason);
+            roundingView.setCancelPerson(currentUser.getAccount());
+            roundingView.setEndTime(DateUtil.now());
             Permissions.submitOrder(roundingView);
+            if (RuntimeConfig.isAutoPrintOrder()) {
+                ActivityNavigator.printOrderItems(this, roundingView, had, 4, false);
+            }
             ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
             ActivityNavigator.exitOrder(this);
         });
-        confirm.show();
+        dialog.show();
     }
 
     /** Prints all the order's lines again on the kitchen printers. */
@@ -522,6 +539,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 21 && itemFragment != null) {
             itemFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 7 && resultCode == RESULT_FIRST_USER) {
+            // The order was paid on the payment screen: this screen is left.
+            ActivityNavigator.exitOrder(this);
         }
     }
 

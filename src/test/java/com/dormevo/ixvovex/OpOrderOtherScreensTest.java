@@ -163,7 +163,7 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
-    public void quickServiceOrderIsKeptRetrievedPaidWithNoteDiscountAndTableAndHandedToDelivery() {
+    public void quickServiceOrderIsKeptRetrievedPaidWithWaiterNoteDiscountAndTableAndHandedToDelivery() {
         OpOrderTakeQuickServiceActivity activity = start(OpOrderTakeQuickServiceActivity.class, new Order());
         item(activity, 0);
         activity.findViewById(R.id.btnKeep).performClick();
@@ -189,13 +189,33 @@ public class OpOrderOtherScreensTest {
         assertNull(activity.findViewById(R.id.btnSend));
         activity.findViewById(R.id.btnPayment).performClick();
         Order paid = shadowOf(activity).getNextStartedActivity().getParcelableExtra("bundleOrder");
-        assertEquals("1 T1 no ice 1.0 3.5 2", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark() + " "
-                + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size());
+        assertEquals("1 T1 no ice 1.0 3.5 2 admin", paid.getOrderType() + " " + paid.getTableName() + " " + paid.getRemark()
+                + " " + paid.getDiscountAmt() + " " + paid.getAmount() + " " + paid.getOrderItems().size() + " " + paid.getWaiterName());
         for (int again = 0; again < 2; again++) {
             activity.findViewById(R.id.btnDelivery).performClick();
             Order delivery = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("bundleOrder");
             assertEquals(2, delivery.getOrderingItems().size());
         }
+    }
+
+    @Test
+    public void anOrderHandedByQuickServiceToDeliveryTakesTheNoteAndGuestsGivenThere() {
+        OpOrderTakeQuickServiceActivity quick = start(OpOrderTakeQuickServiceActivity.class, new Order());
+        item(quick, 0);
+        quick.findViewById(R.id.btnDelivery).performClick();
+        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                shadowOf(quick).getNextStartedActivityForResult().intent).setup().visible().recreate().get();
+        int[] fields = {R.id.customerTel, R.id.customerName, R.id.etAddress1, R.id.etNote};
+        String[] typed = {"555", "Ann", "1 Main St", "Ring twice"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) customer.findViewById(fields[i])).setText(typed[i]);
+        }
+        customer.findViewById(R.id.btnSave).performClick();
+        OpOrderTakeDeliveryActivity delivery = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class,
+                shadowOf(customer).getNextStartedActivityForResult().intent).setup().visible().get();
+        assertEquals("Table Delivery · Guests 1 · admin", ((TextView) delivery.findViewById(R.id.tvOrderInfo)).getText().toString());
+        delivery.findViewById(R.id.btnSend).performClick();
+        assertEquals("Ring twice", text("SELECT receipt_note FROM orders"));
     }
 
     @Test
