@@ -123,6 +123,20 @@ public class MgrItemActivityTest {
         assertEquals("1", value("SELECT COUNT(*) FROM item WHERE name = 'Green tea'"));
     }
 
+    @Test
+    public void aNewItemBesideTheListTakesTheCategoryTapped() {
+        long food = Long.parseLong(value("SELECT id FROM category WHERE name = 'Food'"));
+        start();
+        controller.recreate();
+        MgrItemActivity a = controller.get();
+        ((GridView) a.findViewById(R.id.gridview_category)).performItemClick(null, 1, 1);
+        assertEquals("Food", text(a, R.id.etItemCategory));
+        type(a, R.id.etItemName, "Soup");
+        type(a, R.id.etPrice, "3.2");
+        click(a, R.id.btnSave);
+        assertEquals(String.valueOf(food), value("SELECT category_id FROM item WHERE name = 'Soup'"));
+    }
+
     /** Opens the group screen of the menu item as the item screen starts it. */
     private static MgrItemGroupActivity groupScreen(MgrItemActivity a, int menuItem) {
         a.onOptionsItemSelected(new RoboMenuItem(menuItem));

@@ -970,6 +970,15 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         return !originalItem.equals(item);
     }
 
+    /** A new item takes the category chosen in the list beside the editor, as Add gives it. */
+    public void takeCategory(Category c) {
+        if (item != null && item.getId() == 0) {
+            item.setCategoryId(c.getId());
+            originalItem.setCategoryId(c.getId());
+            categoryEdit.setText(c.getName());
+        }
+    }
+
     public void loadItem(Item dbItem) {
         if (dbItem == null) {
             item = new Item();
