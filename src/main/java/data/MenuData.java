@@ -274,8 +274,8 @@ public class MenuData {
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
                 + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt,"
-                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note"
-                + " FROM orders WHERE " + where + " ORDER BY id", args)) {
+                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note,"
+                + " discount_reason, service_fee_name FROM orders WHERE " + where + " ORDER BY id", args)) {
             while (c.moveToNext()) {
                 Order order = new Order();
                 order.setId(c.getLong(0));
@@ -306,6 +306,8 @@ public class MenuData {
                 order.setDeliveryArriveDate(c.getString(25));
                 order.setDeliveryArriveTime(c.getString(26));
                 order.setReceiptNote(c.getString(27));
+                order.setDiscountReason(c.getString(28));
+                order.setServiceFeeName(c.getString(29));
                 order.getOrderItems().addAll(loadLines(order.getId()));
                 orders.add(order);
             }

@@ -152,7 +152,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
         return new data.MenuData(context).getDiscounts();
     }
 
-    /** Stores the order's header (status, end time, customer, notes, delivery fee and totals) and its lines' prices; a new order is first stored as the order screens store it, with its lines. */
+    /** Stores the order's header (status, end time, customer, notes, delivery fee, totals and the names of its discount and surcharge) and its lines' prices; a new order is first stored as the order screens store it, with its lines. */
     private void store(Order order) {
         if (order.getId() == 0) {
             new data.MenuData(context).submitOrder(order);
@@ -175,6 +175,8 @@ public class OpOrderPaymentPresenter implements PaymentController {
         v.put("sub_total", order.getSubTotal());
         v.put("discount_amt", order.getDiscountAmt());
         v.put("service_amt", order.getServiceAmt());
+        v.put("discount_reason", order.getDiscountReason());
+        v.put("service_fee_name", order.getServiceFeeName());
         v.put("amount", order.getAmount());
         v.put("tax1_amt", order.getTax1Amt());
         v.put("tax2_amt", order.getTax2Amt());

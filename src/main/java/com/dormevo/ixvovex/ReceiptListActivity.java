@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.POSPrinterSetting;
 
@@ -16,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.print.receipt.ReceiptRenderer;
+import data.MenuData;
 import dates.DateFormatter;
-import service.OrderReportService;
+import service.CustomerService;
 import service.PrinterService;
 
 /** The sales receipts of a period: its paid orders; tapping one shows its receipt to reprint. */
@@ -43,11 +45,24 @@ public class ReceiptListActivity extends BasePeriodActivity {
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 
-    /** The order's receipt as printed, marked as a reprint; Reprint sends it to the receipt printer. */
-    private void showReceipt(Order order) {
+    /**
+     * The order's receipt as the payment printed it, marked as a reprint: the order as the order
+     * screens load it, with its customer and the payments and tax names of the list; Reprint sends
+     * it to the receipt printer.
+     */
+    private void showReceipt(Order listed) {
         POSPrinterSetting setting = POSApp.getInstance().getPrinterSetting();
-        Bitmap receipt = ReceiptRenderer.createReceiptBitmap(this, order,
-                new OrderReportService(this).getItems(order.getId()), setting, true);
+        Order order = new MenuData(this).loadOrder(listed.getId());
+        order.setOrderPayments(listed.getOrderPayments());
+        order.setTax1Name(listed.getTax1Name());
+        order.setTax2Name(listed.getTax2Name());
+        order.setTax3Name(listed.getTax3Name());
+        for (Customer customer : new CustomerService(this).getCustomers()) {
+            if (customer.getId() == order.getCustomerId()) {
+                order.setCustomer(customer);
+            }
+        }
+        Bitmap receipt = ReceiptRenderer.createReceiptBitmap(this, order, order.getOrderItems(), setting, true);
         ImageView image = new ImageView(this);
         image.setId(R.id.ivReceipt);
         image.setAdjustViewBounds(true);

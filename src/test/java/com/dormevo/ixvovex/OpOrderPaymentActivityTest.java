@@ -1,5 +1,6 @@
 package com.dormevo.ixvovex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,11 +35,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import app.settings.OrderTotals;
 import data.MenuData;
@@ -201,6 +206,52 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         assertEquals(6, number("SELECT change_amt FROM order_payment WHERE payment_name = 'Cash'"), 0.001);
         assertEquals(1, prints(folder, 1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReprintFromTheSalesReceiptsIsThePaymentsReceiptMarkedAsAReprint() throws Exception {
+        File folder = startPrinter();
+        insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
+        insert("service_fee", "name", "Service", "amount", 5, "percentage", 1);
+        insert("customer", "name", "Eve", "tel", "555");
+        Order order = storedOrder();
+        order.setOrderType(2);
+        order.setInvoiceNum("0001");
+        OpOrderPaymentActivity activity = controller(order).get();
+        press(activity, R.id.menu_discount);
+        pick(1);
+        press(activity, R.id.menu_subcharge);
+        pick(1);
+        press(activity, R.id.menu_delivery_fee);
+        type("3");
+        press(activity, R.id.btnCustomer);
+        pick(0);
+        press(activity, R.id.btnExact, R.id.btnPay);
+        assertEquals(1, prints(folder, 1));
+
+        ActivityController<ReceiptListActivity> list = Robolectric.buildActivity(ReceiptListActivity.class).setup();
+        list.recreate();
+        ((ListView) list.get().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, prints(folder, 2));
+        String[] images = folder.list((dir, name) -> name.endsWith(".png"));
+        Arrays.sort(images);
+        BufferedImage paid = ImageIO.read(new File(folder, images[0]));
+        BufferedImage reprint = ImageIO.read(new File(folder, images[1]));
+        // the same receipt with one line more, the reprint mark, above the end that both share
+        int shift = reprint.getHeight() - paid.getHeight();
+        int top = 0;
+        while (top < paid.getHeight() && Arrays.equals(row(paid, top), row(reprint, top))) {
+            top++;
+        }
+        assertTrue(shift > 0 && top > paid.getHeight() / 2);
+        for (int y = top; y < paid.getHeight(); y++) {
+            assertArrayEquals(row(paid, y), row(reprint, y + shift));
+        }
+    }
+
+    private static int[] row(BufferedImage image, int y) {
+        return image.getRGB(0, y, image.getWidth(), 1, null, 0, image.getWidth());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " tax3_total_amt REAL NOT NULL DEFAULT 0, cancel_person TEXT, cancel_reason TEXT,"
                 + " customer_id INTEGER NOT NULL DEFAULT 0, customer_order_status INTEGER NOT NULL DEFAULT 0,"
                 + " receipt_note TEXT, delivery_arrive_time TEXT, refund_time TEXT, pre_order INTEGER NOT NULL DEFAULT 0,"
-                + " delivery_fee REAL NOT NULL DEFAULT 0, delivery_arrive_date TEXT)");
+                + " delivery_fee REAL NOT NULL DEFAULT 0, delivery_arrive_date TEXT, discount_reason TEXT, service_fee_name TEXT)");
         db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
                 + " item_id INTEGER, category_id INTEGER, item_name TEXT, kitchen_item_name TEXT, course_name TEXT,"
                 + " remark TEXT, cancel_reason TEXT, qty REAL, price REAL, discount_amt REAL, status INTEGER,"
