@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h800dp")
@@ -206,5 +209,22 @@ public class CustomerTest extends ScreenTestBase {
 
         screen.findViewById(R.id.btnDelete).performClick();
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPreOrderShownPrintsItsReceipt() throws Exception {
+        OpOrderPaymentActivityTest payment = new OpOrderPaymentActivityTest();
+        File folder = payment.startPrinter();
+        try {
+            long order = insert("orders", "invoice_num", "P1", "order_type", 5, "status", 9, "pre_order", 1, "amount", 5);
+            insert("order_item", "order_id", order, "item_name", "Soup", "qty", 1, "price", 5, "status", 0);
+            MainActivity main = menu();
+            main.findViewById(R.id.btnPreOrders).performClick();
+            next(main, CustomerAppPreOrderActivity.class);
+            assertEquals(1, OpOrderPaymentActivityTest.prints(folder, 1));
+        } finally {
+            payment.stopPrinter();
+        }
     }
 }

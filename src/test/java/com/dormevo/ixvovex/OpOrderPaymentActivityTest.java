@@ -65,7 +65,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     /** The receipt printer is a LAN printer stand-in; returns the folder it keeps prints in. */
-    private File startPrinter() throws Exception {
+    File startPrinter() throws Exception {
         File folder = Files.createTempDirectory("printer").toFile();
         printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
                 folder.getPath()).redirectErrorStream(true).start();

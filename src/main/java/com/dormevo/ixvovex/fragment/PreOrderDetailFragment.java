@@ -204,7 +204,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
         Customer customer = order.getCustomer();
         // The receipt is printed before the customer's id and name are copied onto the order
         // below.
-        ReceiptPrinter.refresh(activity, this.appSettings, order);
+        ReceiptPrinter.printOrder(activity, this.appSettings, order);
         if(customer != null) {
             order.setCustomerId(customer.getId());
             order.setCustomerName(customer.getName());
