@@ -151,6 +151,8 @@ public class MenuData {
         v.put("sub_total", order.getSubTotal());
         v.put("discount_amt", order.getDiscountAmt());
         v.put("service_amt", order.getServiceAmt());
+        v.put("discount_reason", order.getDiscountReason());
+        v.put("service_fee_name", order.getServiceFeeName());
         v.put("amount", order.getAmount());
         v.put("kept", kept ? 1 : 0);
         v.put("tax1_amt", order.getTax1Amt());
@@ -277,8 +279,8 @@ public class MenuData {
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
                 + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt,"
-                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note, rounding"
-                + " FROM orders WHERE " + where + " ORDER BY id", args)) {
+                + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note, rounding,"
+                + " discount_reason, service_fee_name FROM orders WHERE " + where + " ORDER BY id", args)) {
             while (c.moveToNext()) {
                 Order order = new Order();
                 order.setId(c.getLong(0));
@@ -310,6 +312,8 @@ public class MenuData {
                 order.setDeliveryArriveTime(c.getString(26));
                 order.setReceiptNote(c.getString(27));
                 order.setRounding(c.getDouble(28));
+                order.setDiscountReason(c.getString(29));
+                order.setServiceFeeName(c.getString(30));
                 order.getOrderItems().addAll(loadLines(order.getId()));
                 orders.add(order);
             }
