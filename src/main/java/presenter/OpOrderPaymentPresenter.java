@@ -19,7 +19,6 @@ import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Discount;
 import com.dormevo.pos.bean.GiftCard;
 import com.dormevo.pos.bean.GiftCardLog;
-import com.dormevo.pos.bean.MemberType;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.OrderItem;
 import com.dormevo.pos.bean.OrderPayment;
@@ -125,28 +124,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
     }
 
     private List<Customer> loadCustomers() {
-        List<Customer> customers = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT c.name, c.tel, c.member_type_id, c.reward_point, m.name, c.id, c.prepaid_amount,"
-                + " m.is_prepaid FROM customer c LEFT JOIN member_type m ON m.id = c.member_type_id ORDER BY c.name", null)) {
-            while (c.moveToNext()) {
-                Customer customer = new Customer();
-                customer.setName(c.getString(0));
-                customer.setTel(c.getString(1));
-                customer.setMemberTypeId(c.getInt(2));
-                customer.setRewardPoint(c.getDouble(3));
-                customer.setId(c.getLong(5));
-                customer.setPrepaidAmount(c.getDouble(6));
-                if (!c.isNull(4)) {
-                    MemberType type = new MemberType();
-                    type.setId(c.getInt(2));
-                    type.setName(c.getString(4));
-                    type.setIsPrepaid(c.getInt(7) != 0);
-                    customer.setMemberType(type);
-                }
-                customers.add(customer);
-            }
-        }
-        return customers;
+        return new service.CustomerService(context).getCustomers();
     }
 
     /** The discounts of the discount table, as the order screens read them. */

@@ -213,7 +213,7 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         File folder = startPrinter();
         insert("discount", "reason", "Staff", "amount", 10, "percentage", 1);
         insert("service_fee", "name", "Service", "amount", 5, "percentage", 1);
-        insert("customer", "name", "Eve", "tel", "555");
+        insert("customer", "name", "Eve", "tel", "555", "address1", "1 Elm St");
         Order order = storedOrder();
         order.setOrderType(2);
         order.setInvoiceNum("0001");
