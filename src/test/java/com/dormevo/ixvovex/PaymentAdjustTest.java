@@ -138,11 +138,8 @@ public class PaymentAdjustTest extends ScreenTestBase {
         assertEquals("$6.93", shown(controller.get(), R.id.tvTotal));
     }
 
-    @Test
-    public void splitEquallyAndComeBackWithChecksThatAddUpToTheOrder() {
-        Order order = storedOrder();
-        order.setPersonNum(3);
-        PaymentActivity activity = start(order).get();
+    /** Splits the shown order equally among its guests (the split screen recreated) and saves the checks. */
+    static ActivityController<OpOrderSplitActivity> splitEqually(PaymentActivity activity) {
         press(activity, R.id.menu_split);
         org.robolectric.shadows.ShadowActivity.IntentForResult split = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(7, split.requestCode);
@@ -152,6 +149,15 @@ public class PaymentAdjustTest extends ScreenTestBase {
         shadowOf(splitScreen.get()).clickMenuItem(R.id.menu_split_equal);
         shadowOf(splitScreen.recreate().get()).clickMenuItem(R.id.menu_save_split);
         shadowOf(activity).receiveResult(split.intent, Activity.RESULT_OK, shadowOf(splitScreen.get()).getResultIntent());
+        return splitScreen;
+    }
+
+    @Test
+    public void splitEquallyAndComeBackWithChecksThatAddUpToTheOrder() {
+        Order order = storedOrder();
+        order.setPersonNum(3);
+        PaymentActivity activity = start(order).get();
+        splitEqually(activity);
         Intent restarted = shadowOf(activity).getNextStartedActivity();
         PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, restarted).setup().visible().get();
         idle();
@@ -159,6 +165,28 @@ public class PaymentAdjustTest extends ScreenTestBase {
         assertEquals(7, number("SELECT SUM(amount) FROM orders"), 0.001);
         Order last = new data.MenuData(activity).loadOrder((long) number("SELECT MAX(id) FROM orders"));
         assertEquals("$2.32", shown(start(last).get(), R.id.tvTotal));
+    }
+
+    @Test
+    public void aGratuityOrMinimumChargeSetBeforeTheSplitIsSharedAmongTheChecks() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putFloat("prefMinimumCharge", 10).apply();
+        for (int adjust : new int[] {R.id.menu_gratuity, R.id.menu_minimum_charge}) {
+            Order order = storedOrder();
+            order.setPersonNum(3);
+            PaymentActivity activity = start(order).get();
+            press(activity, adjust);
+            if (adjust == R.id.menu_gratuity) {
+                type("10");
+            }
+            String total = shown(activity, R.id.tvTotal);
+            splitEqually(activity);
+            String checks = " FROM orders WHERE id >= " + order.getId();
+            assertEquals(total, OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', SUM(amount))" + checks));
+            assertTrue(number("SELECT MIN(amount)" + checks) > 0);
+            Order last = new data.MenuData(activity).loadOrder((long) number("SELECT MAX(id) FROM orders"));
+            String charged = shown(start(last).recreate().get(), R.id.tvTotal);
+            assertEquals(OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', amount) FROM orders WHERE id = " + last.getId()), charged);
+        }
     }
 
     @Test
