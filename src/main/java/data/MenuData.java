@@ -280,7 +280,7 @@ public class MenuData {
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
                 + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt,"
                 + " customer_id, delivery_fee, delivery_arrive_date, delivery_arrive_time, receipt_note, rounding,"
-                + " discount_reason, service_fee_name FROM orders WHERE " + where + " ORDER BY id", args)) {
+                + " discount_reason, service_fee_name, gratuity_amt, minimum_charge FROM orders WHERE " + where + " ORDER BY id", args)) {
             while (c.moveToNext()) {
                 Order order = new Order();
                 order.setId(c.getLong(0));
@@ -314,6 +314,8 @@ public class MenuData {
                 order.setRounding(c.getDouble(28));
                 order.setDiscountReason(c.getString(29));
                 order.setServiceFeeName(c.getString(30));
+                order.setGratuityAmount(c.getDouble(31));
+                order.setMinimumCharge(c.getDouble(32));
                 order.getOrderItems().addAll(loadLines(order.getId()));
                 orders.add(order);
             }

@@ -268,18 +268,17 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                     if (o.getServiceAmt() != 0 && o.getServicePercentage() == 0) {
                         o.setServiceAmt(AmountCalculator.round(o.getServiceAmt() / splitOrders.size()));
                     }
-                    // A gratuity or minimum charge set before the split is shared out the same way. Each check
-                    // keeps its share in its rounding, which is stored and read back with it.
-                    o.setGratuityAmount(0);
+                    // A gratuity or minimum charge set before the split is shared out the same way: each check
+                    // keeps its share as its own gratuity and minimum charge, no longer worked out from the setting.
+                    o.setGratuityAmount(AmountCalculator.round(originalOrder.getGratuityAmount() / splitOrders.size()));
                     o.setMinimumChargeSet(0);
-                    o.setMinimumCharge(0);
-                    o.setRounding(AmountCalculator.round(AmountCalculator.add(originalOrder.getGratuityAmount(),
-                            originalOrder.getMinimumCharge()) / splitOrders.size()));
+                    o.setMinimumCharge(AmountCalculator.round(originalOrder.getMinimumCharge() / splitOrders.size()));
+                    o.setRounding(0);
                     OrderCalculator.calculate(o, o.getOrderItems());
                     rest = AmountCalculator.subtract(rest, o.getAmount());
                 }
                 Order last = splitOrders.get(splitOrders.size() - 1);
-                last.setRounding(AmountCalculator.add(last.getRounding(), rest));
+                last.setRounding(rest);
                 OrderCalculator.calculate(last, last.getOrderItems());
 
                 presenter.saveSplitOrders(splitOrders);

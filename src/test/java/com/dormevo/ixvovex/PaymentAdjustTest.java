@@ -184,8 +184,12 @@ public class PaymentAdjustTest extends ScreenTestBase {
             assertEquals(total, OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', SUM(amount))" + checks));
             assertTrue(number("SELECT MIN(amount)" + checks) > 0);
             Order last = new data.MenuData(activity).loadOrder((long) number("SELECT MAX(id) FROM orders"));
-            String charged = shown(start(last).recreate().get(), R.id.tvTotal);
-            assertEquals(OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', amount) FROM orders WHERE id = " + last.getId()), charged);
+            PaymentActivity check = start(last).recreate().get();
+            assertEquals(OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', amount) FROM orders WHERE id = " + last.getId()),
+                    shown(check, R.id.tvTotal));
+            press(check, R.id.btnExact, R.id.btnPay);
+            assertEquals(adjust == R.id.menu_gratuity ? 0.23 : 0,
+                    number("SELECT gratuity_amt FROM order_payment WHERE order_id = " + last.getId()), 0.001);
         }
     }
 

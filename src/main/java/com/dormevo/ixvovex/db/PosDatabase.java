@@ -128,7 +128,8 @@ public class PosDatabase extends SQLiteOpenHelper {
                 + " customer_id INTEGER NOT NULL DEFAULT 0, customer_order_status INTEGER NOT NULL DEFAULT 0,"
                 + " receipt_note TEXT, delivery_arrive_time TEXT, refund_time TEXT, pre_order INTEGER NOT NULL DEFAULT 0,"
                 + " delivery_fee REAL NOT NULL DEFAULT 0, delivery_arrive_date TEXT, rounding REAL NOT NULL DEFAULT 0,"
-                + " discount_reason TEXT, service_fee_name TEXT)");
+                + " discount_reason TEXT, service_fee_name TEXT, gratuity_amt REAL NOT NULL DEFAULT 0,"
+                + " minimum_charge REAL NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE order_item (id INTEGER PRIMARY KEY AUTOINCREMENT, order_id INTEGER NOT NULL,"
                 + " item_id INTEGER, category_id INTEGER, item_name TEXT, kitchen_item_name TEXT, course_name TEXT,"
                 + " remark TEXT, cancel_reason TEXT, qty REAL, price REAL, discount_amt REAL, status INTEGER,"
