@@ -717,7 +717,7 @@ public class SettingsStore extends BasePreferences {
         return preferences.getBoolean("prefKeepOrderConfirm", false);
     }
 
-    /** Whether a new takeout order asks for its customer on opening. */
+    /** Whether a new bar tab order (type 3) asks for its customer on opening. */
     public boolean isAskCustomer() {
         return preferences.getBoolean("prefAskCustomer", false);
     }

@@ -11,8 +11,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.User;
@@ -148,6 +152,57 @@ public class SettingActivityTest {
         assertEquals(MgrItemActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         menu.findPreference("menuDiscount").performClick();
         assertEquals(DiscountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * As the owner on a wide screen: opens the category of the button, types each field's text (picks
+     * the row a list's text gives) and confirms it, then recreates the settings and opens it again.
+     */
+    static PreferenceFragmentCompat setAndReopen(int button, String... keysAndTexts) {
+        POSApp.getInstance().setCurrentUser(new User());
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(button).performClick();
+        for (int i = 0; i < keysAndTexts.length; i += 2) {
+            Preference preference = ((PreferenceFragmentCompat) shown(settings.get(), R.id.settingDetail)).findPreference(keysAndTexts[i]);
+            preference.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (preference instanceof ListPreference) {
+                dialog.getListView().performItemClick(null, Integer.parseInt(keysAndTexts[i + 1]), 0);
+            } else {
+                ((android.widget.EditText) dialog.findViewById(android.R.id.edit)).setText(keysAndTexts[i + 1]);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settings.recreate();
+        settings.get().findViewById(button).performClick();
+        return (PreferenceFragmentCompat) shown(settings.get(), R.id.settingDetail);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp")
+    public void minimumChargeSetOnDineInShowsThePaymentButtonAndChargesIt() {
+        PreferenceFragmentCompat dineIn = setAndReopen(R.id.btnDineIn, "prefMinimumCharge", "10", "prefMinimumChargeType", "0");
+        assertEquals("10.0", dineIn.findPreference("prefMinimumCharge").getSummary().toString());
+        assertEquals("Per guest", dineIn.findPreference("prefMinimumChargeType").getSummary().toString());
+
+        ActivityController<OpOrderPaymentActivity> payment = OpOrderPaymentActivityTest.controller(OpOrderPaymentActivityTest.storedOrder());
+        assertEquals(View.VISIBLE, payment.get().findViewById(R.id.menu_minimum_charge).getVisibility());
+        OpOrderPaymentActivityTest.press(payment.get(), R.id.menu_minimum_charge);
+        payment.recreate();
+        assertEquals("$20.00", ScreenTestBase.text(payment.get().getWindow().getDecorView(), R.id.tvTotal));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp")
+    public void gridColumnsSetOnThePreferencesLayOutTheOrderScreen() {
+        PreferenceFragmentCompat preferences = setAndReopen(R.id.btnPreference, "prefGridColumns", "2");
+        assertEquals("2", preferences.findPreference("prefGridColumns").getSummary().toString());
+
+        OpOrderTakeActivity order = OpOrderTakeActivityTest.start(new com.dormevo.pos.bean.Order(), false);
+        RecyclerView categories = order.findViewById(R.id.gridview_category);
+        assertEquals(2, ((GridLayoutManager) categories.getLayoutManager()).getSpanCount());
     }
 
     private static void saveGateway(SettingActivity activity, int position, String name, boolean isDefault) {
