@@ -158,6 +158,8 @@ public class OpOrderPaymentPresenter implements PaymentController {
         v.put("discount_reason", order.getDiscountReason());
         v.put("service_fee_name", order.getServiceFeeName());
         v.put("amount", order.getAmount());
+        v.put("gratuity_amt", order.getGratuityAmount());
+        v.put("minimum_charge", order.getMinimumCharge());
         v.put("tax1_amt", order.getTax1Amt());
         v.put("tax2_amt", order.getTax2Amt());
         v.put("tax3_amt", order.getTax3Amt());

@@ -190,6 +190,7 @@ public class PaymentAdjustTest extends ScreenTestBase {
             press(check, R.id.btnExact, R.id.btnPay);
             assertEquals(adjust == R.id.menu_gratuity ? 0.23 : 0,
                     number("SELECT gratuity_amt FROM order_payment WHERE order_id = " + last.getId()), 0.001);
+            assertEquals(0, number("SELECT gratuity_amt FROM orders WHERE id = " + last.getId()), 0.001);
         }
     }
 
