@@ -37,7 +37,7 @@ public class OrderTotals {
             total = AmountCalculator.sum(new double[] {total, line});
             int[] taxIds = {item.getTax1Id(), item.getTax2Id(), item.getTax3Id()};
             for (int i = 0; i < 3; i++) {
-                if (taxIds[i] == 1) {
+                if (taxIds[i] == i + 1) {
                     taxable[i] = AmountCalculator.sum(new double[] {taxable[i], line});
                 }
             }

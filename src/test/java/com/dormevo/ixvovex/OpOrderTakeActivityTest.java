@@ -133,7 +133,7 @@ public class OpOrderTakeActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void scan(OpOrderTakeActivity activity, String code) {
+    static void scan(OpOrderTakeActivity activity, String code) {
         EditText barcode = activity.findViewById(R.id.menu_autoComp);
         barcode.setText(code);
         barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,5 +175,50 @@ public class SettingActivityTest {
         assertTrue(gateways.get(1).isDefaultGateway() && gateways.get(1).isEnable());
         assertEquals("Bar", ((PreferenceFragmentCompat) shown(activity, R.id.settingList)).getPreferenceScreen()
                 .getPreference(1).getTitle().toString());
+    }
+
+    /** The owner's settings with the page that open shows. */
+    private static ActivityController<SettingActivity> owner(java.util.function.Consumer<SettingActivity> open) {
+        start(0, null);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        open.accept(controller.get());
+        return controller;
+    }
+
+    private static PreferenceFragmentCompat page(ActivityController<SettingActivity> controller) {
+        return (PreferenceFragmentCompat) shown(controller.get(), R.id.settingList);
+    }
+
+    /** Types a value into the page's text preference and presses its dialog's OK. */
+    private static void type(ActivityController<SettingActivity> controller, String key, String value) {
+        page(controller).findPreference(key).performClick();
+        shown(controller.get(), R.id.settingList);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(android.R.id.edit)).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(controller.get(), R.id.settingList);
+    }
+
+    @Test
+    public void taxesSetOnTheCompanyPageTaxAnOrder() {
+        ActivityController<SettingActivity> company = owner(a -> a.findViewById(R.id.btnCompany).performClick());
+        page(company).findPreference("prefTaxEnable").performClick();
+        type(company, "prefTax1Name", "GST");
+        type(company, "prefTax1", "10");
+        type(company, "prefTax2Name", "PST");
+        type(company, "prefTax2", "8");
+        company.recreate();
+        assertEquals("PST", page(company).findPreference("prefTax2Name").getSummary());
+
+        long drinks = ScreenTestBase.insert("category", "name", "Drinks");
+        ScreenTestBase.insert("item", "category_id", drinks, "name", "Cola", "price", 2.5, "bar_code1", "111",
+                "tax1_id", 1, "tax2_id", 2);
+        RuntimeEnvironment.setQualifiers("w1024dp-h768dp");
+        OpOrderTakeActivity order = OpOrderTakeActivityTest.start(new com.dormevo.pos.bean.Order(), false);
+        OpOrderTakeActivityTest.scan(order, "111");
+        View root = order.getWindow().getDecorView();
+        assertEquals("GST: $0.25 PST: $0.20 $2.95", ScreenTestBase.text(root, R.id.tvTax1Name) + " "
+                + ScreenTestBase.text(root, R.id.tvTax1) + " " + ScreenTestBase.text(root, R.id.tvTax2Name) + " "
+                + ScreenTestBase.text(root, R.id.tvTax2) + " " + ScreenTestBase.text(root, R.id.tvTotal));
     }
 }
