@@ -727,13 +727,13 @@ public class SettingsStore extends BasePreferences {
         return preferences.getBoolean("prefCategoryGrid", true);
     }
 
-    /** Share of the screen width of the item picking, against that of the order lines. */
+    /** Share of the screen width of the order lines (the order screen ratio's right side). */
     public float getOrderTakeWidth() {
-        return preferences.getFloat("prefOrderTakeWidth", 3);
+        return getTakeOrderRightWeight();
     }
 
     public float getCheckoutWidth() {
-        return preferences.getFloat("prefCheckoutWidth", 2);
+        return getTakeOrderLeftWeight();
     }
 
     /** Columns of the category and item grids; 0 fits them to the width. */
@@ -763,11 +763,11 @@ public class SettingsStore extends BasePreferences {
     }
 
     public float getRightPaneWeight() {
-        return preferences.getFloat("prefRightPaneWeight", 1);
+        return getPaymentRightWeight();
     }
 
     public float getLeftPaneWeight() {
-        return preferences.getFloat("prefLeftPaneWeight", 1);
+        return getPaymentLeftWeight();
     }
 
     public boolean isEmailEnabled() {
@@ -809,7 +809,7 @@ public class SettingsStore extends BasePreferences {
     }
 
     public boolean isTabEnabled() {
-        return preferences.getBoolean("prefTab", true);
+        return preferences.getBoolean("prefBarTab", true);
     }
 
     /** Whether the web console link shows in the table screen's menu. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -220,5 +221,35 @@ public class SettingActivityTest {
         assertEquals("GST: $0.25 PST: $0.20 $2.95", ScreenTestBase.text(root, R.id.tvTax1Name) + " "
                 + ScreenTestBase.text(root, R.id.tvTax1) + " " + ScreenTestBase.text(root, R.id.tvTax2Name) + " "
                 + ScreenTestBase.text(root, R.id.tvTax2) + " " + ScreenTestBase.text(root, R.id.tvTotal));
+    }
+
+    @Test
+    public void paymentPaneRatioSetsThePaymentPanes() {
+        ActivityController<SettingActivity> preference = owner(SettingActivity::openPreference);
+        page(preference).findPreference("prefDisplayPaymentWeight").performClick();
+        shown(preference.get(), R.id.settingList);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.leftPicker)).setValue(1);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.rightPicker)).setValue(3);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(preference.get(), R.id.settingList);
+        preference.recreate();
+        assertEquals("1:3", page(preference).findPreference("prefDisplayPaymentWeight").getSummary());
+
+        RuntimeEnvironment.setQualifiers("w1024dp-h768dp");
+        OpOrderPaymentActivity payment = OpOrderPaymentActivityTest.controller(OpOrderPaymentActivityTest.storedOrder()).get();
+        assertEquals(1, ((LinearLayout.LayoutParams) payment.findViewById(R.id.leftFragment).getLayoutParams()).weight, 0);
+        assertEquals(3, ((LinearLayout.LayoutParams) payment.findViewById(R.id.rightFragment).getLayoutParams()).weight, 0);
+    }
+
+    @Test
+    public void barTabSwitchShowsOrHidesTheTablesTabButton() {
+        ActivityController<SettingActivity> barTab = owner(SettingActivity::openBarTab);
+        for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
+            page(barTab).findPreference("prefBarTab").performClick();
+            barTab.recreate();
+            OpOrderTableActivity tables = Robolectric.buildActivity(OpOrderTableActivity.class).setup().get();
+            assertEquals(visibility, tables.findViewById(R.id.menu_tab).getVisibility());
+        }
     }
 }
