@@ -147,6 +147,7 @@ public class CustomerService {
                 Order o = new Order();
                 o.setId(c.getLong(c.getColumnIndexOrThrow("id")));
                 o.setInvoiceNum(c.getString(c.getColumnIndexOrThrow("invoice_num")));
+                o.setOrderNum(c.getString(c.getColumnIndexOrThrow("order_num")));
                 o.setOrderType(c.getInt(c.getColumnIndexOrThrow("order_type")));
                 o.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
                 o.setCustomerOrderStatus(c.getInt(c.getColumnIndexOrThrow("customer_order_status")));

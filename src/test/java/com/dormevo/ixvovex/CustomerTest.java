@@ -217,12 +217,21 @@ public class CustomerTest extends ScreenTestBase {
         OpOrderPaymentActivityTest payment = new OpOrderPaymentActivityTest();
         File folder = payment.startPrinter();
         try {
-            long order = insert("orders", "invoice_num", "P1", "order_type", 5, "status", 9, "pre_order", 1, "amount", 5);
+            long order = insert("orders", "invoice_num", "P1", "order_num", "A-17", "order_type", 5, "status", 9,
+                    "pre_order", 1, "amount", 5);
             insert("order_item", "order_id", order, "item_name", "Soup", "qty", 1, "price", 5, "status", 0);
             MainActivity main = menu();
             main.findViewById(R.id.btnPreOrders).performClick();
-            next(main, CustomerAppPreOrderActivity.class);
-            assertEquals(1, OpOrderPaymentActivityTest.prints(folder, 1));
+            next(main, CustomerAppPreOrderActivity.class).recreate();
+            idle();
+            assertEquals(2, OpOrderPaymentActivityTest.prints(folder, 2));
+            // the receipt of the pre-order with its order number, as the stand-in received it
+            com.dormevo.pos.bean.Order numbered = new service.CustomerService(POSApp.getInstance()).getPreOrders().get(0);
+            numbered.setOrderNum("A-17");
+            new printjob.ReceiptJob(POSApp.getInstance(), numbered, numbered.getOrderItems(), 1, false).run();
+            assertEquals(3, OpOrderPaymentActivityTest.prints(folder, 3));
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(folder, "print-2.bin").toPath()),
+                    java.nio.file.Files.readAllBytes(new File(folder, "print-3.bin").toPath())));
         } finally {
             payment.stopPrinter();
         }
