@@ -67,7 +67,7 @@ public class SplitAdapter extends RecyclerView.Adapter<SplitAdapter.Holder> {
         TextView title = text(holder, activity.getString(R.string.lbCheck, position + 1), 20);
         title.setGravity(Gravity.CENTER);
         for (OrderItem item : new ArrayList<>(order.getOrderItems())) {
-            TextView line = text(holder, formatQty(item.getQty()) + "  " + item.getItemName() + "  "
+            TextView line = text(holder, util.NumberFormatter.formatQty(item.getQty()) + "  " + item.getItemName() + "  "
                     + formatter.format(item.getPrice() * item.getQty()), 18);
             line.setMinHeight((int) (48 * activity.getResources().getDisplayMetrics().density));
             line.setOnClickListener(v -> chooseMove(order, item));
@@ -83,10 +83,6 @@ public class SplitAdapter extends RecyclerView.Adapter<SplitAdapter.Holder> {
         view.setGravity(Gravity.CENTER_VERTICAL);
         holder.column.addView(view);
         return view;
-    }
-
-    private static String formatQty(double qty) {
-        return qty == Math.rint(qty) ? String.valueOf((long) qty) : String.format("%.2f", qty);
     }
 
     /** Offers the other checks to move the line to, and the shares to split it into. */

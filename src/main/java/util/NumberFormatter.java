@@ -16,6 +16,11 @@ public class NumberFormatter {
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
+    /** A quantity as the split screen shows it: 2 gives "2", a third gives "0.33". */
+    public static String formatQty(double qty) {
+        return qty == Math.rint(qty) ? String.valueOf((long) qty) : String.format("%.2f", qty);
+    }
+
     public static String format(double value, int decimals) {
         return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }

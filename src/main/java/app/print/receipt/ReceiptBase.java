@@ -30,8 +30,8 @@ import java.util.List;
 import app.settings.AmountCalculator;
 import app.settings.SettingsStore;
 import common.PriceFormatter;
-import n1.NumberUtils2;
 import service.MemberTypeService;
+import util.NumberFormatter;
 
 /**
  * Base of the receipt images. A receipt draws its header, title, body and footer from the top
@@ -207,7 +207,7 @@ public abstract class ReceiptBase {
             row.setVoid(isVoid);
             row.setName(isVoid && !TextUtils.isEmpty(item.getCancelReason())
                     ? item.getItemName() + "\n" + item.getCancelReason() : item.getItemName());
-            row.setNum(NumberUtils2.formatNumber(item.getQty()));
+            row.setNum(NumberFormatter.formatQty(item.getQty()));
             row.setPrice(setting.isDisplaySinglePrice() ? moneyFormatter.format(item.getPrice()) : "");
             row.setAmount(isVoid ? "-" : moneyFormatter.format(
                     AmountCalculator.subtract(item.getPrice() * item.getQty(), item.getDiscountAmt())));

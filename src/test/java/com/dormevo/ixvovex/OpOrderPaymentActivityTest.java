@@ -406,6 +406,28 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCheckOfALineSplitInThreeShowsAndPrintsItsQuantityAsTheSplitScreen() throws Exception {
+        File folder = startPrinter();
+        for (double qty : new double[] {1.0 / 3, 1}) {
+            Order order = new Order();
+            order.setId(insert("orders", "order_type", 0, "status", 0, "table_name", "T1", "invoice_num", "0001"));
+            line(order, "Iced lemon tea, mint", qty, 2 / qty);
+            ActivityController<OpOrderPaymentActivity> controller = controller(order).recreate();
+            idle();
+            OpOrderPaymentActivity activity = controller.get();
+            View detail = ((ViewGroup) activity.findViewById(R.id.layoutItems)).getChildAt(0);
+            assertEquals(qty == 1 ? "1" : "0.33", text(detail, R.id.valNum));
+            press(activity, R.id.btnExact, R.id.btnPay);
+        }
+        assertEquals(2, prints(folder, 2));
+        String[] receipts = folder.list((dir, name) -> name.endsWith(".png"));
+        Arrays.sort(receipts);
+        // the check's receipt is as tall as a whole tea's: its quantity takes no second line
+        assertEquals(ImageIO.read(new File(folder, receipts[1])).getHeight(),
+                ImageIO.read(new File(folder, receipts[0])).getHeight());
+    }
+
+    @Test
     public void payLaterNeedsACustomerAndTheMemberPricedOrderIsPaidLaterAtItsPrices() {
         insert("customer", "name", "Ann", "tel", "555", "member_type_id", 1);
         Order order = taxedOrder();

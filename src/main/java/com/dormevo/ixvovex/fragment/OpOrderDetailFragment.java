@@ -168,7 +168,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 				double p = AmountCalculator.subtract(itemTotal, itemDiscount);
 				priceString = currencyFormatter.format(p);
 			}
-			quantity.setText(NumberFormatter.formatInput(qty));
+			quantity.setText(NumberFormatter.formatQty(qty));
 			name.setText(nameString);
 			price.setText(priceString);
 
