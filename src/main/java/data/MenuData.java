@@ -274,8 +274,10 @@ public class MenuData {
         return orders.isEmpty() ? null : orders.get(0);
     }
 
+    /** The orders as stored, each with its lines and its stored customer. */
     public List<Order> loadOrders(String where, String[] args) {
         List<Order> orders = new ArrayList<>();
+        List<Customer> customers = new CustomerService(context).getCustomers();
         try (Cursor c = db.rawQuery("SELECT id, invoice_num, order_num, order_type, status, table_id, table_name,"
                 + " waiter_name, person_num, customer_name, order_time, end_time, remark, sub_total, discount_amt,"
                 + " service_amt, amount, tax1_amt, tax2_amt, tax3_amt, tax1_total_amt, tax2_total_amt, tax3_total_amt,"
@@ -307,6 +309,11 @@ public class MenuData {
                 order.setTax2TotalAmt(c.getDouble(21));
                 order.setTax3TotalAmt(c.getDouble(22));
                 order.setCustomerId(c.getLong(23));
+                for (Customer customer : customers) {
+                    if (customer.getId() == order.getCustomerId()) {
+                        order.setCustomer(customer);
+                    }
+                }
                 order.setDeliveryFee(c.getDouble(24));
                 order.setDeliveryArriveDate(c.getString(25));
                 order.setDeliveryArriveTime(c.getString(26));
@@ -742,8 +749,12 @@ public class MenuData {
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
-    /** The delivery part of the stored order: its customer, fee, arrival and note. */
+    /** The delivery part of the stored order: its customer (a caller typed for it is stored with it), fee, arrival and note. */
     private void saveDelivery(Order order) {
+        if (order.getCustomer() != null && order.getCustomer().getId() == 0) {
+            new CustomerService(context).save(order.getCustomer());
+            order.setCustomerId(order.getCustomer().getId());
+        }
         ContentValues v = new ContentValues();
         v.put("customer_id", order.getCustomerId());
         v.put("delivery_fee", order.getDeliveryFee());

@@ -4,13 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dormevo.ixvovex.OpOrderPayLaterActivity;
-import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Order;
 
 import java.util.List;
 
 import data.MenuData;
-import service.CustomerService;
 
 /** The orders charged to a customer to pay later (status 5), with their lines; answered later. */
 public class PayLaterPresenter {
@@ -30,15 +28,6 @@ public class PayLaterPresenter {
 
     /** The orders as the order screens load them, each with its customer. */
     private List<Order> loadOrders() {
-        List<Customer> customers = new CustomerService(view).getCustomers();
-        List<Order> orders = new MenuData(view).loadOrders("status = ?", new String[] {"5"});
-        for (Order order : orders) {
-            for (Customer customer : customers) {
-                if (customer.getId() == order.getCustomerId()) {
-                    order.setCustomer(customer);
-                }
-            }
-        }
-        return orders;
+        return new MenuData(view).loadOrders("status = ?", new String[] {"5"});
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dormevo.ixvovex.server.R;
-import com.dormevo.pos.bean.Customer;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.POSPrinterSetting;
 
@@ -19,7 +18,6 @@ import java.util.List;
 import app.print.receipt.ReceiptRenderer;
 import data.MenuData;
 import dates.DateFormatter;
-import service.CustomerService;
 import service.PrinterService;
 
 /** The sales receipts of a period: its paid orders; tapping one shows its receipt to reprint. */
@@ -57,11 +55,6 @@ public class ReceiptListActivity extends BasePeriodActivity {
         order.setTax1Name(listed.getTax1Name());
         order.setTax2Name(listed.getTax2Name());
         order.setTax3Name(listed.getTax3Name());
-        for (Customer customer : new CustomerService(this).getCustomers()) {
-            if (customer.getId() == order.getCustomerId()) {
-                order.setCustomer(customer);
-            }
-        }
         Bitmap receipt = ReceiptRenderer.createReceiptBitmap(this, order, order.getOrderItems(), setting, true);
         ImageView image = new ImageView(this);
         image.setId(R.id.ivReceipt);

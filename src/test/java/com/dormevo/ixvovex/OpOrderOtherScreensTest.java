@@ -254,6 +254,33 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
+    public void aDeliveryForACallerTypedInIsPaidFromTheOrdersWithTheCustomerStoredForIt() {
+        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                new Intent(POSApp.getInstance(), OpOrderDeliveryCustomerActivity.class)).setup().visible().recreate().get();
+        int[] fields = {R.id.customerTel, R.id.customerName, R.id.etAddress1};
+        String[] typed = {"556", "Bo", "9 Mill Lane"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) customer.findViewById(fields[i])).setText(typed[i]);
+        }
+        customer.findViewById(R.id.btnSave).performClick();
+        OpOrderTakeDeliveryActivity delivery = Robolectric.buildActivity(OpOrderTakeDeliveryActivity.class,
+                shadowOf(customer).getNextStartedActivityForResult().intent).setup().visible().get();
+        item(delivery, 0);
+        delivery.findViewById(R.id.btnSend).performClick();
+        assertEquals("Bo 556 9 Mill Lane", text("SELECT c.name || ' ' || c.tel || ' ' || c.address1 FROM orders o"
+                + " JOIN customer c ON c.id = o.customer_id"));
+
+        OpOrderUnpaidActivity orders = Robolectric.buildActivity(OpOrderUnpaidActivity.class).setup().get();
+        ((ListView) orders.findViewById(R.id.lvList)).performItemClick(null, 0, 0);
+        ActivityController<OpOrderPaymentActivity> payment = Robolectric.buildActivity(OpOrderPaymentActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().visible().recreate();
+        ShadowLooper.idleMainLooper();
+        Order order = payment.get().getOrder();
+        assertEquals("9 Mill Lane", order.getCustomer().getAddress1());
+        assertEquals("556", ((TextView) payment.get().findViewById(R.id.tv_phone_number)).getText().toString());
+    }
+
+    @Test
     public void deliveryOrderTakesItsCustomerIsSentAndItsArrivalTimeChanged() {
         insert("customer", "name", "Ann", "tel", "555", "address1", "1 Main St", "delivery_fee", 3);
         OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
