@@ -192,6 +192,12 @@ public class SettingsCategoryFragment extends SettingsBaseFragment {
                 serverUpgradeButton, supportButton, syncButton
         };
 
+        // After a recreate the category that was open stays selected; its page is restored with it.
+        int selected = savedInstanceState == null ? -1 : savedInstanceState.getInt("selected", -1);
+        if (selected >= 0) {
+            selectedView = buttons[selected];
+            selectedView.setSelected(true);
+        }
         //if the selectedView is null, find and select the first enabled button
         if (selectedView == null) {
             if (permissions.getCurrentUser().getRole() == 0) {
@@ -228,6 +234,12 @@ public class SettingsCategoryFragment extends SettingsBaseFragment {
                 break;
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected", buttons == null ? -1 : java.util.Arrays.asList(buttons).indexOf(selectedView));
     }
 
     @Override

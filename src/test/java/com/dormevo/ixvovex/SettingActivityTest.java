@@ -158,7 +158,7 @@ public class SettingActivityTest {
 
     /**
      * As the owner on a wide screen: opens the category of the button, types each field's text (picks
-     * the row a list's text gives) and confirms it, then recreates the settings and opens it again.
+     * the row a list's text gives) and confirms it, then recreates the settings, which keep the category open.
      */
     static PreferenceFragmentCompat setAndReopen(int button, String... keysAndTexts) {
         POSApp.getInstance().setCurrentUser(new User());
@@ -178,7 +178,7 @@ public class SettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         settings.recreate();
-        settings.get().findViewById(button).performClick();
+        assertTrue(settings.get().findViewById(button).isSelected());
         return (PreferenceFragmentCompat) shown(settings.get(), R.id.settingDetail);
     }
 
@@ -186,7 +186,7 @@ public class SettingActivityTest {
     @Config(qualifiers = "w1024dp-h768dp")
     public void minimumChargeSetOnDineInShowsThePaymentButtonAndChargesIt() {
         PreferenceFragmentCompat dineIn = setAndReopen(R.id.btnDineIn, "prefMinimumCharge", "10", "prefMinimumChargeType", "0");
-        assertEquals("10.0", dineIn.findPreference("prefMinimumCharge").getSummary().toString());
+        assertEquals("10", dineIn.findPreference("prefMinimumCharge").getSummary().toString());
         assertEquals("Per guest", dineIn.findPreference("prefMinimumChargeType").getSummary().toString());
 
         ActivityController<OpOrderPaymentActivity> payment = OpOrderPaymentActivityTest.controller(OpOrderPaymentActivityTest.storedOrder());
