@@ -675,8 +675,8 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
      * Toggle the minimum charge fee can apply or remove it.
      */
     private void toggleMinimumCharge() {
-        // Minimum charge is not applied, apply it; otherwise remove it;
-        if (order.getMinimumChargeSet() == 0) {
+        // Minimum charge is not applied (none set nor kept, as a split check keeps its share), apply it; otherwise remove it;
+        if (order.getMinimumChargeSet() == 0 && order.getMinimumCharge() == 0) {
             // A set value of 0 means no minimum charge is applied, so this applies the configured
             // type and amount.
             order.setMinimumChargeType(systemConfig.getMinimumChargeType());

@@ -585,10 +585,11 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
      * toggle the minimum charge value
      */
     private void toggleMinimumCharge() {
-        // minimumChargeSet of 0 means no minimum charge. Turning it on copies type and value from
+        // minimumChargeSet and minimumCharge of 0 mean no minimum charge (a split check keeps its share as
+        // its minimumCharge alone). Turning it on copies type and value from
         // preferences. Turning it off clears both the setting and the computed charge before
         // recalculating.
-        if (currentOrder.getMinimumChargeSet() == 0) {
+        if (currentOrder.getMinimumChargeSet() == 0 && currentOrder.getMinimumCharge() == 0) {
             currentOrder.setMinimumChargeType(systemConfig.getMinimumChargeType());
             currentOrder.setMinimumChargeSet(systemConfig.getMinimumCharge());
         } else {

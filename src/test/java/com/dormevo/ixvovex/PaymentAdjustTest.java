@@ -187,6 +187,12 @@ public class PaymentAdjustTest extends ScreenTestBase {
             PaymentActivity check = start(last).recreate().get();
             assertEquals(OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', amount) FROM orders WHERE id = " + last.getId()),
                     shown(check, R.id.tvTotal));
+            if (adjust == R.id.menu_minimum_charge) {
+                // One press takes the check's share of the minimum charge off; it does not charge the whole minimum.
+                press(check, adjust);
+                assertEquals(OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', amount - minimum_charge) FROM orders WHERE id = "
+                        + last.getId()), shown(check, R.id.tvTotal));
+            }
             press(check, R.id.btnExact, R.id.btnPay);
             assertEquals(adjust == R.id.menu_gratuity ? 0.23 : 0,
                     number("SELECT gratuity_amt FROM order_payment WHERE order_id = " + last.getId()), 0.001);
