@@ -66,6 +66,7 @@ public class OrderSplitPresenter {
         v.put("rounding", order.getRounding());
         v.put("gratuity_amt", order.getGratuityAmount());
         v.put("minimum_charge", order.getMinimumCharge());
+        v.put("delivery_fee", order.getDeliveryFee());
         v.put("tax1_amt", order.getTax1Amt());
         v.put("tax2_amt", order.getTax2Amt());
         v.put("tax3_amt", order.getTax3Amt());

@@ -268,11 +268,12 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                     if (o.getServiceAmt() != 0 && o.getServicePercentage() == 0) {
                         o.setServiceAmt(AmountCalculator.round(o.getServiceAmt() / splitOrders.size()));
                     }
-                    // A gratuity or minimum charge set before the split is shared out the same way: each check
-                    // keeps its share as its own gratuity and minimum charge, no longer worked out from the setting.
+                    // A gratuity, minimum charge or delivery fee set before the split is shared out the same way: each
+                    // check keeps its share as its own gratuity, minimum charge and fee, no longer worked out from the setting.
                     o.setGratuityAmount(AmountCalculator.round(originalOrder.getGratuityAmount() / splitOrders.size()));
                     o.setMinimumChargeSet(0);
                     o.setMinimumCharge(AmountCalculator.round(originalOrder.getMinimumCharge() / splitOrders.size()));
+                    o.setDeliveryFee(AmountCalculator.round(originalOrder.getDeliveryFee() / splitOrders.size()));
                     o.setRounding(0);
                     OrderCalculator.calculate(o, o.getOrderItems());
                     rest = AmountCalculator.subtract(rest, o.getAmount());

@@ -168,15 +168,16 @@ public class PaymentAdjustTest extends ScreenTestBase {
     }
 
     @Test
-    public void aGratuityOrMinimumChargeSetBeforeTheSplitIsSharedAmongTheChecks() {
+    public void aGratuityMinimumChargeOrDeliveryFeeSetBeforeTheSplitIsSharedAmongTheChecks() {
         PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putFloat("prefMinimumCharge", 10).apply();
-        for (int adjust : new int[] {R.id.menu_gratuity, R.id.menu_minimum_charge}) {
+        for (int adjust : new int[] {R.id.menu_gratuity, R.id.menu_minimum_charge, R.id.menu_delivery_fee}) {
             Order order = storedOrder();
             order.setPersonNum(3);
+            order.setOrderType(adjust == R.id.menu_delivery_fee ? 2 : order.getOrderType());
             PaymentActivity activity = start(order).get();
             press(activity, adjust);
-            if (adjust == R.id.menu_gratuity) {
-                type("10");
+            if (adjust != R.id.menu_minimum_charge) {
+                type(adjust == R.id.menu_gratuity ? "10" : "4.75");
             }
             String total = shown(activity, R.id.tvTotal);
             splitEqually(activity);
