@@ -18,7 +18,7 @@ public class NumberFormatter {
 
     /** A quantity as the split screen shows it: 2 gives "2", a third gives "0.33". */
     public static String formatQty(double qty) {
-        return qty == Math.rint(qty) ? String.valueOf((long) qty) : String.format("%.2f", qty);
+        return qty == Math.rint(qty) ? String.valueOf((long) qty) : format(qty, 2);
     }
 
     public static String format(double value, int decimals) {
