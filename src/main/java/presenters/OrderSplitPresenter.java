@@ -59,6 +59,7 @@ public class OrderSplitPresenter {
         v.put("waiter_name", order.getWaiterName());
         v.put("person_num", order.getPersonNum());
         v.put("customer_name", order.getCustomerName());
+        v.put("customer_id", order.getCustomerId());
         v.put("sub_total", order.getSubTotal());
         v.put("discount_amt", order.getDiscountAmt());
         v.put("service_amt", order.getServiceAmt());

@@ -56,6 +56,12 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
     /**
      * split equally to guest
      */
+    /** One check's share of an amount split in n: the last check takes what the others leave. */
+    private static double share(double whole, int n, boolean isLast) {
+        double share = AmountCalculator.round(whole / n);
+        return isLast ? AmountCalculator.subtract(whole, AmountCalculator.round(share * (n - 1))) : share;
+    }
+
     private void splitEqually() {
 
         // check guest number
@@ -270,10 +276,12 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
                     }
                     // A gratuity, minimum charge or delivery fee set before the split is shared out the same way: each
                     // check keeps its share as its own gratuity, minimum charge and fee, no longer worked out from the setting.
-                    o.setGratuityAmount(AmountCalculator.round(originalOrder.getGratuityAmount() / splitOrders.size()));
+                    // The last check takes what is left of each, so that the checks' shares add up to the order's.
+                    boolean isLast = o == splitOrders.get(splitOrders.size() - 1);
+                    o.setGratuityAmount(share(originalOrder.getGratuityAmount(), splitOrders.size(), isLast));
                     o.setMinimumChargeSet(0);
-                    o.setMinimumCharge(AmountCalculator.round(originalOrder.getMinimumCharge() / splitOrders.size()));
-                    o.setDeliveryFee(AmountCalculator.round(originalOrder.getDeliveryFee() / splitOrders.size()));
+                    o.setMinimumCharge(share(originalOrder.getMinimumCharge(), splitOrders.size(), isLast));
+                    o.setDeliveryFee(share(originalOrder.getDeliveryFee(), splitOrders.size(), isLast));
                     o.setRounding(0);
                     OrderCalculator.calculate(o, o.getOrderItems());
                     rest = AmountCalculator.subtract(rest, o.getAmount());

@@ -174,17 +174,24 @@ public class PaymentAdjustTest extends ScreenTestBase {
             Order order = storedOrder();
             order.setPersonNum(3);
             order.setOrderType(adjust == R.id.menu_delivery_fee ? 2 : order.getOrderType());
+            order.setCustomerId(insert("customer", "name", "Ines Varga", "tel", "555-0142"));
             PaymentActivity activity = start(order).get();
             press(activity, adjust);
             if (adjust != R.id.menu_minimum_charge) {
                 type(adjust == R.id.menu_gratuity ? "10" : "4.75");
             }
             String total = shown(activity, R.id.tvTotal);
+            Order whole = activity.getCurrentOrder();
+            double shared = whole.getGratuityAmount() + whole.getMinimumCharge() + whole.getDeliveryFee();
             splitEqually(activity);
             String checks = " FROM orders WHERE id >= " + order.getId();
             assertEquals(total, OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', SUM(amount))" + checks));
             assertTrue(number("SELECT MIN(amount)" + checks) > 0);
+            // The last check takes the cents that the shares leave, and every check keeps the customer.
+            assertEquals(shared, number("SELECT SUM(gratuity_amt + minimum_charge + delivery_fee)" + checks), 0.001);
+            assertEquals(3, (int) number("SELECT COUNT(*)" + checks + " AND customer_id = " + order.getCustomerId()));
             Order last = new data.MenuData(activity).loadOrder((long) number("SELECT MAX(id) FROM orders"));
+            assertEquals("555-0142", last.getCustomer().getTel());
             PaymentActivity check = start(last).recreate().get();
             assertEquals(OpOrderPaymentActivityTest.value("SELECT printf('$%.2f', amount) FROM orders WHERE id = " + last.getId()),
                     shown(check, R.id.tvTotal));
@@ -195,7 +202,7 @@ public class PaymentAdjustTest extends ScreenTestBase {
                         + last.getId()), shown(check, R.id.tvTotal));
             }
             press(check, R.id.btnExact, R.id.btnPay);
-            assertEquals(adjust == R.id.menu_gratuity ? 0.23 : 0,
+            assertEquals(adjust == R.id.menu_gratuity ? 0.24 : 0,
                     number("SELECT gratuity_amt FROM order_payment WHERE order_id = " + last.getId()), 0.001);
             assertEquals(0, number("SELECT gratuity_amt FROM orders WHERE id = " + last.getId()), 0.001);
         }
