@@ -557,5 +557,19 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
             pickupRadio.setChecked(true);
         }
         presenter.check();
+        // A customer picked before a recreate is picked again, so the order keeps pointing at it.
+        if (savedInstanceState != null) {
+            for (Customer element : takeOrderDeliveryDto.getCustomerList()) {
+                if (element.getId() == savedInstanceState.getLong("customerId")) {
+                    customer = element;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("customerId", customer == null ? 0 : customer.getId());
     }
 }

@@ -283,8 +283,9 @@ public class OpOrderOtherScreensTest {
     @Test
     public void deliveryOrderTakesItsCustomerIsSentAndItsArrivalTimeChanged() {
         insert("customer", "name", "Ann", "tel", "555", "address1", "1 Main St", "delivery_fee", 3);
-        OpOrderDeliveryCustomerActivity customer = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
-                new Intent(POSApp.getInstance(), OpOrderDeliveryCustomerActivity.class)).setup().visible().get();
+        ActivityController<OpOrderDeliveryCustomerActivity> form = Robolectric.buildActivity(OpOrderDeliveryCustomerActivity.class,
+                new Intent(POSApp.getInstance(), OpOrderDeliveryCustomerActivity.class)).setup().visible();
+        OpOrderDeliveryCustomerActivity customer = form.get();
         customer.findViewById(R.id.btnSave).performClick();
         AutoCompleteTextView tel = customer.findViewById(R.id.customerTel);
         assertNotNull(tel.getError());
@@ -292,6 +293,8 @@ public class OpOrderOtherScreensTest {
         ListView phones = new ListView(customer);
         phones.setAdapter(tel.getAdapter());
         tel.getOnItemClickListener().onItemClick(phones, null, 0, 0);
+        // The picked customer is kept over a recreate: the order points at it, no second row is stored.
+        customer = form.recreate().get();
         assertEquals("1 Main St", ((TextView) customer.findViewById(R.id.etAddress1)).getText().toString());
         customer.findViewById(R.id.btnSave).performClick();
 
@@ -321,8 +324,8 @@ public class OpOrderOtherScreensTest {
             }
         }
         assertEquals(activity.getString(R.string.msgChangeSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("2099-01-02 3.0 7.5 1", text("SELECT delivery_arrive_date || ' ' || delivery_fee || ' ' || amount"
-                + " || ' ' || customer_id FROM orders"));
+        assertEquals("2099-01-02 3.0 7.5 1 1", text("SELECT delivery_arrive_date || ' ' || delivery_fee || ' ' || amount"
+                + " || ' ' || customer_id || ' ' || (SELECT COUNT(*) FROM customer) FROM orders"));
     }
 
     @Test
