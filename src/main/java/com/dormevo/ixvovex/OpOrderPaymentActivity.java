@@ -473,16 +473,16 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
 
         if (twoPane) {
             // Pane widths come from the configured weights, applied as layout weights of the two
-            // containers.
+            // containers, each 0 wide so that the weights alone share the width.
             float rightFraction = systemConfig.getRightPaneWeight();
             float leftFraction = systemConfig.getLeftPaneWeight();
 
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, leftFraction);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, leftFraction);
             FrameLayout frameLayout1 = findViewById(R.id.leftFragment);
             frameLayout1.setLayoutParams(params1);
 
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, rightFraction);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, rightFraction);
             FrameLayout frameLayout2 = findViewById(R.id.rightFragment);
             frameLayout2.setLayoutParams(params2);
             // Start the order fragment.

@@ -1025,12 +1025,12 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
             FrameLayout frameLeft = (FrameLayout) findViewById(R.id.leftFragment);
 
             frameLeft.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    0,
                     ViewGroup.LayoutParams.MATCH_PARENT, leftFragmentWeight));
             FrameLayout frameRight = (FrameLayout) findViewById(R.id.rightFragment);
 
             frameRight.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    0,
                     ViewGroup.LayoutParams.MATCH_PARENT, rightFragmentWeight));
 
             Fragment fragment = new OpOrderDetailFragment();

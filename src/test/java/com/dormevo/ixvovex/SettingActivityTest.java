@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -292,9 +291,14 @@ public class SettingActivityTest {
         assertEquals("1:3", page(preference).findPreference("prefDisplayPaymentWeight").getSummary());
 
         RuntimeEnvironment.setQualifiers("w1024dp-h768dp");
-        OpOrderPaymentActivity payment = OpOrderPaymentActivityTest.controller(OpOrderPaymentActivityTest.storedOrder()).get();
-        assertEquals(1, ((LinearLayout.LayoutParams) payment.findViewById(R.id.leftFragment).getLayoutParams()).weight, 0);
-        assertEquals(3, ((LinearLayout.LayoutParams) payment.findViewById(R.id.rightFragment).getLayoutParams()).weight, 0);
+        for (android.app.Activity payment : new android.app.Activity[] {
+                OpOrderPaymentActivityTest.controller(OpOrderPaymentActivityTest.storedOrder()).get(),
+                PaymentAdjustTest.start(OpOrderPaymentActivityTest.storedOrder()).get()}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int left = payment.findViewById(R.id.leftFragment).getWidth();
+            assertEquals(left * 3, payment.findViewById(R.id.rightFragment).getWidth(), 3);
+            assertTrue(left > 200);
+        }
     }
 
     @Test
