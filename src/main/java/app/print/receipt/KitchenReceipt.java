@@ -91,7 +91,7 @@ public class KitchenReceipt extends ReceiptBase {
 
     public static Bitmap renderIndexed(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting,
                                        boolean reprint, String kitchenBarcode, int splitIndex) {
-        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, splitIndex, "").build();
+        return new KitchenReceipt(context, order, items, setting, reprint, kitchenBarcode, splitIndex, setting.getFooter()).build();
     }
 
     public static Bitmap renderWithFooter(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting,

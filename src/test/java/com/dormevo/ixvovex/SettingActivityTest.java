@@ -302,6 +302,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void kitchenFooterSwitchPrintsThePrintersFooterOnKitchenTickets() {
+        com.dormevo.pos.bean.POSPrinterSetting kitchen = new service.PrinterService(POSApp.getInstance()).getPrinter(21, 4);
+        kitchen.setFooter("Kitchen closes 22:00");
+        com.dormevo.pos.bean.Order order = OpOrderPaymentActivityTest.storedOrder();
+        ActivityController<SettingActivity> advance = owner(SettingActivity::openAdvance);
+        int plain = service.PrinterService.render(POSApp.getInstance(), kitchen, order, order.getOrderItems()).getHeight();
+        page(advance).findPreference("prefKitchenPrintFooter").performClick();
+        advance.recreate();
+        assertTrue(((androidx.preference.TwoStatePreference) page(advance).findPreference("prefKitchenPrintFooter")).isChecked());
+        assertTrue(service.PrinterService.render(POSApp.getInstance(), kitchen, order, order.getOrderItems()).getHeight() > plain);
+    }
+
+    @Test
     public void barTabSwitchShowsOrHidesTheTablesTabButton() {
         ActivityController<SettingActivity> barTab = owner(SettingActivity::openBarTab);
         for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
