@@ -315,6 +315,26 @@ public class SettingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void advancedTitlesReadWholeOnAPhone() {
+        ActivityController<SettingActivity> advance = owner(SettingActivity::openAdvance).visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page(advance).getListView();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            row.itemView.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            row.itemView.layout(0, 0, list.getWidth(), row.itemView.getMeasuredHeight());
+            android.text.Layout title = ((android.widget.TextView) row.itemView.findViewById(android.R.id.title)).getLayout();
+            for (int line = 0; line < title.getLineCount(); line++) {
+                assertEquals(title.getText().toString(), 0, title.getEllipsisCount(line));
+            }
+        }
+    }
+
+    @Test
     public void barTabSwitchShowsOrHidesTheTablesTabButton() {
         ActivityController<SettingActivity> barTab = owner(SettingActivity::openBarTab);
         for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
