@@ -53,15 +53,15 @@ public class OpOrderSplitActivity extends BaseRestActivity<OpOrderSplitActivity,
         recyclerView.setAdapter(splitAdapter);
     }
 
-    /**
-     * split equally to guest
-     */
     /** One check's share of an amount split in n: the last check takes what the others leave. */
     private static double share(double whole, int n, boolean isLast) {
         double share = AmountCalculator.round(whole / n);
         return isLast ? AmountCalculator.subtract(whole, AmountCalculator.round(share * (n - 1))) : share;
     }
 
+    /**
+     * split equally to guest
+     */
     private void splitEqually() {
 
         // check guest number
