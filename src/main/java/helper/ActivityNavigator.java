@@ -296,7 +296,7 @@ public class ActivityNavigator {
     }
 
     /** Opens an order screen by its class name with a new order of the given type. */
-    private static void openNewOrder(Activity activity, String screen, int orderType, String scanValue) {
+    public static void openNewOrder(Activity activity, String screen, int orderType, String scanValue) {
         Order order = new Order();
         order.setOrderType(orderType);
         order.setScanValue(scanValue);

@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnPreOrders).setOnClickListener(
                 v -> startActivity(new Intent(this, CustomerAppPreOrderActivity.class)));
         findViewById(R.id.btnQuickService).setOnClickListener(
-                v -> startActivity(new Intent(this, OpOrderTakeQuickServiceActivity.class)));
+                v -> ActivityNavigator.openNewOrder(this, OpOrderTakeQuickServiceActivity.class.getName(), 1, null));
         findViewById(R.id.btnRetailOrder).setOnClickListener(
-                v -> startActivity(new Intent(this, OpOrderTakeRetailActivity.class)));
+                v -> ActivityNavigator.openNewOrder(this, OpOrderTakeRetailActivity.class.getName(), 8, null));
         hideWithoutRights();
     }
 

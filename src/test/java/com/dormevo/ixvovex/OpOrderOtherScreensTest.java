@@ -199,6 +199,29 @@ public class OpOrderOtherScreensTest {
     }
 
     @Test
+    public void mainMenuOpensQuickServiceAndRetailOnCounterOrdersPaidFromTheirScreen() {
+        MainActivity main = CustomerTest.menu();
+        main.findViewById(R.id.btnQuickService).performClick();
+        Activity quick = Robolectric.buildActivity(OpOrderTakeQuickServiceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        item(quick, 0);
+        assertNull(quick.findViewById(R.id.btnSend));
+        assertNotNull(quick.findViewById(R.id.btnPayment));
+        main.findViewById(R.id.btnRetailOrder).performClick();
+        Activity retail = Robolectric.buildActivity(OpOrderTakeRetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        item(retail, 0);
+        item(retail, 1);
+        retail.findViewById(R.id.btnPayment).performClick();
+        OpOrderPaymentActivity payment = Robolectric.buildActivity(OpOrderPaymentActivity.class,
+                shadowOf(retail).getNextStartedActivity()).setup().visible().get();
+        ScreenTestBase.idle();
+        OpOrderPaymentActivityTest.method(payment, "Cash");
+        OpOrderPaymentActivityTest.press(payment, R.id.number5, R.id.btnPay);
+        assertEquals("8 1 4.5", text("SELECT order_type || ' ' || status || ' ' || amount FROM orders"));
+    }
+
+    @Test
     public void anOrderHandedByQuickServiceToDeliveryTakesTheNoteAndGuestsGivenThere() {
         OpOrderTakeQuickServiceActivity quick = start(OpOrderTakeQuickServiceActivity.class, new Order());
         item(quick, 0);
