@@ -369,7 +369,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		// ordered. It must come first, because every getter read below depends on it.
 		OrderTotals.calculate(order, activity.getCartItems());
 		// show/hide order discount
-		if (order.getDiscountAmt() != 0 && order.getDiscountPercentage() != 0) {
+		if (order.getDiscountAmt() != 0) {
 			discountText.setText(currencyFormatter.format(-order.getDiscountAmt()));
 			discountNameText.setText(String.format(activity.getString(R.string.semicolon) , order.getDiscountReason()));
 			discountLayout.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class OrderFragment extends BaseOpOrderPaymentFragment {
 		}
 		quantityText.setText(NumberFormatter.format(total, 2));
 		// show/hide sub total
-		if ((order.getDiscountAmt() != 0 && order.getDiscountPercentage() != 0)
+		if (order.getDiscountAmt() != 0
 				|| order.getServiceAmt() != 0 || order.getDeliveryFee() != 0
 				|| order.getRounding() != 0 || order.getMinimumCharge() != 0
 				|| (!itemPriceIncludeTax && (order.getTax1Amt() != 0

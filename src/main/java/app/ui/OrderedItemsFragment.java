@@ -312,6 +312,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             selectedPosition = -1;
             resetMenu();
             selectedItem = null;
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -340,6 +341,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         if (!TextUtils.isEmpty(orderNum)) {
             orderNum = getString(R.string.lbOrderNumM) + " " + orderNum;
             orderNumView.setText(orderNum);
+            orderNumView.setVisibility(View.VISIBLE);
         } else {
             orderNumView.setVisibility(View.GONE);
         }
@@ -453,7 +455,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         quantityView.setText(NumberFormatter.format(totalQty, 2));
 
         // subtotal and total info
-        if ((order.getDiscountAmt() != 0 && order.getDiscountPercentage() != 0)
+        if (order.getDiscountAmt() != 0
                 || order.getServiceAmt() != 0
                 || order.getDeliveryFee() != 0
                 || order.getRounding() != 0
@@ -559,6 +561,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            itemListView.setVisibility(View.GONE);
         }
     }
 

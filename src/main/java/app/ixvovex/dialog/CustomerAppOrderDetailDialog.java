@@ -414,7 +414,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             findViewById(R.id.layoutRounding).setVisibility(View.GONE);
         }
         // Status 2 and status 3 replace the total row with a note, with the cancel reason appended
-        // after ": " when present.
+        // after ": " when present; status 7 (combined) with the combine remark.
         if (order.getStatus() == 2) {
             String tmpVoid = context.getString(R.string.lbVoid);
             if (!TextUtils.isEmpty(order.getCancelReason())) {
@@ -431,7 +431,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             voidText.setVisibility(View.VISIBLE);
             voidText.setText(tmpTransfer);
             findViewById(R.id.layoutTotal).setVisibility(View.GONE);
-        } else if (order.getStatus() == 3) {
+        } else if (order.getStatus() == 7) {
             voidText.setVisibility(View.VISIBLE);
             voidText.setText(String.format(resources.getString(R.string.lbCombineRemark), order.getRemark()));
             findViewById(R.id.layoutTotal).setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class OrderItemReceipt extends ReceiptBase {
             }
         }
         if (customer != null && setting.isDisplayCustomerDetail()) {
-            titlePaint.setTextSize(textSize - 4);
+            textPaint.setTextSize(textSize - 4);
 
             String add = "";
             if (!TextUtils.isEmpty(customer.getAddress1())) {

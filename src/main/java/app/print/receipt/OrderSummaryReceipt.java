@@ -49,9 +49,12 @@ public class OrderSummaryReceipt extends ReceiptBase {
      * </pre>
      */
     private String formatAddress(Customer customers) {
-        // Returns an empty string when all three lines are empty; a leading comma appears when
-        // address1 is empty but a later line is not.
+        // Returns an empty string when there is no customer (a walk-in order) or all three lines
+        // are empty; a leading comma appears when address1 is empty but a later line is not.
         StringBuilder addressesInfo = new StringBuilder();
+        if (customers == null) {
+            return addressesInfo.toString();
+        }
         if (!TextUtils.isEmpty(customers.getAddress1())) {
             addressesInfo.append(customers.getAddress1());
         }

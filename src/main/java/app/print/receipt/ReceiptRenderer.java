@@ -745,12 +745,14 @@ public class ReceiptRenderer extends ReceiptBase {
         }
 
         titlePaint.setTextSize(textSize + 2);
-        Scanner scanner = new Scanner(header);
-        while (scanner.hasNextLine()) {
-            y = y + lineHeight;
-            canvas.drawText(scanner.nextLine(), centerX, y, titlePaint);
+        if (header != null) {
+            Scanner scanner = new Scanner(header);
+            while (scanner.hasNextLine()) {
+                y = y + lineHeight;
+                canvas.drawText(scanner.nextLine(), centerX, y, titlePaint);
+            }
+            scanner.close();
         }
-        scanner.close();
         y = y + lineHeight;
         // draw divide line
         canvas.drawLine(left, y - lineOffset, rightX, y - lineOffset, linePaint);

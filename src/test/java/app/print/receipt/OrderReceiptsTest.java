@@ -70,4 +70,14 @@ public class OrderReceiptsTest {
         // the order's address line with its payment beside it, then a total row for the card
         assertEquals(one.getHeight() + 24 + LINE / 8 + LINE / 4 + LINE, two.getHeight());
     }
+
+    @Test
+    public void summaryPrintsAWalkInOrderWithoutACustomer() {
+        Order walkIn = order("", "Cash", 10);
+        int withoutAddress = OrderSummaryReceipt.create(POSApp.getInstance(), setting, "Deliveries",
+                Collections.singletonList(walkIn), "Joe", "", "", "2024-05-03 20:05:00", "ann").getHeight();
+        walkIn.setCustomer(null);
+        assertEquals(withoutAddress, OrderSummaryReceipt.create(POSApp.getInstance(), setting, "Deliveries",
+                Collections.singletonList(walkIn), "Joe", "", "", "2024-05-03 20:05:00", "ann").getHeight());
+    }
 }

@@ -86,6 +86,13 @@ public class ReceiptRendererTest {
     }
 
     @Test
+    public void aPrinterWithoutHeaderTextPrintsTheReceipt() {
+        int plain = height(order(), false);
+        setting.setHeader(null);
+        assertEquals(plain, height(order(), false));
+    }
+
+    @Test
     public void voidAndReprintShareOneStatusLine() {
         int plain = height(order(), false);
         assertEquals(plain + LINE, height(order(), true));

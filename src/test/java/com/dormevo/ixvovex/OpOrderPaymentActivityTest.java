@@ -358,6 +358,19 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void discountedLinesVoidedOrRefundedKeepTheDashAndTheMinus() {
+        Order order = storedOrder();
+        for (OrderItem line : order.getOrderItems()) {
+            line.setDiscountAmt(0.5);
+        }
+        order.getOrderItems().get(0).setStatus(1);
+        order.getOrderItems().get(1).setStatus(5);
+        ViewGroup lines = controller(order).get().findViewById(R.id.layoutItems);
+        assertEquals("- |-$1.50", ((TextView) lines.getChildAt(0).findViewById(R.id.valPrice)).getText() + "|"
+                + ((TextView) lines.getChildAt(1).findViewById(R.id.valPrice)).getText());
+    }
+
+    @Test
     public void splitIntoTwoChecksThenPayTheFirst() {
         Order order = storedOrder();
         line(order, "Soup", 1, 4.0);

@@ -339,6 +339,35 @@ public class OpOrderTakeActivityTest {
     }
 
     @Test
+    public void aFixedOrderDiscountShowsItsLineAndTheSubtotalBeforeAndAfterSending() {
+        Order order = new Order();
+        order.setTableName("T1");
+        order.setTableId(1);
+        order.setDiscountAmt(2);
+        order.setDiscountReason("Staff");
+        OpOrderTakeActivity activity = start(order, false);
+        scan(activity, "111*4");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDiscount).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llSubtotal).getVisibility());
+        assertEquals("$-2.00 $10.00 $8.00", shown(activity, R.id.tvDiscount) + " " + shown(activity, R.id.tvSubTotal)
+                + " " + shown(activity, R.id.tvTotal));
+        activity.findViewById(R.id.btnSend).performClick();
+        OpOrderTakeActivity sent = start(new MenuData(activity).loadOrder(1), true);
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.llSubtotal).getVisibility());
+    }
+
+    @Test
+    public void movingTheLastSentLineAwayLeavesNoRowBehindTheEmptyMessage() {
+        sentOrder("222");
+        OpOrderTakeActivity activity = start(sentOrder("111"), true);
+        button(activity, 0, R.id.menuTransferOrderItem);
+        pick(0, false);
+        assertEquals("2", text("SELECT COUNT(*) FROM order_item WHERE order_id = 1"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.expandableListView).getVisibility());
+    }
+
+    @Test
     public void aSentLineIsReprintedPutOnTableDuplicatedAndMovedThenTheOrderIsPaidOrGetsMoreItems() throws Exception {
         db.execSQL("UPDATE item SET printer_ids = '21'");
         sentOrder("222");

@@ -163,10 +163,10 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 			}
 
 			double itemDiscount = item.getDiscountAmt();
-			if (itemDiscount != 0) {
+			if (itemDiscount != 0 && item.getStatus() != 1) {
 				double itemTotal = item.getPrice() * item.getQty();
 				double p = AmountCalculator.subtract(itemTotal, itemDiscount);
-				priceString = currencyFormatter.format(p);
+				priceString = (item.getStatus() == 5 ? "-" : "") + currencyFormatter.format(p);
 			}
 			quantity.setText(NumberFormatter.formatQty(qty));
 			name.setText(nameString);

@@ -650,7 +650,9 @@ public abstract class PrinterSettingFragment extends BaseFragment {
 				ErrorLogger.log(e);
 			} finally {
 				try {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 					output.close();
 				} catch (IOException e) {
 					ErrorLogger.log(e);
