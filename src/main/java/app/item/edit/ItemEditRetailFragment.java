@@ -154,6 +154,8 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
     private boolean[] taxChecked;
     private String[] taxNames;
+    /** The tax slot (0 to 2) of each entry of taxNames. */
+    private List<Integer> taxSlots;
 
     private ItemService itemService;
 
@@ -388,11 +390,21 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
      * open tax selection dialog.
      */
     private void chooseTax() {
-        MultiChoiceDialog dialog = new MultiChoiceDialog(hostActivity, taxNames, taxChecked);
+        // The dialog lists the named taxes only, so each entry's tick is read from its slot.
+        boolean[] shown = new boolean[taxNames.length];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = taxChecked[taxSlots.get(i)];
+        }
+        MultiChoiceDialog dialog = new MultiChoiceDialog(hostActivity, taxNames, shown);
         dialog.setDialogTitle(R.string.titleChooseTax);
         AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]> callback = new AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]>() {
             @Override
-            public void onSelected(boolean[] t) {
+            public void onSelected(boolean[] picked) {
+                // Each entry's tick goes back to its slot; a tax left out of the list keeps its own.
+                boolean[] t = taxChecked;
+                for (int i = 0; i < taxNames.length; i++) {
+                    t[taxSlots.get(i)] = picked[i];
+                }
                 // Tax slots map to fixed ids: slot one stores 1, slot two stores 2, slot three
                 // stores 3, and 0 means not applied. populateForm and bindItem read the same ids
                 // back. The names of the checked taxes are joined with ", ", so taxes one and
@@ -852,15 +864,20 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         printerIds = hostActivity.getPrinterIds();
 
         List<String> taxList = new ArrayList<String>();
-        // Taxes with an empty name are left out of the dialog list.
+        taxSlots = new ArrayList<Integer>();
+        // Taxes with an empty name are left out of the dialog list; taxSlots keeps the slot of
+        // each one listed.
         if (!TextUtils.isEmpty(company.getTax1Name())) {
             taxList.add(company.getTax1Name());
+            taxSlots.add(0);
         }
         if (!TextUtils.isEmpty(company.getTax2Name())) {
             taxList.add(company.getTax2Name());
+            taxSlots.add(1);
         }
         if (!TextUtils.isEmpty(company.getTax3Name())) {
             taxList.add(company.getTax3Name());
+            taxSlots.add(2);
         }
         taxNames = new String[taxList.size()];
         taxNames = taxList.toArray(taxNames);

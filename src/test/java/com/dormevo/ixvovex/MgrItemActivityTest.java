@@ -245,6 +245,28 @@ public class MgrItemActivityTest {
     }
 
     @Test
+    public void anItemTakesTheTaxesTickedWhereOneIsUnnamed() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
+                .putString("prefTax2Name", "VAT").putString("prefTax3Name", "City").commit();
+        MgrItemActivity a = start();
+        pick(a.findViewById(R.id.listView), 0);
+        click(a, R.id.etTax);
+        choose(1, true);
+        assertEquals("City", text(a, R.id.etTax));
+        click(a, R.id.etTakeoutTax);
+        choose(0, true);
+        click(a, R.id.etTakeoutTax);
+        choose(1, true);
+        assertEquals("VAT, City", text(a, R.id.etTakeoutTax));
+        click(a, R.id.btnSave);
+        assertEquals("0 0 3 0 2 3", value("SELECT tax1_id || ' ' || tax2_id || ' ' || tax3_id || ' ' || takeout_tax1_id"
+                + " || ' ' || takeout_tax2_id || ' ' || takeout_tax3_id FROM item WHERE name = 'Tea'"));
+        controller.recreate();
+        pick(controller.get().findViewById(R.id.listView), 0);
+        assertEquals("City VAT, City", text(controller.get(), R.id.etTax) + " " + text(controller.get(), R.id.etTakeoutTax));
+    }
+
+    @Test
     public void asksBeforeDroppingUnsavedChanges() {
         MgrItemActivity a = start();
         pick(a.findViewById(R.id.listView), 0);

@@ -89,6 +89,30 @@ public class MgrItemRetailActivityTest {
     }
 
     @Test
+    public void theTaxesListedWithoutAnUnnamedOneAreTheOnesSaved() {
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefTaxEnable", true)
+                .putString("prefTax2Name", "VAT").putString("prefTax3Name", "City").commit();
+        controller = Robolectric.buildActivity(MgrItemRetailActivity.class).setup();
+        MgrItemRetailActivity a = controller.get();
+        ((ListView) a.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        click(a, R.id.etTax);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        confirm();
+        click(a, R.id.etTax);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        confirm();
+        assertEquals("VAT, City", text(a, R.id.etTax));
+        click(a, R.id.btnSave);
+        assertEquals("1", value("SELECT COUNT(*) FROM item WHERE tax1_id = 0 AND tax2_id = 2 AND tax3_id = 3"));
+        controller.recreate();
+        a = controller.get();
+        ((ListView) a.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("VAT, City", text(a, R.id.etTax));
+    }
+
+    @Test
     public void createsDuplicatesAndDeletesWithUniqueBarcodes() {
         MgrItemRetailActivity a = controller.get();
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));

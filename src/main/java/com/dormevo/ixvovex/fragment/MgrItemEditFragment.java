@@ -160,6 +160,8 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
     private List<String> printerNames;
     private List<Integer> printerIds;
     private String[] taxNames;
+    /** The tax slot (0 to 2) of each entry of taxNames. */
+    private final List<Integer> taxSlots = new ArrayList<>();
     private String defaultBackground;
     private String defaultFontColor;
     private ItemPresenter presenter;
@@ -505,11 +507,12 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
 
     private void showTakeoutTaxDialog() {
         MultiChoiceDialog dialog =
-                new MultiChoiceDialog(activity, taxNames, initialTakeoutTaxSelection);
+                new MultiChoiceDialog(activity, taxNames, listedTaxes(initialTakeoutTaxSelection));
         dialog.setDialogTitle(R.string.titleChooseTax);
         dialog.setOnSelectedListener(new AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]>() {
             @Override
-            public void onSelected(boolean[] checked) {
+            public void onSelected(boolean[] listed) {
+                boolean[] checked = toTaxSlots(listed, initialTakeoutTaxSelection);
                 // Checked positions 0, 1 and 2 set take-out tax ids 1, 2 and 3. An unchecked slot
                 // stores 0. The label joins the selected company tax names with ", ".
                 String name = "";
@@ -546,11 +549,12 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
     }
 
     private void showTaxDialog() {
-        MultiChoiceDialog dialog = new MultiChoiceDialog(activity, taxNames, initialTaxSelection);
+        MultiChoiceDialog dialog = new MultiChoiceDialog(activity, taxNames, listedTaxes(initialTaxSelection));
         dialog.setDialogTitle(R.string.titleChooseTax);
         dialog.setOnSelectedListener(new AbstractMultiChoiceDialog.MultiChoiceSelected<boolean[]>() {
             @Override
-            public void onSelected(boolean[] checked) {
+            public void onSelected(boolean[] listed) {
+                boolean[] checked = toTaxSlots(listed, initialTaxSelection);
                 // Checked positions 0, 1 and 2 set tax ids 1, 2 and 3. An unchecked slot stores 0.
                 // The label joins the selected company tax names with ", ".
                 String name = "";
@@ -584,6 +588,23 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             }
         });
         dialog.showDialog();
+    }
+
+    /** The tax dialogs list the named taxes only: the tick of each one listed, read from its slot. */
+    private boolean[] listedTaxes(boolean[] slots) {
+        boolean[] listed = new boolean[taxNames.length];
+        for (int i = 0; i < listed.length; i++) {
+            listed[i] = slots[taxSlots.get(i)];
+        }
+        return listed;
+    }
+
+    /** Puts the tick of each tax listed back to its slot; a tax left out keeps its own. */
+    private boolean[] toTaxSlots(boolean[] listed, boolean[] slots) {
+        for (int i = 0; i < taxNames.length; i++) {
+            slots[taxSlots.get(i)] = listed[i];
+        }
+        return slots;
     }
 
     /**
@@ -1044,15 +1065,20 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         printerNames = activity.getPrinterNames();
         printerIds = activity.getPrinterIds();
         List<String> items = new ArrayList<>();
-        // Empty tax names are left out, so taxNames can hold fewer than three entries.
+        // Empty tax names are left out, so taxNames can hold fewer than three entries; taxSlots
+        // keeps the slot of each one listed.
+        taxSlots.clear();
         if (!TextUtils.isEmpty(company.getTax1Name())) {
             items.add(company.getTax1Name());
+            taxSlots.add(0);
         }
         if (!TextUtils.isEmpty(company.getTax2Name())) {
             items.add(company.getTax2Name());
+            taxSlots.add(1);
         }
         if (!TextUtils.isEmpty(company.getTax3Name())) {
             items.add(company.getTax3Name());
+            taxSlots.add(2);
         }
         taxNames = items.toArray(new String[items.size()]);
         // locations stays null for every other inventory type. loadItem, bindItem and the location
