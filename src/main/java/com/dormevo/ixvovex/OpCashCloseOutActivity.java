@@ -81,7 +81,8 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
     }
 
     /**
-     * Copies the last computed values onto closeOut and hands it to the presenter. Only
+     * Copies the last computed values onto closeOut and hands it to the presenter, then prints
+     * once the close-out is saved, not on each load of the totals. Only
      * resetEndCashTotal sets expectedCash. overShortAmount comes from the last updateBalance or
      * resetEndCashTotal, so both reflect the latest totals load and field edits.
      */
@@ -111,6 +112,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         closeOut.setWaiterName(appConfig.getCurrentUser().getAccount());
 
         presenter.saveCloseOut(closeOut);
+        printCashCloseOut();
     }
 
     /**
@@ -305,9 +307,6 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         // writes.
         resetEndCashTotal();
         updateBalance();
-
-        // Runs on every call, so each reload of the totals prints again when printing is enabled.
-        printCashCloseOut();
     }
 
     /**

@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dormevo.ixvovex.server.R;
+import com.dormevo.pos.bean.POSPrinterSetting;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+
+import service.PrinterService;
+
 @RunWith(RobolectricTestRunner.class)
 public class CashDrawerTest extends ScreenTestBase {
+
+    private Process printer;
+
+    @After
+    public void stopPrinter() {
+        if (printer != null) {
+            printer.destroy();
+        }
+    }
 
     private static void type(android.app.Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
@@ -105,5 +123,31 @@ public class CashDrawerTest extends ScreenTestBase {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(close.getString(R.string.msgEndBeforeStart), ShadowToast.getTextOfLatestToast());
         assertEquals(0, number("SELECT COUNT(*) FROM cash_close_out"), 0.001);
+    }
+
+    @Test
+    public void theDrawerOpensOnceTheCloseOutIsSavedNotAsItsTotalsLoad() throws Exception {
+        File folder = Files.createTempDirectory("printer").toFile();
+        printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LanPrinter.java", "0",
+                folder.getPath()).start();
+        String port = new BufferedReader(new InputStreamReader(printer.getInputStream())).readLine().substring(10);
+        POSPrinterSetting drawer = POSApp.getInstance().getPrinterSetting();
+        drawer.setIp("127.0.0.1");
+        drawer.setPort(Integer.parseInt(port));
+        drawer.setEnable(true);
+        new PrinterService(POSApp.getInstance()).savePrinter(drawer);
+
+        ActivityController<OpCashCloseOutActivity> closing = Robolectric.buildActivity(OpCashCloseOutActivity.class).setup();
+        closing.get().findViewById(R.id.endTime).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        closing.recreate();
+        closing.get().findViewById(R.id.btnCloseOut).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(closing.get().isFinishing());
+        for (int i = 0; i < 200 && !new File(folder, "print-1.bin").exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals("[print-1.bin]", java.util.Arrays.toString(folder.list()));
     }
 }
