@@ -499,6 +499,8 @@ public class ReportTaxActivity extends BaseRestActivity<ReportTaxActivity, Repor
             emptyText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             totalLayout.setVisibility(View.GONE);
+            // The daily rows of an earlier search are dropped, so an export finds none.
+            this.orders.clear();
         }
     }
 

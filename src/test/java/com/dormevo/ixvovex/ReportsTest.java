@@ -85,6 +85,17 @@ public class ReportsTest extends ScreenTestBase {
     }
 
     @Test
+    public void aTaxReportSearchThatFindsNoOrdersLeavesNoRowsToExport() {
+        order(1, 0, "A1", "12:00:00", 110, 100, "Cash");
+        ReportTaxActivity report = Robolectric.buildActivity(ReportTaxActivity.class).setup().get();
+        ((Spinner) report.findViewById(R.id.spOrderType)).setSelection(2);
+        report.findViewById(R.id.btnSearch).performClick();
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_export));
+        assertEquals(report.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
+    }
+
+    @Test
     public void voidReportSortsLimitsItsPeriodAndExports() throws Exception {
         order(2, 0, "A2", "10:00:00", 30, 0, "Cash");
         order(2, 0, "A1", "11:00:00", 50, 0, "Cash");
