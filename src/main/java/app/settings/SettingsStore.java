@@ -293,7 +293,7 @@ public class SettingsStore extends BasePreferences {
     }
 
     public String getLongTimeFormat() {
-        boolean b = preferences.getBoolean("prefTimeFormat", false);
+        boolean b = preferences.getBoolean("prefTimeFormat", true);
         if (b) {
             return "HH:mm:ss";
         }
