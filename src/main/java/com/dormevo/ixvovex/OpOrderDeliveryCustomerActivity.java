@@ -468,8 +468,8 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
-                // In text-only mode the picked phone only fills the field. Otherwise the matching
-                // customer is looked up and the whole form is filled.
+                // When customers are searched by name the picked phone only fills the field.
+                // Otherwise the matching customer is looked up and the whole form is filled.
                 if (runtimeConfig.isDeliverySearchName()) {
                     telInput.setText((String) adapterView.getItemAtPosition(pos));
                 } else {
@@ -482,8 +482,8 @@ public class OpOrderDeliveryCustomerActivity extends BaseRestActivity<OpOrderDel
         nameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                // In text-only mode the picked name triggers a customer lookup and form fill.
-                // Otherwise only the text is set.
+                // When customers are searched by name the picked name triggers a customer lookup
+                // and form fill. Otherwise only the text is set.
                 if (runtimeConfig.isDeliverySearchName()) {
                     customer = findCustomer(1, (String) adapterView.getItemAtPosition(pos));
                     fillFormFromCustomer();

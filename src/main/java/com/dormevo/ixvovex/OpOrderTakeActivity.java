@@ -700,9 +700,16 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     @Override
     public void onSubmitOrder() {
-        // mark all items and print them when the setting is on and kitchen printers exist
+        // print the ordered lines the kitchen lacks when the setting is on and kitchen printers
+        // exist; held, voided and served lines are not printed again
         if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
-            ActivityNavigator.printOrderItems(this, roundingView, getAllItems(), 4, false);
+            List<OrderItem> ordered = new ArrayList<>();
+            for (OrderItem item : getAllItems()) {
+                if (item.getStatus() == 0) {
+                    ordered.add(item);
+                }
+            }
+            ActivityNavigator.printOrderItems(this, roundingView, ordered, 4, false);
         }
         ActivityNavigator.syncOrderItems(this, getAllItems());
         ActivityNavigator.exitOrder(this);
@@ -765,18 +772,17 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     @Override
     public void onCombineOrdersLoaded(Map<String, Object> result) {
         final List<Order> orderList = (List<Order>) result.get("serviceData");
-        // The empty check runs before type-2 orders are filtered out, so the dialog can still open
-        // with no orders.
+        // Type-2 orders are filtered out before the empty check, so no empty dialog opens.
+        for (Iterator<Order> iterator = orderList.iterator(); iterator.hasNext(); ) {
+            if (iterator.next().getOrderType() == 2) {
+                iterator.remove();
+            }
+        }
         if (orderList.size() == 0) {
             MessageDialog messageDialog = new ErrorDialog(this);
             messageDialog.setMessage(R.string.empty);
             messageDialog.show();
         } else {
-            for (Iterator<Order> iterator = orderList.iterator(); iterator.hasNext(); ) {
-                if (iterator.next().getOrderType() == 2) {
-                    iterator.remove();
-                }
-            }
             OrderSelectDialog orderDialog = new OrderSelectDialog(this, orderList, true);
             orderDialog.setTitle(R.string.titleSelectOrder);
             orderDialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {

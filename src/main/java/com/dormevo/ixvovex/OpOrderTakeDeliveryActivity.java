@@ -34,6 +34,7 @@ import dialog.ItemPickListener;
 
 import datetime.DateUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -346,9 +347,15 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     public void onSubmitOrder() {
         // if print kitchen then print to kitchen
         if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
-            // Cart items get status 1 before printing. The update below carries that status only
-            // when this branch ran.
-            ActivityNavigator.printOrderItems(this, roundingView, getAllItems(), 4, false);
+            // Only the ordered lines the kitchen lacks print: held, voided and served lines are
+            // not printed again.
+            List<OrderItem> ordered = new ArrayList<>();
+            for (OrderItem item : getAllItems()) {
+                if (item.getStatus() == 0) {
+                    ordered.add(item);
+                }
+            }
+            ActivityNavigator.printOrderItems(this, roundingView, ordered, 4, false);
         }
 
         // This runs whether or not anything was printed, and then the screen is left.

@@ -176,7 +176,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         // The UI is touched only while the activity is not finishing, but the
                         // error is logged either way.
                         if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                            newInstance.dismiss();
+                            newInstance.dismissAllowingStateLoss();
                             Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
                         }
                         ErrorLogger.log(dejavooThrowable);
@@ -185,7 +185,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     @Override
                     public void onSuccess(PaymentResponse paymentResponse) {
                         if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                            newInstance.dismiss();
+                            newInstance.dismissAllowingStateLoss();
                             // Only the Failed status counts as failure; any other status is
                             // reported as success.
                             if (paymentResponse.getStatus() == ResponseStatus.Failed) {
@@ -215,7 +215,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
             @Override
             public void onError(DejavooThrowable dejavooThrowable) {
                 if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                    newInstance.dismiss();
+                    newInstance.dismissAllowingStateLoss();
                     MessageDialog errorDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
                     errorDialog.setMessage(OpOrderTakeRetailActivity.this.getString(R.string.errorTerminalException) + ": " + dejavooThrowable);
                     errorDialog.show();
@@ -226,7 +226,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
             @Override
             public void onSuccess(PaymentResponse paymentResponse) {
                 if (!OpOrderTakeRetailActivity.this.isFinishing()) {
-                    newInstance.dismiss();
+                    newInstance.dismissAllowingStateLoss();
                     if (paymentResponse.getStatus() == ResponseStatus.Failed) {
                         // the failure text is assembled here but never logged
                         String tag = ErrorLogger.TAG;

@@ -120,7 +120,8 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
     public void sharedTextOpensTakeoutWithItsItems() {
         long drinks = insert("category", "name", "Drinks");
         insert("item", "category_id", drinks, "name", "Tea", "price", 2.0);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "2xTea")
+        insert("item", "category_id", drinks, "name", "Box", "price", 1.0);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "2xTea\nBox")
                 .setClass(POSApp.getInstance(), OpOrderTableActivity.class);
         OpOrderTableActivity activity = floor(share).get();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -128,7 +129,9 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
         Order order = started.getParcelableExtra("bundleOrder");
         assertEquals(1, order.getOrderType());
         // The takeout screen (issue 12) hosts the same item picking as the dine-in one.
-        OpOrderTakeActivity takeout = OpOrderTakeActivityTest.start(order, false);
+        OpOrderTakeActivity takeout = OpOrderTakeActivityTest.controller(order, false).recreate().get();
+        assertEquals(2, takeout.getOrderItems().size());
+        assertEquals("Box", takeout.getOrderItems().get(1).getItemName());
         assertEquals("Tea", takeout.getOrderItems().get(0).getItemName());
         assertEquals(2, takeout.getOrderItems().get(0).getQty(), 0);
     }

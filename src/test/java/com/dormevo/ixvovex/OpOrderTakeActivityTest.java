@@ -52,6 +52,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import data.MenuData;
 
 import service.PrinterService;
@@ -220,17 +222,18 @@ public class OpOrderTakeActivityTest {
         tap(activity, R.id.gridview_item, 1);
         pick(0, true);
         scan(activity, "111*3");
+        scan(activity, "111*a");
         scan(activity, "999");
         assertEquals(activity.getString(R.string.msgNotFindItem), ShadowToast.getTextOfLatestToast());
         ExpandableListAdapter lines = ((ExpandableListView) activity.findViewById(R.id.expandableListView))
                 .getExpandableListAdapter();
-        assertEquals(3, lines.getGroupCount());
+        assertEquals(4, lines.getGroupCount());
         assertEquals("Lemon", ((OrderModifier) lines.getChild(1, 0)).getModifierName());
 
         activity.findViewById(R.id.btnSend).performClick();
-        assertEquals("3", text("SELECT COUNT(*) FROM order_item i JOIN orders o ON o.id = i.order_id"
+        assertEquals("4", text("SELECT COUNT(*) FROM order_item i JOIN orders o ON o.id = i.order_id"
                 + " WHERE o.table_name = 'T1'"));
-        assertEquals("4", text("SELECT SUM(qty) FROM order_item WHERE item_name = 'Cola'"));
+        assertEquals("5", text("SELECT SUM(qty) FROM order_item WHERE item_name = 'Cola'"));
         assertEquals("1", text("SELECT COUNT(*) FROM order_modifier WHERE name = 'Lemon'"));
         assertTrue(printed(kitchen, 1));
         assertTrue(activity.isFinishing());
@@ -362,6 +365,19 @@ public class OpOrderTakeActivityTest {
         scan(activity, "222");
         activity.findViewById(R.id.btnSend).performClick();
         assertEquals("2", text("SELECT COUNT(*) FROM order_item WHERE order_id = 2"));
+    }
+
+    @Test
+    public void aLineServedAtTheTableIsNotPrintedAgainWhenMoreItemsAreSent() throws Exception {
+        File kitchen = startPrinter(21, 4);
+        OpOrderTakeActivity activity = start(sentOrder("111"), true);
+        button(activity, 0, R.id.menuOrderItemOnTable);
+        activity.findViewById(R.id.btnAddOrder).performClick();
+        scan(activity, "111");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertTrue(printed(kitchen, 2));
+        assertEquals(ImageIO.read(new File(kitchen, "print-1.png")).getHeight(),
+                ImageIO.read(new File(kitchen, "print-2.png")).getHeight());
     }
 
     @Test

@@ -170,9 +170,9 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
         initItemViews();
 
         // This runs last because addToOrder needs items to be filled and the category and item
-        // views to be set up by initItemViews.
+        // views to be set up by initItemViews. A recreated screen already holds these lines.
         String value = activity.getOrder().getScanValue();
-        if (!TextUtils.isEmpty(value)) {
+        if (savedInstanceState == null && !TextUtils.isEmpty(value)) {
             addItemsFromScan(value);
         }
     }
@@ -329,10 +329,10 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
             for (String line : lines) {
                 if (!TextUtils.isEmpty(line)) {
                     int qty = 0;
-                    // Only an "x" after the first character splits off a quantity. A line that
-                    // starts with "x" is searched as a whole.
+                    // Only an "x" after a number splits off a quantity. A line that starts with
+                    // "x" or whose part before the "x" is not a number is searched as a whole.
                     int index = line.indexOf("x");
-                    if (index > 0) {
+                    if (index > 0 && TextUtils.isDigitsOnly(line.substring(0, index).trim())) {
                         qty = NumberParser.parseInt(line.substring(0, index));
                         line = line.substring(index + 1).trim();
                     }
@@ -440,8 +440,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
 
         /**
          * Input may be "<barcode>*<qty>"; for example, "12345*3" adds 3 of the item with barcode
-         * 12345. Without "*" the quantity is 1. The part after "*" must be a plain integer for
-         * Integer.parseInt.
+         * 12345. Without "*", or when the part after "*" is not a whole number, the quantity is 1.
          */
         void searchItem(String barcode) {
             if (!TextUtils.isEmpty(barcode)) {
@@ -449,8 +448,8 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                 if (barcode.contains("*")) {
                     String[] barcodes = barcode.split("\\*");
                     barcode = barcodes[0];
-                    if (barcodes.length > 1) {
-                        qty = Integer.parseInt(barcodes[1]);
+                    if (barcodes.length > 1 && NumberParser.parseInt(barcodes[1]) != 0) {
+                        qty = NumberParser.parseInt(barcodes[1]);
                     }
                 }
                 Item item = ItemFinder.findByBarcode(items, barcode);
