@@ -159,9 +159,10 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         invoiceCustomerIdButton.setOnClickListener(this);
         invoiceCustomerToolIdButton.setOnClickListener(this);
 
-        // Both invoice buttons start hidden; each is shown only when the other dialog is cleared.
-        invoiceCustomerIdButton.setVisibility(View.GONE);
-        invoiceCustomerToolIdButton.setVisibility(View.GONE);
+        // Each invoice button starts shown unless the order holds the other id; each dialog hides
+        // the other button when it sets a value and shows it again when it is cleared.
+        invoiceCustomerIdButton.setVisibility(TextUtils.isEmpty(order.getInvoiceCustomerToolId()) ? View.VISIBLE : View.GONE);
+        invoiceCustomerToolIdButton.setVisibility(TextUtils.isEmpty(order.getInvoiceCustomerId()) ? View.VISIBLE : View.GONE);
     }
 
     private void initOrder() {
@@ -294,7 +295,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
             // the balance, once per matching payment.
             for (OrderPayment payment : order.getOrderPayments()) {
                 if (payment.getGiftCardId() == giftCard.getId()) {
-                    double originalBalance = giftCard.getBalance() - payment.getAmount();
+                    double originalBalance = AmountCalculator.subtract(giftCard.getBalance(), payment.getAmount());
                     giftCard.setBalance(originalBalance);
                 }
             }
@@ -816,7 +817,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
 
     public void onCustomerUpdated(Order order) {
         this.order = order;
-        this.originalOrder = order;
+        this.originalOrder = order.clone();
         showCustomerInfo(order);
     }
 

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -199,8 +201,9 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         btnInvoiceCustomerId.setOnClickListener(this);
         btnInvoiceCustomerTool.setOnClickListener(this);
 
-        btnInvoiceCustomerId.setVisibility(View.GONE);
-        btnInvoiceCustomerTool.setVisibility(View.GONE);
+        // Each invoice button starts shown unless the order holds the other id.
+        btnInvoiceCustomerId.setVisibility(TextUtils.isEmpty(currentOrder.getInvoiceCustomerToolId()) ? View.VISIBLE : View.GONE);
+        btnInvoiceCustomerTool.setVisibility(TextUtils.isEmpty(currentOrder.getInvoiceCustomerId()) ? View.VISIBLE : View.GONE);
     }
 
     private void initOrderData() {
@@ -265,7 +268,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
             // unpaid order: deduct its payments with this card from the balance
             for(OrderPayment tempOrderPayment: currentOrder.getOrderPayments()){
                 if(tempOrderPayment.getGiftCardId()==giftCard.getId()){// if match giftCard
-                    giftCard.setBalance(giftCard.getBalance()-tempOrderPayment.getAmount());
+                    giftCard.setBalance(AmountCalculator.subtract(giftCard.getBalance(), tempOrderPayment.getAmount()));
                 }
             }
         }
@@ -820,13 +823,12 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     }
 
     /**
-     * Both fields point to the same object here, unlike resetOrder and the applyServiceData
-     * methods, which clone. Changes to currentOrder after this call therefore also show in
-     * originalOrder.
+     * originalOrder is a clone of the saved order, as in resetOrder and the applyServiceData
+     * methods, so later unsaved changes to currentOrder do not reach it.
      */
     public void onCustomerUpdated(Order order) {
         this.currentOrder = order;
-        this.originalOrder = order;
+        this.originalOrder = order.clone();
         updateCustomerDisplay(this.currentOrder);
     }
 
@@ -1311,12 +1313,24 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     }
 
     @Override
-    public void onWaitForSignatureVerification(Session session) {
-        VerifySignatureRequest request = new VerifySignatureRequest();
+    public void onWaitForSignatureVerification(final Session session) {
+        final VerifySignatureRequest request = new VerifySignatureRequest();
         request.setCancelling(false);
         request.setLastAttempt(false);
-        request.setPin("0000");
-        session.nextWithParameter(request);
+        // The merchant enters the PIN that verifies the signature; Cancel cancels the transaction.
+        final EditText pinInput = new EditText(this);
+        pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.msgCreditCardSignature);
+        builder.setMessage(R.string.msgCreditCardSignaturePin);
+        builder.setView(pinInput);
+        builder.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
+            request.setPin(pinInput.getText().toString());
+            session.nextWithParameter(request);
+        });
+        builder.setNegativeButton(android.R.string.cancel, (dialog, whichButton) -> session.cancel());
+        builder.show();
     }
 
     @Override

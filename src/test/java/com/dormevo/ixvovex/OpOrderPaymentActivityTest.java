@@ -523,6 +523,55 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void theWideScreenShowsTheInvoiceIdButtonsThatExcludeEachOther() {
+        OpOrderPaymentActivity activity = controller(storedOrder()).get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnEinvoiceCustomerToolId).getVisibility());
+        press(activity, R.id.btnEinvoiceCustomerToolId);
+        type("C1");
+        assertEquals("C1", activity.getOrder().getInvoiceCustomerToolId());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnEInvoiceCustomerId).getVisibility());
+    }
+
+    @Test
+    public void backAfterTheCustomerIsSavedReturnsTheOrderWithoutTheUnsavedGratuity() {
+        insert("customer", "name", "Ann", "tel", "555");
+        OpOrderPaymentActivity activity = controller(taxedOrder()).get();
+        press(activity, R.id.btnCustomer);
+        pick(0);
+        press(activity, R.id.btnExact, R.id.menu_gratuity);
+        type("10");
+        press(activity, R.id.menu_back);
+        Order back = shadowOf(activity).getResultIntent().getParcelableExtra("bundleOrder");
+        assertEquals("Ann 0.0", back.getCustomerName() + " " + back.getGratuityAmount());
+    }
+
+    @Test
+    public void aGratuityNotPaidAtZeroTenderOrACancelledConfirmationIsPaidLater() {
+        Order order = taxedOrder();
+        PreferenceManager.getDefaultSharedPreferences(POSApp.getInstance()).edit().putBoolean("prefConfirmPay", true).apply();
+        OpOrderPaymentActivity activity = controller(order).get();
+        press(activity, R.id.menu_gratuity);
+        type("10");
+        press(activity, R.id.number0, R.id.btnPay, R.id.btnExact, R.id.btnPay);
+        button(AlertDialog.BUTTON_NEGATIVE);
+        press(activity, R.id.btnExact, R.id.btnPay);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("8.2 0.82", value("SELECT amount || ' ' || gratuity_amt FROM order_payment"));
+    }
+
+    @Test
+    public void payAfterAChosenCustomerPaysWhatTheScreenShows() {
+        insert("customer", "name", "Ann", "tel", "555");
+        Order order = storedOrder();
+        OpOrderPaymentActivity activity = controller(order).get();
+        press(activity, R.id.btnCustomer);
+        pick(0);
+        press(activity, R.id.btnPay);
+        assertEquals("0 0", value("SELECT status || ' ' || (SELECT COUNT(*) FROM order_payment) FROM orders WHERE id = "
+                + order.getId()));
+    }
+
+    @Test
     public void moreMenuReachesTheInvoiceIds() {
         OpOrderPaymentActivity activity = controller(storedOrder()).get();
         OpOrderOtherScreensTest.menu(activity, R.id.menu_more, R.id.menuCustomerTool);

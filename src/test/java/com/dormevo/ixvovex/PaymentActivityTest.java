@@ -5,6 +5,7 @@ import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.press;
 import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.prints;
 import static com.dormevo.ixvovex.OpOrderPaymentActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dormevo.ixvovex.server.R;
 import com.dormevo.pos.bean.Order;
 import com.dormevo.pos.bean.POSPrinterSetting;
+import com.mintwireless.mintegrate.core.Session;
 import com.mintwireless.mintegrate.sdk.Mintegrate;
 
 import org.junit.After;
@@ -184,6 +186,16 @@ public class PaymentActivityTest extends ScreenTestBase {
             slips += ImageIO.read(print).getWidth() == 200 ? 1 : 0;
         }
         assertEquals(1, slips);
+    }
+
+    @Test
+    public void theReaderVerifiesASignatureOnlyWithThePinTheMerchantEnters() {
+        PaymentActivity activity = start(OpOrderPaymentActivityTest.storedOrder());
+        boolean[] wentOn = new boolean[1];
+        activity.onWaitForSignatureVerification(new Session(() -> wentOn[0] = true));
+        assertFalse(wentOn[0]);
+        type("1234");
+        assertTrue(wentOn[0]);
     }
 
     @Test

@@ -614,14 +614,15 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         if (changeAmount < 0) {
             if (payAmount == 0) {
                 Toast.makeText(getActivity(), R.string.errorZero, Toast.LENGTH_LONG).show();
+                restoreGratuity(payingOrder, payment);
             } else {
                 payingOrder.setPartialPayment(true);
                 payPartial(payingOrder, payment);
             }
         } else {
             payingOrder.setPartialPayment(false);
-            // Full payment asks for confirmation first when that setting is on; cancelling leaves
-            // the order untouched.
+            // Full payment asks for confirmation first when that setting is on; cancelling puts
+            // the gratuity back on the order.
             if (appSettings.isConfirmPayEnabled()) {
                 confirmPay(payingOrder, payment);
             } else {
@@ -644,9 +645,21 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         confirmDialog.setCancelCallback(new ConfirmDialog.CancelCallback() {
             @Override
             public void onCancel() {
+                restoreGratuity(payingOrder, payment);
             }
         });
         confirmDialog.show();
+    }
+
+    /** Puts a gratuity that applyGratuityAndPay moved onto a payment not made back on the order. */
+    private void restoreGratuity(Order payingOrder, OrderPayment payment) {
+        if (payment.getGratuityAmount() != 0) {
+            payingOrder.setGratuityAmount(payment.getGratuityAmount());
+            payingOrder.setGratuityPercentage(payment.getGratuityPercentage());
+            payingOrder.setGratuityName(payment.getGratuityName());
+            payingOrder.setGratuityNote(payment.getGratuityNote());
+            OrderCalculator.recalculate(payingOrder, payingOrder.getOrderItems(), selectedMethod);
+        }
     }
 
     public void payWithGiftCard(final Order payingOrder, final OrderPayment payment) {
@@ -797,6 +810,8 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
             if(payAmount>maxPayAmount) {
                 payAmount = maxPayAmount;
             }
+            payTextView.setText(currencyFormatter.format(payAmount));
+            updateChange();
         }
     }
 
