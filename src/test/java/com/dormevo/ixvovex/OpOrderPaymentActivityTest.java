@@ -566,8 +566,9 @@ public class OpOrderPaymentActivityTest extends ScreenTestBase {
         OpOrderPaymentActivity activity = controller(order).get();
         press(activity, R.id.btnCustomer);
         pick(0);
+        assertEquals("$7.00", text(activity.getWindow().getDecorView(), R.id.tvPay));
         press(activity, R.id.btnPay);
-        assertEquals("0 0", value("SELECT status || ' ' || (SELECT COUNT(*) FROM order_payment) FROM orders WHERE id = "
+        assertEquals("1 7.0", value("SELECT status || ' ' || (SELECT amount FROM order_payment) FROM orders WHERE id = "
                 + order.getId()));
     }
 

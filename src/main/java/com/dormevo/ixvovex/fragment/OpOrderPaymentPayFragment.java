@@ -805,9 +805,9 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
                 // method.
                 refreshPaymentMethods();
             }
-            // Reset the pay amount to the remaining total, capped by the new limit
+            // Reset the pay amount to the remaining total, capped by a prepaid customer's balance
             payAmount = AmountCalculator.combine(orderTotal, paidTotal);
-            if(payAmount>maxPayAmount) {
+            if(isPrepaidEnabled && payAmount>maxPayAmount) {
                 payAmount = maxPayAmount;
             }
             payTextView.setText(currencyFormatter.format(payAmount));
