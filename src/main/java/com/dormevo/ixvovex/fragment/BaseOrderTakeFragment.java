@@ -448,8 +448,9 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                 if (barcode.contains("*")) {
                     String[] barcodes = barcode.split("\\*");
                     barcode = barcodes[0];
-                    if (barcodes.length > 1 && NumberParser.parseInt(barcodes[1]) != 0) {
-                        qty = NumberParser.parseInt(barcodes[1]);
+                    if (barcodes.length > 1) {
+                        int typed = NumberParser.parseInt(barcodes[1]);
+                        qty = typed == 0 ? 1 : typed;
                     }
                 }
                 Item item = ItemFinder.findByBarcode(items, barcode);
