@@ -10,18 +10,18 @@ import app.settings.SettingsStore;
 /** Base of the dialog fragments: resources and the date and time formats of the settings. */
 public class DialogBaseFragment extends DialogFragment {
 
-    protected Resources firstText;
+    protected Resources resources;
     /** Date format. */
-    protected String decimalPlaces;
+    protected String dateFormat;
     /** Time format. */
-    protected String context;
+    protected String timeFormat;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SettingsStore settings = new SettingsStore(requireContext());
-        firstText = getResources();
-        decimalPlaces = settings.getDateFormat();
-        context = settings.getLongTimeFormat();
+        resources = getResources();
+        dateFormat = settings.getDateFormat();
+        timeFormat = settings.getLongTimeFormat();
     }
 }

@@ -387,7 +387,7 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
 
         // Closing the day always asks for confirmation first. Only onConfirm calls
         // presenter.closeDay.
-        closeDayButton.setOnClickListener(new CategoryClickListener(firstText) {
+        closeDayButton.setOnClickListener(new CategoryClickListener(resources) {
             @Override
             protected void onClickAction() {
                 ConfirmDialog confirmDialog = new ConfirmDialog(orderTableActivity);
@@ -435,7 +435,7 @@ public class EndOfDayFragment extends DialogBaseFragment implements View.OnClick
     public void showEndDayMessage(OperationTime o) {
         // tell the user that the day was closed
         String message = orderTableActivity.getString(R.string.msgEndDay)
-                + " " + DateFormatter.format(o.getCloseTime(), decimalPlaces, context)
+                + " " + DateFormatter.format(o.getCloseTime(), dateFormat, timeFormat)
                 + ". " + orderTableActivity.getString(R.string.msgEndDayDetail);
         Toast.makeText(orderTableActivity, message, Toast.LENGTH_LONG).show();
         dismiss();
