@@ -31,12 +31,12 @@ public abstract class BaseFragment extends AppBaseFragment implements View.OnCli
 
     protected PriceFormatter priceFormatter;
     /**
-     * firstText holds the configured date format and secondText the time format. displayName is
+     * dateFormat holds the configured date format and timeFormat the time format. displayName is
      * derived from the date format.
      */
-    String firstText;
+    String dateFormat;
     String displayName;
-    String secondText;
+    String timeFormat;
     protected POSApp app;
     Context context;
     private FragmentAttachListener attachListener;
@@ -82,8 +82,8 @@ public abstract class BaseFragment extends AppBaseFragment implements View.OnCli
                 , company.getCurrencyPosition()
                 , company.getDecimalPlace());
         posSettings = new SettingsStore(context);
-        firstText = posSettings.getDateFormat();
-        displayName = ResourceNameHelper.getName(resources, firstText);
-        secondText = posSettings.getShortTimeFormat();
+        dateFormat = posSettings.getDateFormat();
+        displayName = ResourceNameHelper.getName(resources, dateFormat);
+        timeFormat = posSettings.getShortTimeFormat();
     }
 }

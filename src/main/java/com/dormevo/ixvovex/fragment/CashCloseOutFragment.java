@@ -28,8 +28,8 @@ public class CashCloseOutFragment extends BaseFragment {
         CashCloseOut c = requireArguments().getParcelable("closeOut");
         String[][] rows = {
                 {getString(R.string.lbCashDrawer), c.getDrawerName()},
-                {getString(R.string.rpFrom), DateFormatter.format(c.getStartDate() + " " + c.getStartTime(), firstText, secondText)},
-                {getString(R.string.rpTo), DateFormatter.format(c.getEndDate() + " " + c.getEndTime(), firstText, secondText)},
+                {getString(R.string.rpFrom), DateFormatter.format(c.getStartDate() + " " + c.getStartTime(), dateFormat, timeFormat)},
+                {getString(R.string.rpTo), DateFormatter.format(c.getEndDate() + " " + c.getEndTime(), dateFormat, timeFormat)},
                 {getString(R.string.lbStartCash), priceFormatter.format(c.getStartAmount())},
                 {getString(R.string.lbPaidIn), priceFormatter.format(c.getInAmount())},
                 {getString(R.string.lbPaidOut), priceFormatter.format(c.getOutAmount())},

@@ -100,7 +100,7 @@ public class CashInOutFragment extends BaseFragment {
     public void setCashCloseOuts(CashCloseOut currentOut, CashCloseOut lastOut) {
         setCashCloseOut(currentOut);
         lastText.setText(lastOut == null ? "" : getString(R.string.lbLastCloseOut,
-                DateFormatter.format(lastOut.getEndDate() + " " + lastOut.getEndTime(), firstText, secondText),
+                DateFormatter.format(lastOut.getEndDate() + " " + lastOut.getEndTime(), dateFormat, timeFormat),
                 priceFormatter.format(lastOut.getEndCashTotal())));
         entries.clear();
         adapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class CashInOutFragment extends BaseFragment {
         current = currentOut;
         currentText.setText(current.getId() == 0 ? getString(R.string.msgExpenseStartCash)
                 : getString(R.string.lbCurrentCloseOut,
-                        DateFormatter.format(current.getStartDate() + " " + current.getStartTime(), firstText, secondText),
+                        DateFormatter.format(current.getStartDate() + " " + current.getStartTime(), dateFormat, timeFormat),
                         priceFormatter.format(current.getStartAmount())));
         startCashInput.setText(util.NumberFormatter.formatInput(current.getStartAmount()));
     }
@@ -119,7 +119,7 @@ public class CashInOutFragment extends BaseFragment {
     public void addCashInOut(CashInOut entry) {
         entries.add(getString(entry.getType() == 1 ? R.string.lbPayIn : R.string.lbPayOut) + "  "
                 + priceFormatter.format(entry.getAmount()) + "  " + (entry.getReason() == null ? "" : entry.getReason())
-                + "  " + DateFormatter.format(entry.getTime(), firstText, secondText));
+                + "  " + DateFormatter.format(entry.getTime(), dateFormat, timeFormat));
         adapter.notifyDataSetChanged();
     }
 }

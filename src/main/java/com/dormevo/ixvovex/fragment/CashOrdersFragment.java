@@ -46,8 +46,8 @@ public class CashOrdersFragment extends BaseFragment {
         closeOuts = list;
         List<String> rows = new ArrayList<>();
         for (CashCloseOut c : list) {
-            rows.add(DateFormatter.format(c.getStartDate() + " " + c.getStartTime(), firstText, secondText) + " - "
-                    + DateFormatter.format(c.getEndDate() + " " + c.getEndTime(), firstText, secondText) + "\n"
+            rows.add(DateFormatter.format(c.getStartDate() + " " + c.getStartTime(), dateFormat, timeFormat) + " - "
+                    + DateFormatter.format(c.getEndDate() + " " + c.getEndTime(), dateFormat, timeFormat) + "\n"
                     + c.getDrawerName() + "  " + priceFormatter.format(c.getEndCashTotal()));
         }
         listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));

@@ -318,7 +318,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
                         } else if (index == 1) {
                             promotionDiscount.setEndDate(date);
                         }
-                        input.setText(DateFormatter.format(date, firstText, ""));
+                        input.setText(DateFormatter.format(date, dateFormat, ""));
                     }
                 });
     }
@@ -335,7 +335,7 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
                 } else if (index == 1) {
                     promotionDiscount.setEndTime(time);
                 }
-                view.setText(DateFormatter.formatTime(time, secondText));
+                view.setText(DateFormatter.formatTime(time, timeFormat));
             }
         });
     }
@@ -529,12 +529,12 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
         nameInput.setText(promotionDiscount.getName());
 
         //date
-        startDateInput.setText(DateFormatter.format(promotionDiscount.getStartDate(), firstText, ""));
-        endDateInput.setText(DateFormatter.format(promotionDiscount.getEndDate(), firstText, ""));
+        startDateInput.setText(DateFormatter.format(promotionDiscount.getStartDate(), dateFormat, ""));
+        endDateInput.setText(DateFormatter.format(promotionDiscount.getEndDate(), dateFormat, ""));
 
         //time
-        startTimeInput.setText(DateFormatter.formatTime(promotionDiscount.getStartTime(), secondText));
-        endTimeInput.setText(DateFormatter.formatTime(promotionDiscount.getEndTime(), secondText));
+        startTimeInput.setText(DateFormatter.formatTime(promotionDiscount.getStartTime(), timeFormat));
+        endTimeInput.setText(DateFormatter.formatTime(promotionDiscount.getEndTime(), timeFormat));
 
         //Amount or rate
         int discountType = promotionDiscount.getDiscountType();

@@ -66,8 +66,8 @@ public class VoidReportFragment extends BaseReportFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The dates are shown with the base fragment's date and time formats.
-        startDateInput.setText(DateFormatter.format(startDate, firstText, secondText));
-        endDateInput.setText(DateFormatter.format(endDate, firstText, secondText));
+        startDateInput.setText(DateFormatter.format(startDate, dateFormat, timeFormat));
+        endDateInput.setText(DateFormatter.format(endDate, dateFormat, timeFormat));
         presenter = activity.getPresenter();
     }
 
@@ -87,7 +87,7 @@ public class VoidReportFragment extends BaseReportFragment {
                 public void onDateTimeSet(String date, String time) {
                     // The stored date-time is the picked date and time joined by one space.
                     startDate = date + " " + time;
-                    startDateInput.setText(DateFormatter.format(startDate, firstText, secondText));
+                    startDateInput.setText(DateFormatter.format(startDate, dateFormat, timeFormat));
 
                 }
             });
@@ -119,7 +119,7 @@ public class VoidReportFragment extends BaseReportFragment {
                             @Override
                             public void onValidRange() {
                                 endDate = date + " " + time;
-                                endDateInput.setText(DateFormatter.format(endDate, firstText, secondText));
+                                endDateInput.setText(DateFormatter.format(endDate, dateFormat, timeFormat));
 
                             }
                         });
