@@ -27,14 +27,14 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity implements Vi
     protected PriceFormatter currencyFormatter;
 
     /** The login user. */
-    protected User featureFlags;
+    protected User loginUser;
     /** The user's role rights, the printers and the payment methods and surcharges. */
     protected PaymentPermissions permissionManager;
     protected SettingsStore systemConfig;
     /** The company: its name, taxes and gratuity. */
-    protected Company taxConfig;
+    protected Company company;
     protected PriceFormatter numberFormatter;
-    protected Resources menuContext;
+    protected Resources resources;
 
     protected abstract P createPresenter();
 
@@ -53,12 +53,12 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity implements Vi
         Company company = POSApp.getInstance().getCompany();
         currencyFormatter = new PriceFormatter(company.getCurrencySign(), company.getCurrencyPosition(),
                 company.getDecimalPlace());
-        featureFlags = POSApp.getInstance().getCurrentUser();
+        loginUser = POSApp.getInstance().getCurrentUser();
         permissionManager = new PaymentPermissions(this);
         systemConfig = new SettingsStore(this);
-        taxConfig = company;
+        this.company = company;
         numberFormatter = currencyFormatter;
-        menuContext = getResources();
+        resources = getResources();
         presenter = createPresenter();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -168,7 +168,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
     private void initOrder() {
         // The cashier becomes the current account, and the end time is stamped unless the status
         // is 1.
-        order.setCashierName(featureFlags.getAccount());
+        order.setCashierName(loginUser.getAccount());
         if (order.getStatus() != 1) {
             order.setEndTime(DateUtil.now());
         }
@@ -504,7 +504,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
 
     private void showMoreMenu(View v) {
         PopupMenu menuBuilder = new PopupMenu(this, v);
-        menuBuilder.setOnMenuItemClickListener(new MenuActionListener(menuContext) {
+        menuBuilder.setOnMenuItemClickListener(new MenuActionListener(resources) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 final int itemId = menuItem.getItemId();
@@ -527,7 +527,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
                     showReceiptNoteDialog();
 
                 } else if (itemId == R.id.menuEmail) {
-                    presenter.emailReceipt(taxConfig.getName() + " - " + getString(R.string.lbReceipt), order);
+                    presenter.emailReceipt(company.getName() + " - " + getString(R.string.lbReceipt), order);
                 } else if (itemId == R.id.menuMinimum) {
                     toggleMinimumCharge();
                 } else if (itemId == R.id.menuCustomerId) {
@@ -607,7 +607,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         }
 
         // Show/hide gratuity button;
-        if (!taxConfig.isGratuityEnable()
+        if (!company.isGratuityEnable()
                 || !FeatureFlags.isActionEnabled(order.getOrderType(), 2)) {
             gratuityButton.setVisibility(View.GONE);
             if (menu != null) {
@@ -616,7 +616,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         }
 
         // Show/hide tax button;
-        if (!taxConfig.isTaxEnable()
+        if (!company.isTaxEnable()
                 || !FeatureFlags.isActionEnabled(order.getOrderType(), 3)) {
             taxButton.setVisibility(View.GONE);
         }
@@ -758,18 +758,18 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         dataList.add(getString(R.string.lbTaxesInclude));
         selectedList.add(0);
 
-        if (!TextUtils.isEmpty(taxConfig.getTax1Name())) {
-            dataList.add(taxConfig.getTax1Name());
+        if (!TextUtils.isEmpty(company.getTax1Name())) {
+            dataList.add(company.getTax1Name());
             selectedList.add(1);
         }
 
-        if (!TextUtils.isEmpty(taxConfig.getTax2Name())) {
-            dataList.add(taxConfig.getTax2Name());
+        if (!TextUtils.isEmpty(company.getTax2Name())) {
+            dataList.add(company.getTax2Name());
             selectedList.add(2);
         }
 
-        if (!TextUtils.isEmpty(taxConfig.getTax3Name())) {
-            dataList.add(taxConfig.getTax3Name());
+        if (!TextUtils.isEmpty(company.getTax3Name())) {
+            dataList.add(company.getTax3Name());
             selectedList.add(3);
         }
 
@@ -856,7 +856,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
             showReceiptNoteDialog();
 
         } else if (v == emailButton) {
-            presenter.emailReceipt(taxConfig.getName() + " - " + getString(R.string.lbReceipt), order);
+            presenter.emailReceipt(company.getName() + " - " + getString(R.string.lbReceipt), order);
 
         } else if (v == minimumChargeButton) {
             toggleMinimumCharge();

@@ -325,7 +325,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
 
         menu.removeItem(R.id.menuRefund);
 
-        if (!taxConfig.isTaxEnable()) {
+        if (!company.isTaxEnable()) {
             menu.removeItem(R.id.menuReportTax);
         }
 
@@ -373,7 +373,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         settlement.setTotalAmt(NumberParser.parseDouble(fields.get("TotalAmt")));
         settlement.setPaymentGatewayId(paymentGateway.getId());
         settlement.setRegisterId(paymentGateway.getRegisterId());
-        settlement.setStaffName(featureFlags.getAccount());
+        settlement.setStaffName(loginUser.getAccount());
 
         List<PaymentSettlement> settlements = new ArrayList<>();
         settlements.add(settlement);
@@ -520,7 +520,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         PopupMenu popup = new PopupMenu(this, moreButton2);
 
         // handle item selection
-        popup.setOnMenuItemClickListener(new MenuActionListener(menuContext) {
+        popup.setOnMenuItemClickListener(new MenuActionListener(resources) {
             @Override
             protected void onItemSelected(MenuItem menuItem) {
                 int menuItemId = menuItem.getItemId();
@@ -855,7 +855,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
     }
 
     public String getAccountName() {
-        return featureFlags.getAccount();
+        return loginUser.getAccount();
     }
 
     @Override

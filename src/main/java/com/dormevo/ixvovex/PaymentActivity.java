@@ -209,7 +209,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     private void initOrderData() {
 
         // set cashier to the current account
-        currentOrder.setCashierName(this.featureFlags.getAccount());
+        currentOrder.setCashierName(this.loginUser.getAccount());
         // A status-1 order keeps its recorded end time. Any other status is stamped with the
         // current time.
         if (currentOrder.getStatus() != 1) {
@@ -529,7 +529,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
             }
         }
         // if tax setting is disabled hide
-        if (!taxConfig.isTaxEnable() || !FeatureFlags.isActionEnabled(currentOrder.getOrderType(), 3)) {
+        if (!company.isTaxEnable() || !FeatureFlags.isActionEnabled(currentOrder.getOrderType(), 3)) {
             btnTax.setVisibility(View.GONE);
             if (menuPayment != null) {
                 menuPayment.removeItem(R.id.menuTax);
@@ -678,18 +678,18 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         taxs.add(taxInclude);
         statuses.add(0);
         // tax1
-        if (!TextUtils.isEmpty(taxConfig.getTax1Name())) {
-            taxs.add(taxConfig.getTax1Name());
+        if (!TextUtils.isEmpty(company.getTax1Name())) {
+            taxs.add(company.getTax1Name());
             statuses.add(1);
         }
         // tax 2
-        if (!TextUtils.isEmpty(taxConfig.getTax2Name())) {
-            taxs.add(taxConfig.getTax2Name());
+        if (!TextUtils.isEmpty(company.getTax2Name())) {
+            taxs.add(company.getTax2Name());
             statuses.add(2);
         }
         // tax 3
-        if (!TextUtils.isEmpty(taxConfig.getTax3Name())) {
-            taxs.add(taxConfig.getTax3Name());
+        if (!TextUtils.isEmpty(company.getTax3Name())) {
+            taxs.add(company.getTax3Name());
             statuses.add(3);
         }
         // tax exclude
@@ -945,7 +945,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         } else if (arg0 == btnAddNote) {
             showReceiptNoteDialog();
         } else if (arg0 == btnEmail) {
-            String subject = taxConfig.getName() + " - " + getString(R.string.lbReceipt);
+            String subject = company.getName() + " - " + getString(R.string.lbReceipt);
             presenter.emailReceipt(subject, currentOrder);
         } else if (arg0 == btnMinimumCharge) {
             toggleMinimumCharge();
@@ -1123,7 +1123,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                 showInvoiceCustomerToolDialog();
                 break;
             case R.id.menuEmail:
-                String subject = taxConfig.getName() + " - " + getString(R.string.lbReceipt);
+                String subject = company.getName() + " - " + getString(R.string.lbReceipt);
                 presenter.emailReceipt(subject, currentOrder);
                 break;
             case R.id.menuNote:

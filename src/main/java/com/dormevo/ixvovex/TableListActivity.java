@@ -322,7 +322,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
         if (!permissionManager.hasPermission(1001, 1)) {
             menu.removeItem(R.id.menuPreOrder);
         }
-        if (!taxConfig.isTaxEnable()) {
+        if (!company.isTaxEnable()) {
             menu.removeItem(R.id.menuReportTax);
         }
         // The settlement and end-day entries are always removed from this popup.
@@ -393,7 +393,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
         settlement.setTotalAmt(NumberParser.parseDouble(resultFields.get("TotalAmt")));
         settlement.setPaymentGatewayId(gateway.getId());
         settlement.setRegisterId(gateway.getRegisterId());
-        settlement.setStaffName(featureFlags.getAccount());
+        settlement.setStaffName(loginUser.getAccount());
         List<PaymentSettlement> paymentSettlements = new ArrayList<>();
         paymentSettlements.add(settlement);
         presenter.saveSettlements(paymentSettlements);
@@ -702,7 +702,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
 
 
     public String getStaffAccount(){
-        return featureFlags.getAccount();
+        return loginUser.getAccount();
     }
 
     @Override
