@@ -14,7 +14,7 @@ public class AsyncJob extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        callback.saveExpense();
+        callback.runInBackground();
         return null;
     }
 

@@ -25,7 +25,7 @@ public class ExpenseUploader implements AsyncCallback {
     }
 
     @Override
-    public void saveExpense() {
+    public void runInBackground() {
         try {
             new PrinterService(context).send(setting, EscPos.hex(setting.getCommDrawer()));
         } catch (IOException e) {

@@ -32,7 +32,7 @@ public class GiftCardLogUploader implements AsyncCallback {
     }
 
     @Override
-    public void saveExpense() {
+    public void runInBackground() {
         try {
             new PrinterService(context).send(setting,
                     EscPos.encode(setting, GiftCardLogReceipt.create(context, setting, card, log, account)));

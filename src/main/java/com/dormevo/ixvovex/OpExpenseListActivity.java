@@ -103,7 +103,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         }
 
         @Override
-        public void saveExpense() {
+        public void runInBackground() {
             try {
                 expenseHelper.save(printerSetting, expense, account);
                 resultCode = 0;

@@ -1046,7 +1046,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         }
 
         @Override
-        public void saveExpense() {
+        public void runInBackground() {
             try {
                 // With the printer disabled nothing prints and errorCode keeps its earlier value,
                 // which is 0 for a new task.

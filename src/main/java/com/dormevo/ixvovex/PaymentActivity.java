@@ -1532,7 +1532,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         }
 
         @Override
-        public void saveExpense() {
+        public void runInBackground() {
             try {
                 printHelper.printBitmap(printerSetting, bitmap);
                 errorCode = 0;
@@ -1562,7 +1562,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         }
 
         @Override
-        public void saveExpense() {
+        public void runInBackground() {
             // This works on a clone with the drawer switched off. The shared printerSetting stays
             // unchanged, and the drawer is opened only by the separate OpenDrawerTask queued in
             // printGiftCardAndShow, not by this print as well.

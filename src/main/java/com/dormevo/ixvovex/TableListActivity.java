@@ -1123,7 +1123,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
 
         // Prints the settlement on a copy of the printer setting with the drawer disabled
         @Override
-        public void saveExpense() {
+        public void runInBackground() {
             try {
                 if (printerSetting.isEnable()) {
                     // Working on a clone leaves the activity's printerSetting, which still decides
