@@ -239,7 +239,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         case R.id.endTime:
             TimePickerHelper.showTimePicker(this, closeOut.getEndTime(), new TimePickerHelper.TimeSelectListener() {
                 @Override
-                public void onDateSelected(String time) {
+                public void onTimeSelected(String time) {
                     closeOut.setEndTime(time);
                     refreshCashCloseOut();
                 }
