@@ -50,7 +50,7 @@ public class DateFormatter {
     }
 
     /** The weekday of a stored date, e.g. "Friday"; empty when there is no date. */
-    public static String formatDate(String date) {
+    public static String formatWeekday(String date) {
         Date parsed = date == null || date.length() < DATE.length() ? null : parse(date.substring(0, DATE.length()), DATE);
         return parsed == null ? "" : new SimpleDateFormat("EEEE", Locale.getDefault()).format(parsed);
     }

@@ -367,7 +367,7 @@ public class KitchenReceipt extends ReceiptBase {
                 if(TextUtils.isEmpty(order.getDeliveryArriveTime())){
                     arriveTimeStr = context.getString(R.string.lbNow);
                 } else {
-                      arriveTimeStr = DateFormatter.formatDate(order.getDeliveryArriveDate()) + " "
+                      arriveTimeStr = DateFormatter.formatWeekday(order.getDeliveryArriveDate()) + " "
                         + DateFormatter.format(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat,timeFormat);
                 }
                 canvas.drawText(arriveTimeStr, left, y, textPaint);

@@ -808,7 +808,7 @@ public class ReceiptRenderer extends ReceiptBase {
                 if (TextUtils.isEmpty(order.getDeliveryArriveTime())) {
                     tmp = context.getString(R.string.lbNow);
                 } else {
-                    tmp = DateFormatter.formatDate(order.getDeliveryArriveDate());
+                    tmp = DateFormatter.formatWeekday(order.getDeliveryArriveDate());
                     tmp = tmp + " " + DateFormatter.format(order.getDeliveryArriveDate() + "" + order.getDeliveryArriveTime(), dateFormat, timeFormat);
                 }
                 canvas.drawText(tmp, centerX, y, titlePaint);

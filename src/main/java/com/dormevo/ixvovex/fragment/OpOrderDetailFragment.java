@@ -292,7 +292,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 			if (TextUtils.isEmpty(order.getDeliveryArriveTime())) {
 				time = getString(R.string.lbNow);
 			} else {
-				time = DateFormatter.formatDate(order.getDeliveryArriveDate()) + " " +
+				time = DateFormatter.formatWeekday(order.getDeliveryArriveDate()) + " " +
                    DateFormatter.format(order.getDeliveryArriveDate() + "" +
                                    order.getDeliveryArriveTime(), dateFormat, timeFormat);
 			}
