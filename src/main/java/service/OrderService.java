@@ -38,15 +38,15 @@ public class OrderService {
      */
     public void sendOrder(Order order, boolean print) {
         sending = order;
-        Map<String, InventoryDishRecipe> short_ = new LinkedHashMap<>();
+        Map<String, InventoryDishRecipe> lacking = new LinkedHashMap<>();
         try (Cursor c = db.rawQuery("SELECT i.name, SUM(o.qty) - IFNULL(i.qty, 0), IFNULL(i.unit, '') FROM order_item o"
                 + " JOIN item i ON i.id = o.item_id WHERE o.order_id = ? AND o.status <> 1 GROUP BY i.id"
                 + " HAVING SUM(o.qty) > IFNULL(i.qty, 0)", new String[] {String.valueOf(order.getId())})) {
             while (c.moveToNext()) {
-                short_.put(c.getString(0), new InventoryDishRecipe(c.getDouble(1), c.getString(2)));
+                lacking.put(c.getString(0), new InventoryDishRecipe(c.getDouble(1), c.getString(2)));
             }
         }
-        order.setInventoryDishRecipeMap(short_);
+        order.setInventoryDishRecipeMap(lacking);
         Map<String, Object> result = new HashMap<>();
         result.put("serviceStatus", "1");
         result.put("serviceData", order);
