@@ -128,7 +128,7 @@ public class OpOrderTableActivityTest extends ScreenTestBase {
         assertEquals("com.dormevo.ixvovex.OpOrderTakeoutActivity", started.getComponent().getClassName());
         Order order = started.getParcelableExtra("bundleOrder");
         assertEquals(1, order.getOrderType());
-        // The takeout screen (issue 12) hosts the same item picking as the dine-in one.
+        // The takeout screen hosts the same item picking as the dine-in one.
         OpOrderTakeActivity takeout = OpOrderTakeActivityTest.controller(order, false).recreate().get();
         assertEquals(2, takeout.getOrderItems().size());
         assertEquals("Box", takeout.getOrderItems().get(1).getItemName());
