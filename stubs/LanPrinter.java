@@ -55,24 +55,24 @@ public class LanPrinter {
         List<boolean[][]> parts = new ArrayList<>();
         for (int i = 0; i < d.length; i++) {
             if (d[i] == 0x1d && i + 7 < d.length && d[i + 1] == 0x76 && d[i + 2] == 0x30) {
-                int wb = u(d[i + 4]) | u(d[i + 5]) << 8;
-                int h = u(d[i + 6]) | u(d[i + 7]) << 8;
+                int wb = unsigned(d[i + 4]) | unsigned(d[i + 5]) << 8;
+                int h = unsigned(d[i + 6]) | unsigned(d[i + 7]) << 8;
                 boolean[][] dots = new boolean[h][wb * 8];
                 int p = i + 8;
                 for (int y = 0; y < h; y++) {
                     for (int x = 0; x < wb * 8; x++) {
-                        dots[y][x] = (u(d[p + y * wb + x / 8]) & 0x80 >> (x % 8)) != 0;
+                        dots[y][x] = (unsigned(d[p + y * wb + x / 8]) & 0x80 >> (x % 8)) != 0;
                     }
                 }
                 parts.add(dots);
                 i = p + wb * h - 1;
             } else if (d[i] == 0x1b && i + 4 < d.length && d[i + 1] == 0x2a && d[i + 2] == 33) {
-                int w = u(d[i + 3]) | u(d[i + 4]) << 8;
+                int w = unsigned(d[i + 3]) | unsigned(d[i + 4]) << 8;
                 boolean[][] dots = new boolean[24][w];
                 int p = i + 5;
                 for (int x = 0; x < w; x++) {
                     for (int y = 0; y < 24; y++) {
-                        dots[y][x] = (u(d[p + x * 3 + y / 8]) & 0x80 >> (y % 8)) != 0;
+                        dots[y][x] = (unsigned(d[p + x * 3 + y / 8]) & 0x80 >> (y % 8)) != 0;
                     }
                 }
                 parts.add(dots);
@@ -103,7 +103,7 @@ public class LanPrinter {
         return image;
     }
 
-    static int u(byte b) {
+    static int unsigned(byte b) {
         return b & 0xff;
     }
 }
