@@ -35,11 +35,11 @@ public class OpCashInOutActivity extends BaseRestActivity<OpCashInOutActivity, C
     private void showInitialFragment() {
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction xx = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         cashInOutFragment = new CashInOutFragment();
-        xx.replace(R.id.contentFragment, cashInOutFragment);
-        xx.addToBackStack(null);
-        xx.commit();
+        ft.replace(R.id.contentFragment, cashInOutFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -84,31 +84,31 @@ public class OpCashInOutActivity extends BaseRestActivity<OpCashInOutActivity, C
     public void showCashCloseOut(CashCloseOut cashCloseOut) {
         // Begin the transaction
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction vxx = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         cashCloseOutFragment = new CashCloseOutFragment();
         Bundle bundle = new Bundle();
         // The close-out reaches the fragment under the key "closeOut".
         bundle.putParcelable("closeOut", cashCloseOut);
         cashCloseOutFragment.setArguments(bundle);
 
-        vxx.replace(R.id.contentFragment, cashCloseOutFragment);
-        vxx.addToBackStack(null);
-        vxx.commit();
+        ft.replace(R.id.contentFragment, cashCloseOutFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void showCashOrders() {
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction xx = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Replace whatever is in the contentFragment view with this fragment,
         // and add the transaction to the back stack
         cashOrdersFragment = new CashOrdersFragment();
-        xx.replace(R.id.contentFragment, cashOrdersFragment);
+        ft.replace(R.id.contentFragment, cashOrdersFragment);
 
         // Commit the transaction
-        xx.addToBackStack(null);
-        xx.commit();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void addCashInOut(CashInOut cashInOut) {

@@ -42,13 +42,13 @@ public class OpCustomerDetailActivity extends BaseRestActivity<OpCustomerDetailA
      */
     private void showDetailFragment() {
         // Begin the transaction
-        FragmentTransaction xx = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         customerInfoFragment = new CustomerEditFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("bundleCustomer", customer);
         customerInfoFragment.setArguments(bundle);
-        xx.replace(R.id.contentFragment, customerInfoFragment);
-        xx.commit();
+        ft.replace(R.id.contentFragment, customerInfoFragment);
+        ft.commit();
     }
 
     /**
@@ -84,18 +84,18 @@ public class OpCustomerDetailActivity extends BaseRestActivity<OpCustomerDetailA
     }
 
     public void showOrderFragment() {
-        FragmentTransaction xx = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         customerHistoryFragment = new CustomerHistoryFragment();
-        xx.replace(R.id.contentFragment, customerHistoryFragment);
+        ft.replace(R.id.contentFragment, customerHistoryFragment);
         Bundle bundle = new Bundle();
         // Needs the customer extra from the intent; without it getId throws.
         bundle.putLong("bundleCustomerId", customer.getId());
         customerHistoryFragment.setArguments(bundle);
 
         // Add the transaction to the back stack and commit it
-        xx.addToBackStack(null);
-        xx.commit();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
