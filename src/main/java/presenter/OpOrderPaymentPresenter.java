@@ -35,7 +35,7 @@ import controller.PaymentController;
 import datetime.DateUtil;
 import service.PrinterService;
 import w1.AsyncJob;
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 /**
  * Presenter of the payment screen on the app's database: the order's payments, customers,
@@ -204,7 +204,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
 
     @Override
     public void openDrawer(POSPrinterSetting printerSetting) {
-        new AsyncJob(new ExpenseUploader(context, printerSetting), context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AsyncJob(new CashDrawerOpener(context, printerSetting), context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

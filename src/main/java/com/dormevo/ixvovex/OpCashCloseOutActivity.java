@@ -36,7 +36,7 @@ import common.DecimalInputFilter;
 import dates.DateFormatter;
 import datetime.DateUtil;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 /**
  * Close-out screen for one cash drawer. Totals are loaded for the window from the stored start to
@@ -206,8 +206,8 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
      */
     private void printCashCloseOut() {
         if (printerSetting.isEnable()) {
-            ExpenseUploader expenseUploader = new ExpenseUploader(this, printerSetting);
-            AsyncJob action = new AsyncJob(expenseUploader, this);
+            CashDrawerOpener drawerOpener = new CashDrawerOpener(this, printerSetting);
+            AsyncJob action = new AsyncJob(drawerOpener, this);
             action.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, null);
         }
     }

@@ -55,7 +55,7 @@ import w1.AsyncJob;
 import dates.DateFormatter;
 import common.ErrorLogger;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
      */
     private void syncPrinterSetting() {
         if (printerSetting.isEnable()) {
-            AsyncJob task = new AsyncJob(new ExpenseUploader(this, printerSetting), this);
+            AsyncJob task = new AsyncJob(new CashDrawerOpener(this, printerSetting), this);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         }
     }

@@ -80,8 +80,8 @@ import w1.AsyncJob;
 
 import datetime.DateUtil;
 
-import z1.ExpenseUploader;
-import z1.GiftCardLogUploader;
+import z1.CashDrawerOpener;
+import z1.GiftCardLogPrinter;
 
 /**
  * Payment Activity.
@@ -241,8 +241,8 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
         if (printerSetting.isEnable()) {
             // Both uploads run only when the printer setting is enabled, as independent jobs on
             // the thread pool; the payment dialog opens either way.
-            new AsyncJob(new ExpenseUploader(this, printerSetting),this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
-            new AsyncJob(new GiftCardLogUploader(this, printerSetting, giftCard, giftCardLog, getLoginUser().getAccount()),this)
+            new AsyncJob(new CashDrawerOpener(this, printerSetting),this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
+            new AsyncJob(new GiftCardLogPrinter(this, printerSetting, giftCard, giftCardLog, getLoginUser().getAccount()),this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         }
         showGiftCardPayment(giftCard);

@@ -69,7 +69,7 @@ import w1.AsyncJob;
 import datetime.DateUtil;
 import common.ErrorLogger;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -202,7 +202,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
     private void printSettlementSlip() {
         // THREAD_POOL_EXECUTOR runs the job alongside other AsyncTasks instead of queuing it
         // behind them on the default serial executor.
-        final AsyncJob task = new AsyncJob(new ExpenseUploader(this, printerSetting), this);
+        final AsyncJob task = new AsyncJob(new CashDrawerOpener(this, printerSetting), this);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }
 

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import util.EmailHelper;
 import w1.AsyncJob;
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 /**
  * Quick-service order screen. A "more" popup menu and a row of buttons drive the current order,
@@ -201,7 +201,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         // Printing happens only when cashDiscountView is enabled; otherwise the user sees a
         // no-printer message.
         if (cashDiscountView.isEnable()) {
-            ExpenseUploader printerService = new ExpenseUploader(this, cashDiscountView);
+            CashDrawerOpener printerService = new CashDrawerOpener(this, cashDiscountView);
             // The thread-pool executor lets the job run in parallel with other AsyncTasks instead
             // of waiting in the default serial queue.
             new AsyncJob(printerService, this)

@@ -47,7 +47,7 @@ import util.EmailHelper;
 
 import w1.AsyncJob;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 /**
  * Retail order-taking screen. It trims the popup menu by access checks and feature flags, and runs
@@ -312,7 +312,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      */
     protected void printReceipt() {
         if (this.cashDiscountView.isEnable()) {
-            new AsyncJob(new ExpenseUploader(this, this.cashDiscountView), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+            new AsyncJob(new CashDrawerOpener(this, this.cashDiscountView), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, 1).show();
         }

@@ -110,7 +110,7 @@ import w1.AsyncCallback;
 import datetime.DateUtil;
 import common.ErrorLogger;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 /**
  * Activity for payment.
@@ -1478,7 +1478,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         // The drawer and the gift card print run as two separate tasks, only when the receipt
         // printer is enabled. The gift card dialog is shown in either case.
         if (printerSetting.isEnable()) {
-            new AsyncJob(new ExpenseUploader(this,
+            new AsyncJob(new CashDrawerOpener(this,
                     printerSetting), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             new AsyncJob(new GiftCardPrintTask(giftCard, giftCardLog), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }

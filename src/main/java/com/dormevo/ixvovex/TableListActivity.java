@@ -188,7 +188,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
      * AsyncTasks on the default serial executor.
      */
     private void openCashDrawer() {
-        z1.ExpenseUploader receiptPrinter = new z1.ExpenseUploader(this, printerSetting);
+        z1.CashDrawerOpener receiptPrinter = new z1.CashDrawerOpener(this, printerSetting);
         AsyncJob asyncTask = new AsyncJob(receiptPrinter, this);
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }

@@ -29,7 +29,7 @@ import java.util.Map;
 import dialog.ItemPickListener;
 import util.EmailHelper;
 import w1.AsyncJob;
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 import app.ixvovex.dialog.TableSelectDialog;
 import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 
@@ -62,7 +62,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             // This uses the thread pool executor instead of AsyncTask's default serial one, so
             // printing does not queue behind other tasks. Without an enabled receipt printer, only
             // a message is shown.
-            new AsyncJob(new ExpenseUploader(this, cashDiscountView), this)
+            new AsyncJob(new CashDrawerOpener(this, cashDiscountView), this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();

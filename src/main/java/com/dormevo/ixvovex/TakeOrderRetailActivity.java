@@ -25,7 +25,7 @@ import com.dvmms.dejapay.exception.DejavooThrowable;
 
 import app.ixvovex.dialog.ResultDialog;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 import com.dormevo.ixvovex.fragment.EndOfDayFragment;
 
@@ -230,7 +230,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         if (cashDiscountView.isEnable()) {
             // The drawer job runs on the shared thread pool, so it neither blocks the UI thread
             // nor queues behind other serial AsyncTasks.
-            new AsyncJob(new ExpenseUploader(this, cashDiscountView), this)
+            new AsyncJob(new CashDrawerOpener(this, cashDiscountView), this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();

@@ -13,13 +13,13 @@ import service.PrinterService;
 import w1.AsyncCallback;
 
 /** Opens the cash drawer attached to a printer: sends the printer its drawer command. */
-public class ExpenseUploader implements AsyncCallback {
+public class CashDrawerOpener implements AsyncCallback {
 
     private final Context context;
     private final POSPrinterSetting setting;
     private boolean failed;
 
-    public ExpenseUploader(Context context, POSPrinterSetting setting) {
+    public CashDrawerOpener(Context context, POSPrinterSetting setting) {
         this.context = context;
         this.setting = setting;
     }

@@ -14,7 +14,7 @@ import service.PrinterService;
 import w1.AsyncCallback;
 
 /** Prints a gift card transaction's slip on the receipt printer. */
-public class GiftCardLogUploader implements AsyncCallback {
+public class GiftCardLogPrinter implements AsyncCallback {
 
     private final Context context;
     private final POSPrinterSetting setting;
@@ -23,7 +23,7 @@ public class GiftCardLogUploader implements AsyncCallback {
     private final String account;
     private boolean failed;
 
-    public GiftCardLogUploader(Context context, POSPrinterSetting setting, GiftCard card, GiftCardLog log, String account) {
+    public GiftCardLogPrinter(Context context, POSPrinterSetting setting, GiftCard card, GiftCardLog log, String account) {
         this.context = context;
         this.setting = setting;
         this.card = card;
