@@ -112,7 +112,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         closeOut.setWaiterName(appConfig.getCurrentUser().getAccount());
 
         presenter.saveCloseOut(closeOut);
-        printCashCloseOut();
+        openCashDrawer();
     }
 
     /**
@@ -201,10 +201,10 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
     }
 
     /**
-     * Prints only when the printer setting is enabled. The job runs on the shared thread pool, off
+     * Opens the drawer if the printer setting is enabled. The job runs on the shared thread pool, off
      * the UI thread.
      */
-    private void printCashCloseOut() {
+    private void openCashDrawer() {
         if (printerSetting.isEnable()) {
             CashDrawerOpener drawerOpener = new CashDrawerOpener(this, printerSetting);
             AsyncJob action = new AsyncJob(drawerOpener, this);
