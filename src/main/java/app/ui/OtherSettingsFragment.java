@@ -34,7 +34,7 @@ import com.dormevo.ixvovex.server.R;
 /**
  * Preference screen for display, language, session, folder, update and help settings. Picker
  * results are written through posSettings under the same keys used to look the preferences up, and
- * the matching x0 text is rebuilt from the stored value.
+ * the matching summary is rebuilt from the stored value.
  */
 public class OtherSettingsFragment extends BasePreferenceFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -194,7 +194,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
             themeDialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
                 @Override
                 public void onChoiceSelected(Integer selectedPosition) {
-                    // The new value is stored first, because both f_2.M and the text below read it
+                    // The new value is stored first, because the night mode and the text below read it
                     // back through posSettings.getTheme().
                     posSettings.putInt("prefTheme", themeValues[selectedPosition]);
                     AppCompatDelegate.setDefaultNightMode(posSettings.getTheme());
@@ -245,7 +245,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         // still show correctly.
         actionAfterSendPref.setSummary(actionAfterSendPref.getEntry());
         int numberColumn=posSettings.getTableColumns();
-        // This follows the same rule as the column pickers in b: 0 shows the fit-to-width text.
+        // This follows the same rule as the column pickers above: 0 shows the fit-to-width text.
         if(numberColumn==0){
             tableColumnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
         }else{
@@ -272,7 +272,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The instanceof check also filters out keys that have no ListPreference on this screen,
-        // including a null result from d.
+        // including a null result from findPreference.
         Preference pref = findPreference(key);
         if (pref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) pref;
@@ -318,7 +318,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
 
     /**
      * Looks up each preference by key. These keys must match preference_setting_other and the keys
-     * written in b.
+     * written in onPreferenceTreeClick.
      */
     private void initPreferences() {
         actionAfterSendPref = (ListPreference) findPreference("prefActionAfterSendOrder");
@@ -345,7 +345,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         suggestionPref = findPreference("prefSuggestion");
         suggestionPref.setOnPreferenceClickListener(this);
         // The language and session list preferences, like actionAfterSendPref, are handled in
-        // onSharedPreferenceChanged rather than in b.
+        // onSharedPreferenceChanged rather than in onPreferenceTreeClick.
         langPref = (ListPreference) findPreference("prefLang");
         sessionAutoLogoutPref = (ListPreference) findPreference("prefSessionAutoLogout");
 
@@ -357,8 +357,8 @@ public class OtherSettingsFragment extends BasePreferenceFragment
 
         PreferenceGroup otherGroup = (PreferenceCategory) findPreference("prefCategoryOther");
         otherGroup.removePreference(invoicePathPref);
-        // Only role 0 passes true to receiptAdvertisePref.B0. Every other role passes false to
-        // both B0 and l0.
+        // Only role 0 makes receiptAdvertisePref visible. Every other role passes false to
+        // both setVisible and setEnabled.
         if (posApp.getCurrentUser().getRole() != 0) {
             receiptAdvertisePref.setVisible(false);
             receiptAdvertisePref.setEnabled(false);
@@ -371,7 +371,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
     }
 
     /**
-     * The XML must be inflated through i before any d lookup. The theme arrays must be loaded
+     * The XML must be inflated before any findPreference lookup. The theme arrays must be loaded
      * before initPreferences and onResume use them.
      */
     @Override

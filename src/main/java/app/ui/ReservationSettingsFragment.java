@@ -48,7 +48,7 @@ public class ReservationSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        // The XML is inflated before super.q and before the d lookup that depends on it.
+        // The XML is inflated before the super call and the findPreference lookup that depend on it.
         addPreferencesFromResource(R.xml.preference_setting_reservation);
         super.onCreatePreferences(savedInstanceState, rootKey);
         reservationTimePref=findPreference("prefReservationTime");

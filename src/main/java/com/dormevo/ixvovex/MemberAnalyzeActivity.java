@@ -54,8 +54,8 @@ public class MemberAnalyzeActivity extends BaseActivity<MemberAnalyzeActivity, M
     }
 
     /**
-     * Three cases on m0(): 0 finishes, 1 calls W0() and restores the screen title, and anything
-     * higher only calls W0().
+     * By back stack size: 0 finishes, 1 pops it and restores the screen title, and anything
+     * higher only pops it.
      */
     @Override
     public void onBackPressed() {

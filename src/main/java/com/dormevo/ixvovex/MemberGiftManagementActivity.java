@@ -60,7 +60,7 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
             rightFragment.setArguments(bundle);
         }
         // In single-pane mode the detail goes into the left container in place of the list. The
-        // home handling below acts only in that mode, using m0() and W0().
+        // home handling below acts only in that mode, using the back stack.
         if (twoPane) {
             ft.replace(R.id.rightFragment, rightFragment, "gift");
         } else {
@@ -114,7 +114,7 @@ public class MemberGiftManagementActivity extends BaseActivity<MemberGiftManagem
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Home is consumed here only in single-pane mode with m0() above 0. Otherwise the
+        // Home is consumed here only in single-pane mode with a non-empty back stack. Otherwise the
         // superclass handles it.
         if (item.getItemId() == android.R.id.home) {
             if (!twoPane) {
