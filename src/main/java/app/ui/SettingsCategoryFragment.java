@@ -45,7 +45,7 @@ public class SettingsCategoryFragment extends SettingsBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceSate) {
+                             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting_category, container, false);
 
         posDetailButton = rootView.findViewById(R.id.btnPOSDetail);
