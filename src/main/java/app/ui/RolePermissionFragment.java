@@ -56,8 +56,8 @@ public class RolePermissionFragment extends BaseFragment {
                     // the new one drawn.
                     adapter.notifyDataSetInvalidated();
                 }
-                UserType us = userTypes.get(position);
-                activity.selectUserType(us.getId());
+                UserType userType = userTypes.get(position);
+                activity.selectUserType(userType.getId());
             }
         });
         return view;
@@ -126,8 +126,8 @@ public class RolePermissionFragment extends BaseFragment {
                 holder = (RoleViewHolder) convertView.getTag();
             }
 
-            UserType us = userTypes.get(position);
-            holder.roleNameView.setText(us.getName());
+            UserType userType = userTypes.get(position);
+            holder.roleNameView.setText(userType.getName());
             if (selectedPosition == position) {
                 holder.roleLayout.setBackgroundResource(R.color.item_selected);
             } else {
