@@ -9,7 +9,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 
 import app.ixvovex.dialog.FolderPickerDialog;
@@ -321,7 +320,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
      * written in onPreferenceTreeClick.
      */
     private void initPreferences() {
-        actionAfterSendPref = (ListPreference) findPreference("prefActionAfterSendOrder");
+        actionAfterSendPref = findPreference("prefActionAfterSendOrder");
         themePref = findPreference("prefTheme");
         themePref.setOnPreferenceClickListener(this);
         itemFontSizePref = findPreference("prefItemFontSize");
@@ -346,8 +345,8 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         suggestionPref.setOnPreferenceClickListener(this);
         // The language and session list preferences, like actionAfterSendPref, are handled in
         // onSharedPreferenceChanged rather than in onPreferenceTreeClick.
-        langPref = (ListPreference) findPreference("prefLang");
-        sessionAutoLogoutPref = (ListPreference) findPreference("prefSessionAutoLogout");
+        langPref = findPreference("prefLang");
+        sessionAutoLogoutPref = findPreference("prefSessionAutoLogout");
 
         updateVersionPref = findPreference("prefUpdateVersion");
         updateVersionPref.setOnPreferenceClickListener(this);
@@ -355,7 +354,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         checkVersionPref.setOnPreferenceClickListener(this);
         receiptAdvertisePref = findPreference("prefReceiptAdvertise");
 
-        PreferenceGroup otherGroup = (PreferenceCategory) findPreference("prefCategoryOther");
+        PreferenceGroup otherGroup = findPreference("prefCategoryOther");
         otherGroup.removePreference(invoicePathPref);
         // Only role 0 makes receiptAdvertisePref visible. Every other role passes false to
         // both setVisible and setEnabled.
