@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -217,9 +218,9 @@ public class OtherSettingsFragment extends BasePreferenceFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 202 is the only request code handled here, and -1 is Activity.RESULT_OK. Nothing is
+        // 202 is the only request code handled here, and only with RESULT_OK. Nothing is
         // stored when the result carries no Uri.
-        if (requestCode == 202 && resultCode == -1 && data.getData() != null) {
+        if (requestCode == 202 && resultCode == Activity.RESULT_OK && data.getData() != null) {
             ImagePickHandler.handleFolderResult(context, data, posSettings);
             // The folder text is read from posSettings, so it reflects whatever handleFolderResult
             // stored.
