@@ -281,8 +281,7 @@ public class SettingsStore extends BasePreferences {
     }
 
     public String getShortTimeFormat() {
-        boolean b = preferences.getBoolean("prefTimeFormat", true);
-        if (b) {
+        if (preferences.getBoolean("prefTimeFormat", true)) {
             return "HH:mm";
         }
         return "hh:mm a";
@@ -293,8 +292,7 @@ public class SettingsStore extends BasePreferences {
     }
 
     public String getLongTimeFormat() {
-        boolean b = preferences.getBoolean("prefTimeFormat", true);
-        if (b) {
+        if (preferences.getBoolean("prefTimeFormat", true)) {
             return "HH:mm:ss";
         }
         return "hh:mm:ss a";
