@@ -744,7 +744,7 @@ public class SettingsStore extends BasePreferences {
         return preferences.getInt("prefCategoryIndex", 0);
     }
 
-    public void setSelection(int index) {
+    public void setCategoryIndex(int index) {
         putInt("prefCategoryIndex", index);
     }
 

@@ -664,7 +664,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
                 @Override
                 protected void onClicked() {
                     selectedCategoryIndex = viewHolder.getAdapterPosition();
-                    categorySelector.setSelection(selectedCategoryIndex);
+                    categorySelector.setCategoryIndex(selectedCategoryIndex);
                     // Rebinding every row moves the selection highlight to the clicked category
                     // before that category's items are shown.
                     categoryAdapter.notifyDataSetChanged();
