@@ -3,7 +3,7 @@ package app.ui;
 import androidx.fragment.app.Fragment;
 
 /**
- * The menu settings page. The first commit uses only its name: SettingActivity's className names
+ * The menu settings page. Only its name is used: SettingActivity's className names
  * the page to start at, and SettingsCategoryFragment picks its start category by it. No screen of
  * the build shows it.
  */
