@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,7 +10,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 
 import app.ixvovex.dialog.FolderPickerDialog;
@@ -34,7 +34,7 @@ import com.dormevo.ixvovex.server.R;
 /**
  * Preference screen for display, language, session, folder, update and help settings. Picker
  * results are written through posSettings under the same keys used to look the preferences up, and
- * the matching x0 text is rebuilt from the stored value.
+ * the matching summary is rebuilt from the stored value.
  */
 public class OtherSettingsFragment extends BasePreferenceFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -194,7 +194,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
             themeDialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
                 @Override
                 public void onChoiceSelected(Integer selectedPosition) {
-                    // The new value is stored first, because both f_2.M and the text below read it
+                    // The new value is stored first, because the night mode and the text below read it
                     // back through posSettings.getTheme().
                     posSettings.putInt("prefTheme", themeValues[selectedPosition]);
                     AppCompatDelegate.setDefaultNightMode(posSettings.getTheme());
@@ -218,9 +218,9 @@ public class OtherSettingsFragment extends BasePreferenceFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 202 is the only request code handled here, and -1 is Activity.RESULT_OK. Nothing is
+        // 202 is the only request code handled here, and only with RESULT_OK. Nothing is
         // stored when the result carries no Uri.
-        if (requestCode == 202 && resultCode == -1 && data.getData() != null) {
+        if (requestCode == 202 && resultCode == Activity.RESULT_OK && data.getData() != null) {
             ImagePickHandler.handleFolderResult(context, data, posSettings);
             // The folder text is read from posSettings, so it reflects whatever handleFolderResult
             // stored.
@@ -245,7 +245,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         // still show correctly.
         actionAfterSendPref.setSummary(actionAfterSendPref.getEntry());
         int numberColumn=posSettings.getTableColumns();
-        // This follows the same rule as the column pickers in b: 0 shows the fit-to-width text.
+        // This follows the same rule as the column pickers above: 0 shows the fit-to-width text.
         if(numberColumn==0){
             tableColumnsPref.setSummary(getString(R.string.lbColumnsFitScreenWidth));
         }else{
@@ -272,7 +272,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The instanceof check also filters out keys that have no ListPreference on this screen,
-        // including a null result from d.
+        // including a null result from findPreference.
         Preference pref = findPreference(key);
         if (pref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) pref;
@@ -318,10 +318,10 @@ public class OtherSettingsFragment extends BasePreferenceFragment
 
     /**
      * Looks up each preference by key. These keys must match preference_setting_other and the keys
-     * written in b.
+     * written in onPreferenceTreeClick.
      */
     private void initPreferences() {
-        actionAfterSendPref = (ListPreference) findPreference("prefActionAfterSendOrder");
+        actionAfterSendPref = findPreference("prefActionAfterSendOrder");
         themePref = findPreference("prefTheme");
         themePref.setOnPreferenceClickListener(this);
         itemFontSizePref = findPreference("prefItemFontSize");
@@ -345,9 +345,9 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         suggestionPref = findPreference("prefSuggestion");
         suggestionPref.setOnPreferenceClickListener(this);
         // The language and session list preferences, like actionAfterSendPref, are handled in
-        // onSharedPreferenceChanged rather than in b.
-        langPref = (ListPreference) findPreference("prefLang");
-        sessionAutoLogoutPref = (ListPreference) findPreference("prefSessionAutoLogout");
+        // onSharedPreferenceChanged rather than in onPreferenceTreeClick.
+        langPref = findPreference("prefLang");
+        sessionAutoLogoutPref = findPreference("prefSessionAutoLogout");
 
         updateVersionPref = findPreference("prefUpdateVersion");
         updateVersionPref.setOnPreferenceClickListener(this);
@@ -355,10 +355,10 @@ public class OtherSettingsFragment extends BasePreferenceFragment
         checkVersionPref.setOnPreferenceClickListener(this);
         receiptAdvertisePref = findPreference("prefReceiptAdvertise");
 
-        PreferenceGroup otherGroup = (PreferenceCategory) findPreference("prefCategoryOther");
+        PreferenceGroup otherGroup = findPreference("prefCategoryOther");
         otherGroup.removePreference(invoicePathPref);
-        // Only role 0 passes true to receiptAdvertisePref.B0. Every other role passes false to
-        // both B0 and l0.
+        // Only role 0 makes receiptAdvertisePref visible. Every other role passes false to
+        // both setVisible and setEnabled.
         if (posApp.getCurrentUser().getRole() != 0) {
             receiptAdvertisePref.setVisible(false);
             receiptAdvertisePref.setEnabled(false);
@@ -371,7 +371,7 @@ public class OtherSettingsFragment extends BasePreferenceFragment
     }
 
     /**
-     * The XML must be inflated through i before any d lookup. The theme arrays must be loaded
+     * The XML must be inflated before any findPreference lookup. The theme arrays must be loaded
      * before initPreferences and onResume use them.
      */
     @Override

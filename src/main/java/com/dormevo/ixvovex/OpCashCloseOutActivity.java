@@ -36,7 +36,7 @@ import common.DecimalInputFilter;
 import dates.DateFormatter;
 import datetime.DateUtil;
 
-import z1.ExpenseUploader;
+import z1.CashDrawerOpener;
 
 /**
  * Close-out screen for one cash drawer. Totals are loaded for the window from the stored start to
@@ -112,7 +112,7 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
         closeOut.setWaiterName(appConfig.getCurrentUser().getAccount());
 
         presenter.saveCloseOut(closeOut);
-        printCashCloseOut();
+        openCashDrawer();
     }
 
     /**
@@ -201,13 +201,13 @@ public class OpCashCloseOutActivity extends BaseRestActivity<OpCashCloseOutActiv
     }
 
     /**
-     * Prints only when the printer setting is enabled. The job runs on the shared thread pool, off
+     * Opens the drawer if the printer setting is enabled. The job runs on the shared thread pool, off
      * the UI thread.
      */
-    private void printCashCloseOut() {
+    private void openCashDrawer() {
         if (printerSetting.isEnable()) {
-            ExpenseUploader expenseUploader = new ExpenseUploader(this, printerSetting);
-            AsyncJob action = new AsyncJob(expenseUploader, this);
+            CashDrawerOpener drawerOpener = new CashDrawerOpener(this, printerSetting);
+            AsyncJob action = new AsyncJob(drawerOpener, this);
             action.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, null);
         }
     }
