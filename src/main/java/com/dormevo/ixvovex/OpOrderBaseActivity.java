@@ -54,29 +54,29 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     /** The order being taken. */
     protected Order roundingView;
     /** Whether the order was already placed (opened from its table). */
-    protected boolean tableView;
-    protected MenuData Permissions;
+    protected boolean isOrdered;
+    protected MenuData menuData;
     protected OrderHandler orderHelper;
     protected SettingsStore RuntimeConfig;
     protected POSApp AppConfig;
-    protected Resources discountItem;
+    protected Resources resources;
     /** Receipt printer. */
-    protected POSPrinterSetting cashDiscountView;
+    protected POSPrinterSetting receiptPrinter;
     /** Kitchen printers that are enabled. */
-    protected List<POSPrinterSetting> orderNumView;
+    protected List<POSPrinterSetting> kitchenPrinters;
     /** Order printer. */
-    protected POSPrinterSetting processFeeNameView;
+    protected POSPrinterSetting orderPrinter;
     /** Course names. */
-    protected List<String> processFeeView;
+    protected List<String> courseNames;
     /** Receipt printer id. */
-    protected long taxTwoNameView;
+    protected long receiptPrinterId;
     /** Customer of the order. */
-    protected View tax3NameView;
+    protected View customerView;
     /** Dine-in button: moves the order to a table. */
-    protected View refreshAfterChange;
+    protected View dineInButton;
     /** Send of a screen's bar (the order goes to the kitchen); bound where the bar has one. */
     protected View sendButton;
-    protected List<Customer> quantityView = new ArrayList<>();
+    protected List<Customer> customers = new ArrayList<>();
     protected User currentUser;
     /** Retail mode: no keeping and no customer. */
     protected boolean retailMode;
@@ -98,7 +98,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         if (roundingView == null) {
             roundingView = new Order();
         }
-        tableView = getIntent().getBooleanExtra("isOrdered", false);
+        isOrdered = getIntent().getBooleanExtra("isOrdered", false);
         if (savedInstanceState != null) {
             roundingView = savedInstanceState.getParcelable("bundleOrder");
             List<OrderItem> saved = (List<OrderItem>) savedInstanceState.getSerializable("orderingItems");
@@ -115,28 +115,28 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             roundingView.setWaiterName(currentUser.getAccount());
         }
         RuntimeConfig = new SettingsStore(this);
-        discountItem = getResources();
-        Permissions = new MenuData(this);
+        resources = getResources();
+        menuData = new MenuData(this);
         orderHelper = new OrderHandler(this);
         PrinterService printers = new PrinterService(this);
-        cashDiscountView = printers.getPrinter(1, 1);
-        taxTwoNameView = cashDiscountView.getId();
-        processFeeNameView = printers.getPrinter(7, 7);
-        orderNumView = new ArrayList<>();
+        receiptPrinter = printers.getPrinter(1, 1);
+        receiptPrinterId = receiptPrinter.getId();
+        orderPrinter = printers.getPrinter(7, 7);
+        kitchenPrinters = new ArrayList<>();
         for (int slot = 21; slot <= 26; slot++) {
             POSPrinterSetting kitchen = printers.getPrinter(slot, 4);
             if (kitchen.isEnable()) {
-                orderNumView.add(kitchen);
+                kitchenPrinters.add(kitchen);
             }
         }
-        processFeeView = Arrays.asList(getResources().getStringArray(R.array.courseNames));
+        courseNames = Arrays.asList(getResources().getStringArray(R.array.courseNames));
 
         orderInfoView = findViewById(R.id.tvOrderInfo);
-        tax3NameView = findViewById(R.id.tvCustomer);
-        refreshAfterChange = findViewById(R.id.btnDineIn);
+        customerView = findViewById(R.id.tvCustomer);
+        dineInButton = findViewById(R.id.btnDineIn);
         quickPanel = findViewById(R.id.quickPanel);
         customerPanel = findViewById(R.id.customerPanel);
-        refreshAfterChange.setOnClickListener(this);
+        dineInButton.setOnClickListener(this);
         moreButton = findViewById(R.id.menu_more);
         moreButton.setOnClickListener(this);
 
@@ -161,7 +161,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     public MenuData getMenuData() {
-        return Permissions;
+        return menuData;
     }
 
     /** Both the item picking and the order lines show side by side. */
@@ -213,7 +213,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     public void takeOrder() {
         roundingView.getOrderItems().addAll(orderingItems);
         OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        Permissions.submitOrder(roundingView);
+        menuData.submitOrder(roundingView);
         orderingItems.clear();
         onSubmitOrder();
     }
@@ -238,7 +238,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         setTitle(table);
         orderInfoView.setText(getString(R.string.lbOrderInfo, table, roundingView.getPersonNum(),
                 roundingView.getWaiterName() == null ? "" : roundingView.getWaiterName()));
-        ((TextView) tax3NameView).setText(roundingView.getCustomerName() == null ? "" : roundingView.getCustomerName());
+        ((TextView) customerView).setText(roundingView.getCustomerName() == null ? "" : roundingView.getCustomerName());
     }
 
     /** The totals show in the lines fragment: it is redrawn. */
@@ -373,13 +373,13 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     public List<POSPrinterSetting> getPrinters() {
-        return orderNumView;
+        return kitchenPrinters;
     }
 
     /** Prints the lines on the kitchen printers (again, when reprinted). */
     public void printOrderItems(Order order, List<OrderItem> items, boolean reprint) {
         PrinterService printers = new PrinterService(this);
-        for (POSPrinterSetting kitchen : orderNumView) {
+        for (POSPrinterSetting kitchen : kitchenPrinters) {
             printers.print(kitchen, PrinterService.render(this, kitchen, order, items));
         }
     }
@@ -400,7 +400,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
      * lines it had (not those held back) when tickets print as orders are sent.
      */
     protected void voidOrder() {
-        VoidItemDialog dialog = new VoidItemDialog(this, Permissions.getCancelReasons(), null);
+        VoidItemDialog dialog = new VoidItemDialog(this, menuData.getCancelReasons(), null);
         dialog.setTitle(R.string.msgVoidOrder);
         dialog.setCallback((reason, qty) -> {
             OrderTotals.calculate(roundingView, roundingView.getOrderItems());
@@ -415,7 +415,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             roundingView.setCancelReason(reason);
             roundingView.setCancelPerson(currentUser.getAccount());
             roundingView.setEndTime(DateUtil.now());
-            Permissions.submitOrder(roundingView);
+            menuData.submitOrder(roundingView);
             if (RuntimeConfig.isAutoPrintOrder()) {
                 ActivityNavigator.printOrderItems(this, roundingView, had, 4, false);
             }
@@ -431,7 +431,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             showMessage(R.string.msgPrintNoRecord);
         } else {
             PrinterService printers = new PrinterService(this);
-            for (POSPrinterSetting kitchen : orderNumView) {
+            for (POSPrinterSetting kitchen : kitchenPrinters) {
                 printers.print(kitchen, PrinterService.render(this, kitchen, roundingView, getAllItems()));
             }
         }
@@ -444,7 +444,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         confirm.setCallback(() -> {
             roundingView.setOrderItems(getOrderingItems());
             OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-            Permissions.keepOrder(roundingView, null, currentUser.getAccount());
+            menuData.keepOrder(roundingView, null, currentUser.getAccount());
         });
         confirm.show();
     }
@@ -480,7 +480,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
                     if (num > 0) {
                         roundingView.setPersonNum(num);
                         if (roundingView.getId() != 0) {
-                            Permissions.submitOrder(roundingView);
+                            menuData.submitOrder(roundingView);
                         }
                         updateOrderInfo();
                     }
@@ -495,7 +495,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         } else {
             Order bill = roundingView.clone();
             OrderTotals.calculate(bill, getAllItems());
-            new PrinterService(this).print(cashDiscountView, PrinterService.render(this, cashDiscountView, bill, getAllItems()));
+            new PrinterService(this).print(receiptPrinter, PrinterService.render(this, receiptPrinter, bill, getAllItems()));
         }
     }
 
@@ -523,8 +523,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     public void onClick(View v) {
         if (v == moreButton) {
             showOverflowMenu(moreButton);
-        } else if (v == refreshAfterChange) {
-            Permissions.loadAllTables();
+        } else if (v == dineInButton) {
+            menuData.loadAllTables();
         } else if (v == sendButton) {
             if (getAllItems().isEmpty()) {
                 showMessage(R.string.msgSendNoRecord);
@@ -618,7 +618,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         }
         roundingView.getOrderItems().addAll(orderingItems);
         OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        Permissions.keepOrder(roundingView, null, currentUser.getAccount());
+        menuData.keepOrder(roundingView, null, currentUser.getAccount());
     }
 
     public void onOrderTableTransferred(Map<String, Object> result) {

@@ -60,7 +60,7 @@ import util.EmailHelper;
 import datetime.DateUtil;
 
 /**
- * Order-taking screen. tableView picks which overflow menu is inflated and which bottom buttons
+ * Order-taking screen. isOrdered picks which overflow menu is inflated and which bottom buttons
  * stay visible; roundingView is the order being edited and is replaced wholesale by several
  * callbacks.
  */
@@ -102,15 +102,15 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         updateMenuItems(null);
         thirdLayout.setText(roundingView.getWaiterName());
         // Outside the table view, pay exactly, print receipt and change waiter are hidden, and
-        // type-3 orders also hide refreshAfterChange.
-        if (tableView) {
-            tax3NameView.setVisibility(View.GONE);
+        // type-3 orders also hide dineInButton.
+        if (isOrdered) {
+            customerView.setVisibility(View.GONE);
         } else {
             secondLayout.setVisibility(View.GONE);
             fourLayout.setVisibility(View.GONE);
             thirdLayout.setVisibility(View.GONE);
             if (roundingView.getOrderType() == 3) {
-                refreshAfterChange.setVisibility(View.GONE);
+                dineInButton.setVisibility(View.GONE);
             }
         }
         updateOrderInfo();
@@ -199,14 +199,14 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
         // generate the new order
         Order splitOrder = roundingView.clone();
-        splitOrder.setReceiptPrinterId(taxTwoNameView);
+        splitOrder.setReceiptPrinterId(receiptPrinterId);
         splitOrder.setPersonNum(1);
         splitOrder.setWaiterName(currentUser.getAccount());
         OrderTotals.calculate(splitOrder, currentOrderItems);
 
         OrderTotals.calculate(roundingView, splitItems);
         Order currSplitOrder = roundingView;
-        ((MenuData) Permissions)
+        ((MenuData) menuData)
                 .splitOrder(splitOrder, currSplitOrder, currentOrderItems, splitItems, splitDialog, isFlag);
     }
 
@@ -287,10 +287,10 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     private void printOrder() {
         if (getAllItems().isEmpty()) {
             Toast.makeText(this, R.string.msgPrintNoRecord, Toast.LENGTH_LONG).show();
-        } else if (processFeeNameView.isEnable()) {
+        } else if (orderPrinter.isEnable()) {
             // The end time is stamped on the order before it is printed.
             roundingView.setEndTime(DateUtil.now());
-            ((MenuData) Permissions).printOrder(roundingView, getAllItems(), 3, false);
+            ((MenuData) menuData).printOrder(roundingView, getAllItems(), 3, false);
         } else {
             Toast.makeText(this, R.string.msgNoOrderPrinter, Toast.LENGTH_LONG).show();
         }
@@ -340,7 +340,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             sendDialog.setOnSelectListener(new BaseDetailDialog.OnSelectListener<List<OrderItem>>() {
                 @Override
                 public void onSelect(List<OrderItem> result) {
-                    ((MenuData) Permissions)
+                    ((MenuData) menuData)
                             .sendHoldItems(roundingView, result);
                 }
             });
@@ -359,7 +359,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         } else {
             // Unlike hold, this passes the live ordering list rather than copies. The callback
             // ignores its result and only redraws and re-totals.
-            CourseDialog courseDialog = new CourseDialog(this, getOrderingItems(), processFeeView);
+            CourseDialog courseDialog = new CourseDialog(this, getOrderingItems(), courseNames);
             courseDialog.setOnResultListener(new BaseItemDialog.ItemResultCallback<List<OrderItem>>() {
                 @Override
                 public void onResult(List<OrderItem> result) {
@@ -380,7 +380,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            Permissions.loadTables(roundingView.getTableId(), currentUser.getAccount());
+            menuData.loadTables(roundingView.getTableId(), currentUser.getAccount());
         } else {
             MessageDialog messageDialog = new ErrorDialog(this);
             messageDialog.setMessage(R.string.errorTransferOrderItem);
@@ -396,7 +396,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            Permissions.loadCombineOrders(roundingView.getId());
+            menuData.loadCombineOrders(roundingView.getId());
         } else {
             MessageDialog messageDialog = new ErrorDialog(this);
             messageDialog.setMessage(R.string.errorTransferOrderItem);
@@ -418,19 +418,19 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
 
         // This method only ever hides buttons and never makes them visible again.
-        if (cashDiscountView == null || !cashDiscountView.isEnable() ||
+        if (receiptPrinter == null || !receiptPrinter.isEnable() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 7)) {
             fourLayout.setVisibility(View.GONE);
         }
 
-        if (orderNumView == null || orderNumView.isEmpty() ||
+        if (kitchenPrinters == null || kitchenPrinters.isEmpty() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 8)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintKitchen);
             }
         }
 
-        if (processFeeNameView == null || !processFeeNameView.isEnable() ||
+        if (orderPrinter == null || !orderPrinter.isEnable() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 9)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintOrder);
@@ -471,7 +471,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // Pay exactly needs the runtime setting, feature flag 12, option bit 8192 of 1001, and the
         // table view all at once.
         if (!RuntimeConfig.isQuickPay() || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
+                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
             secondLayout.setVisibility(View.GONE);
         }
         if (!RuntimeConfig.isCourse() || roundingView.getOrderType() != 0
@@ -497,7 +497,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             }
         }
 
-        if (tableView) {
+        if (isOrdered) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKeep);
                 menu.removeItem(R.id.menuCourse);
@@ -535,7 +535,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     protected void showOverflowMenu(ImageButton button) {
         PopupMenu popupMenu = new PopupMenu(this, button);
         // Every action from the popup is routed through this single listener.
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(discountItem) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(resources) {
             @Override
             protected void onItemSelected(MenuItem item) {
                 int id = item.getItemId();
@@ -543,7 +543,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                     onHomeSelected();
                 } else if (id == R.id.menuCustomer) {
                     if (canChooseCustomer()) {
-                        Permissions.chooseCustomer();
+                        menuData.chooseCustomer();
                     } else {
                         Toast.makeText(OpOrderTakeActivity.this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                     }
@@ -581,13 +581,13 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                         } else {
                             roundingView.setOrderItems(getOrderingItems());
                             OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-                            Permissions.keepOrder(roundingView, null, currentUser.getAccount());
+                            menuData.keepOrder(roundingView, null, currentUser.getAccount());
                         }
                     } else {
                         Toast.makeText(OpOrderTakeActivity.this, R.string.empty, Toast.LENGTH_LONG).show();
                     }
                 } else if (id == R.id.menuRetrieve) {
-                    Permissions.retrieveOrders();
+                    menuData.retrieveOrders();
                 } else if (id == R.id.menuHold) {
                     showHoldDialog();
                 } else if (id == R.id.menuUnhold) {
@@ -599,9 +599,9 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 } else if (id == R.id.menuCourse) {
                     showCourseDialog();
                 } else if (id == R.id.menuNotifyPayment) {
-                    Permissions.notifyPayment(roundingView);
+                    menuData.notifyPayment(roundingView);
                 } else if (id == R.id.menuKdsTime) {
-                    Permissions.updateKdsTime(roundingView);
+                    menuData.updateKdsTime(roundingView);
                 } else if (id == R.id.menuShowTime) {
                     // Flips the stored preference, then redraws the list so item times appear or
                     // disappear.
@@ -614,7 +614,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
         // Inflation must come before updateMenuItems so its removals have items to act on.
-        if (tableView) {
+        if (isOrdered) {
             inflater.inflate(R.menu.menu_btn_take_ordered, menu);
         } else {
             inflater.inflate(R.menu.menu_btn_take_ordering, menu);
@@ -629,7 +629,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // it has its own listener.
         super.onClick(view);
         if (view == thirdLayout) {
-            Permissions.changeWaiter();
+            menuData.changeWaiter();
         } else if (view == fiveLayout) {
             showPersonNumDialog();
         } else if (view == fourLayout) {
@@ -689,11 +689,11 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 // reopened. Code 6 adds the returned customer and selects it.
                 roundingView = data.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.startOrderActivity(this, roundingView, tableView);
+                ActivityNavigator.startOrderActivity(this, roundingView, isOrdered);
             } else if (requestCode == 6) {
                 Customer customer = data.getExtras().getParcelable("bundleCustomer");
-                quantityView.add(customer);
-                setCustomer(quantityView, customer);
+                customers.add(customer);
+                setCustomer(customers, customer);
             }
         }
     }
@@ -702,7 +702,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     public void onSubmitOrder() {
         // print the ordered lines the kitchen lacks when the setting is on and kitchen printers
         // exist; held, voided and served lines are not printed again
-        if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
+        if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             List<OrderItem> ordered = new ArrayList<>();
             for (OrderItem item : getAllItems()) {
                 if (item.getStatus() == 0) {
@@ -719,7 +719,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // null means no list was loaded yet, so all tables are requested; an empty list only shows
         // a message.
         if (tableList == null) {
-            Permissions.loadAllTables();
+            menuData.loadAllTables();
             return;
         }
         if (tableList.size() == 0) {
@@ -799,7 +799,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                     OrderTotals.calculate(order2, order2.getOrderItems());
                     roundingView.setRemark(order2.getInvoiceNum());
                     roundingView.setStatus(7);
-                    Permissions.combineOrder(roundingView, order2, currentUser.getAccount());
+                    menuData.combineOrder(roundingView, order2, currentUser.getAccount());
                 }
             });
             orderDialog.show();
@@ -813,7 +813,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // and only when asking is enabled.
         if (TextUtils.isEmpty(roundingView.getCustomerName()) && roundingView.getId() == 0
                 && roundingView.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
-            Permissions.chooseCustomer();
+            menuData.chooseCustomer();
         }
         // initMenuViews must run before updateOrderView, which sets text and visibility on the
         // buttons it finds.

@@ -70,7 +70,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                 } else {
                     roundingView.setDeliveryArriveDate(date);
                     roundingView.setDeliveryArriveTime(time);
-                    Permissions.saveOrder(roundingView);
+                    menuData.saveOrder(roundingView);
                 }
 
             }
@@ -90,8 +90,8 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Before the order is placed, pay exactly, print receipt and send are hidden. Once placed,
         // dine-in is hidden.
-        if (tableView) {
-            refreshAfterChange.setVisibility(View.GONE);
+        if (isOrdered) {
+            dineInButton.setVisibility(View.GONE);
         } else {
             payExactlyButton.setVisibility(View.GONE);
             printReceiptButton.setVisibility(View.GONE);
@@ -107,13 +107,13 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
      * set of checks serves both popup menus. Buttons are only ever hidden here, never shown again.
      */
     private void removeUnavailableMenuItems(Menu menu) {
-        if (cashDiscountView == null
-                || !cashDiscountView.isEnable()
+        if (receiptPrinter == null
+                || !receiptPrinter.isEnable()
                 || !FeatureFlags.isEnabled(getCurrentOrderType(), 7)) {
             printReceiptButton.setVisibility(View.GONE);
         }
 
-        if (orderNumView == null || orderNumView
+        if (kitchenPrinters == null || kitchenPrinters
                 .isEmpty() || !FeatureFlags.isEnabled(getCurrentOrderType(), 8)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintKitchen);
@@ -133,7 +133,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         // four must hold.
         if (!RuntimeConfig.isQuickPay()
                 || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
+                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
         }
 
@@ -233,7 +233,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         if (tables == null) {
             // Null means the tables are not loaded yet, so a reload is requested instead of
             // showing the dialog.
-            Permissions.loadAllTables();
+            menuData.loadAllTables();
         } else if (tables.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
         } else {
@@ -261,7 +261,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     protected void showOverflowMenu(ImageButton btn) {
         PopupMenu popupMenu = new PopupMenu(this, btn);
 
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(discountItem) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(resources) {
 
             @Override
             protected void onMenuItemSelected(MenuItem item) {
@@ -269,7 +269,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                     onHomeSelected();
                 } else if (item.getItemId() == R.id.menuCustomer) {
                     if (canChooseCustomer()) {
-                        Permissions.chooseCustomer();
+                        menuData.chooseCustomer();
                     } else {
                         Toast.makeText(OpOrderTakeDeliveryActivity.this, R.string.msgIsChooseCustomer,
                                 Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                         pickArrivedTime(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                     }
                 } else if (item.getItemId() == R.id.menuKdsTime) {
-                    Permissions.updateKdsTime(roundingView);
+                    menuData.updateKdsTime(roundingView);
                 }
 
             }
@@ -300,7 +300,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        if (tableView) {
+        if (isOrdered) {
             inflater.inflate(R.menu.menu_btn_take_ordered_delivery, menu);
             // Order type 7 reuses the arrival-time item under a pickup-time title.
             if (roundingView.getOrderType() == 7) {
@@ -346,7 +346,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     @Override
     public void onSubmitOrder() {
         // if print kitchen then print to kitchen
-        if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
+        if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             // Only the ordered lines the kitchen lacks print: held, voided and served lines are
             // not printed again.
             List<OrderItem> ordered = new ArrayList<>();
@@ -378,14 +378,14 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                         .getParcelable("bundleOrder");
                 // This screen closes and the order returned under "bundleOrder" is opened afresh.
                 finish();
-                ActivityNavigator.startOrder(this, roundingView, tableView);
+                ActivityNavigator.startOrder(this, roundingView, isOrdered);
             } else if (requestCode == 6) {
                 // get add or edit object
                 Bundle bundle = intent.getExtras();
                 Customer customer = bundle.getParcelable("bundleCustomer");
                 // The returned customer is appended to customers and made the selection.
-                quantityView.add(customer);
-                setCustomer(quantityView, customer);
+                customers.add(customer);
+                setCustomer(customers, customer);
             }
         }
     }

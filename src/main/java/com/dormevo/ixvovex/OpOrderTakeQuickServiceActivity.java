@@ -84,7 +84,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         // next time it opens.
         PopupMenu pop = new PopupMenu(this, button);
         pop.setOnMenuItemClickListener(
-                new MenuActionListener(discountItem) {
+                new MenuActionListener(resources) {
                     @Override
                     protected void onMenuItemSelected(MenuItem item) {
                         int id = item.getItemId();
@@ -104,7 +104,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                             // The customer can be picked only when canChooseCustomer allows it;
                             // otherwise a toast explains why.
                             if (canChooseCustomer()) {
-                                Permissions.chooseCustomer();
+                                menuData.chooseCustomer();
                             } else {
                                 Toast.makeText(
                                                 OpOrderTakeQuickServiceActivity.this,
@@ -147,7 +147,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                                     ReportListActivity.class,
                                     OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReportShift) {
-                            Permissions.showShiftReport(1);
+                            menuData.showShiftReport(1);
                         } else if (id == R.id.menuEndOfDay) {
                             endOfDayFromMenu(OpOrderTakeQuickServiceActivity.this);
                         } else if (id == R.id.menuReportTax) {
@@ -174,7 +174,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                         } else if (id == R.id.menuGiftCard) {
                             startActivity(new Intent(OpOrderTakeQuickServiceActivity.this, OpGiftCardListActivity.class));
                         } else if (id == R.id.menuRetrieve) {
-                            Permissions.retrieveOrders();
+                            menuData.retrieveOrders();
                         } else if (id == R.id.menuEmail) {
                             EmailHelper.sendEmail(OpOrderTakeQuickServiceActivity.this);
                         }
@@ -198,10 +198,10 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
     }
 
     protected void printReceipt() {
-        // Printing happens only when cashDiscountView is enabled; otherwise the user sees a
+        // Printing happens only when receiptPrinter is enabled; otherwise the user sees a
         // no-printer message.
-        if (cashDiscountView.isEnable()) {
-            ExpenseUploader printerService = new ExpenseUploader(this, cashDiscountView);
+        if (receiptPrinter.isEnable()) {
+            ExpenseUploader printerService = new ExpenseUploader(this, receiptPrinter);
             // The thread-pool executor lets the job run in parallel with other AsyncTasks instead
             // of waiting in the default serial queue.
             new AsyncJob(printerService, this)
@@ -321,7 +321,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         if (getOrderItems().size() == 0) {
             showMessage(R.string.msgSendNoRecord);
         } else {
-            Permissions.loadAllTables();
+            menuData.loadAllTables();
         }
     }
 
@@ -409,10 +409,10 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
                     Bundle extras = intent.getExtras();
                     Customer customer = extras
                             .getParcelable("bundleCustomer");
-                    // The customer is added to quantityView before updateCustomers sees it.
-                    quantityView.add(customer);
+                    // The customer is added to customers before updateCustomers sees it.
+                    customers.add(customer);
 
-                    setCustomer(quantityView, customer);
+                    setCustomer(customers, customer);
                     break;
                 default:
 
@@ -430,7 +430,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         } else if (v == keepButton) {
             keepOrder();
         } else if (v == retrieveButton) {
-            Permissions.retrieveOrders();
+            menuData.retrieveOrders();
         } else if (v == clearButton) {
             getOrderItems().clear();
             refreshOrderItems();
@@ -459,12 +459,12 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             showOverflowMenu(moreMenuButton);
         } else if (v == customerButton) {
             if (canChooseCustomer()) {
-                Permissions.chooseCustomer();
+                menuData.chooseCustomer();
             } else {
                 Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
         } else if (v == rewardButton) {
-            Permissions.showRewards();
+            menuData.showRewards();
         }
     }
 }

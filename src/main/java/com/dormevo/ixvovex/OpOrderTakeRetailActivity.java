@@ -311,8 +311,8 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * serial executor.
      */
     protected void printReceipt() {
-        if (this.cashDiscountView.isEnable()) {
-            new AsyncJob(new ExpenseUploader(this, this.cashDiscountView), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        if (this.receiptPrinter.isEnable()) {
+            new AsyncJob(new ExpenseUploader(this, this.receiptPrinter), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, 1).show();
         }
@@ -339,7 +339,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
     @Override
     protected void showOverflowMenu(ImageButton imageButton) {
         PopupMenu popupMenu = new PopupMenu(this, imageButton);
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.discountItem) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.resources) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -359,7 +359,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         // selectCustomer runs only when hasCustomer() is true; otherwise the user
                         // is asked to choose a customer.
                         if (OpOrderTakeRetailActivity.this.canChooseCustomer()) {
-                            OpOrderTakeRetailActivity.this.Permissions.chooseCustomer();
+                            OpOrderTakeRetailActivity.this.menuData.chooseCustomer();
                         } else {
                             Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, 1).show();
                         }
@@ -388,7 +388,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuReportStaff) {
                         OpOrderTakeRetailActivity.openStaffReportFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReportShift) {
-                        OpOrderTakeRetailActivity.this.Permissions.showShiftReport(1);
+                        OpOrderTakeRetailActivity.this.menuData.showShiftReport(1);
                     } else if (itemId == R.id.menuEndOfDay) {
                         OpOrderTakeRetailActivity.showEndOfDayFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReportTax) {
@@ -409,7 +409,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         OpOrderTakeRetailActivity opOrderTakeRetailActivity4 = OpOrderTakeRetailActivity.this;
                         opOrderTakeRetailActivity4.startActivity(new Intent(opOrderTakeRetailActivity4, OpGiftCardListActivity.class));
                     } else if (itemId == R.id.menuRetrieve) {
-                        OpOrderTakeRetailActivity.this.Permissions.retrieveOrders();
+                        OpOrderTakeRetailActivity.this.menuData.retrieveOrders();
                     } else if (itemId == R.id.menuEmail) {
                         EmailHelper.sendEmail(OpOrderTakeRetailActivity.this);
                     }
@@ -455,9 +455,9 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
             }
         } else if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
-            this.quantityView.add(customer);
+            this.customers.add(customer);
             // The customer is added to the list before the callback, so onCustomerAdded sees it.
-            setCustomer(this.quantityView, customer);
+            setCustomer(this.customers, customer);
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

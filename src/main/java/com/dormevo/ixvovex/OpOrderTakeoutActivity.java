@@ -66,14 +66,14 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         if (getOrderItems().size() == 0) {
             Toast.makeText(this, R.string.empty, 1).show();
         } else {
-            this.Permissions.loadAllTables();
+            this.menuData.loadAllTables();
         }
     }
 
     @Override
     protected void showOverflowMenu(ImageButton imageButton) {
         PopupMenu popupMenu = new PopupMenu(this, imageButton);
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.discountItem) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.resources) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -87,7 +87,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     return;
                 }
                 if (itemId == R.id.menuRetrieve) {
-                    OpOrderTakeoutActivity.this.Permissions.retrieveOrders();
+                    OpOrderTakeoutActivity.this.menuData.retrieveOrders();
                     return;
                 }
                 if (itemId == R.id.menuClear) {
@@ -97,7 +97,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     OpOrderTakeoutActivity.submitOrderFromMenu(OpOrderTakeoutActivity.this);
                 } else if (itemId == R.id.menuCustomer) {
                     if (OpOrderTakeoutActivity.this.canChooseCustomer()) {
-                        OpOrderTakeoutActivity.this.Permissions.chooseCustomer();
+                        OpOrderTakeoutActivity.this.menuData.chooseCustomer();
                     } else {
                         Toast.makeText(OpOrderTakeoutActivity.this, R.string.msgIsChooseCustomer, 1).show();
                     }
@@ -125,7 +125,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     OpOrderTakeoutActivity.this.roundingView.setOrderType(0);
                     OpOrderTakeoutActivity.this.roundingView.setTableName(table.getName());
                     OpOrderTakeoutActivity opOrderTakeoutActivity = OpOrderTakeoutActivity.this;
-                    ((MenuData) opOrderTakeoutActivity.Permissions).transferTable(opOrderTakeoutActivity.roundingView, OpOrderTakeoutActivity.this.getOrderItems(), true);
+                    ((MenuData) opOrderTakeoutActivity.menuData).transferTable(opOrderTakeoutActivity.roundingView, OpOrderTakeoutActivity.this.getOrderItems(), true);
                 }
             });
             tableSelectDialog.show();
@@ -157,8 +157,8 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // Only RESULT_OK with request code 6 is handled; every other result is ignored here.
         if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
-            this.quantityView.add(customer);
-            setCustomer(this.quantityView, customer);
+            this.customers.add(customer);
+            setCustomer(this.customers, customer);
         }
     }
 
@@ -173,7 +173,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // For a type 1 order with status 0 and auto-submit on, customer selection starts as soon
         // as the screen opens, before the menu layout is added.
         if (this.roundingView.getOrderType() == 1 && RuntimeConfig.isTakeOutRequireName() && this.roundingView.getStatus() == 0) {
-            this.Permissions.chooseCustomer();
+            this.menuData.chooseCustomer();
         }
         // Inflates the takeout menu bar into layoutMenu first, then wires its buttons.
         initMenuLayout();

@@ -121,7 +121,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             // The new order is a clone of the current one, so it keeps the current order's other
             // fields. These settings then override some of them: one person, and the logged-in
             // user as waiter.
-            o.setReceiptPrinterId(taxTwoNameView);
+            o.setReceiptPrinterId(receiptPrinterId);
             o.setPersonNum(1);
             o.setWaiterName(currentUser.getAccount());
             // Both orders are recalculated from their filtered item lists before the presenter
@@ -130,7 +130,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
             // Update the current order
             OrderTotals.calculate(roundingView, orderItems);
-            ((MenuData) Permissions).splitOrder(o, roundingView, splitItems, orderItems, dialog, isPrint);
+            ((MenuData) menuData).splitOrder(o, roundingView, splitItems, orderItems, dialog, isPrint);
         }
     }
 
@@ -190,7 +190,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     private void selectTableForTransfer(List<Table> tables) {
         if (tables == null) {
-            Permissions.loadAllTables();
+            menuData.loadAllTables();
         } else if (tables.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
         } else {
@@ -229,7 +229,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
             // Candidate tables are loaded relative to the current table id.
-            Permissions.loadTables(roundingView.getTableId(), currentUser.getAccount());
+            menuData.loadTables(roundingView.getTableId(), currentUser.getAccount());
         } else {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(R.string.errorTransferOrderItem);
@@ -292,7 +292,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                     }
                     order.getOrderItems().addAll(roundingView.getOrderItems());
                     OrderTotals.calculate(order, order.getOrderItems());
-                    Permissions.combineOrder(roundingView, order, currentUser.getAccount());
+                    menuData.combineOrder(roundingView, order, currentUser.getAccount());
                 }
             });
             combineOrderDialog.show();
@@ -363,7 +363,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
     @Override
     public void onOrderPrinted() {
         if (RuntimeConfig.isAutoPrintOrder()) {
-            if (!orderNumView.isEmpty()) {
+            if (!kitchenPrinters.isEmpty()) {
                 ActivityNavigator.printOrderItems(this, roundingView, getAllItems()
                         , 4, false);
             }
@@ -381,7 +381,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         changeWaiterButton.setText(roundingView.getWaiterName());
         // Clear is hidden once the order has been placed. Before that, payment, receipt and waiter
         // buttons are hidden, and More is also hidden for order type 3.
-        if (tableView) {
+        if (isOrdered) {
             this.clearButton.setVisibility(View.GONE);
         } else {
             this.payExactlyButton.setVisibility(View.GONE);
@@ -403,11 +403,11 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             if (requestCode == 7) {
                 roundingView = intent.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.startTakeOrder(this, roundingView, tableView);
+                ActivityNavigator.startTakeOrder(this, roundingView, isOrdered);
             } else if (requestCode == 6) {
                 Customer customer = intent.getExtras().getParcelable("bundleCustomer");
-                quantityView.add(customer);
-                selectCustomer(quantityView, customer);
+                customers.add(customer);
+                selectCustomer(customers, customer);
             }
         }
     }
@@ -419,15 +419,15 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         super.onClick(view);
         if (view == customerButton) {
             if (canChangeCustomer()) {
-                Permissions.chooseCustomer();
+                menuData.chooseCustomer();
             } else {
                 Toast.makeText(this,
                         R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
         } else if (view == redeemGiftButton) {
-            Permissions.showRewards();
+            menuData.showRewards();
         } else if (view == changeWaiterButton) {
-            Permissions.changeWaiter();
+            menuData.changeWaiter();
         } else if (view == printReceiptButton) {
             printReceipt();
         } else if (view == personNumButton) {
@@ -493,7 +493,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // when auto-select is on.
         if (TextUtils.isEmpty(roundingView.getCustomerName()) && roundingView.getId() == 0
                 && roundingView.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
-            Permissions.chooseCustomer();
+            menuData.chooseCustomer();
         }
         // The buttons must be bound before updateOrderView changes their visibility.
         initMenuButtons();
@@ -524,7 +524,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 @Override
                 public void onSelect(List<OrderItem> item) {
                     List<OrderItem> holdItems = (List<OrderItem>) item;
-                    ((MenuData) Permissions).sendHoldItems(roundingView, holdItems);
+                    ((MenuData) menuData).sendHoldItems(roundingView, holdItems);
                 }
             });
             unholdItemsDialog.show();
@@ -566,7 +566,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (getOrderingItems().isEmpty()) {
             Toast.makeText(this, R.string.msgNoOrderingItem, Toast.LENGTH_LONG).show();
         } else {
-            CourseDialog courseDialog = new CourseDialog(this, getOrderingItems(), processFeeView);
+            CourseDialog courseDialog = new CourseDialog(this, getOrderingItems(), courseNames);
             courseDialog.setOnResultListener(new BaseItemDialog.ItemResultCallback<List<OrderItem>>() {
                 @Override
                 public void onResult(List<OrderItem> result) {
@@ -597,7 +597,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            Permissions.loadCombineOrders(roundingView.getId());
+            menuData.loadCombineOrders(roundingView.getId());
         } else {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(R.string.errorTransferOrderItem);
@@ -613,7 +613,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         Menu menu = moreMenu.getMenu();
         // The menu file depends on whether the order was already placed. The result is then
         // filtered by printers, payments, prefs, license and role.
-        if (tableView) {
+        if (isOrdered) {
             inflater.inflate(R.menu.menu_btn_take_ordered, menu);
         } else {
             inflater.inflate(R.menu.menu_btn_take_ordering, menu);
@@ -640,14 +640,14 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 break;
             case R.id.menuCustomer:
                 if (canChangeCustomer()) {
-                    Permissions.chooseCustomer();
+                    menuData.chooseCustomer();
                 } else {
                     Toast.makeText(this,
                             R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.menuWaiter:
-                Permissions.changeWaiter();
+                menuData.changeWaiter();
                 break;
             case R.id.menuSplit:
                 splitOrder();
@@ -714,7 +714,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 fireOrder();
                 break;
             case R.id.menuRedeem:
-                Permissions.showRewards();
+                menuData.showRewards();
                 break;
             case R.id.menuTransfer:
                 transferOrder();
@@ -726,16 +726,16 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 unholdItems();
                 break;
             case R.id.menuRetrieve:
-                Permissions.retrieveOrders();
+                menuData.retrieveOrders();
                 break;
             case R.id.menuNotifyPayment:
-                Permissions.notifyPayment(roundingView);
+                menuData.notifyPayment(roundingView);
                 break;
             case R.id.menuCourseStatus:
                 showCourseStatus();
                 break;
             case R.id.menuKdsTime:
-                Permissions.updateKdsTime(roundingView);
+                menuData.updateKdsTime(roundingView);
                 break;
             default:
                 break;
@@ -769,9 +769,9 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // The order needs at least one item and an enabled order printer. The end time is stamped
         // just before printing with type 3.
         if (!getAllItems().isEmpty()) {
-            if (processFeeNameView.isEnable()) {
+            if (orderPrinter.isEnable()) {
                 roundingView.setEndTime(DateUtil.now());
-                ((MenuData) Permissions).printOrder(roundingView, getAllItems(), 3, false);
+                ((MenuData) menuData).printOrder(roundingView, getAllItems(), 3, false);
             } else {
                 Toast.makeText(this, R.string.msgNoOrderPrinter, Toast.LENGTH_LONG).show();
             }
@@ -832,7 +832,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (menu != null) {
             menu.removeItem(R.id.menuBarcode);
         }
-        if (cashDiscountView == null || !cashDiscountView.isEnable()
+        if (receiptPrinter == null || !receiptPrinter.isEnable()
                 || !FeatureFlags.isEnabled(getRole(), 7)) {
             printReceiptButton.setVisibility(View.GONE);
             if (menu != null) {
@@ -840,14 +840,14 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             }
         }
 
-        if (orderNumView == null || orderNumView.isEmpty()
+        if (kitchenPrinters == null || kitchenPrinters.isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 8)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintKitchen);
             }
         }
 
-        if (processFeeNameView == null || !processFeeNameView.isEnable()
+        if (orderPrinter == null || !orderPrinter.isEnable()
                 || !FeatureFlags.isEnabled(getRole(), 9)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuPrintOrder);
@@ -889,7 +889,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // placed. Missing any one hides both the button and the menu entry.
         if (!RuntimeConfig.isQuickPay()
                 || !FeatureFlags.isEnabled(getRole(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
+                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuQuickPay);
@@ -925,7 +925,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
         // Once ordered, keep, course, hold and retrieve are removed whatever the checks above
         // decided.
-        if (tableView) {
+        if (isOrdered) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKeep);
                 menu.removeItem(R.id.menuCourse);

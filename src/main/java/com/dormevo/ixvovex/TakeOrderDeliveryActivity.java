@@ -88,7 +88,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 } else {
                     roundingView.setDeliveryArriveDate(date);
                     roundingView.setDeliveryArriveTime(time);
-                    Permissions.saveOrder(roundingView);
+                    menuData.saveOrder(roundingView);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // A submitted order cannot be cleared here, while an order still being entered has nothing
         // to pay, print or operate on.
-        if (tableView) {
+        if (isOrdered) {
             clearButton.setVisibility(View.GONE);
         } else {
             payExactlyButton.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
     private void hideUnavailableMenuItems(Menu menu) {
         // The receipt button and menu item need an enabled receipt printer and flag 7 for this
         // order type.
-        if (null == cashDiscountView || !cashDiscountView.isEnable()
+        if (null == receiptPrinter || !receiptPrinter.isEnable()
                 || !FeatureFlags.isEnabled(getRole(), 7)) {
             printReceiptButton.setVisibility(View.GONE);
             // print receipt
@@ -132,7 +132,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 menu.removeItem(R.id.menuPrintReceipt);
             }
         }
-        if (orderNumView == null || orderNumView.isEmpty()
+        if (kitchenPrinters == null || kitchenPrinters.isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 8)) {
             // print kitchen
             if (menu != null) {
@@ -150,7 +150,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         // Quick pay needs the setting, flag 12, permission 1001/8192 and a submitted order; if any
         // is missing the button and menu item are both hidden.
         if (!(RuntimeConfig.isQuickPay()) || !FeatureFlags.isEnabled(getRole(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !tableView) {
+                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuQuickPay);
@@ -205,7 +205,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // Submitted and in-progress orders use different menu resources; both pass through the
         // same hiding rules before showing.
-        if (tableView) {
+        if (isOrdered) {
             popup.getMenuInflater().inflate(R.menu.menu_btn_take_ordered_delivery,
                     popup.getMenu());
             // Order type 7 shows the arrive-time item under a pickup-time label.
@@ -264,7 +264,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         // A null list means the tables are not loaded yet: loading them calls back into
         // onTableListLoaded, which returns here with the list.
         if (tables == null) {
-            Permissions.loadAllTables();
+            menuData.loadAllTables();
         } else if (tables.size() == 0) {
             Toast.makeText(this, R.string.msgEmptyTable, Toast.LENGTH_LONG).show();
         } else {
@@ -342,7 +342,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
     public void onSubmitOrder() {
         // Items are sent only when sending to the kitchen is on and kitchen printers exist;
         // printing and opening the summary happen either way.
-        if (RuntimeConfig.isAutoPrintOrder() && !orderNumView.isEmpty()) {
+        if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             ActivityNavigator
                     .printOrderItems(this, roundingView, getAllItems(), 4, false);
         }
@@ -369,13 +369,13 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             if (requestCode == 7) {
                 roundingView = data.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.openOrderDetail(this, roundingView, tableView);
+                ActivityNavigator.openOrderDetail(this, roundingView, isOrdered);
             } else if (requestCode == 6) {
                 Bundle extras = data.getExtras();
                 Customer selectedCustomer = extras.getParcelable("bundleCustomer");
                 // The chosen customer is appended to the list before updateCustomer selects it.
-                quantityView.add(selectedCustomer);
-                selectCustomer(quantityView, selectedCustomer);
+                customers.add(selectedCustomer);
+                selectCustomer(customers, selectedCustomer);
             }
         }
     }
@@ -385,13 +385,13 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         super.onClick(v);
         if (v == customerButton) {
             if (canChooseCustomer()) {
-                Permissions.chooseCustomer();
+                menuData.chooseCustomer();
             } else {
                 Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
 
         } else if (v == redeemGiftButton) {
-            Permissions.showRewards();
+            menuData.showRewards();
         } else if (v == printReceiptButton) {
 
             printReceipt();
@@ -429,7 +429,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 return true;
             case R.id.menuCustomer:
                 if (canChooseCustomer()) {
-                    Permissions.chooseCustomer();
+                    menuData.chooseCustomer();
                 } else {
                     Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG)
                             .show();
@@ -456,7 +456,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 fireOrder();
                 return true;
             case R.id.menuRedeem:
-                Permissions.showRewards();
+                menuData.showRewards();
                 return true;
             case R.id.menuVoid:
                 // void order
@@ -464,7 +464,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 return true;
             case R.id.menuKdsTime:
                 // kds preparation time
-                Permissions.updateKdsTime(roundingView);
+                menuData.updateKdsTime(roundingView);
                 return true;
             case android.R.id.home:
                 goBack();

@@ -58,11 +58,11 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
     }
 
     protected void printReceipt() {
-        if (cashDiscountView.isEnable()) {
+        if (receiptPrinter.isEnable()) {
             // This uses the thread pool executor instead of AsyncTask's default serial one, so
             // printing does not queue behind other tasks. Without an enabled receipt printer, only
             // a message is shown.
-            new AsyncJob(new ExpenseUploader(this, cashDiscountView), this)
+            new AsyncJob(new ExpenseUploader(this, receiptPrinter), this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
@@ -228,8 +228,8 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             if (requestCode == 6) {
                 Bundle extras = intent.getExtras();
                 Customer customer = extras.getParcelable("bundleCustomer");
-                quantityView.add(customer);
-                selectCustomer(quantityView, customer);
+                customers.add(customer);
+                selectCustomer(customers, customer);
             }
         }
     }
@@ -275,7 +275,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 ActivityNavigator.openDatabase(TakeOrderQuickServiceActivity.this);
                 break;
             case R.id.menuRetrieve:
-                Permissions.retrieveOrders();
+                menuData.retrieveOrders();
                 break;
             case R.id.menuReportTax:
                 ActivityNavigator.startTaxReport(this);
@@ -290,16 +290,16 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 onHomeSelected();
                 break;
             case R.id.menuReportShift:
-                Permissions.showShiftReport(1);
+                menuData.showShiftReport(1);
                 break;
             case R.id.menuReportStaff:
-                Permissions.showShiftReport(1);
+                menuData.showShiftReport(1);
                 break;
             case R.id.menuCustomer:
                 if (!canChooseCustomer()) {
                     Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                 } else {
-                    Permissions.chooseCustomer();
+                    menuData.chooseCustomer();
                 }
                 break;
             case R.id.menuInventory:
@@ -329,7 +329,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 ActivityNavigator.openRefund(this, getString(R.string.lbRefund));
                 break;
             case R.id.menuRedeem:
-                Permissions.showRewards();
+                menuData.showRewards();
                 break;
             default:
                 break;
@@ -350,7 +350,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             keepOrder();
         } else if (view == retrieveButton) {
             // retrieve order
-            Permissions.retrieveOrders();
+            menuData.retrieveOrders();
         } else if (view == clearButton) {
             // clear
             getOrderItems().clear();
@@ -390,10 +390,10 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             if (!canChooseCustomer()) {
                 Toast.makeText(this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             } else {
-                Permissions.chooseCustomer();
+                menuData.chooseCustomer();
             }
         } else if (view == redeemButton) {
-            Permissions.showRewards();
+            menuData.showRewards();
         }
     }
 
@@ -402,7 +402,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         if (getOrderItems().size() == 0) {
             showMessage(R.string.msgSendNoRecord);
         } else {
-            Permissions.loadAllTables();
+            menuData.loadAllTables();
         }
     }
 

@@ -152,12 +152,12 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
             showMoreMenu(v);
         } else if (v == customerBtn) {
             if(canChooseCustomer()){
-                Permissions.chooseCustomer();
+                menuData.chooseCustomer();
             }else{
                 Toast.makeText(this,R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
             }
         } else if (v == redeemGiftBtn) {
-            Permissions.showRewards();
+            menuData.showRewards();
         }
     }
 
@@ -200,8 +200,8 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         } else if (resultCode == RESULT_OK && requestCode == 6) {
             Bundle extras = intent.getExtras();
             Customer customer = extras.getParcelable("bundleCustomer");
-            quantityView.add(customer);
-            selectCustomer(quantityView, customer);
+            customers.add(customer);
+            selectCustomer(customers, customer);
         } else {
             // Any request code or result not matched above goes to the base class.
             super.onActivityResult(requestCode, resultCode, intent);
@@ -227,10 +227,10 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
      * open cash drawer.
      */
     private void openCashDrawer() {
-        if (cashDiscountView.isEnable()) {
+        if (receiptPrinter.isEnable()) {
             // The drawer job runs on the shared thread pool, so it neither blocks the UI thread
             // nor queues behind other serial AsyncTasks.
-            new AsyncJob(new ExpenseUploader(this, cashDiscountView), this)
+            new AsyncJob(new ExpenseUploader(this, receiptPrinter), this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
@@ -415,7 +415,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 keepOrder();
                 break;
             case R.id.menuRetrieve:
-                Permissions.retrieveOrders();
+                menuData.retrieveOrders();
                 break;
             case R.id.menuEndOfDay:
                 showEndOfDayDialog();
@@ -427,7 +427,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 ActivityNavigator.openTaxReport(this);
                 break;
             case R.id.menuReportShift:
-                Permissions.showShiftReport(1);
+                menuData.showShiftReport(1);
                 break;
             case R.id.menuRefund:
                 ActivityNavigator.openRefund(this,
@@ -469,7 +469,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 startActivity(new Intent(this, InventorySimplePurchaseActivity.class));
                 break;
             case R.id.menuRedeem:
-                Permissions.showRewards();
+                menuData.showRewards();
                 break;
             case R.id.menuPayLater:
                 ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater",
@@ -495,7 +495,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
                 break;
             case R.id.menuCustomer:
                 if(canChooseCustomer()){
-                    Permissions.chooseCustomer();
+                    menuData.chooseCustomer();
                 }else{
                     Toast.makeText(this,R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                 }
