@@ -66,25 +66,25 @@ import datetime.DateUtil;
  */
 public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
-    private Button secondLayout;
-    private Button thirdLayout;
-    private ImageButton fiveLayout;
-    private Button fourLayout;
+    private Button payExactlyButton;
+    private Button changeWaiterButton;
+    private ImageButton personNumButton;
+    private Button printReceiptButton;
 
     private void initMenuViews() {
         LinearLayout layout = findViewById(R.id.layoutMenu);
         LayoutInflater.from(this).inflate(R.layout.inc_menu_take_order, layout, true);
 
-        secondLayout = findViewById(R.id.menu_pay_exactly);
-        thirdLayout = findViewById(R.id.menu_change_waiter);
-        fiveLayout = findViewById(R.id.menu_personNum);
-        fourLayout = findViewById(R.id.menu_print_receipt);
+        payExactlyButton = findViewById(R.id.menu_pay_exactly);
+        changeWaiterButton = findViewById(R.id.menu_change_waiter);
+        personNumButton = findViewById(R.id.menu_personNum);
+        printReceiptButton = findViewById(R.id.menu_print_receipt);
 
-        thirdLayout.setOnClickListener(this);
-        fiveLayout.setOnClickListener(this);
-        fourLayout.setOnClickListener(this);
+        changeWaiterButton.setOnClickListener(this);
+        personNumButton.setOnClickListener(this);
+        printReceiptButton.setOnClickListener(this);
 
-        secondLayout.setOnClickListener(new SendClickListener() {
+        payExactlyButton.setOnClickListener(new SendClickListener() {
             @Override
             public void onAction() {
                 // Pay exactly is refused for an order with no items.
@@ -100,15 +100,15 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     private void updateOrderView() {
         updateMenuItems(null);
-        thirdLayout.setText(roundingView.getWaiterName());
+        changeWaiterButton.setText(roundingView.getWaiterName());
         // Outside the table view, pay exactly, print receipt and change waiter are hidden, and
         // type-3 orders also hide dineInButton.
         if (isOrdered) {
             customerView.setVisibility(View.GONE);
         } else {
-            secondLayout.setVisibility(View.GONE);
-            fourLayout.setVisibility(View.GONE);
-            thirdLayout.setVisibility(View.GONE);
+            payExactlyButton.setVisibility(View.GONE);
+            printReceiptButton.setVisibility(View.GONE);
+            changeWaiterButton.setVisibility(View.GONE);
             if (roundingView.getOrderType() == 3) {
                 dineInButton.setVisibility(View.GONE);
             }
@@ -420,7 +420,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // This method only ever hides buttons and never makes them visible again.
         if (receiptPrinter == null || !receiptPrinter.isEnable() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 7)) {
-            fourLayout.setVisibility(View.GONE);
+            printReceiptButton.setVisibility(View.GONE);
         }
 
         if (kitchenPrinters == null || kitchenPrinters.isEmpty() ||
@@ -472,7 +472,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // table view all at once.
         if (!RuntimeConfig.isQuickPay() || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
                 || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
-            secondLayout.setVisibility(View.GONE);
+            payExactlyButton.setVisibility(View.GONE);
         }
         if (!RuntimeConfig.isCourse() || roundingView.getOrderType() != 0
                 || AppConfig.isRestricted(12001)) {
@@ -513,7 +513,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             }
         }
         if (!FeatureFlags.isEnabled(getCurrentOrderType(), 19)) {
-            thirdLayout.setVisibility(View.GONE);
+            changeWaiterButton.setVisibility(View.GONE);
         }
         if (!FeatureFlags.isEnabled(getCurrentOrderType(), 20)) {
             if (menu != null) {
@@ -625,14 +625,14 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     @Override
     public void onClick(View view) {
-        // Shared buttons are handled by the parent first. secondLayout is not handled here because
+        // Shared buttons are handled by the parent first. payExactlyButton is not handled here because
         // it has its own listener.
         super.onClick(view);
-        if (view == thirdLayout) {
+        if (view == changeWaiterButton) {
             menuData.changeWaiter();
-        } else if (view == fiveLayout) {
+        } else if (view == personNumButton) {
             showPersonNumDialog();
-        } else if (view == fourLayout) {
+        } else if (view == printReceiptButton) {
             printReceipt();
         }
     }
@@ -745,7 +745,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     @Override
     public void onWaiterNameChanged(Map<String, Object> result) {
         roundingView = (Order) result.get("serviceData");
-        thirdLayout.setText(roundingView.getWaiterName());
+        changeWaiterButton.setText(roundingView.getWaiterName());
         updateOrderInfo();
         String msg = getString(R.string.msgChangeSuccess);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
