@@ -430,7 +430,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         if (requestCode == 10) {
             // restart this screen without animation, keeping the current order
             Intent intent2 = getIntent();
-            intent2.addFlags(65536);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Putting the order in the relaunch intent carries the in-progress order across the
             // restart. finish then startActivity replaces this instance.
             intent2.putExtra("bundleOrder", (android.os.Parcelable) this.roundingView);
@@ -439,7 +439,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         } else if (requestCode == 20) {
             // A fixed code is passed instead of requestCode, so the 20 and 21 branches parse
             // results the same way.
-            IntentResult parseResult = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+            IntentResult parseResult = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
             if (parseResult != null) {
                 String content = parseResult.getContents();
                 if (!TextUtils.isEmpty(content)) {
@@ -447,7 +447,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                 }
             }
         } else if (requestCode == 21) {
-            IntentResult parseResult2 = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+            IntentResult parseResult2 = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
             if (parseResult2 != null && !TextUtils.isEmpty(parseResult2.getContents())) {
                 // Only non-empty scans are forwarded, and the fragment receives the original
                 // requestCode 21.

@@ -177,7 +177,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
             // the scanner parses its result by its own request code
             IntentResult result =
                     IntentIntegrator.parseActivityResult(
-                            49374, resultCode, intent);
+                            IntentIntegrator.REQUEST_CODE, resultCode, intent);
             if (result != null) {
                 String resultContent = result.getContents();
                 if (!TextUtils.isEmpty(resultContent)) {
@@ -189,7 +189,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
             // missing result is dropped here and never reaches it.
             IntentResult result =
                     IntentIntegrator.parseActivityResult(
-                            49374, resultCode, intent);
+                            IntentIntegrator.REQUEST_CODE, resultCode, intent);
             if (result != null) {
                 String resultContent = result.getContents();
                 if (!TextUtils.isEmpty(resultContent)) {

@@ -391,7 +391,7 @@ public abstract class BaseOrderTakeFragment extends OrderBaseFragment {
         // 21 must match the request code passed to startActivityForResult in onClick. Any other
         // request code goes to the superclass.
         if (requestCode == 21) {
-            IntentResult result = IntentIntegrator.parseActivityResult(49374,
+            IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE,
                     resultCode, intent);
             if (result != null) {
                 String contents = result.getContents();
