@@ -258,7 +258,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         initBottomMenu();
         // In retail mode the quick panel is set to GONE.
         if (this.retailMode) {
-            this.quickPanel.setVisibility(8);
+            this.quickPanel.setVisibility(View.GONE);
         }
     }
 
@@ -295,13 +295,13 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      */
     private void updateViewVisibility() {
         if (!AppConfig.hasPermission(1005, 1)) {
-            this.drawerButton.setVisibility(8);
+            this.drawerButton.setVisibility(View.GONE);
         }
         if (!AppConfig.hasPermission(1003, 64)) {
-            this.quickSearchButton.setVisibility(8);
+            this.quickSearchButton.setVisibility(View.GONE);
         }
         if (this.retailMode) {
-            this.customerPanel.setVisibility(8);
+            this.customerPanel.setVisibility(View.GONE);
         }
         updateOrderInfo();
     }
