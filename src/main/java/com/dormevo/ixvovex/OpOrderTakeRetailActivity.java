@@ -364,8 +364,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                             Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, 1).show();
                         }
                     } else if (itemId == R.id.menuRefund) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity = OpOrderTakeRetailActivity.this;
-                        ActivityNavigator.openRefund(opOrderTakeRetailActivity, opOrderTakeRetailActivity.getString(R.string.lbRefund));
+                        ActivityNavigator.openRefund(OpOrderTakeRetailActivity.this, getString(R.string.lbRefund));
                     } else if (itemId == R.id.menuPayInOut) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuExpense) {
@@ -377,8 +376,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuManageCustomer) {
                         ActivityNavigator.openCustomer(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuMember) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity2 = OpOrderTakeRetailActivity.this;
-                        opOrderTakeRetailActivity2.startActivity(new Intent(opOrderTakeRetailActivity2, MgrMemberCategoryActivity.class));
+                        startActivity(new Intent(OpOrderTakeRetailActivity.this, MgrMemberCategoryActivity.class));
                     } else if (itemId == R.id.menuPayLater) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReceipt) {
@@ -400,14 +398,11 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuDatabase) {
                         ActivityNavigator.openDatabase(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuPurchase) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity3 = OpOrderTakeRetailActivity.this;
-                        Intent intent = new Intent(opOrderTakeRetailActivity3, InventorySimplePurchaseActivity.class);
-                        opOrderTakeRetailActivity3.startActivity(intent);
+                        startActivity(new Intent(OpOrderTakeRetailActivity.this, InventorySimplePurchaseActivity.class));
                     } else if (itemId == R.id.menuInventory) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuGiftCard) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity4 = OpOrderTakeRetailActivity.this;
-                        opOrderTakeRetailActivity4.startActivity(new Intent(opOrderTakeRetailActivity4, OpGiftCardListActivity.class));
+                        startActivity(new Intent(OpOrderTakeRetailActivity.this, OpGiftCardListActivity.class));
                     } else if (itemId == R.id.menuRetrieve) {
                         OpOrderTakeRetailActivity.this.menuData.retrieveOrders();
                     } else if (itemId == R.id.menuEmail) {
