@@ -177,7 +177,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         // error is logged either way.
                         if (!OpOrderTakeRetailActivity.this.isFinishing()) {
                             newInstance.dismissAllowingStateLoss();
-                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), Toast.LENGTH_LONG).show();
                         }
                         ErrorLogger.log(dejavooThrowable);
                     }
@@ -189,10 +189,10 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                             // Only the Failed status counts as failure; any other status is
                             // reported as success.
                             if (paymentResponse.getStatus() == ResponseStatus.Failed) {
-                                Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
+                                Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgSuccess), 1).show();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgSuccess), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -314,7 +314,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         if (this.receiptPrinter.isEnable()) {
             new AsyncJob(new ExpenseUploader(this, this.receiptPrinter), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            Toast.makeText(this, R.string.msgNoReceiptPrinter, 1).show();
+            Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -361,7 +361,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         if (OpOrderTakeRetailActivity.this.canChooseCustomer()) {
                             OpOrderTakeRetailActivity.this.menuData.chooseCustomer();
                         } else {
-                            Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, 1).show();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                         }
                     } else if (itemId == R.id.menuRefund) {
                         ActivityNavigator.openRefund(OpOrderTakeRetailActivity.this, getString(R.string.lbRefund));

@@ -64,7 +64,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
      */
     private void checkAndSubmitOrder() {
         if (getOrderItems().size() == 0) {
-            Toast.makeText(this, R.string.empty, 1).show();
+            Toast.makeText(this, R.string.empty, Toast.LENGTH_LONG).show();
         } else {
             this.menuData.loadAllTables();
         }
@@ -99,7 +99,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     if (OpOrderTakeoutActivity.this.canChooseCustomer()) {
                         OpOrderTakeoutActivity.this.menuData.chooseCustomer();
                     } else {
-                        Toast.makeText(OpOrderTakeoutActivity.this, R.string.msgIsChooseCustomer, 1).show();
+                        Toast.makeText(OpOrderTakeoutActivity.this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -131,11 +131,11 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
             tableSelectDialog.show();
         } else if ("10".equals(str) || "11".equals(str)) {
             ActivityNavigator.openLogin(this);
-            Toast.makeText(this, R.string.msgLoginAgain, 1).show();
+            Toast.makeText(this, R.string.msgLoginAgain, Toast.LENGTH_LONG).show();
         } else if ("9".equals(str)) {
-            Toast.makeText(this, R.string.errorServerException, 1).show();
+            Toast.makeText(this, R.string.errorServerException, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, R.string.errorServer, 1).show();
+            Toast.makeText(this, R.string.errorServer, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -144,7 +144,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // The server's copy replaces the local order before the title, the view and the printing
         // read it.
         this.roundingView = (Order) map.get("serviceData");
-        Toast.makeText(this, R.string.msgTransferOrderSuccess, 1).show();
+        Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
         setTitle(this.roundingView.getTableName());
         reloadOrderItems();
         // Prints the items of the returned order, not the local list.
