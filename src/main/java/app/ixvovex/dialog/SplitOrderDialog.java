@@ -26,7 +26,7 @@ public class SplitOrderDialog extends Dialog {
     }
 
     public interface SplitConfirmListener {
-        void onSplit(List<OrderItem> orderItems1, List<OrderItem> orderItems2, boolean isPrint);
+        void onSplit(List<OrderItem> splitItems, List<OrderItem> currentOrderItems, boolean isPrint);
     }
 
     private final List<OrderItem> right = new ArrayList<>();

@@ -150,8 +150,8 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
             splitDialog.setOnSplitConfirmListener(new SplitOrderDialog.SplitConfirmListener() {
                 @Override
-                public void onSplit(List<OrderItem> orderItems1, List<OrderItem> orderItems2, boolean isPrint) {
-                    doSplitOrder(orderItems1, orderItems2, isPrint, splitDialog);
+                public void onSplit(List<OrderItem> splitItems, List<OrderItem> currentOrderItems, boolean isPrint) {
+                    doSplitOrder(splitItems, currentOrderItems, isPrint, splitDialog);
                 }
             });
             splitDialog.show();
@@ -163,7 +163,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
      * the left side and totals the new cloned order; splitItems is counted as the right side and
      * totals roundingView.
      */
-    private void doSplitOrder(List<OrderItem> splitItems, List<OrderItem> currentOrderItems, boolean isFlag, SplitOrderDialog splitDialog) {
+    private void doSplitOrder(List<OrderItem> splitItems, List<OrderItem> currentOrderItems, boolean isPrint, SplitOrderDialog splitDialog) {
         int leftCount = 0;
         int rightCount = 0;
         for (OrderItem item : splitItems) {
@@ -207,7 +207,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         OrderTotals.calculate(roundingView, splitItems);
         Order currSplitOrder = roundingView;
         ((MenuData) menuData)
-                .splitOrder(splitOrder, currSplitOrder, currentOrderItems, splitItems, splitDialog, isFlag);
+                .splitOrder(splitOrder, currSplitOrder, currentOrderItems, splitItems, splitDialog, isPrint);
     }
 
 
