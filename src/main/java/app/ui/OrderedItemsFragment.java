@@ -277,8 +277,7 @@ public class OrderedItemsFragment extends BaseOpOrderPaymentFragment {
         d.show();
     }
 
-    private void applyDiscount(Order o, OrderItem item) {
-        final Order order = o;
+    private void applyDiscount(Order order, OrderItem item) {
         List<Discount> discounts = orderController.getDiscounts();
         DiscountDialog d = new DiscountDialog(activity, discounts, item);
         d.setTitle(R.string.titleDiscount);
