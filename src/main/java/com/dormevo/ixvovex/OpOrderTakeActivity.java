@@ -787,19 +787,19 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             orderDialog.setTitle(R.string.titleSelectOrder);
             orderDialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
                 @Override
-                public void onSelect(Order order2) {
+                public void onSelect(Order targetOrder) {
                     // The kitchen barcode is cleared on the moved lines, which are then appended
                     // to the chosen order. The current order is re-totalled with no lines, gets
                     // status 7, and keeps the target's invoice number as its remark.
                     for (OrderItem item : roundingView.getOrderItems()) {
                         item.setKitchenBarcode("");
                     }
-                    order2.getOrderItems().addAll(roundingView.getOrderItems());
+                    targetOrder.getOrderItems().addAll(roundingView.getOrderItems());
                     OrderTotals.calculate(roundingView, new ArrayList<>(0));
-                    OrderTotals.calculate(order2, order2.getOrderItems());
-                    roundingView.setRemark(order2.getInvoiceNum());
+                    OrderTotals.calculate(targetOrder, targetOrder.getOrderItems());
+                    roundingView.setRemark(targetOrder.getInvoiceNum());
                     roundingView.setStatus(7);
-                    menuData.combineOrder(roundingView, order2, currentUser.getAccount());
+                    menuData.combineOrder(roundingView, targetOrder, currentUser.getAccount());
                 }
             });
             orderDialog.show();
