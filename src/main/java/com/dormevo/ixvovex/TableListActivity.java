@@ -850,8 +850,8 @@ public class TableListActivity extends BaseActivity<TableListActivity,
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
         // The id check stops setSelection inside refreshTableGroups from rebuilding the pane when
         // the spinner reports the group already shown. This includes the spinner's first callback
         // after the adapter is set. selectedTableGroup is already set here, because
@@ -1038,7 +1038,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     /**
