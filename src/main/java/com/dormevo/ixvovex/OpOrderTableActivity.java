@@ -515,9 +515,9 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
      * The menu is inflated fresh on every open and then pruned, so config or permission changes
      * take effect the next time it opens.
      */
-    private void showMoreMenu(View moreButton2) {
+    private void showMoreMenu(View anchor) {
         // create the popup menu
-        PopupMenu popup = new PopupMenu(this, moreButton2);
+        PopupMenu popup = new PopupMenu(this, anchor);
 
         // handle item selection
         popup.setOnMenuItemClickListener(new MenuActionListener(menuContext) {
