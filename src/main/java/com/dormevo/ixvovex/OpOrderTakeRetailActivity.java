@@ -238,9 +238,9 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     }
                     // Any status other than Failed shows a dialog with only a title and no
                     // message.
-                    MessageDialog errorDialog2 = new ErrorDialog(OpOrderTakeRetailActivity.this);
-                    errorDialog2.setTitle("dejavooTransactionResponse success");
-                    errorDialog2.show();
+                    MessageDialog successDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
+                    successDialog.setTitle("dejavooTransactionResponse success");
+                    successDialog.show();
                 }
             }
         });
@@ -442,8 +442,8 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                 }
             }
         } else if (requestCode == 21) {
-            IntentResult parseResult2 = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
-            if (parseResult2 != null && !TextUtils.isEmpty(parseResult2.getContents())) {
+            IntentResult parseResult = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
+            if (parseResult != null && !TextUtils.isEmpty(parseResult.getContents())) {
                 // Only non-empty scans are forwarded, and the fragment receives the original
                 // requestCode 21.
                 getSupportFragmentManager().findFragmentById(R.id.itemFragment).onActivityResult(requestCode, resultCode, intent);
