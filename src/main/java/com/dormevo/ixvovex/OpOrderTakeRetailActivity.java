@@ -177,7 +177,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         // error is logged either way.
                         if (!OpOrderTakeRetailActivity.this.isFinishing()) {
                             newInstance.dismissAllowingStateLoss();
-                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), Toast.LENGTH_LONG).show();
                         }
                         ErrorLogger.log(dejavooThrowable);
                     }
@@ -189,10 +189,10 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                             // Only the Failed status counts as failure; any other status is
                             // reported as success.
                             if (paymentResponse.getStatus() == ResponseStatus.Failed) {
-                                Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), 1).show();
+                                Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgFail), Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgSuccess), 1).show();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, paymentGateway.getName() + " " + OpOrderTakeRetailActivity.this.getString(R.string.msgSuccess), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -238,9 +238,9 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     }
                     // Any status other than Failed shows a dialog with only a title and no
                     // message.
-                    MessageDialog errorDialog2 = new ErrorDialog(OpOrderTakeRetailActivity.this);
-                    errorDialog2.setTitle("dejavooTransactionResponse success");
-                    errorDialog2.show();
+                    MessageDialog successDialog = new ErrorDialog(OpOrderTakeRetailActivity.this);
+                    successDialog.setTitle("dejavooTransactionResponse success");
+                    successDialog.show();
                 }
             }
         });
@@ -258,7 +258,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         initBottomMenu();
         // In retail mode the quick panel is set to GONE.
         if (this.retailMode) {
-            this.quickPanel.setVisibility(8);
+            this.quickPanel.setVisibility(View.GONE);
         }
     }
 
@@ -295,13 +295,13 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      */
     private void updateViewVisibility() {
         if (!AppConfig.hasPermission(1005, 1)) {
-            this.drawerButton.setVisibility(8);
+            this.drawerButton.setVisibility(View.GONE);
         }
         if (!AppConfig.hasPermission(1003, 64)) {
-            this.quickSearchButton.setVisibility(8);
+            this.quickSearchButton.setVisibility(View.GONE);
         }
         if (this.retailMode) {
-            this.customerPanel.setVisibility(8);
+            this.customerPanel.setVisibility(View.GONE);
         }
         updateOrderInfo();
     }
@@ -311,10 +311,10 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * serial executor.
      */
     protected void printReceipt() {
-        if (this.cashDiscountView.isEnable()) {
-            new AsyncJob(new CashDrawerOpener(this, this.cashDiscountView), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        if (this.receiptPrinter.isEnable()) {
+            new AsyncJob(new CashDrawerOpener(this, this.receiptPrinter), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
-            Toast.makeText(this, R.string.msgNoReceiptPrinter, 1).show();
+            Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -339,7 +339,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
     @Override
     protected void showOverflowMenu(ImageButton imageButton) {
         PopupMenu popupMenu = new PopupMenu(this, imageButton);
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.discountItem) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.resources) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -359,13 +359,12 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                         // selectCustomer runs only when hasCustomer() is true; otherwise the user
                         // is asked to choose a customer.
                         if (OpOrderTakeRetailActivity.this.canChooseCustomer()) {
-                            OpOrderTakeRetailActivity.this.Permissions.chooseCustomer();
+                            OpOrderTakeRetailActivity.this.menuData.chooseCustomer();
                         } else {
-                            Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, 1).show();
+                            Toast.makeText(OpOrderTakeRetailActivity.this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                         }
                     } else if (itemId == R.id.menuRefund) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity = OpOrderTakeRetailActivity.this;
-                        ActivityNavigator.openRefund(opOrderTakeRetailActivity, opOrderTakeRetailActivity.getString(R.string.lbRefund));
+                        ActivityNavigator.openRefund(OpOrderTakeRetailActivity.this, getString(R.string.lbRefund));
                     } else if (itemId == R.id.menuPayInOut) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.payinout", OpCashInOutActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuExpense) {
@@ -377,8 +376,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuManageCustomer) {
                         ActivityNavigator.openCustomer(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuMember) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity2 = OpOrderTakeRetailActivity.this;
-                        opOrderTakeRetailActivity2.startActivity(new Intent(opOrderTakeRetailActivity2, MgrMemberCategoryActivity.class));
+                        startActivity(new Intent(OpOrderTakeRetailActivity.this, MgrMemberCategoryActivity.class));
                     } else if (itemId == R.id.menuPayLater) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.feature.paylater", OpOrderPayLaterActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReceipt) {
@@ -388,7 +386,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuReportStaff) {
                         OpOrderTakeRetailActivity.openStaffReportFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReportShift) {
-                        OpOrderTakeRetailActivity.this.Permissions.showShiftReport(1);
+                        OpOrderTakeRetailActivity.this.menuData.showShiftReport(1);
                     } else if (itemId == R.id.menuEndOfDay) {
                         OpOrderTakeRetailActivity.showEndOfDayFromMenu(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuReportTax) {
@@ -400,16 +398,13 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                     } else if (itemId == R.id.menuDatabase) {
                         ActivityNavigator.openDatabase(OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuPurchase) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity3 = OpOrderTakeRetailActivity.this;
-                        Intent intent = new Intent(opOrderTakeRetailActivity3, InventorySimplePurchaseActivity.class);
-                        opOrderTakeRetailActivity3.startActivity(intent);
+                        startActivity(new Intent(OpOrderTakeRetailActivity.this, InventorySimplePurchaseActivity.class));
                     } else if (itemId == R.id.menuInventory) {
                         ActivityNavigator.openFeature("com.dormevo.ixvovex.inventory.analyze", InventorySimpleMainActivity.class, OpOrderTakeRetailActivity.this);
                     } else if (itemId == R.id.menuGiftCard) {
-                        OpOrderTakeRetailActivity opOrderTakeRetailActivity4 = OpOrderTakeRetailActivity.this;
-                        opOrderTakeRetailActivity4.startActivity(new Intent(opOrderTakeRetailActivity4, OpGiftCardListActivity.class));
+                        startActivity(new Intent(OpOrderTakeRetailActivity.this, OpGiftCardListActivity.class));
                     } else if (itemId == R.id.menuRetrieve) {
-                        OpOrderTakeRetailActivity.this.Permissions.retrieveOrders();
+                        OpOrderTakeRetailActivity.this.menuData.retrieveOrders();
                     } else if (itemId == R.id.menuEmail) {
                         EmailHelper.sendEmail(OpOrderTakeRetailActivity.this);
                     }
@@ -430,7 +425,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         if (requestCode == 10) {
             // restart this screen without animation, keeping the current order
             Intent intent2 = getIntent();
-            intent2.addFlags(65536);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Putting the order in the relaunch intent carries the in-progress order across the
             // restart. finish then startActivity replaces this instance.
             intent2.putExtra("bundleOrder", (android.os.Parcelable) this.roundingView);
@@ -439,7 +434,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         } else if (requestCode == 20) {
             // A fixed code is passed instead of requestCode, so the 20 and 21 branches parse
             // results the same way.
-            IntentResult parseResult = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+            IntentResult parseResult = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
             if (parseResult != null) {
                 String content = parseResult.getContents();
                 if (!TextUtils.isEmpty(content)) {
@@ -447,17 +442,17 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
                 }
             }
         } else if (requestCode == 21) {
-            IntentResult parseResult2 = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
-            if (parseResult2 != null && !TextUtils.isEmpty(parseResult2.getContents())) {
+            IntentResult parseResult = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
+            if (parseResult != null && !TextUtils.isEmpty(parseResult.getContents())) {
                 // Only non-empty scans are forwarded, and the fragment receives the original
                 // requestCode 21.
                 getSupportFragmentManager().findFragmentById(R.id.itemFragment).onActivityResult(requestCode, resultCode, intent);
             }
         } else if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
-            this.quantityView.add(customer);
+            this.customers.add(customer);
             // The customer is added to the list before the callback, so onCustomerAdded sees it.
-            setCustomer(this.quantityView, customer);
+            setCustomer(this.customers, customer);
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

@@ -64,16 +64,16 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
      */
     private void checkAndSubmitOrder() {
         if (getOrderItems().size() == 0) {
-            Toast.makeText(this, R.string.empty, 1).show();
+            Toast.makeText(this, R.string.empty, Toast.LENGTH_LONG).show();
         } else {
-            this.Permissions.loadAllTables();
+            this.menuData.loadAllTables();
         }
     }
 
     @Override
     protected void showOverflowMenu(ImageButton imageButton) {
         PopupMenu popupMenu = new PopupMenu(this, imageButton);
-        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.discountItem) {
+        popupMenu.setOnMenuItemClickListener(new MenuActionListener(this.resources) {
             @Override
             protected void onMenuItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
@@ -87,7 +87,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     return;
                 }
                 if (itemId == R.id.menuRetrieve) {
-                    OpOrderTakeoutActivity.this.Permissions.retrieveOrders();
+                    OpOrderTakeoutActivity.this.menuData.retrieveOrders();
                     return;
                 }
                 if (itemId == R.id.menuClear) {
@@ -97,9 +97,9 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     OpOrderTakeoutActivity.submitOrderFromMenu(OpOrderTakeoutActivity.this);
                 } else if (itemId == R.id.menuCustomer) {
                     if (OpOrderTakeoutActivity.this.canChooseCustomer()) {
-                        OpOrderTakeoutActivity.this.Permissions.chooseCustomer();
+                        OpOrderTakeoutActivity.this.menuData.chooseCustomer();
                     } else {
-                        Toast.makeText(OpOrderTakeoutActivity.this, R.string.msgIsChooseCustomer, 1).show();
+                        Toast.makeText(OpOrderTakeoutActivity.this, R.string.msgIsChooseCustomer, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -125,17 +125,17 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                     OpOrderTakeoutActivity.this.roundingView.setOrderType(0);
                     OpOrderTakeoutActivity.this.roundingView.setTableName(table.getName());
                     OpOrderTakeoutActivity opOrderTakeoutActivity = OpOrderTakeoutActivity.this;
-                    ((MenuData) opOrderTakeoutActivity.Permissions).transferTable(opOrderTakeoutActivity.roundingView, OpOrderTakeoutActivity.this.getOrderItems(), true);
+                    ((MenuData) opOrderTakeoutActivity.menuData).transferTable(opOrderTakeoutActivity.roundingView, OpOrderTakeoutActivity.this.getOrderItems(), true);
                 }
             });
             tableSelectDialog.show();
         } else if ("10".equals(str) || "11".equals(str)) {
             ActivityNavigator.openLogin(this);
-            Toast.makeText(this, R.string.msgLoginAgain, 1).show();
+            Toast.makeText(this, R.string.msgLoginAgain, Toast.LENGTH_LONG).show();
         } else if ("9".equals(str)) {
-            Toast.makeText(this, R.string.errorServerException, 1).show();
+            Toast.makeText(this, R.string.errorServerException, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, R.string.errorServer, 1).show();
+            Toast.makeText(this, R.string.errorServer, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -144,7 +144,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // The server's copy replaces the local order before the title, the view and the printing
         // read it.
         this.roundingView = (Order) map.get("serviceData");
-        Toast.makeText(this, R.string.msgTransferOrderSuccess, 1).show();
+        Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
         setTitle(this.roundingView.getTableName());
         reloadOrderItems();
         // Prints the items of the returned order, not the local list.
@@ -157,8 +157,8 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // Only RESULT_OK with request code 6 is handled; every other result is ignored here.
         if (resultCode == -1 && requestCode == 6) {
             Customer customer = (Customer) intent.getExtras().getParcelable("bundleCustomer");
-            this.quantityView.add(customer);
-            setCustomer(this.quantityView, customer);
+            this.customers.add(customer);
+            setCustomer(this.customers, customer);
         }
     }
 
@@ -173,7 +173,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         // For a type 1 order with status 0 and auto-submit on, customer selection starts as soon
         // as the screen opens, before the menu layout is added.
         if (this.roundingView.getOrderType() == 1 && RuntimeConfig.isTakeOutRequireName() && this.roundingView.getStatus() == 0) {
-            this.Permissions.chooseCustomer();
+            this.menuData.chooseCustomer();
         }
         // Inflates the takeout menu bar into layoutMenu first, then wires its buttons.
         initMenuLayout();
