@@ -276,9 +276,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         GiftCardPaymentDialog giftCardDialog = new GiftCardPaymentDialog(this, currentOrder, giftCard);
         giftCardDialog.setPaymentListener(new GiftCardPaymentDialog.OnPaymentListener() {
             @Override
-            public void onConfirmed(GiftCardLog newLog, OrderPayment newPayment) {
-                OrderPayment orderPayment = (OrderPayment) newPayment;
-                GiftCardLog log = (GiftCardLog) newLog;
+            public void onConfirmed(GiftCardLog log, OrderPayment orderPayment) {
                 currentOrder.getGiftCardLogs().add(log);
                 orderFragment.payWithGiftCard(currentOrder, orderPayment);
             }
@@ -295,8 +293,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                 topUpDialog.setTitle(R.string.menuTopUp);
                 topUpDialog.setCallback(new DialogCallbacks.ItemResultCallback<GiftCardLog>() {
                     @Override
-                    public void onResult(GiftCardLog object) {
-                        GiftCardLog log = (GiftCardLog) object;
+                    public void onResult(GiftCardLog log) {
                         presenter.topUpGiftCard(giftCard, log, csInOut);
                     }
                 });
@@ -440,17 +437,16 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         invoiceCustomerIdDialog.setTitle(R.string.invoiceCustomerId);
         invoiceCustomerIdDialog.setCallback(new DialogCallbacks.ItemResultCallback<String>() {
             @Override
-            public void onResult(String object) {
-                String typeStr = (String) object;
+            public void onResult(String invoiceCustomerId) {
                 // The invoice customer id and tool id exclude each other. An empty entry is stored
                 // as "" and shows the tool button again; a value hides it. Both buttons start
                 // hidden in initViews.
-                if(TextUtils.isEmpty(typeStr)){
+                if(TextUtils.isEmpty(invoiceCustomerId)){
                     // if empty reset invoice customer id and show the customer tool button
                     currentOrder.setInvoiceCustomerId("");
                     btnInvoiceCustomerTool.setVisibility(View.VISIBLE);
                 }else{
-                    currentOrder.setInvoiceCustomerId(typeStr);
+                    currentOrder.setInvoiceCustomerId(invoiceCustomerId);
                     // when customer id is entered then hide button
                     btnInvoiceCustomerTool.setVisibility(View.GONE);
                 }
@@ -617,8 +613,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         noteDialog.setTitle(R.string.dlgTitleReceiptNote);
         noteDialog.setCallback(new DialogCallbacks.ItemResultCallback<String>() {
             @Override
-            public void onResult(String object) {
-                String note = (String) object;
+            public void onResult(String note) {
 
                 currentOrder.setReceiptNote(note);
                 if (OrderItemUtil.isLocalOrder(currentOrder.getOrderType(),
@@ -701,9 +696,8 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         dialog.setSelectMode();
         dialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
-            public void onChoiceSelected(Integer object) {
-                int tax = (Integer) object;
-                currentOrder.setTaxStatus(statuses.get(tax));
+            public void onChoiceSelected(Integer index) {
+                currentOrder.setTaxStatus(statuses.get(index));
 
                 int type = currentOrder.getOrderType();
                 // For order types 8 and 1 the view is only refreshed; nothing is recalculated or
@@ -726,16 +720,15 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         invoiceCustomerToolDialog.setTitle(R.string.invoiceCustomerToolId);
         invoiceCustomerToolDialog.setCallback(new PickerBaseDialog.OnValueSetListener<String>() {
             @Override
-            public void onValueSet(String object) {
-                String typeStr = (String) object;
+            public void onValueSet(String invoiceCustomerToolId) {
                 // Mirrors showInvoiceCustomerIdDialog: an empty tool id is stored as "" and shows
                 // the id button again; a value hides it.
-                if(TextUtils.isEmpty(typeStr)){
+                if(TextUtils.isEmpty(invoiceCustomerToolId)){
                     // if empty reset invoice customer tool id and show the customer id button
                     currentOrder.setInvoiceCustomerToolId("");
                     btnInvoiceCustomerId.setVisibility(View.VISIBLE);
                 }else{
-                    currentOrder.setInvoiceCustomerToolId(typeStr);
+                    currentOrder.setInvoiceCustomerToolId(invoiceCustomerToolId);
                     // when customer tool id is entered then hide button
                     btnInvoiceCustomerId.setVisibility(View.GONE);
                 }
@@ -997,7 +990,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         presenter.load(printerSetting.getId());
         // An empty Discount is inserted at index 0 of the list getDiscounts returns, ahead of the
         // loaded discounts. This assumes loadData has filled that list by now.
-        discounts = ((OpOrderPaymentPresenter) presenter).getDiscounts();
+        discounts = presenter.getDiscounts();
         discounts.add(0, new Discount());
         // With a subtotal of 0, the adjustment buttons are hidden regardless of feature rules. The
         // popup menu is not affected by this check.

@@ -158,8 +158,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 				if (!TextUtils.isEmpty(item.getDiscountableName())) {
 					nameString = nameString + "\n" + item.getDiscountableName();
 				}
-				double a = item.getPrice() * qty;
-				priceString = currencyFormatter.format(a);
+				priceString = currencyFormatter.format(item.getPrice() * qty);
 			}
 
 			double itemDiscount = item.getDiscountAmt();
@@ -209,8 +208,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 				View discountView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
 				TextView tvName = discountView.findViewById(R.id.valName);
 				double discountAmt = item.getDiscountAmt();
-				String name1 = item.getDiscountName() + "(-" + currencyFormatter.format(discountAmt) + ")";
-				tvName.setText(name1);
+				tvName.setText(item.getDiscountName() + "(-" + currencyFormatter.format(discountAmt) + ")");
 				modifierLayout.addView(discountView);
 			}
 

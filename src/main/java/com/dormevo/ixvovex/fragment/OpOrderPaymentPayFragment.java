@@ -562,9 +562,8 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         // The order is recalculated with the selected method before its amount is read, so
         // switching methods can change the total.
         OrderCalculator.recalculate(order, order.getOrderItems(), selectedMethod);
-        Order renewOrder = order;
 
-        orderTotal = renewOrder.getAmount();
+        orderTotal = order.getAmount();
         paidTotal = OrderTotals.getPaidTotal(order.getOrderPayments());
         // The step follows the total's decimal places, so Backspace can strip the decimals of an
         // exact amount.
@@ -581,7 +580,7 @@ public class OpOrderPaymentPayFragment extends BaseOpOrderPaymentFragment {
         payTextView.setText(currencyFormatter.format(payAmount));
         updateChange();
 
-        renewOrder.setAmount(orderTotal);
+        order.setAmount(orderTotal);
     }
 
 
