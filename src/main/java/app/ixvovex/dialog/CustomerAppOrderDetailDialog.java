@@ -92,7 +92,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             String qty;
             String price;
             valName.setSingleLine(false);
-            double numInt = orderItem.getQty();
+            double itemQty = orderItem.getQty();
             // Status 1 puts the void label on a second line, followed by ":" and the cancel reason
             // only when one exists.
             if (orderItem.getStatus() == 1) {
@@ -106,13 +106,13 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             } else if (orderItem.getStatus() == 5) {
                 itemName = orderItem.getItemName() + "(" +
                         context.getString(R.string.lbRefund) + ")";
-                price = "-" + currencyFormat.format(orderItem.getPrice() * numInt);
+                price = "-" + currencyFormat.format(orderItem.getPrice() * itemQty);
             } else {
                 itemName = orderItem.getItemName();
-                price = currencyFormat.format(orderItem.getPrice() * numInt);
+                price = currencyFormat.format(orderItem.getPrice() * itemQty);
             }
             // NumberFormatter keeps a fractional quantity such as 1.5 instead of truncating it.
-            qty = "" + NumberFormatter.formatInput(numInt);
+            qty = "" + NumberFormatter.formatInput(itemQty);
             valName.setText(itemName);
             valNum.setText(qty);
             valPrice.setText(price);
@@ -120,13 +120,13 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             //handle discount
             if (orderItem.getDiscountAmt() != 0 && orderItem.getStatus() != 1) {
                 String remark = orderItem.getDiscountName() + " (-" +
-                        currencyFormat.format(orderItem.getDiscountAmt() * numInt) + ")";
+                        currencyFormat.format(orderItem.getDiscountAmt() * itemQty) + ")";
                 valRemark.setText(remark);
                 valRemark.setVisibility(View.VISIBLE);
             } else if (orderItem.isGift() && orderItem.getStatus() != 1) {
                 // Reward points are multiplied by item quantity the same way as the discount.
                 String remark = activity.getString(R.string.lbReward) + "(-"
-                        + NumberFormatter.formatInput(orderItem.getGiftRewardPoint() * numInt) + ")";
+                        + NumberFormatter.formatInput(orderItem.getGiftRewardPoint() * itemQty) + ")";
                 valRemark.setText(remark);
                 valRemark.setVisibility(View.VISIBLE);
             } else {

@@ -432,9 +432,9 @@ public class CustomerOrderDetailDialog extends BaseDetailDialog {
 
         if (itemPriceIncludeTax && o.getTax2Amt() != 0) {
             findViewById(R.id.layoutTax2Exclude).setVisibility(View.VISIBLE);
-            String tax1Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
+            String tax2Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
                     .getTax2Name());
-            tax2ExcludeNameText.setText(tax1Name + ":");
+            tax2ExcludeNameText.setText(tax2Name + ":");
             tax2ExcludeAmountText.setText(currencyFormat.format(o.getTax2Amt()));
         } else {
             findViewById(R.id.layoutTax2Exclude).setVisibility(View.GONE);
@@ -442,9 +442,9 @@ public class CustomerOrderDetailDialog extends BaseDetailDialog {
 
         if (itemPriceIncludeTax && o.getTax3Amt() != 0) {
             findViewById(R.id.layoutTax3Exclude).setVisibility(View.VISIBLE);
-            String tax1Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
+            String tax3Name = String.format(context.getString(R.string.msgReceiptTaxInclude), o
                     .getTax3Name());
-            tax3ExcludeNameText.setText(tax1Name + ":");
+            tax3ExcludeNameText.setText(tax3Name + ":");
             tax3ExcludeAmountText.setText(currencyFormat.format(o.getTax3Amt()));
         } else {
             findViewById(R.id.layoutTax3Exclude).setVisibility(View.GONE);

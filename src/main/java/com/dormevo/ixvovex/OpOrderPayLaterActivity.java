@@ -33,7 +33,7 @@ public class OpOrderPayLaterActivity extends BaseRestActivity<OpOrderPayLaterAct
     }
 
     public void addOrder(Order o) {
-        fragment.addOrderItem(o);
+        fragment.addOrder(o);
     }
 
     public void setOrders(List<Order> orders) {

@@ -772,11 +772,11 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         giftCardSelectDialog.setTitle(R.string.lbGiftCard);
         giftCardSelectDialog.setSelectListener(new GiftCardListDialog.OnGiftCardSelectedListener() {
             @Override
-            public void onGiftCardSelected(boolean isNew, GiftCard giftCard) {
-                // A new card goes straight to the gift card dialog. An existing card opens the
-                // purchase dialog only with permission 1028 at level 1; otherwise a not-found
+            public void onGiftCardSelected(boolean isFound, GiftCard giftCard) {
+                // A card found goes straight to the gift card payment dialog. A card not found opens
+                // the purchase dialog only with permission 1028 at level 1; otherwise a not-found
                 // message is shown.
-                if (isNew) {
+                if (isFound) {
                     showGiftCardDialog(giftCard);
                 } else if (permissionManager.hasPermission(1028, 1)) {
                     //if user has right to sell more gift cards

@@ -58,7 +58,7 @@ public class PayLaterFragment extends Fragment {
         orders.addAll(list);
     }
 
-    public void addOrderItem(Order order) {
+    public void addOrder(Order order) {
         orders.add(order);
     }
 
