@@ -61,11 +61,11 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
      * The context must be a CustomerAppOrderActivity; the cast throws ClassCastException for any
      * other activity.
      */
-    public CustomerAppOrderDetailDialog(Activity context, Order o, Company comp, String dateF, String timeF) {
+    public CustomerAppOrderDetailDialog(Activity context, Order order, Company company, String dateFormat, String timeFormat) {
         super(context, R.layout.dialog_customer_app_order_detail);
         this.activity = (CustomerAppOrderActivity) context;
-        this.order = o;
-        this.company = comp;
+        this.order = order;
+        this.company = company;
         this.inflater = LayoutInflater.from(this.context);
         this.orderService = this.activity.getOrderService();
         bindViews();

@@ -1153,7 +1153,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
      * These reader callbacks assume paymentDialog was shown for the current card session.
      */
     @Override
-    public void onPrepareToWaitForCard(Session session, CardDetectionModeController arg1) {
+    public void onPrepareToWaitForCard(Session session, CardDetectionModeController controller) {
         paymentDialog.setMessage(getString(R.string.msgCreditCardTapCard));
     }
 
@@ -1258,7 +1258,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     }
 
     @Override
-    public void onUpdatingReader(String message, float arg1) {
+    public void onUpdatingReader(String message, float progress) {
         paymentDialog.setMessage(message);
     }
 

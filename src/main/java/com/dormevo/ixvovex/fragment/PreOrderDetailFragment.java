@@ -143,7 +143,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     View orderModifierView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, null, false);
                     TextView modifierName = (TextView) orderModifierView.findViewById(R.id.valName);
                     TextView modifierQtyText = (TextView) orderModifierView.findViewById(R.id.valNum);
-                    TextView priceValu = (TextView) orderModifierView.findViewById(R.id.valPrice);
+                    TextView modifierPriceText = (TextView) orderModifierView.findViewById(R.id.valPrice);
                     String symbol = "-";
                     // Type 1 prefixes the quantity with "+". Every other type shows "-".
                     if (orderModifier.getType() == 1) {
@@ -161,7 +161,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
 
                     modifierName.setText(orderModifier.getModifierName());
                     modifierQtyText.setText(symbol + NumberFormatter.formatInput(orderModifier.getQty()));
-                    priceValu.setText(modifierPriceValue);
+                    modifierPriceText.setText(modifierPriceValue);
                     layoutModifier.addView(orderModifierView);
                 }
             }
@@ -410,9 +410,9 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             }
         } else if("21".equals(status)) {
             Map error = (Map)result.get("serviceData");
-            ArrayList con = new ArrayList(error.keySet());
-            ArrayList list1 = new ArrayList(error.values());
-            (new OptionDialog(this.activity, con, list1)).show();
+            ArrayList keys = new ArrayList(error.keySet());
+            ArrayList values = new ArrayList(error.values());
+            (new OptionDialog(this.activity, keys, values)).show();
         } else if("10".equals(status) || "11".equals(status)) {
             ActivityNavigator.navigateToLogin(this.activity);
             Toast.makeText(this.activity, R.string.msgLoginAgain, 1).show();
