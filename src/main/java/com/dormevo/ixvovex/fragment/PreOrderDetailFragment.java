@@ -393,8 +393,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
      * Handles the result of a service call, keyed by the status string. "1" stores the returned
      * order and checks stock. "21" lists the keys and values of the returned map in an option
      * dialog. "10" and "11" send the user back to login. "9" reports a server exception. Any other
-     * status, including a missing one, shows a generic server error. The toast duration 1 is
-     * Toast.LENGTH_LONG.
+     * status, including a missing one, shows a generic server error.
      */
     public void onServiceResult(Map<String, Object> result) {
         String status = (String)result.get("serviceStatus");
@@ -415,11 +414,11 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             (new OptionDialog(this.activity, keys, values)).show();
         } else if("10".equals(status) || "11".equals(status)) {
             ActivityNavigator.navigateToLogin(this.activity);
-            Toast.makeText(this.activity, R.string.msgLoginAgain, 1).show();
+            Toast.makeText(this.activity, R.string.msgLoginAgain, Toast.LENGTH_LONG).show();
         } else if("9".equals(status)) {
-            Toast.makeText(this.activity, R.string.errorServerException, 1).show();
+            Toast.makeText(this.activity, R.string.errorServerException, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this.activity, R.string.errorServer, 1).show();
+            Toast.makeText(this.activity, R.string.errorServer, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -463,14 +462,14 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                 if(this.order != null) {
                     this.orderService.deleteOrder(this.order);
                 } else {
-                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
+                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btnOpen:
                 if(this.order != null) {
                     ActivityNavigator.startOrderActivity(this.activity, this.order, false);
                 } else {
-                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
+                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btnSend:
@@ -480,7 +479,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     this.order.setStatus(0);
                     this.orderService.sendOrder(this.order, false);
                 } else {
-                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
+                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), Toast.LENGTH_LONG).show();
                 }
         }
 
