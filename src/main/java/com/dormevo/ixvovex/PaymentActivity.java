@@ -917,38 +917,38 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        if (arg0 == btnBack) {
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == btnBack) {
             onBackPressed();
-        } else if (arg0 == btnSurcharge) {
+        } else if (v == btnSurcharge) {
             showSurchargeDialog();
-        } else if (arg0 == btnDeliveryFee) {
+        } else if (v == btnDeliveryFee) {
             showDeliveryFeeDialog();
-        } else if (arg0 == btnSplit) {
+        } else if (v == btnSplit) {
             ActivityNavigator.startSplitOrder(this, currentOrder);
-        } else if (arg0 == btnGratuity) {
+        } else if (v == btnGratuity) {
             showGratuityDialog();
-        } else if (arg0 == btnPayLater) {
+        } else if (v == btnPayLater) {
             payLater();
-        } else if (arg0 == btnTax) {
+        } else if (v == btnTax) {
             showTaxDialog();
-        } else if (arg0 == btnDiscount) {
+        } else if (v == btnDiscount) {
             showDiscountDialog();
-        } else if (arg0 == btnAddNote) {
+        } else if (v == btnAddNote) {
             showReceiptNoteDialog();
-        } else if (arg0 == btnEmail) {
+        } else if (v == btnEmail) {
             String subject = taxConfig.getName() + " - " + getString(R.string.lbReceipt);
             presenter.emailReceipt(subject, currentOrder);
-        } else if (arg0 == btnMinimumCharge) {
+        } else if (v == btnMinimumCharge) {
             toggleMinimumCharge();
-        } else if (arg0 == btnInvoiceCustomerId) {
+        } else if (v == btnInvoiceCustomerId) {
             showInvoiceCustomerIdDialog();
-        } else if (arg0 == btnInvoiceCustomerTool) {
+        } else if (v == btnInvoiceCustomerTool) {
             showInvoiceCustomerToolDialog();
-        } else if (arg0 == btnUndoPayment) {
+        } else if (v == btnUndoPayment) {
             showOrderPaymentsDialog(currentOrder, currentOrder.getOrderPayments());
-        }  else if (arg0 == btnMore) {
+        }  else if (v == btnMore) {
             showPaymentMenu(btnMore);
         }
     }
