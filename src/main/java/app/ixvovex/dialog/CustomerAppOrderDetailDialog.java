@@ -140,9 +140,9 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             } else {
                 for (OrderModifier orderModifier : orderModifiers) {
                     View itemLayout = inflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
-                    TextView valName1 = itemLayout.findViewById(R.id.valName);
-                    TextView valNum1 = itemLayout.findViewById(R.id.valNum);
-                    TextView valPrice1 = itemLayout.findViewById(R.id.valPrice);
+                    TextView modifierNameText = itemLayout.findViewById(R.id.valName);
+                    TextView modifierNumText = itemLayout.findViewById(R.id.valNum);
+                    TextView modifierPriceText = itemLayout.findViewById(R.id.valPrice);
 
                     // Type 1 shows "+" and other types show "-" in the quantity column. The price
                     // sign follows the same rule, but status 5 flips it so a refunded addition
@@ -167,9 +167,9 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
                             price = "-" + currencyFormat.format(orderModifier.getPrice() * orderModifier.getQty());
                         }
                     }
-                    valName1.setText(orderModifier.getModifierName());
-                    valNum1.setText(prefix + NumberFormatter.formatInput(orderModifier.getQty()));
-                    valPrice1.setText(price);
+                    modifierNameText.setText(orderModifier.getModifierName());
+                    modifierNumText.setText(prefix + NumberFormatter.formatInput(orderModifier.getQty()));
+                    modifierPriceText.setText(price);
                     modifierLayout.addView(itemLayout);
                 }
                 itemsLayout.addView(layoutItems);

@@ -479,13 +479,13 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
             float leftFraction = systemConfig.getLeftPaneWeight();
 
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, leftFraction);
-            FrameLayout frameLayout1 = findViewById(R.id.leftFragment);
-            frameLayout1.setLayoutParams(params1);
+            LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, leftFraction);
+            FrameLayout leftFrame = findViewById(R.id.leftFragment);
+            leftFrame.setLayoutParams(leftParams);
 
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, rightFraction);
-            FrameLayout frameLayout2 = findViewById(R.id.rightFragment);
-            frameLayout2.setLayoutParams(params2);
+            LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, rightFraction);
+            FrameLayout rightFrame = findViewById(R.id.rightFragment);
+            rightFrame.setLayoutParams(rightParams);
             // Start the order fragment.
             Fragment orderBaseFragment = new OpOrderDetailFragment();
             Bundle args = new Bundle();

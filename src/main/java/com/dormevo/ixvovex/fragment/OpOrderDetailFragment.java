@@ -188,17 +188,17 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 					View modifierView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
 					TextView modifierName = modifierView.findViewById(R.id.valName);
 					TextView modifierPrice = modifierView.findViewById(R.id.valPrice);
-					String price1;
+					String modifierPriceString;
 					if (item.getStatus() == 1) {
-						price1 = "-";
+						modifierPriceString = "-";
 					} else {
-						price1 = currencyFormatter.format(modifier.getPrice() * modifier.getQty());
+						modifierPriceString = currencyFormatter.format(modifier.getPrice() * modifier.getQty());
 						if (modifier.getType() == 2 && modifier.getPrice() != 0) {
-							price1 = "-" + price1;
+							modifierPriceString = "-" + modifierPriceString;
 						}
 					}
 					modifierName.setText("--> " + modifier.getModifierName());
-					modifierPrice.setText(price1);
+					modifierPrice.setText(modifierPriceString);
 					modifierLayout.addView(modifierView);
 				}
 			}
@@ -228,10 +228,10 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 		String other;
 		switch (order.getOrderType()) {
 		case 0:
-			String name2 = order.getTableName() + "";
+			String tableName = order.getTableName() + "";
 			other = ", " + order.getPersonNum() + " " + getString(R.string.lbPersonNum);
-			name2 = name2 + other;
-			tvTable.setText(name2);
+			tableName = tableName + other;
+			tvTable.setText(tableName);
 			tvOtherTable.setVisibility(View.GONE);
 			break;
 		case 1:
