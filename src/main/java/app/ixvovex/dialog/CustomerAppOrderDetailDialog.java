@@ -61,11 +61,11 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
      * The context must be a CustomerAppOrderActivity; the cast throws ClassCastException for any
      * other activity.
      */
-    public CustomerAppOrderDetailDialog(Activity context, Order o, Company comp, String dateF, String timeF) {
+    public CustomerAppOrderDetailDialog(Activity context, Order order, Company company, String dateFormat, String timeFormat) {
         super(context, R.layout.dialog_customer_app_order_detail);
         this.activity = (CustomerAppOrderActivity) context;
-        this.order = o;
-        this.company = comp;
+        this.order = order;
+        this.company = company;
         this.inflater = LayoutInflater.from(this.context);
         this.orderService = this.activity.getOrderService();
         bindViews();
@@ -92,7 +92,7 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             String qty;
             String price;
             valName.setSingleLine(false);
-            double numInt = orderItem.getQty();
+            double itemQty = orderItem.getQty();
             // Status 1 puts the void label on a second line, followed by ":" and the cancel reason
             // only when one exists.
             if (orderItem.getStatus() == 1) {
@@ -106,13 +106,13 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             } else if (orderItem.getStatus() == 5) {
                 itemName = orderItem.getItemName() + "(" +
                         context.getString(R.string.lbRefund) + ")";
-                price = "-" + currencyFormat.format(orderItem.getPrice() * numInt);
+                price = "-" + currencyFormat.format(orderItem.getPrice() * itemQty);
             } else {
                 itemName = orderItem.getItemName();
-                price = currencyFormat.format(orderItem.getPrice() * numInt);
+                price = currencyFormat.format(orderItem.getPrice() * itemQty);
             }
             // NumberFormatter keeps a fractional quantity such as 1.5 instead of truncating it.
-            qty = "" + NumberFormatter.formatInput(numInt);
+            qty = "" + NumberFormatter.formatInput(itemQty);
             valName.setText(itemName);
             valNum.setText(qty);
             valPrice.setText(price);
@@ -120,13 +120,13 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             //handle discount
             if (orderItem.getDiscountAmt() != 0 && orderItem.getStatus() != 1) {
                 String remark = orderItem.getDiscountName() + " (-" +
-                        currencyFormat.format(orderItem.getDiscountAmt() * numInt) + ")";
+                        currencyFormat.format(orderItem.getDiscountAmt() * itemQty) + ")";
                 valRemark.setText(remark);
                 valRemark.setVisibility(View.VISIBLE);
             } else if (orderItem.isGift() && orderItem.getStatus() != 1) {
                 // Reward points are multiplied by item quantity the same way as the discount.
                 String remark = activity.getString(R.string.lbReward) + "(-"
-                        + NumberFormatter.formatInput(orderItem.getGiftRewardPoint() * numInt) + ")";
+                        + NumberFormatter.formatInput(orderItem.getGiftRewardPoint() * itemQty) + ")";
                 valRemark.setText(remark);
                 valRemark.setVisibility(View.VISIBLE);
             } else {
@@ -140,9 +140,9 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
             } else {
                 for (OrderModifier orderModifier : orderModifiers) {
                     View itemLayout = inflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
-                    TextView valName1 = itemLayout.findViewById(R.id.valName);
-                    TextView valNum1 = itemLayout.findViewById(R.id.valNum);
-                    TextView valPrice1 = itemLayout.findViewById(R.id.valPrice);
+                    TextView modifierNameText = itemLayout.findViewById(R.id.valName);
+                    TextView modifierNumText = itemLayout.findViewById(R.id.valNum);
+                    TextView modifierPriceText = itemLayout.findViewById(R.id.valPrice);
 
                     // Type 1 shows "+" and other types show "-" in the quantity column. The price
                     // sign follows the same rule, but status 5 flips it so a refunded addition
@@ -167,9 +167,9 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
                             price = "-" + currencyFormat.format(orderModifier.getPrice() * orderModifier.getQty());
                         }
                     }
-                    valName1.setText(orderModifier.getModifierName());
-                    valNum1.setText(prefix + NumberFormatter.formatInput(orderModifier.getQty()));
-                    valPrice1.setText(price);
+                    modifierNameText.setText(orderModifier.getModifierName());
+                    modifierNumText.setText(prefix + NumberFormatter.formatInput(orderModifier.getQty()));
+                    modifierPriceText.setText(price);
                     modifierLayout.addView(itemLayout);
                 }
                 itemsLayout.addView(layoutItems);

@@ -158,8 +158,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 				if (!TextUtils.isEmpty(item.getDiscountableName())) {
 					nameString = nameString + "\n" + item.getDiscountableName();
 				}
-				double a = item.getPrice() * qty;
-				priceString = currencyFormatter.format(a);
+				priceString = currencyFormatter.format(item.getPrice() * qty);
 			}
 
 			double itemDiscount = item.getDiscountAmt();
@@ -189,17 +188,17 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 					View modifierView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
 					TextView modifierName = modifierView.findViewById(R.id.valName);
 					TextView modifierPrice = modifierView.findViewById(R.id.valPrice);
-					String price1;
+					String modifierPriceString;
 					if (item.getStatus() == 1) {
-						price1 = "-";
+						modifierPriceString = "-";
 					} else {
-						price1 = currencyFormatter.format(modifier.getPrice() * modifier.getQty());
+						modifierPriceString = currencyFormatter.format(modifier.getPrice() * modifier.getQty());
 						if (modifier.getType() == 2 && modifier.getPrice() != 0) {
-							price1 = "-" + price1;
+							modifierPriceString = "-" + modifierPriceString;
 						}
 					}
 					modifierName.setText("--> " + modifier.getModifierName());
-					modifierPrice.setText(price1);
+					modifierPrice.setText(modifierPriceString);
 					modifierLayout.addView(modifierView);
 				}
 			}
@@ -209,8 +208,7 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 				View discountView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, modifierLayout, false);
 				TextView tvName = discountView.findViewById(R.id.valName);
 				double discountAmt = item.getDiscountAmt();
-				String name1 = item.getDiscountName() + "(-" + currencyFormatter.format(discountAmt) + ")";
-				tvName.setText(name1);
+				tvName.setText(item.getDiscountName() + "(-" + currencyFormatter.format(discountAmt) + ")");
 				modifierLayout.addView(discountView);
 			}
 
@@ -230,10 +228,10 @@ public class OpOrderDetailFragment extends BaseOpOrderPaymentFragment {
 		String other;
 		switch (order.getOrderType()) {
 		case 0:
-			String name2 = order.getTableName() + "";
+			String tableName = order.getTableName() + "";
 			other = ", " + order.getPersonNum() + " " + getString(R.string.lbPersonNum);
-			name2 = name2 + other;
-			tvTable.setText(name2);
+			tableName = tableName + other;
+			tvTable.setText(tableName);
 			tvOtherTable.setVisibility(View.GONE);
 			break;
 		case 1:

@@ -143,7 +143,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     View orderModifierView = layoutInflater.inflate(R.layout.adapter_dialog_receipt_modifier, null, false);
                     TextView modifierName = (TextView) orderModifierView.findViewById(R.id.valName);
                     TextView modifierQtyText = (TextView) orderModifierView.findViewById(R.id.valNum);
-                    TextView priceValu = (TextView) orderModifierView.findViewById(R.id.valPrice);
+                    TextView modifierPriceText = (TextView) orderModifierView.findViewById(R.id.valPrice);
                     String symbol = "-";
                     // Type 1 prefixes the quantity with "+". Every other type shows "-".
                     if (orderModifier.getType() == 1) {
@@ -161,7 +161,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
 
                     modifierName.setText(orderModifier.getModifierName());
                     modifierQtyText.setText(symbol + NumberFormatter.formatInput(orderModifier.getQty()));
-                    priceValu.setText(modifierPriceValue);
+                    modifierPriceText.setText(modifierPriceValue);
                     layoutModifier.addView(orderModifierView);
                 }
             }
@@ -393,8 +393,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
      * Handles the result of a service call, keyed by the status string. "1" stores the returned
      * order and checks stock. "21" lists the keys and values of the returned map in an option
      * dialog. "10" and "11" send the user back to login. "9" reports a server exception. Any other
-     * status, including a missing one, shows a generic server error. The toast duration 1 is
-     * Toast.LENGTH_LONG.
+     * status, including a missing one, shows a generic server error.
      */
     public void onServiceResult(Map<String, Object> result) {
         String status = (String)result.get("serviceStatus");
@@ -410,16 +409,16 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
             }
         } else if("21".equals(status)) {
             Map error = (Map)result.get("serviceData");
-            ArrayList con = new ArrayList(error.keySet());
-            ArrayList list1 = new ArrayList(error.values());
-            (new OptionDialog(this.activity, con, list1)).show();
+            ArrayList keys = new ArrayList(error.keySet());
+            ArrayList values = new ArrayList(error.values());
+            (new OptionDialog(this.activity, keys, values)).show();
         } else if("10".equals(status) || "11".equals(status)) {
             ActivityNavigator.navigateToLogin(this.activity);
-            Toast.makeText(this.activity, R.string.msgLoginAgain, 1).show();
+            Toast.makeText(this.activity, R.string.msgLoginAgain, Toast.LENGTH_LONG).show();
         } else if("9".equals(status)) {
-            Toast.makeText(this.activity, R.string.errorServerException, 1).show();
+            Toast.makeText(this.activity, R.string.errorServerException, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this.activity, R.string.errorServer, 1).show();
+            Toast.makeText(this.activity, R.string.errorServer, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -463,14 +462,14 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                 if(this.order != null) {
                     this.orderService.deleteOrder(this.order);
                 } else {
-                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
+                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btnOpen:
                 if(this.order != null) {
                     ActivityNavigator.startOrderActivity(this.activity, this.order, false);
                 } else {
-                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
+                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btnSend:
@@ -480,7 +479,7 @@ public class PreOrderDetailFragment extends BaseOpOrderPaymentFragment{
                     this.order.setStatus(0);
                     this.orderService.sendOrder(this.order, false);
                 } else {
-                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), 1).show();
+                    Toast.makeText(this.activity, this.getString(R.string.msgOrderOperation), Toast.LENGTH_LONG).show();
                 }
         }
 
