@@ -52,8 +52,8 @@ public class ReceiptRenderer extends ReceiptBase {
     final boolean itemPriceIncludeTax;
     private final boolean reprint;
     final int lineOffset;
-    int priceWidth;
-    private int amountWidth;
+    int amountWidth;
+    private int priceWidth;
     int qtyWidth;
     private Bitmap logoBitmap;
     private Bitmap bottomBitmap;
@@ -117,20 +117,20 @@ public class ReceiptRenderer extends ReceiptBase {
         List<OrderItemDisplay> list1 = new ArrayList<>();
         list1.add(titleRow);
 
-        priceWidth = 60;
-        amountWidth = 5;
+        amountWidth = 60;
+        priceWidth = 5;
         qtyWidth = 10;
 
         //First calculate width of headers.
         int[] headerWidths = measureColumnWidths(list1, rightPaint, textSize, 60, 5, 10);
-        priceWidth = headerWidths[0];
-        amountWidth = headerWidths[1];
+        amountWidth = headerWidths[0];
+        priceWidth = headerWidths[1];
         qtyWidth = headerWidths[2];
 
         //Then calculate width of all items.
-        int[] itemWidths = measureColumnWidths(itemDisplays, rightPaint, textSize, priceWidth, amountWidth, qtyWidth);
-        priceWidth = itemWidths[0];
-        amountWidth = itemWidths[1];
+        int[] itemWidths = measureColumnWidths(itemDisplays, rightPaint, textSize, amountWidth, priceWidth, qtyWidth);
+        amountWidth = itemWidths[0];
+        priceWidth = itemWidths[1];
         qtyWidth = itemWidths[2];
     }
 
@@ -215,13 +215,13 @@ public class ReceiptRenderer extends ReceiptBase {
         int qtyX;
         int itemsPrintWidth;
         if (setting.isDisplaySinglePrice()) {
-            priceX = pageWidth - rightMargin - priceWidth - gap;
+            priceX = pageWidth - rightMargin - amountWidth - gap;
             canvas.drawText(titleRow.getPrice(), priceX, y, rightPaint);
-            qtyX = pageWidth - rightMargin - priceWidth - gap - amountWidth - gap;
-            itemsPrintWidth = contentWidth - priceWidth - gap - amountWidth - gap;
+            qtyX = pageWidth - rightMargin - amountWidth - gap - priceWidth - gap;
+            itemsPrintWidth = contentWidth - amountWidth - gap - priceWidth - gap;
         } else {
-            itemsPrintWidth = contentWidth - priceWidth - gap;
-            qtyX = pageWidth - rightMargin - priceWidth - gap;
+            itemsPrintWidth = contentWidth - amountWidth - gap;
+            qtyX = pageWidth - rightMargin - amountWidth - gap;
             priceX = 0;
         }
         // the remaining width is for the item name
@@ -328,7 +328,7 @@ public class ReceiptRenderer extends ReceiptBase {
         String valStr;
         int colon = (int) rightPaint.measureText("00");
         String subTotalTitle = context.getString(R.string.lbSubTotalM);
-        colon = pageWidth - rightMargin - priceWidth - colon;
+        colon = pageWidth - rightMargin - amountWidth - colon;
         canvas.drawText(subTotalTitle, colon, y, rightPaint);
         valStr = moneyFormatter.format(order.getSubTotal());
         canvas.drawText(valStr, rightX, y, rightPaint);
