@@ -60,20 +60,20 @@ public class ReceiptRenderer extends ReceiptBase {
     private Bitmap barcodeBitmap = null;
     private String cardLast4s;
 
-    ReceiptRenderer(Context context, Order o, List<OrderItem> oiList, POSPrinterSetting setting, boolean reprint) {
+    ReceiptRenderer(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting, boolean reprint) {
         super(context, setting);
 
-        this.order = o;
-        this.customer = o.getCustomer();
-        this.payments = o.getOrderPayments();
+        this.order = order;
+        this.customer = order.getCustomer();
+        this.payments = order.getOrderPayments();
         this.reprint = reprint;
         this.printType = ReceiptBase.PrintType.RECEIPT;
         this.memberTypes = dataService.getMemberTypes();
         this.lineOffset = lineHeight / 2 + 2;
         if (posSettings.isCombineReceiptItem()) {
-            this.items = OrderItemUtil.combineItems(oiList);
+            this.items = OrderItemUtil.combineItems(items);
         } else {
-            this.items = oiList;
+            this.items = items;
         }
         this.header = setting.getHeader();
         this.footer = setting.getFooter();
