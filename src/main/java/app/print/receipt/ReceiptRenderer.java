@@ -201,13 +201,13 @@ public class ReceiptRenderer extends ReceiptBase {
         textPaint.setTextSize(textSize);
         y += lineHeight + lineHeight / 2;
         // define x location
-        int textX2 = left;
+        int nameX = left;
         if (setting.isDisplayItemQty() && setting.isDisplayQtyBeforeItem()) {
-            textX2 = textX2 + qtyWidth + gap;
+            nameX = nameX + qtyWidth + gap;
         }
 
         // draw head name
-        canvas.drawText(titleRow.getName(), textX2, y, textPaint);
+        canvas.drawText(titleRow.getName(), nameX, y, textPaint);
         canvas.drawText(titleRow.getAmount(), rightX, y, rightPaint);
 
         //Items
@@ -245,7 +245,7 @@ public class ReceiptRenderer extends ReceiptBase {
             canvas.save();
             //draw item name
             StaticLayout nameLayout = createLayout(item.getName());
-            canvas.translate(textX2, y);
+            canvas.translate(nameX, y);
             nameLayout.draw(canvas);
             canvas.restore();
 
@@ -266,7 +266,7 @@ public class ReceiptRenderer extends ReceiptBase {
             if (!TextUtils.isEmpty(item.getRemark())) {
                 canvas.save();
                 StaticLayout remarkLayout = createLayout(item.getRemark());
-                canvas.translate(textX2 + 16, y);
+                canvas.translate(nameX + 16, y);
                 remarkLayout.draw(canvas);
                 canvas.restore();
                 y = y + lineGap * remarkLayout.getLineCount();
@@ -276,7 +276,7 @@ public class ReceiptRenderer extends ReceiptBase {
                 //draw modifiers
                 StaticLayout modifierLayout = createLayout(orderModifierDisplay.getName());
                 canvas.save();
-                canvas.translate(textX2 + 16, y);
+                canvas.translate(nameX + 16, y);
                 modifierLayout.draw(canvas);
                 canvas.restore();
                 y = y + lineHeight * modifierLayout.getLineCount();
@@ -286,7 +286,7 @@ public class ReceiptRenderer extends ReceiptBase {
             if (!TextUtils.isEmpty(discountName)) {
                 StaticLayout discountLayout = createLayout(discountName);
                 canvas.save();
-                canvas.translate(textX2 + 16, y);
+                canvas.translate(nameX + 16, y);
                 discountLayout.draw(canvas);
                 canvas.restore();
                 y = y + lineHeight * discountLayout.getLineCount();
