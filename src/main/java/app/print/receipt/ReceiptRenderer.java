@@ -241,7 +241,7 @@ public class ReceiptRenderer extends ReceiptBase {
         // for print each item
         for (OrderItemDisplay item : itemDisplays) {
             measurePaint.setTextSize(textSize);
-            boolean measure = measurePaint.measureText(item.getName()) > itemsPrintWidth;
+            boolean nameTooWide = measurePaint.measureText(item.getName()) > itemsPrintWidth;
             canvas.save();
             //draw item name
             StaticLayout nameLayout = createLayout(item.getName());
@@ -249,7 +249,7 @@ public class ReceiptRenderer extends ReceiptBase {
             nameLayout.draw(canvas);
             canvas.restore();
 
-            if (measure && !item.isVoid()) {
+            if (nameTooWide && !item.isVoid()) {
                 y = y + textSize * (nameLayout.getLineCount() + 1) + (lineHeight / 4);
             } else {
                 y = y + textSize * nameLayout.getLineCount();
