@@ -692,10 +692,9 @@ public class ReceiptRenderer extends ReceiptBase {
                 e.printStackTrace();
             }
         }
-        Bitmap bitmap = barcodeBitmap;
-        if (bitmap != null) {
+        if (barcodeBitmap != null) {
             y = y + lineHeight;
-            canvas.drawBitmap(bitmap, left + pageWidth / 8, y, textPaint);
+            canvas.drawBitmap(barcodeBitmap, left + pageWidth / 8, y, textPaint);
             y = y + barcodeBitmap.getHeight() + lineHeight;
         }
         // for wno
