@@ -114,15 +114,15 @@ public class ReceiptRenderer extends ReceiptBase {
         titleRow.setNum(this.context.getString(R.string.lbQty));
         titleRow.setPrice(this.context.getString(R.string.lbReceiptPrintItemPrice));
 
-        List<OrderItemDisplay> list1 = new ArrayList<>();
-        list1.add(titleRow);
+        List<OrderItemDisplay> titleRows = new ArrayList<>();
+        titleRows.add(titleRow);
 
         amountWidth = 60;
         priceWidth = 5;
         qtyWidth = 10;
 
         //First calculate width of headers.
-        int[] headerWidths = measureColumnWidths(list1, rightPaint, textSize, 60, 5, 10);
+        int[] headerWidths = measureColumnWidths(titleRows, rightPaint, textSize, 60, 5, 10);
         amountWidth = headerWidths[0];
         priceWidth = headerWidths[1];
         qtyWidth = headerWidths[2];
