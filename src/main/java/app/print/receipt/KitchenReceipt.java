@@ -40,7 +40,7 @@ public class KitchenReceipt extends ReceiptBase {
     private final int splitIndex;
     private final String footer;
 
-    private Bitmap logo;
+    private Bitmap barcodeImage;
 
     private KitchenReceipt(Context context, Order order, List<OrderItem> orderItems, POSPrinterSetting setting,
                            boolean reprint, String kitchenBarcode, int splitIndex, String footer) {
@@ -59,7 +59,7 @@ public class KitchenReceipt extends ReceiptBase {
         this.kitchenBarcode = kitchenBarcode;
         if (!TextUtils.isEmpty(kitchenBarcode)) {
             try {
-                logo = ReceiptRenderer.createBarcodeBitmap(kitchenBarcode, contentWidth * 3 / 4, pageWidth / 8);
+                barcodeImage = ReceiptRenderer.createBarcodeBitmap(kitchenBarcode, contentWidth * 3 / 4, pageWidth / 8);
             } catch (WriterException e) {
                 ErrorLogger.log(e);
             }
@@ -232,10 +232,10 @@ public class KitchenReceipt extends ReceiptBase {
             canvas.drawText(str, centerX, y, titlePaint);
         }
 
-        if (logo != null) {
+        if (barcodeImage != null) {
             y = y + lineHeight;
-            canvas.drawBitmap(logo, (pageWidth - logo.getWidth()) / 2, y, textPaint);
-            y = y + logo.getHeight();
+            canvas.drawBitmap(barcodeImage, (pageWidth - barcodeImage.getWidth()) / 2, y, textPaint);
+            y = y + barcodeImage.getHeight();
 
             y = y + lineHeight;
             canvas.drawText(kitchenBarcode, centerX, y, titlePaint);
