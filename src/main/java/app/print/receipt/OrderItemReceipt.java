@@ -56,14 +56,14 @@ public class OrderItemReceipt extends ReceiptBase {
         textPaint.setTextSize(textSize);
         rightPaint.setTextSize(textSize);
 
-        String tableName = String.format(context.getString(R.string.order_number), order.getOrderNum());
+        String orderNumber = String.format(context.getString(R.string.order_number), order.getOrderNum());
         textPaint.setTextSize(textSize * 1.7f);
 
         Rect r = new Rect();
-        textPaint.getTextBounds(tableName, 0, tableName.length(), r);
+        textPaint.getTextBounds(orderNumber, 0, orderNumber.length(), r);
         y = y + r.height();
-        canvas.drawText(tableName, left, y, textPaint);
-        float tableX = left + textPaint.measureText(tableName + "_");
+        canvas.drawText(orderNumber, left, y, textPaint);
+        float tableX = left + textPaint.measureText(orderNumber + "_");
         String type = tableLabel(order.getOrderType());
         textPaint.setTextSize(textSize * 1.2f);
         canvas.drawText(type, tableX, y, textPaint);
