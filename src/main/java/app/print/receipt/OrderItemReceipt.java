@@ -87,14 +87,14 @@ public class OrderItemReceipt extends ReceiptBase {
             y = (int) (y + lineHeight * 1.2f * layout.getLineCount());
         }
 
-        String mdfname = "";
+        String modifierNames = "";
         for (OrderModifier om : item.getOrderModifiers()) {
-            mdfname = mdfname + ", " + om.getModifierName();
+            modifierNames = modifierNames + ", " + om.getModifierName();
         }
-        if (!TextUtils.isEmpty(mdfname)) {
-            mdfname = TextUtil.stripPrefix(mdfname);
+        if (!TextUtils.isEmpty(modifierNames)) {
+            modifierNames = TextUtil.stripPrefix(modifierNames);
             canvas.save();
-            StaticLayout layout = new StaticLayout("--> " + mdfname, namePaint, contentWidth,
+            StaticLayout layout = new StaticLayout("--> " + modifierNames, namePaint, contentWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
             canvas.translate(left, y);
             layout.draw(canvas);
