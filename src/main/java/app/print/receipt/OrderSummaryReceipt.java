@@ -143,9 +143,9 @@ public class OrderSummaryReceipt extends ReceiptBase {
         canvas.drawText(title, centerX, y, titlePaint);
         y = y + lineHeight;
 
-        for (Order item : orders) {
+        for (Order order : orders) {
             canvas.save();
-            final String addressInfo = formatAddress(item.getCustomer());
+            final String addressInfo = formatAddress(order.getCustomer());
             // Measured as one unbroken line; used only to decide whether the first payment fits
             // beside the address.
             int customLength = (int) namePaint.measureText(addressInfo);
@@ -159,7 +159,7 @@ public class OrderSummaryReceipt extends ReceiptBase {
             nameCustomer.draw(canvas);
 
             canvas.restore();
-            final List<OrderPayment> listPayments = item.getOrderPayments();
+            final List<OrderPayment> listPayments = order.getOrderPayments();
             for (int i = 0; i < listPayments.size(); i++) {
                 final OrderPayment orderPayment = listPayments.get(i);
 
