@@ -148,15 +148,15 @@ public class OrderSummaryReceipt extends ReceiptBase {
             final String addressInfo = formatAddress(order.getCustomer());
             // Measured as one unbroken line; used only to decide whether the first payment fits
             // beside the address.
-            int customLength = (int) namePaint.measureText(addressInfo);
+            int addressWidth = (int) namePaint.measureText(addressInfo);
             // Wraps the address to the content width minus both margins.
-            StaticLayout nameCustomer = new StaticLayout(addressInfo,
+            StaticLayout addressLayout = new StaticLayout(addressInfo,
                     namePaint, (contentWidth - left * 2),
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
             // save/restore keeps this translation from shifting anything drawn after the address.
             canvas.translate(left, y);
-            nameCustomer.draw(canvas);
+            addressLayout.draw(canvas);
 
             canvas.restore();
             final List<OrderPayment> listPayments = order.getOrderPayments();
@@ -166,25 +166,25 @@ public class OrderSummaryReceipt extends ReceiptBase {
                 final String amount = moneyFormatter.format(orderPayment.getAmount());
                 final String paymentName = String.format(resources.getString(R.string.semicolon), orderPayment.getPaymentMethodName());
 
-                final String addItemPrice = paymentName + amount;
-                final int amountLength = (int) rightPaint.measureText(addItemPrice);
+                final String paymentText = paymentName + amount;
+                final int amountLength = (int) rightPaint.measureText(paymentText);
 
                 if (i == 0) {
                     // the first payment goes below the address when it does not fit beside it
                     int sizeWidth = contentWidth - left * 2;
                     // Example: with 500 available, a 300-wide address and a 20 gap, a payment text
                     // wider than 180 moves below the address.
-                    if (sizeWidth - customLength - PAYMENT_GAP < amountLength) {
+                    if (sizeWidth - addressWidth - PAYMENT_GAP < amountLength) {
                         // y advances by textSize per wrapped line, plus one extra line and a
                         // quarter of textSize when the payment drops below.
-                        y = y + textSize * (nameCustomer.getLineCount() + 1) + textSize / 4;
+                        y = y + textSize * (addressLayout.getLineCount() + 1) + textSize / 4;
                     } else {
-                        y = y + textSize * nameCustomer.getLineCount();
+                        y = y + textSize * addressLayout.getLineCount();
                     }
                 } else {
                     y = y + lineHeight;
                 }
-                canvas.drawText(addItemPrice, rightX, y, rightPaint);
+                canvas.drawText(paymentText, rightX, y, rightPaint);
                 // Small gap after each payment; the next one advances a full line.
                 y = y + lineHeight / 8;
             }
