@@ -20,7 +20,7 @@ public class ExpenseHelper {
         this.context = context;
     }
 
-    public void save(POSPrinterSetting setting, Expense expense, String account) throws IOException {
+    public void printExpense(POSPrinterSetting setting, Expense expense, String account) throws IOException {
         byte[] bytes = EscPos.encode(setting, ExpenseReceipt.create(context, setting, expense, account));
         PrinterService service = new PrinterService(context);
         for (int i = 0; i < Math.max(1, setting.getPrintNum()); i++) {

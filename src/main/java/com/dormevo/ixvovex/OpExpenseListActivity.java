@@ -105,7 +105,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         @Override
         public void saveExpense() {
             try {
-                expenseHelper.save(printerSetting, expense, account);
+                expenseHelper.printExpense(printerSetting, expense, account);
                 resultCode = 0;
             } catch (Exception e) {
                 // A failure code is kept instead of rethrowing, so showResult can report it on the
