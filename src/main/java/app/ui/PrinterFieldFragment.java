@@ -190,9 +190,9 @@ public class PrinterFieldFragment extends PrinterSettingBaseFragment {
     }
 
     private void initViews() {
-        headerInput = (EditText) rootView.findViewById(R.id.printHeader);
-        footerInput = (EditText) rootView.findViewById(R.id.printFooter);
-        fieldChipGroup = (ChipGroup) rootView.findViewById(R.id.chipGroupShowField);
+        headerInput = rootView.findViewById(R.id.printHeader);
+        footerInput = rootView.findViewById(R.id.printFooter);
+        fieldChipGroup = rootView.findViewById(R.id.chipGroupShowField);
         rootView.findViewById(R.id.printHeaderLayout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.printFooterLayout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.printerLangLayout).setVisibility(View.VISIBLE);
