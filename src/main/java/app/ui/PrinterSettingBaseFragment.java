@@ -255,9 +255,9 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
         // R.array.lang and R.array.langValue are parallel arrays. The picked index selects the
         // display name and the stored value at the same position, so both arrays must keep the
         // same order and length.
-        SingleChoiceDialog2 calculator = new SingleChoiceDialog2(this.activity, langName, selected);
-        calculator.setTitle(R.string.prefLangTitle);
-        calculator.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
+        SingleChoiceDialog2 languageDialog = new SingleChoiceDialog2(this.activity, langName, selected);
+        languageDialog.setTitle(R.string.prefLangTitle);
+        languageDialog.setOnChoiceSelectedListener(new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer selected) {
                 String lang = values[selected];
@@ -267,7 +267,7 @@ public abstract class PrinterSettingBaseFragment extends BaseFragment {
 
             }
         });
-        calculator.show();
+        languageDialog.show();
 
     }
 
