@@ -37,7 +37,7 @@ public class UsbPrinterFragment extends SettingsBaseFragment {
     private EditText usbPrinterText;
 
     /**
-     * Checks are done in order: name, USB port, then the width field. The first failure stops the
+     * Checks are done in order: name, USB port, then the init command field. The first failure stops the
      * check and focuses or reports that field.
      */
     @Override
@@ -57,8 +57,8 @@ public class UsbPrinterFragment extends SettingsBaseFragment {
             messageDialog.show();
             return false;
         }
-        String width = initialEdit.getText().toString();
-        if (TextUtils.isEmpty(width)) {
+        String initCommand = initialEdit.getText().toString();
+        if (TextUtils.isEmpty(initCommand)) {
             initialEdit.setError(getString(R.string.errorEmpty));
             initialEdit.requestFocus();
             return false;
