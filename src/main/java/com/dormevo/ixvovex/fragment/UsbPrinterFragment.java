@@ -122,10 +122,10 @@ public class UsbPrinterFragment extends SettingsBaseFragment {
                 } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                     UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
-                        int printType = printerSetting.getPrinterType();
+                        int printerType = printerSetting.getPrinterType();
                         // The device name is stored only for these printer types. For others, only
                         // the label is updated.
-                        if (21 == printType || 11 == printType || 51 == printType) {
+                        if (21 == printerType || 11 == printerType || 51 == printerType) {
                             printerSetting.setUsbName(device.getDeviceName());
                         }
                         usbPrinterText.setText(R.string.lbSubPrinterDefault);
