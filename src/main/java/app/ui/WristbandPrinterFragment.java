@@ -17,8 +17,8 @@ import java.util.List;
 
 public class WristbandPrinterFragment extends DialogBaseFragment implements Preference.OnPreferenceClickListener {
 
-    private Preference kitchenPrinter1Pref;
-    private Preference kitchenPrinter2Pref;
+    private Preference wristbandPrinter1Pref;
+    private Preference wristbandPrinter2Pref;
 
     private PrinterSettingService deviceService;
     private SettingDeviceActivity settingActivity;
@@ -26,15 +26,15 @@ public class WristbandPrinterFragment extends DialogBaseFragment implements Pref
 
 
     private void initPrinterPreferences() {
-        kitchenPrinter1Pref = findPreference("prefPrinterKitchen1");
-        kitchenPrinter1Pref.setOnPreferenceClickListener(this);
-        kitchenPrinter2Pref = findPreference("prefPrinterKitchen2");
-        kitchenPrinter2Pref.setOnPreferenceClickListener(this);
+        wristbandPrinter1Pref = findPreference("prefPrinterKitchen1");
+        wristbandPrinter1Pref.setOnPreferenceClickListener(this);
+        wristbandPrinter2Pref = findPreference("prefPrinterKitchen2");
+        wristbandPrinter2Pref.setOnPreferenceClickListener(this);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if (preference == kitchenPrinter1Pref) {
+        if (preference == wristbandPrinter1Pref) {
             Intent intent = new Intent();
             Bundle b = new Bundle();
             // Both entries open the printer settings with printer type 9 and differ only in
@@ -44,7 +44,7 @@ public class WristbandPrinterFragment extends DialogBaseFragment implements Pref
             intent.putExtras(b);
             intent.setClass(settingActivity, SettingPrinterActivity.class);
             startActivity(intent);
-        } else if (preference == kitchenPrinter2Pref) {
+        } else if (preference == wristbandPrinter2Pref) {
             Intent intent = new Intent();
             Bundle b = new Bundle();
             b.putInt("printerType", 9);
@@ -94,12 +94,12 @@ public class WristbandPrinterFragment extends DialogBaseFragment implements Pref
     }
 
     /**
-     * The list must hold at least two entries, used in order for the two kitchen printers. Fewer
+     * The list must hold at least two entries, used in order for the two wristband printers. Fewer
      * entries throw IndexOutOfBoundsException.
      */
     public void showPrinterNames(List<POSPrinterSetting> list) {
-        kitchenPrinter1Pref.setSummary(list.get(0).getPrinterName());
-        kitchenPrinter2Pref.setSummary(list.get(1).getPrinterName());
+        wristbandPrinter1Pref.setSummary(list.get(0).getPrinterName());
+        wristbandPrinter2Pref.setSummary(list.get(1).getPrinterName());
     }
 
 
