@@ -72,9 +72,9 @@ public class GiftCardLogReceipt extends ReceiptBase {
 
         // Type 1 is labelled top-up and type 5 withdraw; any other type gets an empty label, so
         // the line starts with ": ".
-        String topup = log.getTransactionType() == 1 ? resources.getString(R.string.lbTopUp) : log.getTransactionType() == 5 ? resources.getString(R.string.lbWithdraw) : "";
+        String typeLabel = log.getTransactionType() == 1 ? resources.getString(R.string.lbTopUp) : log.getTransactionType() == 5 ? resources.getString(R.string.lbWithdraw) : "";
 
-        String amount = topup + ": "+ moneyFormatter.format(log.getAmount());
+        String amount = typeLabel + ": "+ moneyFormatter.format(log.getAmount());
         y = y + lineHeight;
         canvas.drawText(amount, left, y, textPaint);
         textPaint.setTextSize(textSize);
