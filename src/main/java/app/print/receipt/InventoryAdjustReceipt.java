@@ -83,8 +83,7 @@ public class InventoryAdjustReceipt extends ReceiptBase {
 
         y = y + lineHeight;
         textPaint.setTextSize(textSize);
-        // This local shadows the dateFormat field, so the fields are read through this.
-        String dateFormat = DateFormatter.format(adjust.getAdjustDate(), this.dateFormat, this.timeFormat);
-        canvas.drawText(resources.getString(R.string.lbPrintOrderTimeM) + " " + dateFormat, left, y, textPaint);
+        String time = DateFormatter.format(adjust.getAdjustDate(), dateFormat, timeFormat);
+        canvas.drawText(resources.getString(R.string.lbPrintOrderTimeM) + " " + time, left, y, textPaint);
     }
 }

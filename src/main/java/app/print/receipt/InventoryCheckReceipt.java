@@ -85,8 +85,7 @@ public class InventoryCheckReceipt extends ReceiptBase {
 
         y = y + lineHeight;
         textPaint.setTextSize(textSize);
-        // This local shadows the dateFormat field, so the fields are read through this.
-        String dateFormat = DateFormatter.format(check.getCheckDate(), this.dateFormat, this.timeFormat);
-        canvas.drawText(resources.getString(R.string.lbPrintOrderTimeM) + " " + dateFormat, left, y, textPaint);
+        String time = DateFormatter.format(check.getCheckDate(), dateFormat, timeFormat);
+        canvas.drawText(resources.getString(R.string.lbPrintOrderTimeM) + " " + time, left, y, textPaint);
     }
 }

@@ -86,8 +86,7 @@ public class InventoryPurchaseReceipt extends ReceiptBase {
 
         y = y + lineHeight;
         textPaint.setTextSize(textSize);
-        // This local shadows the dateFormat field, so the fields are read through this.
-        String dateFormat = DateFormatter.format(purchase.getPurchaseDate(), this.dateFormat, this.timeFormat);
-        canvas.drawText(resources.getString(R.string.lbPrintOrderTimeM) + " " + dateFormat, left, y, textPaint);
+        String time = DateFormatter.format(purchase.getPurchaseDate(), dateFormat, timeFormat);
+        canvas.drawText(resources.getString(R.string.lbPrintOrderTimeM) + " " + time, left, y, textPaint);
     }
 }
