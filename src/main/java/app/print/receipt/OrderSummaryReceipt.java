@@ -48,23 +48,23 @@ public class OrderSummaryReceipt extends ReceiptBase {
      *     Joins the customer's non-empty address lines with `,`
      * </pre>
      */
-    private String formatAddress(Customer customers) {
+    private String formatAddress(Customer customer) {
         // Returns an empty string when there is no customer (a walk-in order) or all three lines
         // are empty; a leading comma appears when address1 is empty but a later line is not.
         StringBuilder addressesInfo = new StringBuilder();
-        if (customers == null) {
+        if (customer == null) {
             return addressesInfo.toString();
         }
-        if (!TextUtils.isEmpty(customers.getAddress1())) {
-            addressesInfo.append(customers.getAddress1());
+        if (!TextUtils.isEmpty(customer.getAddress1())) {
+            addressesInfo.append(customer.getAddress1());
         }
-        if (!TextUtils.isEmpty(customers.getAddress2())) {
+        if (!TextUtils.isEmpty(customer.getAddress2())) {
             addressesInfo.append(",");
-            addressesInfo.append(customers.getAddress2());
+            addressesInfo.append(customer.getAddress2());
         }
-        if (!TextUtils.isEmpty(customers.getAddress3())) {
+        if (!TextUtils.isEmpty(customer.getAddress3())) {
             addressesInfo.append(",");
-            addressesInfo.append(customers.getAddress3());
+            addressesInfo.append(customer.getAddress3());
         }
         return addressesInfo.toString();
     }
