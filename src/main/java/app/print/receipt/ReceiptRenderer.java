@@ -52,28 +52,28 @@ public class ReceiptRenderer extends ReceiptBase {
     final boolean itemPriceIncludeTax;
     private final boolean reprint;
     final int lineOffset;
-    int priceWidth;
-    private int amountWidth;
+    int amountWidth;
+    private int priceWidth;
     int qtyWidth;
     private Bitmap logoBitmap;
     private Bitmap bottomBitmap;
     private Bitmap barcodeBitmap = null;
     private String cardLast4s;
 
-    ReceiptRenderer(Context context, Order o, List<OrderItem> oiList, POSPrinterSetting setting, boolean reprint) {
+    ReceiptRenderer(Context context, Order order, List<OrderItem> items, POSPrinterSetting setting, boolean reprint) {
         super(context, setting);
 
-        this.order = o;
-        this.customer = o.getCustomer();
-        this.payments = o.getOrderPayments();
+        this.order = order;
+        this.customer = order.getCustomer();
+        this.payments = order.getOrderPayments();
         this.reprint = reprint;
         this.printType = ReceiptBase.PrintType.RECEIPT;
         this.memberTypes = dataService.getMemberTypes();
         this.lineOffset = lineHeight / 2 + 2;
         if (posSettings.isCombineReceiptItem()) {
-            this.items = OrderItemUtil.combineItems(oiList);
+            this.items = OrderItemUtil.combineItems(items);
         } else {
-            this.items = oiList;
+            this.items = items;
         }
         this.header = setting.getHeader();
         this.footer = setting.getFooter();
@@ -114,23 +114,23 @@ public class ReceiptRenderer extends ReceiptBase {
         titleRow.setNum(this.context.getString(R.string.lbQty));
         titleRow.setPrice(this.context.getString(R.string.lbReceiptPrintItemPrice));
 
-        List<OrderItemDisplay> list1 = new ArrayList<>();
-        list1.add(titleRow);
+        List<OrderItemDisplay> titleRows = new ArrayList<>();
+        titleRows.add(titleRow);
 
-        priceWidth = 60;
-        amountWidth = 5;
+        amountWidth = 60;
+        priceWidth = 5;
         qtyWidth = 10;
 
         //First calculate width of headers.
-        int[] headerWidths = measureColumnWidths(list1, rightPaint, textSize, 60, 5, 10);
-        priceWidth = headerWidths[0];
-        amountWidth = headerWidths[1];
+        int[] headerWidths = measureColumnWidths(titleRows, rightPaint, textSize, 60, 5, 10);
+        amountWidth = headerWidths[0];
+        priceWidth = headerWidths[1];
         qtyWidth = headerWidths[2];
 
         //Then calculate width of all items.
-        int[] itemWidths = measureColumnWidths(itemDisplays, rightPaint, textSize, priceWidth, amountWidth, qtyWidth);
-        priceWidth = itemWidths[0];
-        amountWidth = itemWidths[1];
+        int[] itemWidths = measureColumnWidths(itemDisplays, rightPaint, textSize, amountWidth, priceWidth, qtyWidth);
+        amountWidth = itemWidths[0];
+        priceWidth = itemWidths[1];
         qtyWidth = itemWidths[2];
     }
 
@@ -201,13 +201,13 @@ public class ReceiptRenderer extends ReceiptBase {
         textPaint.setTextSize(textSize);
         y += lineHeight + lineHeight / 2;
         // define x location
-        int textX2 = left;
+        int nameX = left;
         if (setting.isDisplayItemQty() && setting.isDisplayQtyBeforeItem()) {
-            textX2 = textX2 + qtyWidth + gap;
+            nameX = nameX + qtyWidth + gap;
         }
 
         // draw head name
-        canvas.drawText(titleRow.getName(), textX2, y, textPaint);
+        canvas.drawText(titleRow.getName(), nameX, y, textPaint);
         canvas.drawText(titleRow.getAmount(), rightX, y, rightPaint);
 
         //Items
@@ -215,13 +215,13 @@ public class ReceiptRenderer extends ReceiptBase {
         int qtyX;
         int itemsPrintWidth;
         if (setting.isDisplaySinglePrice()) {
-            priceX = pageWidth - rightMargin - priceWidth - gap;
+            priceX = pageWidth - rightMargin - amountWidth - gap;
             canvas.drawText(titleRow.getPrice(), priceX, y, rightPaint);
-            qtyX = pageWidth - rightMargin - priceWidth - gap - amountWidth - gap;
-            itemsPrintWidth = contentWidth - priceWidth - gap - amountWidth - gap;
+            qtyX = pageWidth - rightMargin - amountWidth - gap - priceWidth - gap;
+            itemsPrintWidth = contentWidth - amountWidth - gap - priceWidth - gap;
         } else {
-            itemsPrintWidth = contentWidth - priceWidth - gap;
-            qtyX = pageWidth - rightMargin - priceWidth - gap;
+            itemsPrintWidth = contentWidth - amountWidth - gap;
+            qtyX = pageWidth - rightMargin - amountWidth - gap;
             priceX = 0;
         }
         // the remaining width is for the item name
@@ -241,15 +241,15 @@ public class ReceiptRenderer extends ReceiptBase {
         // for print each item
         for (OrderItemDisplay item : itemDisplays) {
             measurePaint.setTextSize(textSize);
-            boolean measure = measurePaint.measureText(item.getName()) > itemsPrintWidth;
+            boolean nameTooWide = measurePaint.measureText(item.getName()) > itemsPrintWidth;
             canvas.save();
             //draw item name
             StaticLayout nameLayout = createLayout(item.getName());
-            canvas.translate(textX2, y);
+            canvas.translate(nameX, y);
             nameLayout.draw(canvas);
             canvas.restore();
 
-            if (measure && !item.isVoid()) {
+            if (nameTooWide && !item.isVoid()) {
                 y = y + textSize * (nameLayout.getLineCount() + 1) + (lineHeight / 4);
             } else {
                 y = y + textSize * nameLayout.getLineCount();
@@ -266,7 +266,7 @@ public class ReceiptRenderer extends ReceiptBase {
             if (!TextUtils.isEmpty(item.getRemark())) {
                 canvas.save();
                 StaticLayout remarkLayout = createLayout(item.getRemark());
-                canvas.translate(textX2 + 16, y);
+                canvas.translate(nameX + 16, y);
                 remarkLayout.draw(canvas);
                 canvas.restore();
                 y = y + lineGap * remarkLayout.getLineCount();
@@ -276,7 +276,7 @@ public class ReceiptRenderer extends ReceiptBase {
                 //draw modifiers
                 StaticLayout modifierLayout = createLayout(orderModifierDisplay.getName());
                 canvas.save();
-                canvas.translate(textX2 + 16, y);
+                canvas.translate(nameX + 16, y);
                 modifierLayout.draw(canvas);
                 canvas.restore();
                 y = y + lineHeight * modifierLayout.getLineCount();
@@ -286,7 +286,7 @@ public class ReceiptRenderer extends ReceiptBase {
             if (!TextUtils.isEmpty(discountName)) {
                 StaticLayout discountLayout = createLayout(discountName);
                 canvas.save();
-                canvas.translate(textX2 + 16, y);
+                canvas.translate(nameX + 16, y);
                 discountLayout.draw(canvas);
                 canvas.restore();
                 y = y + lineHeight * discountLayout.getLineCount();
@@ -328,7 +328,7 @@ public class ReceiptRenderer extends ReceiptBase {
         String valStr;
         int colon = (int) rightPaint.measureText("00");
         String subTotalTitle = context.getString(R.string.lbSubTotalM);
-        colon = pageWidth - rightMargin - priceWidth - colon;
+        colon = pageWidth - rightMargin - amountWidth - colon;
         canvas.drawText(subTotalTitle, colon, y, rightPaint);
         valStr = moneyFormatter.format(order.getSubTotal());
         canvas.drawText(valStr, rightX, y, rightPaint);
@@ -692,10 +692,9 @@ public class ReceiptRenderer extends ReceiptBase {
                 e.printStackTrace();
             }
         }
-        Bitmap bitmap = barcodeBitmap;
-        if (bitmap != null) {
+        if (barcodeBitmap != null) {
             y = y + lineHeight;
-            canvas.drawBitmap(bitmap, left + pageWidth / 8, y, textPaint);
+            canvas.drawBitmap(barcodeBitmap, left + pageWidth / 8, y, textPaint);
             y = y + barcodeBitmap.getHeight() + lineHeight;
         }
         // for wno
