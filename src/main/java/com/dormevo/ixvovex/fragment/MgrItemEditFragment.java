@@ -146,9 +146,9 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
     private ImageButton priceOneAddButton;
     private ImageButton priceTwoAddButton;
     private ImageButton priceThreeAddButton;
-    private ImageButton priceOneSubtractButtonAlias;
-    private ImageButton priceTwoSubtractButtonAlias;
-    private ImageButton priceThreeSubtractButtonAlias;
+    private ImageButton priceOneSubtractButton;
+    private ImageButton priceTwoSubtractButton;
+    private ImageButton priceThreeSubtractButton;
     private EditText courseEdit;
     private EditText departmentEdit;
     private Item item;
@@ -1194,15 +1194,15 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             }
         } else if (view == priceOneAddButton) {
             QuantityStepper.add(memberPrice1Edit, decimalPlaces);
-        } else if (view == priceOneSubtractButtonAlias) {
+        } else if (view == priceOneSubtractButton) {
             QuantityStepper.subtractNonNegative(memberPrice1Edit, decimalPlaces);
         } else if (view == priceTwoAddButton) {
             QuantityStepper.add(memberPrice2Edit, decimalPlaces);
-        } else if (view == priceTwoSubtractButtonAlias) {
+        } else if (view == priceTwoSubtractButton) {
             QuantityStepper.subtractNonNegative(memberPrice2Edit, decimalPlaces);
         } else if (view == priceThreeAddButton) {
             QuantityStepper.add(memberPrice3Edit, decimalPlaces);
-        } else if (view == priceThreeSubtractButtonAlias) {
+        } else if (view == priceThreeSubtractButton) {
             QuantityStepper.subtractNonNegative(memberPrice3Edit, decimalPlaces);
         } else if (view == courseEdit) {
             showCourseDialog();
@@ -1346,12 +1346,12 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         priceTwoAddButton.setOnClickListener(this);
         priceThreeAddButton = v.findViewById(R.id.priceThreeAddNumber);
         priceThreeAddButton.setOnClickListener(this);
-        priceOneSubtractButtonAlias = v.findViewById(R.id.priceOneSubtractNumber);
-        priceOneSubtractButtonAlias.setOnClickListener(this);
-        priceTwoSubtractButtonAlias = v.findViewById(R.id.priceTwoSubtractNumber);
-        priceTwoSubtractButtonAlias.setOnClickListener(this);
-        priceThreeSubtractButtonAlias = v.findViewById(R.id.priceThreeSubtractNumber);
-        priceThreeSubtractButtonAlias.setOnClickListener(this);
+        priceOneSubtractButton = v.findViewById(R.id.priceOneSubtractNumber);
+        priceOneSubtractButton.setOnClickListener(this);
+        priceTwoSubtractButton = v.findViewById(R.id.priceTwoSubtractNumber);
+        priceTwoSubtractButton.setOnClickListener(this);
+        priceThreeSubtractButton = v.findViewById(R.id.priceThreeSubtractNumber);
+        priceThreeSubtractButton.setOnClickListener(this);
 
         enableSwitch = v.findViewById(R.id.cbEnable);
         // Registered before loadItem binds the item, so setChecked in bindItem updates the label
