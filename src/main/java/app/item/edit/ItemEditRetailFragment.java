@@ -1141,7 +1141,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
         TableRow invMsgRow = (TableRow) view.findViewById(R.id.trInventoryManageMsg);
 
-        TableRow rl_location = (TableRow) view.findViewById(R.id.rowLocation);
+        TableRow locationRow = (TableRow) view.findViewById(R.id.rowLocation);
 
         unitRow = (TableRow) view.findViewById(R.id.trUnit);
         unitRow.setVisibility(View.GONE);
@@ -1150,7 +1150,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         // In inventory mode 1, cost and quantity are read-only here and their steppers are hidden.
         if (posSettings.getInventoryManageModule() == 1) {
             invMsgRow.setVisibility(View.VISIBLE);
-            rl_location.setVisibility(View.VISIBLE);
+            locationRow.setVisibility(View.VISIBLE);
             locationEdit.setOnClickListener(this);
             costEdit.setEnabled(false);
             qtyEdit.setEnabled(false);
@@ -1159,7 +1159,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             qtyAddButton.setVisibility(View.GONE);
             qtySubtractButton.setVisibility(View.GONE);
             if (!FeatureFlags.isDisabled(1022)) {
-                rl_location.setVisibility(View.GONE);
+                locationRow.setVisibility(View.GONE);
                 invMsgRow.setVisibility(View.GONE);
             }
         } else {
@@ -1169,7 +1169,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                 stopSaleChip.setVisibility(View.GONE);
                 warnQtyRow.setVisibility(View.GONE);
             }
-            rl_location.setVisibility(View.GONE);
+            locationRow.setVisibility(View.GONE);
             invMsgRow.setVisibility(View.GONE);
         }
 
