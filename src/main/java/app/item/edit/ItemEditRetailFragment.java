@@ -34,7 +34,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dormevo.pos.bean.Category;
 import com.dormevo.pos.bean.Field;
@@ -465,7 +464,6 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(hostActivity, ColorParser.parse(background), listener);
         dialog.show();
     }
@@ -506,7 +504,6 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(hostActivity, ColorParser.parse(fontColor), listener);
         dialog.show();
     }

@@ -32,7 +32,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dormevo.pos.bean.Category;
 import com.dormevo.pos.bean.Company;
@@ -627,7 +626,6 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
             }
         };
-        FragmentTransaction pm = activity.getSupportFragmentManager().beginTransaction();
         yuku.ambilwarna.AmbilWarnaDialog cp = new yuku.ambilwarna.AmbilWarnaDialog(activity,
                 ColorParser.parse(background), listener);
         cp.show();
@@ -667,7 +665,6 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
             }
         };
-        FragmentTransaction pm = activity.getSupportFragmentManager().beginTransaction();
         yuku.ambilwarna.AmbilWarnaDialog cp = new yuku.ambilwarna.AmbilWarnaDialog(activity,
                 ColorParser.parse(fontColor), listener);
         cp.show();
