@@ -971,7 +971,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                 ErrorLogger.log(e);
                 Toast.makeText(activity, R.string.errorLoadImageFile, Toast.LENGTH_LONG).show();
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // crop error result
             Toast.makeText(activity, Crop.getError(result).getMessage(),
                     Toast.LENGTH_LONG).show();
