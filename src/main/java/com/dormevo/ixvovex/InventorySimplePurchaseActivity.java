@@ -16,7 +16,7 @@ import java.util.List;
 import dialog.ConfirmDialog;
 
 public class InventorySimplePurchaseActivity extends
-        BaseActivity<InventorySimpleVendorActivity, InventorySimplePurchasePresenter> {
+        BaseActivity<InventorySimplePurchaseActivity, InventorySimplePurchasePresenter> {
 
     private List<InventoryVendor> vendors;
     private List<Category> categories;
