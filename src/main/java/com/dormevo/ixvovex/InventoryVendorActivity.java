@@ -22,8 +22,8 @@ public class InventoryVendorActivity extends BaseActivity<InventoryVendorActivit
 	 * vendorFragment is looked up by id in onCreate, so this works only once the layout has
 	 * supplied that fragment.
 	 */
-	public void applyFilter(Map<String, Object> settingMap) {
-		vendorFragment.applyFilter(settingMap);
+	public void applyFilter(Map<String, Object> filter) {
+		vendorFragment.applyFilter(filter);
 	}
 
 	@Override
