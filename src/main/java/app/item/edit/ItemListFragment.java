@@ -133,7 +133,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             nameSearch.setAdapter(itemListAdapter);
             nameSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Item item = (Item) parent.getItemAtPosition(position);
                     selectCategoryOf(item);
                     // Clear the field after a pick so the next search starts empty.
@@ -304,7 +304,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes categories. The grid is refreshed before the item list is rebuilt, and
         // the activity is told the new category and its position.
         Category category = categories.get(position);

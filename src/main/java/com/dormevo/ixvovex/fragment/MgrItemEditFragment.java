@@ -1355,8 +1355,8 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         // when the state changes.
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     enableSwitch.setText(R.string.enable);
                 } else {
                     enableSwitch.setText(R.string.disable);

@@ -208,8 +208,8 @@ public abstract class PromotionDiscountEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         layoutInflater = LayoutInflater.from(activity);
         discountService = activity.getPromotionDiscountManager();
 
