@@ -346,10 +346,10 @@ public class MgrItemFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Category temp = (Category) getItem(position);
+            Category category = (Category) getItem(position);
             final CategoryViewHolder viewHolder;
             if (convertView == null) {
-                if (temp.getImage() != null) {
+                if (category.getImage() != null) {
                     convertView = activity.getLayoutInflater()
                             .inflate(R.layout.adapter_order_category_image, parent, false);
                 } else {
@@ -367,8 +367,8 @@ public class MgrItemFragment extends BaseFragment implements AdapterView.OnItemC
                 viewHolder = (CategoryViewHolder) convertView.getTag();
             }
 
-            byte[] image = temp.getImage();
-            if (temp.getImage() != null) {
+            byte[] image = category.getImage();
+            if (category.getImage() != null) {
                 // The category image bytes are loaded into a bitmap, and the callback sets it as
                 // the tile background once it arrives.
                 com.bumptech.glide.Glide.with(activity)
@@ -386,11 +386,11 @@ public class MgrItemFragment extends BaseFragment implements AdapterView.OnItemC
                 // background colours apply only without an image.
                 viewHolder.label.setTextColor(resources.getColor(R.color.white));
             } else {
-                viewHolder.layout.setBackgroundColor(ColorParser.parse(temp.getBackgroundColor()));
-                viewHolder.label.setTextColor(ColorParser.parse(temp.getFontColor()));
+                viewHolder.layout.setBackgroundColor(ColorParser.parse(category.getBackgroundColor()));
+                viewHolder.label.setTextColor(ColorParser.parse(category.getFontColor()));
             }
             viewHolder.label.setTextSize(posSettings.getCategoryFontSize());
-            viewHolder.label.setText(temp.getName());
+            viewHolder.label.setText(category.getName());
             // The highlight follows the position stored in the activity, not a field of this
             // adapter.
             if (activity.getCategoryPosition() == position) {
