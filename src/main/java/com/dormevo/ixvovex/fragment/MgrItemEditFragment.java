@@ -426,14 +426,14 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                         idBuilder.append(",");
                     }
                 }
-                String noteIds = idBuilder.toString();
+                String displayIds = idBuilder.toString();
                 String text = nameBuilder.toString();
                 // Names and ids are joined with a trailing comma that is cut here. Displays 3 and
                 // 7 checked give "3,7". With no selection, the ids become null.
                 if (!TextUtils.isEmpty(text)) {
                     text = text.substring(0, text.lastIndexOf(","));
-                    noteIds = noteIds.substring(0, noteIds.lastIndexOf(","));
-                    item.setKitchenDisplayIds(noteIds);
+                    displayIds = displayIds.substring(0, displayIds.lastIndexOf(","));
+                    item.setKitchenDisplayIds(displayIds);
                 } else {
                     item.setKitchenDisplayIds(null);
                     text = getString(R.string.lbNoKitchenDisplay);
