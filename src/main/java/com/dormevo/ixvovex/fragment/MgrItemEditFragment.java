@@ -866,7 +866,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
      */
     private boolean validateInput() {
         String name = itemNameEdit.getText().toString();
-        String categoryId = categoryEdit.getText().toString();
+        String category = categoryEdit.getText().toString();
         String price = priceEdit.getText().toString();
         String memberPrice1 = memberPrice1Edit.getText().toString();
         String memberPrice2 = memberPrice2Edit.getText().toString();
@@ -880,7 +880,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             itemNameEdit.requestFocus();
             itemNameEdit.setError(getString(R.string.errorEmpty));
             isValidated = false;
-        } else if (TextUtils.isEmpty(categoryId)) {
+        } else if (TextUtils.isEmpty(category)) {
             categoryEdit.requestFocus();
             categoryEdit.setError(getString(R.string.errorEmpty));
             return false;
