@@ -124,7 +124,7 @@ public class DiscountActivity extends BaseActivity<DiscountActivity, DiscountPre
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the activity's list, which refreshList also hands to the adapter, so
         // both match.
-        Discount discount = (Discount) discounts.get(position);
+        Discount discount = discounts.get(position);
         showEditDialog(discount);
     }
 
