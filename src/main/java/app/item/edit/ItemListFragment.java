@@ -417,13 +417,12 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             // Image categories get the picture, loaded asynchronously, as the layout background
             // and a white name. Other categories use their parsed background and font colors.
             if (category.getImage() != null) {
-                CategoryViewHolder viewHolder = holder;
                 // load the category image as the background of the category layout
                 Glide.with(activity).asBitmap().load(categoryImg).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                        viewHolder.categoryLayout.setBackgroundDrawable(drawable);
+                        holder.categoryLayout.setBackgroundDrawable(drawable);
                     }
                 });
                 holder.nameText.setTextColor(resources.getColor(R.color.white));
