@@ -68,7 +68,7 @@ public class InventorySimpleLocationActivity extends BaseActivity<InventorySimpl
 
     /**
      * fragmentManager is assigned in onCreate. This fragment is tagged with its simple class name
-     * but, unlike the category fragment, is not passed to g().
+     * but, unlike the category fragment, is not added to the back stack.
      */
     public void showLocationFragment(List<Field> fields) {
         this.fields = fields;
