@@ -52,8 +52,8 @@ public class InventorySimpleLocationActivity extends BaseActivity<InventorySimpl
      */
     private void buildCategoryNameMap() {
         categoryNames = new HashMap<>();
-        for (Category x : categories) {
-            categoryNames.put(x.getId(), x.getName());
+        for (Category category : categories) {
+            categoryNames.put(category.getId(), category.getName());
         }
     }
 
