@@ -327,9 +327,9 @@ public class RetailSettingsFragment extends BasePreferenceFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only list preferences are acted on. A language change is passed to the host activity; a
         // session change refreshes its label and restarts the session timer.
-        Preference connectionPref = findPreference(key);
-        if (connectionPref instanceof ListPreference) {
-            ListPreference listPref = (ListPreference) connectionPref;
+        Preference preference = findPreference(key);
+        if (preference instanceof ListPreference) {
+            ListPreference listPref = (ListPreference) preference;
             if (listPref == languagePref) {
                 context.onLanguageChanged();
             } else if (listPref == sessionLogoutPref) {
