@@ -321,12 +321,12 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
     }
 
     private void chooseLocation() {
-        String[] lacArray = new String[locations.size()];
+        String[] locArray = new String[locations.size()];
         for (int i = 0; i < locations.size(); i++) {
-            lacArray[i] = locations.get(i).getName();
+            locArray[i] = locations.get(i).getName();
         }
 
-        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(hostActivity, lacArray, -1);
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(hostActivity, locArray, -1);
         dialog.setTitle(R.string.inventoryLocationTitle);
         ChoiceBaseDialog.OnChoiceSelectedListener<Integer> listener = new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
