@@ -123,12 +123,12 @@ public class InventoryAnalysisFragment extends BaseFragment {
         // Checked to match the initial load below, which passes true.
         zeroCheckBox.setChecked(true);
 
-        List<String> categorieList = ImagePickHandler.getFieldNames(categories);
+        List<String> categoryList = ImagePickHandler.getFieldNames(categories);
         // The "all" entry shifts every spinner position by one: position p maps to categories[p -
         // 1].
-        categorieList.add(0, getString(R.string.inventoryAnalysisAllCate));
+        categoryList.add(0, getString(R.string.inventoryAnalysisAllCate));
         ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(activity,
-                android.R.layout.simple_spinner_dropdown_item, categorieList);
+                android.R.layout.simple_spinner_dropdown_item, categoryList);
         categorySpinner.setAdapter(categoryAdapter);
 
         List<String> locationList = ImagePickHandler.getFieldNames(locations);
