@@ -1372,12 +1372,12 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             v.findViewById(R.id.rowTakeoutTax).setVisibility(View.GONE);
         }
 
-        TableRow costRow = v.findViewById(R.id.trCost);
-        TableRow qtyRow = v.findViewById(R.id.trQty);
-        TableRow warnQtyRow = v.findViewById(R.id.trWarnQty);
-        TableRow descriptionRow = v.findViewById(R.id.trDescription);
-        TableRow inventoryMsgRow = v.findViewById(R.id.tInventoryManagerMsg);
-        TableRow locationRow = v.findViewById(R.id.rowLocation);
+        TableRow tr1 = v.findViewById(R.id.trCost);
+        TableRow tr2 = v.findViewById(R.id.trQty);
+        TableRow tr3 = v.findViewById(R.id.trWarnQty);
+        TableRow tr4 = v.findViewById(R.id.trDescription);
+        TableRow tr5 = v.findViewById(R.id.tInventoryManagerMsg);
+        TableRow tr6 = v.findViewById(R.id.rowLocation);
 
         // Inventory type 1 makes cost and quantity read-only and shows the message and location
         // rows. When flag 1022 is active, both rows are hidden again.
@@ -1388,38 +1388,38 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             costSubtractButton.setVisibility(View.GONE);
             qtyAddButton.setVisibility(View.GONE);
             qtySubtractButton.setVisibility(View.GONE);
-            inventoryMsgRow.setVisibility(View.VISIBLE);
-            locationRow.setVisibility(View.VISIBLE);
+            tr5.setVisibility(View.VISIBLE);
+            tr6.setVisibility(View.VISIBLE);
             // The location field is clickable only under inventory type 1, the only case where
             // locations is loaded.
             locationEdit.setOnClickListener(this);
             if (!FeatureFlags.isDisabled(1022)) {
-                locationRow.setVisibility(View.GONE);
-                inventoryMsgRow.setVisibility(View.GONE);
+                tr6.setVisibility(View.GONE);
+                tr5.setVisibility(View.GONE);
             }
         } else {
-            locationRow.setVisibility(View.GONE);
-            inventoryMsgRow.setVisibility(View.GONE);
+            tr6.setVisibility(View.GONE);
+            tr5.setVisibility(View.GONE);
         }
 
         // Type 2 hides cost, quantity, warning quantity and stop sale, and shows the message row.
         if (posSettings.getInventoryManageModule() == 2) {
-            costRow.setVisibility(View.GONE);
-            qtyRow.setVisibility(View.GONE);
-            warnQtyRow.setVisibility(View.GONE);
+            tr1.setVisibility(View.GONE);
+            tr2.setVisibility(View.GONE);
+            tr3.setVisibility(View.GONE);
             stopSaleChip.setVisibility(View.GONE);
-            locationRow.setVisibility(View.GONE);
-            inventoryMsgRow.setVisibility(View.VISIBLE);
+            tr6.setVisibility(View.GONE);
+            tr5.setVisibility(View.VISIBLE);
         }
         // Type 0 never shows the message or location rows. Simple inventory also hides stop sale
         // and warning quantity.
         if (posSettings.getInventoryManageModule() == 0) {
             if (posSettings.isSimpleInventory()) {
                 stopSaleChip.setVisibility(View.GONE);
-                warnQtyRow.setVisibility(View.GONE);
+                tr3.setVisibility(View.GONE);
             }
-            locationRow.setVisibility(View.GONE);
-            inventoryMsgRow.setVisibility(View.GONE);
+            tr6.setVisibility(View.GONE);
+            tr5.setVisibility(View.GONE);
         }
         // When permission 11201 is restricted, the member price rows are hidden. Their fields
         // still exist and are still validated and saved.
@@ -1443,8 +1443,8 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         trDepartment.setVisibility(View.GONE);
 
         customerAppChip.setVisibility(View.GONE);
-        descriptionRow.setVisibility(View.GONE);
-        descriptionRow.setVisibility(View.GONE);
+        tr4.setVisibility(View.GONE);
+        tr4.setVisibility(View.GONE);
         // Each amount field accepts at most 13 characters, plus the decimal filter for
         // decimalPlaces.
         priceEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13), new DecimalInputFilter(decimalPlaces)});
