@@ -236,9 +236,9 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
     private String getFieldName(int id) {
         // Returns an empty string when no location has the id.
-        for (Field s : locations) {
-            if (s.getId() == id) {
-                return s.getName();
+        for (Field location : locations) {
+            if (location.getId() == id) {
+                return location.getName();
             }
         }
         return "";
@@ -333,9 +333,9 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             public void onChoiceSelected(Integer i) {
                 // Same rule as for categories: the index maps into locations, and the id is
                 // narrowed to int for the item.
-                Field s = locations.get(i);
-                item.setLocationId((int) s.getId());
-                locationEdit.setText(s.getName());
+                Field location = locations.get(i);
+                item.setLocationId((int) location.getId());
+                locationEdit.setText(location.getName());
             }
         };
         dialog.setOnChoiceSelectedListener(listener);
