@@ -486,16 +486,16 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                         idBuilder.append(",");
                     }
                 }
-                String text = idBuilder.toString();
+                String ids = idBuilder.toString();
                 String name = nameBuilder.toString();
                 // An empty selection stores the empty id string, which formatPrinters shows as no
                 // printer.
                 if (!TextUtils.isEmpty(name)) {
                     name = name.substring(0, name.lastIndexOf(","));
-                    text = text.substring(0, text.lastIndexOf(","));
-                    item.setPrinterIds(text);
+                    ids = ids.substring(0, ids.lastIndexOf(","));
+                    item.setPrinterIds(ids);
                 } else {
-                    item.setPrinterIds(text);
+                    item.setPrinterIds(ids);
                     name = getString(R.string.lbNoPrint);
                 }
                 printerEdit.setText(name);
