@@ -193,8 +193,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             // handleCropResult fills them once an image is set.
             if (item.getImage() != null) {
                 nameText.setText(nameEdit.getText().toString());
-                String str = priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString()));
-                priceText.setText(str);
+                priceText.setText(priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString())));
             }
         }
 
@@ -699,8 +698,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                         itemImageView.setImageBitmap(bitmap);
 
                         nameText.setText(nameEdit.getText().toString());
-                        String str = priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString()));
-                        priceText.setText(str);
+                        priceText.setText(priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString())));
                     }
                 }
             } catch (IOException e) {
