@@ -738,8 +738,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         // category id.
         categoryEdit.setText(activity.getCategory().getName());
         if (posSettings.getInventoryManageModule() == 1) {
-            String text = OrderItemUtil.getLocationName(item.getLocationId(), locations);
-            locationEdit.setText(text);
+            locationEdit.setText(OrderItemUtil.getLocationName(item.getLocationId(), locations));
         }
         kitchenNameEdit.setText(item.getKitchenItemName());
         priceEdit.setText(NumberFormatter.format(item.getPrice(), decimalPlaces));
