@@ -34,7 +34,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dormevo.pos.bean.Category;
 import com.dormevo.pos.bean.Field;
@@ -194,8 +193,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             // handleCropResult fills them once an image is set.
             if (item.getImage() != null) {
                 nameText.setText(nameEdit.getText().toString());
-                String str = priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString()));
-                priceText.setText(str);
+                priceText.setText(priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString())));
             }
         }
 
@@ -237,9 +235,9 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
     private String getFieldName(int id) {
         // Returns an empty string when no location has the id.
-        for (Field s : locations) {
-            if (s.getId() == id) {
-                return s.getName();
+        for (Field location : locations) {
+            if (location.getId() == id) {
+                return location.getName();
             }
         }
         return "";
@@ -322,21 +320,21 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
     }
 
     private void chooseLocation() {
-        String[] lacArray = new String[locations.size()];
+        String[] locArray = new String[locations.size()];
         for (int i = 0; i < locations.size(); i++) {
-            lacArray[i] = locations.get(i).getName();
+            locArray[i] = locations.get(i).getName();
         }
 
-        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(hostActivity, lacArray, -1);
+        SingleChoiceDialog2 dialog = new SingleChoiceDialog2(hostActivity, locArray, -1);
         dialog.setTitle(R.string.inventoryLocationTitle);
         ChoiceBaseDialog.OnChoiceSelectedListener<Integer> listener = new ChoiceBaseDialog.OnChoiceSelectedListener<Integer>() {
             @Override
             public void onChoiceSelected(Integer i) {
                 // Same rule as for categories: the index maps into locations, and the id is
                 // narrowed to int for the item.
-                Field s = locations.get(i);
-                item.setLocationId((int) s.getId());
-                locationEdit.setText(s.getName());
+                Field location = locations.get(i);
+                item.setLocationId((int) location.getId());
+                locationEdit.setText(location.getName());
             }
         };
         dialog.setOnChoiceSelectedListener(listener);
@@ -465,7 +463,6 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(hostActivity, ColorParser.parse(background), listener);
         dialog.show();
     }
@@ -506,7 +503,6 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(hostActivity, ColorParser.parse(fontColor), listener);
         dialog.show();
     }
@@ -702,8 +698,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                         itemImageView.setImageBitmap(bitmap);
 
                         nameText.setText(nameEdit.getText().toString());
-                        String str = priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString()));
-                        priceText.setText(str);
+                        priceText.setText(priceFormatter.format(NumberParser.parseDouble(priceEdit.getText().toString())));
                     }
                 }
             } catch (IOException e) {
@@ -1141,7 +1136,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
 
         TableRow invMsgRow = (TableRow) view.findViewById(R.id.trInventoryManageMsg);
 
-        TableRow rl_location = (TableRow) view.findViewById(R.id.rowLocation);
+        TableRow locationRow = (TableRow) view.findViewById(R.id.rowLocation);
 
         unitRow = (TableRow) view.findViewById(R.id.trUnit);
         unitRow.setVisibility(View.GONE);
@@ -1150,7 +1145,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
         // In inventory mode 1, cost and quantity are read-only here and their steppers are hidden.
         if (posSettings.getInventoryManageModule() == 1) {
             invMsgRow.setVisibility(View.VISIBLE);
-            rl_location.setVisibility(View.VISIBLE);
+            locationRow.setVisibility(View.VISIBLE);
             locationEdit.setOnClickListener(this);
             costEdit.setEnabled(false);
             qtyEdit.setEnabled(false);
@@ -1159,7 +1154,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
             qtyAddButton.setVisibility(View.GONE);
             qtySubtractButton.setVisibility(View.GONE);
             if (!FeatureFlags.isDisabled(1022)) {
-                rl_location.setVisibility(View.GONE);
+                locationRow.setVisibility(View.GONE);
                 invMsgRow.setVisibility(View.GONE);
             }
         } else {
@@ -1169,7 +1164,7 @@ public class ItemEditRetailFragment extends BaseFragment implements View.OnClick
                 stopSaleChip.setVisibility(View.GONE);
                 warnQtyRow.setVisibility(View.GONE);
             }
-            rl_location.setVisibility(View.GONE);
+            locationRow.setVisibility(View.GONE);
             invMsgRow.setVisibility(View.GONE);
         }
 

@@ -133,7 +133,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             nameSearch.setAdapter(itemListAdapter);
             nameSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Item item = (Item) parent.getItemAtPosition(position);
                     selectCategoryOf(item);
                     // Clear the field after a pick so the next search starts empty.
@@ -304,7 +304,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes categories. The grid is refreshed before the item list is rebuilt, and
         // the activity is told the new category and its position.
         Category category = categories.get(position);
@@ -417,13 +417,12 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             // Image categories get the picture, loaded asynchronously, as the layout background
             // and a white name. Other categories use their parsed background and font colors.
             if (category.getImage() != null) {
-                CategoryViewHolder viewHolder = holder;
                 // load the category image as the background of the category layout
                 Glide.with(activity).asBitmap().load(categoryImg).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                        viewHolder.categoryLayout.setBackgroundDrawable(drawable);
+                        holder.categoryLayout.setBackgroundDrawable(drawable);
                     }
                 });
                 holder.nameText.setTextColor(resources.getColor(R.color.white));

@@ -32,7 +32,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dormevo.pos.bean.Category;
 import com.dormevo.pos.bean.Company;
@@ -146,9 +145,9 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
     private ImageButton priceOneAddButton;
     private ImageButton priceTwoAddButton;
     private ImageButton priceThreeAddButton;
-    private ImageButton priceOneSubtractButtonAlias;
-    private ImageButton priceTwoSubtractButtonAlias;
-    private ImageButton priceThreeSubtractButtonAlias;
+    private ImageButton priceOneSubtractButton;
+    private ImageButton priceTwoSubtractButton;
+    private ImageButton priceThreeSubtractButton;
     private EditText courseEdit;
     private EditText departmentEdit;
     private Item item;
@@ -427,14 +426,14 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                         idBuilder.append(",");
                     }
                 }
-                String noteIds = idBuilder.toString();
+                String displayIds = idBuilder.toString();
                 String text = nameBuilder.toString();
                 // Names and ids are joined with a trailing comma that is cut here. Displays 3 and
                 // 7 checked give "3,7". With no selection, the ids become null.
                 if (!TextUtils.isEmpty(text)) {
                     text = text.substring(0, text.lastIndexOf(","));
-                    noteIds = noteIds.substring(0, noteIds.lastIndexOf(","));
-                    item.setKitchenDisplayIds(noteIds);
+                    displayIds = displayIds.substring(0, displayIds.lastIndexOf(","));
+                    item.setKitchenDisplayIds(displayIds);
                 } else {
                     item.setKitchenDisplayIds(null);
                     text = getString(R.string.lbNoKitchenDisplay);
@@ -487,16 +486,16 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                         idBuilder.append(",");
                     }
                 }
-                String text = idBuilder.toString();
+                String ids = idBuilder.toString();
                 String name = nameBuilder.toString();
                 // An empty selection stores the empty id string, which formatPrinters shows as no
                 // printer.
                 if (!TextUtils.isEmpty(name)) {
                     name = name.substring(0, name.lastIndexOf(","));
-                    text = text.substring(0, text.lastIndexOf(","));
-                    item.setPrinterIds(text);
+                    ids = ids.substring(0, ids.lastIndexOf(","));
+                    item.setPrinterIds(ids);
                 } else {
-                    item.setPrinterIds(text);
+                    item.setPrinterIds(ids);
                     name = getString(R.string.lbNoPrint);
                 }
                 printerEdit.setText(name);
@@ -627,7 +626,6 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
             }
         };
-        FragmentTransaction pm = activity.getSupportFragmentManager().beginTransaction();
         yuku.ambilwarna.AmbilWarnaDialog cp = new yuku.ambilwarna.AmbilWarnaDialog(activity,
                 ColorParser.parse(background), listener);
         cp.show();
@@ -667,7 +665,6 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
             }
         };
-        FragmentTransaction pm = activity.getSupportFragmentManager().beginTransaction();
         yuku.ambilwarna.AmbilWarnaDialog cp = new yuku.ambilwarna.AmbilWarnaDialog(activity,
                 ColorParser.parse(fontColor), listener);
         cp.show();
@@ -741,8 +738,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         // category id.
         categoryEdit.setText(activity.getCategory().getName());
         if (posSettings.getInventoryManageModule() == 1) {
-            String text = OrderItemUtil.getLocationName(item.getLocationId(), locations);
-            locationEdit.setText(text);
+            locationEdit.setText(OrderItemUtil.getLocationName(item.getLocationId(), locations));
         }
         kitchenNameEdit.setText(item.getKitchenItemName());
         priceEdit.setText(NumberFormatter.format(item.getPrice(), decimalPlaces));
@@ -869,7 +865,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
      */
     private boolean validateInput() {
         String name = itemNameEdit.getText().toString();
-        String categoryId = categoryEdit.getText().toString();
+        String category = categoryEdit.getText().toString();
         String price = priceEdit.getText().toString();
         String memberPrice1 = memberPrice1Edit.getText().toString();
         String memberPrice2 = memberPrice2Edit.getText().toString();
@@ -883,7 +879,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             itemNameEdit.requestFocus();
             itemNameEdit.setError(getString(R.string.errorEmpty));
             isValidated = false;
-        } else if (TextUtils.isEmpty(categoryId)) {
+        } else if (TextUtils.isEmpty(category)) {
             categoryEdit.requestFocus();
             categoryEdit.setError(getString(R.string.errorEmpty));
             return false;
@@ -974,7 +970,7 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
                 ErrorLogger.log(e);
                 Toast.makeText(activity, R.string.errorLoadImageFile, Toast.LENGTH_LONG).show();
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // crop error result
             Toast.makeText(activity, Crop.getError(result).getMessage(),
                     Toast.LENGTH_LONG).show();
@@ -1194,15 +1190,15 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
             }
         } else if (view == priceOneAddButton) {
             QuantityStepper.add(memberPrice1Edit, decimalPlaces);
-        } else if (view == priceOneSubtractButtonAlias) {
+        } else if (view == priceOneSubtractButton) {
             QuantityStepper.subtractNonNegative(memberPrice1Edit, decimalPlaces);
         } else if (view == priceTwoAddButton) {
             QuantityStepper.add(memberPrice2Edit, decimalPlaces);
-        } else if (view == priceTwoSubtractButtonAlias) {
+        } else if (view == priceTwoSubtractButton) {
             QuantityStepper.subtractNonNegative(memberPrice2Edit, decimalPlaces);
         } else if (view == priceThreeAddButton) {
             QuantityStepper.add(memberPrice3Edit, decimalPlaces);
-        } else if (view == priceThreeSubtractButtonAlias) {
+        } else if (view == priceThreeSubtractButton) {
             QuantityStepper.subtractNonNegative(memberPrice3Edit, decimalPlaces);
         } else if (view == courseEdit) {
             showCourseDialog();
@@ -1346,20 +1342,20 @@ public class MgrItemEditFragment extends BaseFragment implements View.OnFocusCha
         priceTwoAddButton.setOnClickListener(this);
         priceThreeAddButton = v.findViewById(R.id.priceThreeAddNumber);
         priceThreeAddButton.setOnClickListener(this);
-        priceOneSubtractButtonAlias = v.findViewById(R.id.priceOneSubtractNumber);
-        priceOneSubtractButtonAlias.setOnClickListener(this);
-        priceTwoSubtractButtonAlias = v.findViewById(R.id.priceTwoSubtractNumber);
-        priceTwoSubtractButtonAlias.setOnClickListener(this);
-        priceThreeSubtractButtonAlias = v.findViewById(R.id.priceThreeSubtractNumber);
-        priceThreeSubtractButtonAlias.setOnClickListener(this);
+        priceOneSubtractButton = v.findViewById(R.id.priceOneSubtractNumber);
+        priceOneSubtractButton.setOnClickListener(this);
+        priceTwoSubtractButton = v.findViewById(R.id.priceTwoSubtractNumber);
+        priceTwoSubtractButton.setOnClickListener(this);
+        priceThreeSubtractButton = v.findViewById(R.id.priceThreeSubtractNumber);
+        priceThreeSubtractButton.setOnClickListener(this);
 
         enableSwitch = v.findViewById(R.id.cbEnable);
         // Registered before loadItem binds the item, so setChecked in bindItem updates the label
         // when the state changes.
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     enableSwitch.setText(R.string.enable);
                 } else {
                     enableSwitch.setText(R.string.disable);
