@@ -76,7 +76,7 @@ public class BaseOrderActivity extends OpOrderBaseActivity {
             if (getAllItems().isEmpty()) {
                 showMessage(R.string.msgOrderEmpty);
             } else {
-                orderHelper.payExactly(roundingView);
+                orderHelper.payExactly(currentOrder);
             }
         }
     }
@@ -117,10 +117,10 @@ public class BaseOrderActivity extends OpOrderBaseActivity {
     }
 
     private Order orderWithLines() {
-        roundingView.getOrderItems().addAll(getOrderingItems());
+        currentOrder.getOrderItems().addAll(getOrderingItems());
         getOrderingItems().clear();
-        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        return roundingView;
+        OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
+        return currentOrder;
     }
 
     /** The tables loaded for a transfer. */

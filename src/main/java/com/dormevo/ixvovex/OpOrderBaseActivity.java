@@ -52,7 +52,7 @@ import util.NumberParser;
 public abstract class OpOrderBaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     /** The order being taken. */
-    protected Order roundingView;
+    protected Order currentOrder;
     /** Whether the order was already placed (opened from its table). */
     protected boolean isOrdered;
     protected MenuData menuData;
@@ -94,25 +94,25 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(layout);
         Bundle extras = getIntent().getExtras();
-        roundingView = extras == null ? null : extras.getParcelable("bundleOrder");
-        if (roundingView == null) {
-            roundingView = new Order();
+        currentOrder = extras == null ? null : extras.getParcelable("bundleOrder");
+        if (currentOrder == null) {
+            currentOrder = new Order();
         }
         isOrdered = getIntent().getBooleanExtra("isOrdered", false);
         if (savedInstanceState != null) {
-            roundingView = savedInstanceState.getParcelable("bundleOrder");
+            currentOrder = savedInstanceState.getParcelable("bundleOrder");
             List<OrderItem> saved = (List<OrderItem>) savedInstanceState.getSerializable("orderingItems");
             orderingItems.addAll(saved);
         } else {
             // Lines not yet sent that the order brings from another screen are taken in here.
-            orderingItems.addAll(roundingView.getOrderingItems());
-            roundingView.getOrderingItems().clear();
+            orderingItems.addAll(currentOrder.getOrderingItems());
+            currentOrder.getOrderingItems().clear();
         }
         AppConfig = POSApp.getInstance();
         currentUser = AppConfig.getCurrentUser();
         // Every order the screen stores carries its waiter: the logged-in user unless changed.
-        if (roundingView.getWaiterName() == null && currentUser != null) {
-            roundingView.setWaiterName(currentUser.getAccount());
+        if (currentOrder.getWaiterName() == null && currentUser != null) {
+            currentOrder.setWaiterName(currentUser.getAccount());
         }
         RuntimeConfig = new SettingsStore(this);
         resources = getResources();
@@ -143,7 +143,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         if (savedInstanceState == null) {
             itemFragment = new OrderItemOnlyFragment();
             // The sent lines of a placed order show with their actions; new lines are taken in the lines being ordered.
-            Fragment lines = roundingView.getOrderItems().isEmpty() || !orderingItems.isEmpty()
+            Fragment lines = currentOrder.getOrderItems().isEmpty() || !orderingItems.isEmpty()
                     ? new OrderFragment() : new OrderedItemsFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.itemFragment, itemFragment)
                     .replace(R.id.orderFragment, lines).commitNow();
@@ -156,7 +156,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("bundleOrder", roundingView);
+        outState.putParcelable("bundleOrder", currentOrder);
         outState.putSerializable("orderingItems", new ArrayList<>(orderingItems));
     }
 
@@ -173,11 +173,11 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     public Order getOrder() {
-        return roundingView;
+        return currentOrder;
     }
 
     public Order getCurrentOrder() {
-        return roundingView;
+        return currentOrder;
     }
 
     /** Lines not yet sent; new items go here. */
@@ -191,7 +191,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     /** The order's sent lines and those not yet sent. */
     protected List<OrderItem> getAllItems() {
-        List<OrderItem> all = new ArrayList<>(roundingView.getOrderItems());
+        List<OrderItem> all = new ArrayList<>(currentOrder.getOrderItems());
         all.addAll(orderingItems);
         return all;
     }
@@ -211,9 +211,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     /** Sends the lines not yet sent: they join the order, which is stored. */
     public void takeOrder() {
-        roundingView.getOrderItems().addAll(orderingItems);
-        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        menuData.submitOrder(roundingView);
+        currentOrder.getOrderItems().addAll(orderingItems);
+        OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
+        menuData.submitOrder(currentOrder);
         orderingItems.clear();
         onSubmitOrder();
     }
@@ -222,7 +222,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     protected int getCurrentOrderType() {
-        return roundingView.getOrderType();
+        return currentOrder.getOrderType();
     }
 
     protected void showMessage(int resId) {
@@ -234,11 +234,11 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     /** Redraws the order's table, guests, waiter and total. */
     protected void updateOrderInfo() {
-        String table = roundingView.getTableName() == null ? "" : roundingView.getTableName();
+        String table = currentOrder.getTableName() == null ? "" : currentOrder.getTableName();
         setTitle(table);
-        orderInfoView.setText(getString(R.string.lbOrderInfo, table, roundingView.getPersonNum(),
-                roundingView.getWaiterName() == null ? "" : roundingView.getWaiterName()));
-        ((TextView) customerView).setText(roundingView.getCustomerName() == null ? "" : roundingView.getCustomerName());
+        orderInfoView.setText(getString(R.string.lbOrderInfo, table, currentOrder.getPersonNum(),
+                currentOrder.getWaiterName() == null ? "" : currentOrder.getWaiterName()));
+        ((TextView) customerView).setText(currentOrder.getCustomerName() == null ? "" : currentOrder.getCustomerName());
     }
 
     /** The totals show in the lines fragment: it is redrawn. */
@@ -284,11 +284,11 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     public int getOrderType() {
-        return roundingView.getOrderType();
+        return currentOrder.getOrderType();
     }
 
     public int getOrderMode() {
-        return roundingView.getOrderType();
+        return currentOrder.getOrderType();
     }
 
     /** Nothing loads in the background: the order is at hand. */
@@ -353,7 +353,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     public void setCurrentOrder(Order order) {
-        roundingView = order;
+        currentOrder = order;
         updateOrderInfo();
     }
 
@@ -364,7 +364,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     /** A paid, voided or combined order takes no more lines. */
     public boolean isOrderLocked() {
-        return roundingView.getStatus() != 0;
+        return currentOrder.getStatus() != 0;
     }
 
     /** Whether items are picked: the item picking shows or not. */
@@ -403,23 +403,23 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         VoidItemDialog dialog = new VoidItemDialog(this, menuData.getCancelReasons(), null);
         dialog.setTitle(R.string.msgVoidOrder);
         dialog.setCallback((reason, qty) -> {
-            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
+            OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
             List<OrderItem> had = new ArrayList<>();
-            for (OrderItem item : roundingView.getOrderItems()) {
+            for (OrderItem item : currentOrder.getOrderItems()) {
                 if (item.getStatus() != 1 && item.getStatus() != 2) {
                     had.add(item);
                 }
                 item.setStatus(1);
             }
-            roundingView.setStatus(2);
-            roundingView.setCancelReason(reason);
-            roundingView.setCancelPerson(currentUser.getAccount());
-            roundingView.setEndTime(DateUtil.now());
-            menuData.submitOrder(roundingView);
+            currentOrder.setStatus(2);
+            currentOrder.setCancelReason(reason);
+            currentOrder.setCancelPerson(currentUser.getAccount());
+            currentOrder.setEndTime(DateUtil.now());
+            menuData.submitOrder(currentOrder);
             if (RuntimeConfig.isAutoPrintOrder()) {
-                ActivityNavigator.printOrderItems(this, roundingView, had, 4, false);
+                ActivityNavigator.printOrderItems(this, currentOrder, had, 4, false);
             }
-            ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+            ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
             ActivityNavigator.exitOrder(this);
         });
         dialog.show();
@@ -432,7 +432,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         } else {
             PrinterService printers = new PrinterService(this);
             for (POSPrinterSetting kitchen : kitchenPrinters) {
-                printers.print(kitchen, PrinterService.render(this, kitchen, roundingView, getAllItems()));
+                printers.print(kitchen, PrinterService.render(this, kitchen, currentOrder, getAllItems()));
             }
         }
     }
@@ -442,9 +442,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         ConfirmDialog confirm = new ConfirmDialog(this);
         confirm.setMessage(R.string.msgKeepOrder);
         confirm.setCallback(() -> {
-            roundingView.setOrderItems(getOrderingItems());
-            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-            menuData.keepOrder(roundingView, null, currentUser.getAccount());
+            currentOrder.setOrderItems(getOrderingItems());
+            OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
+            menuData.keepOrder(currentOrder, null, currentUser.getAccount());
         });
         confirm.show();
     }
@@ -452,7 +452,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     /** The kitchen is told to start the order: its lines are printed marked fire. */
     protected void fireOrder() {
         List<OrderItem> fired = new ArrayList<>();
-        for (OrderItem item : roundingView.getOrderItems()) {
+        for (OrderItem item : currentOrder.getOrderItems()) {
             if (item.getStatus() == 0) {
                 OrderItem copy = item.clone();
                 copy.setStatus(6);
@@ -462,7 +462,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         if (fired.isEmpty()) {
             showMessage(R.string.msgNoOrderingItem);
         } else {
-            ActivityNavigator.printOrderItems(this, roundingView, fired, 4, true);
+            ActivityNavigator.printOrderItems(this, currentOrder, fired, 4, true);
         }
     }
 
@@ -473,14 +473,14 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected void showPersonNumDialog() {
         EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-        input.setText(String.valueOf(roundingView.getPersonNum()));
+        input.setText(String.valueOf(currentOrder.getPersonNum()));
         new AlertDialog.Builder(this).setTitle(R.string.titlePersonNum).setView(input)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     int num = NumberParser.parseInt(input.getText().toString());
                     if (num > 0) {
-                        roundingView.setPersonNum(num);
-                        if (roundingView.getId() != 0) {
-                            menuData.submitOrder(roundingView);
+                        currentOrder.setPersonNum(num);
+                        if (currentOrder.getId() != 0) {
+                            menuData.submitOrder(currentOrder);
                         }
                         updateOrderInfo();
                     }
@@ -493,7 +493,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         if (getAllItems().isEmpty()) {
             showMessage(R.string.msgPrintNoRecord);
         } else {
-            Order bill = roundingView.clone();
+            Order bill = currentOrder.clone();
             OrderTotals.calculate(bill, getAllItems());
             new PrinterService(this).print(receiptPrinter, PrinterService.render(this, receiptPrinter, bill, getAllItems()));
         }
@@ -509,8 +509,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     /** A customer was added: it is chosen for the order. */
     protected void setCustomer(List<Customer> customers, Customer customer) {
-        roundingView.setCustomer(customer);
-        roundingView.setCustomerName(customer.getName());
+        currentOrder.setCustomer(customer);
+        currentOrder.setCustomerName(customer.getName());
         updateOrderInfo();
         updateCustomerInfo();
     }
@@ -562,7 +562,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
 
     /** The order as changed by the presenter: redrawn with its customer. */
     public void onOrderRefreshed(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
+        currentOrder = (Order) result.get("serviceData");
         refreshOrderingItems();
         updateCustomerInfo();
     }
@@ -571,10 +571,10 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected void showNoteMenu(View anchor) {
         EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        input.setText(roundingView.getRemark());
+        input.setText(currentOrder.getRemark());
         new AlertDialog.Builder(this).setTitle(R.string.titleOrderNote).setView(input)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
-                    roundingView.setRemark(input.getText().toString().trim());
+                    currentOrder.setRemark(input.getText().toString().trim());
                     updateOrderInfo();
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -584,10 +584,10 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected void showDiscountDialog() {
         EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        input.setText(NumberFormatter.formatInput(roundingView.getDiscountAmt()));
+        input.setText(NumberFormatter.formatInput(currentOrder.getDiscountAmt()));
         new AlertDialog.Builder(this).setTitle(R.string.titleOrderDiscount).setView(input)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
-                    roundingView.setDiscountAmt(NumberParser.parseDouble(input.getText().toString()));
+                    currentOrder.setDiscountAmt(NumberParser.parseDouble(input.getText().toString()));
                     refreshOrderingItems();
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -597,10 +597,10 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected void showTaxDialog() {
         EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        input.setText(NumberFormatter.formatInput(roundingView.getTax1Amt()));
+        input.setText(NumberFormatter.formatInput(currentOrder.getTax1Amt()));
         new AlertDialog.Builder(this).setTitle(R.string.titleOrderTax).setView(input)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
-                    roundingView.setTax1Amt(NumberParser.parseDouble(input.getText().toString()));
+                    currentOrder.setTax1Amt(NumberParser.parseDouble(input.getText().toString()));
                     updateOrderInfo();
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -616,9 +616,9 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             showMessage(R.string.msgNoOrderingItem);
             return;
         }
-        roundingView.getOrderItems().addAll(orderingItems);
-        OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-        menuData.keepOrder(roundingView, null, currentUser.getAccount());
+        currentOrder.getOrderItems().addAll(orderingItems);
+        OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
+        menuData.keepOrder(currentOrder, null, currentUser.getAccount());
     }
 
     public void onOrderTableTransferred(Map<String, Object> result) {

@@ -61,7 +61,7 @@ import datetime.DateUtil;
 
 /**
  * Order-taking screen. isOrdered picks which overflow menu is inflated and which bottom buttons
- * stay visible; roundingView is the order being edited and is replaced wholesale by several
+ * stay visible; currentOrder is the order being edited and is replaced wholesale by several
  * callbacks.
  */
 public class OpOrderTakeActivity extends OpOrderBaseActivity {
@@ -91,7 +91,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 if (getAllItems().size() == 0) {
                     showMessage(R.string.msgOrderEmpty);
                 } else {
-                    orderHelper.payExactly(roundingView);
+                    orderHelper.payExactly(currentOrder);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     private void updateOrderView() {
         updateMenuItems(null);
-        changeWaiterButton.setText(roundingView.getWaiterName());
+        changeWaiterButton.setText(currentOrder.getWaiterName());
         // Outside the table view, pay exactly, print receipt and change waiter are hidden, and
         // type-3 orders also hide dineInButton.
         if (isOrdered) {
@@ -109,7 +109,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             payExactlyButton.setVisibility(View.GONE);
             printReceiptButton.setVisibility(View.GONE);
             changeWaiterButton.setVisibility(View.GONE);
-            if (roundingView.getOrderType() == 3) {
+            if (currentOrder.getOrderType() == 3) {
                 dineInButton.setVisibility(View.GONE);
             }
         }
@@ -126,7 +126,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             // This screen finishes before the new order opens, and only when the current order has
             // items.
             finish();
-            ActivityNavigator.startNewOrderActivity(this, roundingView, RuntimeConfig);
+            ActivityNavigator.startNewOrderActivity(this, currentOrder, RuntimeConfig);
         }
     }
 
@@ -161,7 +161,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     /**
      * Both lists must keep at least one line with a non-zero qty. currentOrderItems is counted as
      * the left side and totals the new cloned order; splitItems is counted as the right side and
-     * totals roundingView.
+     * totals currentOrder.
      */
     private void doSplitOrder(List<OrderItem> splitItems, List<OrderItem> currentOrderItems, boolean isPrint, SplitOrderDialog splitDialog) {
         int leftCount = 0;
@@ -198,14 +198,14 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             }
         }
         // generate the new order
-        Order splitOrder = roundingView.clone();
+        Order splitOrder = currentOrder.clone();
         splitOrder.setReceiptPrinterId(receiptPrinterId);
         splitOrder.setPersonNum(1);
         splitOrder.setWaiterName(currentUser.getAccount());
         OrderTotals.calculate(splitOrder, currentOrderItems);
 
-        OrderTotals.calculate(roundingView, splitItems);
-        Order currSplitOrder = roundingView;
+        OrderTotals.calculate(currentOrder, splitItems);
+        Order currSplitOrder = currentOrder;
         ((MenuData) menuData)
                 .splitOrder(splitOrder, currSplitOrder, currentOrderItems, splitItems, splitDialog, isPrint);
     }
@@ -218,7 +218,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
      */
     private void showSelectOrder(SplitOrderDialog splitDialog, List<Order> orders) {
         // The split dialog is closed first. The selector cannot be cancelled, so the user must
-        // pick an order, and that order becomes roundingView.
+        // pick an order, and that order becomes currentOrder.
         splitDialog.dismiss();
         SingleOrderDialog singleDialog = new SingleOrderDialog(this, orders);
         singleDialog.setTitle(getString(R.string.titleSelectOrder));
@@ -226,7 +226,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         singleDialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
             @Override
             public void onSelect(Order result) {
-                roundingView = result;
+                currentOrder = result;
                 updateOrderInfo();
                 reloadOrderItems();
             }
@@ -239,7 +239,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         double qty = 0d;
         Order currOrder = null;
         for (Order order : orders) {
-            if (roundingView.getInvoiceNum().equals(order.getInvoiceNum())) {
+            if (currentOrder.getInvoiceNum().equals(order.getInvoiceNum())) {
                 for (OrderItem orderItem : order.getOrderItems()) {
                     if (orderItem.getStatus() != 1) {
                         qty = qty + orderItem.getQty();
@@ -249,10 +249,10 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             }
         }
         if (qty > 1) {
-            roundingView = currOrder;
+            currentOrder = currOrder;
             updateOrderInfo();
             reloadOrderItems();
-            List<OrderItem> orderItemList = roundingView.getOrderItems();
+            List<OrderItem> orderItemList = currentOrder.getOrderItems();
             splitDialog.updateItems(orderItemList);
         } else {
             showSelectOrder(splitDialog, orders);
@@ -289,8 +289,8 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             Toast.makeText(this, R.string.msgPrintNoRecord, Toast.LENGTH_LONG).show();
         } else if (orderPrinter.isEnable()) {
             // The end time is stamped on the order before it is printed.
-            roundingView.setEndTime(DateUtil.now());
-            ((MenuData) menuData).printOrder(roundingView, getAllItems(), 3, false);
+            currentOrder.setEndTime(DateUtil.now());
+            ((MenuData) menuData).printOrder(currentOrder, getAllItems(), 3, false);
         } else {
             Toast.makeText(this, R.string.msgNoOrderPrinter, Toast.LENGTH_LONG).show();
         }
@@ -341,7 +341,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 @Override
                 public void onSelect(List<OrderItem> result) {
                     ((MenuData) menuData)
-                            .sendHoldItems(roundingView, result);
+                            .sendHoldItems(currentOrder, result);
                 }
             });
             sendDialog.show();
@@ -380,7 +380,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            menuData.loadTables(roundingView.getTableId(), currentUser.getAccount());
+            menuData.loadTables(currentOrder.getTableId(), currentUser.getAccount());
         } else {
             MessageDialog messageDialog = new ErrorDialog(this);
             messageDialog.setMessage(R.string.errorTransferOrderItem);
@@ -396,7 +396,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            menuData.loadCombineOrders(roundingView.getId());
+            menuData.loadCombineOrders(currentOrder.getId());
         } else {
             MessageDialog messageDialog = new ErrorDialog(this);
             messageDialog.setMessage(R.string.errorTransferOrderItem);
@@ -438,7 +438,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
 
         // Void is offered only for an order that has been saved (id not 0) and has no payments.
-        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty() ||
+        if (currentOrder.getId() == 0 || !currentOrder.getOrderPayments().isEmpty() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
@@ -446,23 +446,23 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
 
         // Orders of type 3 never get a new-order action.
-        if (roundingView.getOrderType() == 3 || !FeatureFlags.isEnabled(getCurrentOrderType(), 3)) {
+        if (currentOrder.getOrderType() == 3 || !FeatureFlags.isEnabled(getCurrentOrderType(), 3)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuNewOrder);
             }
         }
-        if (!roundingView.getOrderPayments().isEmpty() || !FeatureFlags.isEnabled(getCurrentOrderType(), 4)) {
+        if (!currentOrder.getOrderPayments().isEmpty() || !FeatureFlags.isEnabled(getCurrentOrderType(), 4)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuSplit);
             }
         }
-        if (!roundingView.getOrderPayments().isEmpty() ||
+        if (!currentOrder.getOrderPayments().isEmpty() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 11)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuTransfer);
             }
         }
-        if (!roundingView.getOrderPayments().isEmpty() ||
+        if (!currentOrder.getOrderPayments().isEmpty() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 15)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCombine);
@@ -474,24 +474,24 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
         }
-        if (!RuntimeConfig.isCourse() || roundingView.getOrderType() != 0
+        if (!RuntimeConfig.isCourse() || currentOrder.getOrderType() != 0
                 || AppConfig.isRestricted(12001)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCourse);
             }
         }
-        if (!RuntimeConfig.isHold() || roundingView.getOrderType() != 0) {
+        if (!RuntimeConfig.isHold() || currentOrder.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuHold);
             }
         }
-        if (roundingView.getOrderType() != 0) {
+        if (currentOrder.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKeep);
                 menu.removeItem(R.id.menuRetrieve);
             }
         }
-        if (!this.roundingView.isHasHoldItem()) {
+        if (!this.currentOrder.isHasHoldItem()) {
             if (menu != null) {
                 menu.removeItem(R.id.menuUnhold);
             }
@@ -507,7 +507,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
 
         // This flag is checked against the order's own type, not getCurrentOrderType().
-        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(currentOrder.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }
@@ -579,9 +579,9 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                         if (OpOrderTakeActivity.this.RuntimeConfig.isKeepOrderConfirm()) {
                             OpOrderTakeActivity.this.confirmKeepOrder();
                         } else {
-                            roundingView.setOrderItems(getOrderingItems());
-                            OrderTotals.calculate(roundingView, roundingView.getOrderItems());
-                            menuData.keepOrder(roundingView, null, currentUser.getAccount());
+                            currentOrder.setOrderItems(getOrderingItems());
+                            OrderTotals.calculate(currentOrder, currentOrder.getOrderItems());
+                            menuData.keepOrder(currentOrder, null, currentUser.getAccount());
                         }
                     } else {
                         Toast.makeText(OpOrderTakeActivity.this, R.string.empty, Toast.LENGTH_LONG).show();
@@ -599,9 +599,9 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 } else if (id == R.id.menuCourse) {
                     showCourseDialog();
                 } else if (id == R.id.menuNotifyPayment) {
-                    menuData.notifyPayment(roundingView);
+                    menuData.notifyPayment(currentOrder);
                 } else if (id == R.id.menuKdsTime) {
-                    menuData.updateKdsTime(roundingView);
+                    menuData.updateKdsTime(currentOrder);
                 } else if (id == R.id.menuShowTime) {
                     // Flips the stored preference, then redraws the list so item times appear or
                     // disappear.
@@ -657,20 +657,20 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     @Override
     public void onOrderTransferred(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
+        currentOrder = (Order) result.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        this.setTitle(roundingView.getTableName());
+        this.setTitle(currentOrder.getTableName());
         reloadOrderItems();
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
     }
 
     @Override
     public void onOrderChanged(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
+        currentOrder = (Order) result.get("serviceData");
         String msg = getString(R.string.msgChangeSuccess);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         refreshOrderItems();
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
     }
 
     @Override
@@ -687,9 +687,9 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             if (requestCode == 7) {
                 // Code 7 carries a replacement order: this screen finishes, then the order is
                 // reopened. Code 6 adds the returned customer and selects it.
-                roundingView = data.getExtras().getParcelable("bundleOrder");
+                currentOrder = data.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.startOrderActivity(this, roundingView, isOrdered);
+                ActivityNavigator.startOrderActivity(this, currentOrder, isOrdered);
             } else if (requestCode == 6) {
                 Customer customer = data.getExtras().getParcelable("bundleCustomer");
                 customers.add(customer);
@@ -709,7 +709,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                     ordered.add(item);
                 }
             }
-            ActivityNavigator.printOrderItems(this, roundingView, ordered, 4, false);
+            ActivityNavigator.printOrderItems(this, currentOrder, ordered, 4, false);
         }
         ActivityNavigator.syncOrderItems(this, getAllItems());
         ActivityNavigator.exitOrder(this);
@@ -732,9 +732,9 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 public void onPick(Table item) {
                     // The table and order type 0 are set on the order before the transfer is
                     // requested.
-                    roundingView.setTableId(item.getId());
-                    roundingView.setTableName(item.getName());
-                    roundingView.setOrderType(0);
+                    currentOrder.setTableId(item.getId());
+                    currentOrder.setTableName(item.getName());
+                    currentOrder.setOrderType(0);
                     orderHelper.transferToTable(item);
                 }
             });
@@ -744,8 +744,8 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     @Override
     public void onWaiterNameChanged(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
-        changeWaiterButton.setText(roundingView.getWaiterName());
+        currentOrder = (Order) result.get("serviceData");
+        changeWaiterButton.setText(currentOrder.getWaiterName());
         updateOrderInfo();
         String msg = getString(R.string.msgChangeSuccess);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -753,19 +753,19 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
 
     @Override
     public void onOrderRefreshed(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
+        currentOrder = (Order) result.get("serviceData");
         updateOrderInfo();
         refreshOrderItems();
     }
 
     @Override
     public void onOrderTableTransferred(Map<String, Object> result) {
-        // The sync must run before roundingView is replaced, so it sends the lines from before the
+        // The sync must run before currentOrder is replaced, so it sends the lines from before the
         // transfer.
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
-        roundingView = (Order) result.get("serviceData");
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
+        currentOrder = (Order) result.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        this.setTitle(roundingView.getTableName());
+        this.setTitle(currentOrder.getTableName());
         reloadOrderItems();
     }
 
@@ -791,15 +791,15 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                     // The kitchen barcode is cleared on the moved lines, which are then appended
                     // to the chosen order. The current order is re-totalled with no lines, gets
                     // status 7, and keeps the target's invoice number as its remark.
-                    for (OrderItem item : roundingView.getOrderItems()) {
+                    for (OrderItem item : currentOrder.getOrderItems()) {
                         item.setKitchenBarcode("");
                     }
-                    targetOrder.getOrderItems().addAll(roundingView.getOrderItems());
-                    OrderTotals.calculate(roundingView, new ArrayList<>(0));
+                    targetOrder.getOrderItems().addAll(currentOrder.getOrderItems());
+                    OrderTotals.calculate(currentOrder, new ArrayList<>(0));
                     OrderTotals.calculate(targetOrder, targetOrder.getOrderItems());
-                    roundingView.setRemark(targetOrder.getInvoiceNum());
-                    roundingView.setStatus(7);
-                    menuData.combineOrder(roundingView, targetOrder, currentUser.getAccount());
+                    currentOrder.setRemark(targetOrder.getInvoiceNum());
+                    currentOrder.setStatus(7);
+                    menuData.combineOrder(currentOrder, targetOrder, currentUser.getAccount());
                 }
             });
             orderDialog.show();
@@ -811,8 +811,8 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         super.setupContentView(savedInstanceState, R.layout.activity_op_order_take);
         // The customer prompt appears only for a new (id 0) type-3 order with no customer name,
         // and only when asking is enabled.
-        if (TextUtils.isEmpty(roundingView.getCustomerName()) && roundingView.getId() == 0
-                && roundingView.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
+        if (TextUtils.isEmpty(currentOrder.getCustomerName()) && currentOrder.getId() == 0
+                && currentOrder.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
             menuData.chooseCustomer();
         }
         // initMenuViews must run before updateOrderView, which sets text and visibility on the

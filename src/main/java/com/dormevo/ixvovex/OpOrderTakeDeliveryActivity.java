@@ -68,9 +68,9 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                     Toast.makeText(OpOrderTakeDeliveryActivity.this,
                             R.string.errorTimeEarlier, Toast.LENGTH_LONG).show();
                 } else {
-                    roundingView.setDeliveryArriveDate(date);
-                    roundingView.setDeliveryArriveTime(time);
-                    menuData.saveOrder(roundingView);
+                    currentOrder.setDeliveryArriveDate(date);
+                    currentOrder.setDeliveryArriveTime(time);
+                    menuData.saveOrder(currentOrder);
                 }
 
             }
@@ -122,7 +122,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Void is offered only for a saved order (id not 0) that has no payments and has flag 2
         // set.
-        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty() ||
+        if (currentOrder.getId() == 0 || !currentOrder.getOrderPayments().isEmpty() ||
                 !FeatureFlags.isEnabled(getCurrentOrderType(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
@@ -139,7 +139,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Unlike the other checks, this flag is read from the order type rather than the
         // permissions.
-        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(currentOrder.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }
@@ -204,7 +204,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                 if (getAllItems().size() == 0) {
                     showMessage(R.string.msgOrderEmpty);
                 } else {
-                    orderHelper.payExactly(roundingView);
+                    orderHelper.payExactly(currentOrder);
                 }
             }
         });
@@ -246,9 +246,9 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                 public void onPick(Table item) {
                     // The order is moved to the picked table and given order type 0 before
                     // transferTable is called with that table.
-                    roundingView.setTableId(item.getId());
-                    roundingView.setTableName(item.getName());
-                    roundingView.setOrderType(0);
+                    currentOrder.setTableId(item.getId());
+                    currentOrder.setTableName(item.getName());
+                    currentOrder.setOrderType(0);
                     // transfer a table to another table
                     orderHelper.transferToTable(item);
                 }
@@ -286,13 +286,13 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                 } else if (item.getItemId() == R.id.menuChangeArrivedTime) {
                     // The picker starts from the stored arrival date and time when a time is set,
                     // otherwise from now.
-                    if (roundingView.getDeliveryArriveTime() != null) {
-                        pickArrivedTime(roundingView.getDeliveryArriveDate() + " " + roundingView.getDeliveryArriveTime());
+                    if (currentOrder.getDeliveryArriveTime() != null) {
+                        pickArrivedTime(currentOrder.getDeliveryArriveDate() + " " + currentOrder.getDeliveryArriveTime());
                     } else {
                         pickArrivedTime(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                     }
                 } else if (item.getItemId() == R.id.menuKdsTime) {
-                    menuData.updateKdsTime(roundingView);
+                    menuData.updateKdsTime(currentOrder);
                 }
 
             }
@@ -303,7 +303,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         if (isOrdered) {
             inflater.inflate(R.menu.menu_btn_take_ordered_delivery, menu);
             // Order type 7 reuses the arrival-time item under a pickup-time title.
-            if (roundingView.getOrderType() == 7) {
+            if (currentOrder.getOrderType() == 7) {
                 MenuItem item = menu.findItem(R.id.menuChangeArrivedTime);
                 item.setTitle(R.string.lbPickupTime);
             }
@@ -325,19 +325,19 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     @Override
     public void onOrderRefreshed(Map<String, Object> output) {
         // The held order is replaced with the presenter's copy before both refreshes.
-        roundingView = (Order) output.get("serviceData");
+        currentOrder = (Order) output.get("serviceData");
         updateOrderInfo();
         reloadOrderItems();
     }
 
     @Override
     public void onOrderChanged(Map<String, Object> output) {
-        roundingView = (Order) output.get("serviceData");
+        currentOrder = (Order) output.get("serviceData");
         Toast.makeText(this, getString(R.string.msgChangeSuccess), Toast.LENGTH_LONG)
                 .show();
         reloadOrderItems();
         // The changed items are also passed on through updateOrderItems.
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
     }
 
     /**
@@ -355,7 +355,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
                     ordered.add(item);
                 }
             }
-            ActivityNavigator.printOrderItems(this, roundingView, ordered, 4, false);
+            ActivityNavigator.printOrderItems(this, currentOrder, ordered, 4, false);
         }
 
         // This runs whether or not anything was printed, and then the screen is left.
@@ -374,11 +374,11 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 7) {
                 Bundle bundle = intent.getExtras();
-                roundingView = bundle
+                currentOrder = bundle
                         .getParcelable("bundleOrder");
                 // This screen closes and the order returned under "bundleOrder" is opened afresh.
                 finish();
-                ActivityNavigator.startOrder(this, roundingView, isOrdered);
+                ActivityNavigator.startOrder(this, currentOrder, isOrdered);
             } else if (requestCode == 6) {
                 // get add or edit object
                 Bundle bundle = intent.getExtras();

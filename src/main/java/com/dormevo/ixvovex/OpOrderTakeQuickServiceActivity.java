@@ -36,7 +36,7 @@ import z1.CashDrawerOpener;
 
 /**
  * Quick-service order screen. A "more" popup menu and a row of buttons drive the current order,
- * which is held in roundingView.
+ * which is held in currentOrder.
  */
 public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
 
@@ -66,8 +66,8 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         tableButton = bind(R.id.btnTable);
         deliveryButton = bind(R.id.btnDelivery);
         noteButton = bind(R.id.btnNote);
-        if (roundingView.getTableName() != null) {
-            tableButton.setText(roundingView.getTableName());
+        if (currentOrder.getTableName() != null) {
+            tableButton.setText(currentOrder.getTableName());
         }
         updateCustomerInfo();
     }
@@ -298,8 +298,8 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         // findItem returns null once the item has been removed, so the title is set only when the
         // item survived.
         if (menuItem != null) {
-            if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-                menuItem.setTitle(roundingView.getCustomerName());
+            if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+                menuItem.setTitle(currentOrder.getCustomerName());
             } else {
                 menuItem.setTitle(getString(R.string.lbCustomer));
             }
@@ -327,12 +327,12 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
 
     @Override
     protected void updateCustomerInfo() {
-        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-            customerButton.setText(roundingView.getCustomerName());
+        if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+            customerButton.setText(currentOrder.getCustomerName());
         } else {
             customerButton.setText(getString(R.string.lbCustomer));
         }
-        updateRewardVisibility(roundingView.getCustomer());
+        updateRewardVisibility(currentOrder.getCustomer());
     }
 
     /**
@@ -372,10 +372,10 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             public void onSelect(Table selectedTable) {
                 // Choosing a table switches the order to type 1 with one person, and the table
                 // name is copied onto the table button; the lines are redrawn with the buttons of type 1.
-                roundingView.setTableId(selectedTable.getId());
-                roundingView.setOrderType(1);
-                roundingView.setTableName(selectedTable.getName());
-                roundingView.setPersonNum(1);
+                currentOrder.setTableId(selectedTable.getId());
+                currentOrder.setOrderType(1);
+                currentOrder.setTableName(selectedTable.getName());
+                currentOrder.setPersonNum(1);
                 tableButton.setText(selectedTable.getName());
                 refreshOrderItems();
             }
@@ -395,7 +395,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             // stack.
             Intent ii = getIntent();
             ii.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            ii.putExtra("bundleOrder", (android.os.Parcelable) roundingView);
+            ii.putExtra("bundleOrder", (android.os.Parcelable) currentOrder);
             finish();
             startActivity(ii);
         }
@@ -439,7 +439,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
             sendOrder();
         } else if (v == deliveryButton) {
             // The delivery screen gets a copy holding the picked lines; this order keeps its own.
-            Order order = roundingView.clone();
+            Order order = currentOrder.clone();
             order.getOrderingItems().addAll(getOrderItems());
             Bundle bundle = new Bundle();
             bundle.putParcelable("bundleOrder", order);

@@ -428,7 +428,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Putting the order in the relaunch intent carries the in-progress order across the
             // restart. finish then startActivity replaces this instance.
-            intent2.putExtra("bundleOrder", (android.os.Parcelable) this.roundingView);
+            intent2.putExtra("bundleOrder", (android.os.Parcelable) this.currentOrder);
             finish();
             startActivity(intent2);
         } else if (requestCode == 20) {

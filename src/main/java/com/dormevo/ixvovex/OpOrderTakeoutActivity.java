@@ -121,11 +121,11 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
                 public void onPick(Table table) {
                     // The table id, order type 0 and table name are set on the order before
                     // transferTable sends it. The cast requires menuPresenter to be a MenuData.
-                    OpOrderTakeoutActivity.this.roundingView.setTableId(table.getId());
-                    OpOrderTakeoutActivity.this.roundingView.setOrderType(0);
-                    OpOrderTakeoutActivity.this.roundingView.setTableName(table.getName());
+                    OpOrderTakeoutActivity.this.currentOrder.setTableId(table.getId());
+                    OpOrderTakeoutActivity.this.currentOrder.setOrderType(0);
+                    OpOrderTakeoutActivity.this.currentOrder.setTableName(table.getName());
                     OpOrderTakeoutActivity opOrderTakeoutActivity = OpOrderTakeoutActivity.this;
-                    ((MenuData) opOrderTakeoutActivity.menuData).transferTable(opOrderTakeoutActivity.roundingView, OpOrderTakeoutActivity.this.getOrderItems(), true);
+                    ((MenuData) opOrderTakeoutActivity.menuData).transferTable(opOrderTakeoutActivity.currentOrder, OpOrderTakeoutActivity.this.getOrderItems(), true);
                 }
             });
             tableSelectDialog.show();
@@ -143,12 +143,12 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
     public void onOrderTableTransferred(Map<String, Object> map) {
         // The server's copy replaces the local order before the title, the view and the printing
         // read it.
-        this.roundingView = (Order) map.get("serviceData");
+        this.currentOrder = (Order) map.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        setTitle(this.roundingView.getTableName());
+        setTitle(this.currentOrder.getTableName());
         reloadOrderItems();
         // Prints the items of the returned order, not the local list.
-        ActivityNavigator.printOrderItems(this, this.roundingView.getOrderItems());
+        ActivityNavigator.printOrderItems(this, this.currentOrder.getOrderItems());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         super.setupContentView(bundle, R.layout.activity_op_order_take);
         // For a type 1 order with status 0 and auto-submit on, customer selection starts as soon
         // as the screen opens, before the menu layout is added.
-        if (this.roundingView.getOrderType() == 1 && RuntimeConfig.isTakeOutRequireName() && this.roundingView.getStatus() == 0) {
+        if (this.currentOrder.getOrderType() == 1 && RuntimeConfig.isTakeOutRequireName() && this.currentOrder.getStatus() == 0) {
             this.menuData.chooseCustomer();
         }
         // Inflates the takeout menu bar into layoutMenu first, then wires its buttons.

@@ -117,7 +117,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             }
 
             // Create a new order
-            Order o = roundingView.clone();
+            Order o = currentOrder.clone();
             // The new order is a clone of the current one, so it keeps the current order's other
             // fields. These settings then override some of them: one person, and the logged-in
             // user as waiter.
@@ -129,8 +129,8 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             OrderTotals.calculate(o, splitItems);
 
             // Update the current order
-            OrderTotals.calculate(roundingView, orderItems);
-            ((MenuData) menuData).splitOrder(o, roundingView, splitItems, orderItems, dialog, isPrint);
+            OrderTotals.calculate(currentOrder, orderItems);
+            ((MenuData) menuData).splitOrder(o, currentOrder, splitItems, orderItems, dialog, isPrint);
         }
     }
 
@@ -146,7 +146,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         dialog.setOnItemSelectListener(new BaseSelectDialog.OnSelectListener<Order>() {
             @Override
             public void onSelect(Order item) {
-                roundingView = (Order) item;
+                currentOrder = (Order) item;
                 refreshCustomerButton();
                 reloadOrder();
             }
@@ -164,7 +164,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         double qty = 0;
         Order selectedOrder = null;
         for (Order order : orders) {
-            if (roundingView.getInvoiceNum().equals(order.getInvoiceNum())) {
+            if (currentOrder.getInvoiceNum().equals(order.getInvoiceNum())) {
                 for (OrderItem item : order.getOrderItems()) {
                     if (item.getStatus() != 1) {
                         qty += item.getQty();
@@ -175,10 +175,10 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
         // The quantity is a double sum, so "more than one unit" means strictly above 1.0.
         if (qty > 1) {
-            roundingView = selectedOrder;
+            currentOrder = selectedOrder;
             refreshCustomerButton();
             reloadOrder();
-            currentDialog.updateItems(roundingView.getOrderItems());
+            currentDialog.updateItems(currentOrder.getOrderItems());
         } else {
             showSelectOrderDialog(currentDialog, orders);
         }
@@ -200,10 +200,10 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 @Override
                 public void onPick(Table item) {
                     Table table = (Table) item;
-                    roundingView.setTableId(table.getId());
-                    roundingView.setTableName(table.getName());
+                    currentOrder.setTableId(table.getId());
+                    currentOrder.setTableName(table.getName());
                     // Moving the order onto a table sets its order type to 0.
-                    roundingView.setOrderType(0);
+                    currentOrder.setOrderType(0);
                     orderHelper.transferToTable(table);
                 }
             });
@@ -213,11 +213,11 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
     @Override
     public void onTransferOrderSuccess(Map<String, Object> response) {
-        roundingView = (Order) response.get("serviceData");
+        currentOrder = (Order) response.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        setTitle(roundingView.getTableName());
+        setTitle(currentOrder.getTableName());
         reloadOrder();
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
     }
 
     /**
@@ -229,7 +229,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
             // Candidate tables are loaded relative to the current table id.
-            menuData.loadTables(roundingView.getTableId(), currentUser.getAccount());
+            menuData.loadTables(currentOrder.getTableId(), currentUser.getAccount());
         } else {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(R.string.errorTransferOrderItem);
@@ -239,13 +239,13 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
     @Override
     protected void refreshCustomerButton() {
-        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-            customerButton.setText(roundingView.getCustomerName());
+        if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+            customerButton.setText(currentOrder.getCustomerName());
         } else {
             customerButton.setText(getString(R.string.titleCustomer));
         }
         // The redeem button is shown only for a customer whose member type is a reward type.
-        Customer customer = roundingView.getCustomer();
+        Customer customer = currentOrder.getCustomer();
         if (customer != null) {
             MemberType memberType = customer.getMemberType();
             if (memberType != null && memberType.getIsReward()) {
@@ -287,12 +287,12 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                     // The kitchen barcode is cleared on the moved items before they are appended
                     // to the chosen order. The target is then recalculated over its enlarged item
                     // list.
-                    for (OrderItem oi : roundingView.getOrderItems()) {
+                    for (OrderItem oi : currentOrder.getOrderItems()) {
                         oi.setKitchenBarcode("");
                     }
-                    order.getOrderItems().addAll(roundingView.getOrderItems());
+                    order.getOrderItems().addAll(currentOrder.getOrderItems());
                     OrderTotals.calculate(order, order.getOrderItems());
-                    menuData.combineOrder(roundingView, order, currentUser.getAccount());
+                    menuData.combineOrder(currentOrder, order, currentUser.getAccount());
                 }
             });
             combineOrderDialog.show();
@@ -329,33 +329,33 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     @Override
     public void onOrderTransferred(Map<String, Object> response) {
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
-        roundingView = (Order) response.get("serviceData");
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
+        currentOrder = (Order) response.get("serviceData");
         Toast.makeText(this, R.string.msgTransferOrderSuccess, Toast.LENGTH_LONG).show();
-        setTitle(roundingView.getTableName());
+        setTitle(currentOrder.getTableName());
         reloadOrder();
     }
 
     @Override
     public void onOrderRefreshed(Map<String, Object> response) {
-        roundingView = (Order) response.get("serviceData");
+        currentOrder = (Order) response.get("serviceData");
         refreshCustomerButton();
         refreshOrderItems();
     }
 
     @Override
     public void onWaiterChangeSuccess(Map<String, Object> response) {
-        roundingView = (Order) response.get("serviceData");
+        currentOrder = (Order) response.get("serviceData");
         Toast.makeText(this, getString(R.string.msgChangeSuccess),
                 Toast.LENGTH_LONG).show();
         refreshOrderItems();
-        ActivityNavigator.syncOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());
     }
 
     @Override
     public void onWaiterChanged(Map<String, Object> response) {
-        roundingView = (Order) response.get("serviceData");
-        changeWaiterButton.setText(roundingView.getWaiterName());
+        currentOrder = (Order) response.get("serviceData");
+        changeWaiterButton.setText(currentOrder.getWaiterName());
         Toast.makeText(this, getString(R.string.msgChangeSuccess),
                 Toast.LENGTH_LONG).show();
     }
@@ -364,7 +364,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
     public void onOrderPrinted() {
         if (RuntimeConfig.isAutoPrintOrder()) {
             if (!kitchenPrinters.isEmpty()) {
-                ActivityNavigator.printOrderItems(this, roundingView, getAllItems()
+                ActivityNavigator.printOrderItems(this, currentOrder, getAllItems()
                         , 4, false);
             }
         }
@@ -378,7 +378,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
      */
     private void updateOrderView() {
         removeUnavailableMenuItems(null);
-        changeWaiterButton.setText(roundingView.getWaiterName());
+        changeWaiterButton.setText(currentOrder.getWaiterName());
         // Clear is hidden once the order has been placed. Before that, payment, receipt and waiter
         // buttons are hidden, and More is also hidden for order type 3.
         if (isOrdered) {
@@ -387,7 +387,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             this.payExactlyButton.setVisibility(View.GONE);
             this.printReceiptButton.setVisibility(View.GONE);
             this.changeWaiterButton.setVisibility(View.GONE);
-            if (roundingView.getOrderType() == 3) {
+            if (currentOrder.getOrderType() == 3) {
                 this.moreButton.setVisibility(View.GONE);
             }
         }
@@ -401,9 +401,9 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             // Request 7 returns an updated order. This activity is finished and restarted with it
             // rather than refreshed in place.
             if (requestCode == 7) {
-                roundingView = intent.getExtras().getParcelable("bundleOrder");
+                currentOrder = intent.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.startTakeOrder(this, roundingView, isOrdered);
+                ActivityNavigator.startTakeOrder(this, currentOrder, isOrdered);
             } else if (requestCode == 6) {
                 Customer customer = intent.getExtras().getParcelable("bundleCustomer");
                 customers.add(customer);
@@ -479,7 +479,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 if (getAllItems().size() == 0) {
                     showMessage(R.string.msgOrderEmpty);
                 } else {
-                    orderHelper.payExactly(roundingView);
+                    orderHelper.payExactly(currentOrder);
                 }
             }
         });
@@ -491,8 +491,8 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         super.initContentView(savedInstanceState, R.layout.activity_fragment_take_order);
         // A new order (id 0) of type 3 with no customer name opens customer selection right away
         // when auto-select is on.
-        if (TextUtils.isEmpty(roundingView.getCustomerName()) && roundingView.getId() == 0
-                && roundingView.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
+        if (TextUtils.isEmpty(currentOrder.getCustomerName()) && currentOrder.getId() == 0
+                && currentOrder.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
             menuData.chooseCustomer();
         }
         // The buttons must be bound before updateOrderView changes their visibility.
@@ -524,7 +524,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 @Override
                 public void onSelect(List<OrderItem> item) {
                     List<OrderItem> holdItems = (List<OrderItem>) item;
-                    ((MenuData) menuData).sendHoldItems(roundingView, holdItems);
+                    ((MenuData) menuData).sendHoldItems(currentOrder, holdItems);
                 }
             });
             unholdItemsDialog.show();
@@ -585,7 +585,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             // This screen is finished before the next order screen starts, so it is not left on
             // the back stack.
             finish();
-            ActivityNavigator.startNewOrderActivity(this, roundingView, RuntimeConfig);
+            ActivityNavigator.startNewOrderActivity(this, currentOrder, RuntimeConfig);
         }
     }
 
@@ -597,7 +597,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         if (getAllItems().size() == 0) {
             showMessage(R.string.msgNoOrderingItem);
         } else if (getOrderingItems().size() == 0) {
-            menuData.loadCombineOrders(roundingView.getId());
+            menuData.loadCombineOrders(currentOrder.getId());
         } else {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(R.string.errorTransferOrderItem);
@@ -729,13 +729,13 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 menuData.retrieveOrders();
                 break;
             case R.id.menuNotifyPayment:
-                menuData.notifyPayment(roundingView);
+                menuData.notifyPayment(currentOrder);
                 break;
             case R.id.menuCourseStatus:
                 showCourseStatus();
                 break;
             case R.id.menuKdsTime:
-                menuData.updateKdsTime(roundingView);
+                menuData.updateKdsTime(currentOrder);
                 break;
             default:
                 break;
@@ -770,8 +770,8 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // just before printing with type 3.
         if (!getAllItems().isEmpty()) {
             if (orderPrinter.isEnable()) {
-                roundingView.setEndTime(DateUtil.now());
-                ((MenuData) menuData).printOrder(roundingView, getAllItems(), 3, false);
+                currentOrder.setEndTime(DateUtil.now());
+                ((MenuData) menuData).printOrder(currentOrder, getAllItems(), 3, false);
             } else {
                 Toast.makeText(this, R.string.msgNoOrderPrinter, Toast.LENGTH_LONG).show();
             }
@@ -854,32 +854,32 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             }
         }
         // Void is offered only for an order already saved (id not 0) with no payments recorded.
-        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty()
+        if (currentOrder.getId() == 0 || !currentOrder.getOrderPayments().isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
             }
         }
-        if (roundingView.getOrderType() == 3
+        if (currentOrder.getOrderType() == 3
                 || !FeatureFlags.isEnabled(getRole(), 3)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuNewOrder);
             }
         }
         // Once any payment exists, split, transfer and combine are withheld.
-        if (!roundingView.getOrderPayments().isEmpty()
+        if (!currentOrder.getOrderPayments().isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 4)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuSplit);
             }
         }
-        if (!roundingView.getOrderPayments().isEmpty()
+        if (!currentOrder.getOrderPayments().isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 11)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuTransfer);
             }
         }
-        if (!roundingView.getOrderPayments().isEmpty()
+        if (!currentOrder.getOrderPayments().isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 15)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCombine);
@@ -898,26 +898,26 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // Course and hold are limited to order type 0 and to their preferences; course also
         // depends on the license.
         if (!RuntimeConfig.isCourse()
-                || roundingView.getOrderType() != 0
+                || currentOrder.getOrderType() != 0
                 || AppConfig.isRestricted(12001)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCourse);
             }
         }
         if (!RuntimeConfig.isHold()
-                || roundingView.getOrderType() != 0) {
+                || currentOrder.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuHold);
             }
 
         }
-        if (roundingView.getOrderType() != 0) {
+        if (currentOrder.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuKeep);
                 menu.removeItem(R.id.menuRetrieve);
             }
         }
-        if (!roundingView.isHasHoldItem()) {
+        if (!currentOrder.isHasHoldItem()) {
             if (menu != null) {
                 menu.removeItem(R.id.menuUnhold);
             }
@@ -935,7 +935,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
 
         // Fire is checked against the order type, not the role.
-        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(currentOrder.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }

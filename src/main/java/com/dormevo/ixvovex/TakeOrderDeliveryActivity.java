@@ -86,9 +86,9 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                             Toast.LENGTH_LONG).show();
 
                 } else {
-                    roundingView.setDeliveryArriveDate(date);
-                    roundingView.setDeliveryArriveTime(time);
-                    menuData.saveOrder(roundingView);
+                    currentOrder.setDeliveryArriveDate(date);
+                    currentOrder.setDeliveryArriveTime(time);
+                    menuData.saveOrder(currentOrder);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             }
         }
         // void
-        if (roundingView.getId() == 0 || !roundingView.getOrderPayments().isEmpty()
+        if (currentOrder.getId() == 0 || !currentOrder.getOrderPayments().isEmpty()
                 || !FeatureFlags.isEnabled(getRole(), 2)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuVoid);
@@ -157,7 +157,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             }
         }
 
-        if (!FeatureFlags.isEnabled(roundingView.getOrderType(), 18)) {
+        if (!FeatureFlags.isEnabled(currentOrder.getOrderType(), 18)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuFire);
             }
@@ -209,7 +209,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             popup.getMenuInflater().inflate(R.menu.menu_btn_take_ordered_delivery,
                     popup.getMenu());
             // Order type 7 shows the arrive-time item under a pickup-time label.
-            if (roundingView.getOrderType() == 7) {
+            if (currentOrder.getOrderType() == 7) {
                 popup.getMenu().findItem(R.id.menuChangeArrivedTime).setTitle(R.string.lbPickupTime);
             }
         } else {
@@ -253,7 +253,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                     showMessage(R.string.msgOrderEmpty);
                     return;
                 }
-                orderHelper.payExactly(roundingView);
+                orderHelper.payExactly(currentOrder);
             }
 
         });
@@ -274,11 +274,11 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 @Override
                 public void onPick(Table o) {
                     Table t = (Table) o;
-                    roundingView.setTableId(t.getId());
-                    roundingView.setTableName(t.getName());
+                    currentOrder.setTableId(t.getId());
+                    currentOrder.setTableName(t.getName());
                     // Moving the order to a table also switches its order type to 0 before the
                     // transfer is handed on.
-                    roundingView.setOrderType(0);
+                    currentOrder.setOrderType(0);
                     orderHelper.transferToTable(t);
                 }
             });
@@ -291,13 +291,13 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
      */
     @Override
     protected void refreshCustomerInfo() {
-        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-            customerButton.setText(roundingView.getCustomerName());
+        if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+            customerButton.setText(currentOrder.getCustomerName());
         } else {
             customerButton.setText(getString(R.string.titleCustomer));
         }
 
-        Customer customer = roundingView.getCustomer();
+        Customer customer = currentOrder.getCustomer();
         if (customer != null) {
             MemberType customerType = customer.getMemberType();
             // The redeem button needs a customer whose member type has rewards.
@@ -323,19 +323,19 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
     @Override
     public void onOrderUpdated(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
+        currentOrder = (Order) result.get("serviceData");
         refreshCustomerInfo();
         refreshOrderItems();
     }
 
     @Override
     public void onOrderChangeSaved(Map<String, Object> result) {
-        roundingView = (Order) result.get("serviceData");
+        currentOrder = (Order) result.get("serviceData");
         Toast.makeText(this,
                 getString(R.string.msgChangeSuccess), Toast.LENGTH_LONG).show();
         refreshOrderItems();
         // Items are printed from the order returned by the save, not from the list on screen.
-        ActivityNavigator.printOrderItems(this, roundingView.getOrderItems());
+        ActivityNavigator.printOrderItems(this, currentOrder.getOrderItems());
     }
 
     @Override
@@ -344,7 +344,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
         // printing and opening the summary happen either way.
         if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             ActivityNavigator
-                    .printOrderItems(this, roundingView, getAllItems(), 4, false);
+                    .printOrderItems(this, currentOrder, getAllItems(), 4, false);
         }
         ActivityNavigator.printOrderItems(this, getAllItems());
 
@@ -367,9 +367,9 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             // Request 7 returns an updated order: this screen closes and the order detail opens
             // with it.
             if (requestCode == 7) {
-                roundingView = data.getExtras().getParcelable("bundleOrder");
+                currentOrder = data.getExtras().getParcelable("bundleOrder");
                 finish();
-                ActivityNavigator.openOrderDetail(this, roundingView, isOrdered);
+                ActivityNavigator.openOrderDetail(this, currentOrder, isOrdered);
             } else if (requestCode == 6) {
                 Bundle extras = data.getExtras();
                 Customer selectedCustomer = extras.getParcelable("bundleCustomer");
@@ -438,8 +438,8 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
             case R.id.menuChangeArrivedTime:
                 // Only the arrive time is checked for null; an existing time is shown together
                 // with the stored date, otherwise the picker starts at now.
-                if (roundingView.getDeliveryArriveTime() != null) {
-                    showArriveTimePicker(roundingView.getDeliveryArriveDate() + " " + roundingView.getDeliveryArriveTime());
+                if (currentOrder.getDeliveryArriveTime() != null) {
+                    showArriveTimePicker(currentOrder.getDeliveryArriveDate() + " " + currentOrder.getDeliveryArriveTime());
                 } else {
                     showArriveTimePicker(DateUtil.getCurrentDate() + " " + DateUtil.getCurrentTime());
                 }
@@ -464,7 +464,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
                 return true;
             case R.id.menuKdsTime:
                 // kds preparation time
-                menuData.updateKdsTime(roundingView);
+                menuData.updateKdsTime(currentOrder);
                 return true;
             case android.R.id.home:
                 goBack();

@@ -146,8 +146,8 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         // findItem returns null when the permission check above has already removed the customer
         // entry.
         if (customer != null) {
-            if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-                customer.setTitle(roundingView.getCustomerName());
+            if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+                customer.setTitle(currentOrder.getCustomerName());
             } else {
                 customer.setTitle(getString(R.string.titleCustomer));
             }
@@ -157,7 +157,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         if (!FeatureFlags.isEnabled(getRole(), 16)) {
             menu.removeItem(R.id.menuRedeem);
         } else {
-            Customer customerItem = roundingView.getCustomer();
+            Customer customerItem = currentOrder.getCustomer();
             if (customerItem != null) {
                 MemberType memberType = customerItem.getMemberType();
                 if (memberType == null || !memberType.getIsReward()) {
@@ -194,8 +194,8 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
         tableButton = bind(R.id.btnTable);
         clearButton = bind(R.id.btnClear);
         splitButton = bind(R.id.btnSplit);
-        if (roundingView.getTableName() != null) {
-            tableButton.setText(roundingView.getTableName());
+        if (currentOrder.getTableName() != null) {
+            tableButton.setText(currentOrder.getTableName());
         }
         refreshCustomerView();
     }
@@ -217,7 +217,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
             // The no-animation flag makes the finish-and-restart look like an in-place refresh
             // rather than a new screen opening.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.putExtra("bundleOrder", (android.os.Parcelable) roundingView);
+            intent.putExtra("bundleOrder", (android.os.Parcelable) currentOrder);
             finish();
             startActivity(intent);
         }
@@ -362,7 +362,7 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
 
         } else if (view == deliveryButton) {
             // The delivery screen gets a copy holding the picked lines; this order keeps its own.
-            Order order = roundingView.clone();
+            Order order = currentOrder.clone();
             order.getOrderingItems().addAll(getOrderItems());
             Bundle bundle = new Bundle();
             bundle.putParcelable("bundleOrder", order);
@@ -439,12 +439,12 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
     @Override
     protected void refreshCustomerView() {
         // TextUtils.isEmpty treats null and "" alike, so both fall back to the generic label.
-        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-            customerButton.setText(roundingView.getCustomerName());
+        if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+            customerButton.setText(currentOrder.getCustomerName());
         } else {
             customerButton.setText(getString(R.string.titleCustomer));
         }
-        updateRedeemVisibility(roundingView.getCustomer());
+        updateRedeemVisibility(currentOrder.getCustomer());
     }
 
 
@@ -462,10 +462,10 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
                 Table selectedTable = (Table) object;
                 // Choosing a table moves the order onto it, sets order type 1 and resets the
                 // person count to 1, replacing the earlier values.
-                roundingView.setTableId(selectedTable.getId());
-                roundingView.setOrderType(1);
-                roundingView.setTableName(selectedTable.getName());
-                roundingView.setPersonNum(1);
+                currentOrder.setTableId(selectedTable.getId());
+                currentOrder.setOrderType(1);
+                currentOrder.setTableName(selectedTable.getName());
+                currentOrder.setPersonNum(1);
                 tableButton.setText(selectedTable.getName());
             }
         });

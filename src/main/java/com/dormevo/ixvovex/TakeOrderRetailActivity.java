@@ -106,12 +106,12 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
     @Override
     protected void updateCustomerInfo() {
         // show selected customer
-        if (!TextUtils.isEmpty(roundingView.getCustomerName())) {
-            customerBtn.setText(roundingView.getCustomerName());
+        if (!TextUtils.isEmpty(currentOrder.getCustomerName())) {
+            customerBtn.setText(currentOrder.getCustomerName());
         } else {
             customerBtn.setText(getString(R.string.titleCustomer));
         }
-        Customer customer = roundingView.getCustomer();
+        Customer customer = currentOrder.getCustomer();
         if (customer != null) {
             MemberType memberType = customer.getMemberType();
             if (memberType != null && memberType.getIsReward()) {
@@ -170,7 +170,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
             Intent beginIntent = getIntent();
             // Without this flag, the finish-and-restart would show as a visible screen transition.
             beginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            beginIntent.putExtra("bundleOrder", (android.os.Parcelable) roundingView);
+            beginIntent.putExtra("bundleOrder", (android.os.Parcelable) currentOrder);
             this.finish();
             startActivity(beginIntent);
         } else if (requestCode == 20) {
@@ -332,7 +332,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         if (!FeatureFlags.isEnabled(getRole(), 16)) {
             menu.removeItem(R.id.menuRedeem);
         } else {
-            Customer customer = roundingView.getCustomer();
+            Customer customer = currentOrder.getCustomer();
             if (customer != null) {
                 MemberType memberType = customer.getMemberType();
                 if (memberType == null || !memberType.getIsReward()) {
