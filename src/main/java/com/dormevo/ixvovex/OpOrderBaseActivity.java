@@ -57,8 +57,8 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     protected boolean isOrdered;
     protected MenuData menuData;
     protected OrderHandler orderHelper;
-    protected SettingsStore RuntimeConfig;
-    protected POSApp AppConfig;
+    protected SettingsStore settings;
+    protected POSApp posApp;
     protected Resources resources;
     /** Receipt printer. */
     protected POSPrinterSetting receiptPrinter;
@@ -108,13 +108,13 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             orderingItems.addAll(currentOrder.getOrderingItems());
             currentOrder.getOrderingItems().clear();
         }
-        AppConfig = POSApp.getInstance();
-        currentUser = AppConfig.getCurrentUser();
+        posApp = POSApp.getInstance();
+        currentUser = posApp.getCurrentUser();
         // Every order the screen stores carries its waiter: the logged-in user unless changed.
         if (currentOrder.getWaiterName() == null && currentUser != null) {
             currentOrder.setWaiterName(currentUser.getAccount());
         }
-        RuntimeConfig = new SettingsStore(this);
+        settings = new SettingsStore(this);
         resources = getResources();
         menuData = new MenuData(this);
         orderHelper = new OrderHandler(this);
@@ -317,7 +317,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         note.setHint(R.string.lbNote);
         note.setText(item.getRemark());
         List<String> notes = new ArrayList<>();
-        try (Cursor c = AppConfig.getDatabase().getReadableDatabase().rawQuery("SELECT n.name FROM kitchen_note n, item i"
+        try (Cursor c = posApp.getDatabase().getReadableDatabase().rawQuery("SELECT n.name FROM kitchen_note n, item i"
                 + " WHERE i.id = ? AND (',' || i.kitchen_note_group_ids || ',') LIKE ('%,' || n.group_id || ',%')"
                 + " ORDER BY n.group_id, n.id", new String[] {String.valueOf(item.getItemId())})) {
             while (c.moveToNext()) {
@@ -391,7 +391,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
     }
 
     public List<?> getPaymentList() {
-        return AppConfig.getPaymentMethods();
+        return posApp.getPaymentMethods();
     }
 
     /**
@@ -416,7 +416,7 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
             currentOrder.setCancelPerson(currentUser.getAccount());
             currentOrder.setEndTime(DateUtil.now());
             menuData.submitOrder(currentOrder);
-            if (RuntimeConfig.isAutoPrintOrder()) {
+            if (settings.isAutoPrintOrder()) {
                 ActivityNavigator.printOrderItems(this, currentOrder, had, 4, false);
             }
             ActivityNavigator.syncOrderItems(this, currentOrder.getOrderItems());

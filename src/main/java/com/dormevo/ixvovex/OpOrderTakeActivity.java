@@ -126,7 +126,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
             // This screen finishes before the new order opens, and only when the current order has
             // items.
             finish();
-            ActivityNavigator.startNewOrderActivity(this, currentOrder, RuntimeConfig);
+            ActivityNavigator.startNewOrderActivity(this, currentOrder, settings);
         }
     }
 
@@ -470,17 +470,17 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         }
         // Pay exactly needs the runtime setting, feature flag 12, option bit 8192 of 1001, and the
         // table view all at once.
-        if (!RuntimeConfig.isQuickPay() || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
+        if (!settings.isQuickPay() || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
+                || !posApp.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
         }
-        if (!RuntimeConfig.isCourse() || currentOrder.getOrderType() != 0
-                || AppConfig.isRestricted(12001)) {
+        if (!settings.isCourse() || currentOrder.getOrderType() != 0
+                || posApp.isRestricted(12001)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCourse);
             }
         }
-        if (!RuntimeConfig.isHold() || currentOrder.getOrderType() != 0) {
+        if (!settings.isHold() || currentOrder.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuHold);
             }
@@ -576,7 +576,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                     // Keep needs at least one ordering line. Without the confirm setting, the
                     // order takes the ordering lines and is re-totalled before it is kept.
                     if (OpOrderTakeActivity.this.getOrderingItems().size() != 0) {
-                        if (OpOrderTakeActivity.this.RuntimeConfig.isKeepOrderConfirm()) {
+                        if (OpOrderTakeActivity.this.settings.isKeepOrderConfirm()) {
                             OpOrderTakeActivity.this.confirmKeepOrder();
                         } else {
                             currentOrder.setOrderItems(getOrderingItems());
@@ -605,7 +605,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
                 } else if (id == R.id.menuShowTime) {
                     // Flips the stored preference, then redraws the list so item times appear or
                     // disappear.
-                    RuntimeConfig.putBoolean("prefShowOrderItemTime", !RuntimeConfig.isShowOrderItemTime());
+                    settings.putBoolean("prefShowOrderItemTime", !settings.isShowOrderItemTime());
                     orderHelper.refreshItemList();
                 }
             }
@@ -702,7 +702,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
     public void onSubmitOrder() {
         // print the ordered lines the kitchen lacks when the setting is on and kitchen printers
         // exist; held, voided and served lines are not printed again
-        if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
+        if (settings.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             List<OrderItem> ordered = new ArrayList<>();
             for (OrderItem item : getAllItems()) {
                 if (item.getStatus() == 0) {
@@ -812,7 +812,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // The customer prompt appears only for a new (id 0) type-3 order with no customer name,
         // and only when asking is enabled.
         if (TextUtils.isEmpty(currentOrder.getCustomerName()) && currentOrder.getId() == 0
-                && currentOrder.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
+                && currentOrder.getOrderType() == 3 && settings.isAskCustomer()) {
             menuData.chooseCustomer();
         }
         // initMenuViews must run before updateOrderView, which sets text and visibility on the

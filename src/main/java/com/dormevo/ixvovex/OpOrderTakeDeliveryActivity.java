@@ -131,9 +131,9 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
 
         // Pay exactly needs the preference, flag 12, the permission check and a placed order; all
         // four must hold.
-        if (!RuntimeConfig.isQuickPay()
+        if (!settings.isQuickPay()
                 || !FeatureFlags.isEnabled(getCurrentOrderType(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
+                || !posApp.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
         }
 
@@ -346,7 +346,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
     @Override
     public void onSubmitOrder() {
         // if print kitchen then print to kitchen
-        if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
+        if (settings.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             // Only the ordered lines the kitchen lacks print: held, voided and served lines are
             // not printed again.
             List<OrderItem> ordered = new ArrayList<>();

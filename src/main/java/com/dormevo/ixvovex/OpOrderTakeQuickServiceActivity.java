@@ -237,48 +237,48 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         // Refund needs feature 1012 enabled and permission (1012, 4); failing either removes it.
         if (FeatureFlags.isDisabled(1012)) {
             menu.removeItem(R.id.menuRefund);
-        } else if (!AppConfig.hasPermission(1012, 4)) {
+        } else if (!posApp.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
-        if (!AppConfig.hasPermission(1013, 1)) {
+        if (!posApp.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
         // End of day requires shifts to be enabled as well as the permission.
-        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1013, 4)) {
+        if (!settings.isUseEndOfDayReport() || !posApp.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
-        if (!AppConfig.hasPermission(1014, 1)) {
+        if (!posApp.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
+        if (!posApp.getCompany().isTaxEnable() || !posApp.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1014, 8)) {
+        if (!settings.isUseEndOfDayReport() || !posApp.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!AppConfig.hasPermission(1011, 1)) {
+        if (!posApp.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!AppConfig.hasPermission(1009, 1)) {
+        if (!posApp.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!AppConfig.hasPermission(1008, 1)) {
+        if (!posApp.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!AppConfig.hasPermission(1012, 1)) {
+        if (!posApp.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
         // Inventory stays only when feature 1022 is enabled and the service type is 1.
         if (FeatureFlags.isDisabled(1022)
-                || RuntimeConfig.getInventoryManageModule() != 1) {
+                || settings.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (AppConfig.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+        if (posApp.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!AppConfig.hasPermission(1010, 2)) {
+        if (!posApp.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
         if (FeatureFlags.isDisabled(1027)) {
@@ -289,7 +289,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         }
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!AppConfig.hasPermission(1005, 1)) {
+        if (!posApp.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
 

@@ -65,50 +65,50 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      */
     private void configureMenu(Menu menu) {
         menu.removeItem(R.id.menuDatabase);
-        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasPermission(1012, 4)) {
+        if (FeatureFlags.isDisabled(1012) || !posApp.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
         menu.removeItem(R.id.menuEmail);
-        if (!AppConfig.hasPermission(1013, 1)) {
+        if (!posApp.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
         // Both the day-end setting and the access check must pass, or End of Day is hidden.
-        if (!(RuntimeConfig.isUseEndOfDayReport() && AppConfig.hasPermission(1013, 4))) {
+        if (!(settings.isUseEndOfDayReport() && posApp.hasPermission(1013, 4))) {
             menu.removeItem(R.id.menuEndOfDay);
         }
-        if (!AppConfig.hasPermission(1014, 1)) {
+        if (!posApp.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
+        if (!posApp.getCompany().isTaxEnable() || !posApp.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!(RuntimeConfig.isUseEndOfDayReport() && AppConfig.hasPermission(1014, 8))) {
+        if (!(settings.isUseEndOfDayReport() && posApp.hasPermission(1014, 8))) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!AppConfig.hasPermission(1011, 1)) {
+        if (!posApp.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!AppConfig.hasPermission(1009, 1)) {
+        if (!posApp.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!AppConfig.hasPermission(1008, 1)) {
+        if (!posApp.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!AppConfig.hasPermission(1012, 1)) {
+        if (!posApp.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
         // Inventory is shown only when flag 1022 is enabled and the shift mode is exactly 1.
-        if (FeatureFlags.isDisabled(1022) || RuntimeConfig.getInventoryManageModule() != 1) {
+        if (FeatureFlags.isDisabled(1022) || settings.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        // This check goes through POSApp rather than AppConfig, and both conditions must allow Pay
+        // This check goes through POSApp rather than posApp, and both conditions must allow Pay
         // Later for it to stay.
-        if (AppConfig.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+        if (posApp.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!AppConfig.hasPermission(1010, 2)) {
+        if (!posApp.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
         if (FeatureFlags.isDisabled(1027)) {
@@ -119,7 +119,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         }
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!AppConfig.hasPermission(1005, 1)) {
+        if (!posApp.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
         // Retail mode hides Keep and Customer whatever the access checks above decided, so
@@ -143,7 +143,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * ResultDialog is shown instead of scanning.
      */
     private void openQrScanner() {
-        if (RuntimeConfig.isBarcodeScanner()) {
+        if (settings.isBarcodeScanner()) {
             IntentIntegrator scanIntegrator = new IntentIntegrator(this);
             scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             scanIntegrator.setCameraId(0);
@@ -162,7 +162,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * overlapping dialogs and toasts.
      */
     private void settleAllGateways() {
-        for (final PaymentGateway paymentGateway : AppConfig.getPaymentGateways()) {
+        for (final PaymentGateway paymentGateway : posApp.getPaymentGateways()) {
             if (paymentGateway.isEnable()) {
                 final LoadingDialogFragment newInstance = LoadingDialogFragment.newInstance(getString(R.string.msgTerminal));
                 newInstance.setCancelable(false);
@@ -210,7 +210,7 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
         // The dialog is not cancelable, so it stays until a callback dismisses it. If the activity
         // is finishing when the reply arrives, it is never dismissed.
         getSupportFragmentManager().beginTransaction().add(newInstance, "loadingFragment").commit();
-        PaymentTransactionRequest transactionRequest = new PaymentTransactionRequest(AppConfig.getDefaultPaymentGateway());
+        PaymentTransactionRequest transactionRequest = new PaymentTransactionRequest(posApp.getDefaultPaymentGateway());
         transactionRequest.getClient().send(transactionRequest.getRequestBody(), new PaymentCallback<PaymentResponse>() {
             @Override
             public void onError(DejavooThrowable dejavooThrowable) {
@@ -294,10 +294,10 @@ public class OpOrderTakeRetailActivity extends OpOrderBaseActivity {
      * non-null for onClick.
      */
     private void updateViewVisibility() {
-        if (!AppConfig.hasPermission(1005, 1)) {
+        if (!posApp.hasPermission(1005, 1)) {
             this.drawerButton.setVisibility(View.GONE);
         }
-        if (!AppConfig.hasPermission(1003, 64)) {
+        if (!posApp.hasPermission(1003, 64)) {
             this.quickSearchButton.setVisibility(View.GONE);
         }
         if (this.retailMode) {

@@ -48,7 +48,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
      * Only Dine In depends on an access check; every other item always stays.
      */
     private void configureMenu(Menu menu) {
-        if (!AppConfig.hasPermission(1003, 4)) {
+        if (!posApp.hasPermission(1003, 4)) {
             menu.removeItem(R.id.menuDineIn);
         }
     }
@@ -172,7 +172,7 @@ public class OpOrderTakeoutActivity extends OpOrderBaseActivity {
         super.setupContentView(bundle, R.layout.activity_op_order_take);
         // For a type 1 order with status 0 and auto-submit on, customer selection starts as soon
         // as the screen opens, before the menu layout is added.
-        if (this.currentOrder.getOrderType() == 1 && RuntimeConfig.isTakeOutRequireName() && this.currentOrder.getStatus() == 0) {
+        if (this.currentOrder.getOrderType() == 1 && settings.isTakeOutRequireName() && this.currentOrder.getStatus() == 0) {
             this.menuData.chooseCustomer();
         }
         // Inflates the takeout menu bar into layoutMenu first, then wires its buttons.

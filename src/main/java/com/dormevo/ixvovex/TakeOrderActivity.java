@@ -362,7 +362,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
 
     @Override
     public void onOrderPrinted() {
-        if (RuntimeConfig.isAutoPrintOrder()) {
+        if (settings.isAutoPrintOrder()) {
             if (!kitchenPrinters.isEmpty()) {
                 ActivityNavigator.printOrderItems(this, currentOrder, getAllItems()
                         , 4, false);
@@ -492,7 +492,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         // A new order (id 0) of type 3 with no customer name opens customer selection right away
         // when auto-select is on.
         if (TextUtils.isEmpty(currentOrder.getCustomerName()) && currentOrder.getId() == 0
-                && currentOrder.getOrderType() == 3 && RuntimeConfig.isAskCustomer()) {
+                && currentOrder.getOrderType() == 3 && settings.isAskCustomer()) {
             menuData.chooseCustomer();
         }
         // The buttons must be bound before updateOrderView changes their visibility.
@@ -585,7 +585,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             // This screen is finished before the next order screen starts, so it is not left on
             // the back stack.
             finish();
-            ActivityNavigator.startNewOrderActivity(this, currentOrder, RuntimeConfig);
+            ActivityNavigator.startNewOrderActivity(this, currentOrder, settings);
         }
     }
 
@@ -667,7 +667,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
             case R.id.menuShowTime:
                 // Flips the stored preference and redraws the list so item times appear or
                 // disappear at once.
-                RuntimeConfig.putBoolean("prefShowOrderItemTime", !RuntimeConfig.isShowOrderItemTime());
+                settings.putBoolean("prefShowOrderItemTime", !settings.isShowOrderItemTime());
                 orderHelper.refreshItemList();
                 break;
             case R.id.menuVoid:
@@ -701,7 +701,7 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
                 // Keeping needs pending items. A confirmation dialog is shown first only when the
                 // keep-confirm preference is on.
                 if (getOrderingItems().size() != 0) {
-                    if (RuntimeConfig.isKeepOrderConfirm()) {
+                    if (settings.isKeepOrderConfirm()) {
                         showKeepDialog();
                     } else {
                         keepOrder();
@@ -887,9 +887,9 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
         // Quick pay needs the preference, the role, the license feature and an order already
         // placed. Missing any one hides both the button and the menu entry.
-        if (!RuntimeConfig.isQuickPay()
+        if (!settings.isQuickPay()
                 || !FeatureFlags.isEnabled(getRole(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
+                || !posApp.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuQuickPay);
@@ -897,14 +897,14 @@ public class TakeOrderActivity extends BaseOrderActivity implements PopupMenu.On
         }
         // Course and hold are limited to order type 0 and to their preferences; course also
         // depends on the license.
-        if (!RuntimeConfig.isCourse()
+        if (!settings.isCourse()
                 || currentOrder.getOrderType() != 0
-                || AppConfig.isRestricted(12001)) {
+                || posApp.isRestricted(12001)) {
             if (menu != null) {
                 menu.removeItem(R.id.menuCourse);
             }
         }
-        if (!RuntimeConfig.isHold()
+        if (!settings.isHold()
                 || currentOrder.getOrderType() != 0) {
             if (menu != null) {
                 menu.removeItem(R.id.menuHold);

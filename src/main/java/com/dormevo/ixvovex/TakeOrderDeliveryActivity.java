@@ -149,8 +149,8 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
 
         // Quick pay needs the setting, flag 12, permission 1001/8192 and a submitted order; if any
         // is missing the button and menu item are both hidden.
-        if (!(RuntimeConfig.isQuickPay()) || !FeatureFlags.isEnabled(getRole(), 12)
-                || !AppConfig.hasPermission(1001, 8192) || !isOrdered) {
+        if (!(settings.isQuickPay()) || !FeatureFlags.isEnabled(getRole(), 12)
+                || !posApp.hasPermission(1001, 8192) || !isOrdered) {
             payExactlyButton.setVisibility(View.GONE);
             if (menu != null) {
                 menu.removeItem(R.id.menuQuickPay);
@@ -342,7 +342,7 @@ public class TakeOrderDeliveryActivity extends BaseOrderActivity
     public void onSubmitOrder() {
         // Items are sent only when sending to the kitchen is on and kitchen printers exist;
         // printing and opening the summary happen either way.
-        if (RuntimeConfig.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
+        if (settings.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             ActivityNavigator
                     .printOrderItems(this, currentOrder, getAllItems(), 4, false);
         }

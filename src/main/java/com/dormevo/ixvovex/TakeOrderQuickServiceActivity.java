@@ -81,48 +81,48 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
      */
     private void filterMenu(Menu menu) {
         menu.removeItem(R.id.menuDatabase);
-        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasPermission(1012, 4)) {
+        if (FeatureFlags.isDisabled(1012) || !posApp.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
-        if (!AppConfig.hasPermission(1013, 1)) {
+        if (!posApp.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
 
-        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1013, 4)) {
+        if (!settings.isUseEndOfDayReport() || !posApp.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
 
-        if (!AppConfig.hasPermission(1014, 1)) {
+        if (!posApp.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
 
-        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
+        if (!posApp.getCompany().isTaxEnable() || !posApp.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1014, 8)) {
+        if (!settings.isUseEndOfDayReport() || !posApp.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!AppConfig.hasPermission(1011, 1)) {
+        if (!posApp.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!AppConfig.hasPermission(1009, 1)) {
+        if (!posApp.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!AppConfig.hasPermission(1008, 1)) {
+        if (!posApp.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!AppConfig.hasPermission(1012, 1)) {
+        if (!posApp.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
-        if (FeatureFlags.isDisabled(1022) || RuntimeConfig.getInventoryManageModule() != 1) {
+        if (FeatureFlags.isDisabled(1022) || settings.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (AppConfig.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
+        if (posApp.isRestricted(12101) || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!AppConfig.hasPermission(1010, 2)) {
+        if (!posApp.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
         if (FeatureFlags.isDisabled(1027)) {
@@ -134,10 +134,10 @@ public class TakeOrderQuickServiceActivity extends BaseOrderActivity
 
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!AppConfig.hasPermission(1005, 1)) {
+        if (!posApp.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
-        if (!AppConfig.hasPermission(1003, 64)) {
+        if (!posApp.hasPermission(1003, 64)) {
             menu.removeItem(R.id.menuStock);
         }
 

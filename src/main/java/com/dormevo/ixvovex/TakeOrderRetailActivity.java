@@ -86,12 +86,12 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
 
     private void updateButtonVisibility() {
         // hide buttons by permission and settings
-        if (!AppConfig.hasPermission(1005, 1)) {
+        if (!posApp.hasPermission(1005, 1)) {
             drawerBtn.setVisibility(View.GONE);
         }
         // Quick search uses the same permission as the stock menu item, since both start the QR
         // scan.
-        if (!AppConfig.hasPermission(1003, 64)) {
+        if (!posApp.hasPermission(1003, 64)) {
             quickSearchBtn.setVisibility(View.GONE);
         }
         // In keep mode the keep and customer buttons are hidden; the popup removes the matching
@@ -209,7 +209,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
     }
 
     private void startQrScan() {
-        if(RuntimeConfig.isBarcodeScanner()){
+        if(settings.isBarcodeScanner()){
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
             integrator.setCameraId(0);
@@ -267,49 +267,49 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         // The database, purchase, email and settlement items are always removed from this popup,
         // whatever the permissions.
         menu.removeItem(R.id.menuDatabase);
-        if (FeatureFlags.isDisabled(1012) || !AppConfig.hasPermission(1012, 4)) {
+        if (FeatureFlags.isDisabled(1012) || !posApp.hasPermission(1012, 4)) {
             menu.removeItem(R.id.menuRefund);
         }
         menu.removeItem(R.id.menuPurchase);
         menu.removeItem(R.id.menuEmail);
         menu.removeItem(R.id.menuEmail);
-        if (!AppConfig.hasPermission(1013, 1)) {
+        if (!posApp.hasPermission(1013, 1)) {
             menu.removeItem(R.id.menuReport);
         }
-        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1013, 4)) {
+        if (!settings.isUseEndOfDayReport() || !posApp.hasPermission(1013, 4)) {
             menu.removeItem(R.id.menuEndOfDay);
         }
-        if (!AppConfig.hasPermission(1014, 1)) {
+        if (!posApp.hasPermission(1014, 1)) {
             menu.removeItem(R.id.menuReportStaff);
         }
-        if (!AppConfig.getCompany().isTaxEnable() || !AppConfig.hasPermission(1015, 1)) {
+        if (!posApp.getCompany().isTaxEnable() || !posApp.hasPermission(1015, 1)) {
             menu.removeItem(R.id.menuReportTax);
         }
-        if (!RuntimeConfig.isUseEndOfDayReport() || !AppConfig.hasPermission(1014, 8)) {
+        if (!settings.isUseEndOfDayReport() || !posApp.hasPermission(1014, 8)) {
             menu.removeItem(R.id.menuReportShift);
         }
-        if (!AppConfig.hasPermission(1011, 1)) {
+        if (!posApp.hasPermission(1011, 1)) {
             menu.removeItem(R.id.menuTimeClock);
         }
-        if (!AppConfig.hasPermission(1009, 1)) {
+        if (!posApp.hasPermission(1009, 1)) {
             menu.removeItem(R.id.menuPayInOut);
         }
-        if (!AppConfig.hasPermission(1008, 1)) {
+        if (!posApp.hasPermission(1008, 1)) {
             menu.removeItem(R.id.menuExpense);
         }
-        if (!AppConfig.hasPermission(1012, 1)) {
+        if (!posApp.hasPermission(1012, 1)) {
             menu.removeItem(R.id.menuReceipt);
         }
         // Inventory is offered only when the order mode is 1 and its feature is not disabled.
         if (FeatureFlags.isDisabled(1022)
-                || RuntimeConfig.getInventoryManageModule() != 1) {
+                || settings.getInventoryManageModule() != 1) {
             menu.removeItem(R.id.menuInventory);
         }
-        if (AppConfig.isRestricted(12101)
+        if (posApp.isRestricted(12101)
                 || !POSApp.getInstance().hasPermission(1020, 1)) {
             menu.removeItem(R.id.menuPayLater);
         }
-        if (!AppConfig.hasPermission(1010, 2)) {
+        if (!posApp.hasPermission(1010, 2)) {
             menu.removeItem(R.id.menuCustomer);
         }
         if (FeatureFlags.isDisabled(1027)) {
@@ -320,10 +320,10 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         }
         menu.removeItem(R.id.menuSettlement);
         menu.removeItem(R.id.menuSettlementAll);
-        if (!AppConfig.hasPermission(1005, 1)) {
+        if (!posApp.hasPermission(1005, 1)) {
             menu.removeItem(R.id.menuDrawer);
         }
-        if (!AppConfig.hasPermission(1003, 64)) {
+        if (!posApp.hasPermission(1003, 64)) {
             menu.removeItem(R.id.menuStock);
         }
         // The redeem item follows the same rule as redeemGiftBtn in updateCustomerInfo: flag 16
@@ -514,7 +514,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
      * nothing.
      */
     private void settleAllPaymentGateways() {
-        for (PaymentGateway gateway : AppConfig.getPaymentGateways()) {
+        for (PaymentGateway gateway : posApp.getPaymentGateways()) {
             if (gateway.isEnable()) {
                 final LoadingDialogFragment loadingDialog = LoadingDialogFragment
                         .newInstance(getString(R.string.msgTerminal));
@@ -570,7 +570,7 @@ public class TakeOrderRetailActivity extends BaseOrderActivity implements PopupM
         loadingDialog.setCancelable(false);
         getSupportFragmentManager().beginTransaction()
                 .add(loadingDialog, "loadingFragment").commit();
-        final PaymentGateway paymentGateway = AppConfig.getDefaultPaymentGateway();
+        final PaymentGateway paymentGateway = posApp.getDefaultPaymentGateway();
         PaymentTransactionRequest request = new PaymentTransactionRequest(paymentGateway);
         request.getClient().send(request.getRequestBody(),
                 new PaymentCallback<PaymentResponse>() {
