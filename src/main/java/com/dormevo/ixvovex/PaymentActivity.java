@@ -273,15 +273,15 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
             }
         }
 
-        GiftCardPaymentDialog giftCardDialog = new GiftCardPaymentDialog(this, currentOrder, giftCard);
-        giftCardDialog.setPaymentListener(new GiftCardPaymentDialog.OnPaymentListener() {
+        GiftCardPaymentDialog paymentDialog = new GiftCardPaymentDialog(this, currentOrder, giftCard);
+        paymentDialog.setPaymentListener(new GiftCardPaymentDialog.OnPaymentListener() {
             @Override
             public void onConfirmed(GiftCardLog log, OrderPayment orderPayment) {
                 currentOrder.getGiftCardLogs().add(log);
                 orderFragment.payWithGiftCard(currentOrder, orderPayment);
             }
         });
-        giftCardDialog.setTopUpListener(new GiftCardPaymentDialog.OnTopUpListener() {
+        paymentDialog.setTopUpListener(new GiftCardPaymentDialog.OnTopUpListener() {
             @Override
             public void onTopUp(final GiftCard giftCard) {
                 CashInOut csInOut = new CashInOut();
@@ -300,7 +300,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                 topUpDialog.show();
             }
         });
-        giftCardDialog.show();
+        paymentDialog.show();
     }
 
     private void showOrderPaymentsDialog(final Order order, List<OrderPayment> payments) {
@@ -780,16 +780,16 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                     showGiftCardDialog(giftCard);
                 } else if (permissionManager.hasPermission(1028, 1)) {
                     //if user has right to sell more gift cards
-                    GiftCardDialog giftCardPaymentDialog =
+                    GiftCardDialog giftCardDialog =
                             new GiftCardDialog(PaymentActivity.this, giftCard,giftCards,cashCloseOut.getId());
-                    giftCardPaymentDialog.setTitle(R.string.lbGiftCard);
-                    giftCardPaymentDialog.setSaveListener(new GiftCardDialog.OnSaveListener() {
+                    giftCardDialog.setTitle(R.string.lbGiftCard);
+                    giftCardDialog.setSaveListener(new GiftCardDialog.OnSaveListener() {
                         @Override
                         public void onSaved(GiftCard newGiftCard, GiftCardLog newLog, CashInOut newCsInOut) {
                             presenter.saveGiftCard(newGiftCard, newLog, newCsInOut);
                         }
                     });
-                    giftCardPaymentDialog.show();
+                    giftCardDialog.show();
                 } else {
                     //user has no right and can't access this card
                     Toast.makeText(PaymentActivity.this, R.string.errorGiftCardNotFound, Toast.LENGTH_LONG).show();
