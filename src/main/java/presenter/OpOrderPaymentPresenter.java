@@ -297,7 +297,7 @@ public class OpOrderPaymentPresenter implements PaymentController {
     }
 
     /** Stores the customer of a saved order. */
-    public void orderNumView(Order order) {
+    public void updateCustomer(Order order) {
         order.setCustomerName(order.getCustomer() == null ? order.getCustomerName() : order.getCustomer().getName());
         store(order);
         view.onCustomerUpdated(order);

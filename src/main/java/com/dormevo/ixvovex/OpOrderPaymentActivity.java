@@ -228,7 +228,7 @@ public class OpOrderPaymentActivity extends BaseActivity<OpOrderPaymentActivity,
                 // A saved order (id > 0) goes through the presenter; an unsaved one only updates
                 // the shown customer.
                 if (result.getId() > 0) {
-                    presenter.orderNumView(result);
+                    presenter.updateCustomer(result);
                 } else {
                     showCustomerInfo(result);
                 }

@@ -246,7 +246,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
                 // An id above 0 marks an order already stored, so the customer is saved through
                 // the presenter. Otherwise only the display is updated.
                 if (currentOrder.getId() > 0) {
-                    presenter.orderNumView(currentOrder);
+                    presenter.updateCustomer(currentOrder);
                 } else {
                     updateCustomerDisplay(currentOrder);
                 }
