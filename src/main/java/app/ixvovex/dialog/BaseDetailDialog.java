@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Base of the detail dialogs. Made with a layout, it shows one record from that layout with the
- * user's rights (featureFlags), the currency and the user's date and time formats. Made with order
+ * user's rights (posApp), the currency and the user's date and time formats. Made with order
  * lines, it ticks lines and OK hands the result to the listener.
  */
 public class BaseDetailDialog<T> extends AppCompatDialog implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class BaseDetailDialog<T> extends AppCompatDialog implements View.OnClick
 
     protected final Context context;
     protected Resources resources;
-    protected POSApp featureFlags;
+    protected POSApp posApp;
     protected PriceFormatter currencyFormat;
     protected String dateFormat;
     protected String timeFormat;
@@ -47,8 +47,8 @@ public class BaseDetailDialog<T> extends AppCompatDialog implements View.OnClick
         super(context);
         this.context = context;
         resources = context.getResources();
-        featureFlags = POSApp.getInstance();
-        Company company = featureFlags.getCompany();
+        posApp = POSApp.getInstance();
+        Company company = posApp.getCompany();
         currencyFormat = new PriceFormatter(company.getCurrencySign(), company.getCurrencyPosition(), company.getDecimalPlace());
         SettingsStore settings = new SettingsStore(context);
         dateFormat = settings.getDateFormat();

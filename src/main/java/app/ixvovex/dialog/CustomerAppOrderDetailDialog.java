@@ -228,8 +228,8 @@ public class CustomerAppOrderDetailDialog extends BaseDetailDialog {
         LinearLayout layButton=(LinearLayout)findViewById(R.id.layButton);
         // The whole Accept/Refuse row is hidden when flag (1030, 1) is on and (1030, 2) is off; in
         // every other combination the buttons stay.
-        if (featureFlags.hasPermission(1030, 1)
-                && !featureFlags.hasPermission(1030, 2)){
+        if (posApp.hasPermission(1030, 1)
+                && !posApp.hasPermission(1030, 2)){
             layButton.setVisibility(View.GONE);
         }
     }

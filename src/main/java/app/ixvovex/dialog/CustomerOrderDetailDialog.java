@@ -271,8 +271,8 @@ public class CustomerOrderDetailDialog extends BaseDetailDialog {
         LinearLayout buttonLayout=(LinearLayout) findViewById(R.id.layButton);
         // The whole button bar, including delete, is hidden when permission 1030 grants level 1
         // but not level 2.
-        if(featureFlags.hasPermission(1030, 1)
-                &&!featureFlags.hasPermission(1030, 2)){
+        if(posApp.hasPermission(1030, 1)
+                &&!posApp.hasPermission(1030, 2)){
             buttonLayout.setVisibility(View.GONE);
         }
 
