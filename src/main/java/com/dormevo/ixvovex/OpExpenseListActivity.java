@@ -37,7 +37,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import e2.OpExpensePresenter;
 
 import app.print.receipt.ErrorCodeParser;
-import app.print.receipt.ExpenseHelper;
+import app.print.receipt.PrintHelper;
 
 import helper.ActivityNavigator;
 import helper.DateRangeUtil;
@@ -85,7 +85,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
     private TextView countView;
     private TextView amountView;
     private POSPrinterSetting printerSetting;
-    private ExpenseHelper expenseHelper;
+    private PrintHelper expenseHelper;
     private String account;
     private double lastAmount;
 
@@ -301,7 +301,7 @@ public class OpExpenseListActivity extends BaseRestActivity<OpExpenseListActivit
         setContentView(R.layout.activity_op_expense_list);
 
         printerSetting = appConfig.getPrinterSetting();
-        expenseHelper = new ExpenseHelper(this);
+        expenseHelper = new PrintHelper(this);
         account = appConfig.getCurrentUser().getAccount();
         categoryNames = new ArrayList<>();
 

@@ -44,7 +44,7 @@ import app.ui.FragmentAttachListener;
 
 import presenter.EndOfDayPresenter;
 
-import app.print.receipt.ExpenseHelper;
+import app.print.receipt.PrintHelper;
 import app.print.receipt.ErrorCodeParser;
 
 import util.MenuActionListener;
@@ -100,7 +100,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
 
     private TableGroup selectedTableGroup;
     private List<TableGroup> tableGroups;
-    private ExpenseHelper printHelper;
+    private PrintHelper printHelper;
 
     private POSPrinterSetting printerSetting;
 
@@ -957,7 +957,7 @@ public class OpOrderTableActivity extends BaseActivity<OpOrderTableActivity, End
         hasRightFragment = rightFragment != null && rightFragment.getVisibility() == View.VISIBLE;
         printerSetting = permissionManager.getPrinterSetting();
         tableGroups = permissionManager.getTableGroups();
-        printHelper = new ExpenseHelper(this);
+        printHelper = new PrintHelper(this);
 
         initViews();
         showTableGroupFragment();

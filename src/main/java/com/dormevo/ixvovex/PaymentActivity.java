@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.print.receipt.ErrorCodeParser;
-import app.print.receipt.ExpenseHelper;
+import app.print.receipt.PrintHelper;
 
 import helper.ActivityNavigator;
 import helper.FeatureFlags;
@@ -140,7 +140,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
     private Order currentOrder;
     private Order originalOrder;
     private POSPrinterSetting printerSetting;
-    private ExpenseHelper printHelper;
+    private PrintHelper printHelper;
     private ImageButton btnMore;
     private List<ServiceFee> serviceFees;
 
@@ -963,7 +963,7 @@ public class PaymentActivity extends BaseActivity<PaymentActivity, OpOrderPaymen
         // container.
         isTwoPane = leftFragment != null && leftFragment.getVisibility() == View.VISIBLE;
         printerSetting = permissionManager.getPrinterSetting();
-        printHelper = new ExpenseHelper(this);
+        printHelper = new PrintHelper(this);
         useMemberPrice = systemConfig.isMemberPriceEnabled();
 
         // need to get current order and original order

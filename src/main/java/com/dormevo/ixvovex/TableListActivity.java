@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.print.receipt.ErrorCodeParser;
-import app.print.receipt.ExpenseHelper;
+import app.print.receipt.PrintHelper;
 
 import helper.ActivityNavigator;
 import common.PaymentTransactionRequest;
@@ -107,7 +107,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
     private ImageView wifiImage;
     private TextView wifiText;
 
-    private ExpenseHelper receiptPrinter;
+    private PrintHelper printHelper;
 
 
     /**
@@ -188,8 +188,8 @@ public class TableListActivity extends BaseActivity<TableListActivity,
      * AsyncTasks on the default serial executor.
      */
     private void openCashDrawer() {
-        z1.CashDrawerOpener receiptPrinter = new z1.CashDrawerOpener(this, printerSetting);
-        AsyncJob asyncTask = new AsyncJob(receiptPrinter, this);
+        z1.CashDrawerOpener drawerOpener = new z1.CashDrawerOpener(this, printerSetting);
+        AsyncJob asyncTask = new AsyncJob(drawerOpener, this);
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }
 
@@ -804,7 +804,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
         // Loaded before initViews because updateMenuButtons reads printerSetting.
         printerSetting = permissionManager.getPrinterSetting();
         tableGroups = permissionManager.getTableGroups();
-        receiptPrinter = new ExpenseHelper(this);
+        printHelper = new PrintHelper(this);
 
 
         initViews();
@@ -1130,7 +1130,7 @@ public class TableListActivity extends BaseActivity<TableListActivity,
                     // the drawer button and menu entry, unchanged.
                     POSPrinterSetting cloneSetting = printerSetting.clone();
                     cloneSetting.setEnableDrawer(false);
-                    receiptPrinter.print(cloneSetting, settlement);
+                    printHelper.print(cloneSetting, settlement);
                     errorCode = 0;
                 }
             } catch (Exception e) {

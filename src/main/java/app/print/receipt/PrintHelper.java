@@ -11,15 +11,16 @@ import java.io.IOException;
 import printer.EscPos;
 import service.PrinterService;
 
-/** Prints an expense slip on a printer, as many copies as it is set to print; waits for the sending. */
-public class ExpenseHelper {
+/** Prints slips on a printer (expenses, batch closes, card reader receipts, gift card transactions); waits for the sending. */
+public class PrintHelper {
 
     private final Context context;
 
-    public ExpenseHelper(Context context) {
+    public PrintHelper(Context context) {
         this.context = context;
     }
 
+    /** Prints an expense slip, as many copies as the printer is set to print. */
     public void printExpense(POSPrinterSetting setting, Expense expense, String account) throws IOException {
         byte[] bytes = EscPos.encode(setting, ExpenseReceipt.create(context, setting, expense, account));
         PrinterService service = new PrinterService(context);
