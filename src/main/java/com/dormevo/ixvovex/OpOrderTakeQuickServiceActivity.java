@@ -201,10 +201,10 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
         // Printing happens only when receiptPrinter is enabled; otherwise the user sees a
         // no-printer message.
         if (receiptPrinter.isEnable()) {
-            CashDrawerOpener printerService = new CashDrawerOpener(this, receiptPrinter);
+            CashDrawerOpener drawerOpener = new CashDrawerOpener(this, receiptPrinter);
             // The thread-pool executor lets the job run in parallel with other AsyncTasks instead
             // of waiting in the default serial queue.
-            new AsyncJob(printerService, this)
+            new AsyncJob(drawerOpener, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             Toast.makeText(this, R.string.msgNoReceiptPrinter, Toast.LENGTH_LONG)
