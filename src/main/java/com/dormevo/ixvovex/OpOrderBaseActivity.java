@@ -196,6 +196,17 @@ public abstract class OpOrderBaseActivity extends AppCompatActivity implements V
         return all;
     }
 
+    /** The lines the kitchen has not had yet (status 0); held, voided and served lines are left out. */
+    protected List<OrderItem> getNewItems() {
+        List<OrderItem> ordered = new ArrayList<>();
+        for (OrderItem item : getAllItems()) {
+            if (item.getStatus() == 0) {
+                ordered.add(item);
+            }
+        }
+        return ordered;
+    }
+
     /** The price list the items are sold at: 0 the item's price. */
     public int getPriceType() {
         return 0;

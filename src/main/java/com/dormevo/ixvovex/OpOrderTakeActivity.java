@@ -703,13 +703,7 @@ public class OpOrderTakeActivity extends OpOrderBaseActivity {
         // print the ordered lines the kitchen lacks when the setting is on and kitchen printers
         // exist; held, voided and served lines are not printed again
         if (settings.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
-            List<OrderItem> ordered = new ArrayList<>();
-            for (OrderItem item : getAllItems()) {
-                if (item.getStatus() == 0) {
-                    ordered.add(item);
-                }
-            }
-            ActivityNavigator.printOrderItems(this, currentOrder, ordered, 4, false);
+            ActivityNavigator.printOrderItems(this, currentOrder, getNewItems(), 4, false);
         }
         ActivityNavigator.syncOrderItems(this, getAllItems());
         ActivityNavigator.exitOrder(this);

@@ -34,7 +34,6 @@ import dialog.ItemPickListener;
 
 import datetime.DateUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -349,13 +348,7 @@ public class OpOrderTakeDeliveryActivity extends OpOrderBaseActivity {
         if (settings.isAutoPrintOrder() && !kitchenPrinters.isEmpty()) {
             // Only the ordered lines the kitchen lacks print: held, voided and served lines are
             // not printed again.
-            List<OrderItem> ordered = new ArrayList<>();
-            for (OrderItem item : getAllItems()) {
-                if (item.getStatus() == 0) {
-                    ordered.add(item);
-                }
-            }
-            ActivityNavigator.printOrderItems(this, currentOrder, ordered, 4, false);
+            ActivityNavigator.printOrderItems(this, currentOrder, getNewItems(), 4, false);
         }
 
         // This runs whether or not anything was printed, and then the screen is left.
