@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Base of the detail dialogs. Made with a layout, it shows one record from that layout with the
- * user's rights (posApp), the currency and the user's date and time formats. Made with order
+ * app (posApp, for the user's rights), the currency and the user's date and time formats. Made with order
  * lines, it ticks lines and OK hands the result to the listener.
  */
 public class BaseDetailDialog<T> extends AppCompatDialog implements View.OnClickListener {

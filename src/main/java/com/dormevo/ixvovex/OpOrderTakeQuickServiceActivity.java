@@ -198,7 +198,7 @@ public class OpOrderTakeQuickServiceActivity extends OpOrderBaseActivity {
     }
 
     protected void printReceipt() {
-        // Printing happens only when receiptPrinter is enabled; otherwise the user sees a
+        // The drawer opens only when receiptPrinter is enabled; otherwise the user sees a
         // no-printer message.
         if (receiptPrinter.isEnable()) {
             CashDrawerOpener drawerOpener = new CashDrawerOpener(this, receiptPrinter);
